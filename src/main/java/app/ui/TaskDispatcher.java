@@ -1,0 +1,325 @@
+package app.ui;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+import android.util.Log;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.abt.component.AbtRegistrar;
+import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.firebase.datatransport.TransportRegistrar;
+import com.google.firebase.firestore.FirestoreRegistrar;
+import com.google.firebase.installations.FirebaseInstallationsRegistrar;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ScheduledExecutorService;
+
+import q2.s_2;
+
+import r8.w;
+
+/**
+ * One class serves many small callbacks. Each interface method reads kind with its own numbering,
+ * so the same number means different things in apply, e, accept and run.
+ */
+public final class TaskDispatcher implements x2.n_2.a, TextInputLayout.e, f7.f_2.a, y5.f_2, z6.a.a_2, a4.d_2, g9.a, g9.c_2, g9.d_2, y5.e, g9.b_2 {
+    
+    public final int kind;
+    
+    public TaskDispatcher(int dumb) {
+        super();
+        
+        this.kind = dumb;
+    }
+    
+    /**
+     * Cursor and timeout handlers plus message mappers; an unlisted kind treats obj as a Throwable
+     * and returns l9.b_2.b.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        int i = this.kind;
+        boolean hasRows = true;
+        Long noValue = null;
+        switch (i) {
+            // Lists each transport context that has at least one event; distinct keeps one row per
+            // context however many events it has, and kind 7 maps the rows.
+            case 3: {
+                SQLiteDatabase database = (SQLiteDatabase) obj;
+                n2.b_2 storeConstant = x2.n_2.g;
+                return (List) x2.n_2.L(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
+                        new String[0]), new TaskDispatcher(7));
+            }
+            case 4: {
+                Throwable error = (Throwable) obj;
+                n2.b_2 storeConstant = x2.n_2.g;
+                // Wraps the timeout cause so callers see one exception type.
+                throw new y2.a("Timed out while trying to open db.", error);
+            }
+            case 5: {
+                Cursor cursor = (Cursor) obj;
+                n2.b_2 storeConstant = x2.n_2.g;
+                // 0 when the query returned no row.
+                return cursor.moveToNext() ? cursor.getLong(0) : 0L;
+            }
+            case 6: {
+                Throwable error = (Throwable) obj;
+                n2.b_2 storeConstant = x2.n_2.g;
+                throw new y2.a("Timed out while trying to acquire the lock.", error);
+            }
+            case 7: {
+                Cursor cursor = (Cursor) obj;
+                n2.b_2 storeConstant = x2.n_2.g;
+                ArrayList arrayList = new ArrayList();
+                // Column indexes follow the SELECT of kind 3: 1 backend_name, 2 priority, 3
+                // extras.
+                while (cursor.moveToNext()) {
+                    q2.j_2.a builder = s_2.a();
+                    builder.b(cursor.getString(1));
+                    builder.c(a3.a.b(cursor.getInt(2)));
+                    String string = cursor.getString(3);
+                    // extras is stored as Base64 text; a null column stays null rather than
+                    // becoming an empty array.
+                    builder.b = string == null ? null : Base64.decode(string, 0);
+                    arrayList.add(builder.a());
+                }
+                return arrayList;
+            }
+            case 8: {
+                Cursor cursor = (Cursor) obj;
+                n2.b_2 storeConstant = x2.n_2.g;
+                // True only when the query returned at least one row.
+                return cursor.getCount() <= 0 ? false : hasRows;
+            }
+            case 9: {
+                return ((Cursor) obj).moveToNext();
+            }
+            case 10: {
+                Cursor cursor = (Cursor) obj;
+                n2.b_2 storeConstant = x2.n_2.g;
+                // joins all blobs of the result into one array
+                ArrayList chunks = new ArrayList();
+                int totalLength = 0;
+                while (cursor.moveToNext()) {
+                    byte[] blob = cursor.getBlob(0);
+                    chunks.add(blob);
+                    totalLength += blob.length;
+                }
+                // Blobs of 3 and 5 bytes give an 8-byte array with the second copied at offset 3;
+                // no rows give an empty array.
+                byte[] result = new byte[totalLength];
+                int offset = 0;
+                for (int index = 0; index < chunks.size(); index++) {
+                    byte[] chunk = (byte[]) chunks.get(index);
+                    System.arraycopy(chunk, 0, result, offset, chunk.length);
+                    offset += chunk.length;
+                }
+                return result;
+            }
+            case 11: {
+                Cursor cursor = (Cursor) obj;
+                n2.b_2 storeConstant = x2.n_2.g;
+                // null, not 0, when there is no row.
+                return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : noValue;
+            }
+            case 22: {
+                return ((j7.b_2) obj).B();
+            }
+            case 23: {
+                List list = (List) obj;
+                if (list == null) {
+                    throw new NullPointerException("source is null");
+                }
+                return new o9.i_2<>(list);
+            }
+            case 24: {
+                return ((j7.a) obj).C();
+            }
+            case 25: {
+                i7.b_2 message = (i7.b_2) obj;
+                int type = q.g_2.c(message.A().E());
+                b9.g_2 result;
+                // Only types 0 to 3 from q.g_2.c are displayable; any other type maps to n9.d_2.b.
+                if (type != 0 && type != 1 && type != 2 && type != 3) {
+                    w.Q("Filtering non-displayable message");
+                    result = n9.d_2.b;
+                } else {
+                    result = b9.g_2.e(message);
+                }
+                return result;
+            }
+            default: {
+                Throwable error = (Throwable) obj;
+                return l9.b_2.b;
+            }
+        }
+    }
+    
+    /**
+     * Component factories for the registrars; kinds 1 to 3 hand out existing executors from
+     * ExecutorsRegistrar.
+     */
+    @Override
+    public final Object e(y5.s_2 container) {
+        int i = this.kind;
+        switch (i) {
+            case 0: {
+                return AbtRegistrar.a(container);
+            }
+            case 1: {
+                return (ScheduledExecutorService) ExecutorsRegistrar.a.get();
+            }
+            case 2: {
+                return (ScheduledExecutorService) ExecutorsRegistrar.c.get();
+            }
+            case 3: {
+                return (ScheduledExecutorService) ExecutorsRegistrar.b.get();
+            }
+            case 4: {
+                y5.n_2<ScheduledExecutorService> executorProvider = ExecutorsRegistrar.a;
+                return z5.i_2.INSTANCE;
+            }
+            case 5: {
+                return TransportRegistrar.b(container);
+            }
+            case 6: {
+                return TransportRegistrar.c(container);
+            }
+            case 7: {
+                return TransportRegistrar.a(container);
+            }
+            case 8: {
+                return FirestoreRegistrar.a(container);
+            }
+            case 9: {
+                return FirebaseInstallationsRegistrar.a(container);
+            }
+            default: {
+                Set set = container.h(f7.d_2.class);
+                // lazily created shared instance
+                f7.c_2 instance = f7.c_2.b;
+                if (instance == null) {
+                    synchronized (f7.c_2.class) {
+                        // Read again under the lock, so two threads cannot both create an
+                        // instance.
+                        instance = f7.c_2.b;
+                        if (instance == null) {
+                            instance = new f7.c_2();
+                            f7.c_2.b = instance;
+                        }
+                    }
+                }
+                return new f7.b_2(set, instance);
+            }
+        }
+    }
+    
+    /**
+     * Logging callbacks; kinds 0, 1, 4, 5, 7, 9 and the default expect a Throwable.
+     */
+    @Override
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                Throwable error = (Throwable) obj;
+                Log.e("FIAM.Headless", "Impression store write failure");
+                return;
+            }
+            case 1: {
+                Throwable error = (Throwable) obj;
+                Log.e("FIAM.Headless", "Rate limiter client write failure");
+                return;
+            }
+            case 2: {
+                w.Q("Event Triggered: " + (String) obj);
+                return;
+            }
+            case 3: {
+                j7.e response = (j7.e) obj;
+                w.Q("Fetched from cache");
+                return;
+            }
+            case 4: {
+                Throwable error = (Throwable) obj;
+                w.W(android.support.v4.media.b_2.b("Cache read error: ").append(error.getMessage()).toString());
+                return;
+            }
+            case 5: {
+                Throwable error = (Throwable) obj;
+                w.W(android.support.v4.media.b_2.b("Impressions store read fail: ").append(error.getMessage()).toString());
+                return;
+            }
+            case 6: {
+                w.V("App foreground rate limited ? : " + (Boolean) obj);
+                return;
+            }
+            case 7: {
+                Throwable error = (Throwable) obj;
+                w.W(android.support.v4.media.b_2.b("Cache write error: ").append(error.getMessage()).toString());
+                return;
+            }
+            case 8: {
+                j7.e response = (j7.e) obj;
+                // Locale.US keeps the count in ASCII digits whatever the device locale.
+                w.V(String.format(Locale.US, "Successfully fetched %d messages from backend",
+                        Integer.valueOf(response.D().size())));
+                return;
+            }
+            case 9: {
+                Throwable error = (Throwable) obj;
+                w.W(android.support.v4.media.b_2.b("Service fetch error: ").append(error.getMessage()).toString());
+                return;
+            }
+            default: {
+                Throwable error = (Throwable) obj;
+                w.W(android.support.v4.media.b_2.b("Impression store read fail: ").append(error.getMessage()).toString());
+                return;
+            }
+        }
+    }
+    
+    /**
+     * Any kind other than 20 or 21 logs the cache write success.
+     */
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 20:
+                w.Q("Impression store write success");
+                return;
+            case 21:
+                w.Q("Rate limiter client write success");
+                return;
+            default:
+                w.Q("Wrote to cache");
+                return;
+        }
+    }
+    
+    @Override
+    public final List a(ComponentRegistrar registrar) {
+        return registrar.getComponents();
+    }
+    
+    @Override
+    public final void b(z6.b_2 provider) {
+        // nothing to do
+    }
+    
+    @Override
+    public final boolean test(Object o) {
+        // Negates the Boolean; a null argument throws NullPointerException on unboxing.
+        return !(Boolean) o;
+    }
+    
+    @Override
+    public final void c(Object obj) {
+        w.V("Starting InAppMessaging runtime with Installation ID " + (String) obj);
+    }
+    
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.support.v4.media.b_2;
+
+import androidx.activity.v_2;
+
+import com.telvovo.UploadToServer;
+
+/**
+ * Like the other end-of-upload tasks, but server.responseCode goes into the message; it touches
+ * views, so it runs on the UI thread.
+ */
+public final class UploadErrorTask implements Runnable {
+    public final UploadToServer server;
+
+    public UploadErrorTask(UploadToServer uploadToServer) {
+        this.server = uploadToServer;
+    }
+
+    @Override
+    public final void run() {
+        this.server.messageText.setText(v_2.l(b_2.b("خطای "), this.server.responseCode, " در بارگزاری فایل"));
+        this.server.uploadButton.setText("بازگشت");
+        this.server.status = 1;
+        UploadToServer.uploadMode = 1;
+    }
+}

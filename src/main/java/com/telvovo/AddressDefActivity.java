@@ -1,0 +1,241 @@
+package com.telvovo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.activity.v_2;
+
+import com.eshragh.MainActivity;
+import com.haj_ziyarat.R;
+
+import base.BaseActivity;
+
+import app.ui.ServerHelper;
+
+import net.Packet;
+import net.PacketListener;
+
+/**
+ * Screen for creating or editing one address. Callers set selectedId before starting it, and the
+ * value "0" means a new address. Any other value is the id of an existing address, which is
+ * fetched and filled in here.
+ */
+public class AddressDefActivity extends BaseActivity implements View.OnClickListener, PacketListener {
+    public ImageButton backButton = null;
+    public Button positionButton = null;
+    public Button saveButton = null;
+    public Button deleteButton = null;
+    public int offset;
+    public byte[] buffer = new byte[4096];
+
+    /**
+     * This is static and read in onCreate, so it must be set before the activity starts. "0" is
+     * reserved for a new address.
+     */
+    public static String selectedId = "0";
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_address_def);
+        backButton = (ImageButton)findViewById(R.id.btn_back);
+        backButton.setOnClickListener(this);
+        positionButton = (Button)findViewById(R.id.position);
+        positionButton.setOnClickListener(this);
+        saveButton = (Button)findViewById(R.id.btn_save);
+        saveButton.setOnClickListener(this);
+        deleteButton = (Button)findViewById(R.id.btn_delete);
+        deleteButton.setOnClickListener(this);
+
+        LinearLayout itemList = (LinearLayout)findViewById(R.id.item_list);
+
+        // A new address has nothing to delete or load. In that case no listener is registered and
+        // no request is sent.
+        if (selectedId.equals("0")) {
+            deleteButton.setVisibility(View.GONE);
+        } else {
+            ServerHelper.connection.addListener(AddressDefActivity.this);
+            // Request is built as key/value strings starting at offset 2
+            offset = 2;
+            offset = ServerHelper.writeString(offset, "service");
+            offset = ServerHelper.writeString(offset, "get_address_data");
+            offset = ServerHelper.writeString(offset, "idlog");
+            offset = ServerHelper.writeString(offset, selectedId);
+            // The final write position becomes the length passed to send. Here that is the end of
+            // the last value written.
+            int cmdSize = offset;
+            ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+        }
+
+        MainActivity.scaleLayoutTree(this, null);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == backButton) {
+            onBackPressed();
+        } else if (v == positionButton){
+            Intent myIntent = new Intent(this, MapsActivity.class);
+            myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            // Only an existing address passes its current position to the map. A new one leaves
+            // savedLocation as it is.
+            if (!selectedId.equals("0")) {
+                MapsActivity.savedLocation = positionButton.getText().toString();
+            }
+            startActivityForResult(myIntent,1);
+        } else if (v == saveButton){
+            EditText titleText = (EditText)findViewById(R.id.title);
+            EditText cityText = (EditText)findViewById(R.id.city);
+            EditText addressText = (EditText)findViewById(R.id.address);
+            EditText zipcodeText = (EditText)findViewById(R.id.zipcode);
+            EditText nameText = (EditText)findViewById(R.id.name);
+            EditText mobileText = (EditText)findViewById(R.id.mobile);
+            String toastMessage = "";
+            // Fields are checked in this order and only the first failure is shown. Zipcode is
+            // never checked, and "...." on the position button counts as not chosen.
+            if (v_2.p(titleText, "")) {
+                toastMessage = "اشکال در مقدار عنوان";
+            } else if (v_2.p(cityText, "")) {
+                toastMessage = "اشکال در مقدار شهر";
+            } else if (v_2.p(addressText, "")) {
+                toastMessage = "اشکال در مقدار آدرس";
+            } else if (positionButton.getText().toString().equals("....")) {
+                toastMessage = "اشکال در مقدار موقعیت";
+            } else if (v_2.p(mobileText, "")) {
+                toastMessage = "اشکال در مقدار موبایل";
+            } else if (v_2.p(nameText, "")) {
+                toastMessage = "اشکال در مقدار تحویل گیرنده";
+            } else {
+                // The save request repeats idlog. For a new address idlog is "0".
+                offset = 2;
+                offset = ServerHelper.writeString(offset, "service");
+                offset = ServerHelper.writeString(offset, "set_address_data");
+                offset = ServerHelper.writeString(offset, "idbusiness");
+                offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
+                offset = ServerHelper.writeString(offset, "idmember");
+                offset = ServerHelper.writeString(offset, MainActivity.memberId);
+                offset = ServerHelper.writeString(offset, "idlog");
+                offset = ServerHelper.writeString(offset, selectedId);
+                offset = ServerHelper.writeString(offset, "title");
+                offset = v_2.e(titleText, offset);
+                offset = ServerHelper.writeString(offset, "city");
+                offset = v_2.e(cityText, offset);
+                offset = ServerHelper.writeString(offset, "address");
+                offset = v_2.e(addressText, offset);
+                offset = ServerHelper.writeString(offset, "position");
+                offset = ServerHelper.writeString(offset, positionButton.getText().toString());
+                offset = ServerHelper.writeString(offset, "zipcode");
+                offset = v_2.e(zipcodeText, offset);
+                offset = ServerHelper.writeString(offset, "name");
+                offset = v_2.e(nameText, offset);
+                offset = ServerHelper.writeString(offset, "mobile");
+                offset = v_2.e(mobileText, offset);
+                int cmdSize = offset;
+                ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+                // The screen closes right after sending without waiting for a reply. The list
+                // screen refreshes through its onActivityResult.
+                onBackPressed();
+            }
+            if (!toastMessage.equals("")) {
+                Toast toastMessageObj = Toast.makeText(this, toastMessage, Toast.LENGTH_LONG);
+                toastMessageObj.show();
+            }  //if (!toastMessage.equals("")) {
+        }else if (v == deleteButton){
+            offset = 2;
+            offset = ServerHelper.writeString(offset, "service");
+            offset = ServerHelper.writeString(offset, "delete_address");
+            offset = ServerHelper.writeString(offset, "idbusiness");
+            offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
+            offset = ServerHelper.writeString(offset, "idmember");
+            offset = ServerHelper.writeString(offset, MainActivity.memberId);
+            offset = ServerHelper.writeString(offset, "idlog");
+            offset = ServerHelper.writeString(offset, selectedId);
+            int cmdSize = offset;
+            ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+            // Delete also closes without waiting for a reply.
+            onBackPressed();
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // The listener must be removed before finishing, or packets keep reaching a finished
+        // activity.
+        ServerHelper.connection.removeListener(this);
+        finish();
+    }
+
+    @Override
+    public final void onDataReceived(Packet pkt, int dataSize) {
+        if (pkt == null || pkt.data == null || dataSize < 0 || dataSize > pkt.data.length) {
+            return;
+        }
+        if (dataSize > buffer.length) {
+            buffer = new byte[dataSize];
+        }
+        System.arraycopy(pkt.data, 0, buffer, 0, dataSize);
+        offset = 0;
+        String actionStr = ServerHelper.readString(offset, buffer);
+        // After reading the action name, offset points to the first field that follows it.
+        offset = v_2.g(actionStr, 1, 0);
+        if (actionStr.equals("get_address_data")) {
+            // Views may only be changed on the UI thread, so parsing of the fields happens inside
+            // the Runnable. It continues from the shared offset field.
+            runOnUiThread(new Runnable(){
+                @Override
+                public void run(){
+                    // Fields must arrive in exactly this order: title, city, address, position,
+                    // zipcode, name, mobile. Reordering on either side puts values into the wrong
+                    // views.
+                    String extractedString = "";
+                    extractedString = ServerHelper.readString(offset, buffer);
+                    offset = v_2.g(extractedString, 1, offset);
+                    ((EditText)findViewById(R.id.title)).setText(extractedString);
+
+                    extractedString = ServerHelper.readString(offset, buffer);
+                    offset = v_2.g(extractedString, 1, offset);
+                    ((EditText)findViewById(R.id.city)).setText(extractedString);
+
+                    extractedString = ServerHelper.readString(offset, buffer);
+                    offset = v_2.g(extractedString, 1, offset);
+                    ((EditText)findViewById(R.id.address)).setText(extractedString);
+
+                    extractedString = ServerHelper.readString(offset, buffer);
+                    offset = v_2.g(extractedString, 1, offset);
+                    ((Button)findViewById(R.id.position)).setText(extractedString);
+
+                    extractedString = ServerHelper.readString(offset, buffer);
+                    offset = v_2.g(extractedString, 1, offset);
+                    ((EditText)findViewById(R.id.zipcode)).setText(extractedString);
+
+                    extractedString = ServerHelper.readString(offset, buffer);
+                    offset = v_2.g(extractedString, 1, offset);
+                    ((EditText)findViewById(R.id.name)).setText(extractedString);
+
+                    extractedString = ServerHelper.readString(offset, buffer);
+                    offset = v_2.g(extractedString, 1, offset);
+                    ((EditText)findViewById(R.id.mobile)).setText(extractedString);
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Request code 1 matches the map launch in onClick. An empty savedLocation leaves the
+        // current position text unchanged.
+        if(requestCode == 1){
+            if (!MapsActivity.savedLocation.equals("")) {
+                positionButton.setText(MapsActivity.savedLocation);
+            }
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package com.telvovo;
+
+import android.app.ProgressDialog;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.eshragh.MainActivity;
+import com.haj_ziyarat.R;
+
+import f.h_2;
+
+import app.ui.ImageLoadTask;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one content item. Its URL and id come from the static mediaUrl and contentId, so both must
+ * be set before this activity starts. A content_detail request fills in the title, the like count
+ * and the like/save flags.
+ */
+public class AminstaViewActivity extends h_2 implements View.OnClickListener {
+
+    public static String mediaUrl = "";
+    public static String contentId = "";
+    public ImageButton backButton = null;
+    public ImageView imageView = null;
+    public VideoView videoView = null;
+    public ImageView voiceBackground = null;
+    public EditText titleText = null;
+    public EditText likeCountText = null;
+    public ProgressDialog progressDialog;
+    public boolean isSaved = false;
+    public boolean isLiked = false;
+    public ImageButton likeButton = null;
+    public ImageButton saveButton = null;
+
+    /**
+     * Runs on the PostJsonTask background thread, so every view change is posted with
+     * runOnUiThread. A body that isn't JSON or has no "service" key is only logged. Services other
+     * than "msg" and "content_detail" are ignored.
+     */
+    public final void handleResponse(String str, boolean flag) {
+        try {
+            final JSONObject jSONObject = new JSONObject(str);
+            String string = jSONObject.getString("service");
+            Log.d("response", str);
+            getWindowManager().getDefaultDisplay();
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            displayMetrics.heightPixels = (displayMetrics.widthPixels * 1280) / 720;
+            if (string.equals("msg")) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        try {
+                            // Duration 1 is Toast.LENGTH_LONG.
+                            Toast.makeText(AminstaViewActivity.this, jSONObject.getString("msg"), 1).show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            } else if (string.equals("content_detail")) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        try {
+                            // All four keys are read before any view changes. If one is missing,
+                            // getString throws and nothing is updated.
+                            String string = jSONObject.getString("title");
+                            String string2 = jSONObject.getString("likeCount");
+                            String string3 = jSONObject.getString("isSave");
+                            String string4 = jSONObject.getString("isLike");
+                            AminstaViewActivity.this.titleText.setText(string);
+                            // Only "1" turns a flag on. Any other value leaves the flag false and
+                            // the icon as the layout set it.
+                            if (string3.equals("1")) {
+                                AminstaViewActivity.this.saveButton.setImageResource(R.drawable.save1);
+                                AminstaViewActivity.this.isSaved = true;
+                            }
+                            if (string4.equals("1")) {
+                                AminstaViewActivity.this.likeButton.setImageResource(R.drawable.like1);
+                                AminstaViewActivity.this.isLiked = true;
+                            }
+                            // A count of "0" leaves the field with its layout text instead of
+                            // showing 0.
+                            if (!string2.equals("0")) {
+                                AminstaViewActivity.this.likeCountText.setText(string2);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        String str = "1";
+        if (view == this.backButton) {
+            onBackPressed();
+        } else if (view == this.likeButton) {
+            // The flag and icon flip before the request is sent, and the request carries the new
+            // state: "1" when liked, "0" otherwise. A failed request does not flip them back.
+            this.isLiked = !this.isLiked;
+            this.likeButton.setImageResource(this.isLiked ? R.drawable.like1 : R.drawable.like0);
+            try {
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("service", "content_like");
+                jSONObject.put("idBusiness", ServicePageActivity.businessId);
+                jSONObject.put("idMember", MainActivity.memberId);
+                jSONObject.put("idContent", contentId);
+                StringBuilder sb = new StringBuilder();
+                sb.append("");
+                sb.append(this.isLiked ? str : "0");
+                jSONObject.put("state", sb.toString());
+                new PostJsonTask().execute(new String[]{jSONObject.toString()});
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (view == this.saveButton) {
+            // Same order as for like: the state flips first and is sent as "1" or "0".
+            this.isSaved = !this.isSaved;
+            this.saveButton.setImageResource(this.isSaved ? R.drawable.save1 : R.drawable.save0);
+            try {
+                JSONObject jSONObject2 = new JSONObject();
+                jSONObject2.put("service", "content_save");
+                jSONObject2.put("idBusiness", ServicePageActivity.businessId);
+                jSONObject2.put("idMember", MainActivity.memberId);
+                jSONObject2.put("idContent", contentId);
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append("");
+                sb2.append(this.isSaved ? str : "0");
+                jSONObject2.put("state", sb2.toString());
+                new PostJsonTask().execute(new String[]{jSONObject2.toString()});
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_aminsta_view);
+        this.imageView = (ImageView) findViewById(R.id.image_view);
+        this.voiceBackground = (ImageView) findViewById(R.id.voice_bg);
+        this.titleText = (EditText) findViewById(R.id.title);
+        this.likeCountText = (EditText) findViewById(R.id.like_cnt);
+        this.backButton = (ImageButton) findViewById(R.id.btn_back);
+        this.backButton.setOnClickListener(this);
+        this.likeButton = (ImageButton) findViewById(R.id.btn_like);
+        this.likeButton.setOnClickListener(this);
+        this.saveButton = (ImageButton) findViewById(R.id.btn_save);
+        this.saveButton.setOnClickListener(this);
+        MainActivity.scaleLayoutTree(this, null);
+        // The detail request goes out only after every view field is bound, because its reply
+        // writes into titleText, likeButton, saveButton and likeCountText.
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("service", "content_detail");
+            jSONObject.put("idBusiness", ServicePageActivity.businessId);
+            jSONObject.put("idMember", MainActivity.memberId);
+            jSONObject.put("idContent", contentId);
+            new PostJsonTask().execute(new String[]{jSONObject.toString()});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The media type comes from where the extension appears in the URL, and a match at index 0
+        // does not count. A ".jpg" URL loads into the image view and a ".pdf" URL shows nothing
+        // here. Every other URL, including ".mp3", goes to the video view.
+        if (mediaUrl.indexOf(".jpg") > 0) {
+            this.imageView.setVisibility(0);
+            new ImageLoadTask(this, this.imageView, mediaUrl, "", R.drawable.default_img1);
+        } else if (mediaUrl.indexOf(".pdf") <= 0) {
+            this.videoView = (VideoView) findViewById(R.id.video_view);
+            this.videoView.setVisibility(0);
+            // The dialog cannot be cancelled, and only onPrepared dismisses it.
+            this.progressDialog = new ProgressDialog(this);
+            this.progressDialog.setTitle("پخش آنلاین");
+            this.progressDialog.setMessage("در حال دریافت اطلاعات");
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+            try {
+                MediaController mediaController = new MediaController(this);
+                mediaController.setAnchorView(this.videoView);
+                Uri parse = Uri.parse(mediaUrl);
+                this.videoView.setVideoURI(parse);
+                this.videoView.setMediaController(mediaController);
+                // Draws the video surface above the window so other views do not cover it.
+                this.videoView.setZOrderOnTop(true);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            this.videoView.requestFocus();
+            this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public final void onPrepared(MediaPlayer mediaPlayer) {
+                    AminstaViewActivity.this.progressDialog.dismiss();
+                    AminstaViewActivity.this.videoView.start();
+                    // Audio plays through the same VideoView. Its background image appears only
+                    // once preparation has finished.
+                    if (AminstaViewActivity.mediaUrl.indexOf(".mp3") > 0) {
+                        AminstaViewActivity.this.voiceBackground.setVisibility(0);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Posts one JSON body per execute call, taken from strArr[0]. A non-empty reply is handed to
+     * handleResponse on this background thread.
+     */
+    public final class PostJsonTask extends AsyncTask<String, Void, Void> {
+        @Override
+        public final Void doInBackground(String... strArr) {
+            try {
+                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL("https://service.example/api").openConnection();
+                httpsURLConnection.setRequestMethod("POST");
+                httpsURLConnection.setRequestProperty("Content-Type", "application/json; utf-8");
+                httpsURLConnection.setRequestProperty("Accept", "application/json");
+                httpsURLConnection.setDoOutput(true);
+                try (OutputStream outputStream = httpsURLConnection.getOutputStream()) {
+                    byte[] bytes = strArr[0].getBytes("utf-8");
+                    outputStream.write(bytes, 0, bytes.length);
+                }
+                // getInputStream throws for HTTP error statuses, so those replies take the catch
+                // path.
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream(), "utf-8"))) {
+                    StringBuilder sb = new StringBuilder();
+                    while (true) {
+                        String readLine = bufferedReader.readLine();
+                        if (readLine == null) {
+                            break;
+                        }
+                        // Lines are trimmed and joined with no separator. For example, the lines
+                        // {"a": and   1} become {"a":1}.
+                        sb.append(readLine.trim());
+                    }
+                    bufferedReader.close();
+                    if (sb.length() > 0) {
+                        AminstaViewActivity.this.handleResponse(sb.toString(), false);
+                    }
+                }
+                httpsURLConnection.disconnect();
+            } catch (Exception e) {
+                // Any failure, from connecting to reading the stream, runs the error runnable on
+                // the UI thread.
+                AminstaViewActivity.this.runOnUiThread(new AminstaViewErrorRunnable(this));
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+}

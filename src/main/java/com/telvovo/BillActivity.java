@@ -1,0 +1,135 @@
+package com.telvovo;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.activity.v_2;
+
+import com.eshragh.MainActivity;
+import com.haj_ziyarat.R;
+
+import base.BaseActivity;
+
+import app.ui.ServerHelper;
+import protocol.Packet;
+import protocol.PacketListener;
+
+public class BillActivity 
+	extends BaseActivity
+	implements PacketListener,View.OnClickListener
+{
+	public ImageButton backButton = null;
+	public Button getInfoButton = null;
+	public Button payButton = null;
+	public Button cancelButton = null;
+	public EditText billIdField = null;
+	public EditText payIdField = null;
+	public byte[] buffer = new byte[4096];
+	public int readOffset;
+	public String token;
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bill);
+
+        LinearLayout layout = (LinearLayout)findViewById(R.id.item_list);
+
+     	backButton = (ImageButton)findViewById(R.id.btn_back);
+     	backButton.setOnClickListener(this);
+     	getInfoButton = (Button)findViewById(R.id.get_info);
+     	getInfoButton.setOnClickListener(this);
+     	payButton = (Button)findViewById(R.id.dopay);
+     	payButton.setOnClickListener(this);
+     	cancelButton = (Button)findViewById(R.id.cancel);
+     	cancelButton.setOnClickListener(this);
+     	billIdField = (EditText)findViewById(R.id.bill_id);
+     	payIdField = (EditText)findViewById(R.id.pay_id);
+        
+        ServerHelper.connection.attach(this);
+        MainActivity.scaleLayoutTree(this, null);
+    }
+    
+	public void onBackPressed() {
+		ServerHelper.connection.detach(this);
+		finish();
+	}
+
+	public void onClick(View v){
+		if(v == getInfoButton){
+			String message = "";
+			if(v_2.p(billIdField, "")){
+				message = "اشکال در مقدار شناسه قبض";				
+			}
+			else if(v_2.p(payIdField, "")){
+				message = "اشکال در مقدار شناسه پرداخت";				
+			}
+			else {
+				readOffset = 2;
+				readOffset = ServerHelper.writeString(readOffset,"service");
+				readOffset = ServerHelper.writeString(readOffset,"get_bill_info");
+				readOffset = ServerHelper.writeString(readOffset,"bill_id");
+				readOffset = v_2.e(billIdField, readOffset);
+				readOffset = ServerHelper.writeString(readOffset,"pay_id");
+				readOffset = v_2.e(payIdField, readOffset);
+				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
+				return;
+			}
+			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+			return;
+		}
+		if(v == payButton){
+			String url = "http://203.0.113.7/call.html?token=" + token;
+          	Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+          	startActivity(browser);
+		}
+		else if(v != backButton && v != cancelButton){
+			return;
+		}
+		ServerHelper.connection.detach(this);
+		finish();
+	}
+
+	@Override
+	public void onDataReceived(Packet packet, int length){
+		System.arraycopy(packet.data, 0, buffer, 0, length);
+		readOffset  = 0;
+		String packetType = ServerHelper.readString(0, buffer);
+		readOffset = v_2.g(packetType, 1, readOffset);		
+		if(!packetType.equals("get_bill_info")) return;
+		runOnUiThread(new Runnable() {
+			public void run(){
+				String result = ServerHelper.readString(readOffset, buffer);
+				readOffset = v_2.g(result, 1, readOffset);
+				if(!result.equals("00")){
+					String message = ServerHelper.readString(readOffset, buffer);
+					readOffset = v_2.g(message, 1, readOffset);
+					Toast.makeText(BillActivity.this, message, Toast.LENGTH_LONG).show();
+					return;
+				}
+				String type = ServerHelper.readString(readOffset, buffer);
+				readOffset = v_2.g(type, 1, readOffset);
+				EditText tx = (EditText)findViewById(R.id.bill_type);
+				tx.setText(type);
+				String amount = ServerHelper.readString(readOffset, buffer);
+				readOffset = v_2.g(amount, 1, readOffset);
+				tx = (EditText)findViewById(R.id.amount);
+				tx.setText(amount);
+				token = ServerHelper.readString(readOffset, buffer);
+				readOffset = v_2.g(token, 1, readOffset);
+				if(token.equals("01"))
+					Toast.makeText(BillActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_LONG).show();
+				else
+					payButton.setEnabled(true);
+			}
+		});		
+	}
+
+}

@@ -1,0 +1,211 @@
+package com.telvovo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.activity.v_2;
+
+import com.eshragh.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.haj_ziyarat.R;
+
+import java.util.ArrayList;
+
+import app.ui.ServerHelper;
+import transport.Packet;
+import transport.PacketListener;
+
+/**
+ * Shows one member's business list as buttons and keeps the static id and name lists that other
+ * screens read. Results from screens opened here come back through requestCode 1 and
+ * pendingAction.
+ */
+public class BussinesListActivity extends Activity implements NavigationView.OnNavigationItemSelectedListener, PacketListener, View.OnClickListener   {
+    public ImageButton 		menuButton = null, backButton = null;
+    public LinearLayout 		itemList = null;
+    public Button 				addButton = null;
+    public static ArrayList businessIds = new ArrayList();
+    public static ArrayList businessNames = new ArrayList();
+    public static String	selectedTag = "";
+    public static int		pendingAction;
+    public int dividerIndex;
+
+    public int 					readOffset;
+    public byte					receiveBuffer[] = null;
+    public LinearLayout.LayoutParams buttonLayoutParams = null;
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        return true;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        ServerHelper.disconnect(this);
+        finish();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only requestCode 1 is handled. pendingAction 1 asks the server for the whole list again.
+        if (BussinesListActivity.pendingAction == 1 && requestCode == 1) {
+            // Request the business list again for the current member
+            this.readOffset = 2;
+            this.readOffset = ServerHelper.writeString(this.readOffset, "service");
+            this.readOffset = ServerHelper.writeString(this.readOffset, "get_business_list");
+            this.readOffset = ServerHelper.writeString(this.readOffset, "idmember");
+            this.readOffset = ServerHelper.writeString(this.readOffset, MainActivity.memberId);
+            ServerHelper.connection.send(this.readOffset, ServerHelper.buffer);
+        }
+        // pendingAction 2 removes only the button whose tag matches selectedTag, which onClick set
+        // when the business was opened.
+        if (BussinesListActivity.pendingAction == 2 && requestCode == 1) {
+            Button btn = (Button) this.itemList.findViewWithTag(this.selectedTag);
+            this.itemList.removeView(btn);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == this.addButton) {
+            this.pendingAction = 0;
+            Intent intent = new Intent(this, BussinesDefActivity.class);
+            // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
+            intent.setFlags(65536);
+            // An empty tag opens the definition screen with no business selected.
+            BussinesListActivity.selectedTag = "";
+            startActivityForResult(intent, 1);
+        }
+        // List buttons get ids 1 to count. The count is a single byte, so ids never exceed 255.
+        if (v.getId() > 0 && v.getId() <= 255) {
+            Intent intent = new Intent(this, BusinessOptionActivity.class);
+            intent.setFlags(65536);
+            this.selectedTag = String.valueOf(v.getTag());
+            startActivityForResult(intent, 1);
+        }
+        if (v == backButton) {
+            ServerHelper.disconnect(this);
+            finish();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int)R.layout.activity_bussines_list);
+        this.menuButton = (ImageButton) findViewById(R.id.btn_menu);
+        this.backButton = (ImageButton) findViewById(R.id.btn_back);
+        this.menuButton.setOnClickListener(this);
+        this.backButton.setOnClickListener(this);
+        this.itemList = (LinearLayout) findViewById(R.id.item_list);
+        ImageView devider = (ImageView) findViewById(R.id.devider);
+        // List buttons are added after the divider, and refreshes remove children only from here
+        // on. If the divider is missing, indexOfChild gives -1 and the index becomes 0.
+        this.dividerIndex = this.itemList.indexOfChild(devider) + 1;
+        this.addButton = (Button) findViewById(R.id.btn1);
+        this.addButton.setOnClickListener(this);
+        ((EditText) findViewById(R.id.service_title)).setTypeface(fonts.FontLoader.load(this, R.font.iran_sans));
+        ServerHelper.connect(this);
+        // Writing starts at offset 2, so the first two bytes of ServerHelper.buffer are left as
+        // they are.
+        this.readOffset = 2;
+        this.readOffset = ServerHelper.writeString(this.readOffset, "service");
+        this.readOffset = ServerHelper.writeString(this.readOffset, "get_business_list");
+        this.readOffset = ServerHelper.writeString(this.readOffset, "idmember");
+        this.readOffset = ServerHelper.writeString(this.readOffset, MainActivity.memberId);
+        ServerHelper.connection.send(this.readOffset, ServerHelper.buffer);
+        // Reset last, so a value left over from an earlier visit does not act on the first result.
+        BussinesListActivity.pendingAction = 0;
+        MainActivity.scaleLayoutTree(this, null);
+    }
+
+    @Override
+    public final void onDataReceived(Packet packet, int length) {
+        // The buffer only grows, with 10 spare bytes. A smaller packet reuses it.
+        if (this.receiveBuffer == null || this.receiveBuffer.length < length) {
+            this.receiveBuffer = null;
+            this.receiveBuffer = new byte[(length + 10)];
+        }
+        System.arraycopy(packet.data, 0, this.receiveBuffer, 0, length);
+        this.readOffset = 0;
+        String header = ServerHelper.readString(0, this.receiveBuffer);
+        this.readOffset = v_2.g(header, 1, this.readOffset) +0;
+        // Replies with any other header are ignored.
+        if (!header.equals("get_business_list")) {
+            return;
+        }
+
+        // The business count is one unsigned byte (0–255).
+        int count = (this.receiveBuffer[this.readOffset++] & 255) + 0;
+        DisplayMetrics display = v_2.h(getWindowManager().getDefaultDisplay());
+        // For example, density 1.5 gives ceil(37.5) = 38 px taken off the height.
+        int topOffset = (int) Math.ceil((double) (display.density * 25.0f));
+        display.heightPixels -= topOffset;
+        final int i = count;
+        final DisplayMetrics displayMetrics = display;
+        // The Runnable reads receiveBuffer and readOffset when it runs, not when it is posted.
+        // They must still hold this packet at that point.
+        runOnUiThread(new Runnable() {
+            public final void run() {
+                // Drop the buttons of the previous list, keep everything up to the divider
+                LinearLayout linearLayout = itemList;
+                int firstIndex = dividerIndex;
+                linearLayout.removeViews(firstIndex, linearLayout.getChildCount() - dividerIndex);
+                for (int i2 = 0; i2 < i; i2++) {
+                    String businessId = ServerHelper.readString(readOffset, receiveBuffer);
+                    readOffset = v_2.g(businessId, 1, readOffset);
+                    String str = ServerHelper.readString(readOffset, receiveBuffer);
+                    readOffset = v_2.g(str, 1, readOffset);
+                    String statusStr = ServerHelper.readString(readOffset, receiveBuffer);
+                    readOffset = v_2.g(statusStr, 1, readOffset);
+                    Button btn = new Button(BussinesListActivity.this);
+                    btn.setText(str);
+                    // Status "0" selects the active background. Any other value selects the
+                    // inactive one.
+                    btn.setBackgroundResource(statusStr.equals("0") ? R.drawable.bds00liactive : R.drawable.bds00lideactive);
+                    buttonLayoutParams = new LinearLayout.LayoutParams(700, 85);
+                    buttonLayoutParams.setMargins(10, 5, 10, 0);
+                    // 21 is Gravity.RIGHT | CENTER_VERTICAL (5 | 16).
+                    btn.setGravity(21);
+                    btn.setTextSize(18.0f);
+                    btn.setTag(businessId);
+                    ServerHelper.scaleLayoutParams(displayMetrics, buttonLayoutParams);
+                    // For example, a width of 1080 px gives 1080 * 65 / 480 = 146 px of right
+                    // padding.
+                    btn.setPadding(0, 0, (displayMetrics.widthPixels * 65) / 480, 0);
+                    btn.setLayoutParams(buttonLayoutParams);
+                    btn.setId(i2 + 1);
+                    btn.setOnClickListener(BussinesListActivity.this);
+                    itemList.addView(btn);
+                }
+                String countStr = ServerHelper.readString(readOffset, receiveBuffer);
+                readOffset = v_2.g(countStr, 1, readOffset);
+                // The second section's count arrives as text. Integer.parseInt throws if it is not
+                // a number.
+                int totalCount = Integer.parseInt(countStr);
+                businessIds.clear();
+                businessNames.clear();
+                // Index 0 holds a placeholder pair, so real entries start at 1. Both lists stay
+                // the same length.
+                businessIds.add("0");
+                businessNames.add("----");
+                for (int i3 = 0; i3 < totalCount; i3++) {
+                    String businessId = ServerHelper.readString(readOffset, receiveBuffer);
+                    readOffset = v_2.g(businessId, 1, readOffset);
+                    String str = ServerHelper.readString(readOffset, receiveBuffer);
+                    readOffset = v_2.g(str, 1, readOffset);
+                    businessIds.add(businessId);
+                    businessNames.add(str);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,162 @@
+package com.telvovo;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.Toast;
+
+import androidx.activity.v_2;
+
+import com.eshragh.MainActivity;
+import com.haj_ziyarat.R;
+
+import base.BaseActivity;
+
+import app.ui.ServerHelper;
+
+import net.Packet;
+import net.PacketListener;
+
+public class ChargeActivity extends BaseActivity implements PacketListener, View.OnClickListener
+{
+	@Override
+	public final void onDataReceived(final Packet packet,int packSize)
+	{
+		if (packet == null || packet.data == null || packSize < 0
+				|| packSize > receiveBuffer.length || packSize > packet.data.length)
+		{
+			return;
+		}
+		System.arraycopy(packet.data,0, receiveBuffer, 0, packSize);
+		readPos = 0;
+		final String type = ServerHelper.readString(readPos,receiveBuffer);		
+		readPos = v_2.g(type, 1, readPos);			
+		if (type.equals("topup_service")) 
+		{
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					String header = ServerHelper.readString(readPos,receiveBuffer);		
+					readPos = v_2.g(header, 1, readPos);	
+					String body = ServerHelper.readString(readPos,receiveBuffer);		
+					readPos = v_2.g(header, 1, readPos);	
+					if (header.equals("msg")) 
+					{
+						Toast.makeText(ChargeActivity.this, body, Toast.LENGTH_LONG).show();
+					}
+					else if (header.equals("link")) 
+					{ 
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(body));
+						startActivity(intent);
+						ChargeActivity.this.finish();
+					}
+				}
+			});
+  		}
+	}
+	public int readPos;
+	public ImageButton backButton = null;
+	public Button okButton = null;
+	public Button cancelButton = null;
+	public Button mciButton = null;
+	public Button mtnButton = null;
+	public Button rightelButton = null;
+	public byte[] receiveBuffer = new byte[4096];
+	public ScrollView menuScrollView = null;
+	public ScrollView formScrollView = null;
+	public ImageView backgroundImage1 = null;
+	public ImageView backgroundImage2 = null;
+	public ImageView titleImage = null;
+	public EditText titleText = null;
+	public EditText mobileInput = null;
+	public EditText amountInput = null;
+
+	@Override
+	public final void onBackPressed()
+	{
+		ServerHelper.connection.removeListener(this);;
+		finish();
+	}
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_charge);
+		backgroundImage1 = (ImageView)findViewById(R.id.bg1);
+		backgroundImage2 = (ImageView)findViewById(R.id.bg2);
+		titleImage = (ImageView)findViewById(R.id.title);
+		titleText = (EditText)findViewById(R.id.titletext);
+		backButton = (ImageButton)findViewById(R.id.btn_back);
+		backButton.setOnClickListener(this);
+		okButton = (Button)findViewById(R.id.okay);
+		okButton.setOnClickListener(this);
+		cancelButton = (Button)findViewById(R.id.cancel);
+		cancelButton.setOnClickListener(this);
+		mciButton = (Button)findViewById(R.id.mci);
+		mciButton.setOnClickListener(this);
+		mtnButton = (Button)findViewById(R.id.mtn);
+		mtnButton.setOnClickListener(this);
+		rightelButton = (Button)findViewById(R.id.rightel);
+		rightelButton.setOnClickListener(this);
+		mobileInput = (EditText)findViewById(R.id.mobile);
+		amountInput = (EditText)findViewById(R.id.amount);
+		menuScrollView = (ScrollView)findViewById(R.id.scroll_view1);
+		formScrollView = (ScrollView)findViewById(R.id.scroll_view2);
+		ServerHelper.connection.addListener(this);
+		MainActivity.scaleLayoutTree(this, null);
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		if (view==backButton || view==cancelButton)
+		{
+			ServerHelper.connection.removeListener(this);;
+			finish();
+		}
+		if (view==okButton)	
+		{
+			String error = "";
+			if (v_2.p(mobileInput, ""))
+				error = "اشکال در شماره موبایل وارد شده";
+			else if (v_2.p(amountInput, ""))
+				error = "اشکال در مبلغ شارژ";
+			if (!error.equals(""))
+			{
+				Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+			}
+			else
+			{
+				readPos = 2;
+				readPos = ServerHelper.writeString(2, "service");
+				readPos = ServerHelper.writeString(readPos, "topup_service");
+				readPos = ServerHelper.writeString(readPos, "idmember");
+				readPos = ServerHelper.writeString(readPos, MainActivity.memberId);
+				readPos = ServerHelper.writeString(readPos, "mobile");
+				readPos = v_2.e(mobileInput, readPos);
+				readPos = ServerHelper.writeString(readPos, "amount");
+				readPos = v_2.e(amountInput, readPos);
+				ServerHelper.connection.send(readPos, ServerHelper.buffer);
+			}
+		}
+		if (view==mciButton || view==mtnButton || view==rightelButton)
+		{
+			menuScrollView.setVisibility(View.GONE);
+			formScrollView.setVisibility(View.VISIBLE);
+			backgroundImage1.setVisibility(View.VISIBLE);
+			backgroundImage2.setVisibility(View.GONE);
+			titleImage.setVisibility(View.VISIBLE);
+			titleText.setVisibility(View.VISIBLE);
+		}
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.telvovo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import com.eshragh.MainActivity;
+import com.haj_ziyarat.R;
+
+import app.ui.ServerHelper;
+import protocol.Packet;
+import protocol.PacketListener;
+
+/**
+ * Sends the inbox request for the current member and business; replies are received but not
+ * handled.
+ */
+public class InboxActivity  extends Activity implements View.OnClickListener ,   	PacketListener {
+
+	public ImageButton back_button =null  ;
+
+	@Override
+	public final void onDataReceived(final Packet packet, final int len) {
+	}
+
+	@Override
+	public final void onActivityResult (int rc,int rslt,Intent data){
+	}
+
+	@Override
+	public final void onBackPressed(){
+		// Unregister before finishing so this screen stops receiving packets.
+		ServerHelper.connection.unregister(this);
+		finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(v==back_button)		{
+			ServerHelper.connection.unregister(this);
+			finish();
+		}	
+		// A null view closes the screen and also sets ServicePageActivity.backOnResult, which the
+		// back button does not.
+		if(v==null)		{
+			ServicePageActivity.backOnResult = true;
+			ServerHelper.connection.unregister(this);
+			finish();			
+		}
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_inbox);
+
+		back_button = (ImageButton) findViewById(R.id.btn_back);
+		back_button.setOnClickListener(this);
+				 
+		@SuppressWarnings("unused")
+		LinearLayout ll = (LinearLayout) findViewById(R.id.item_list); 
+
+		ServerHelper.connection.register(this);
+		// Request is written from offset 2 of the shared buffer as key/value strings; each write
+		// returns the next offset.
+		int index = ServerHelper.writeString(2,"service");
+		index = ServerHelper.writeString(index,"get_inbox_list");
+		index = ServerHelper.writeString(index,"idmember");
+		index = ServerHelper.writeString(index, MainActivity.memberId );
+		index = ServerHelper.writeString(index,"idbusiness");
+		index = ServerHelper.writeString(index, ServicePageActivity.businessId  );
+
+		ServerHelper.connection.send(index, ServerHelper.buffer);
+		MainActivity.scaleLayoutTree(this,null);
+	} 
+}

@@ -1,0 +1,44 @@
+package com.telvovo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.eshragh.MainActivity;
+import com.haj_ziyarat.R;
+
+/**
+ * Only the back button acts; clicks on the menu button are ignored.
+ */
+public class JobsListActivity extends Activity implements View.OnClickListener  {
+
+	public ImageButton menu_button =null ;
+	public ImageButton back_button =null  ;
+	
+	@Override
+	public final void onBackPressed(){
+		finish();
+	}
+	
+	
+	@Override
+	public void onClick(View v) {
+		if(v==back_button) {
+			finish();
+		}
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_jobslist);
+
+		menu_button = (ImageButton) findViewById(R.id.btn_menu);
+		back_button = (ImageButton) findViewById(R.id.btn_back);
+		menu_button.setOnClickListener(this);
+		back_button.setOnClickListener(this);
+				 
+		MainActivity.scaleLayoutTree(this,null);
+	} 
+}

@@ -1,0 +1,302 @@
+package com.telvovo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.activity.v_2;
+
+import com.eshragh.MainActivity;
+import com.haj_ziyarat.R;
+
+import java.util.ArrayList;
+
+import app.ui.ServerHelper;
+import protocol.Packet;
+import protocol.PacketListener;
+
+/**
+ * Lists the member's folders and items with a text filter; the chosen ids are kept in static
+ * fields for the screens opened from here.
+ */
+public class ListActivity extends Activity implements View.OnClickListener ,   	PacketListener , TextWatcher  {
+
+	public Button btn1=null ,btn2=null  ;
+	public ImageButton back_button =null  ;
+	public EditText filter   ;
+	public byte [] message_ = null;
+	public LinearLayout.LayoutParams b_lparams = null;
+	
+	public int m_indx ;
+	public static String selectedItemId ="";
+	public static String selectedFldrId ="";
+	public static ArrayList <String>listIds=new ArrayList<String>(); 
+	public static ArrayList<String>listTitls=new ArrayList<String>(); 
+	public static ArrayList<String>fldrIds=new ArrayList<String>(); 
+	public static ArrayList<String>fldrTitl=new ArrayList<String>(); 
+	public static int pendingAction=0;
+       public LinearLayout ll;
+       public int pos_;
+
+    @Override
+    public final void afterTextChanged(Editable s) {}
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+    @Override
+    public final void onTextChanged(CharSequence filterString, int start, int before, int count)
+    {
+    	// Case-sensitive substring match on each child's text; an empty filter matches everything,
+    	// so all children become visible.
+    	String f = filter.getText().toString();  
+    	int cc= ll.getChildCount();
+    	for(int i=0;i<cc; i++  ){       	        	
+    		Button ti=(Button)ll.getChildAt(i) ;
+    	    	if(ti==null ) continue;
+        	CharSequence ft = ti.getText();
+        	if(ft.toString().indexOf(f) >= 0) {
+        		ti.setVisibility(View.VISIBLE);
+        	}
+        	else  ti.setVisibility(Button.GONE);
+    	}
+    }
+    
+	// reply: folders (id, caption), items (id, caption, active flag), then optional list entries (id, title)
+	@Override
+	public final void onDataReceived(final Packet packet, final int len) {
+		DisplayMetrics dm;
+
+		// message_ is reused across replies and reallocated only when len exceeds it, with 10
+		// spare bytes.
+		if((message_==null) || (message_.length<len)) {
+			message_=null;
+			message_= new byte[len+10];
+		}
+		System.arraycopy(packet.data,0,message_,0,len);
+		// Parsing starts at 0; the first string names the reply.
+		pos_=0;
+		String s=ServerHelper.readString(pos_,message_);
+		pos_=v_2.g(s,1,pos_);
+
+		if(s.equals("get_list_list")) {
+			Display display = getWindowManager().getDefaultDisplay();
+			dm= v_2.h(display);
+			float dns_=dm.density;
+			// 25 dp is taken off the height, e.g. density 3.0 removes 75 px.
+			int valueInPixels = (int) Math.ceil(dns_*25);
+				dm.heightPixels-= valueInPixels ;
+
+			this.runOnUiThread(new Runnable() {
+				@Override
+				public final void run() {
+					// Drops all entries after the divider so a reply rebuilds the list without
+					// duplicating entries.
+					ll.removeViews(m_indx,ll.getChildCount()-m_indx );
+
+					// The folder count is one unsigned byte, from 0 to 255.
+					int q=message_[pos_++]&0x0ff;q|=0;
+
+					fldrIds.clear();
+					fldrTitl.clear();
+					// Index 0 holds the "0"/"----" placeholder, so folder i is stored at index
+					// i+1.
+					fldrIds.add("0");
+					fldrTitl.add("----");
+					int i;
+
+					for(i=0;i<q; i++){
+						String fid=ServerHelper.readString(pos_,message_); 	pos_=v_2.g(fid,1,pos_);
+						String fcapt=ServerHelper.readString(pos_,message_);pos_=v_2.g(fcapt,1,pos_);
+
+						Button ip= new Button(ListActivity.this);
+						ip.setText(fcapt);
+						ip.setBackgroundResource(R.drawable.bds11li03);
+						b_lparams = new LinearLayout.LayoutParams(700,80 );
+						b_lparams.setMargins(10,0,10,5);
+						ip.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+						ip.setTextSize(18);
+						ip.setTag(fid);
+						ServerHelper.scaleLayoutParams(dm,b_lparams);
+						ip.setPadding(0,0,dm.widthPixels*95/720,0);
+						ip.setLayoutParams(b_lparams);
+						// Folder ids start at 1001, so onClick can tell them apart from item ids.
+						ip.setId(1001+i);
+						ip.setOnClickListener(ListActivity.this);					
+						ll.addView(ip);
+						fldrIds.add(fid);
+						fldrTitl.add(fcapt);
+					}
+					// The item count is a single byte that follows the folder entries.
+					q=message_[pos_++];
+					for(i=0;i<q; i++){
+						String tid=ServerHelper.readString(pos_,message_); pos_=v_2.g(tid,1,pos_);
+						String tcapt=ServerHelper.readString(pos_,message_);pos_=v_2.g(tcapt,1,pos_);
+						String active=ServerHelper.readString(pos_,message_);pos_=v_2.g(active,1,pos_);
+
+						Button ip= new Button(ListActivity.this);
+						ip.setText(tcapt);
+						// An active flag of "0" selects bds00liactive; any other value selects
+						// bds00lideactive.
+						ip.setBackgroundResource( active.equals("0") ? R.drawable.bds00liactive : R.drawable.bds00lideactive);
+						b_lparams = new LinearLayout.LayoutParams( 700,80 );
+						b_lparams.setMargins(10,0,10,5);
+						ip.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+						ip.setTextSize(18);
+						ip.setTag(tid);
+						ServerHelper.scaleLayoutParams(dm,b_lparams);
+						ip.setPadding(0,0,dm.widthPixels*95/720,0);
+						ip.setLayoutParams(b_lparams);
+						// Item ids run from 1 upward; onClick opens options only for ids 1 to 150.
+						ip.setId(i+1);
+						ip.setOnClickListener(ListActivity.this);					
+						ll.addView(ip);
+					}
+
+					listIds.clear();
+					listTitls.clear();
+					listIds.add("0");
+					listTitls.add("----");
+					// The list entries are optional. Their count is a decimal string that falls
+					// back to 0 if it does not parse, and reading stops early if the reply runs
+					// out.
+					if (  pos_  <len ){
+						String cnt=ServerHelper.readString(pos_,message_); pos_=v_2.g(cnt,1,pos_);
+						int c=0;try {c = Integer.parseInt(cnt); }catch(NumberFormatException e) {}
+
+						for (i=0; i<c; i++)		{
+							if ( pos_  >=len ) break;
+							String id=ServerHelper.readString(pos_,message_); pos_=v_2.g(id,1,pos_);
+							String u=ServerHelper.readString(pos_,message_); pos_=v_2.g(u,1,pos_);
+
+							listIds.add(id);
+							listTitls.add(u);												
+						}
+					}
+				}
+			}
+			);
+		}
+	}
+
+	@Override
+	public final void onActivityResult (int rc,int rslt,Intent data){
+
+		// Every child screen is started with request code 1. Since the connection was dropped
+		// before launch, this re-registers. pendingAction 1 refetches the list, 2 removes the
+		// selected item's button, and 0 does nothing.
+		if(rc==1) {
+			ServerHelper.connection.register(this);
+			if(pendingAction==1) {
+				pos_=2;
+				pos_ = ServerHelper.writeString(pos_,"service");
+				pos_ = ServerHelper.writeString(pos_,"get_list_list");
+				pos_ = ServerHelper.writeString(pos_,"idmember");
+				pos_ = ServerHelper.writeString(pos_, MainActivity.memberId );
+				ServerHelper.connection.send(pos_, ServerHelper.buffer);
+			}
+			else if(pendingAction==2) {
+				Button ip1=(Button)ll.findViewWithTag(selectedItemId );
+				ll.removeView(ip1);
+			}
+		}
+	}
+
+	@Override
+	public final void onBackPressed(){
+		ServerHelper.disconnect(this);
+		finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(v==btn1) {
+			pendingAction=0;
+			Intent i = new Intent(this, ListDefActivity.class);
+			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			selectedItemId="";
+			selectedFldrId="";
+			// The connection is dropped while the child screen runs and re-registered in
+			// onActivityResult.
+			ServerHelper.disconnect(this);
+			startActivityForResult(i,1);
+		}
+		else if(v==btn2 ) {
+
+			pendingAction=0;
+			Intent i = new Intent(this, FolderDefActivity.class);
+			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			selectedFldrId="";
+			FolderDefActivity.folderType=2;
+			ServerHelper.disconnect(this);
+			startActivityForResult(i,1);
+		}
+		else if(v==back_button)		{
+			ServerHelper.disconnect(this);
+			finish();
+		}
+		else if( (v.getId()>0) && (v.getId()<=150) ) {
+			Intent i = new Intent(this, ListOptionsActivity.class);
+			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			selectedItemId=String.valueOf(v.getTag());
+			selectedFldrId="";
+			ServerHelper.disconnect(this);
+			startActivityForResult(i,1);
+		}
+		else if( v.getId()>1000 ) {
+			Intent i = new Intent(this, FolderOptionsActivity.class);
+			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			selectedFldrId=String.valueOf(v.getTag());
+			FolderOptionsActivity.folderType=2;
+			ServerHelper.disconnect(this);
+			startActivityForResult(i,1);
+		}
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	    setContentView(R.layout.activity_list);
+
+		filter = (EditText)findViewById(R.id.filtertext);
+		filter.addTextChangedListener(this);
+		
+		back_button = (ImageButton) findViewById(R.id.btn_back);
+		back_button.setOnClickListener(this);
+				 
+		ll = (LinearLayout) findViewById(R.id.item_list); 
+		ImageView iv_devider= (ImageView) findViewById(R.id.devider); 
+		// m_indx is the first index after the divider, where dynamic entries begin.
+		m_indx=ll.indexOfChild(iv_devider);
+		m_indx++;
+
+		btn1= (Button) findViewById(R.id.btn1); 
+		btn1.setOnClickListener(this);
+
+		btn2= (Button) findViewById(R.id.btn2); 
+		btn2.setOnClickListener(this);
+
+		ServerHelper.connect(this);
+		// This is the same request that pendingAction 1 resends, written from offset 2 of the
+		// shared buffer.
+		pos_ = 2;
+		pos_ = ServerHelper.writeString(pos_,"service");
+		pos_ = ServerHelper.writeString(pos_,"get_list_list");
+		pos_ = ServerHelper.writeString(pos_,"idmember");
+		pos_ = ServerHelper.writeString(pos_, MainActivity.memberId );
+		ServerHelper.connection.send(pos_, ServerHelper.buffer);
+
+		pendingAction=0;
+		MainActivity.scaleLayoutTree(this,null);
+	} 
+}

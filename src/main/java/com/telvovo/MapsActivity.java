@@ -1,0 +1,767 @@
+package com.telvovo;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.ui.PolylineRunnable;
+
+import com.eshragh.MainActivity;
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.haj_ziyarat.R;
+
+import f.y;
+
+import f3.j0_2;
+import f3.k_2;
+
+import g3.l_2;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+
+import r8.w;
+
+import u3.h_2;
+import u3.j_2;
+
+import w3.g_2;
+import w3.i_2;
+
+/**
+ * Map screen. The static mode, pathId and savedLocation must be set before it starts. pathId "0"
+ * means no path. mode 1 picks a location, and mode 3 reports the device location.
+ */
+public class MapsActivity extends FragmentActivity implements View.OnClickListener, u3.c_2, LocationListener,
+        u3.a.b_2, u3.a.c_2, u3.a.a_2 {
+
+    /**
+     * Posts one JSON request (param[0]) and, for a "get_path_info" reply, decodes the path and
+     * draws it. It always returns null, so nothing reaches onPostExecute.
+     */
+    public final class PathFetchTask extends AsyncTask<String, String, String> {
+
+        @Override
+        public final String doInBackground(String... param) {
+
+            HttpsURLConnection client;
+            ArrayList<LatLng> mPathPolygonPoints;
+
+            int len, index, latitude, longitude, shift, result;
+            String encPath, returnedContent;
+
+            try {
+                URL url = new URL("https://service.example/api");
+                client = (HttpsURLConnection) url.openConnection();
+                client.setRequestMethod("POST");
+                client.setRequestProperty("Content-Type", "application/json; utf-8");
+                client.setRequestProperty("Accept", "application/json");
+                client.setDoOutput(true);
+                try (OutputStream os = client.getOutputStream()) {
+                    byte[] input = param[0].getBytes("utf-8");
+                    os.write(input, 0, input.length);
+                }
+
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(client.getInputStream(), "utf-8"))) {
+                    StringBuilder response = new StringBuilder();
+                    String responseLine = null;
+                    while ((responseLine = br.readLine()) != null) {
+                        // Lines are trimmed and joined with no separator, so the JSON must not
+                        // rely on line breaks.
+                        response.append(responseLine.trim());
+                    }
+
+                    br.close();
+
+                    // An empty body leaves the map unchanged.
+                    if (response.length() > 0) {
+                        returnedContent = response.toString();
+                        try {
+                            JSONObject jData = new JSONObject(returnedContent);
+                            String val = jData.getString("service");
+
+                            // The options are rebuilt on every non-empty reply, not only for path
+                            // replies.
+                            polylineOptions = new i_2();
+                            polylineOptions.c = 20f;
+                            polylineOptions.d = Color.argb(0xff, 0, 32, 96);
+                            polylineOptions.g = true;
+
+                            // This holds only for "get_path_info". Replies to any other service,
+                            // such as "send_location", are read and then ignored.
+                            if (!val.equals("get_locations") && val.equals("get_path_info")) {
+                                encPath = jData.getString("data");
+                                mPathPolygonPoints = new ArrayList<LatLng>();
+                                len = encPath.length();
+                                index = 0;
+                                latitude = 0;
+                                longitude = 0;
+                                // Decodes an encoded polyline with five decimal places of precision
+                                while (index < len) {
+                                    int next;
+                                    int chunk;
+
+                                    shift = 0;
+                                    result = 0;
+                                    while (true) {
+                                        next = index + 1;
+                                        chunk = encPath.charAt(index) - 63;
+                                        result |= (chunk & 0x1f) << shift;
+                                        shift += 5;
+                                        if (chunk < 32 || next >= len) {
+                                            break;
+                                        }
+                                        index = next;
+                                    }
+
+                                    // The latitude ended on the last char, so no longitude can
+                                    // follow and this trailing half point is dropped.
+                                    if (next >= len) {
+                                        break;
+                                    }
+
+                                    if ((result & 1) == 1) {
+                                        latitude += ~(result >> 1);
+                                    } else {
+                                        latitude += (result >> 1);
+                                    }
+
+                                    shift = 0;
+                                    result = 0;
+                                    while (true) {
+                                        index = next + 1;
+                                        chunk = encPath.charAt(next) - 63;
+                                        result |= (chunk & 0x1f) << shift;
+                                        shift += 5;
+                                        if (chunk < 32 || index >= len) {
+                                            break;
+                                        }
+                                        next = index;
+                                    }
+
+                                    // The longitude is cut off mid-value (continuation bit still
+                                    // set at end of input), so decoding stops without adding the
+                                    // point.
+                                    if (index >= len && chunk >= 32) {
+                                        break;
+                                    }
+
+                                    if ((result & 1) == 1) {
+                                        longitude += ~(result >> 1);
+                                    } else {
+                                        longitude += (result >> 1);
+                                    }
+
+                                    // Latitude and longitude are running sums of deltas, so each
+                                    // point depends on every earlier one; scaling by 100000 gives
+                                    // degrees.
+                                    mPathPolygonPoints.add(new LatLng((double) latitude / 100000.0, (double) longitude / 100000.0));
+                                }
+                                pathPoints = mPathPolygonPoints;
+
+                                // Each segment runs from the previous point to this one, so the
+                                // first point yields a zero-length segment unless lastPathPoint
+                                // survives from an earlier fetch.
+                                for (int i = 0, size = pathPoints.size(); i < size; i++) {
+                                    LatLng p = pathPoints.get(i);
+
+                                    if (lastPathPoint == null) {
+                                        lastPathPoint = p;
+                                    }
+
+                                    LatLng[] segment = {new LatLng(lastPathPoint.latitude, lastPathPoint.longitude),
+                                            new LatLng(p.latitude, p.longitude)};
+                                    Collections.addAll(polylineOptions.b, segment);
+                                    lastPathPoint = p;
+                                }
+                                // An empty path throws here, which the inner catch swallows, so no
+                                // polyline is drawn. lastLocation and lastPathPoint are reset to
+                                // the path's first point.
+                                lastLocation = lastPathPoint = pathPoints.get(0);
+
+                                // The polyline is handed to the UI thread because the map may only
+                                // be changed there.
+                                runOnUiThread(new PolylineRunnable(MapsActivity.this));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                client.disconnect();
+            } catch (Exception e) {
+                runOnUiThread(new ConnectionErrorRunnable(this));
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+    }
+
+    public static String savedLocation = "";
+
+    public static int mode = 0;
+
+    public static String pathId = "0";
+
+    public static String locationText = "0";
+
+    public static String extraLocationText = "0";
+
+    public LocationManager locationManager;
+
+    public q3.b_2 fusedLocationClient;
+
+    public u3.a googleMap = null;
+
+    public w3.f_2 marker = null;
+
+    public LatLng lastPathPoint = null;
+
+    public LatLng lastLocation = null;
+
+    public ArrayList<LatLng> pathPoints = null;
+
+    public boolean flag = false;
+
+    public Bitmap busIcon = null;
+
+    public int sendLocationState = 0;
+
+    public boolean followMyLocation = true;
+
+    public Button setLocationButton = null;
+
+    public i_2 polylineOptions = null;
+
+    @Override
+    public final void h(u3.a map) {
+        googleMap = map;
+
+        MainActivity.countryCode.equals("632");
+
+        String mLat, mLon;
+
+        // Default centre, used when savedLocation is empty or has no ':'.
+        mLat = "35.701";
+        mLon = "51.3851";
+
+        if (!savedLocation.equals("")) {
+            String[] savedParts;
+
+            // Expects "lat:lon" as written by onClick. Each part must parse as a double or valueOf
+            // throws.
+            savedParts = savedLocation.split(":");
+            if (savedParts.length > 1) {
+                mLat = "" + savedParts[0];
+                mLon = "" + savedParts[1];
+            }
+        }
+
+        LatLng oneLoc = new LatLng(Double.valueOf(mLat), Double.valueOf(mLon));
+        u3.a mMap = googleMap;
+        g_2 markerOptions = new g_2();
+        markerOptions.b = oneLoc;
+        markerOptions.c = "Marker in my location";
+        marker = mMap.a(markerOptions);
+        googleMap.b(w.Y(oneLoc));
+
+        try {
+            googleMap.a.k(new u3.i_2(this));
+        } catch (RemoteException e) {
+            throw new g1.c_2(e);
+        }
+
+        try {
+            googleMap.a.x();
+        } catch (RemoteException e) {
+            throw new g1.c_2(e);
+        }
+
+        try {
+            googleMap.a.P();
+        } catch (RemoteException e) {
+            throw new g1.c_2(e);
+        }
+
+        u3.a settingsMap = googleMap;
+        y uiSettings;
+
+        try {
+            if (settingsMap.b == null) {
+                settingsMap.b = new y(9, settingsMap.a.l());
+            }
+
+            uiSettings = settingsMap.b;
+        } catch (RemoteException e) {
+            throw new g1.c_2(e);
+        }
+
+        try {
+            ((v3.d_2) uiSettings.c).V();
+        } catch (RemoteException e) {
+            throw new g1.c_2(e);
+        }
+
+        u3.a zoomMap = googleMap;
+        m3.b_2 cameraUpdate;
+
+        try {
+            v3.a aFactory = w.G;
+            l_2.f(aFactory, "CameraUpdateFactory is not initialized");
+            cameraUpdate = aFactory.R();
+            l_2.e(cameraUpdate);
+        } catch (RemoteException e) {
+            throw new g1.c_2(e);
+        }
+
+        try {
+            zoomMap.a.u(cameraUpdate);
+        } catch (RemoteException e) {
+            throw new g1.c_2(e);
+        }
+
+        // This listener is installed in every mode but 2.
+        if (mode != 2) {
+            try {
+                googleMap.a.y(new j_2(this));
+            } catch (RemoteException e) {
+                throw new g1.c_2(e);
+            }
+        }
+
+        try {
+            googleMap.a.p(new u3.d_2(this));
+        } catch (RemoteException e) {
+            throw new g1.c_2(e);
+        }
+
+        int checkSelfPermission = a0.a.a(this, "android.permission.ACCESS_FINE_LOCATION");
+
+        // 0 is PERMISSION_GRANTED. Without the permission this call is skipped.
+        if (checkSelfPermission == 0) {
+            try {
+                googleMap.a.o();
+            } catch (RemoteException e) {
+                throw new g1.c_2(e);
+            }
+        }
+
+        // A marker on a path shows the bus icon, which onCreate builds only when mode is not 2 and
+        // pathId is set.
+        if (!pathId.equals("0")) {
+            w3.f_2 currentMarker = marker;
+            w3.b_2 icon = w.D(busIcon);
+            try {
+                m3.b_2 iconObject = icon.a;
+                currentMarker.a.M(iconObject);
+            } catch (RemoteException e) {
+                throw new g1.c_2(e);
+            }
+        }
+
+        // Reduces to mode == 3. The last known fused location centres the map and is reported
+        // once.
+        if (mode != 2 && mode == 3) {
+            e3.c_2 client = this.fusedLocationClient;
+
+            k_2.a callBuilder = new k_2.a<>();
+            callBuilder.a = w.J;
+            callBuilder.d = 2414;
+
+            a4.m task = client.c(0, new j0_2(callBuilder, callBuilder.c, callBuilder.b, callBuilder.d));
+
+            a4.d_2 listener = new a4.d_2() {
+
+                @Override
+                public final void c(Object obj) {
+                    Location location = (Location) obj;
+                    if (location != null) {
+                        LatLng infoText = new LatLng(location.getLatitude(), location.getLongitude());
+
+                        MapsActivity.this.googleMap.b(w.Y(infoText));
+                        u3.a currentMap = MapsActivity.this.googleMap;
+                        m3.b_2 zoomUpdate;
+
+                        try {
+                            v3.a aFactory2 = w.G;
+                            l_2.f(aFactory2, "CameraUpdateFactory is not initialized");
+                            zoomUpdate = aFactory2.R();
+                            l_2.e(zoomUpdate);
+                        } catch (RemoteException e) {
+                            throw new g1.c_2(e);
+                        }
+
+                        try {
+                            currentMap.a.u(zoomUpdate);
+                        } catch (RemoteException e) {
+                            throw new g1.c_2(e);
+                        }
+
+                        String lat = "" + location.getLatitude();
+                        String lon = "" + location.getLongitude();
+
+                        // Coordinates are cut to 9 characters, not rounded: 35.70123456 becomes
+                        // "35.701234". A negative value keeps one digit less, so -51.3851234
+                        // becomes "-51.38512".
+                        if (lat.length() > 9) {
+                            lat = lat.substring(0, 9);
+                        }
+
+                        if (lon.length() > 9) {
+                            lon = lon.substring(0, 9);
+                        }
+
+                        // Sent as "lat:lon", the same form savedLocation uses.
+                        String wizResult = lat + ":" + lon;
+                        try {
+                            JSONObject info = new JSONObject();
+                            info.put("service", "send_location");
+                            info.put("idBusiness", ServicePageActivity.businessId);
+                            info.put("idMember", MainActivity.memberId);
+                            info.put("ver", "1.3");
+                            info.put("idPath", pathId);
+                            info.put("idLocation", wizResult);
+
+                            Resources res = MapsActivity.this.getResources();
+                            Drawable drawable = res.getDrawable(R.drawable.bus);
+
+                            Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
+                            // Scaling a Bitmap image:
+                            MapsActivity.this.busIcon = Bitmap.createScaledBitmap(mBitmap, 80, 80, false);
+
+                            (new PathFetchTask()).execute(info.toString());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            };
+
+            // The success listener is tied to the activity's lifecycle fragment only through a
+            // weak reference, so it does not keep the activity alive.
+            a4.i_2 successListener = new a4.i_2(a4.f_2.a, listener);
+            task.c.d(successListener);
+
+            // Ties the listener to the activity so it is dropped when the activity stops
+            f3.f_2 lifecycleFragment = LifecycleCallback.b(this);
+            a4.l_2 stopCallback;
+            synchronized (lifecycleFragment) {
+                stopCallback = (a4.l_2) lifecycleFragment.e(a4.l_2.class, "TaskOnStopCallback");
+                if (stopCallback == null) {
+                    stopCallback = new a4.l_2(lifecycleFragment);
+                }
+            }
+            synchronized (stopCallback.c) {
+                stopCallback.c.add(new WeakReference(successListener));
+            }
+
+            task.Z();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == this.setLocationButton) {
+            StringBuilder sb = new StringBuilder();
+            LatLng position;
+            try {
+                position = this.marker.a.e();
+            } catch (RemoteException e) {
+                throw new g1.c_2(e);
+            }
+            sb.append(position.latitude);
+            sb.append("");
+            String obj = sb.toString();
+            StringBuilder sb2 = new StringBuilder();
+            LatLng position2;
+            try {
+                position2 = this.marker.a.e();
+            } catch (RemoteException e) {
+                throw new g1.c_2(e);
+            }
+            sb2.append(position2.longitude);
+            sb2.append("");
+            String obj2 = sb2.toString();
+            if (obj.length() > 9) {
+                obj = obj.substring(0, 9);
+            }
+            if (obj2.length() > 9) {
+                obj2 = obj2.substring(0, 9);
+            }
+            savedLocation = obj + ":" + obj2;
+
+            finish();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        // 128 is FLAG_KEEP_SCREEN_ON. onBackPressed clears it.
+        getWindow().addFlags(128);
+
+        Locale locale = new Locale("fa_");
+        Locale.setDefault(locale);
+
+        Configuration con = new Configuration();
+        con.locale = locale;
+        this.getBaseContext().getResources().updateConfiguration(con, this.getBaseContext().getResources().getDisplayMetrics());
+
+        int locationApi = t3.b_2.a;
+        fusedLocationClient = new q3.b_2(this);
+        setContentView(R.layout.activity_maps);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        // The map callback must be registered from the main thread.
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            throw new IllegalStateException("getMapAsync must be called on the main thread.");
+        }
+        h_2 delegateHolder = mapFragment.U;
+        m3.c_2 mapDelegate = delegateHolder.a;
+        // If the map delegate does not exist yet, this activity is queued and called once it is
+        // created.
+        if (mapDelegate != null) {
+            u3.g_2 lifecycleDelegate = (u3.g_2) mapDelegate;
+            try {
+                lifecycleDelegate.b.v(new u3.f_2(this));
+            } catch (RemoteException e3) {
+                throw new g1.c_2(e3);
+            }
+        } else {
+            delegateHolder.h.add(this);
+        }
+
+        this.setLocationButton = (Button) findViewById(R.id.set_loc);
+        this.setLocationButton.setOnClickListener(this);
+        this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+
+        // Permission is requested only when the check on z.a comes back false.
+        if (a0.a.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (!z.a.f(this, "android.permission.ACCESS_FINE_LOCATION")) {
+                z.a.e(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
+            }
+        }
+
+        // GPS updates are registered only if the permission is already held here, with no minimum
+        // time or distance.
+        if (a0.a.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this);
+        }
+
+        // 44 is ','. The text after the first comma goes to extraLocationText. A comma at index 0
+        // is left unsplit.
+        int indexOf = locationText.indexOf(44);
+        if (indexOf > 0) {
+            extraLocationText = locationText.substring(indexOf + 1);
+            locationText = locationText.substring(0, indexOf);
+        }
+
+        if (mode != 1) {
+            // 8 is GONE. The set-location button shows only in mode 1.
+            this.setLocationButton.setVisibility(8);
+        }
+
+        JSONObject info = new JSONObject();
+        try {
+            // In mode 2, or with no path, an empty "{}" is still posted. Its reply lacks
+            // "service", so it is dropped when parsed.
+            if (mode != 2 && !pathId.equals("0")) {
+                info.put("service", "get_path_info");
+                info.put("idBusiness", ServicePageActivity.businessId);
+                info.put("idMember", MainActivity.memberId);
+                info.put("idPath", pathId);
+                info.put("idLocation", "0");
+                Resources res = getResources();
+                Drawable drawable = res.getDrawable(R.drawable.bus);
+                Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
+                busIcon = Bitmap.createScaledBitmap(mBitmap, 80, 80, false);
+            }
+
+            (new PathFetchTask()).execute(info.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Allows the next location report every 15 seconds
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public final void run() {
+                if (MapsActivity.this.sendLocationState == 0) {
+                    MapsActivity.this.sendLocationState = 1;
+                }
+            }
+        }, 2000L, 15000L);
+    }
+
+    @Override
+    public final void onStatusChanged(String str, int i, Bundle bundle) {
+    }
+
+    @Override
+    public final void onLocationChanged(Location location) {
+        LatLng oneLoc = new LatLng(location.getLatitude(), location.getLongitude());
+        if (this.lastLocation == null || !this.lastLocation.equals(oneLoc)) {
+            Log.d("loc", location.toString());
+            this.lastLocation = oneLoc;
+            if (mode != 1) {
+                w3.f_2 f = this.marker;
+                if (f != null) {
+                    try {
+                        // The old marker is removed before a new one is added at the fix, so only
+                        // one marker stays on the map.
+                        f.a.K();
+                    } catch (RemoteException e) {
+                        throw new g1.c_2(e);
+                    }
+                }
+                u3.a mMap = this.googleMap;
+                g_2 markerOptions = new g_2();
+                markerOptions.b = oneLoc;
+                markerOptions.c = "Marker in my location";
+
+                this.marker = mMap.a(markerOptions);
+                if (!pathId.equals("0")) {
+                    w3.f_2 currentMarker = this.marker;
+                    w3.b_2 icon = w.D(this.busIcon);
+                    try {
+                        m3.b_2 iconObject = icon.a;
+                        currentMarker.a.M(iconObject);
+                    } catch (RemoteException e) {
+                        throw new g1.c_2(e);
+                    }
+                }
+
+                float bearing = location.getBearing();
+                u3.a currentMap = this.googleMap;
+
+                if (currentMap != null) {
+                    CameraPosition p;
+
+                    try {
+                        p = currentMap.a.E();
+                    } catch (RemoteException e) {
+                        throw new g1.c_2(e);
+                    }
+
+                    l_2.f(p, "previous must not be null.");
+                    // Only the bearing changes. Target, zoom and tilt come from the current
+                    // camera.
+                    CameraPosition rotated = new CameraPosition(p.target, p.zoom, p.tilt, bearing);
+
+                    u3.a targetMap = this.googleMap;
+                    m3.b_2 updateMap;
+                    try {
+                        v3.a aFactory = w.G;
+                        l_2.f(aFactory, "CameraUpdateFactory is not initialized");
+                        updateMap = aFactory.n(rotated);
+                        l_2.e(updateMap);
+                    } catch (RemoteException e2) {
+                        throw new g1.c_2(e2);
+                    }
+
+                    try {
+                        targetMap.a.u(updateMap);
+                    } catch (RemoteException e3) {
+                        throw new g1.c_2(e3);
+                    }
+                }
+
+                if (this.followMyLocation) {
+                    this.googleMap.b(w.Y(oneLoc));
+                }
+                // Consuming the timer's 1 limits reports to at most one per 15 s tick.
+                if (this.sendLocationState == 1) {
+                    this.sendLocationState = 0;
+                    String lat = "" + location.getLatitude();
+                    String lon = "" + location.getLongitude();
+                    if (lat.length() > 9) {
+                        lat = lat.substring(0, 9);
+                    }
+                    if (lon.length() > 9) {
+                        lon = lon.substring(0, 9);
+                    }
+                    String wizResult = lat + ":" + lon;
+                    // Reduces to mode == 3.
+                    if (mode != 2 && mode == 3) {
+                        try {
+                            JSONObject info = new JSONObject();
+                            info.put("service", "send_location");
+                            info.put("idBusiness", ServicePageActivity.businessId);
+                            info.put("idMember", MainActivity.memberId);
+                            info.put("ver", "1.3");
+                            info.put("idPath", pathId);
+                            info.put("idLocation", wizResult);
+                            Resources res = getResources();
+                            Drawable drawable = res.getDrawable(R.drawable.bus);
+                            Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
+                            busIcon = Bitmap.createScaledBitmap(mBitmap, 80, 80, false);
+                            PathFetchTask o = new PathFetchTask();
+                            String[] strArr = new String[1];
+
+                            String str = info.toString();
+                            strArr[0] = str;
+                            o.execute(strArr);
+                        } catch (Exception e4) {
+                            e4.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onProviderEnabled(String str) {
+    }
+
+    @Override
+    public final void onProviderDisabled(String str) {
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        // Leaving while following resets the static path and saved location for the next launch
+        // and sets -1 so the timer never re-arms.
+        if (this.followMyLocation) {
+            getWindow().clearFlags(128);
+            pathId = "0";
+            savedLocation = "";
+            this.sendLocationState = -1;
+            finish();
+        } else {
+            this.followMyLocation = true;
+        }
+    }
+}

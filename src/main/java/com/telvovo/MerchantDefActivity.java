@@ -1,0 +1,388 @@
+package com.telvovo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.v_2;
+
+import com.eshragh.MainActivity;
+import com.haj_ziyarat.R;
+
+import app.ui.ServerHelper;
+import net.Packet;
+import net.PacketListener;
+
+/**
+ * Form for adding, editing and deleting one merchant. It registers as a packet listener in
+ * onCreate, so every exit path (back, cancel, okay, delete) unregisters it before finishing.
+ */
+public class MerchantDefActivity extends Activity implements View.OnClickListener, PacketListener {
+	public ImageButton backButton = null;
+	public Button okayButton = null, cancelButton = null, deleteButton = null, getImageButton = null, getLocationButton = null;
+
+	public LinearLayout itemListLayout = null;
+	/**
+	 * Shared offset used both to write requests and to read replies. Outgoing requests start at 2,
+	 * and each writeString returns the next offset.
+	 */
+	public int opCode;
+
+	public TextView titleText = null;
+
+	/**
+	 * Incoming packets are copied here, so a packet must not exceed 4096 bytes.
+	 */
+	public byte[] buffer = new byte[1024 * 4];
+	public EditText imageSizeText = null;
+	public byte[] imageBytes = null;
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_merchant_def);
+
+		backButton = (ImageButton) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(this);
+
+		okayButton = (Button) findViewById(R.id.okay);
+		cancelButton = (Button) findViewById(R.id.cancel);
+		deleteButton = (Button) findViewById(R.id.delete);
+		okayButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
+		deleteButton.setOnClickListener(this);
+
+		getImageButton = (Button) findViewById(R.id.get_image);
+		getLocationButton = (Button) findViewById(R.id.get_location);
+		getImageButton.setOnClickListener(this);
+		getLocationButton.setOnClickListener(this);
+
+		itemListLayout = (LinearLayout) findViewById(R.id.item_list);
+		MainActivity.scaleLayoutTree(this, null);
+		
+		ServerHelper.thread = null;
+		titleText = (TextView) findViewById(R.id.titletext);
+		
+		imageSizeText = (EditText) findViewById(R.id.image_size);
+		
+		ServerHelper.connection.addListener(this);
+
+		// editing an existing merchant: request its data from the server
+		if (!MerchantListActivity.selectedTag.equals(""))
+		{
+			titleText.setText("ویرایش اطلاعات پذیرنده");
+			
+			opCode = 2;
+			opCode = ServerHelper.writeString(opCode, "service");
+			opCode = ServerHelper.writeString(opCode, "get_merchant_data");
+			opCode = ServerHelper.writeString(opCode, "idtable");
+			opCode = ServerHelper.writeString(opCode, MerchantListActivity.selectedTag);
+			ServerHelper.connection.send(opCode, ServerHelper.buffer);
+			
+			// Hidden until the get_merchant_data reply fills in the fields.
+			itemListLayout.setVisibility(View.INVISIBLE);
+		}
+	}
+	
+	@Override
+	public final void onBackPressed() {
+		// Unregister before finishing so no further packets reach a finished activity.
+		ServerHelper.connection.removeListener(this);
+		finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == getImageButton) {
+			Intent newIntent = new Intent(this, GetImageActivity.class);
+			newIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			// Request code 1; the picked image comes back in onActivityResult.
+			startActivityForResult(newIntent, 1); 
+		} else if (v == getLocationButton) {
+		} else if (v == backButton || v == cancelButton) {
+			ServerHelper.connection.removeListener(this);
+			finish();
+		} else if (v == okayButton) {
+			EditText manager = (EditText) findViewById(R.id.merchant_name);
+			EditText title = (EditText) findViewById(R.id.merchant_title);
+			EditText business_code = (EditText) findViewById(R.id.idbusiness);
+			EditText group = (EditText) findViewById(R.id.idinfo);
+			Spinner pricePolicy = (Spinner) findViewById(R.id.spinner1);
+			EditText discount = (EditText) findViewById(R.id.discount);
+			Spinner discount_type = (Spinner) findViewById(R.id.spinner2);
+			Spinner qrcode_type = (Spinner) findViewById(R.id.spinner3);
+			EditText qrcode = (EditText) findViewById(R.id.qrcode);
+			EditText iban = (EditText) findViewById(R.id.iban);
+			Spinner category = (Spinner) findViewById(R.id.spinner4);
+			EditText description = (EditText) findViewById(R.id.job_desc);
+			EditText phone = (EditText) findViewById(R.id.phone);
+			EditText mobile = (EditText) findViewById(R.id.mobile);
+			EditText city = (EditText) findViewById(R.id.city);
+			EditText address = (EditText) findViewById(R.id.address);
+			Spinner state = (Spinner) findViewById(R.id.spinner5);
+			
+			String s;
+
+
+			// Checks run in screen order. The first failure shows its message and nothing is sent.
+			if (v_2.p(manager, "")) {
+				s = "اشکال در مقدار نام مدیر";
+				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+				return;
+			}
+			
+
+			if (v_2.p(title, "")) {
+				s = "اشکال در مقدار عنوان پذیرنده";
+				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+				return;
+			}
+			
+
+			if (v_2.p(business_code, "")) {
+				s = "اشکال در مقدار کد کسب و کار";
+				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+				return;
+			}
+			
+			// last digit is a check digit: sum of the other digits modulo 9
+			s = business_code.getText().toString();
+			int len = s.length();
+			Boolean b;
+			if (len > 1) {
+				// Subtracting 48 turns an ASCII digit into its value. Example: "12341" gives
+				// 1+2+3+4 = 10, and 10 % 9 = 1 matches the last digit; "12345" fails. A code of
+				// one character or none always fails.
+				int last = s.charAt(len - 1) - 48;
+				int check = 0;
+				for (int i = 0; i < len - 1; i++)
+					check += s.charAt(i) - 48;
+				b = last == check % 9;
+			} else
+				b = Boolean.valueOf(false);
+			if (!b.booleanValue()) {
+				s = "اشکال در مقدار کد کسب و کار";
+				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+				return;
+			}
+			
+			
+			if (v_2.p(qrcode, "")) {
+				s = "اشکال در مقدار qrcode";
+				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+				return;
+			}
+			
+
+			if (v_2.p(iban, "")) {
+				s = "اشکال در مقدار شماره شبا";
+				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+				return;
+			}
+			
+			// Each field goes out as a key string followed by its value, in this fixed order.
+			opCode = 2;
+			opCode = ServerHelper.writeString(opCode, "service");
+			opCode = ServerHelper.writeString(opCode, "add_merchant");
+			opCode = ServerHelper.writeString(opCode, "idmember");
+			opCode = ServerHelper.writeString(opCode, MainActivity.memberId);
+			opCode = ServerHelper.writeString(opCode, "idclub");
+			opCode = ServerHelper.writeString(opCode, MainActivity.primaryValue);
+			opCode = ServerHelper.writeString(opCode, "idmerchant");
+			// Empty when adding a new merchant, so the same add_merchant request serves both
+			// adding and editing.
+			opCode = ServerHelper.writeString(opCode, MerchantListActivity.selectedTag);
+			opCode = ServerHelper.writeString(opCode, "idbusiness");
+			opCode = v_2.e(business_code, opCode);
+			
+			opCode = ServerHelper.writeString(opCode, "idinfo");
+			opCode = v_2.e(group, opCode);
+			opCode = ServerHelper.writeString(opCode, "merchant_name");
+			opCode = v_2.e(manager, opCode);
+			opCode = ServerHelper.writeString(opCode, "merchant_title");
+			opCode = v_2.e(title, opCode);
+			
+			opCode = ServerHelper.writeString(opCode, "discount_pay");
+			opCode = v_2.f(pricePolicy, new StringBuilder(), "", opCode);
+			opCode = ServerHelper.writeString(opCode, "discount");
+			opCode = v_2.e(discount, opCode);
+			opCode = ServerHelper.writeString(opCode, "installment_pay");
+			opCode = v_2.f(discount_type, new StringBuilder(), "", opCode);
+
+			opCode = ServerHelper.writeString(opCode, "credit_pay");
+			opCode = v_2.f(qrcode_type, new StringBuilder(), "", opCode);
+			opCode = ServerHelper.writeString(opCode, "qrcode");
+			opCode = v_2.e(qrcode, opCode);
+			opCode = ServerHelper.writeString(opCode, "iban");
+			opCode = v_2.e(iban, opCode);
+			
+			opCode = ServerHelper.writeString(opCode, "category");
+			opCode = v_2.f(category, new StringBuilder(), "", opCode);
+			opCode = ServerHelper.writeString(opCode, "job_desc");
+			opCode = v_2.e(description, opCode);
+			opCode = ServerHelper.writeString(opCode, "phone");
+			opCode = v_2.e(phone, opCode);
+			opCode = ServerHelper.writeString(opCode, "mobile");
+			opCode = v_2.e(mobile, opCode);
+			
+			opCode = ServerHelper.writeString(opCode, "city");
+			opCode = v_2.e(city, opCode);
+			opCode = ServerHelper.writeString(opCode, "address");
+			opCode = v_2.e(address, opCode);
+			opCode = ServerHelper.writeString(opCode, "state");
+			opCode = v_2.f(state, new StringBuilder(), "", opCode);
+			
+			ServerHelper.connection.send(opCode, ServerHelper.buffer);
+			// Read by MerchantListActivity: 1 follows a save, 2 follows a delete, and
+			// CancelClickListener resets it to 0.
+			MerchantListActivity.pendingAction = 1;
+			ServerHelper.connection.removeListener(this);
+			
+			try {
+				// Blocks the UI thread for one second before the form closes.
+				Thread.sleep(1000);
+			} catch(InterruptedException e) { }
+			
+			finish();
+		} else if (v == deleteButton) {
+			// Deleting needs an existing merchant; on a new one the button does nothing.
+			if(MerchantListActivity.selectedTag.equals(""))
+				return;
+			
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+			builder.setTitle("حذف پذیرنده");
+			builder.setMessage("مایل به حذف این مولفه هستید؟");
+
+			builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					opCode = 2;
+					opCode = ServerHelper.writeString(opCode, "service");
+					opCode = ServerHelper.writeString(opCode, "delete_merchant");
+					opCode = ServerHelper.writeString(opCode, "idtable");
+					opCode = ServerHelper.writeString(opCode, MerchantListActivity.selectedTag);
+					ServerHelper.connection.send(opCode, ServerHelper.buffer);
+					MerchantListActivity.pendingAction = 2;
+					ServerHelper.connection.removeListener(MerchantDefActivity.this);
+					
+					finish();
+					dialog.dismiss();
+				}
+			});
+
+			builder.setNegativeButton("خیر", new CancelClickListener());
+
+			AlertDialog alert = builder.create();
+			alert.show();
+		}
+	}
+	
+	@Override
+	public final void onActivityResult(int act, int res, Intent data)
+	{
+		super.onActivityResult(act, res, data);
+		// Only a successful GetImageActivity result carries the "bmp" byte array. The size box
+		// shows its length in bytes.
+		if(res == RESULT_OK)
+		{
+			Bundle b = data.getExtras();
+			imageBytes = b.getByteArray("bmp");
+			imageSizeText.setText("" + imageBytes.length);
+		}
+	}
+
+	@Override
+	public final void onDataReceived(Packet p, int DataLength) {
+		
+		// Replies are read from offset 0 and start with their command name, unlike requests, which
+		// are written from offset 2.
+		System.arraycopy(p.data, 0, buffer, 0, DataLength);
+		opCode = 0;
+		String S = ServerHelper.readString(opCode, buffer);
+		opCode = v_2.g(S, 1, opCode);
+		if (S.equals("msg")) {
+			S = ServerHelper.readString(opCode, buffer);
+			Toast.makeText(this, S, Toast.LENGTH_LONG).show();
+		} else if (S.equals("get_merchant_data")) {
+			// The fields are read on the UI thread from the same buffer and opCode, continuing
+			// after the command name. Neither may be overwritten by another packet before this
+			// runs.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					itemListLayout.setVisibility(View.VISIBLE);
+					
+					// Fields are read in the server's reply order, which begins with merchant_code
+					// and differs from the add_merchant order. Both sides must change together.
+					String s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.merchant_code)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.merchant_name)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.merchant_title)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.idbusiness)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.idinfo)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					v_2.o(s, (Spinner) findViewById(R.id.spinner1));
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.discount)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					v_2.o(s, (Spinner) findViewById(R.id.spinner2));
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					v_2.o(s, (Spinner) findViewById(R.id.spinner3));
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.qrcode)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.iban)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					v_2.o(s, (Spinner) findViewById(R.id.spinner4));
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.job_desc)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.phone)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.mobile)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.city)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					((EditText) findViewById(R.id.address)).setText(s);
+					s = ServerHelper.readString(opCode, buffer);
+					opCode = v_2.g(s, 1, opCode);
+					v_2.o(s, (Spinner) findViewById(R.id.spinner5));
+				}
+			});
+		}
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.telvovo;
+
+import android.app.ProgressDialog;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import base.BaseActivity;
+import com.haj_ziyarat.R;
+
+/**
+ * Streams one audio or video item in a VideoView. A non-cancelable progress dialog stays up until
+ * playback is prepared.
+ */
+public class Online_Activity extends BaseActivity {
+	public static int mediaType;
+	public static String mediaId="";
+	public VideoView videoView;
+	public ProgressDialog progressDialog;
+	
+	//----------------------------------------------------------------------------------
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		 super.onCreate(savedInstanceState);
+		 setContentView(R.layout.activity_online);
+		
+		 videoView =(VideoView)findViewById(R.id.videoView);
+		 progressDialog = new ProgressDialog(this);
+		 progressDialog.setTitle("پخش آنلاین");
+		 progressDialog.setMessage("در حال دریافت اطلاعات");
+		 progressDialog.setCancelable(false);
+		 progressDialog.show();
+		 
+		 try{
+
+			 String path="";
+					 // A mediaId containing ".mp" is played as a full path. One fixed id maps to a
+					 // fixed stream address. Otherwise mediaType 10 builds an .mp4 path and any
+					 // other type builds an .mp3 path.
+					 if( mediaId.indexOf(".mp")>=0)
+					 {
+						 path = mediaId;
+					 } else {
+						 if(mediaId.equals("1234")) {
+
+							 path = "http://192.168.23.254:8080";
+						 } else {
+							 if (mediaType == 10) {
+								 path = "http://media.example/video/" + mediaId + ".mp4";
+							 } else {
+								 path = "http://media.example/voice/" + mediaId + ".mp3";
+							 }
+						 }
+					 }
+
+			 Uri uri=Uri.parse(path);
+			 MediaController mediaController = new MediaController(this);
+			 mediaController.setAnchorView(videoView);
+			 videoView.setVideoURI(uri);
+			 videoView.setMediaController(mediaController);
+			 videoView.setZOrderOnTop(true);
+			 
+		 }
+		 catch(Exception exception)
+		 {
+			 // Setup errors are only printed, and the dialog stays showing.
+			 exception.printStackTrace();
+		 }
+		 
+		 videoView.requestFocus();
+		 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+	    	  @Override
+	    	  public void onPrepared(MediaPlayer mp) {
+	    		  // The only place the dialog is dismissed.
+	    		  progressDialog.dismiss();
+	    		  videoView.start();
+	    	  }
+	    });
+		 
+	}
+}

@@ -1,0 +1,47 @@
+package com.telvovo;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+
+/**
+ * Snaps a horizontal scroller to whole pages when the finger lifts.
+ */
+public final class ScrollSnapListener  implements View.OnTouchListener {
+    public final ServicePageRenderer renderer;
+    public final int baseWidth;
+    public final HorizontalScrollView scrollView;
+    public final boolean consumeTouch;
+
+
+    public ScrollSnapListener(ServicePageRenderer renderer, int baseWidth, HorizontalScrollView scrollView, boolean consumeTouch) {
+        this.renderer = renderer;
+        this.baseWidth = baseWidth;
+        this.scrollView = scrollView;
+        this.consumeTouch = consumeTouch;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // Snapping happens only on ACTION_UP when baseWidth is 720. Otherwise consumeTouch decides
+        // whether the event is taken.
+        if (event.getAction() != MotionEvent.ACTION_UP || baseWidth != 720) {
+            return consumeTouch;
+        }
+
+        // snap to a whole page, moving one page in the direction of the last scroll
+        ServicePageActivity.touchX = ServicePageActivity.touchY;
+        float delta = (ServicePageActivity.touchY = scrollView.getScrollX()) - ServicePageActivity.touchX;
+        float current = ServicePageActivity.touchY;
+        int pageWidth = renderer.displayMetrics.widthPixels;
+        int page = (int) (current / pageWidth);
+        if (delta > 0.0F) {
+            page++;
+        } else if (delta < 0.0F) {
+            page--;
+        }
+
+        scrollView.scrollTo(page * pageWidth, 0);
+        return true;
+    }
+}

@@ -1,0 +1,283 @@
+package com.telvovo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.activity.v_2;
+
+import com.eshragh.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.haj_ziyarat.R;
+
+import base.BaseActivity;
+import app.ui.ImageLoadTask;
+import app.ui.ServerHelper;
+
+public class SearchResultActivity extends BaseActivity implements View.OnClickListener,
+        NavigationView.OnNavigationItemSelectedListener,
+        transport.PacketListener
+{
+    public ImageButton menuButton = null;
+    public ImageButton backButton = null;
+    public Button queryButton = null;
+    public EditText keywordInput = null;
+    public LinearLayout.LayoutParams itemLayoutParams = null;
+    public LinearLayout itemList = null;
+
+    public byte[] receiveBuffer = new byte[4096];
+    public int bufferOffset;
+
+    public String hostUrl = "";
+    public String queryText;
+
+    public static String searchText = "";
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        return true;
+    }
+
+    //---------------------------------------------------------------------
+    //                        Packet Listener
+    //---------------------------------------------------------------------
+    @Override
+    public void onMessage(transport.Packet p, int len)
+    {
+        System.arraycopy(p.b, 0, receiveBuffer, 0, len);
+
+        bufferOffset = 0;
+        String command = ServerHelper.readString(0, receiveBuffer);
+        bufferOffset = v_2.g(command, 1, bufferOffset);
+
+        if (command.equals("get_query_result"))
+        {
+            int count = receiveBuffer[bufferOffset++] & 0xFF;
+            final int count1 = count;
+
+            DisplayMetrics dm = v_2.h(getWindowManager().getDefaultDisplay());
+            int shift = (int) Math.ceil(dm.density * 25f);
+            dm.heightPixels -= shift;
+            final DisplayMetrics dm1 = dm;
+
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    int cnt = count1;
+
+                    if (cnt == 0)
+                    {
+                        Toast.makeText(SearchResultActivity.this, "اطلاعاتی موجود نیست", Toast.LENGTH_LONG).show();
+                    }
+
+                    itemList.removeAllViews();
+                    LinearLayout eLayout = null;
+                    for (int i = 0, j = 1; j <= cnt; j++)
+                    {
+                        String id = ServerHelper.readString(bufferOffset, receiveBuffer);
+                        bufferOffset = v_2.g(id, 1, bufferOffset);
+
+                        String title = ServerHelper.readString(bufferOffset, receiveBuffer);
+                        bufferOffset = v_2.g(title, 1, bufferOffset);
+
+                        LinearLayout element = new LinearLayout(SearchResultActivity.this.getApplicationContext());
+                        element.setOrientation(LinearLayout.VERTICAL);
+                        element.setGravity(Gravity.CENTER);
+                        element.setBackgroundResource(R.drawable.fav_frame);
+
+                        // Set form size and scale.
+                        itemLayoutParams = new LinearLayout.LayoutParams(360, 360);
+                        ServerHelper.scaleLayoutParams(dm1, itemLayoutParams);
+                        element.setLayoutParams(itemLayoutParams);
+                        //--------------------------------
+                        // Image
+                        Button button1 = new Button(SearchResultActivity.this);
+
+                        itemLayoutParams = new LinearLayout.LayoutParams(120, 120);
+                        button1.setGravity(Gravity.CENTER);
+                        itemLayoutParams.setMargins(0, 60, 0, 0);
+                        button1.setTextSize(22f);
+                        button1.setTag(id);
+                        button1.setLayoutParams(itemLayoutParams);
+                        button1.setId(j);
+                        button1.setOnClickListener(SearchResultActivity.this);
+
+                        MainActivity.scaleView(button1, dm1.widthPixels, dm1.heightPixels, 0);
+
+                        new ImageLoadTask(SearchResultActivity.this, button1, hostUrl + "/pics/icon/icon2_" + id + ".png", "", R.drawable.shop);
+                        //--------------------------------
+                        // Button
+                        Button button2 = new Button(SearchResultActivity.this);
+                        button2.setBackgroundResource(0);
+                        itemLayoutParams = new LinearLayout.LayoutParams(360, 120);
+                        itemLayoutParams.setMargins(0, 0, 0, 0);
+                        ServerHelper.scaleLayoutParams(dm1, itemLayoutParams);
+                        button2.setLayoutParams(itemLayoutParams);
+                        button2.setText(title);
+                        button2.setSingleLine(false);
+                        button2.setLines(2);
+                        button2.setMaxLines(2);
+                        button2.setTextSize(14f);
+
+                        element.addView(button1);
+                        element.addView(button2);
+
+                        // Two elements per row.
+                        int column = i % 2;
+                        if (column == 0)
+                        {
+                            eLayout = new LinearLayout(SearchResultActivity.this.getApplicationContext());
+                            eLayout.setOrientation(LinearLayout.HORIZONTAL);
+                            eLayout.setGravity(Gravity.CENTER);
+                        }
+
+                        eLayout.addView(element);
+
+                        if ((column != 1) && (j != cnt))
+                        {
+                            i++;
+                        }
+                        else
+                        {
+                            itemList.addView(eLayout);
+
+                            i = 0; // Reset panel
+                        }
+                    }
+                }
+            });
+        }
+    }
+    //---------------------------------------------------------------------
+    //                        Activity
+    //---------------------------------------------------------------------
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_result);
+        hostUrl = getResources().getString(R.string.host);
+
+        menuButton = (ImageButton) findViewById(R.id.btn_menu);
+        backButton = (ImageButton) findViewById(R.id.btn_back);
+        itemList = (LinearLayout) findViewById(R.id.item_list);
+        queryButton = (Button) findViewById(R.id.btn_query);
+        keywordInput = (EditText) findViewById(R.id.keyword);
+        menuButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        queryButton.setOnClickListener(this);
+        keywordInput.setText(SearchActivity.searchText);
+
+        if (ServerHelper.connection == null)
+        {
+            ServerHelper.connection = new transport.SocketClient(ServerHelper.port, this);
+            Thread t = new Thread(ServerHelper.connection);
+            t.start();
+        }
+        ServerHelper.connection.addListener(this);
+
+        // Get query result.
+        bufferOffset = 2;
+        bufferOffset = ServerHelper.writeString(bufferOffset, "service");
+        bufferOffset = ServerHelper.writeString(bufferOffset, "get_query_result");
+        bufferOffset = ServerHelper.writeString(bufferOffset, "idbusiness");
+        bufferOffset = ServerHelper.writeString(bufferOffset, ServicePageActivity.businessId);
+        bufferOffset = ServerHelper.writeString(bufferOffset, "idmember");
+        bufferOffset = ServerHelper.writeString(bufferOffset, MainActivity.memberId);
+        bufferOffset = ServerHelper.writeString(bufferOffset, "query_str");
+        bufferOffset = ServerHelper.writeString(bufferOffset, SearchActivity.searchText);
+        bufferOffset = ServerHelper.writeString(bufferOffset, "addr_code");
+        bufferOffset = ServerHelper.writeString(bufferOffset, SearchActivity.addressCode);
+
+        ServerHelper.connection.send(bufferOffset, ServerHelper.buffer);
+
+        MainActivity.scaleLayoutTree(this, null);
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode)
+        {
+            case 1:
+            {
+                if (ServicePageActivity.backOnResult)
+                {
+                    onBackPressed();
+                    try {
+                        Thread.sleep(300);
+                    }
+                    catch (InterruptedException e)
+                    {}
+                }
+                else
+                {
+                    ServerHelper.connection.addListener(this);
+                }
+                break;
+            }
+        }
+    }
+    @Override
+    public void onBackPressed()
+    {
+        ServicePageActivity.businessId = MainActivity.primaryValue;
+        ServerHelper.connection.removeListener(this);
+
+        finish();
+    }
+
+    //---------------------------------------------------------------------
+    //                        Click Handler
+    //---------------------------------------------------------------------
+    @Override
+    public void onClick(View view)
+    {
+        if (view == queryButton)
+        {
+            itemList.removeAllViews();
+
+            queryText = keywordInput.getText().toString();
+            SearchActivity.searchText = queryText;
+            bufferOffset = 2;
+            bufferOffset = ServerHelper.writeString(bufferOffset, "service");
+            bufferOffset = ServerHelper.writeString(bufferOffset, "get_query_result");
+            bufferOffset = ServerHelper.writeString(bufferOffset, "idbusiness");
+            bufferOffset = ServerHelper.writeString(bufferOffset, ServicePageActivity.businessId);
+            bufferOffset = ServerHelper.writeString(bufferOffset, "idmember");
+            bufferOffset = ServerHelper.writeString(bufferOffset, MainActivity.memberId);
+            bufferOffset = ServerHelper.writeString(bufferOffset, "query_str");
+            bufferOffset = ServerHelper.writeString(bufferOffset, queryText);
+            bufferOffset = ServerHelper.writeString(bufferOffset, "addr_code");
+            bufferOffset = ServerHelper.writeString(bufferOffset, SearchActivity.addressCode);
+            ServerHelper.connection.send(bufferOffset, ServerHelper.buffer);
+        }
+        else if ((view.getId() > 0) && (view.getId() <= 80))
+        {
+            Intent intent = new Intent(this, ServicePageActivity.class);
+            intent.setFlags(0x10000);
+
+            ServicePageActivity.businessId = String.valueOf(view.getTag());
+            MainActivity.sessionId = "0";
+            ServicePageActivity.bookmarked = false;
+
+            ServerHelper.connection.removeListener(this);
+            startActivityForResult(intent, 1);
+        }
+        else if (view == backButton)
+        {
+            ServerHelper.connection.removeListener(this);
+            finish();
+        }
+    }
+}
