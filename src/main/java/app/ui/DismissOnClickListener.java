@@ -1,16 +1,17 @@
 package app.ui;
 
+import base.BaseActivity;
 import android.view.View;
 
 /**
- * Closes the shared PopupHelper.popupWindow; when finishOnClick is set it also finishes host.
+ * Closes the shared ServerHelper.popupWindow; when finishOnClick is set it also finishes host.
  */
 public final class DismissOnClickListener implements View.OnClickListener {
     
     public final boolean finishOnClick;
-    public final f.h_2 host;
+    public final BaseActivity host;
     
-    public DismissOnClickListener(boolean finish, f.h_2 activity) {
+    public DismissOnClickListener(boolean finish, BaseActivity activity) {
         super();
         
         this.finishOnClick = finish;
@@ -19,7 +20,7 @@ public final class DismissOnClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        PopupHelper.popupWindow.dismiss();
+        ServerHelper.popupWindow.dismiss();
         if (this.finishOnClick) {
             this.host.finish();
         }

@@ -19,14 +19,14 @@ import com.telvovo.ServicePageActivity;
 import com.telvovo.WalletActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.haj_ziyarat.R;
-import f.h_2;
+import base.BaseActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import network.PacketListener;
 
-public final class DrawerActivity extends h_2 implements NavigationView.OnNavigationItemSelectedListener, TextWatcher, PacketListener, View.OnClickListener, AdapterView.OnItemSelectedListener{
+public final class DrawerActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, TextWatcher, PacketListener, View.OnClickListener, AdapterView.OnItemSelectedListener{
 
     public static String userName="";
     public static File appDataDir=null;
@@ -65,8 +65,8 @@ public final class DrawerActivity extends h_2 implements NavigationView.OnNaviga
 			return true;
 		  case R.id.inbox:
 			drawerLayout.c();
-			currentMenu=MainActivity.serviceId;
-			MainActivity.serviceId="647";
+			currentMenu=MainActivity.sessionId;
+			MainActivity.sessionId="647";
 			ServerHelper.disconnect(this);
 			intent =new Intent(this, InboxActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -82,10 +82,10 @@ public final class DrawerActivity extends h_2 implements NavigationView.OnNaviga
 			drawerLayout.c();
 			intent = new Intent(this, ServicePageActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			this.currentMenu = MainActivity.serviceId;
+			this.currentMenu = MainActivity.sessionId;
 			// The earlier ID is kept in currentMenu and given an "api_call:" prefix for the next
 			// page. displayScale is static, so the value 2 persists after this page closes.
-			MainActivity.serviceId = "api_call:" + MainActivity.serviceId;
+			MainActivity.sessionId = "api_call:" + MainActivity.sessionId;
 			apiMethod="recev_info";
 			displayScale = 2 ;
 			ServerHelper.disconnect(this);
@@ -113,7 +113,7 @@ public final class DrawerActivity extends h_2 implements NavigationView.OnNaviga
 				checksum=ServerHelper.writeString(checksum,"idbusiness");
 				checksum=ServerHelper.writeString(checksum, userName);
 				checksum=ServerHelper.writeString(checksum,"idservice");
-				checksum=ServerHelper.writeString(checksum,MainActivity.serviceId);
+				checksum=ServerHelper.writeString(checksum,MainActivity.sessionId);
 				checksum=ServerHelper.writeString(checksum,"last_idlog");
 				checksum=ServerHelper.writeString(checksum,String.valueOf(lastId));
 				checksum=ServerHelper.writeString(checksum,"count");
@@ -135,7 +135,7 @@ public final class DrawerActivity extends h_2 implements NavigationView.OnNaviga
 						File dir;
 						String[] list;
 						String fileName;
-						if(MainActivity.serviceId.equals("3647"))
+						if(MainActivity.sessionId.equals("3647"))
 						{
 							// Every row except the first is removed. This needs at least one
 							// child, and the refresh below then always reports count 1.
@@ -159,7 +159,7 @@ public final class DrawerActivity extends h_2 implements NavigationView.OnNaviga
 							}
 							// The request is sent on this path, so the connection is reopened
 							// first if it is down.
-							if(MainActivity.connectionState==0)
+							if(MainActivity.pendingAction==0)
 							{
 								ServerHelper.connect(DrawerActivity.this);
 							}
@@ -173,14 +173,14 @@ public final class DrawerActivity extends h_2 implements NavigationView.OnNaviga
 							checksum=ServerHelper.writeString(checksum,"idbusiness");
 							checksum=ServerHelper.writeString(checksum, userName);
 							checksum=ServerHelper.writeString(checksum,"idservice");
-							checksum=ServerHelper.writeString(checksum,MainActivity.serviceId);
+							checksum=ServerHelper.writeString(checksum,MainActivity.sessionId);
 							checksum=ServerHelper.writeString(checksum,"last_idlog");
 							checksum=ServerHelper.writeString(checksum,String.valueOf(lastId));
 							checksum=ServerHelper.writeString(checksum,"count");
 							checksum=ServerHelper.writeString(checksum,String.valueOf(count));
 							ServerHelper.sendBytes(ServerHelper.buffer,checksum,DrawerActivity.this);
 						}
-						else if (MainActivity.serviceId.equals("3648"))
+						else if (MainActivity.sessionId.equals("3648"))
 						{
 							contentLayout.removeViews(1,contentLayout.getChildCount()-1);
 							dir=new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath()+"/eshragh");
@@ -310,8 +310,8 @@ public final class DrawerActivity extends h_2 implements NavigationView.OnNaviga
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				// The current service ID is saved in currentMenu before it is replaced. The inbox,
 				// this case and the default case use different marker IDs ("647", "-1", "-2").
-				currentMenu=MainActivity.serviceId;
-				MainActivity.serviceId="-1";
+				currentMenu=MainActivity.sessionId;
+				MainActivity.sessionId="-1";
 				ServerHelper.disconnect(this);
 				startActivityForResult(intent,2);
 				return true;
@@ -352,8 +352,8 @@ public final class DrawerActivity extends h_2 implements NavigationView.OnNaviga
 			  String TName=this.getResources().getResourceName(item.getItemId());
 		      intent =new Intent(this, ServicePageActivity.class);
 		      intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		      currentMenu=MainActivity.serviceId;
-		      MainActivity.serviceId="-2";
+		      currentMenu=MainActivity.sessionId;
+		      MainActivity.sessionId="-2";
 		      extraData=TName;
 		      ServerHelper.disconnect(this);
 			  startActivityForResult(intent,2);

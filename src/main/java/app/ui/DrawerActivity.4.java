@@ -1,5 +1,6 @@
 package app.ui;
 
+import base.BaseActivity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,8 +38,8 @@ import java.util.HashMap;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
-import protocol.Packet;
-import protocol.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 import org.json.JSONObject;
 
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * cached under the app's external files directory or sends the request to the host. Static fields
  * carry request state from one instance to the next.
  */
-public final class DrawerActivity extends f.h_2 implements
+public final class DrawerActivity extends BaseActivity implements
         NavigationView.OnNavigationItemSelectedListener,
         TextWatcher, PacketListener, View.OnClickListener, AdapterView.OnItemSelectedListener {
 

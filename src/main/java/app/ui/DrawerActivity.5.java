@@ -219,14 +219,14 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                         // pair earlier in the same reply therefore changes the key used here.
                         logId = readString3;
                         this.currentLogId = readString3;
-                        cachedParams.put(MainActivity.serviceId, readString3);
+                        cachedParams.put(MainActivity.sessionId, readString3);
                     } else if (readString2.equals("idservice")) {
                         // The header and background images are reloaded for the new id from the
                         // /pics/services/ folder under baseUrl. An idlog pair later in this reply
                         // is stored under this new id.
-                        MainActivity.serviceId = readString3;
-                        new ImageLoadTask(this.headerImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("st"), MainActivity.serviceId, ".png"));
-                        new ImageLoadTask(this.backgroundImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("sb"), MainActivity.serviceId, ".png"));
+                        MainActivity.sessionId = readString3;
+                        new ImageLoadTask(this.headerImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("st"), MainActivity.sessionId, ".png"));
+                        new ImageLoadTask(this.backgroundImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("sb"), MainActivity.sessionId, ".png"));
                     } else if (readString2.equals("idbusiness")) {
                         // The main activity and the service-page activity each keep their own
                         // business id, and both are set here.
@@ -624,8 +624,8 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                         // FLAG_ACTIVITY_NO_ANIMATION.
                         if (string2.equals("0") && !DrawerActivity.this.errorText.equals("")) {
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.currentMenu = MainActivity.serviceId;
-                            MainActivity.serviceId = drawerActivity5.errorText;
+                            drawerActivity5.currentMenu = MainActivity.sessionId;
+                            MainActivity.sessionId = drawerActivity5.errorText;
                             Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
                             intent.setFlags(65536);
                             DrawerActivity.this.startActivityForResult(intent, 7);
@@ -653,8 +653,8 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                         Toast.makeText(DrawerActivity.this, string2, 1).show();
                         if (string.equals("0") && !DrawerActivity.this.errorText.equals("")) {
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.currentMenu = MainActivity.serviceId;
-                            MainActivity.serviceId = drawerActivity5.errorText;
+                            drawerActivity5.currentMenu = MainActivity.sessionId;
+                            MainActivity.sessionId = drawerActivity5.errorText;
                             Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
                             intent.setFlags(65536);
                             DrawerActivity.this.startActivityForResult(intent, 7);
@@ -668,7 +668,7 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                 // closed here, on the delivering thread, before the Runnable shows the message and
                 // finishes the activity; the message is still read from imageBytes afterwards.
                 logId = "0";
-                MainActivity.serviceId = this.currentMenu;
+                MainActivity.sessionId = this.currentMenu;
                 this.cellHeight = 0;
                 ServerHelper.disconnect(this);
                 runOnUiThread(new Runnable() {
@@ -690,7 +690,7 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                 // msg_stay resets the same state as msg_back but keeps the connection and the
                 // activity, and shows the message in a popup over contentLayout.
                 logId = "0";
-                MainActivity.serviceId = this.currentMenu;
+                MainActivity.sessionId = this.currentMenu;
                 this.cellHeight = 0;
                 runOnUiThread(new Runnable() {
                     public final void run() {
@@ -708,7 +708,7 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
             } else if (readString.equals("msg_refresh")) {
                 // Same handling as msg_stay.
                 logId = "0";
-                MainActivity.serviceId = this.currentMenu;
+                MainActivity.sessionId = this.currentMenu;
                 this.cellHeight = 0;
                 runOnUiThread(new Runnable() {
                     public final void run() {
@@ -890,7 +890,7 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                 if (readString8.equals("idlog")) {
                     logId = readString9;
                     this.currentLogId = readString9;
-                    cachedParams.put(MainActivity.serviceId, readString9);
+                    cachedParams.put(MainActivity.sessionId, readString9);
                 }
                 if (this.checksum < length) {
                     runOnUiThread(new Runnable() {
@@ -936,8 +936,8 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                             DrawerActivity.this.finish();
                             if (!DrawerActivity.this.errorText.equals("")) {
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                drawerActivity5.currentMenu = MainActivity.serviceId;
-                                MainActivity.serviceId = drawerActivity5.errorText;
+                                drawerActivity5.currentMenu = MainActivity.sessionId;
+                                MainActivity.sessionId = drawerActivity5.errorText;
                                 Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
                                 intent.setFlags(65536);
                                 DrawerActivity.this.startActivityForResult(intent, 7);
@@ -1394,7 +1394,7 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                         // member id unchanged.
                         ServerHelper.disconnect(this);
                         MainActivity.memberId = readString14;
-                        MainActivity.serviceId = "0";
+                        MainActivity.sessionId = "0";
                         Intent intent = new Intent(this, ServicePageActivity.class);
                         intent.setFlags(268468224);
                         startActivity(intent);
@@ -1547,7 +1547,7 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                         }
                         // The header image and the sub-title are shown only on the start page,
                         // where the service id is "0", and only when a header size came.
-                        if (i5 > 0 && MainActivity.serviceId.equals("0")) {
+                        if (i5 > 0 && MainActivity.sessionId.equals("0")) {
                             DrawerActivity.this.headerImage.setVisibility(0);
                             DrawerActivity.this.editField.setVisibility(0);
                         }
@@ -1638,7 +1638,7 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                         }
                         // Any service id that does not start with "api_call" resets pageCount and
                         // apiCallBuffer.
-                        if (MainActivity.serviceId.indexOf("api_call") != 0) {
+                        if (MainActivity.sessionId.indexOf("api_call") != 0) {
                             DrawerActivity.pageCount = 0;
                             DrawerActivity.apiCallBuffer = null;
                         }
@@ -1674,13 +1674,13 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                                 } else if (string14.equals("idlog")) {
                                     DrawerActivity.logId = string15;
                                     DrawerActivity.this.currentLogId = string15;
-                                    DrawerActivity.cachedParams.put(MainActivity.serviceId, string15);
+                                    DrawerActivity.cachedParams.put(MainActivity.sessionId, string15);
                                 } else if (string14.equals("idservice")) {
-                                    MainActivity.serviceId = string15;
+                                    MainActivity.sessionId = string15;
                                     DrawerActivity drawerActivity45 = DrawerActivity.this;
-                                    drawerActivity45.new ImageLoadTask(drawerActivity45.headerImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("st"), MainActivity.serviceId, ".png"));
+                                    drawerActivity45.new ImageLoadTask(drawerActivity45.headerImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("st"), MainActivity.sessionId, ".png"));
                                     DrawerActivity drawerActivity46 = DrawerActivity.this;
-                                    drawerActivity46.new ImageLoadTask(drawerActivity46.backgroundImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("sb"), MainActivity.serviceId, ".png"));
+                                    drawerActivity46.new ImageLoadTask(drawerActivity46.backgroundImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("sb"), MainActivity.sessionId, ".png"));
                                 } else if (string14.equals("idbusiness")) {
                                     MainActivity.businessId = string15;
                                     ServicePageActivity.businessId = string15;
@@ -1884,7 +1884,7 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                             DrawerActivity.logId = "0";
                         }
                         int i37 = DrawerActivity.this.baseFontSize;
-                        if (MainActivity.serviceId.equals("715") || MainActivity.serviceId.equals("716") || MainActivity.serviceId.equals("717")) {
+                        if (MainActivity.sessionId.equals("715") || MainActivity.sessionId.equals("716") || MainActivity.sessionId.equals("717")) {
                             Toast.makeText(DrawerActivity.this, "\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0641\u0631\u0627\u062e\u0648\u0627\u0646\u06cc \u0648\u0628 \u0633\u0631\u0648\u06cc\u0633", 1).show();
                         }
                         DrawerActivity drawerActivity60 = DrawerActivity.this;
@@ -1899,7 +1899,7 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                             drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "idmember");
                             drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, MainActivity.memberId);
                             drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "app_id_business");
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, MainActivity.appBusinessId);
+                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, MainActivity.fallbackValue);
                             drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "idbusiness");
                             drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, DrawerActivity.userName);
                             ServerHelper.sendBytes(ServerHelper.buffer, drawerActivity60.checksum, drawerActivity60);
@@ -1911,7 +1911,7 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                 // order, so these run after the get_business_info Runnable above has set the
                 // colours and sizes. When onDataReceived itself runs on the UI thread, each
                 // Runnable runs at once, which gives the same order.
-                if (MainActivity.serviceId.equals("3647")) {
+                if (MainActivity.sessionId.equals("3647")) {
                     runOnUiThread(new Runnable() {
                         public final void run() {
                             try {
@@ -2000,7 +2000,7 @@ public final class DrawerActivity extends BaseActivity implements NavigationView
                     });
                 }
                 // Same as the 3647 list, read from list2.bin.
-                if (MainActivity.serviceId.equals("3648")) {
+                if (MainActivity.sessionId.equals("3648")) {
                     runOnUiThread(new Runnable() {
                         public final void run() {
                             try {

@@ -554,13 +554,13 @@ public final class DrawerActivity extends BaseActivity implements
         }
         else
         {
-            if (--MainActivity.pageStep <=0)
+            if (--MainActivity.scaleFactorBase <=0)
                 exitReq = true;
             logResult = "0";
             MainActivity.sessionId = fathureId;
             gridViewState = 0;
             ServerHelper.disconnect(this);
-            if (MainActivity.pageStep <=0)
+            if (MainActivity.scaleFactorBase <=0)
             {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     this.finishAffinity();

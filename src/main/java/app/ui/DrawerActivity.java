@@ -28,7 +28,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Timer;
-import net.PacketListener;
+import network.PacketListener;
 
 /**
  * Activity hosting the navigation drawer. It also receives text changes, packets, clicks and
@@ -165,19 +165,19 @@ public final class DrawerActivity
 
             // Fields must be read in exactly this order. Each takes its length plus one byte, and
             // the cursor must pass every one, used or not, to stay aligned with the next element.
-            nextTag       = PacketBuilder.readString( nextIndex, p_data ) ; nextIndex += 1 + nextTag.length() ;
-            layoutType    = PacketBuilder.readString( nextIndex, p_data ) ; nextIndex += 1 + layoutType.length() ;
-            orientation   = PacketBuilder.readString( nextIndex, p_data ) ; nextIndex += 1 + orientation.length() ;
-            gravityStr    = PacketBuilder.readString( nextIndex, p_data ) ; nextIndex += 1 + gravityStr.length() ;
-            layoutWidth   = PacketBuilder.readString( nextIndex, p_data ) ; nextIndex += 1 + layoutWidth.length() ;
-            layoutHeight  = PacketBuilder.readString( nextIndex, p_data ) ; nextIndex += 1 + layoutHeight.length() ;
-            textColor     = PacketBuilder.readString( nextIndex, p_data ) ; nextIndex += 1 + textColor.length() ;
-            labelFontSize = PacketBuilder.readString( nextIndex, p_data ) ; nextIndex += 1 + labelFontSize.length() ;
-            labelText     = PacketBuilder.readString( nextIndex, p_data ) ; nextIndex += 1 + labelText.length() ;
-            actionCode    = PacketBuilder.readString( nextIndex, p_data ) ; nextIndex += 1 + actionCode.length() ;
-            cacheCode     = PacketBuilder.readString( nextIndex, p_data ) ; nextIndex += 1 + cacheCode.length() ;
+            nextTag       = ServerHelper.readString( nextIndex, p_data ) ; nextIndex += 1 + nextTag.length() ;
+            layoutType    = ServerHelper.readString( nextIndex, p_data ) ; nextIndex += 1 + layoutType.length() ;
+            orientation   = ServerHelper.readString( nextIndex, p_data ) ; nextIndex += 1 + orientation.length() ;
+            gravityStr    = ServerHelper.readString( nextIndex, p_data ) ; nextIndex += 1 + gravityStr.length() ;
+            layoutWidth   = ServerHelper.readString( nextIndex, p_data ) ; nextIndex += 1 + layoutWidth.length() ;
+            layoutHeight  = ServerHelper.readString( nextIndex, p_data ) ; nextIndex += 1 + layoutHeight.length() ;
+            textColor     = ServerHelper.readString( nextIndex, p_data ) ; nextIndex += 1 + textColor.length() ;
+            labelFontSize = ServerHelper.readString( nextIndex, p_data ) ; nextIndex += 1 + labelFontSize.length() ;
+            labelText     = ServerHelper.readString( nextIndex, p_data ) ; nextIndex += 1 + labelText.length() ;
+            actionCode    = ServerHelper.readString( nextIndex, p_data ) ; nextIndex += 1 + actionCode.length() ;
+            cacheCode     = ServerHelper.readString( nextIndex, p_data ) ; nextIndex += 1 + cacheCode.length() ;
             // The last field of an element is not used
-            nextIndex += 1 + PacketBuilder.readString( nextIndex, p_data ).length() ;
+            nextIndex += 1 + ServerHelper.readString( nextIndex, p_data ).length() ;
 
 
             // Only the first element of a list, and only when tagged "4", gets its label rewritten
@@ -291,7 +291,7 @@ public final class DrawerActivity
             cellLayoutParams = new LinearLayout.LayoutParams( width, height );
             cellLayoutParams.setMargins( elementMargin, 5, elementMargin, 0 ) ;
             // Re-scale given unit base width and height
-            PacketBuilder.scaleLayoutParams( p_metrics, cellLayoutParams );
+            ServerHelper.scaleLayoutParams( p_metrics, cellLayoutParams );
 
 
             // Types other than 1, 2, 4 and 5 create no view, but their fields have already been
@@ -321,7 +321,7 @@ public final class DrawerActivity
                         // These zero margins replace the centring margins set before the switch.
                         cellLayoutParams.setMargins( 0,0,0,0 );
                         newLinearLayout.setPadding( 0,0,0,0 );
-                        PacketBuilder.scaleLayoutParams( p_metrics, cellLayoutParams );
+                        ServerHelper.scaleLayoutParams( p_metrics, cellLayoutParams );
                         newLinearLayout.setLayoutParams( cellLayoutParams );
                         nextIndex += buildLayout( newLinearLayout , p_metrics, p_data, nextIndex ) ;
                         p_layout.addView( newLinearLayout );
@@ -362,7 +362,7 @@ public final class DrawerActivity
                     // Text label area
                     cellLayoutParams = new LinearLayout.LayoutParams( width, height );
                     cellLayoutParams.setMargins( 0,0,0,0 );
-                    PacketBuilder.scaleLayoutParams( p_metrics, cellLayoutParams );
+                    ServerHelper.scaleLayoutParams( p_metrics, cellLayoutParams );
                     editText.setLayoutParams( cellLayoutParams );
 
                     p_layout.addView( editText );
@@ -423,7 +423,7 @@ public final class DrawerActivity
                     newButton.setId( contentLayout.getChildCount() + 1000 ) ;
                     newButton.setPadding( 0,0,0,0 );
                     cellLayoutParams.setMargins( 5,0,0,0 ) ;
-                    PacketBuilder.scaleLayoutParams( p_metrics, cellLayoutParams );
+                    ServerHelper.scaleLayoutParams( p_metrics, cellLayoutParams );
 
                     newButton.setLayoutParams( cellLayoutParams );
                     p_layout.addView( newButton );
@@ -446,7 +446,7 @@ public final class DrawerActivity
                     // margin and the 5-unit top and bottom margins take up that space.
                     cellLayoutParams = new LinearLayout.LayoutParams( width -10 , height-10 );
                     cellLayoutParams.setMargins( 0,5,10,5 ) ;
-                    PacketBuilder.scaleLayoutParams( p_metrics , cellLayoutParams );
+                    ServerHelper.scaleLayoutParams( p_metrics , cellLayoutParams );
                     newImageButton.setLayoutParams( cellLayoutParams );
 
                     p_layout.addView( newImageButton );

@@ -1,5 +1,6 @@
 package app.ui;
 
+import base.BaseActivity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,7 +36,7 @@ public final class ImageLoadTask extends AsyncTask {
      */
     public static Object LOCK;
     public ConstraintLayout container;
-    public f.h_2 host;
+    public BaseActivity host;
     public Button button;
     public ImageButton imageButton;
     public ImageView imageView;
@@ -93,7 +94,7 @@ public final class ImageLoadTask extends AsyncTask {
         }
     }
 
-    public ImageLoadTask(f.h_2 activity, ImageView imageView, String baseUrl, String imageName, int placeholder) {
+    public ImageLoadTask(BaseActivity activity, ImageView imageView, String baseUrl, String imageName, int placeholder) {
         super();
         this.container = null;
         this.host = null;
@@ -122,7 +123,7 @@ public final class ImageLoadTask extends AsyncTask {
         }
     }
 
-    public ImageLoadTask(f.h_2 activity, Button button, String baseUrl, String imageName, int placeholder) {
+    public ImageLoadTask(BaseActivity activity, Button button, String baseUrl, String imageName, int placeholder) {
         super();
         this.container = null;
         this.host = null;

@@ -18,8 +18,8 @@ import base.BaseActivity;
 
 import app.ui.ServerHelper;
 
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Screen for creating or editing one address. Callers set selectedId before starting it, and the

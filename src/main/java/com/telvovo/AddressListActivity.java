@@ -21,8 +21,8 @@ import app.ui.DrawerActivity;
 import app.ui.ImageLoadTask;
 import app.ui.ServerHelper;
 
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 import util.StringUtils;
 

@@ -23,7 +23,7 @@ import com.haj_ziyarat.R;
 import app.ui.ImageLoadTask;
 import app.ui.ServerHelper;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -18,7 +18,7 @@ import android.widget.VideoView;
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
-import f.h_2;
+import base.BaseActivity;
 
 import app.ui.ImageLoadTask;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * be set before this activity starts. A content_detail request fills in the title, the like count
  * and the like/save flags.
  */
-public class AminstaViewActivity extends h_2 implements View.OnClickListener {
+public class AminstaViewActivity extends BaseActivity implements View.OnClickListener {
 
     public static String mediaUrl = "";
     public static String contentId = "";

@@ -22,8 +22,8 @@ import com.haj_ziyarat.R;
 import java.util.ArrayList;
 
 import app.ui.ServerHelper;
-import protocol.Packet;
-import protocol.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 public class ApiListActivity 
        extends Activity
@@ -97,7 +97,7 @@ public class ApiListActivity
 			return;
 		}
 		if(v == backButton){
-			ServerHelper.connection.detach(this);
+			ServerHelper.connection.removeListener(this);
 			finish();
 		}
 	}

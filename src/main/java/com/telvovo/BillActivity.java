@@ -18,8 +18,8 @@ import com.haj_ziyarat.R;
 import base.BaseActivity;
 
 import app.ui.ServerHelper;
-import protocol.Packet;
-import protocol.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 public class BillActivity 
 	extends BaseActivity
@@ -53,12 +53,12 @@ public class BillActivity
      	billIdField = (EditText)findViewById(R.id.bill_id);
      	payIdField = (EditText)findViewById(R.id.pay_id);
         
-        ServerHelper.connection.attach(this);
+        ServerHelper.connection.addListener(this);
         MainActivity.scaleLayoutTree(this, null);
     }
     
 	public void onBackPressed() {
-		ServerHelper.connection.detach(this);
+		ServerHelper.connection.removeListener(this);
 		finish();
 	}
 
@@ -93,7 +93,7 @@ public class BillActivity
 		else if(v != backButton && v != cancelButton){
 			return;
 		}
-		ServerHelper.connection.detach(this);
+		ServerHelper.connection.removeListener(this);
 		finish();
 	}
 

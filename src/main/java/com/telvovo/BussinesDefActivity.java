@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.activity.v_2;
 
-import protocol.PacketBuilder;
+import app.ui.ServerHelper;
 import network.Packet;
 import network.PacketListener;
 import com.eshragh.MainActivity;
@@ -32,7 +32,7 @@ import com.haj_ziyarat.R;
  */
 public class BussinesDefActivity extends Activity implements NavigationView.OnNavigationItemSelectedListener, PacketListener, View.OnClickListener {
     /**
-     * A single cursor shared by packet building (into PacketBuilder.buffer) and packet reading
+     * A single cursor shared by packet building (into ServerHelper.buffer) and packet reading
      * (from buffer). It is reset before each use.
      */
     public int offset;
@@ -128,72 +128,72 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                 offset = 2;
                 // Every value is written after its key name, as key/value string pairs in a fixed
                 // order.
-                offset = PacketBuilder.writeString(offset, "service");
-                offset = PacketBuilder.writeString(offset, "add_business");
-                offset = PacketBuilder.writeString(offset, "idmember");
-                offset = PacketBuilder.writeString(offset, MainActivity.memberId);
-                offset = PacketBuilder.writeString(offset, "idbusiness");
+                offset = ServerHelper.writeString(offset, "service");
+                offset = ServerHelper.writeString(offset, "add_business");
+                offset = ServerHelper.writeString(offset, "idmember");
+                offset = ServerHelper.writeString(offset, MainActivity.memberId);
+                offset = ServerHelper.writeString(offset, "idbusiness");
                 // In create mode selectedTag is empty, so an empty id is sent.
-                offset = PacketBuilder.writeString(offset, BussinesListActivity.selectedTag);
-                offset = PacketBuilder.writeString(offset, "business_title");
+                offset = ServerHelper.writeString(offset, BussinesListActivity.selectedTag);
+                offset = ServerHelper.writeString(offset, "business_title");
                 offset = v_2.e(businessTitle, offset);
-                offset = PacketBuilder.writeString(offset, "idfolder");
+                offset = ServerHelper.writeString(offset, "idfolder");
                 // The folder spinner is built from businessNames, so its position is used as an
                 // index into the parallel businessIds list.
-                offset = PacketBuilder.writeString(offset, BussinesListActivity.businessIds.get(folderList.getSelectedItemPosition()));
-                offset = PacketBuilder.writeString(offset, "action_subject");
+                offset = ServerHelper.writeString(offset, BussinesListActivity.businessIds.get(folderList.getSelectedItemPosition()));
+                offset = ServerHelper.writeString(offset, "action_subject");
                 offset = v_2.f(busArray, new StringBuilder(), "", offset);
-                offset = PacketBuilder.writeString(offset, "business_desc");
+                offset = ServerHelper.writeString(offset, "business_desc");
                 offset = v_2.e(businessDesc, offset);
-                offset = PacketBuilder.writeString(offset, "action_domain");
+                offset = ServerHelper.writeString(offset, "action_domain");
                 offset = v_2.f(domainList, new StringBuilder(), "", offset);
-                offset = PacketBuilder.writeString(offset, "owner_mobile");
+                offset = ServerHelper.writeString(offset, "owner_mobile");
                 offset = v_2.e(mobile, offset);
-                offset = PacketBuilder.writeString(offset, "delivery_state");
+                offset = ServerHelper.writeString(offset, "delivery_state");
                 offset = v_2.e(deliveryState, offset);
-                offset = PacketBuilder.writeString(offset, "delivery_cost");
+                offset = ServerHelper.writeString(offset, "delivery_cost");
                 offset = v_2.e(deliveryCost, offset);
-                offset = PacketBuilder.writeString(offset, "service_code");
+                offset = ServerHelper.writeString(offset, "service_code");
                 offset = v_2.e(serviceCode, offset);
-                offset = PacketBuilder.writeString(offset, "splash_scode");
+                offset = ServerHelper.writeString(offset, "splash_scode");
                 offset = v_2.e(splashCode, offset);
-                offset = PacketBuilder.writeString(offset, "reg_idservice");
+                offset = ServerHelper.writeString(offset, "reg_idservice");
                 offset = v_2.e(regId, offset);
-                offset = PacketBuilder.writeString(offset, "ui_ver");
+                offset = ServerHelper.writeString(offset, "ui_ver");
                 offset = v_2.e(uiVer, offset);
-                offset = PacketBuilder.writeString(offset, "title_height");
+                offset = ServerHelper.writeString(offset, "title_height");
                 offset = v_2.e(titleHeight, offset);
-                offset = PacketBuilder.writeString(offset, "title_row");
+                offset = ServerHelper.writeString(offset, "title_row");
                 offset = v_2.e(titleRow, offset);
-                offset = PacketBuilder.writeString(offset, "bg_color");
+                offset = ServerHelper.writeString(offset, "bg_color");
                 offset = v_2.e(bgColor, offset);
-                offset = PacketBuilder.writeString(offset, "service_title_color");
+                offset = ServerHelper.writeString(offset, "service_title_color");
                 offset = v_2.e(serviceTitleColor, offset);
-                offset = PacketBuilder.writeString(offset, "title_field_color");
+                offset = ServerHelper.writeString(offset, "title_field_color");
                 offset = v_2.e(titleFieldColor, offset);
-                offset = PacketBuilder.writeString(offset, "field_name_color");
+                offset = ServerHelper.writeString(offset, "field_name_color");
                 offset = v_2.e(fieldNameColor, offset);
-                offset = PacketBuilder.writeString(offset, "icon_text_color");
+                offset = ServerHelper.writeString(offset, "icon_text_color");
                 offset = v_2.e(iconTextColor, offset);
-                offset = PacketBuilder.writeString(offset, "btn_text_color");
+                offset = ServerHelper.writeString(offset, "btn_text_color");
                 offset = v_2.e(btnTextColor, offset);
-                offset = PacketBuilder.writeString(offset, "list_text_color");
+                offset = ServerHelper.writeString(offset, "list_text_color");
                 offset = v_2.e(listTextColor, offset);
-                offset = PacketBuilder.writeString(offset, "edit_text_color");
+                offset = ServerHelper.writeString(offset, "edit_text_color");
                 offset = v_2.e(editTextColor, offset);
-                offset = PacketBuilder.writeString(offset, "hint_text_color");
+                offset = ServerHelper.writeString(offset, "hint_text_color");
                 offset = v_2.e(hintTextColor, offset);
-                offset = PacketBuilder.writeString(offset, "action_state");
+                offset = ServerHelper.writeString(offset, "action_state");
                 offset = v_2.f(actionState, new StringBuilder(), "", offset);
 
                 // two-byte header: payload length after the header
-                PacketBuilder.buffer[1] = (byte) (offset - 2);
+                ServerHelper.buffer[1] = (byte) (offset - 2);
                 // The high header byte is always 0.
-                PacketBuilder.buffer[0] = 0;
-                PacketBuilder.connection.send(offset, PacketBuilder.buffer);
+                ServerHelper.buffer[0] = 0;
+                ServerHelper.connection.send(offset, ServerHelper.buffer);
                 // The listener is removed before finish so no further packets reach this closing
                 // screen.
-                PacketBuilder.connection.removeListener(this);
+                ServerHelper.connection.removeListener(this);
                 // Tells the list screen an add/update was sent. Delete uses 2, and the dialog's
                 // cancel resets to 0.
                 BussinesListActivity.pendingAction = 1;
@@ -211,7 +211,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
         {
             // Leaves without sending anything. The listener is removed the same way as on the
             // other exits.
-            PacketBuilder.connection.removeListener(this);
+            ServerHelper.connection.removeListener(this);
             finish();
         } else if ((v == deleteButton)&&(!BussinesListActivity.selectedTag.equals("")))
         {
@@ -225,14 +225,14 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                 public void onClick(DialogInterface dialog, int which) {
                     // The delete request carries only the service name and the record id.
                     offset = 2;
-                    offset = PacketBuilder.writeString(offset, "service");
-                    offset = PacketBuilder.writeString(offset, "delete_business");
-                    offset = PacketBuilder.writeString(offset, "idtable");
-                    offset = PacketBuilder.writeString(offset, BussinesListActivity.selectedTag);
-                    PacketBuilder.connection.send(offset, PacketBuilder.buffer);
+                    offset = ServerHelper.writeString(offset, "service");
+                    offset = ServerHelper.writeString(offset, "delete_business");
+                    offset = ServerHelper.writeString(offset, "idtable");
+                    offset = ServerHelper.writeString(offset, BussinesListActivity.selectedTag);
+                    ServerHelper.connection.send(offset, ServerHelper.buffer);
                     // Marks a delete as pending for the list screen before this screen closes.
                     BussinesListActivity.pendingAction = 2;
-                    PacketBuilder.connection.removeListener(BussinesDefActivity.this);
+                    ServerHelper.connection.removeListener(BussinesDefActivity.this);
                     finish();
                     dialog.dismiss();
                 }
@@ -264,7 +264,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
         // Received data is read from its start, with no header to skip.
         offset = 0;
 
-        String packetCode = PacketBuilder.readString(offset, buffer);
+        String packetCode = ServerHelper.readString(offset, buffer);
         // The cursor has to move past each string before the next read.
         offset = v_2.g(packetCode, 1, offset);
 
@@ -282,13 +282,13 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                     // Fields arrive in a fixed order matching the form: code, title, folder id,
                     // subject, description, domain, mobile, delivery state and cost, codes, sizes,
                     // colors, state.
-                    String str = PacketBuilder.readString(offset, buffer);
+                    String str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.business_code)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.business_title)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     Spinner sp1 = (Spinner) findViewById(R.id.folder_list);
 
@@ -302,24 +302,24 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                     }
 
 
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     Spinner sp0 = (Spinner) findViewById(R.id.spinner1);
                     v_2.o(str, sp0);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.business_desc)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     Spinner sp2 = (Spinner) findViewById(R.id.spinner2);
                     v_2.o(str, sp2);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.owner_mobile)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.delivery_state)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.delivery_cost)).setText(str);
                     // A non-empty delivery cost ticks the checkbox and shows the delivery fields.
@@ -331,54 +331,54 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                         findViewById(R.id.delivery_state_title).setVisibility(View.VISIBLE);
                         findViewById(R.id.delivery_cost_title).setVisibility(View.VISIBLE);
                     }
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.service_code)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.splash_scode)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.reg_idservice)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.ui_ver)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.title_height)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.title_row)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.bg_color)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.service_title_color)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.title_field_color)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.field_name_color)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.icon_text_color)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.btn_text_color)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.list_text_color)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.edit_text_color)).setText(str);
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.hint_text_color)).setText(str);
 
                     // The action state is the last field, read the same way as the other spinners.
-                    str = PacketBuilder.readString(offset, buffer);
+                    str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     Spinner sp3 = (Spinner) findViewById(R.id.spinner3);
                     v_2.o(str, sp3);
@@ -396,7 +396,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
     @Override
     public void onBackPressed() {
         // Back closes the screen like cancel, removing the listener first.
-        PacketBuilder.connection.removeListener(this);
+        ServerHelper.connection.removeListener(this);
         finish();
     }
 
@@ -435,18 +435,18 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
         folderList.setAdapter(folderAdapter);
 
         // The listener is registered before the request is sent so the reply is not missed.
-        PacketBuilder.connection.addListener(this);
+        ServerHelper.connection.addListener(this);
 
         // Edit mode requests the stored record and fills the form when it arrives.
         if (!BussinesListActivity.selectedTag.equals(""))
         {
             serviceTitle.setText("ویرایش کسب و کار");
             offset = 2;
-            offset = PacketBuilder.writeString(offset, "service");
-            offset = PacketBuilder.writeString(offset, "get_business_data");
-            offset = PacketBuilder.writeString(offset, "idtable");
-            offset = PacketBuilder.writeString(offset, BussinesListActivity.selectedTag);
-            PacketBuilder.connection.send(offset, PacketBuilder.buffer);
+            offset = ServerHelper.writeString(offset, "service");
+            offset = ServerHelper.writeString(offset, "get_business_data");
+            offset = ServerHelper.writeString(offset, "idtable");
+            offset = ServerHelper.writeString(offset, BussinesListActivity.selectedTag);
+            ServerHelper.connection.send(offset, ServerHelper.buffer);
             // INVISIBLE keeps the layout's space while hiding fields until the data arrives.
             itemList.setVisibility(View.INVISIBLE);
         }

@@ -21,8 +21,8 @@ import com.haj_ziyarat.R;
 import java.util.ArrayList;
 
 import app.ui.ServerHelper;
-import transport.Packet;
-import transport.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Shows one member's business list as buttons and keeps the static id and name lists that other

@@ -26,7 +26,7 @@ import androidx.activity.v_2;
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
-import f.h_2;
+import base.BaseActivity;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -37,8 +37,8 @@ import app.ui.DrawerActivity;
 import app.ui.ImageLoadTask;
 import app.ui.ServerHelper;
 
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 import q.g_2;
 
@@ -46,7 +46,7 @@ import q.g_2;
  * The cart screen loads the cart list from the server, lets the user change item counts, wallet
  * use and delivery type, and sends the payment request.
  */
-public class CartDefActivity extends h_2
+public class CartDefActivity extends BaseActivity
 													implements View.OnClickListener, PacketListener
 {
 	public ImageButton backButton=null;

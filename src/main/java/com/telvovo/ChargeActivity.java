@@ -20,8 +20,8 @@ import base.BaseActivity;
 
 import app.ui.ServerHelper;
 
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 public class ChargeActivity extends BaseActivity implements PacketListener, View.OnClickListener
 {

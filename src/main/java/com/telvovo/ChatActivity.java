@@ -23,8 +23,8 @@ import base.BaseActivity;
 import app.ui.DrawerActivity;
 import app.ui.ServerHelper;
 
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Chat screen for one business. It requests the chat history when created, polls for it again from
@@ -200,7 +200,7 @@ public class ChatActivity
 	}
 
 	@Override
-	public final void onPacketReceived(Packet pkt, int size)
+	public final void onDataReceived(Packet pkt, int size)
 	{
 		// The buffer grows to size + 10 only when it is too small, and it is never shrunk. The
 		// copy is kept so the UI-thread Runnable can read it later.

@@ -12,8 +12,8 @@ import base.BaseActivity;
 
 import app.ui.ServerHelper;
 
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Screen with okay, cancel and delete buttons. Only back and cancel act in onClick, and both close
@@ -72,7 +72,7 @@ public class ClassDefActivity
 	}
 	
 	@Override
-	public final void onPacketReceived(Packet pkt, int size)
+	public final void onDataReceived(Packet pkt, int size)
 	{
 		// The buffer grows to size + 10 when too small and is otherwise reused. The command is
 		// read, but no reply changes this screen.

@@ -19,8 +19,8 @@ import base.BaseActivity;
 
 import app.ui.ServerHelper;
 
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Club registration form. An existing registration returned by the server fills the fields and
@@ -189,7 +189,7 @@ public class ClubRegisterActivity
 	}
 	
 	@Override
-	public final void onPacketReceived(Packet pkt, int size)
+	public final void onDataReceived(Packet pkt, int size)
 	{
 		if( buffer == null || buffer.length < size)
 		{

@@ -20,8 +20,8 @@ import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
 import base.BaseActivity;
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Requests the member's favorites from the server and lists them two per row. Tapping one opens

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import androidx.activity.v_2;
 
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 import app.ui.ServerHelper;
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -65,7 +65,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
 
     @Override
     public final void onBackPressed() {
-        ServerHelper.connection.setListener(this);
+        ServerHelper.connection.removeListener(this);
         finish();
     }
 
@@ -76,7 +76,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
 
         if (view == backButton || view == cancelButton) {
 
-            ServerHelper.connection.setListener(this);
+            ServerHelper.connection.removeListener(this);
             finish();
 
             return;
@@ -191,8 +191,8 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
             offset = ServerHelper.writeString(offset, "field_state");
             offset = v_2.f(field_state, new StringBuilder(), "", offset);
 
-            ServerHelper.connection.send(offset, ServerHelper.sendBuffer);
-            ServerHelper.connection.setListener(this);
+            ServerHelper.connection.send(offset, ServerHelper.buffer);
+            ServerHelper.connection.removeListener(this);
             // Set to 1 after add_field and to 2 after delete_field.
             ServiceOptionsActivity.pendingAction = 1;
 
@@ -220,9 +220,9 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
             offset = ServerHelper.writeString(offset, "idtable");
             offset = ServerHelper.writeString(offset, ServiceOptionsActivity.selectedFieldTag);
 
-            ServerHelper.connection.send(offset, ServerHelper.sendBuffer);
+            ServerHelper.connection.send(offset, ServerHelper.buffer);
             ServiceOptionsActivity.pendingAction = 2;
-            ServerHelper.connection.setListener(this);
+            ServerHelper.connection.removeListener(this);
         }
 
         // Reached after okay or delete. Every validation failure above returns first, which keeps
@@ -303,7 +303,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
 
         // The connection is started with this activity as listener before the get_field_data
         // request below is sent.
-        ServerHelper.connection.start(this);
+        ServerHelper.connection.addListener(this);
 
         // A non-empty selectedFieldTag means editing an existing field. An empty one means adding
         // a new field.
@@ -318,7 +318,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
             offset = ServerHelper.writeString(offset, "idtable");
             offset = ServerHelper.writeString(offset, ServiceOptionsActivity.selectedFieldTag);
 
-            ServerHelper.connection.send(offset, ServerHelper.sendBuffer);
+            ServerHelper.connection.send(offset, ServerHelper.buffer);
             // The form stays invisible until the get_field_data reply arrives and makes it visible
             // again.
             itemList.setVisibility(View.INVISIBLE);
@@ -545,7 +545,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
         if (folderIndex > 0 && folderIndex != selectedFolderIndex) {
             selectedFolderIndex = folderIndex;
             offset = ServerHelper.writeString(offset, (String) ServiceListActivity.serviceIds.get(folderIndex));
-            ServerHelper.connection.send(offset, ServerHelper.sendBuffer);
+            ServerHelper.connection.send(offset, ServerHelper.buffer);
         } else if (folderIndex <= 0){
             // With no folder chosen, the list spinner goes back to its first entry.
             listSpinner.setSelection(0);

@@ -16,8 +16,8 @@ import androidx.activity.v_2;
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 import app.ui.ServerHelper;
 
 /**

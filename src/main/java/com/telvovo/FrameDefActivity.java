@@ -14,7 +14,7 @@ import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
 import app.ui.ServerHelper;
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Editor for the node in editedFrame. It reports through FrameTreeActivity.resultState: 1 after a

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 
 import androidx.activity.v_2;
 
-import app.base.BaseActivity;
-import app.net.Packet;
-import app.net.PacketListener;
+import base.BaseActivity;
+import network.Packet;
+import network.PacketListener;
 import app.ui.ServerHelper;
 
 import com.eshragh.MainActivity;

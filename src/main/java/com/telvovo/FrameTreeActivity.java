@@ -16,12 +16,12 @@ import androidx.activity.v_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.base.NodeList;
 import app.filetree.TreeAdapter;
 import app.filetree.TreeNode;
-import app.net.Packet;
-import app.net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 import app.ui.ServerHelper;
 import app.ui.TaskDispatcher;
 
@@ -114,7 +114,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         LinearLayout llButtonList = (LinearLayout) findViewById(R.id.btn_list);
         titleView = (TextView) findViewById(R.id.service_title);
         // Routes replies on the shared connection to this activity's onDataReceived.
-        ServerHelper.connection.setListener(this);
+        ServerHelper.connection.addListener(this);
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.files_recycler_view);
         getBaseContext();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(1));

@@ -11,8 +11,8 @@ import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
 import app.ui.ServerHelper;
-import protocol.Packet;
-import protocol.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Sends the inbox request for the current member and business; replies are received but not
@@ -33,21 +33,21 @@ public class InboxActivity  extends Activity implements View.OnClickListener ,  
 	@Override
 	public final void onBackPressed(){
 		// Unregister before finishing so this screen stops receiving packets.
-		ServerHelper.connection.unregister(this);
+		ServerHelper.connection.removeListener(this);
 		finish();
 	}
 
 	@Override
 	public void onClick(View v) {
 		if(v==back_button)		{
-			ServerHelper.connection.unregister(this);
+			ServerHelper.connection.removeListener(this);
 			finish();
 		}	
 		// A null view closes the screen and also sets ServicePageActivity.backOnResult, which the
 		// back button does not.
 		if(v==null)		{
 			ServicePageActivity.backOnResult = true;
-			ServerHelper.connection.unregister(this);
+			ServerHelper.connection.removeListener(this);
 			finish();			
 		}
 	}
@@ -63,7 +63,7 @@ public class InboxActivity  extends Activity implements View.OnClickListener ,  
 		@SuppressWarnings("unused")
 		LinearLayout ll = (LinearLayout) findViewById(R.id.item_list); 
 
-		ServerHelper.connection.register(this);
+		ServerHelper.connection.addListener(this);
 		// Request is written from offset 2 of the shared buffer as key/value strings; each write
 		// returns the next offset.
 		int index = ServerHelper.writeString(2,"service");

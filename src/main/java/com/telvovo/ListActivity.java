@@ -23,8 +23,8 @@ import com.haj_ziyarat.R;
 import java.util.ArrayList;
 
 import app.ui.ServerHelper;
-import protocol.Packet;
-import protocol.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Lists the member's folders and items with a text filter; the chosen ids are kept in static
@@ -196,7 +196,7 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 		// before launch, this re-registers. pendingAction 1 refetches the list, 2 removes the
 		// selected item's button, and 0 does nothing.
 		if(rc==1) {
-			ServerHelper.connection.register(this);
+			ServerHelper.connection.addListener(this);
 			if(pendingAction==1) {
 				pos_=2;
 				pos_ = ServerHelper.writeString(pos_,"service");

@@ -18,8 +18,8 @@ import app.ui.ServerHelper;
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
-import tcp.Packet;
-import tcp.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 public class ListDefActivity extends Activity implements PacketListener, View.OnClickListener {
 

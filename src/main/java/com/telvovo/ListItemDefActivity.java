@@ -87,7 +87,7 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 		        readOffset = ServerHelper.writeString(readOffset, "delete_item");
 		        readOffset = ServerHelper.writeString(readOffset, "idtable");
 		        readOffset = ServerHelper.writeString(readOffset, ListOptionsActivity.selectedTag);
-		        ServerHelper.connection.sendPacket(readOffset, ServerHelper.buffer);
+		        ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 		        // Records the action taken: 2 after a delete, 1 after a save.
 		        ListOptionsActivity.itemAction = 2;
 	    	}
@@ -191,7 +191,7 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 	        readOffset = ServerHelper.writeString(readOffset, heightEdit.getText().toString());	        
 	        readOffset = ServerHelper.writeString(readOffset, "item_state");
 	        readOffset = ServerHelper.writeString(readOffset, serviceCode.getSelectedItemPosition() + "");	        
-		    ServerHelper.connection.sendPacket(readOffset, ServerHelper.buffer);
+		    ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 		    // Unregister before finish() so no reply is handled after the save.
 		    ServerHelper.connection.removeListener(this);
             ListOptionsActivity.itemAction = 1;
@@ -269,7 +269,7 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 	        readOffset = ServerHelper.writeString(readOffset, "get_item_data");
 	        readOffset = ServerHelper.writeString(readOffset, "idtable");
 	        readOffset = ServerHelper.writeString(readOffset, ListOptionsActivity.selectedTag);
-		    ServerHelper.connection.sendPacket(readOffset, ServerHelper.buffer);
+		    ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 		    // Kept hidden until the get_item_data reply makes it visible.
 		    itemList.setVisibility(View.INVISIBLE);
         }
@@ -310,7 +310,7 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
         if (pos > 0 && pos != folderPosition) {
         	folderPosition = pos;
 	        readOffset = ServerHelper.writeString(readOffset, (String)ListActivity.listIds.get(pos));
-		    ServerHelper.connection.sendPacket(readOffset, ServerHelper.buffer);
+		    ServerHelper.connection.send(readOffset, ServerHelper.buffer);
         }
         else if (pos <= 0) {
         	// With no folder, the service spinner goes back to its first entry.
@@ -322,7 +322,7 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
     public void onNothingSelected(AdapterView<?> parent) {	}
 
     @Override
-    public void onPacketReceived(Packet dataPacket, final int size) {
+    public void onDataReceived(Packet dataPacket, final int size) {
         // Requires size <= buffer length. Parsing always restarts at offset 0.
         System.arraycopy(dataPacket.data, 0, buffer, 0, size);
 		readOffset = 0;

@@ -15,8 +15,8 @@ import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
 import app.ui.ServerHelper;
-import protocol.Packet;
-import protocol.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 public class ListOptionsActivity extends Activity implements PacketListener,
 		View.OnClickListener {
@@ -34,7 +34,7 @@ public class ListOptionsActivity extends Activity implements PacketListener,
 	public int dividerIndex;
 
 	@Override
-	public final void onPacketReceived(Packet packet, int length) {
+	public final void onDataReceived(Packet packet, int length) {
 		if (buffer == null || buffer.length < length) {
 			buffer = null;
 			buffer = new byte[length + 10];

@@ -20,8 +20,8 @@ import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
 import app.ui.ServerHelper;
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Form for adding, editing and deleting one merchant. It registers as a packet listener in

@@ -77,7 +77,7 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 				frameView.setVisibility(View.GONE);
 				scrollView.setVisibility(View.VISIBLE);
 				// SEND request packet
-				ServerHelper.connection.register(this);
+				ServerHelper.connection.addListener(this);
 				readOffset = 2;
 				readOffset = ServerHelper.writeString(readOffset, "service");
 				readOffset = ServerHelper.writeString(readOffset, "get_qrcode_info");
@@ -90,7 +90,7 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 			} else {
 				// The scan returned no contents, so the screen closes.
-				ServerHelper.connection.unregister(this);
+				ServerHelper.connection.removeListener(this);
 				finish();
 			}
 		} else {
@@ -130,7 +130,7 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 			}
 		} else if (v == backButton) {
-			ServerHelper.connection.unregister(this);
+			ServerHelper.connection.removeListener(this);
 			finish();
 		}
 	}
@@ -187,7 +187,7 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 
 	@Override
 	public void onBackPressed() {
-		ServerHelper.connection.unregister(this);
+		ServerHelper.connection.removeListener(this);
 		finish();
 	}
 }

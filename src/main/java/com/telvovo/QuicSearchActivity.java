@@ -54,7 +54,7 @@ public class QuicSearchActivity extends BaseActivity implements View.OnClickList
 		searchText.addTextChangedListener(this);
 		itemList = (LinearLayout) findViewById(R.id.item_list);
 
-		ServerHelper.connection.register(this);
+		ServerHelper.connection.addListener(this);
 		MainActivity.scaleLayoutTree(this, null);
 	}
 
@@ -153,19 +153,19 @@ public class QuicSearchActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ServerHelper.connection.unregister(this);
+		ServerHelper.connection.removeListener(this);
 		finish();
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v == backButton) {
-			ServerHelper.connection.unregister(this);
+			ServerHelper.connection.removeListener(this);
 			finish();
 		} else
 			if (v.getId() >= 1000 && v.getId() <= 10000) {
 				selectedText = ((Button) v).getText().toString();
-				ServerHelper.connection.unregister(this);
+				ServerHelper.connection.removeListener(this);
 				finish();
 			}
 	}

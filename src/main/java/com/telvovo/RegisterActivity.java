@@ -183,7 +183,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onReceive(Packet packet, int i) {
+    public final void onDataReceived(Packet packet, int i) {
         if (packet == null || packet.data == null || i < 0 || i > packet.data.length) {
             return;
         }
@@ -249,7 +249,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 if (!extra.equals("")) {
                     MainActivity.servicePageParam = extra;
                 }
-                ServerHelper.connection.detach(this);
+                ServerHelper.connection.removeListener(this);
                 MainActivity.memberId = value;
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
@@ -311,7 +311,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 if (!extra.equals("")) {
                     MainActivity.servicePageParam = extra;
                 }
-                ServerHelper.connection.detach(this);
+                ServerHelper.connection.removeListener(this);
                 MainActivity.memberId = value;
                 startActivity(new Intent(this, MainActivity.class));
                 finish();

@@ -141,7 +141,7 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 	}
 	
 	@Override
-	public final void onPacketReceived(Packet packet, int packetSize) 
+	public final void onDataReceived(Packet packet, int packetSize) 
 	{
 		String command;
 		

@@ -112,7 +112,7 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 	}
 
 	@Override
-	public final void onPacketReceived(Packet packet, int packetSize) 
+	public final void onDataReceived(Packet packet, int packetSize) 
 	{
 		String command;
 		

@@ -26,7 +26,7 @@ import app.ui.ServerHelper;
 
 public class SearchActivity extends Activity implements View.OnClickListener,
         NavigationView.OnNavigationItemSelectedListener,
-        transport.PacketListener
+        PacketListener
 {
     public ImageButton menuButton = null;
     public DrawerLayout drawerLayout = null;
@@ -57,7 +57,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
     //                        Packet Listener
     //---------------------------------------------------------------------
     @Override
-    public void onMessage(transport.Packet p, int len)
+    public void onDataReceived(Packet p, int len)
     {
         System.arraycopy(p.b, 0, receiveBuffer, 0, len);
 

@@ -24,7 +24,7 @@ import app.ui.ServerHelper;
 
 public class SearchResultActivity extends BaseActivity implements View.OnClickListener,
         NavigationView.OnNavigationItemSelectedListener,
-        transport.PacketListener
+        PacketListener
 {
     public ImageButton menuButton = null;
     public ImageButton backButton = null;
@@ -50,7 +50,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     //                        Packet Listener
     //---------------------------------------------------------------------
     @Override
-    public void onMessage(transport.Packet p, int len)
+    public void onDataReceived(Packet p, int len)
     {
         System.arraycopy(p.b, 0, receiveBuffer, 0, len);
 

@@ -20,7 +20,7 @@ import app.ui.ServerHelper;
 import java.util.ArrayList;
 
 public class SelectAddressActivity extends BaseActivity implements View.OnClickListener,
-        transport.PacketListener
+        PacketListener
 {
     public ImageButton backButton = null;
     public Button continueButton = null;
@@ -37,7 +37,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     //                        Packet Listener
     //---------------------------------------------------------------------
     @Override
-    public void onMessage(transport.Packet p, int len)
+    public void onDataReceived(Packet p, int len)
     {
         System.arraycopy(p.b, 0, receiveBuffer, 0, len);
 

@@ -16,8 +16,8 @@ import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
 import app.ui.ServerHelper;
-import connection.Packet;
-import connection.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 public class ServiceAssignActivity extends Activity implements View.OnClickListener, PacketListener {
 
@@ -101,7 +101,7 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
     public final void onBackPressed() {
 
         // Unregister before finishing so no later packet reaches this activity.
-        ServerHelper.client.unregister(this);
+        ServerHelper.connection.removeListener(this);
         finish();
     }
 
@@ -129,11 +129,11 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
                     readOffset = ServerHelper.writeString(readOffset, ymView.getTag().toString());
                 }
             }
-            ServerHelper.client.send(readOffset, ServerHelper.sendBuffer);
-            ServerHelper.client.unregister(this);
+            ServerHelper.connection.send(readOffset, ServerHelper.buffer);
+            ServerHelper.connection.removeListener(this);
             ServiceOptionsActivity.pendingAction = 1;
         } else if (v ==backButton) {
-            ServerHelper.client.unregister(this);
+            ServerHelper.connection.removeListener(this);
         } else {
             // Clicks on the checkboxes land here and must not close the screen.
             return;
@@ -152,7 +152,7 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
         backButton=(ImageButton) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         // Register before sending the request so the reply cannot arrive unheard.
-        ServerHelper.client.register(this);
+        ServerHelper.connection.addListener(this);
         readOffset = 2;
         String TagService="service";
         readOffset = ServerHelper.writeString(readOffset, TagService);
@@ -161,7 +161,7 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
         readOffset = ServerHelper.writeString(readOffset, MainActivity.memberId);
         readOffset = ServerHelper.writeString(readOffset, "idbusiness");
         readOffset = ServerHelper.writeString(readOffset, BussinesListActivity.selectedTag);
-        ServerHelper.client.send(readOffset, ServerHelper.sendBuffer);
+        ServerHelper.connection.send(readOffset, ServerHelper.buffer);
         MainActivity.scaleLayoutTree(ServiceAssignActivity.this, null);
 
     }

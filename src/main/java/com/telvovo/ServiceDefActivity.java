@@ -20,8 +20,8 @@ import app.ui.ServerHelper;
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
-import net.Packet;
-import net.PacketListener;
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Screen for adding, editing, copying or deleting one service definition. It registers as a

@@ -248,7 +248,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public final void onPacketReceived(Packet packet, int length) {
+	public final void onDataReceived(Packet packet, int length) {
 		
 		// resize buffer if needed
 		if ( responseBuffer == null || responseBuffer.length < length ) {

@@ -168,7 +168,7 @@ public class ServiceOptionsActivity extends Activity implements PacketListener, 
 	}
 
 	@Override
-	public final void onPacketReceived(Packet packet, int length) {
+	public final void onDataReceived(Packet packet, int length) {
 		
 		// resize buffer if needed
 		if ( responseBuffer == null || responseBuffer.length < length ) {

@@ -84,7 +84,7 @@ import org.json.JSONObject;
 
 /**
  * One activity class serves business pages, service pages and API-call pages. Which one it shows
- * depends on the static ids (idBusiness, MainActivity.idService, idLog, idItem) when onCreate
+ * depends on the static ids (idBusiness, MainActivity.sessionId, idLog, idItem) when onCreate
  * runs, so callers set those before starting it.
  */
 public class ServicePageActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, TextWatcher, View.OnClickListener, AdapterView.OnItemSelectedListener {
@@ -248,9 +248,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 		// "0" means a business page. Service pages try the "st<id>" and "sb<id>" images first, and
 		// ImageLoadTask falls back to the business images when those downloads fail.
-		if(!MainActivity.idService.equals("0")) {
-			ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/services/", "st" + MainActivity.idService + ".png");
-			imgTask = new ImageLoadTask(bgImage, host + "/pics/services/", "sb" + MainActivity.idService + ".png");
+		if(!MainActivity.sessionId.equals("0")) {
+			ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/services/", "st" + MainActivity.sessionId + ".png");
+			imgTask = new ImageLoadTask(bgImage, host + "/pics/services/", "sb" + MainActivity.sessionId + ".png");
 		}
 		else {
 			ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + idBusiness + ".png");
@@ -259,26 +259,26 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 		// Counted once per page creation. home() and "T" links adjust it, and back-chaining in
 		// onActivityResult stops at depth 1.
-		MainActivity.pageDepth ++;
+		MainActivity.scaleFactorBase ++;
 		String message = "";
 		String fname = "";
 		try {
 			JSONObject json1=null;
             // API-call pages carry the prefix "api_call:" in idService. Their request body starts
             // from the field values the calling page stored in apiCallData.
-            if(MainActivity.idService.indexOf("api_call") == 0) {
+            if(MainActivity.sessionId.indexOf("api_call") == 0) {
                 json1 = new JSONObject(apiCallData);
             }
 			else {
                 json1=new JSONObject();
             }
 
-			if(MainActivity.idService.indexOf("api_call") == 0) {
+			if(MainActivity.sessionId.indexOf("api_call") == 0) {
 				json1.put("service", "api_call");
 				json1.put("idBusiness", idBusiness);
 				// "api_call:" is nine characters long, so "api_call:42" sends idService "42".
-				json1.put("idService", MainActivity.idService.substring(9));
-				json1.put("idMember", MainActivity.idMember);
+				json1.put("idService", MainActivity.sessionId.substring(9));
+				json1.put("idMember", MainActivity.memberId);
 				json1.put("api_method", apiMethod);
 
 				// Only the first parameter, checked in order 1 to 5, that equals "extra_data"
@@ -338,8 +338,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                 json1.put("service", "get_business_info");
 
                 json1.put("idBusiness", idBusiness);
-                json1.put("idService", MainActivity.idService);
-				json1.put("idMember", MainActivity.idMember);
+                json1.put("idService", MainActivity.sessionId);
+				json1.put("idMember", MainActivity.memberId);
 				// "0" is the "none" value for idLog and idItem; each key is sent only when set.
 				if (!idLog.equals("0")) {
 					json1.put("idLog", idLog);
@@ -355,24 +355,24 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 			}
 
-			json1.put("appId", MainActivity.appId);
+			json1.put("appId", MainActivity.appKey);
 			message = json1.toString();
 			// Kept so that refresh_list(), send_info_refresh and the reload after a child page
 			// re-send exactly this request.
 			lastRequest = message;
 
 
-			MainActivity.prepareSession(this, null);
+			MainActivity.scaleLayoutTree(this, null);
 
 			// For these ids the service id is reset after the request text is built. The request
 			// still names the service, but the cache file and later requests use the business id.
-			if(idBusiness.equals("657") && (MainActivity.idService.equals("3924") || MainActivity.idService.equals("3925"))) {
-				MainActivity.idService = "0";
+			if(idBusiness.equals("657") && (MainActivity.sessionId.equals("3924") || MainActivity.sessionId.equals("3925"))) {
+				MainActivity.sessionId = "0";
 			}
 			// Cache file name is "b<idBusiness>.bin" for business pages and "s<idService>.bin"
 			// otherwise; idService "42" reads "s42.bin".
-			if(MainActivity.idService.equals("0")) fname = "b" + idBusiness + ".bin";
-			else fname = "s" + MainActivity.idService + ".bin";
+			if(MainActivity.sessionId.equals("0")) fname = "b" + idBusiness + ".bin";
+			else fname = "s" + MainActivity.sessionId + ".bin";
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -432,7 +432,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		else {
             // Hands back the values this page replaced in the shared statics before it closes.
             idLog = prevIdLog;
-            MainActivity.idService = prevService;
+            MainActivity.sessionId = prevService;
             finish();
         }
 
@@ -501,7 +501,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 			}break;
 			case 2: {
-				MainActivity.idService = prevService;
+				MainActivity.sessionId = prevService;
 				idLog = prevIdLog;
                 idItem = prevIdItem;
 				if(!prevBusiness.equals("0")) {
@@ -520,7 +520,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				refreshOnReturn = 1;
                 // backOnResult lets a chain of pages close one after another. The chain stops at
                 // depth 1 so the first page stays.
-                if(backOnResult && MainActivity.pageDepth > 1) {
+                if(backOnResult && MainActivity.scaleFactorBase > 1) {
 					onBackPressed();
 				}
 
@@ -727,20 +727,20 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					}
 				}
 				idLog = "0";//set this for prevent remove data
-				MainActivity.idService = prevService;
+				MainActivity.sessionId = prevService;
 				finish();
 				return;
 			}
 			if(tag.equals("home()")) {
 				// At depth 1 this is already the home page. The new instance raises pageDepth from
 				// 0 to 1 in its onCreate.
-				if(MainActivity.pageDepth <= 1) return;
-				MainActivity.pageDepth = 0;
+				if(MainActivity.scaleFactorBase <= 1) return;
+				MainActivity.scaleFactorBase = 0;
 				Intent intent = new Intent(this, ServicePageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 idItem = "0";
-                MainActivity.idService = "0";
-                idBusiness = MainActivity.homeBusinessId;
+                MainActivity.sessionId = "0";
+                idBusiness = MainActivity.servicePageParam;
 				startActivity(intent);
 				return;
 			}
@@ -827,10 +827,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									json = new JSONObject();
 									json.put("service", "send_info");
 									json.put("idBusiness", idBusiness);
-									json.put("idService", MainActivity.idService);
-									json.put("idMember", MainActivity.idMember);
+									json.put("idService", MainActivity.sessionId);
+									json.put("idMember", MainActivity.memberId);
 									json.put("param1", param1);
-									json.put("appId", MainActivity.appId);
+									json.put("appId", MainActivity.appKey);
 									if(waiting) {
 										json.put("waiting", "true");
 									}
@@ -890,10 +890,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									json = new JSONObject();
 									json.put("service", "remove_data");
 									json.put("idBusiness", idBusiness);
-									json.put("idService", MainActivity.idService);
-									json.put("idMember", MainActivity.idMember);
+									json.put("idService", MainActivity.sessionId);
+									json.put("idMember", MainActivity.memberId);
 									json.put("idLog", idLog);
-									json.put("appId", MainActivity.appId);
+									json.put("appId", MainActivity.appKey);
 									if(waiting) {
 										json.put("waiting", "true");
 									}
@@ -952,7 +952,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 				// On the favorites business this button opens the list. Elsewhere it toggles the
 				// static bookmark flag and tells the server the new state.
-				if (MainActivity.favoritesBusinessId.equals(idBusiness)) {
+				if (MainActivity.primaryValue.equals(idBusiness)) {
 					Intent intent = new Intent(this, FavoriteListActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivityForResult(intent, 8);
@@ -968,10 +968,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					json = new JSONObject();
 					json.put("service", "set_bookmark");
 					json.put("idBusiness", idBusiness);
-					json.put("idService", MainActivity.idService);
-					json.put("idMember", MainActivity.idMember);
+					json.put("idService", MainActivity.sessionId);
+					json.put("idMember", MainActivity.memberId);
 					json.put("state", bookmarked);
-					json.put("appId", MainActivity.appId);
+					json.put("appId", MainActivity.appKey);
 
 					ServerRequestTask task = new ServerRequestTask();
 					task.execute(new String[]{json.toString()});
@@ -1017,10 +1017,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                     json.put("service", "direction");
 
 					json.put("idBusiness", idBusiness);
-					json.put("idService", MainActivity.idService);
-					json.put("idMember", MainActivity.idMember);
+					json.put("idService", MainActivity.sessionId);
+					json.put("idMember", MainActivity.memberId);
 					json.put("idPath", path);
-					json.put("appId", MainActivity.appId);
+					json.put("appId", MainActivity.appKey);
 
                     if(!idLog.equals("0")) json.put("idLog", idLog);
                     if(!idClone.equals("0")) json.put("idClone", idClone);
@@ -1034,7 +1034,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                         if (field.type != 9) {
 							if (field.type == 0) {
 								if (!field.name.equals("idmember()")) continue;
-								value = MainActivity.idMember;
+								value = MainActivity.memberId;
 							}
                             else if (viewer instanceof EditText) {
                                 value = ((EditText) viewer).getText().toString();
@@ -1078,8 +1078,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				//read value and change idmember
 				EditText idmember = (EditText) itemList.findViewWithTag("new_idmember");
 				if(idmember != null) {
-					MainActivity.idMember = idmember.getText().toString();
-					Toast.makeText(ServicePageActivity.this, "کد کاربری شما به: " + MainActivity.idMember + " تغییر کرد", Toast.LENGTH_LONG).show();
+					MainActivity.memberId = idmember.getText().toString();
+					Toast.makeText(ServicePageActivity.this, "کد کاربری شما به: " + MainActivity.memberId + " تغییر کرد", Toast.LENGTH_LONG).show();
 					onBackPressed();
 				}
 				else {
@@ -1105,9 +1105,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 
 					json.put("idBusiness", idBusiness);
-					json.put("idService", MainActivity.idService);
-					json.put("idMember", MainActivity.idMember);
-					json.put("appId", MainActivity.appId);
+					json.put("idService", MainActivity.sessionId);
+					json.put("idMember", MainActivity.memberId);
+					json.put("appId", MainActivity.appKey);
 
 
 					// Service names: "save()" maps to save_data, "update..." to update_data,
@@ -1171,7 +1171,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 						// "idlog()" the current idLog; other names are not sent.
 						if (field.type == 0) {
 							if (field.name.equals("idmember()")) {
-								value = MainActivity.idMember;
+								value = MainActivity.memberId;
 							}
                             else {
 								if (field.name.equals("idlog()")) {
@@ -1418,12 +1418,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					JSONObject json = new JSONObject();
 					json.put("service", "refresh_data");
 					json.put("idBusiness", idBusiness);
-					json.put("idService", MainActivity.idService);
-					json.put("idMember", MainActivity.idMember);
+					json.put("idService", MainActivity.sessionId);
+					json.put("idMember", MainActivity.memberId);
 					if(comma > 0) json.put("other_member", "true");
 					json.put("field_id", fieldId);
 					json.put("field_value", value);
-					json.put("appId", MainActivity.appId);
+					json.put("appId", MainActivity.appKey);
 					ServerRequestTask task = new ServerRequestTask();
 					task.execute(new String[]{json.toString()});
 					Toast.makeText(this, "لطفا منتظر باشید", Toast.LENGTH_LONG).show();
@@ -1439,7 +1439,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				String fieldId = tag.substring(10).replace(")", "");
 				String row = ((Button) v).getHint().toString();
 				getResources().getString(R.string.host);
-				uploadName = "b" + idBusiness + "_m" + MainActivity.idMember + "_s" + MainActivity.idService + "_f" + fieldId + "_r" + row;
+				uploadName = "b" + idBusiness + "_m" + MainActivity.memberId + "_s" + MainActivity.sessionId + "_f" + fieldId + "_r" + row;
 				openFilePicker();
 				return;
 			}
@@ -1493,8 +1493,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 				Intent intent = new Intent(this, ServicePageActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				prevService = MainActivity.idService;
-				MainActivity.idService = service;
+				prevService = MainActivity.sessionId;
+				MainActivity.sessionId = service;
 				startActivityForResult(intent, 2);
 				return;
 			}
@@ -1511,9 +1511,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				// idItem is taken from the button id before the business check.
 				idItem = (v.getId() - 1000) +"";
-				prevService = MainActivity.idService;
+				prevService = MainActivity.sessionId;
 				if(business.length() > 0) {
-					MainActivity.idService = "0";
+					MainActivity.sessionId = "0";
 					prevBusiness = idBusiness;
 					idBusiness = business;
 					idItem = "0";
@@ -1547,8 +1547,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 					Intent intent = new Intent(this, ServicePageActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					prevService = MainActivity.idService;
-					MainActivity.idService = service;
+					prevService = MainActivity.sessionId;
+					MainActivity.sessionId = service;
 					idItem = idLog;
 					idLog = "0";
                     startActivityForResult(intent, 2);
@@ -1561,11 +1561,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 						json = new JSONObject();
 						json.put("service", "run_service");
 						json.put("idBusiness", idBusiness);
-						json.put("idService", MainActivity.idService);
-						json.put("idMember", MainActivity.idMember);
+						json.put("idService", MainActivity.sessionId);
+						json.put("idMember", MainActivity.memberId);
 						json.put("serviceId", service);
 
-						json.put("appId", MainActivity.appId);
+						json.put("appId", MainActivity.appKey);
 
 						int l= formFields.size();
 						for (int ii = 0; ii < l; ii++) {
@@ -1575,7 +1575,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							String value;
 							if (field.type == 0) {
 								if (!field.name.equals("idmember()")) continue;
-								value = MainActivity.idMember;
+								value = MainActivity.memberId;
 							}
 							else if (viewer instanceof EditText) {
 								value = ((EditText) viewer).getText().toString();
@@ -1657,8 +1657,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 						apiCallData = json.toString();
 						Intent intent = new Intent(this, ServicePageActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-						prevService = MainActivity.idService;
-						if(prevService.indexOf("api_call:") != 0) MainActivity.idService = "api_call:"+MainActivity.idService;//add this for separate back service from api call
+						prevService = MainActivity.sessionId;
+						if(prevService.indexOf("api_call:") != 0) MainActivity.sessionId = "api_call:"+MainActivity.sessionId;//add this for separate back service from api call
 						startActivityForResult(intent, 2);
 
 						// apiParam1 "-2" replaces this page with the new one instead of stacking
@@ -1683,22 +1683,22 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                 Intent intent = new Intent(this, ServicePageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 prevIdItem = idItem;
-                prevService = MainActivity.idService;
+                prevService = MainActivity.sessionId;
                 idItem = (v.getId() - 1000) + "";
                 prevIdLog = idLog;
                 idLog = "0";
                 if(tag.length() > 0 ) {
                     if(tag.charAt(0) == 'B') {
-                        MainActivity.idService = "0";
+                        MainActivity.sessionId = "0";
                         idBusiness = tag.substring(1);
                     } else {
                         if (tag.charAt(0) == 'T') {
-                            MainActivity.pageDepth -= 1;
+                            MainActivity.scaleFactorBase -= 1;
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            MainActivity.idService = tag.substring(1);
+                            MainActivity.sessionId = tag.substring(1);
                         }
                         else if(tag.charAt(0) == 'S') {
-                            MainActivity.idService = tag.substring(1);
+                            MainActivity.sessionId = tag.substring(1);
                         }
                         else {
                             if(tag.indexOf("U:") == 0) {
@@ -1706,7 +1706,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                                 // and service "12".
                                 String [] params = tag.replace("U:", "").replace("S:", "").split(";");
                                 DrawerActivity.extraData = params[0];
-                                if(params.length > 1) MainActivity.idService = params[1];
+                                if(params.length > 1) MainActivity.sessionId = params[1];
                             } else {
                                 if (tag.charAt(0) == 'I') {
                                     if (tag.indexOf(':') > 0) {
@@ -1717,7 +1717,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                                         // A record id with "-" after its first character is also
                                         // used as idItem.
                                         if(idLog.indexOf("-") > 0) idItem = params[0];
-                                        if(params.length > 1) MainActivity.idService = params[1];
+                                        if(params.length > 1) MainActivity.sessionId = params[1];
                                     } else {
                                         idLog = tag.substring(1);
                                     }
@@ -1733,7 +1733,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 			catch (NumberFormatException e2) {
 				idLog = "0";
-				MainActivity.idService = prevService;
+				MainActivity.sessionId = prevService;
 				finish();
 			}
 		}
@@ -1760,7 +1760,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 			if(field.type == 0) {
 				if(field.name.equals("idmember()")) {
-					value = MainActivity.idMember;
+					value = MainActivity.memberId;
 				}
 				else {
 					if(field.name.equals("idlog()")) {
@@ -2371,10 +2371,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				drawer.c();
 				intent = new Intent(this, ServicePageActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				prevService = MainActivity.idService;
+				prevService = MainActivity.sessionId;
 				// Opens a child page with service id "-1". The default branch below uses "-2" and
 				// passes the menu item's resource name in extraData.
-				MainActivity.idService = "-1";
+				MainActivity.sessionId = "-1";
 				startActivityForResult(intent, 2);
 
 				break;
@@ -2382,7 +2382,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				drawer.c();
 				// The member id is wrapped in commas so that only a whole entry matches; "4" does
 				// not match inside "40".
-				boolean check = ",6,40,15059,23381,69935,".contains(","+MainActivity.idMember+",");
+				boolean check = ",6,40,15059,23381,69935,".contains(","+MainActivity.memberId+",");
 				if (check) {
 					intent = new Intent(this, PlatformActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -2409,8 +2409,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				String service_name = getResources().getResourceName(item.getItemId());
 				intent = new Intent(this, ServicePageActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				prevService = MainActivity.idService;
-				MainActivity.idService = "-2";
+				prevService = MainActivity.sessionId;
+				MainActivity.sessionId = "-2";
 				extraData = service_name;
 				startActivityForResult(intent, 2);
 
@@ -2511,7 +2511,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							Toast.makeText(ServicePageActivity.this, m, Toast.LENGTH_LONG).show();
 							if(c.equals("msg_back")) {
 								idLog = "0";
-								MainActivity.idService = prevService;
+								MainActivity.sessionId = prevService;
 								finish();
 							}
 						} catch (Exception e) {
@@ -2552,8 +2552,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 						fout.close();
 						// An empty business id keeps the current one.
 						if(!newBusiness.equals("")) idBusiness = newBusiness; //set default business for future use
-						MainActivity.idMember = midMember;//set for future use on this session
-						MainActivity.idService = "0";
+						MainActivity.memberId = midMember;//set for future use on this session
+						MainActivity.sessionId = "0";
 						Intent intent = new Intent(this, ServicePageActivity.class);
 						// NEW_TASK | CLEAR_TASK replaces the whole task with a fresh page for the
 						// new member.

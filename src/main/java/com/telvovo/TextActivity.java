@@ -27,7 +27,7 @@ import androidx.activity.v_2;
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
-import f.h_2;
+import base.BaseActivity;
 
 import j0.e0_2;
 
@@ -45,7 +45,7 @@ import network.PacketListener;
 import server.RemoteImageTask;
 import app.ui.ServerHelper;
 
-public class TextActivity extends h_2 implements PacketListener, View.OnClickListener {
+public class TextActivity extends BaseActivity implements PacketListener, View.OnClickListener {
 
     public int cursor;
     public ImageButton backButton = null;

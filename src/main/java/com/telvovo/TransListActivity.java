@@ -15,14 +15,14 @@ import androidx.activity.v_2;
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
-import f.h_2;
+import base.BaseActivity;
 
 import network.Packet;
 import network.PacketListener;
 
 import app.ui.ServerHelper;
 
-public class TransListActivity extends h_2 implements View.OnClickListener, PacketListener {
+public class TransListActivity extends BaseActivity implements View.OnClickListener, PacketListener {
 
     public int cursor;
     public ImageButton backButton = null;

@@ -129,7 +129,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
     }
 
     @Override
-    public final void onPacketReceived(Packet packet, int j) {
+    public final void onDataReceived(Packet packet, int j) {
         // j must not exceed buffer.length (4096), or arraycopy throws.
         System.arraycopy(packet.data, 0, buffer, 0, j);
         offset = 0;

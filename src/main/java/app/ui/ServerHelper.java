@@ -21,7 +21,7 @@ import network.SocketClient;
  * All state is static, so every caller shares one socket connection, one 4096-byte write buffer
  * and one popup.
  */
-public final class PacketBuilder {
+public final class ServerHelper {
     /**
      * writeString fills this buffer; callers keep file_pos plus the encoded size within 4096
      * bytes, or the copy throws.
@@ -192,9 +192,9 @@ public final class PacketBuilder {
         popupbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PacketBuilder.popupWindow.dismiss();
+                ServerHelper.popupWindow.dismiss();
                 // Cleared so later code can tell no popup is showing.
-                PacketBuilder.popupWindow = null;
+                ServerHelper.popupWindow = null;
                 if (needsExit) {
                     activity.finish();
                 }
