@@ -2,14 +2,11 @@ package app.filetree;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telvovo.FrameTreeActivity;
-
 import app.ui.TaskDispatcher;
-
-import f.y;
 
 import frametree.FrameNodeViewHolder;
 
@@ -18,45 +15,45 @@ import java.util.LinkedList;
 /**
  * Shows the visible nodes as a flat list; each row's view type is its node's layout resource id.
  */
-public final class TreeAdapter extends RecyclerView.e {
+public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final TaskDispatcher provider;
-    public final y nodes;
+    public final NodeList nodes;
 
     public TreeNode selectedNode;
     public TreeListener debugNode;
     public TreeHost host;
 
     @Override
-    public final int a() {
-        int size = ((LinkedList)this.nodes.c).size();
+    public final int getItemCount() {
+        int size = ((LinkedList)this.nodes.items).size();
         return size;
     }
 
     @Override
-    public final int c(int position) {
-        Object obj = ((LinkedList)nodes.c).get(position);
-        // The layout id doubles as the view type, which f inflates directly.
+    public final int getItemViewType(int position) {
+        Object obj = ((LinkedList)nodes.items).get(position);
+        // The layout id doubles as the view type, which onCreateViewHolder inflates directly.
         return ((TreeNode)obj).layoutResource;
     }
 
     @Override
-    public final void e(RecyclerView.b0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         TreeNodeViewHolder viewHolder = (TreeNodeViewHolder)holder;
-        TreeNode node = (TreeNode)((LinkedList)nodes.c).get(position);
+        TreeNode node = (TreeNode)((LinkedList)nodes.items).get(position);
         viewHolder.bind(node);
         // New listeners are made on every bind so they hold the current node and position.
-        viewHolder.a.setOnClickListener(new TreeNodeClickListener(this, node, position));
-        viewHolder.a.setOnLongClickListener(new TreeNodeLongClickListener(this, node));
+        viewHolder.itemView.setOnClickListener(new TreeNodeClickListener(this, node, position));
+        viewHolder.itemView.setOnLongClickListener(new TreeNodeLongClickListener(this, node));
     }
 
     @Override
-    public final RecyclerView.b0_2 f(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         this.provider.getClass();
-        int layout = FrameTreeActivity.nodeLayout;
-        // e casts every holder to TreeNodeViewHolder, so the holder made here must be one.
+        // onBindViewHolder casts every holder to TreeNodeViewHolder, so the holder made here must
+        // be one.
         return new FrameNodeViewHolder(itemView);
     }
 
@@ -70,7 +67,7 @@ public final class TreeAdapter extends RecyclerView.e {
 
     public TreeAdapter(TaskDispatcher provider) {
         this.provider = provider;
-        this.nodes = new y(13);
+        this.nodes = new NodeList();
     }
 
 }

@@ -3,8 +3,6 @@ package app.filetree;
 import android.util.Log;
 import android.view.View;
 
-import f.y;
-
 import java.util.LinkedList;
 
     /**
@@ -46,20 +44,20 @@ import java.util.LinkedList;
             }
             boolean wasExpanded = node.expanded;
             if (wasExpanded) {
-                y nodes = adapter.nodes;
+                NodeList nodes = adapter.nodes;
                 // Row of the node in the visible list; -1 means it is not shown, and then no rows
                 // are added or removed.
-                final int index = ((LinkedList) nodes.c).indexOf(node);
+                final int index = ((LinkedList) nodes.items).indexOf(node);
                 if (index != -1 && node.expanded) {
                     node.expanded = false;
                     LinkedList<TreeNode> nodesToRemove = new LinkedList<>(node.children);
 
 
-                    ((LinkedList) nodes.c).removeAll(node.children);
+                    ((LinkedList) nodes.items).removeAll(node.children);
 
                     // Collect the deeper visible descendants below the collapsed node
-                    for (int i = index + 1; i < ((LinkedList) nodes.c).size(); i++) {
-                        TreeNode n1 = (TreeNode) ((LinkedList) nodes.c).get(i);
+                    for (int i = index + 1; i < ((LinkedList) nodes.items).size(); i++) {
+                        TreeNode n1 = (TreeNode) ((LinkedList) nodes.items).get(i);
                         // A row is queued when its parent is already queued, so removal reaches
                         // every expanded level below the node.
                         if (n1.parent != null ? nodesToRemove.contains(n1.parent) : false) {
@@ -68,29 +66,29 @@ import java.util.LinkedList;
                         }
                     }
 
-                    ((LinkedList) nodes.c).removeAll(nodesToRemove);
+                    ((LinkedList) nodes.items).removeAll(nodesToRemove);
                 }
 
 
                 if (index != -1) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
-                y nodes = adapter.nodes;
-                final int index = ((LinkedList) nodes.c).indexOf(node);
+                NodeList nodes = adapter.nodes;
+                final int index = ((LinkedList) nodes.items).indexOf(node);
 
                 if (index != -1 && !node.expanded) {
                     node.expanded = true;
-                    ((LinkedList) nodes.c).addAll(index + 1, node.children);
+                    ((LinkedList) nodes.items).addAll(index + 1, node.children);
 
                     for (TreeNode node1: node.children) {
                         if (node1.expanded)
-                            nodes.m(node1);
+                            nodes.addExpanded(node1);
                     }
                 }
 
                 if (index != -1) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             }
             // Inside the branches the flag is already set to this value, so this line only changes
@@ -99,7 +97,7 @@ import java.util.LinkedList;
 
             // The range starts at the clicked row and runs to the end; with 10 rows and position 3
             // it covers 7 rows.
-            adapter.a.c(position, adapter.a() - position);
+            adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
 
 
             if (adapter.debugNode != null) {

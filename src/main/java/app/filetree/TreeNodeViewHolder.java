@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class TreeNodeViewHolder extends RecyclerView.b0_2 {
+public class TreeNodeViewHolder extends RecyclerView.ViewHolder {
 
 
     public int indent;
@@ -12,7 +12,8 @@ public class TreeNodeViewHolder extends RecyclerView.b0_2 {
     // Indents the item view according to the node's depth in the tree
     public void bind(TreeNode node) {
         // Left padding grows by indent per level: depth 2 with an indent of 50 gives 100 pixels.
-        a.setPadding(node.depth * indent, a.getPaddingTop(), a.getPaddingRight(), a.getPaddingBottom());
+        itemView.setPadding(node.depth * indent, itemView.getPaddingTop(), itemView.getPaddingRight(),
+                itemView.getPaddingBottom());
     }
 
     public TreeNodeViewHolder(View itemView) {

@@ -3,7 +3,7 @@ package app.ui;
 import com.telvovo.MapsActivity;
 
 /**
- * Sleeps two seconds, then clears started; an interrupt leaves it unchanged. Blocks its thread.
+ * Sleeps two seconds, then clears flag; an interrupt leaves it unchanged. Blocks its thread.
  */
 public final class DelayedFlagReset implements Runnable {
     
@@ -18,7 +18,7 @@ public final class DelayedFlagReset implements Runnable {
     public final void run() {
         try {
             Thread.sleep(2000L);
-            activity.started = false;
+            activity.flag = false;
             return ;
         } catch (InterruptedException e) {
             return ;

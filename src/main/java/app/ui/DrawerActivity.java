@@ -1,34 +1,131 @@
 package app.ui;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.MediaScannerConnection;
 import android.media.ToneGenerator;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.OpenableColumns;
+import android.support.v4.media.b_2;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.Toast;
 
+import androidx.activity.v_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import base.BaseActivity;
+
 import com.eshragh.MainActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.haj_ziyarat.R;
+import com.quavito.CompleteActivity;
+import com.telvovo.AminstaActivity;
+import com.telvovo.ApiListActivity;
+import com.telvovo.BankActivity;
+import com.telvovo.BillActivity;
+import com.telvovo.BussinesListActivity;
+import com.telvovo.CalendarActivity;
+import com.telvovo.CartDefActivity;
+import com.telvovo.ChargeActivity;
+import com.telvovo.ChatActivity;
+import com.telvovo.ClubRegisterActivity;
+import com.telvovo.FavoriteListActivity;
+import com.telvovo.FrameListActivity;
+import com.telvovo.InboxActivity;
+import com.telvovo.ListActivity;
+import com.telvovo.MapsActivity;
+import com.telvovo.MerchantListActivity;
+import com.telvovo.MultiLevelListActivity;
+import com.telvovo.Online_Activity;
+import com.telvovo.OrderActivity;
+import com.telvovo.OrderListActivity;
+import com.telvovo.ParamListActivity;
+import com.telvovo.PlatformActivity;
+import com.telvovo.QrPayActivity;
+import com.telvovo.QuicSearchActivity;
+import com.telvovo.RunTestActivity;
+import com.telvovo.SearchActivity;
+import com.telvovo.SearchResultActivity;
+import com.telvovo.ServiceListActivity;
+import com.telvovo.ServicePageActivity;
+import com.telvovo.SplashActivity;
+import com.telvovo.SubjectDefActivity;
+import com.telvovo.SubjectListActivity;
+import com.telvovo.TextActivity;
+import com.telvovo.UploadToServer;
+import com.telvovo.WalletActivity;
+import com.telvovo.WriteCommentActivity;
+
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashMap;
+import java.util.Random;
 import java.util.Timer;
+import java.util.TimerTask;
+
+import network.Packet;
 import network.PacketListener;
+
+import org.json.JSONObject;
+
+import util.StringUtils;
 
 /**
  * Activity hosting the navigation drawer. It also receives text changes, packets, clicks and
@@ -44,10 +141,18 @@ public final class DrawerActivity
         , AdapterView.OnItemSelectedListener
 {
 
+    public static final String[] REQUIRED_PERMISSIONS;
     public static int currentPosition;
-
-    public final static String[] REQUIRED_PERMISSIONS = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+    /**
+     * "0" and "" act as the "not set" values checked throughout request building.
+     */
     public static String userName = "";
+    /**
+     * "0" means no saved record. Some checks instead require a length above 1.
+     */
+    /**
+     * Reset to "0" when a service ends, and by get_business_info when caching is off.
+     */
     public static String logId = "0";
     public static String credit = "0";
     public static boolean keepOpen = true;
@@ -66,27 +171,92 @@ public final class DrawerActivity
     public static String extraData = "";
     public static Button activeButton = null;
     public static boolean bookmarked = false;
+    /**
+     * Set by back(n), and left unchanged when n is empty.
+     */
     public static int backStep = 0;
-    public static byte[] apiCallBuffer = null ;
+    /**
+     * Cleared together with pageCount whenever get_business_info arrives for a service id that
+     * does not start with "api_call".
+     */
+    public static byte[] apiCallBuffer = null;
     public static ToneGenerator toneGenerator = null;
+    /**
+     * Maps an item key, the tag suffix after "INC_" or "DEC_", to its count as a String. It holds
+     * only non-zero entries.
+     */
     public static HashMap itemCounts = null;
+    /**
+     * Log ids by service id. It is written on every idlog pair, so it must be assigned before the
+     * first reply that carries one.
+     */
     public static HashMap cachedParams = null;
     public static HashMap imageCache = new HashMap();
-
     public static int displayScale = 1;
+    /**
+     * "0" means no clone. Any other value is sent as idclone.
+     */
     public static String cloneId = "0";
+    /**
+     * Set by get_business_info and kept across instances, since it is static.
+     */
     public static int backgroundColor = Color.WHITE;
+    // Connect and read timeout of the image downloads, in milliseconds
     public static int refreshDelay = 5000;
+    /**
+     * Replaced for each view that is built, so it describes only the last one.
+     */
     public LinearLayout.LayoutParams cellLayoutParams;
+    /**
+     * Above 0 while loading. 2 means a tap was deferred into pendingView.
+     */
+    /**
+     * 2 stops a get_hybrid_list page and its follow-up request; it is reset to 0 when paging ends.
+     */
     public int loadState;
     public int imageIndex;
+    /**
+     * The running value passed from one ServerHelper.writeString call to the next and then to
+     * sendBytes.
+     */
+    /**
+     * The read offset into imageBytes, and into the list-file record buffer while a list file is
+     * read. It also holds the length of the get_dnservices request built at the end of
+     * get_business_info.
+     */
     public int checksum;
+    /**
+     * Receive buffer for the current reply. It is reused, so it can be longer than the reply it
+     * holds.
+     */
     public byte[] imageBytes;
+    /**
+     * A copy of this page's request, imageIndex bytes long, sent again by refresh_list() and
+     * send_info_refresh.
+     */
+    public byte[] pageRequest;
+    /**
+     * Compared with the first value of cache replies and of get_business_info; 0 accepts every
+     * cache reply.
+     */
     public int calendarMode;
     public int maxLevel;
+    /**
+     * run_business and run_service are refused until doneCount equals maxLevel.
+     */
+    /**
+     * Files received in the current get_dnservices batch; reset when a mode 1 reply starts a
+     * batch.
+     */
     public int doneCount;
-    public int cellHeight;
+    /**
+     * Zero makes onDataReceived drop every reply after copying it.
+     */
+    public int cellHeight = 1;
     public int cellMargin;
+    /**
+     * Holds a colour set by get_business_info, used as the sub-title text colour.
+     */
     public int cellPadding;
     public int baseFontSize;
     public LinearLayout contentLayout;
@@ -100,22 +270,45 @@ public final class DrawerActivity
     public ImageButton backButton;
     public ImageButton menuButton;
     public DrawerLayout drawerLayout;
+    /**
+     * A view whose click is replayed once get_hybrid_list paging ends.
+     */
     public View pendingView;
     public Timer refreshTimer;
     public ConstraintLayout backgroundLayout;
     public ScrollView scrollView;
     public Button multiLevelButton;
-    public Button actionButton;
-    public String headerText;
-    public String footerText;
-    public String errorText;
-    public String currentMenu;
+    public String headerText = "0";
+    public String footerText = "0";
+    /**
+     * The service id opened when a reply reports status "0"; an empty value turns that off.
+     */
+    public String errorText = "";
+    /**
+     * The service id to return to after an error service has been opened; msg_back, msg_stay and
+     * msg_refresh restore it.
+     */
+    public String currentMenu = "0";
     public String currentValue;
-    public String currentLogId;
+    public String currentLogId = "0";
     public String baseUrl;
-    public String cacheKey;
-    public boolean exitRequested;
+    public String cacheFileName;
+    // True until the first page has shown the splash; set again when the last page is left.
+    public static boolean exitRequested = true;
     public boolean isChecked;
+    public LinearLayout mainLayout;
+    public static String selectedUserId = "0";
+    public static Button mediaButton = null;
+    public String sendWaitTarget;
+    public LinearLayout rootLayout;
+    public int totalSizeIndex;
+    public boolean pageLoaded;
+    public static int pageCount;
+    public LinearLayout footerLayout;
+    public String extraText;
+    public EditText firstInput;
+    public EditText secondInput;
+    public EditText thirdInput;
 
     /**
      * Builds views into p_layout from the element list starting at p_data[p_startIndex]. It
@@ -461,4 +654,4688 @@ public final class DrawerActivity
         return nextIndex - p_startIndex;
     }
 
+
+	@Override
+	public final boolean onNavigationItemSelected(MenuItem item)
+	{
+		Intent intent;
+		String resText;
+		switch (item.getItemId()){
+		  case R.id.platform:
+			drawerLayout.closeDrawers();
+			  // only a fixed set of members may open the platform page
+			  if(",6,40,15059,23381,69935,".contains(","+MainActivity.memberId+","))
+			  {
+				intent =new Intent(this, PlatformActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivity(intent);
+			  }
+		    return true;
+		case R.id.wallet:
+			drawerLayout.closeDrawers();
+			intent =new Intent(this, WalletActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			ServerHelper.disconnect(this);
+			startActivity(intent);
+			return true;
+		  case R.id.inbox:
+			drawerLayout.closeDrawers();
+			currentMenu=MainActivity.sessionId;
+			MainActivity.sessionId="647";
+			ServerHelper.disconnect(this);
+			intent =new Intent(this, InboxActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(intent);
+			return true;
+		  case R.id.order_list:
+			drawerLayout.closeDrawers();
+			intent =new Intent(this, OrderListActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(intent);
+			return true;
+		  case R.id.recv_info:
+			drawerLayout.closeDrawers();
+			intent = new Intent(this, ServicePageActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			this.currentMenu = MainActivity.sessionId;
+			// The earlier ID is kept in currentMenu and given an "api_call:" prefix for the next
+			// page. displayScale is static, so the value 2 persists after this page closes.
+			MainActivity.sessionId = "api_call:" + MainActivity.sessionId;
+			apiMethod="recev_info";
+			displayScale = 2 ;
+			ServerHelper.disconnect(this);
+			startActivityForResult(intent, 2);
+			return true;
+			case  R.id.refresh_data_update:
+				drawerLayout.closeDrawers();
+				// lastId is the view ID of the last row in contentLayout, or 0 when it has no
+				// rows. count is the number of rows, including the first one.
+				int lastId=0, count=contentLayout.getChildCount();
+				if (count>0)
+				{
+					lastId=contentLayout.getChildAt(count-1).getId();
+				}
+				// checksum holds the write position in ServerHelper.buffer. It starts at 2, each
+				// writeString returns the next position, and the final value is the packet length
+				// given to sendBytes.
+				checksum=2;
+				checksum=ServerHelper.writeString(checksum,"service");
+				checksum=ServerHelper.writeString(checksum,"refresh_data");
+				checksum=ServerHelper.writeString(checksum,"sequence");
+				checksum=ServerHelper.writeString(checksum,String.valueOf(calendarMode));
+				checksum=ServerHelper.writeString(checksum,"idmember");
+				checksum=ServerHelper.writeString(checksum,MainActivity.memberId);
+				checksum=ServerHelper.writeString(checksum,"idbusiness");
+				checksum=ServerHelper.writeString(checksum, userName);
+				checksum=ServerHelper.writeString(checksum,"idservice");
+				checksum=ServerHelper.writeString(checksum,MainActivity.sessionId);
+				checksum=ServerHelper.writeString(checksum,"last_idlog");
+				checksum=ServerHelper.writeString(checksum,String.valueOf(lastId));
+				checksum=ServerHelper.writeString(checksum,"count");
+				checksum=ServerHelper.writeString(checksum,String.valueOf(count));
+				ServerHelper.sendBytes(ServerHelper.buffer,checksum,this);
+				return true;
+			
+			case  R.id.refresh_data_reset:
+				drawerLayout.closeDrawers();
+				AlertDialog.Builder builder=new AlertDialog.Builder(this, R.style.AlertDialogCustom);
+				builder.setCancelable(true);
+				builder.setTitle("\u067e\u06cc\u0627\u0645 \u0633\u06cc\u0633\u062a\u0645");
+				builder.setMessage("\u0628\u0627 \u0627\u062f\u0627\u0645\u0647 \u0627\u06cc\u0646 \u0642\u0633\u0645\u062a \u06a9\u0644\u064a\u0647 \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u062f\u0631\u06cc\u0627\u0641\u062a \u0634\u062f\u0647 \u062d\u0630\u0641 \u0645\u06cc \u0634\u0648\u062f");
+				builder.setNegativeButton(R.string.cancel,null);
+				builder.setPositiveButton("\u0627\u062f\u0627\u0645\u0647", new DialogInterface.OnClickListener() {
+					@Override
+					public final void onClick(DialogInterface dialogInterface,int which)
+					{
+						File dir;
+						String[] list;
+						String fileName;
+						if(MainActivity.sessionId.equals("3647"))
+						{
+							// Every row except the first is removed. This needs at least one
+							// child, and the refresh below then always reports count 1.
+							contentLayout.removeViews(1,contentLayout.getChildCount()-1);
+							dir=new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath()+"/eshragh");
+							if(dir.isDirectory())
+							{
+								list=dir.list();
+								for (int i=0;i<list.length;i++)
+								{
+									if(list[i].equals("list1.bin"))
+									{
+										new File(dir,list[i]).delete();
+									}
+								}
+							}
+							int lastId=0, count=contentLayout.getChildCount();
+							if (count>0)
+							{
+								lastId=contentLayout.getChildAt(count-1).getId();
+							}
+							// The request is sent on this path, so the connection is reopened
+							// first if it is down.
+							if(MainActivity.pendingAction==0)
+							{
+								ServerHelper.connect(DrawerActivity.this);
+							}
+							checksum=2;
+							checksum=ServerHelper.writeString(checksum,"service");
+							checksum=ServerHelper.writeString(checksum,"refresh_data");
+							checksum=ServerHelper.writeString(checksum,"sequence");
+							checksum=ServerHelper.writeString(checksum,String.valueOf(calendarMode));
+							checksum=ServerHelper.writeString(checksum,"idmember");
+							checksum=ServerHelper.writeString(checksum,MainActivity.memberId);
+							checksum=ServerHelper.writeString(checksum,"idbusiness");
+							checksum=ServerHelper.writeString(checksum, userName);
+							checksum=ServerHelper.writeString(checksum,"idservice");
+							checksum=ServerHelper.writeString(checksum,MainActivity.sessionId);
+							checksum=ServerHelper.writeString(checksum,"last_idlog");
+							checksum=ServerHelper.writeString(checksum,String.valueOf(lastId));
+							checksum=ServerHelper.writeString(checksum,"count");
+							checksum=ServerHelper.writeString(checksum,String.valueOf(count));
+							ServerHelper.sendBytes(ServerHelper.buffer,checksum,DrawerActivity.this);
+						}
+						else if (MainActivity.sessionId.equals("3648"))
+						{
+							contentLayout.removeViews(1,contentLayout.getChildCount()-1);
+							dir=new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath()+"/eshragh");
+							if(dir.isDirectory())
+							{
+								list=dir.list();
+								for (int i=0;i<list.length;i++)
+								{
+									fileName=list[i];
+									// Every file whose name starts with "i" is removed, which
+									// includes the per-service "i0000_" data files, along with
+									// list2.bin. No request is sent on this path.
+									if(fileName.indexOf("i")==0||fileName.equals("list2.bin"))
+									{
+										new File(dir,list[i]).delete();
+									}
+								}
+							}
+						}
+					}
+				});
+				AlertDialog alertDialog=builder.create();
+				alertDialog.show();
+				return true;
+			
+			case  R.id.final_save:
+				drawerLayout.closeDrawers();
+				int packetCount = 0;
+				int lenOffset;
+				int available;
+				int position;
+				int rowIndex;
+				String localDir;
+				String dataString;
+				File file0;
+				File file1;
+				File file2;
+				FileOutputStream fileOutputStream0;
+				FileOutputStream fileOutputStream1;
+				FileInputStream fileInputStream;
+				byte[] oArray = new byte[4];
+				byte[] bArray = new byte[2048];
+				try{
+					localDir = getBaseContext().getExternalFilesDir(null).getAbsolutePath()+"/eshragh";
+				    file0=new File(localDir,"list0.bin");
+					file1=new File(localDir,"list1.bin");
+					file2=new File(localDir,"list2.bin");
+					// list0.bin and list2.bin are opened for appending, so records from earlier
+					// runs stay ahead of the new ones.
+					fileOutputStream0=new FileOutputStream(file0,true);
+					fileOutputStream1=new FileOutputStream(file2,true);
+					fileInputStream=new FileInputStream(file1);
+					available=fileInputStream.available();
+					position=0;
+					rowIndex=1;
+					// each record: 4-byte length followed by three null-terminated strings
+					while (position<available){
+						fileInputStream.read(oArray,0,4);
+						position += 4;
+						lenOffset = ServerHelper.readInt(oArray);
+						// A record body must be at most 2048 bytes, the size of bArray.
+						fileInputStream.read(bArray, 0, lenOffset);
+						position += lenOffset;
+						checksum=0;
+						String recordId = ServerHelper.readString(0, bArray);
+						// checksum is reused here as a read offset. For example, if recordId is
+						// "12", idmember starts at 3. If idmember is "40", idservice starts at 6.
+						String idmember = ServerHelper.readString(checksum = recordId.length() + 1 + checksum, bArray);
+						String idservice = ServerHelper.readString(checksum = idmember.length() + 1 + checksum, bArray);
+						checksum = idservice.length() + 1 + checksum;
+						dataString = "i0000_" + idservice + ".bin";
+						try {
+							File file=new File(localDir,dataString);
+							FileInputStream dataStream;
+                            dataStream = new FileInputStream(file);
+							// The first 2 bytes of the data file are skipped. The rest goes into
+							// the shared buffer from offset 10, and the packet sent is dataLength
+							// + 10 bytes long.
+							dataStream.skip(2L);
+                            int dataLength = dataStream.available();
+                            checksum = 2;
+                            checksum = ServerHelper.writeString(2, "service");
+                            byte[] buffer = ServerHelper.buffer;
+                            dataStream.read(buffer, 10, dataLength);
+                            ServerHelper.sendBytes(buffer,
+                                    dataLength + 10,
+                                    this);
+                            dataStream.close();
+                            packetCount++;
+							try{
+								// This waits half a second between packets, and an interrupted
+								// wait is ignored.
+								Thread.sleep(500L);
+							}catch (Exception e){}
+							// Each sent record also removes one row from the list, and the record
+							// is copied into list2.bin.
+							contentLayout.removeViews(rowIndex,1);
+							// sent records are kept in list2.bin
+							fileOutputStream1.write(oArray);
+							fileOutputStream1.write(bArray, 0, lenOffset);
+						}
+						catch (Exception e){
+							// unsent records are kept for the next attempt
+							fileOutputStream0.write(oArray);
+							fileOutputStream0.write(bArray, 0, lenOffset);
+						}
+						rowIndex++;
+					}
+					fileInputStream.close();
+					fileOutputStream0.close();
+					fileOutputStream1.close();
+					// list1.bin is replaced by the unsent records only when at least one record
+					// was sent. Otherwise it is left untouched.
+					if (packetCount>0){
+						file1.delete();
+						file0.renameTo(file1);
+					}
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+				resText=packetCount>0?"\u062a\u0639\u062f\u0627\u062f "+packetCount+" \u0645\u0648\u0631\u062f \u0627\u0632 \u067e\u0631\u0633\u0634\u0646\u0627\u0645\u0647 \u0647\u0627\u06cc \u062b\u0628\u062a \u0634\u062f\u0647\u060c \u0628\u0647 \u0633\u0631\u0648\u0631 \u0645\u0646\u062a\u0642\u0644 \u06af\u0631\u062f\u06cc\u062f":"\u0647\u06cc\u0686 \u067e\u0631\u0633\u0634\u0646\u0627\u0645\u0647 \u0627\u06cc \u0628\u0631\u0627\u06cc \u0627\u0646\u062a\u0642\u0627\u0644 \u0628\u0647 \u0633\u0631\u0648\u0631 \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a";
+				Toast.makeText(this,resText,Toast.LENGTH_LONG).show();
+			return true;
+			case R.id.mngr_service:
+				drawerLayout.closeDrawers();
+				intent =new Intent(this, ServicePageActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				// The current service ID is saved in currentMenu before it is replaced. The inbox,
+				// this case and the default case use different marker IDs ("647", "-1", "-2").
+				currentMenu=MainActivity.sessionId;
+				MainActivity.sessionId="-1";
+				ServerHelper.disconnect(this);
+				startActivityForResult(intent,2);
+				return true;
+			case R.id.clear_cache:
+				drawerLayout.closeDrawers();
+				// appDataDir must be set before this item is chosen. Only entries directly inside
+				// it are deleted, and a subdirectory that is not empty stays, because File.delete
+				// fails on it.
+				if(appDataDir.isDirectory())
+				{
+					String[] fileNames=appDataDir.list();
+					for(int index=0; index<fileNames.length; index++)
+					{
+						new File(appDataDir,fileNames[index]).delete();
+					}
+				}
+				resText="\u0633\u0631\u0648\u06cc\u0633\u0647\u0627 \u0630\u062e\u06cc\u0631\u0647 \u0634\u062f\u0647 \u0628\u0631 \u0631\u0648\u06cc \u06af\u0648\u0634\u06cc \u0634\u0645\u0627 \u062d\u0630\u0641 \u0634\u062f \u0648 \u0622\u0645\u0627\u062f\u0647 \u06cc \u0628\u0647 \u0631\u0648\u0632 \u0631\u0633\u0627\u0646\u06cc \u0645\u06cc \u0628\u0627\u0634\u062f";
+				Toast.makeText(DrawerActivity.this,resText,Toast.LENGTH_LONG).show();
+				return true;
+			  case R.id.exit:
+				drawerLayout.closeDrawers();
+			    // finishAndRemoveTask is only available from API 21, so older devices fall back to
+			    // finishAffinity.
+			    if (android.os.Build.VERSION.SDK_INT < 21)
+				{
+					finishAffinity();
+				}
+				else if( android.os.Build.VERSION.SDK_INT >= 21)
+				{
+	              finishAndRemoveTask();
+	            }
+	            // System.exit ends the process, so the return after it is not reached in practice.
+	            System.exit(0);
+			    return true;
+		  default:
+			  // The resource name of the menu item is passed on through extraData, together with
+			  // the marker service ID "-2".
+			  String TName=this.getResources().getResourceName(item.getItemId());
+		      intent =new Intent(this, ServicePageActivity.class);
+		      intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		      currentMenu=MainActivity.sessionId;
+		      MainActivity.sessionId="-2";
+		      extraData=TName;
+		      ServerHelper.disconnect(this);
+			  startActivityForResult(intent,2);
+		      // The drawer is closed only after the next activity has been started. The result
+		      // comes from the base class handler.
+		      drawerLayout.closeDrawers();
+		      return onOptionsItemSelected(item);
+		      }
+	  }
+
+    // Handles taps on the generated menu: reads each control's tag, updates counters and text fields,
+    // sends requests to the server and starts the matching screen.
+    @SuppressWarnings({"NullableProblems", "RedundantCast"})
+    @Override
+    public void onClick(View v) {
+
+        // The drawer button is checked before the loading guard, so the menu still opens while
+        // data is loading.
+        if (v == menuButton) {
+            drawerLayout.openDrawer(GravityCompat.START);
+            return;
+        }
+
+        // While a load is running (loadState > 0) the tap is not handled. loadState becomes 2 and
+        // the view is kept in pendingView. Only the last deferred tap is kept, because each new
+        // one overwrites pendingView.
+        if(loadState>0){
+            Toast.makeText(this,"درحال دریافت اطلاعات، لطفا منتظر باشید",Toast.LENGTH_LONG).show();
+            loadState=2;
+            pendingView =v;
+            return;
+        }
+
+        // These flags are reset on every tap that gets past the loading guard, including the back
+        // button.
+        cellHeight=1;dataReady=false;
+
+        if (v == backButton) {
+                onBackPressed();
+                return;
+        }
+
+        // A null view is handled as the cart request. itemCounts must be non-null here. For the
+        // two listed userName values, the current session is kept in currentMenu before it is
+        // replaced, so back(...) and cancel() can restore it.
+        if (v == null) {
+            if(itemCounts.size()==0) {
+                throw null;
+            }
+            ServerHelper.disconnect(this);
+            Intent intent;
+            if(userName.equals("541")||userName.equals("535")) {
+                currentMenu = MainActivity.sessionId;
+                MainActivity.sessionId="2499";
+                intent = new Intent(this, ServicePageActivity.class);
+            }else
+                intent = new Intent(this, CartDefActivity.class);
+
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent, 7);
+            return;
+        }
+        // Only generated controls (id >= 1000) carry an action tag
+        if (v.getId() < 1000) return;
+
+        Intent intent ;
+        // Every control with an id of 1000 or more must carry a tag. A null tag throws
+        // NullPointerException on toString().
+        String action = v.getTag().toString(), message;
+        // len caps the select-all loop at indexes 1..254. It is reused further down as a row
+        // index.
+        int tempInt,len=255;
+        // A select-all box tagged "grp_chbx_all" drives the boxes tagged "grp_chbx1", "grp_chbx2",
+        // and so on. The loop stops at the first missing index. The marker must not start the tag,
+        // because indexOf must be above 0.
+        if (action.indexOf("_chbx_all") > 0) {
+            CheckBox chb = (CheckBox) contentLayout.findViewWithTag(action);
+            action = action.replace("_all", "");
+            for (int i = 1; i < len; i++) {
+                CheckBox item = (CheckBox) contentLayout.findViewWithTag(action + i);
+                if (item == null) return;
+                item.setChecked(chb.isChecked());
+            }
+            return;
+        }
+
+        // Both "video:" and "voice:" are 6 characters long, so substring(6) leaves only the media
+        // id.
+        if (action.indexOf("video:") == 0) {
+            Online_Activity.mediaType =10;
+            Online_Activity.mediaId = action.substring(6);
+            startActivity(new Intent(this,Online_Activity.class));
+            return;
+        }
+
+        if (action.indexOf("voice:") == 0) {
+            Online_Activity.mediaType =12;
+            Online_Activity.mediaId = action.substring(6);
+                  startActivity(new Intent(this,Online_Activity.class));
+            return;
+        }
+        if (action.indexOf("text:") == 0) {
+            // "text:" is 5 characters, so the rest of the tag is the file id.
+            TextActivity.fileId = action.substring(5);
+            intent = new Intent(this, TextActivity.class);
+            startActivity(intent);
+            return;
+        }
+
+        if (action.indexOf("link:") == 0 || action.indexOf("LINK:") == 0) {
+            String url = action.substring(5);
+            try {
+                if (url.indexOf("maps") == 0 || url.indexOf("geo:") == 0)
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                else if (url.indexOf("wa.me") > 0)
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                else
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("googlechrome://navigate?url=" + url));
+
+                startActivity(intent);
+            } catch (Exception e) {
+                message = "اشکال در فراخوانی لینک:\n" + url;
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            }
+            return;
+        }
+
+        // One item uses four tags that share a suffix: INC_x, DEC_x, CNT_x and EDIT_x. The key in
+        // itemCounts is x. For example, "INC_12" looks up CNT_12, DEC_12 and EDIT_12 and uses key
+        // "12".
+        if (action.indexOf("INC_") == 0) {
+            String tag = action.replace("INC_", "CNT_");
+            Button btn = (Button) contentLayout.findViewWithTag(tag);
+            tag = action.replace("INC_", "DEC_");
+            Button btn2 = (Button) contentLayout.findViewWithTag(tag);
+            // DEC and CNT are hidden when a count falls to zero, so any increment shows them
+            // again.
+            if (btn2 != null) btn2.setVisibility(View.VISIBLE);
+
+            if (btn != null) {
+                btn.setVisibility(View.VISIBLE);
+                String value = btn.getText().toString();
+
+                // "##" marks an item whose count is typed into a text field
+                if (value.equals("##")) {
+                    tag = action.replace("INC_", "EDIT_");
+                    EditText edt = (EditText) contentLayout.findViewWithTag(tag);
+                    // A second tap on the same item's INC closes its field. The typed text becomes
+                    // the count, and empty text removes the item.
+                    if (editField == edt) {
+                        value = edt.getText().toString();
+                        edt.setEnabled(false);
+                        editField = null;
+                        tag = action.substring(4);
+                        if (value.equals(""))
+                            itemCounts.remove(tag);
+                        else itemCounts.put(tag, value);
+                        itemCounts.size();
+                        throw null;
+                    }
+                    // Tapping INC on a different item first commits the field that is still open.
+                    // Its tag is "EDIT_x", so substring(5) gives the key.
+                    if (editField != null) {
+                        value = editField.getText().toString();
+                        editField.setEnabled(false);
+                        tag = editField.getTag().toString();
+                        tag = tag.substring(5);
+                        if (value.equals(""))
+                            itemCounts.remove(tag);
+                        else itemCounts.put(tag, value);
+                        itemCounts.size();
+                        throw null;
+                    }
+                    // Only one typed-count field is editable at a time, and editField tracks it.
+                    edt.setEnabled(true);
+                    edt.requestFocus();
+                    editField = edt;
+                } else {
+                    // The counter text must be "##" or an integer. Any other text makes
+                    // Integer.valueOf throw NumberFormatException.
+                    int num = Integer.valueOf(value);
+                    String param;
+                    num++;
+                    btn.setText("" + num);
+                    if(num==1) {
+                        new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                        throw null;
+                    }
+
+                    // substring(4) drops "INC_", so "INC_12" stores its count under "12".
+                    param = action.substring(4);
+                    itemCounts.put(param, "" + num);
+                    // Any typed-count field left open is committed before the tone plays.
+                    if (editField != null) {
+                        editField.setEnabled(false);
+                        value = editField.getText().toString();
+                        tag = editField.getTag().toString();
+                        tag = tag.substring(5);
+                        if (value.equals(""))
+                            itemCounts.remove(tag);
+                        else itemCounts.put(tag, value);
+                        if (itemCounts.size() == 0) {
+                            new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                        } else {
+                            new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                        }
+                        editField = null;
+                    }
+                }
+                // toneGenerator must be created before the first INC or DEC tap.
+                toneGenerator.startTone(100);
+                toneGenerator.stopTone();
+            }
+            return;
+        }
+        if (action.indexOf("DEC_") == 0) {
+            // DEC commits the open typed-count field first, whichever item it belongs to.
+            if (editField != null) {
+                editField.setEnabled(false);
+                String value = editField.getText().toString(), tag = editField.getTag().toString();
+                tag = tag.substring(5);
+                if (value.equals(""))
+                    itemCounts.remove(tag);
+                else itemCounts.put(tag, value);
+                if (itemCounts.size() == 0) {
+                    new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                } else{
+                    new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                }
+                editField = null;
+            }
+
+
+            String tag = action.replace("DEC_", "CNT_");
+            Button btn = (Button) contentLayout.findViewWithTag(tag);
+            if (btn != null) {
+                String value = btn.getText().toString();
+
+                // For a typed-count item, DEC clears the whole entry instead of stepping it down.
+                // It also hides both its DEC button (v) and its counter.
+                if (value.equals("##")) {
+                    tag = action.replace("DEC_", "EDIT_");
+                    EditText edt = (EditText) contentLayout.findViewWithTag(tag);
+                    edt.setText("");
+                    editField = null;
+
+                    tag = action.substring(4);
+                    itemCounts.remove(tag);
+                    if (itemCounts.size() == 0) {
+                        new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                    }
+
+                    v.setVisibility(View.INVISIBLE);
+                    btn.setVisibility(View.INVISIBLE);
+                } else {
+
+                    int count = Integer.valueOf(value);
+                    // A count never goes below 0. When it reaches 0 the key is removed and the
+                    // buttons are hidden, so itemCounts holds only positive counts. For example,
+                    // "1" becomes 0 and key "12" is removed.
+                    if (count > 0) {
+                        count--;
+
+                        btn.setText("" + count);
+                        tag = action.substring(4);
+                        if (count == 0) {
+                            itemCounts.remove(tag);
+                            if (itemCounts.size() == 0) {
+                                new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                            }
+                            v.setVisibility(View.INVISIBLE);
+                            btn.setVisibility(View.INVISIBLE);
+                        } else
+                            itemCounts.put(tag, "" + count);
+                    }
+                }
+                toneGenerator.startTone(0);
+                toneGenerator.stopTone();
+            }
+            return;
+        }
+
+        // "inc(qty)" targets the field tagged "qty". Text that is not a number leaves the field as
+        // it is. A value of 2147483647 wraps to -2147483648.
+        if (action.indexOf("inc(") == 0) {
+            action = action.replace("inc(", "");
+            action = action.replace(")", "");
+            EditText edt = (EditText) contentLayout.findViewWithTag(action);
+            if (edt == null) return;
+            String value = edt.getText().toString();
+            try {
+                tempInt = Integer.parseInt(value);
+                tempInt++;
+                edt.setText((tempInt) + "");
+            } catch (NumberFormatException e) {
+                return;
+            }
+            return;
+        }
+
+        if (action.indexOf("dec(") == 0) {
+            action = action.replace("dec(", "");
+            action = action.replace(")", "");
+            EditText edt = (EditText) contentLayout.findViewWithTag(action);
+            if (edt == null) return;
+            String value = edt.getText().toString();
+            try {
+                tempInt = Integer.parseInt(value);
+                // Decrement stops at 0. A negative value such as "-3" is written back unchanged.
+                if (tempInt > 0) tempInt--;
+                edt.setText((tempInt) + "");
+            } catch (NumberFormatException e) {
+                return;
+            }
+            return;
+        }
+        if (action.indexOf("reset(") == 0) {
+            action = action.replace("reset(", "");
+            action = action.replace(")", "");
+            EditText edt = (EditText) contentLayout.findViewWithTag(action);
+            if (edt == null) return;
+            edt.setText("0");
+            return;
+
+        }
+
+        // back(n) sets backStep only when n is present. It does not return, so it ends at the
+        // final disconnect and finish.
+        if (action.indexOf("back(") == 0) {
+            action = action.replace("back(", "");
+            action = action.replace(")", "");
+            if(!action.equals(""))
+            backStep=Integer.valueOf(action);
+            logId = "0";
+            MainActivity.sessionId = currentMenu;
+            cellHeight=0;
+        } else if (action.equals("cancel()")) {
+            logId = "0";
+            MainActivity.sessionId = currentMenu;
+            cellHeight=0;
+        } else if (action.equals("home()")) {
+            // home() does nothing unless scaleFactorBase is above 1. T tags decrease that value.
+            if(MainActivity.scaleFactorBase<=1)
+                return;
+            MainActivity.scaleFactorBase=0;
+            intent=new Intent(this,ServicePageActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            ServicePageActivity.itemId="0";
+            MainActivity.sessionId = "0";
+            ServicePageActivity.businessId=MainActivity.servicePageParam;
+            ServerHelper.disconnect(this);
+            startActivity(intent);
+            return;
+        } else if (action.equals("calendar()")) {
+            ServerHelper.disconnect(this);
+            intent = new Intent(this, CalendarActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            CalendarActivity.mode=0;
+            CalendarActivity.serviceType="0";
+            startActivityForResult(intent, 4);
+            return;
+
+        }else if (action.indexOf("calendar2(") == 0) {
+            // "calendar2(" is 10 characters, so the remainder without ")" is the service type.
+            CalendarActivity.serviceType = action.substring(10).replace(")","");
+            ServerHelper.disconnect(this);
+            intent = new Intent(this, CalendarActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            CalendarActivity.mode=0;
+            startActivityForResult(intent, 4);
+            return;
+
+        }  else if (action.equals("private_chat()")) {
+            ServerHelper.disconnect(this);
+            intent = new Intent(this, ChatActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent, 4);
+            return;
+        } else if (action.indexOf("shift_settings(") == 0) {
+            String param = action.replace("shift_settings(", "");
+            param = param.replace(")", "");
+            ServerHelper.disconnect(this);
+            intent = new Intent(this, CalendarActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            CalendarActivity.mode=1;
+            CalendarActivity.pendingServiceCode=param;
+            startActivityForResult(intent, 4);
+            return;
+
+        } else if (action.indexOf("class_settings(") == 0) {
+            String param = action.replace("class_settings(", "");
+            param = param.replace(")", "");
+            // A saved record is required first. logId "0" means nothing is saved, and this check
+            // treats any one-character id as unsaved.
+            if(logId.length()>1) {
+                ServerHelper.disconnect(this);
+                intent = new Intent(this, CalendarActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                CalendarActivity.mode=3;
+                CalendarActivity.pendingServiceCode=param;
+                startActivityForResult(intent, 4);
+                return;
+            }else
+                message = "قبل از ورود به این قسمت اطلاعات موجود را ذخیره نمایید";
+
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            return;
+
+        } else if (action.indexOf("scroll_left(") == 0) {
+            action = action.replace("scroll_left(", "");
+            action = action.replace(")", "");
+            // The display metrics are read before the scroll amount is applied.
+            getWindowManager().getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+            throw null;
+        } else if (action.indexOf("scroll_right(") == 0) {
+            action = action.replace("scroll_right(", "");
+            action = action.replace(")", "");
+            getWindowManager().getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+            throw null;
+        } else if (action.indexOf("run_test(") == 0) {
+            RunTestActivity.testId = action.replace("run_test(", "");
+            RunTestActivity.testId = RunTestActivity.testId.replace(")", "");
+            ServerHelper.disconnect(this);
+            intent = new Intent(this, RunTestActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent, 4);
+            return;
+        } else if (action.equals("video_call()")) {
+            intent = new Intent(this, CompleteActivity.class);
+            startActivity(intent);
+            return;
+
+        } else if (action.indexOf("send_info") == 0) {
+            // Nothing is sent until the dialog is confirmed. The _refresh and _wait variants set
+            // the "waiting" pair and keep the screen open. Plain send_info shows a success toast
+            // and closes the screen.
+            final String command = action;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this,
+                    R.style.AlertDialogCustom);
+            builder.setCancelable(true);
+            builder.setTitle("پیام سیستم");
+            builder.setMessage("از ادامه درخواست خود مطمئن هستید؟");
+            builder.setNegativeButton(R.string.cancel, null);
+
+            DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    String param;
+                    boolean notify=false;
+                    // "_refresh" is tested before "_wait", so a tag with both is stripped as
+                    // send_info_refresh.
+                    if (command.indexOf("_refresh") > 0) {
+                        param = command.replace("send_info_refresh(", "");
+                        notify = true;
+                    } else if (command.indexOf("_wait") > 0) {
+                        param = command.replace("send_info_wait(", "");
+                        notify = true;
+                    } else
+                        param = command.replace("send_info(", "");
+
+                    param = param.replace(")", "");
+                    // A request is a run of key/value strings that starts with "service" and the
+                    // command name. Each writeString result is passed to the next call and finally
+                    // to sendBytes.
+                    checksum = 2;
+                    checksum = ServerHelper.writeString(checksum, "service");
+                    checksum = ServerHelper.writeString(checksum, "send_info");
+                    checksum = ServerHelper.writeString(checksum, "param1");
+                    checksum = ServerHelper.writeString(checksum, param);
+                    checksum = ServerHelper.writeString(checksum, "idmember");
+                    checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+                    checksum = ServerHelper.writeString(checksum, "idbusiness");
+                    checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
+                    checksum = ServerHelper.writeString(checksum, "idservice");
+                    checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+                    if (notify) {
+                        checksum = ServerHelper.writeString(checksum, "waiting");
+                        checksum = ServerHelper.writeString(checksum, "true");
+                    }
+                    if (command.indexOf("_refresh") > 0) {
+                        checksum = ServerHelper.writeString(checksum, "refresh");
+                        checksum = ServerHelper.writeString(checksum, "true");
+                    }
+
+                    ServerHelper.sendBytes(ServerHelper.buffer, checksum, DrawerActivity.this);
+                    if (!notify) {
+                        Toast.makeText(DrawerActivity.this, "درخواست شما با موفقیت ارسال شد", Toast.LENGTH_LONG).show();
+                        ServerHelper.disconnect(DrawerActivity.this);
+                        finish();
+                    } else
+                        Toast.makeText(DrawerActivity.this, "لطفا منتظر باشید", Toast.LENGTH_LONG).show();
+
+                    // A refresh also sends the page's own request again (pageRequest, imageIndex
+                    // bytes), after the main request.
+                    if (command.indexOf("_refresh") > 0) {
+                        ServerHelper.sendBytes(pageRequest, imageIndex, DrawerActivity.this);
+                    }
+                }
+            };
+
+            builder.setPositiveButton("ادامه", dialogClickListener);
+            builder.create().show();
+            return;
+        } else if (action.equals("delete_back()") || action.equals("delete()") || action.equals("delete_wait()")) {
+            // Deletion needs a saved record. Without one, the tap falls through to disconnect and
+            // finish without asking.
+            if(logId.length()>1) {
+                final String command = action;
+                final boolean notify;
+                if (action.indexOf("_wait()") > 0)
+                    notify = true;
+                else
+                    notify = false;
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(this,
+                        R.style.AlertDialogCustom);
+                builder.setCancelable(true);
+                builder.setTitle("پیام سیستم");
+                builder.setMessage("از ادامه درخواست خود مطمئن هستید؟");
+                builder.setNegativeButton(R.string.cancel, null);
+
+                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        checksum = 2;
+                        checksum = ServerHelper.writeString(checksum, "service");
+                        checksum = ServerHelper.writeString(checksum, "remove_data");
+
+                        checksum = ServerHelper.writeString(checksum, "iditem");
+                        checksum = ServerHelper.writeString(checksum, credit);
+
+                        checksum = ServerHelper.writeString(checksum, "idlog");
+                        checksum = ServerHelper.writeString(checksum, logId);
+
+                        checksum = ServerHelper.writeString(checksum, "idmember");
+                        checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+                        checksum = ServerHelper.writeString(checksum, "idbusiness");
+                        checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
+                        checksum = ServerHelper.writeString(checksum, "idservice");
+                        checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+
+                        if (command.indexOf("_wait()") > 0) {
+                            checksum = ServerHelper.writeString(checksum, "waiting");
+                            checksum = ServerHelper.writeString(checksum, "true");
+                        }
+
+                        ServerHelper.sendBytes(ServerHelper.buffer, checksum, DrawerActivity.this);
+                        if (!notify) {
+                            ServerHelper.disconnect(DrawerActivity.this);
+                            finish();
+                        }
+                    }
+                };
+
+                builder.setPositiveButton("ادامه", dialogClickListener);
+                builder.create().show();
+                return;
+            }
+
+        } else if (action.equals("remove_back()") || action.equals("remove_wait()") || action.equals("remove()")) {
+            // Unlike delete, remove sends at once without a confirmation dialog.
+            if (logId.length() > 1) {
+                checksum = 2;
+                checksum = ServerHelper.writeString(checksum, "service");
+                checksum = ServerHelper.writeString(checksum, "remove_data");
+                checksum = ServerHelper.writeString(checksum, "idlog");
+                checksum = ServerHelper.writeString(checksum, logId);
+                checksum = ServerHelper.writeString(checksum, "iditem");
+                checksum = ServerHelper.writeString(checksum, credit);
+                checksum = ServerHelper.writeString(checksum, "idmember");
+                checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+                checksum = ServerHelper.writeString(checksum, "idbusiness");
+                checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
+                checksum = ServerHelper.writeString(checksum, "idservice");
+                checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+
+                ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            }
+            // Only a saved record with a _wait variant keeps the screen open. Every other remove
+            // ends at the final finish().
+            if (!logId.equals("0") && action.indexOf("_wait()") >= 0) return;
+
+        } else if (action.indexOf("merchant_list(") == 0) {
+            // The whole tag, such as "merchant_list(5)", is sent as the service name. The list is
+            // cleared first so only the reply is shown.
+            contentLayout.removeViews(0, contentLayout.getChildCount());
+            int size = ServerHelper.writeString(2, "service");
+            size = ServerHelper.writeString(size, action);
+            size = ServerHelper.writeString(size, "idbusiness");
+            size = ServerHelper.writeString(size, ServicePageActivity.businessId);
+            ServerHelper.sendBytes(ServerHelper.buffer, size, this);
+            return;
+        } else if (action.indexOf("custom_list(") == 0) {
+            contentLayout.removeViews(0, contentLayout.getChildCount());
+            int size = ServerHelper.writeString(2, "service");
+            size = ServerHelper.writeString(size, "custom_list");
+            size = ServerHelper.writeString(size, "idbusiness");
+            size = ServerHelper.writeString(size, ServicePageActivity.businessId);
+            String param =action.replace("custom_list(","").replace(")","");
+            // idparam is sent only when the parentheses are not empty.
+            if(!param.equals("")){
+                size = ServerHelper.writeString(size, "idparam");
+                size = ServerHelper.writeString(size, param);
+            }
+            ServerHelper.sendBytes(ServerHelper.buffer, size, this);
+            return;
+        } else if (action.equals("pay_bill()")) {
+            intent = new Intent(this, BillActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("mobile_topup()")) {
+            intent = new Intent(this, ChargeActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("merchant_options()")) {
+            intent = new Intent(this, MerchantListActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("club_register()")) {
+            intent = new Intent(this, ClubRegisterActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("bank_service()")) {
+            intent = new Intent(this, BankActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("platform_service()")) {
+            intent = new Intent(this, PlatformActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("business_def()")) {
+            intent = new Intent(this, BussinesListActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("service_def()")) {
+            intent = new Intent(this, ServiceListActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("list_def()")) {
+            intent = new Intent(this, ListActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("params_def()")) {
+            intent = new Intent(this, ParamListActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("api_def()")) {
+            intent = new Intent(this, ApiListActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("frame_def()")) {
+            intent = new Intent(this, FrameListActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("order_service()")) {
+            intent = new Intent(this, OrderActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("media_service()")) {
+            intent = new Intent(this, AminstaActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            ServerHelper.disconnect(this);
+            startActivityForResult(intent, 8);
+            return;
+        } else if (action.equals("favorite_service()")) {
+            // On any business other than primaryValue, the tap toggles the bookmark locally and
+            // sends the new state as "true" or "false". On primaryValue it opens the favourites
+            // list.
+            if (!MainActivity.primaryValue.equals(ServicePageActivity.businessId)) {
+                bookmarked=!bookmarked;
+                message = bookmarked ? "این بخش به فهرست علاقمندی ها اضافه شد" : "این بخش از فهرست علاقمندی ها حذف شد";
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                checksum = 2;
+                checksum = ServerHelper.writeString(checksum, "service");
+                checksum = ServerHelper.writeString(checksum, "set_bookmark");
+                checksum = ServerHelper.writeString(checksum, "idmember");
+                checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+                checksum = ServerHelper.writeString(checksum, "idbusiness");
+                checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
+                checksum = ServerHelper.writeString(checksum, "state");
+                checksum = ServerHelper.writeString(checksum, "" + bookmarked);
+                ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+                return;
+            }
+
+            intent = new Intent(this, FavoriteListActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            ServerHelper.disconnect(this);
+            startActivityForResult(intent, 8);
+            return;
+        } else if (action.equals("qr_service()")) {
+            intent = new Intent(this, QrPayActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            ServerHelper.disconnect(this);
+            startActivityForResult(intent, 8);
+            return;
+        } else if (action.equals("search_service()")) {
+            intent = new Intent(this, SearchActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            ServerHelper.disconnect(this);
+            startActivityForResult(intent, 8);
+            return;
+        } else if (action.indexOf("view_location(") >= 0) {
+            // activeButton is set even when the tag is too short. Views that are not Buttons leave
+            // it null.
+            if (v instanceof Button)
+                activeButton = (Button) v;
+            else activeButton = null;
+            // "view_location(" is 14 characters. A length of at least 17 is needed, which means at
+            // least two characters of location, as in "view_location(35.7,51.4)".
+            if (action.length() <= 16) return;
+            String url = action.substring(14).replace(")", "");
+            intent = new Intent(this, MapsActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            ServerHelper.disconnect(this);
+            MapsActivity.locationText = url;
+            MapsActivity.mode=2;
+            startActivityForResult(intent, 3);
+            return;
+        }
+
+        else if (action.indexOf("direction(") == 0) {
+            // The tapped view must be a Button, or the cast throws ClassCastException.
+            activeButton =(Button) v;
+            intent = new Intent(this, MapsActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            // "direction(" is 10 characters, so the remainder without ")" is the path id.
+            MapsActivity.pathId = action.substring(10).replace(")", "");
+            MapsActivity.mode=3;
+            checksum = 2;
+            checksum = ServerHelper.writeString(checksum, "service");
+            checksum = ServerHelper.writeString(checksum, "direction");
+            checksum = ServerHelper.writeString(checksum, "idmember");
+            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+            checksum = ServerHelper.writeString(checksum, "idbusiness");
+            checksum = ServerHelper.writeString(checksum, userName);
+            checksum = ServerHelper.writeString(checksum, "idservice");
+            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+            checksum = ServerHelper.writeString(checksum, "idpath");
+            checksum = ServerHelper.writeString(checksum, MapsActivity.pathId);
+            // idlog is sent only for a saved record, and idclone only when a clone id is set.
+            if(!logId.equals("0")) {
+                checksum = ServerHelper.writeString(checksum, "idlog");
+                checksum = ServerHelper.writeString(checksum, logId);
+            }
+            if(!cloneId.equals("0")) {
+                checksum = ServerHelper.writeString(checksum, "idclone");
+                checksum = ServerHelper.writeString(checksum, cloneId);
+            }
+            throw null;
+        } else if (action.indexOf("_change_idmember()") >= 0) {
+            // The new member id is taken as typed, with no check of its format.
+            EditText edt = (EditText) contentLayout.findViewWithTag("new_idmember");
+            if (edt != null) {
+                MainActivity.memberId = edt.getText().toString();
+                Toast.makeText(this, "کد کاربری شما به: " + MainActivity.memberId + " تغییر کرد", Toast.LENGTH_LONG).show();
+                onBackPressed();
+                return;
+            } else
+                message = "اشکال در مشخصه فیلد کد کاربری جدید";
+
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            return;
+        } else if (action.indexOf("save(") == 0 || action.indexOf("update(") == 0 || action.equals("update_wait()")
+                || action.indexOf("send_wait(") == 0 || action.indexOf("send_back(") == 0
+                || action.indexOf("send_pay(") == 0 || action.indexOf("()") > 0) {
+            // Any other tag ending in "()" is sent to the server as a command of that name
+            checksum = 2;
+            // The branch condition also matches any tag that contains "()" after its first
+            // character. An exact "name()" command therefore gets its own handling only if it is
+            // tested above this branch. Below it, such a tag is sent as a generic command.
+            checksum = ServerHelper.writeString(checksum, "service");
+            if (action.equals("save()")) {
+                checksum = ServerHelper.writeString(checksum, "save_data");
+            } else if (action.indexOf("update") == 0) {
+                checksum = ServerHelper.writeString(checksum, "update_data");
+            } else if (action.indexOf("send_pay(") == 0) {
+                try {
+                    // Payment pages are opened in Chrome
+                    getPackageManager().getPackageInfo("com.android.chrome", 0);
+                    checksum = ServerHelper.writeString(checksum, "send_data");
+                    checksum = ServerHelper.writeString(checksum, "dopay");
+                    checksum = ServerHelper.writeString(checksum, "true");
+                    // "send_pay()" is exactly 10 characters, so an amount is sent only when an
+                    // argument is present. The argument is the tag of a field, or the amount
+                    // itself when no field has that tag. "send_pay(5000)" sends "5000".
+                    if (action.length() > 10) {
+                        String param = action.replace("send_pay(", "").replace(")", "");
+                        checksum = ServerHelper.writeString(checksum, "amount");
+                        EditText edt = (EditText) contentLayout.findViewWithTag(param);
+                        if (edt == null)
+                            checksum = ServerHelper.writeString(checksum, param);
+                        else
+                            checksum = ServerHelper.writeString(checksum, edt.getText().toString());
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    Toast.makeText(this, "برای استفاده از سرویس پرداخت لطفا مرورگر کروم را نصب کنید ", Toast.LENGTH_LONG).show();
+                    return;
+                }
+            } else if (action.equals("refresh_list()")) {
+                // The content is cleared, and the extra send happens before the common keys are
+                // appended.
+                contentLayout.removeAllViews();
+                ServerHelper.sendBytes(pageRequest, imageIndex, this);
+            } else if (action.indexOf("refresh()") == 0) {
+                checksum = ServerHelper.writeString(checksum, "refresh_data");
+            } else if (action.indexOf("save_local") == 0) {
+                // save_local restarts the sequence at 0 and writes no "service" key.
+                checksum = 0;
+                checksum = ServerHelper.writeString(0, "save_local");
+            } else if (action.indexOf("send_") == 0 || action.indexOf("save_") == 0) {
+                checksum = ServerHelper.writeString(checksum, "send_data");
+                // "send_wait()" is 11 characters, so a target is stored only when an argument is
+                // present.
+                if (action.indexOf("send_wait(") == 0 && action.length() > 11)
+                    sendWaitTarget = action.substring(10).replace(")", "");
+            } else if (action.indexOf("()") > 0) {
+                // A generic command is sent under its own name, so "approve()" is sent as
+                // "approve".
+                checksum = ServerHelper.writeString(checksum, action.replace("()", ""));
+            }
+
+            checksum = ServerHelper.writeString(checksum, "idmember");
+            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+            checksum = ServerHelper.writeString(checksum, "idbusiness");
+            checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
+            checksum = ServerHelper.writeString(checksum, "idservice");
+            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+            if (!cloneId.equals("0")) {
+                checksum = ServerHelper.writeString(checksum, "idclone");
+                checksum = ServerHelper.writeString(checksum, cloneId);
+            }
+            // extra_data is added only when it is longer than one character. iditem is added only
+            // when credit contains "_" after its first character.
+            if (extraData.length() > 1) {
+                checksum = ServerHelper.writeString(checksum, "extra_data");
+                checksum = ServerHelper.writeString(checksum, extraData);
+            }
+            if (credit.indexOf("_") > 0) {
+                checksum = ServerHelper.writeString(checksum, "iditem");
+                checksum = ServerHelper.writeString(checksum, credit);
+            }
+            throw null;
+        } else if (action.equals("cart_list()")) {
+            intent = new Intent(this, CartDefActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+
+        } else if (action.equals("add_to_cart()")) {
+            String num_str, price_str = "";
+            int num = 0, price = 0;
+            EditText edt = (EditText) contentLayout.findViewWithTag("count");
+            if (edt != null)
+                num_str = edt.getText().toString();
+            else {
+                Toast.makeText(this, "امشخصه تعداد محصول تعریف نشده است", Toast.LENGTH_LONG).show();
+                num_str = "";
+            }
+
+            edt = (EditText) contentLayout.findViewWithTag("price");
+            if (edt != null)
+                price_str = edt.getText().toString();
+            else
+                Toast.makeText(this, "امشخصه قیمت محصول تعریف نشده است", Toast.LENGTH_LONG).show();
+
+            try {
+                num = Integer.parseInt(num_str);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "اشکال در مقدار تعداد محصول", Toast.LENGTH_LONG).show();
+            }
+            try {
+                price = Integer.parseInt(price_str);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "اشکال در مقدار قیمت محصول", Toast.LENGTH_LONG).show();
+            }
+
+            if (num <= 0 || price <= 0)
+                return;
+
+            checksum = 2;
+            checksum = ServerHelper.writeString(checksum, "service");
+            checksum = ServerHelper.writeString(checksum, "add_to_cart");
+            checksum = ServerHelper.writeString(checksum, "idmember");
+            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+            checksum = ServerHelper.writeString(checksum, "idbusiness");
+            checksum = ServerHelper.writeString(checksum, SearchResultActivity.searchText);
+            checksum = ServerHelper.writeString(checksum, "iditem");
+            checksum = ServerHelper.writeString(checksum, credit);
+            checksum = ServerHelper.writeString(checksum, "count");
+            checksum = ServerHelper.writeString(checksum, num_str);
+            checksum = ServerHelper.writeString(checksum, "price");
+            checksum = ServerHelper.writeString(checksum, price_str);
+            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            ServerHelper.disconnect(this);
+            finish();
+            return;
+        }else if (action.indexOf("add_item(") == 0) {
+            final String itemTable;
+            String param = action.replace("add_item(", "").replace(")", "");
+            // The tag must be "add_item(list,field)". A missing comma, or a comma at position 0,
+            // returns without sending.
+            tempInt = param.indexOf(',');
+            if(tempInt <= 0) return;
+            itemTable = param.substring(0, tempInt);
+            param = param.substring(tempInt + 1);
+
+            // The field named after the comma must exist. If it does not, a toast is shown and
+            // nothing is sent.
+            final EditText edtItems=(EditText) contentLayout.findViewWithTag(param);
+            if(edtItems!=null){
+                if(v_2.p(edtItems,"")){
+                    message="اشکال در مقدار عنوان";
+                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            return;
+                }
+            }else {
+                message="مشخصه عنوان یافت نشد";
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            checksum = 2;
+            checksum = ServerHelper.writeString(checksum, "service");
+            checksum = ServerHelper.writeString(checksum, "add_item");
+            checksum = ServerHelper.writeString(checksum, "idlist");
+            checksum = ServerHelper.writeString(checksum, itemTable);
+            checksum = ServerHelper.writeString(checksum, "idtable");
+            checksum = ServerHelper.writeString(checksum, "0");
+            checksum = ServerHelper.writeString(checksum, "item_title");
+            checksum = v_2.e(edtItems, checksum);
+            checksum = ServerHelper.writeString(checksum, "item_id");
+            checksum = ServerHelper.writeString(checksum, "item_id");
+            checksum = ServerHelper.writeString(checksum, "service_code");
+            checksum = ServerHelper.writeString(checksum, "-1");
+            checksum = ServerHelper.writeString(checksum, "orderable");
+            checksum = ServerHelper.writeString(checksum, "0");
+            checksum = ServerHelper.writeString(checksum, "price");
+            checksum = ServerHelper.writeString(checksum, "0");
+            checksum = ServerHelper.writeString(checksum, "discount");
+            checksum = ServerHelper.writeString(checksum, "0");
+            checksum = ServerHelper.writeString(checksum, "item_state");
+            checksum = ServerHelper.writeString(checksum, "0");
+            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            ServerHelper.disconnect(this);
+            finish();
+            return;
+        }else if (action.equals("write_comment()")) {
+            intent = new Intent(this, WriteCommentActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("view_comment()")) {
+            return;
+        } else if (action.indexOf("refresh(") >= 0) {
+            String field_value = "0";
+            String otherMemberSession = MainActivity.sessionId;
+            String param = action.replace("refresh(", "").replace(")", "");
+            // "refresh(field,service)" refreshes the data of another service
+            tempInt = param.indexOf(',');
+            if (tempInt > 0) {
+                otherMemberSession = param.substring(tempInt + 1);
+                param = param.substring(0, tempInt);
+            }
+
+            // The literal "none" is sent as the value. Otherwise the named view supplies it: text
+            // for an EditText, the selected position for a Spinner, "1" or "0" for a CheckBox.
+            if (param.equals("none"))
+                field_value = param;
+            else {
+                View view = contentLayout.findViewWithTag(param);
+                if (view instanceof EditText) {
+                    EditText edt = (EditText) view;
+                    if (edt != null) {
+                        field_value = edt.getText().toString();
+                    }
+                } else if (view instanceof Spinner) {
+                    Spinner spinner = (Spinner) view;
+                    if (spinner != null) {
+                        tempInt = spinner.getSelectedItemPosition();
+                        field_value = "" + tempInt;
+
+                    }
+                } else if (view instanceof CheckBox) {
+                    CheckBox chkbox = (CheckBox) view;
+                    if (chkbox != null) {
+                        if (chkbox.isChecked())
+                            field_value = "1";
+                    }
+                } else
+                    field_value = "";
+            }
+
+            // An empty field also lands here, so nothing is sent for blank input.
+            if (field_value.equals("")) {
+                message="اشکال در مقدار ورودی";
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            checksum = 2;
+            checksum = ServerHelper.writeString(checksum, "service");
+            checksum = ServerHelper.writeString(checksum, "refresh_data");
+            checksum = ServerHelper.writeString(checksum, "idmember");
+            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+            checksum = ServerHelper.writeString(checksum, "idbusiness");
+            checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
+            checksum = ServerHelper.writeString(checksum, "idservice");
+            checksum = ServerHelper.writeString(checksum, otherMemberSession);
+            if (tempInt > 0) {
+                checksum = ServerHelper.writeString(checksum, "other_member");
+                checksum = ServerHelper.writeString(checksum, "true");
+            }
+
+            checksum = ServerHelper.writeString(checksum, "field_id");
+            checksum = ServerHelper.writeString(checksum, param);
+            checksum = ServerHelper.writeString(checksum, "field_value");
+            checksum = ServerHelper.writeString(checksum, field_value);
+            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            message="لطفا منتظر باشید";
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            return;
+        } else if (action.indexOf("get_multi_level(") == 0) {
+            action.replace("get_multi_level(", "").replace(")", "");
+
+            intent = new Intent(this, MultiLevelListActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            // The tapped view must be a Button. Its hint is "m:<root>" to start at a level, or an
+            // item id to preselect.
+            multiLevelButton = (Button) v;
+            action = multiLevelButton.getHint().toString();
+
+            if (action.indexOf("m:") == 0) {
+                MultiLevelListActivity.rootLevel = action.substring(2);
+                MultiLevelListActivity.selectedItemId = "0";
+            } else {
+                MultiLevelListActivity.rootLevel = "0";
+                MultiLevelListActivity.selectedItemId = action;
+            }
+
+            startActivityForResult(intent, 9);
+            return;
+        } else if (action.indexOf("get_video(") >= 0 || action.indexOf("get_image(") >= 0 || action.indexOf("get_voice(") >= 0) {
+            // "get_video(", "get_image(" and "get_voice(" are each 10 characters, so substring(10)
+            // leaves the field id.
+            String param = action.substring(10).replace(")", "");
+            mediaButton = (Button) v;
+            action = mediaButton.getHint().toString();
+
+            getResources().getString(R.string.host);
+
+            // For userName "7", memberId "12", sessionId "30", field "photo" and hint "x", this
+            // gives "b7_m12_s30_fphoto_rx".
+            cacheFileName=  "b" + userName + "_m" + MainActivity.memberId + "_s" + MainActivity.sessionId + "_f" +param+"_r"+action;
+
+            checkStoragePermission();
+            return;
+
+
+        }else if (action.indexOf("get_location(") >= 0) {
+            activeButton = (Button) v;
+            intent = new Intent(this, MapsActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            action.substring(13).replace(")", "");
+            ServerHelper.disconnect(this);
+            MapsActivity.mode=1;
+            startActivityForResult(intent, 3);
+            return;
+        } else if (action.indexOf("quic_search(") >= 0) {
+            activeButton = (Button) v;
+            intent = new Intent(this, QuicSearchActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent,5);
+            return;
+        } else if (action.indexOf("execute(") >= 0) {
+            String param = action.replace("execute(", "").replace(")", "");
+            checksum = 2;
+            checksum = ServerHelper.writeString(checksum, "service");
+            checksum = ServerHelper.writeString(checksum, "execute");
+            checksum = ServerHelper.writeString(checksum, "idmember");
+            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+            checksum = ServerHelper.writeString(checksum, "idbusiness");
+            // Both execute variants send SearchResultActivity.searchText as idbusiness, not
+            // ServicePageActivity.businessId.
+            checksum = ServerHelper.writeString(checksum, SearchResultActivity.searchText);
+            checksum = ServerHelper.writeString(checksum, "idservice");
+            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+            checksum = ServerHelper.writeString(checksum, "param_id");
+            checksum = ServerHelper.writeString(checksum, param);
+            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            return;
+        } else if (action.indexOf("execute_width_data(") >= 0) {
+            String field_id, field_value;
+            String param = action.replace("execute_width_data(", "").replace(")", "");
+            checksum = 2;
+            checksum = ServerHelper.writeString(checksum, "service");
+            checksum = ServerHelper.writeString(checksum, "execute");
+            checksum = ServerHelper.writeString(checksum, "idmember");
+            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+            checksum = ServerHelper.writeString(checksum, "idbusiness");
+            checksum = ServerHelper.writeString(checksum, SearchResultActivity.searchText);
+            checksum = ServerHelper.writeString(checksum, "idservice");
+            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+            checksum = ServerHelper.writeString(checksum, "param_id");
+            checksum = ServerHelper.writeString(checksum, param);
+
+            // Sends the tagged fields placed above the pressed button's row
+            int k = 0;
+            // Only direct children of contentLayout above the button's row are read. If the row is
+            // not a direct child, len is -1 and the loop does not run.
+            len = contentLayout.indexOfChild((View) v.getParent());
+
+            for (int i = 0; i < len; i++) {
+                View view = contentLayout.getChildAt(i);
+                if (view instanceof EditText) {
+                    EditText edt = (EditText) view;
+                    if (edt != null) {
+                        // Field tags must be Strings, or the cast throws ClassCastException.
+                        // Untagged fields and empty values are skipped.
+                        field_id = (String) edt.getTag();
+                        if (field_id == null || field_id.equals("")) continue;
+                        field_value = edt.getText().toString();
+                    } else
+                        continue;
+                } else if (view instanceof Spinner) {
+                    Spinner spinner = (Spinner) view;
+                    if (spinner != null) {
+                        field_id = (String) spinner.getTag();
+                        if (field_id == null || field_id.equals("")) continue;
+                        field_value = "" + spinner.getSelectedItemPosition();
+                    } else
+                        continue;
+                } else
+                    continue;
+
+                if (field_value.equals("")) continue;
+
+                k++;
+                checksum = ServerHelper.writeString(checksum, "field_id");
+                checksum = ServerHelper.writeString(checksum, field_id);
+                checksum = ServerHelper.writeString(checksum, "field_value");
+                checksum = ServerHelper.writeString(checksum, field_value);
+            }
+
+            // Nothing is sent when rows exist above the button but none of them gave a value. A
+            // button in the first row sends with no fields.
+            if (k <= 0 && len != 0) return;
+
+            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            return;
+
+        } else if (action.indexOf("sub_service(") >= 0) {
+            // Opening a sub-service needs the current form saved first. A non-numeric id is
+            // ignored. currentMenu keeps the session to return to.
+            if (logId.equals("0")) {
+                message = "قبل از اجرای این قسمت، فرم جاری را  ذخیره کنید";
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                return;
+            }
+
+
+            action = action.replace("sub_service(", "");
+            action = action.replace(")", "");
+            try {
+                tempInt = Integer.parseInt(action);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            intent = new Intent(this, ServicePageActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            currentMenu = MainActivity.sessionId;
+            MainActivity.sessionId = action;
+           ServerHelper.disconnect(DrawerActivity.this);
+            startActivityForResult(intent, 2);
+            return;
+
+        } else if (action.indexOf("edit_service(") >= 0) {
+            dataReady=true;
+            if (logId.equals("0")) {
+                message = "قبل از اجرای این قسمت، فرم جاری را ذخیره کنید";
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            action = action.replace("edit_service(", "");
+            action = action.replace(")", "");
+            try {
+                tempInt = Integer.parseInt(action);
+                dataReady=true;
+                intent = new Intent(this, ServicePageActivity.class);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            currentMenu = MainActivity.sessionId;
+            MainActivity.sessionId = action;
+            ServerHelper.disconnect(this);
+            startActivityForResult(intent, 2);
+            return;
+
+        } else if (action.indexOf("run_business(") >= 0) {
+            // Business and service launches wait until doneCount reaches maxLevel. With maxLevel 10
+            // and doneCount 7, the toast reports 3 remaining.
+            if(doneCount!=maxLevel) {
+                Toast.makeText(DrawerActivity.this, "لطفا جهت بارگذاری تعداد: " + (maxLevel - doneCount) + " سرویس باقیمانده منتظر باشید", Toast.LENGTH_LONG).show();
+                return;
+            }
+            action = action.replace("run_business(", "");
+            action = action.replace(")", "");
+
+            boolean reset = false;
+            // "run_business(42,reset)" opens business 42 and closes this screen first. An empty
+            // argument opens nothing.
+            if (action.indexOf("reset") > 0) {
+                action = action.replace(",reset", "");
+                reset = true;
+            }
+
+            intent = new Intent(this, ServicePageActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            ServicePageActivity.itemId = "" + (v.getId() - 1000);
+            currentMenu = MainActivity.sessionId;
+            if (action.length() > 0) {
+                MainActivity.sessionId = "0";
+                // footerText keeps the previous business id before it is replaced.
+                footerText = ServicePageActivity.businessId;
+                ServicePageActivity.businessId = action;
+
+                ServerHelper.disconnect(this);
+
+                ServicePageActivity.itemId = "0";
+                if (reset) {
+                    finish();
+                }
+                startActivityForResult(intent, 2);
+            }
+            return;
+
+    } else if (action.indexOf("run_app(") >= 0) {
+            action = action.replace("run_app(", "");
+            action = action.replace(")", "");
+
+            // The argument is a package name. The launch intent is null when the package is not
+            // installed.
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(action);
+            if (launchIntent != null) {
+                startActivity(launchIntent);//null pointer check in case package name was not found
+            } else {
+                message = "اپلیکیشن مورد نظر در این دستگاه نصب نشده است";
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            }
+
+            return;
+        } else if (action.indexOf("run_service(") >= 0) {
+            if(doneCount!=maxLevel) {
+                Toast.makeText(DrawerActivity.this, "لطفا جهت بارگذاری کامل سرویس ها چند لحظه منتظر بمانید", Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            action = action.replace("run_service(", "");
+            action = action.replace(")", "");
+            // "run_service(30,7)" sets cloneId to "7". Because cloneId is static, it stays set and
+            // is sent as idclone by later requests until replaced.
+            tempInt = action.indexOf(',');
+            if(tempInt>0) {
+                cloneId = action.substring(tempInt + 1);
+                action = action.substring(0, tempInt);
+            }
+
+            try {
+                tempInt = Integer.parseInt(action);
+                intent = new Intent(this, ServicePageActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                currentMenu = MainActivity.sessionId;
+                MainActivity.sessionId = action;
+              ServerHelper.disconnect(this);
+                ServicePageActivity.itemId = "0";
+                ServicePageActivity.logId="0";
+
+                startActivityForResult(intent, 2);
+                return;
+            } catch (NumberFormatException e) {
+            }
+
+            // A non-numeric service is run on the server instead
+            checksum = 2;
+            checksum = ServerHelper.writeString(checksum, "service");
+            checksum = ServerHelper.writeString(checksum, "run_service");
+            checksum = ServerHelper.writeString(checksum, "idmember");
+            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+            checksum = ServerHelper.writeString(checksum, "idbusiness");
+            checksum = ServerHelper.writeString(checksum, userName);
+            checksum = ServerHelper.writeString(checksum, "idservice");
+            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+            checksum = ServerHelper.writeString(checksum, "service_id");
+            checksum = ServerHelper.writeString(checksum, action);
+            checksum = ServerHelper.writeString(checksum, "data");
+            checksum = ServerHelper.writeString(checksum, "");
+            throw null;
+        } else if (action.indexOf("dial(") == 0) {
+
+            String param = action.replace("dial(", "").replace(")", "");
+
+            EditText edt = (EditText) contentLayout.findViewWithTag(param);
+            if (edt != null) {
+                param = "tel:" + edt.getText().toString();
+            } else
+                param = "tel:" + param;
+
+            // ACTION_DIAL fills in the dialer and does not place the call. The argument is a field
+            // tag, or the number itself when no field has that tag.
+            intent = new Intent(Intent.ACTION_DIAL);
+            intent.setData(Uri.parse(param));
+            startActivity(intent);
+            return;
+        } else if (action.indexOf("api_call(") >= 0) {
+            String param = action.replace("api_call(", "").replace(")", "");
+            // At most 8 comma-separated values fit. A ninth throws ArrayIndexOutOfBoundsException.
+            String[] param_values = new String[8];
+            int j = 0;
+            boolean finished=false;
+            while (!finished) {
+                tempInt = param.indexOf(',');
+                if (tempInt > 0) {
+                    param_values[j] = param.substring(0, tempInt);
+                    param = param.substring(tempInt + 1);
+                    j++;
+                } else {
+                    finished = true;
+                    param_values[j] = param;
+                }
+            }
+
+            // Three or more values are required, and the first must be "new_page". Slots that were
+            // not given stay null. For example, "api_call(new_page,m,a,b)" leaves values 4 to 6
+            // null.
+            if (j + 1 > 2) {
+                if (!param_values[0].equals("new_page"))
+                    return;
+
+                apiMethod = param_values[1];
+                extraParam1=param_values[2];
+                extraParam2=param_values[3];
+                emailAddress = param_values[4];
+                addressLine = param_values[5];
+                cityName = param_values[6];
+
+
+                resetState();
+                throw null;
+            } else {
+                message = "خطا در فراخوانی وب سرویس: " + action;
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                return;
+            }
+        }else if (action.indexOf("calendar(") == 0) {
+            String param = action.replace("calendar(", "").replace(")", "");
+
+            intent = new Intent(this, SubjectDefActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            SubjectListActivity.selectedSubjectId=param;
+            ServerHelper.disconnect(this);
+            startActivityForResult(intent, 8);
+            return;
+        } else if (action.indexOf("user_data(") == 0) {
+            final String params[];
+
+            // At least three comma-separated values are required. split drops trailing empty
+            // strings, so "user_data(a,b,)" has only two.
+            params = action.replace("user_data(", "").replace(")", "").split(",");
+            headerText = credit;
+            currentMenu = MainActivity.sessionId;
+            ServicePageActivity.itemId = "" + (v.getId() - 1000);
+
+            totalValue=params[0];
+            MainActivity.sessionId = params[1];
+            pendingBusinessId=params[2];
+
+            ServerHelper.disconnect(this);
+            intent = new Intent(this, ServicePageActivity.class);
+            startActivityForResult(intent,  2);
+            return;
+        } else {
+            // Plain tags: B<business>, T<service>, S<service>, U:<user>[;S:<service>], I<log>[;S:<service>]
+            try {
+                intent=new Intent(this, ServicePageActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                cacheEnabled=false;
+                headerText = credit;
+                currentMenu = MainActivity.sessionId;
+
+                ServicePageActivity.itemId = "" + (v.getId() - 1000);
+                currentLogId=ServicePageActivity.logId;
+
+                ServicePageActivity.logId = "0";
+                if (action.length() > 0) {
+                    // B opens a business at its root session. T opens with CLEAR_TOP and lowers
+                    // scaleFactorBase. S switches the session.
+                    if (action.charAt(0) == 'B') {
+                        MainActivity.sessionId = "0";
+                        ServicePageActivity.businessId = action.substring(1);
+                    } else if (action.charAt(0) == 'T') {
+                        MainActivity.scaleFactorBase--;
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        MainActivity.sessionId = action.substring(1);
+                    } else if (action.charAt(0) == 'S')
+                        MainActivity.sessionId = action.substring(1);
+                    else if (action.indexOf("U:") == 0) {
+                        // "U:5;S:30" selects user 5 and session 30. The session part is optional.
+                        String temp[] = action.replace("U:", "").replace("S:", "").split(";");
+                        selectedUserId=temp[0];
+                        if (temp.length > 1) MainActivity.sessionId = temp[1];
+                    } else if (action.charAt(0) == 'I') {
+                        // "I:12;S:30" opens log 12 in session 30, and "I12" opens log 12 alone. A
+                        // log id with "-" after its first character is also used as the item id.
+                        cacheEnabled=true;
+                        if (action.indexOf(':') > 0) {
+                            String temp[] = action.replace("I:", "").replace("S:", "").split(";");
+                            ServicePageActivity.logId = temp[0];
+                            dataReady=true;
+                            if (ServicePageActivity.logId.indexOf("-") > 0)
+                                ServicePageActivity.itemId = temp[0];
+                            if (temp.length > 1) MainActivity.sessionId = temp[1];
+                        } else
+                            ServicePageActivity.logId = action.substring(1);
+
+                    }
+                    else
+                        intent=null;
+                }
+
+                if (intent != null) {
+                    ServerHelper.disconnect(this);
+                    startActivityForResult(intent, 2);
+                }
+            } catch (NumberFormatException e) {
+                logId = "0";
+                MainActivity.sessionId = currentMenu;
+               ServerHelper.disconnect(this);
+                finish();
+            }
+            return;
+        }
+
+        // Taps that reach this point close the screen. That covers back(...), cancel(), the delete
+        // commands when no record is saved, and remove(), remove_back() and remove_wait() unless a
+        // saved record exists and the tag is a _wait variant.
+        ServerHelper.disconnect(this);
+        finish();
+    }
+
+    static {
+        REQUIRED_PERMISSIONS = new String[] {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        };
+    }
+
+    /**
+     * This page builds one request in ServerHelper.buffer. It either serves the result from files
+     * cached under the app's external files directory or sends the request to the host. Static fields
+     * carry request state from one instance to the next.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_service_page);
+        // baseUrl is the prefix for every image URL built below.
+        baseUrl = getResources().getString(R.string.host);
+
+
+        // The app refuses to run while a VPN connection is active
+        ConnectivityManager cm = (ConnectivityManager) getSystemService( Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
+        // Returning here skips all view lookups and the request. Only the dialog's button finishes
+        // the activity, because cancelling the dialog leaves the bare layout open.
+        if (info != null && info.isConnectedOrConnecting()) {
+            AlertDialog.Builder adb = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
+            adb.setCancelable(true);
+            adb.setTitle("\u067e\u06cc\u0627\u0645 \u0633\u06cc\u0633\u062a\u0645");
+            adb.setMessage("\u0628\u0631\u0627\u06cc \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0627\u0632 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0644\u0637\u0641\u0627 \u0648\u06cc \u067e\u06cc \u0627\u0646 \u062e\u0648\u062f \u0631\u0648 \u063a\u06cc\u0631 \u0641\u0639\u0627\u0644 \u0646\u0645\u0627\u06cc\u06cc\u062f");
+            adb.setPositiveButton("\u0627\u062f\u0627\u0645\u0647", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int arg1) {
+                    DrawerActivity.this.finish();
+                }
+            });
+            AlertDialog alert = adb.create();
+            alert.show();
+            return;
+        }
+
+        MainActivity.scaleFactorBase++;
+        int i = getResources().getInteger(R.integer.splash_time);
+        // scaleFactorBase counts onCreate calls, so the splash starts only on the first one. It
+        // also needs splash_time above 1 and exitRequested set.
+        if (i > 1 && MainActivity.scaleFactorBase == 1 && exitRequested) {
+            exitRequested = false;
+            Intent intent = new Intent(this, SplashActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+        }
+
+        String appName = getResources().getString(R.string.app_name);
+
+        // cellMargin holds footer_height, and cellPadding below holds a color, not a size.
+        cellMargin = getResources().getInteger(R.integer.footer_height);
+        String footerTitle = getResources().getString(R.string.footer_service1);
+
+        // -1 marks the static color as not yet loaded, so the resource is read once per process. A
+        // bg_color of -1 (0xFFFFFFFF, opaque white) would be re-read on every create.
+        if (backgroundColor == -1)
+            backgroundColor = getResources().getColor(R.color.bg_color);
+        cellPadding = getResources().getColor(R.color.service_title_color);
+        int titleColor = getResources().getColor(R.color.title_field_color);
+        int fieldNameColor = getResources().getColor(R.color.field_name_color);
+        int iconTextColor = getResources().getColor(R.color.icon_text_color);
+        int buttonTextColor = getResources().getColor(R.color.btn_text_color);
+        int listTextColor = getResources().getColor(R.color.list_text_color);
+        int editTextColor = getResources().getColor(R.color.edit_text_color);
+        int hintColor = getResources().getColor(R.color.edit_hint_color);
+
+        backgroundLayout = (ConstraintLayout) findViewById(R.id.page);
+        backgroundLayout.setBackgroundColor(backgroundColor);
+
+        // These statics are created once and shared by every instance of the activity.
+        if (toneGenerator == null)
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+
+        if (itemCounts == null)
+            itemCounts = new HashMap();
+        if (cachedParams == null)
+            cachedParams = new HashMap();
+
+        NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+
+        String fontPath = "IRANSans.ttf";
+        Typeface font = Typeface.createFromAsset(getAssets(), fontPath);
+        backgroundImage = (ImageView) findViewById(R.id.bg);
+        headerImage = (ImageView) findViewById(R.id.main_title);
+        editField = (EditText) findViewById(R.id.service_title);
+        menuButton = (ImageButton) findViewById(R.id.btn_menu);
+        menuButton.setOnClickListener(this);
+        codeInput = (EditText) findViewById(R.id.wait_msg);
+        backButton = (ImageButton) findViewById(R.id.btn_back);
+        backButton.setOnClickListener(this);
+        scrollView = (ScrollView) findViewById(R.id.scroll_view1);
+        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.custom_header);
+
+        LinearLayout tabLayout = (LinearLayout) findViewById(R.id.tab_view);
+
+        footerLayout = (LinearLayout) findViewById(R.id.custom_footer);
+
+        contentLayout = (LinearLayout) findViewById(R.id.item_list1);
+        LinearLayout servicesLayout = (LinearLayout) findViewById(R.id.dn_services);
+
+        bottomLayout = (LinearLayout) findViewById(R.id.query_list);
+        EditText statusText = (EditText) findViewById(R.id.dn_status);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setItemIconTintList(null);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        // The footer is shown only for a positive footer_height. Otherwise the layout's own
+        // visibility applies.
+        if (cellMargin > 0)
+            footerLayout.setVisibility(View.VISIBLE);
+
+        // Session "0" is a business page. Its per-item counts and display scale restart from their
+        // defaults.
+        if (MainActivity.sessionId.equals("0")) {
+            itemCounts.clear();
+            displayScale = 1;
+        } else if (itemCounts.size() > 0) {
+            throw new NullPointerException();
+        }
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            keepOpen = false;
+            Toast.makeText(this, "\u0628\u0631\u0627\u06cc \u062f\u0631\u06cc\u0627\u0641\u062a \u062a\u0635\u0627\u0648\u06cc\u0631 \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u0641\u0636\u0627\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0633\u0627\u0632\u06cc \u0645\u0648\u0631\u062f \u0646\u06cc\u0627\u0632 \u0627\u0633\u062a", Toast.LENGTH_LONG).show();
+            ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, 1);
+        }
+        // This directory is the same one the cache reader builds its file paths from.
+        appDataDir = new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/eshragh");
+        if (!appDataDir.exists()) {
+            try {
+                // When the directory is missing, keepOpen is overwritten with the mkdirs result. A
+                // successful create therefore clears the earlier permission flag before the toast
+                // check below.
+                keepOpen = appDataDir.mkdirs();
+                File f = new File(appDataDir, ".nomedia");
+            } catch (Exception ex) {
+                Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
+            }
+        }
+
+        if (!keepOpen)
+            Toast.makeText(this, "\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u067e\u0648\u0634\u0647 \u0630\u062e\u06cc\u0631 \u0633\u0627\u0632\u06cc \u062a\u0635\u0627\u0648\u06cc\u0631", Toast.LENGTH_LONG).show();
+
+        if (!MainActivity.sessionId.equals("0")) {
+            // A service session loads st/sb images by session id. Otherwise t/b images are loaded
+            // by business id, and only the background load passes R.drawable.bg.
+            new ImageLoadTask(headerImage, baseUrl + "/pics/services/", "st" + MainActivity.sessionId + ".png");
+            new ImageLoadTask(backgroundImage, baseUrl + "/pics/services/", "sb" + MainActivity.sessionId + ".png");
+        } else {
+            new ImageLoadTask(headerImage, baseUrl + "/pics/business/", "t" + ServicePageActivity.businessId + ".png");
+            new ImageLoadTask(backgroundImage, baseUrl + "/pics/business/", "b" + ServicePageActivity.businessId + ".png", R.drawable.bg);
+        }
+
+        Random r = new Random();
+        // nextInt(65000) yields 0 to 64999, so the sequence sent is 1 to 65000.
+        calendarMode = 1 + r.nextInt(65000);
+
+        // Build the request in the shared buffer, starting after a two-byte header
+        checksum = 2;
+        checksum = ServerHelper.writeString(checksum, "service");
+        codeInput.setVisibility(View.VISIBLE);
+        if (MainActivity.sessionId.indexOf("api_call") == 0) {
+            checksum = ServerHelper.writeString(checksum, "api_call");
+            checksum = ServerHelper.writeString(checksum, "idservice");
+            // The indexOf check guarantees the "api_call" prefix, which is 8 characters.
+            // substring(9) also drops one separator, so "api_call_123" sends "123".
+            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId.substring(9));
+            checksum = ServerHelper.writeString(checksum, "api_method");
+            checksum = ServerHelper.writeString(checksum, apiMethod);
+            checksum = ServerHelper.writeString(checksum, "sequence");
+            checksum = ServerHelper.writeString(checksum, calendarMode + "");
+            // The else-if chain replaces only the first field whose value is exactly "extra_data".
+            // Any later field holding that literal is sent unchanged.
+            if (extraParam1 != null && extraParam1.equals("extra_data"))
+                extraParam1 = extraData;
+            else if (extraParam2 != null && extraParam2.equals("extra_data"))
+                extraParam2 = extraData;
+            else if (emailAddress != null && emailAddress.equals("extra_data"))
+                emailAddress = extraData;
+            else if (addressLine != null && addressLine.equals("extra_data"))
+                addressLine = extraData;
+            else if (cityName != null && cityName.equals("extra_data"))
+                cityName = extraData;
+            // A value containing "var." is replaced by the imageCache entry under that key. If no
+            // entry exists, the field becomes null and the checks below leave it out.
+            if (extraParam1 != null && extraParam1.contains("var."))
+                extraParam1 = (String) imageCache.get(extraParam1);
+            if (extraParam2 != null && extraParam2.contains("var."))
+                extraParam2 = (String) imageCache.get(extraParam2);
+            // Each optional parameter is written only when it is non-null and non-empty. The keys
+            // always go in the order api_param1 to api_param5.
+            if (extraParam1 != null && !extraParam1.equals("")) {
+                checksum = ServerHelper.writeString(checksum, "api_param1");
+                checksum = ServerHelper.writeString(checksum, extraParam1);
+            }
+            if (extraParam2 != null && !extraParam2.equals("")) {
+                checksum = ServerHelper.writeString(checksum, "api_param2");
+                checksum = ServerHelper.writeString(checksum, extraParam2);
+            }
+            if (emailAddress != null && !emailAddress.equals("")) {
+                checksum = ServerHelper.writeString(checksum, "api_param3");
+                checksum = ServerHelper.writeString(checksum, emailAddress);
+            }
+            if (addressLine != null && !addressLine.equals("")) {
+                checksum = ServerHelper.writeString(checksum, "api_param4");
+                checksum = ServerHelper.writeString(checksum, addressLine);
+            }
+            if (cityName != null && !cityName.equals("")) {
+                checksum = ServerHelper.writeString(checksum, "api_param5");
+                checksum = ServerHelper.writeString(checksum, cityName);
+            }
+            // A positive pageCount means an earlier request is still held in apiCallBuffer, and
+            // its bytes are appended whole. Both fields are static and are set together further
+            // down, so the copy length never exceeds the array.
+            if (pageCount > 0) {
+                System.arraycopy(apiCallBuffer, 0, ServerHelper.buffer, checksum, pageCount);
+                checksum += pageCount;
+            }
+        } else {
+            checksum = ServerHelper.writeString(checksum, "get_business_info");
+            checksum = ServerHelper.writeString(checksum, "sequence");
+            checksum = ServerHelper.writeString(checksum, calendarMode + "");
+            checksum = ServerHelper.writeString(checksum, "idservice");
+            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+        }
+        checksum = ServerHelper.writeString(checksum, "app_id_business");
+        checksum = ServerHelper.writeString(checksum, MainActivity.fallbackValue);
+        checksum = ServerHelper.writeString(checksum, "idmember");
+        // A pending business id replaces memberId and adds totalValue under user_idbusiness. Both
+        // are reset to "0" so they go out with one request only.
+        if (pendingBusinessId.equals("0"))
+            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+        else {
+            checksum = ServerHelper.writeString(checksum, pendingBusinessId);
+            checksum = ServerHelper.writeString(checksum, "user_idbusiness");
+            checksum = ServerHelper.writeString(checksum, totalValue);
+            totalValue = "0";
+            pendingBusinessId = "0";
+        }
+        if (!discountValue.equals("0"))
+        {
+            checksum = ServerHelper.writeString(checksum, "user_idmember2");
+            checksum = ServerHelper.writeString(checksum, discountValue);
+        }
+
+        // userName is this page's business. Unset, it is the business MainActivity opened. An empty
+        // userName ends the app rather than sending a request without an idtable value.
+        // finishAndRemoveTask exists only from Lollipop on, so older versions use finishAffinity.
+        if (userName.equals(""))
+            userName = ServicePageActivity.businessId;
+        if (userName.equals("")) {
+            try {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DrawerActivity.this, "\u0627\u0631\u062a\u0628\u0627\u0637 \u0634\u0645\u0627 \u0628\u0627 \u0633\u0631\u0648\u06cc\u0633 \u062f\u0647\u0646\u062f\u0647 \u0642\u0637\u0639 \u0634\u062f\u0647 \u0627\u0633\u062a\n\u0645\u062c\u062f\u062f\u0627 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f", Toast.LENGTH_LONG).show();
+                    }
+                });
+                wait(3000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+                finishAffinity();
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                finishAndRemoveTask();
+            System.exit(0);
+        }
+
+        checksum = ServerHelper.writeString(checksum, "idtable");
+        checksum = ServerHelper.writeString(checksum, userName);
+        if (!logId.equals("0")) {
+            checksum = ServerHelper.writeString(checksum, "iditem");
+            checksum = ServerHelper.writeString(checksum, logId);
+        }
+        if (credit.equals("0")) {
+        } else {
+        }
+        if (extraData.length() > 1) {
+            checksum = ServerHelper.writeString(checksum, "extra_data");
+            checksum = ServerHelper.writeString(checksum, extraData);
+            // "favorite" is sent once and cleared. Any other extra data stays and goes out again
+            // with later requests.
+            if (extraData.equals("favorite"))
+                extraData = "";
+        }
+        if (!cloneId.equals("0"))
+        {
+            checksum = ServerHelper.writeString(checksum, "idclone");
+            checksum = ServerHelper.writeString(checksum, cloneId);
+        }
+        checksum = ServerHelper.writeString(checksum, "app_id");
+        checksum = ServerHelper.writeString(checksum, MainActivity.appKey);
+
+        pageRequest = new byte[checksum];
+        System.arraycopy(ServerHelper.buffer, 0, pageRequest, 0, checksum);
+        imageIndex = checksum;
+
+        MainActivity.scaleLayoutTree(this, null);
+
+        // Serve the page from cached files when they are available
+        try {
+            String dir = getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/eshragh";
+            FileInputStream fin;
+            String nextFile = null;
+            String fileName;
+            if (MainActivity.sessionId.equals("3641") || MainActivity.sessionId.equals("3714")) {
+                dataReady = false;
+                // For these sessions logId must contain '_'. For example, "12_5" gives "i12.bin"
+                // and then "i0000_5.bin". Without '_', indexOf returns -1, substring throws, and
+                // the request goes to the network.
+                int separator = logId.indexOf('_');
+                fileName = "i" + logId.substring(0, separator) + ".bin";
+                nextFile = "i0000_" + logId.substring(separator + 1) + ".bin";
+            } else {
+                if (MainActivity.sessionId.equals("3714") || MainActivity.sessionId.equals("3892")) {
+                    dataReady = false;
+                    fileName = "s" + MainActivity.sessionId + ".bin";
+                    nextFile = "i" + MainActivity.sessionId + "_" + logId + ".bin";
+                } else if (MainActivity.sessionId.equals("0"))
+                    fileName = "b" + userName + ".bin";
+                else
+                    fileName = "s" + MainActivity.sessionId + ".bin";
+            }
+            // Reading from the cache is the normal path. If the expected file is missing, the
+            // FileInputStream constructor throws, the outer catch takes it, and control falls
+            // through to the network request below. After a cache hit, the return skips the send,
+            // the saved request copy and the timer.
+            if (!dataReady) {
+                File f = new File(dir, fileName);
+                fin = new FileInputStream(f);
+                int len = fin.available();
+                byte[] buffer = new byte[len];
+                fin.read(buffer);
+                fin.close();
+                onDataReceived(new Packet(this, buffer, false), len);
+                // Cached content is shown first. A connection is opened afterwards only while
+                // MainActivity.pendingAction is positive.
+                if (MainActivity.pendingAction > 0)
+                    ServerHelper.connect(this);
+                if (nextFile != null) {
+                    try {
+                        f = new File(dir, nextFile);
+                        if (f.exists()) {
+                            fin = new FileInputStream(f);
+                            len = fin.available();
+                            Log.d(nextFile, len + "");
+                            buffer = new byte[len];
+                            // For these two sessions the file's first two bytes are consumed
+                            // before the main read, so the buffer does not start with them. len
+                            // still counts them.
+                            if (MainActivity.sessionId.equals("3641") || MainActivity.sessionId.equals("3714"))
+                                fin.read(buffer, 0, 2);
+                            fin.read(buffer);
+                            fin.close();
+                            onDataReceived(new Packet(this, buffer, false), len);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ServerHelper.connect(this);
+        ServerHelper.sendBytes(ServerHelper.buffer, checksum, null);
+        // Keep a copy of the request for later calls
+        pageCount = checksum;
+        apiCallBuffer = new byte[pageCount];
+        System.arraycopy(ServerHelper.buffer, 0, apiCallBuffer, 0, pageCount);
+
+        refreshTimer = new Timer();
+        // The first run comes after 60 s and then repeats every 60 s. TimerTask runs off the UI
+        // thread, so the toast and back navigation are posted to it.
+        refreshTimer.schedule(new TimerTask() {
+
+            @Override
+            public void run() {
+                DrawerActivity.this.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Toast.makeText(DrawerActivity.this, "\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a", Toast.LENGTH_LONG).show();
+                        DrawerActivity.this.onBackPressed();
+                    }
+                });
+            }
+        }, 60000, 60000);
+        try {
+            JSONObject jobs = new JSONObject();
+            jobs.put("name", "jordan");
+            jobs.put("job", "programmer");
+            String jobsStr = jobs.toString();
+            new PostJsonTask().execute(jobsStr);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Activity whose content is built and updated from server replies. onDataReceived copies each
+     * reply into imageBytes and walks it with checksum as the read offset. Most command branches hand
+     * the rest of that walk to a Runnable posted with runOnUiThread. Those Runnables read imageBytes
+     * and checksum when they run, not when they are posted, so a later reply that arrives first
+     * overwrites the buffer and resets the offset to 0 before they read. The static fields are shared
+     * by every instance and keep their values across activity restarts within the process.
+     */
+    // Dispatches a server reply by the command name at its start.
+    @Override
+    public final void onDataReceived(Packet packet, int length) {
+        // Cleared on every reply. Only the get_business_info Runnable sets it, when it wipes the
+        // cached files, and the end of that same Runnable tests it to ask for a fresh download.
+        this.isChecked = false;
+        byte[] bytes = this.imageBytes;
+        // imageBytes is reused between replies and replaced only when it is shorter than length.
+        // It can therefore be longer than the current reply and still hold bytes of an earlier one
+        // past position length. Readers must be bounded by length, as the loops that compare
+        // checksum with length are; imageBytes.length says nothing about the current reply.
+        if (bytes == null || bytes.length < length) {
+            this.imageBytes = null;
+            this.imageBytes = new byte[length];
+        }
+        System.arraycopy(packet.data, 0, this.imageBytes, 0, length);
+        // Every reply starts with its command name at offset 0. The offset is reset here because
+        // the field still holds the position where the previous reply stopped.
+        this.checksum = 0;
+        String readString = ServerHelper.readString(0, this.imageBytes);
+        this.checksum = v_2.g(readString, 1, this.checksum);
+        // The refresh timer is cancelled when the last packet arrives, before the cellHeight
+        // check, so it is cancelled even for a reply that is then dropped. Timer.cancel may be
+        // called more than once.
+        if (packet.last) {
+            Timer timer = this.refreshTimer;
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+        getWindowManager().getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        // heightPixels is replaced by a height derived from the width at a 720 by 1280 ratio, so
+        // later scaling ignores the real screen height. A width of 1080 gives 1080 * 1280 / 720 =
+        // 1920, whatever the device reports.
+        displayMetrics.heightPixels = (displayMetrics.widthPixels * 1280) / 720;
+        // A zero cellHeight makes every reply stop here, after the copy and the timer check.
+        // msg_back, msg_stay and msg_refresh set it to zero, so the replies that follow those are
+        // dropped until cellHeight is set again.
+        if (this.cellHeight == 0) {
+            return;
+        }
+        // currentValue is emptied for each reply that passes the check above, so execute sees an
+        // empty value when its reply carries none.
+        this.currentValue = "";
+        // cache_service and cache_data skip every branch below and go to the file write at the end
+        // of the method.
+        if (!readString.equals("cache_service") && !readString.equals("cache_data")) {
+            // update_view holds a count byte, then that many name and value string pairs, applied
+            // to views found by tag in contentLayout. The count is a signed byte, so a value of
+            // 128 or more reads as negative and no pair is applied.
+            if (readString.equals("update_view")) {
+                byte[] bytes2 = this.imageBytes;
+                int i1 = this.checksum;
+                this.checksum = i1 + 1;
+                byte b2 = bytes2[i1];
+                for (int i = 0; i < b2; i++) {
+                    byte[] bytes3 = this.imageBytes;
+                    String readString2 = ServerHelper.readString(this.checksum, bytes3);
+                    this.checksum = v_2.g(readString2, 1, this.checksum);
+                    byte[] bytes4 = this.imageBytes;
+                    String readString3 = ServerHelper.readString(this.checksum, bytes4);
+                    this.checksum = v_2.g(readString3, 1, this.checksum);
+                    if (readString2.equals("sub_title")) {
+                        this.editField.setText(readString3);
+                        this.editField.setHorizontallyScrolling(true);
+                        this.baseFontSize = MainActivity.baseFontSize;
+                    } else if (readString2.equals("idlog")) {
+                        // The log id is kept in three places: the static logId, this instance, and
+                        // cachedParams under the service id current at this moment. An idservice
+                        // pair earlier in the same reply therefore changes the key used here.
+                        logId = readString3;
+                        this.currentLogId = readString3;
+                        cachedParams.put(MainActivity.sessionId, readString3);
+                    } else if (readString2.equals("idservice")) {
+                        // The header and background images are reloaded for the new id from the
+                        // /pics/services/ folder under baseUrl. An idlog pair later in this reply
+                        // is stored under this new id.
+                        MainActivity.sessionId = readString3;
+                        new ImageLoadTask(this.headerImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("st"), MainActivity.sessionId, ".png"));
+                        new ImageLoadTask(this.backgroundImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("sb"), MainActivity.sessionId, ".png"));
+                    } else if (readString2.equals("idbusiness")) {
+                        // The main activity and the service-page activity each keep their own
+                        // business id, and both are set here.
+                        MainActivity.businessId = readString3;
+                        ServicePageActivity.businessId = readString3;
+                    } else {
+                        // Default parts for names without a media prefix. strArr[1] is read only
+                        // when str is non-empty, and only the media prefixes set str.
+                        String[] strArr = {"0", "1", "2"};
+                        String str = "";
+                        // Media names need at least three colon-separated parts, or split[2]
+                        // throws and ends the handler. For "IMAGE:abc:12" the id is 12 and the
+                        // name becomes "get_image(12)". The value later goes into the tag of the
+                        // button tagged "b_12", and the button tagged "get_image(12)" gets "abc"
+                        // as its hint. These prefix tests run before the test for a leading "I"
+                        // below, so "IMAGE:" names never reach that test.
+                        if (readString2.indexOf("IMAGE:") == 0) {
+                            String[] split = readString2.split(":");
+                            String str2 = split[2];
+                            StringBuilder b3 = b_2.b("get_image(");
+                            b3.append(split[2]);
+                            b3.append(")");
+                            readString2 = b3.toString();
+                            str = str2;
+                            strArr = split;
+                        } else if (readString2.indexOf("VOICE:") == 0) {
+                            String[] split2 = readString2.split(":");
+                            String str3 = split2[2];
+                            StringBuilder b4 = b_2.b("get_voide(");
+                            b4.append(split2[2]);
+                            b4.append(")");
+                            readString2 = b4.toString();
+                            strArr = split2;
+                            str = str3;
+                        } else if (readString2.indexOf("VIDEO:") == 0) {
+                            String[] split3 = readString2.split(":");
+                            String str4 = split3[2];
+                            StringBuilder b5 = b_2.b("get_video(");
+                            b5.append(split3[2]);
+                            b5.append(")");
+                            readString2 = b5.toString();
+                            strArr = split3;
+                            str = str4;
+                        } else if (readString2.indexOf("VIDEO:") == 0) {
+                            String[] split3 = readString2.split(":");
+                            String str4 = split3[2];
+                            StringBuilder b5 = b_2.b("get_video(");
+                            b5.append(split3[2]);
+                            b5.append(")");
+                            readString2 = b5.toString();
+                            strArr = split3;
+                            str = str4;
+                        } else if (readString2.indexOf("multi_level:") == 0) {
+                            String replace = StringUtils.concat(b_2.b("get_multi_level("), readString2.split(":")[1], ")");
+                            String[] split4 = readString3.split(":");
+                            View findViewWithTag = this.contentLayout.findViewWithTag(replace);
+                            if (findViewWithTag != null) {
+                                Button button = (Button) findViewWithTag;
+                                button.setText(split4[1]);
+                                button.setHint(split4[0]);
+                            }
+                            readString2 = replace;
+                            strArr = split4;
+                        } else if (readString2.indexOf("I") == 0 && readString3.contains("/")) {
+                            ImageButton imageButton = (ImageButton) this.contentLayout.findViewWithTag(readString2);
+                            String[] split5 = readString3.split("/");
+                            String str5 = split5.length > 0 ? split5[split5.length - 1] : "";
+                            String name = readString3.replace(str5, "");
+                            if (name.indexOf("http://") != 0) {
+                                name = b_2.a("http://", name);
+                            }
+                            new ImageLoadTask(imageButton, name, str5, 0);
+                            continue;
+                        }
+                        // Errors from a missing button, or from a view of another type, are caught
+                        // and logged per pair, so one bad media entry does not stop the rest of
+                        // the loop.
+                        if (!str.equals("")) {
+                            try {
+                                ((Button) this.contentLayout.findViewWithTag("b_" + str)).setTag(readString3);
+                                ((Button) this.contentLayout.findViewWithTag(readString2)).setHint(strArr[1]);
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
+                        } else {
+                            View findViewWithTag2;
+                            // Names containing "_chbx" after the first character fall back to a
+                            // lookup by id, with the value parsed as the id. A non-numeric value
+                            // there throws NumberFormatException, which is not caught and ends the
+                            // handler.
+                            if (readString2.indexOf("_chbx") > 0) {
+                                findViewWithTag2 = this.contentLayout.findViewWithTag(readString2);
+                                if (findViewWithTag2 == null) {
+                                    findViewWithTag2 = this.contentLayout.findViewById(Integer.parseInt(readString3));
+                                }
+                            } else {
+                                findViewWithTag2 = this.contentLayout.findViewWithTag(readString2);
+                            }
+                            if (findViewWithTag2 != null) {
+                                // The four View.* values change visibility or the enabled state.
+                                // The type-specific update below still runs with the same value.
+                                if (readString3.equals("View.GONE")) {
+                                    findViewWithTag2.setVisibility(8);
+                                } else if (readString3.equals("View.VISIBLE")) {
+                                    findViewWithTag2.setVisibility(0);
+                                } else if (readString3.equals("View.ENABLE")) {
+                                    findViewWithTag2.setEnabled(true);
+                                } else if (readString3.equals("View.DISABLE")) {
+                                    findViewWithTag2.setEnabled(false);
+                                }
+                                if (findViewWithTag2 instanceof EditText) {
+                                    ((EditText) findViewWithTag2).setText(readString3);
+                                    // Names starting with "_fieldn" also drive a radio group:
+                                    // removing every "n" gives the group tag, so "_fieldn3" refers
+                                    // to the group "_field3". The value picks the button: 9 to 11
+                                    // checks "_field3_chbx4", 12 to 14 "_field3_chbx3", 15 to 17
+                                    // "_field3_chbx2", and 18 to 20 "_field3_chbx1". Any other
+                                    // number leaves the group cleared, and a non-integer value
+                                    // throws NumberFormatException.
+                                    if (readString2.indexOf("_fieldn") == 0) {
+                                        String replace2 = readString2.replace("n", "");
+                                        RadioGroup radioGroup = (RadioGroup) this.contentLayout.findViewWithTag(replace2);
+                                        if (radioGroup != null) {
+                                            radioGroup.clearCheck();
+                                            if (!replace2.equals("")) {
+                                                int level;
+                                                switch (Integer.valueOf(readString3).intValue()) {
+                                                    case 9:
+                                                    case 10:
+                                                    case 11:
+                                                        level = 4;
+                                                        break;
+                                                    case 12:
+                                                    case 13:
+                                                    case 14:
+                                                        level = 3;
+                                                        break;
+                                                    case 15:
+                                                    case 16:
+                                                    case 17:
+                                                        level = 2;
+                                                        break;
+                                                    case 18:
+                                                    case 19:
+                                                    case 20:
+                                                        level = 1;
+                                                        break;
+                                                    default:
+                                                        level = 0;
+                                                        break;
+                                                }
+                                                if (level > 0) {
+                                                    RadioButton radioButton = (RadioButton) this.contentLayout.findViewWithTag(replace2 + "_chbx" + level);
+                                                    if (radioButton != null) {
+                                                        radioButton.setChecked(true);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else if (findViewWithTag2 instanceof RadioButton) {
+                                    ((RadioButton) findViewWithTag2).setChecked(!readString3.equals("0"));
+                                } else if (findViewWithTag2 instanceof CheckBox) {
+                                    ((CheckBox) findViewWithTag2).setChecked(!readString3.equals("0"));
+                                } else if (findViewWithTag2 instanceof Button) {
+                                    // A value starting with "link:" becomes the button tag. Any
+                                    // other value is split at its first colon, so "12:Open" gives
+                                    // hint "12" and text "Open". A colon at position 0, or no
+                                    // colon, sets the whole value as text.
+                                    int indexOf = readString3.indexOf("link:");
+                                    int indexOf2 = readString3.indexOf(":");
+                                    if (indexOf == 0) {
+                                        findViewWithTag2.setTag(readString3);
+                                    } else {
+                                        Button button2 = (Button) findViewWithTag2;
+                                        if (indexOf2 > 0) {
+                                            button2.setText(readString3.substring(indexOf2 + 1));
+                                            button2.setHint(readString3.substring(0, indexOf2));
+                                        } else {
+                                            button2.setText(readString3);
+                                        }
+                                    }
+                                } else if (findViewWithTag2 instanceof Spinner) {
+                                    Spinner spinner = (Spinner) findViewWithTag2;
+                                    v_2.o(readString3, spinner);
+                                } else {
+                                    // Any other view type is treated as a date group, made of the
+                                    // views tagged name + "year", "mon" and "day". Only a value
+                                    // with exactly three "/" parts is used. A four-digit first
+                                    // part keeps its last two digits, and one-digit parts get a
+                                    // leading zero, so "2345/6/7" fills 45, 06 and 07. If the year
+                                    // view exists but the month or day view does not, the cast
+                                    // gives null and setText throws.
+                                    View findViewWithTag3 = this.contentLayout.findViewWithTag(readString2 + "year");
+                                    if (findViewWithTag3 != null) {
+                                        String[] split6 = readString3.split("/");
+                                        if (split6.length == 3) {
+                                            if (split6[0].length() == 4) {
+                                                split6[0] = split6[0].substring(2);
+                                            }
+                                            if (split6[1].length() < 2) {
+                                                split6[1] = b_2.b("0").append(split6[1]).toString();
+                                            }
+                                            if (split6[2].length() < 2) {
+                                                split6[2] = b_2.b("0").append(split6[2]).toString();
+                                            }
+                                            ((EditText) findViewWithTag3).setText(split6[0]);
+                                            ((EditText) this.contentLayout.findViewWithTag(readString2 + "mon")).setText(split6[1]);
+                                            ((EditText) this.contentLayout.findViewWithTag(readString2 + "day")).setText(split6[2]);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            } else if (readString.equals("save_local")) {
+                // save_local has no count: name and value pairs are read until the offset reaches
+                // length. Only EditText, RadioButton and CheckBox views are updated; views of
+                // other types found by tag are passed over.
+                while (true) {
+                    int i2 = this.checksum;
+                    if (i2 >= length) {
+                        return;
+                    }
+                    byte[] bytes5 = this.imageBytes;
+                    String readString4 = ServerHelper.readString(i2, bytes5);
+                    this.checksum = v_2.g(readString4, 1, this.checksum);
+                    byte[] bytes6 = this.imageBytes;
+                    String readString5 = ServerHelper.readString(this.checksum, bytes6);
+                    this.checksum = v_2.g(readString5, 1, this.checksum);
+                    View findViewWithTag4;
+                    if (readString4.indexOf("_chbx") > 0) {
+                        findViewWithTag4 = this.contentLayout.findViewWithTag(readString4);
+                        if (findViewWithTag4 == null) {
+                            findViewWithTag4 = this.contentLayout.findViewById(Integer.parseInt(readString5));
+                        }
+                    } else {
+                        findViewWithTag4 = this.contentLayout.findViewWithTag(readString4);
+                    }
+                    if (findViewWithTag4 != null) {
+                        if (findViewWithTag4 instanceof EditText) {
+                            EditText editText = (EditText) findViewWithTag4;
+                            editText.setText(readString5);
+                            // Same radio-group rule as in update_view.
+                            if (readString4.indexOf("_fieldn") == 0) {
+                                String replace3 = readString4.replace("n", "");
+                                RadioGroup radioGroup2 = (RadioGroup) this.contentLayout.findViewWithTag(replace3);
+                                if (radioGroup2 != null) {
+                                    radioGroup2.clearCheck();
+                                    if (!replace3.equals("")) {
+                                        int level;
+                                        switch (Integer.valueOf(readString5).intValue()) {
+                                            case 9:
+                                            case 10:
+                                            case 11:
+                                                level = 4;
+                                                break;
+                                            case 12:
+                                            case 13:
+                                            case 14:
+                                                level = 3;
+                                                break;
+                                            case 15:
+                                            case 16:
+                                            case 17:
+                                                level = 2;
+                                                break;
+                                            case 18:
+                                            case 19:
+                                            case 20:
+                                                level = 1;
+                                                break;
+                                            default:
+                                                level = 0;
+                                                break;
+                                        }
+                                        if (level > 0) {
+                                            RadioButton radioButton2 = (RadioButton) this.contentLayout.findViewWithTag(replace3 + "_chbx" + level);
+                                            if (radioButton2 != null) {
+                                                radioButton2.setChecked(true);
+                                                editText.setText(readString5);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (findViewWithTag4 instanceof RadioButton) {
+                            ((RadioButton) findViewWithTag4).setChecked(!readString5.equals("0"));
+                        } else if (findViewWithTag4 instanceof CheckBox) {
+                            ((CheckBox) findViewWithTag4).setChecked(!readString5.equals("0"));
+                        }
+                    }
+                }
+            } else if (readString.equals("update_list")) {
+                // The first string is read here on the delivering thread, and the Runnable
+                // continues from the offset after it.
+                byte[] bytes7 = this.imageBytes;
+                String readString6 = ServerHelper.readString(this.checksum, bytes7);
+                this.checksum = v_2.g(readString6, 1, this.checksum);
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        byte[] bytes = imageBytes;
+                        int i = DrawerActivity.this.checksum;
+                        String string = ServerHelper.readString(i, bytes);
+                        DrawerActivity.this.checksum = v_2.g(string, 1, i);
+                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        int i2 = drawerActivity.checksum;
+                        drawerActivity.checksum = i2 + 1;
+                        byte b = bytes2[i2];
+                        DrawerActivity drawerActivity2 = DrawerActivity.this;
+                        int i3 = drawerActivity2.checksum;
+                        drawerActivity2.checksum = i3 + 1;
+                        byte b2 = drawerActivity2.imageBytes[i3];
+                        // Only a type byte of 9 builds rows; for any other value, the count and
+                        // the records after it are left unread. The count is a signed byte, so 128
+                        // or more builds nothing.
+                        if (b == 9) {
+                            for (int i4 = 0; i4 < b2; i4++) {
+                                DrawerActivity drawerActivity3 = DrawerActivity.this;
+                                byte[] bytes3 = drawerActivity3.imageBytes;
+                                String string2 = ServerHelper.readString(drawerActivity3.checksum, bytes3);
+                                DrawerActivity drawerActivity4 = DrawerActivity.this;
+                                drawerActivity4.checksum = v_2.g(string2, 1, drawerActivity4.checksum);
+                                DrawerActivity drawerActivity5 = DrawerActivity.this;
+                                byte[] bytes4 = drawerActivity5.imageBytes;
+                                String string3 = ServerHelper.readString(drawerActivity5.checksum, bytes4);
+                                DrawerActivity drawerActivity6 = DrawerActivity.this;
+                                drawerActivity6.checksum = v_2.g(string3, 1, drawerActivity6.checksum);
+                                DrawerActivity drawerActivity7 = DrawerActivity.this;
+                                byte[] bytes5 = drawerActivity7.imageBytes;
+                                String string4 = ServerHelper.readString(drawerActivity7.checksum, bytes5);
+                                DrawerActivity drawerActivity8 = DrawerActivity.this;
+                                drawerActivity8.checksum = v_2.g(string4, 1, drawerActivity8.checksum);
+                                DrawerActivity drawerActivity9 = DrawerActivity.this;
+                                byte[] bytes6 = drawerActivity9.imageBytes;
+                                String string5 = ServerHelper.readString(drawerActivity9.checksum, bytes6);
+                                DrawerActivity drawerActivity10 = DrawerActivity.this;
+                                drawerActivity10.checksum = v_2.g(string5, 1, drawerActivity10.checksum);
+                                LinearLayout linearLayout = new LinearLayout(DrawerActivity.this.getBaseContext());
+                                DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+                                linearLayout.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                                linearLayout.setBackgroundResource(R.drawable.frame);
+                                // The row id comes from the record's first string, which must be
+                                // numeric or parseInt throws. The row tag is the string read
+                                // before the type byte.
+                                linearLayout.setId(Integer.parseInt(string2));
+                                linearLayout.setTag(string);
+                                DrawerActivity drawerActivity11 = DrawerActivity.this;
+                                // buildLayout reads the layout description from the current
+                                // offset, and the offset is advanced by the value it returns. That
+                                // value must be the number of bytes the description takes, or the
+                                // next record starts at the wrong place.
+                                int buildLayout = drawerActivity11.buildLayout(linearLayout, displayMetrics, drawerActivity11.imageBytes, drawerActivity11.checksum);
+                                DrawerActivity drawerActivity12 = DrawerActivity.this;
+                                drawerActivity12.checksum += buildLayout;
+                                drawerActivity12.contentLayout.addView(linearLayout);
+                                // 130 is View.FOCUS_DOWN, so the view scrolls to the newest row
+                                // after each one is added.
+                                DrawerActivity.this.scrollView.fullScroll(130);
+                            }
+                        }
+                    }
+                });
+                return;
+            } else if (readString.equals("msg")) {
+                // msg carries a message shown as a short toast (length 0 is LENGTH_SHORT), then an
+                // optional status string.
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        byte[] bytes = drawerActivity.imageBytes;
+                        int i = drawerActivity.checksum;
+                        String string = ServerHelper.readString(i, bytes);
+                        DrawerActivity drawerActivity2 = DrawerActivity.this;
+                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        for (int i2 = 0; i2 < 2; i2++) {
+                            Toast.makeText(DrawerActivity.this, string, 0).show();
+                        }
+                        DrawerActivity drawerActivity3 = DrawerActivity.this;
+                        int i3 = drawerActivity3.checksum;
+                        String string2;
+                        if (i3 < length) {
+                            string2 = ServerHelper.readString(i3, drawerActivity3.imageBytes);
+                            DrawerActivity drawerActivity4 = DrawerActivity.this;
+                            drawerActivity4.checksum = v_2.g(string, 1, drawerActivity4.checksum);
+                        } else {
+                            string2 = "";
+                        }
+                        // Status "0" with a non-empty errorText opens ServicePageActivity for the
+                        // errorText service. The current service id is saved in currentMenu first,
+                        // so msg_back, msg_stay and msg_refresh can restore it. 65536 is
+                        // FLAG_ACTIVITY_NO_ANIMATION.
+                        if (string2.equals("0") && !DrawerActivity.this.errorText.equals("")) {
+                            DrawerActivity drawerActivity5 = DrawerActivity.this;
+                            drawerActivity5.currentMenu = MainActivity.sessionId;
+                            MainActivity.sessionId = drawerActivity5.errorText;
+                            Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
+                            intent.setFlags(65536);
+                            DrawerActivity.this.startActivityForResult(intent, 7);
+                        }
+                    }
+                });
+                return;
+            } else if (readString.equals("msg_status")) {
+                // msg_status sends the status first and the message second, the reverse of msg.
+                // The message is always shown, as a long toast.
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        byte[] bytes = drawerActivity.imageBytes;
+                        int i = drawerActivity.checksum;
+                        String string = ServerHelper.readString(i, bytes);
+                        DrawerActivity drawerActivity2 = DrawerActivity.this;
+                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        DrawerActivity drawerActivity3 = DrawerActivity.this;
+                        int i2 = drawerActivity3.checksum;
+                        String string2 = ServerHelper.readString(i2, bytes2);
+                        DrawerActivity drawerActivity4 = DrawerActivity.this;
+                        drawerActivity4.checksum = v_2.g(string2, 1, i2);
+                        Toast.makeText(DrawerActivity.this, string2, 1).show();
+                        if (string.equals("0") && !DrawerActivity.this.errorText.equals("")) {
+                            DrawerActivity drawerActivity5 = DrawerActivity.this;
+                            drawerActivity5.currentMenu = MainActivity.sessionId;
+                            MainActivity.sessionId = drawerActivity5.errorText;
+                            Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
+                            intent.setFlags(65536);
+                            DrawerActivity.this.startActivityForResult(intent, 7);
+                        }
+                    }
+                });
+                return;
+            } else if (readString.equals("msg_back")) {
+                // msg_back resets the log id, restores the service id saved in currentMenu, and
+                // zeroes cellHeight so the replies that follow are dropped. The connection is
+                // closed here, on the delivering thread, before the Runnable shows the message and
+                // finishes the activity; the message is still read from imageBytes afterwards.
+                logId = "0";
+                MainActivity.sessionId = this.currentMenu;
+                this.cellHeight = 0;
+                ServerHelper.disconnect(this);
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        byte[] bytes = drawerActivity.imageBytes;
+                        int i = drawerActivity.checksum;
+                        String string = ServerHelper.readString(i, bytes);
+                        DrawerActivity drawerActivity2 = DrawerActivity.this;
+                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        for (int i2 = 0; i2 < 2; i2++) {
+                            Toast.makeText(DrawerActivity.this, string, 1).show();
+                        }
+                        DrawerActivity.this.finish();
+                    }
+                });
+                return;
+            } else if (readString.equals("msg_stay")) {
+                // msg_stay resets the same state as msg_back but keeps the connection and the
+                // activity, and shows the message in a popup over contentLayout.
+                logId = "0";
+                MainActivity.sessionId = this.currentMenu;
+                this.cellHeight = 0;
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        byte[] bytes = drawerActivity.imageBytes;
+                        int i = drawerActivity.checksum;
+                        String string = ServerHelper.readString(i, bytes);
+                        DrawerActivity drawerActivity2 = DrawerActivity.this;
+                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        DrawerActivity drawerActivity3 = DrawerActivity.this;
+                        ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, false);
+                    }
+                });
+                return;
+            } else if (readString.equals("msg_refresh")) {
+                // Same handling as msg_stay.
+                logId = "0";
+                MainActivity.sessionId = this.currentMenu;
+                this.cellHeight = 0;
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        byte[] bytes = drawerActivity.imageBytes;
+                        int i = drawerActivity.checksum;
+                        String string = ServerHelper.readString(i, bytes);
+                        DrawerActivity drawerActivity2 = DrawerActivity.this;
+                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        DrawerActivity drawerActivity3 = DrawerActivity.this;
+                        ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, false);
+                    }
+                });
+                return;
+            } else if (readString.equals("change_idmember")) {
+                byte[] bytes8 = this.imageBytes;
+                int i3 = this.checksum;
+                String readString7 = ServerHelper.readString(i3, bytes8);
+                this.checksum = v_2.g(readString7, 1, i3);
+                // A member id of "0" keeps the current one. The popup call here passes true where
+                // msg_stay passes false.
+                if (!readString7.equals("0")) {
+                    MainActivity.memberId = readString7;
+                }
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        byte[] bytes = drawerActivity.imageBytes;
+                        int i = drawerActivity.checksum;
+                        String string = ServerHelper.readString(i, bytes);
+                        DrawerActivity drawerActivity2 = DrawerActivity.this;
+                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        DrawerActivity drawerActivity3 = DrawerActivity.this;
+                        ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, true);
+                    }
+                });
+                return;
+            } else if (readString.equals("execute")) {
+                // execute sends an optional value string, then label pairs that become buttons in
+                // bottomLayout, shown in place of scroll_view1. If nothing follows the value,
+                // bottomLayout is left as it was and only a toast is shown.
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        int i = drawerActivity.checksum;
+                        if (i < length) {
+                            drawerActivity.currentValue = ServerHelper.readString(i, drawerActivity.imageBytes);
+                            DrawerActivity drawerActivity2 = DrawerActivity.this;
+                            drawerActivity2.checksum = v_2.g(drawerActivity2.currentValue, 1, drawerActivity2.checksum);
+                        }
+                        DrawerActivity drawerActivity3 = DrawerActivity.this;
+                        if (drawerActivity3.checksum < length) {
+                            ViewGroup viewGroup = drawerActivity3.bottomLayout;
+                            // The old buttons are removed only when at least one pair follows.
+                            viewGroup.removeViews(0, viewGroup.getChildCount());
+                            int i2 = 0;
+                            while (true) {
+                                DrawerActivity drawerActivity4 = DrawerActivity.this;
+                                if (drawerActivity4.checksum >= length) {
+                                    break;
+                                }
+                                byte[] bytes = drawerActivity4.imageBytes;
+                                int i3 = drawerActivity4.checksum;
+                                String string = ServerHelper.readString(i3, bytes);
+                                DrawerActivity drawerActivity5 = DrawerActivity.this;
+                                drawerActivity5.checksum = v_2.g(string, 1, drawerActivity5.checksum);
+                                DrawerActivity drawerActivity6 = DrawerActivity.this;
+                                byte[] bytes2 = drawerActivity6.imageBytes;
+                                String string2 = ServerHelper.readString(drawerActivity6.checksum, bytes2);
+                                DrawerActivity drawerActivity7 = DrawerActivity.this;
+                                drawerActivity7.checksum = v_2.g(string2, 1, drawerActivity7.checksum);
+                                Button button = new Button(DrawerActivity.this);
+                                button.setText(string2);
+                                button.setBackgroundResource(R.drawable.list_item);
+                                DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(720, 125);
+                                DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
+                                button.setGravity(21);
+                                button.setTextSize(16.0f);
+                                button.setTag("I" + string);
+                                button.setPadding(40, 0, 40, 0);
+                                button.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                                // Every button in this reply takes its tag from the same value. A
+                                // value containing ':' (58) or '(' (40) after its first character
+                                // is used as the tag as it is. An integer of 0 or less leaves the
+                                // tag "I<id>" and adds no click listener. A positive integer n
+                                // gives "S<n>" and a listener. Any other value throws
+                                // NumberFormatException.
+                                if (DrawerActivity.this.currentValue.indexOf(58) > 0 || DrawerActivity.this.currentValue.indexOf(40) > 0) {
+                                    button.setTag(DrawerActivity.this.currentValue);
+                                    button.setOnClickListener(DrawerActivity.this);
+                                } else if (Integer.valueOf(DrawerActivity.this.currentValue).intValue() <= 0) {
+                                    button.setTag("I" + string);
+                                } else {
+                                    button.setTag(b_2.b("S").append(DrawerActivity.this.currentValue).toString());
+                                    button.setOnClickListener(DrawerActivity.this);
+                                }
+                                // Ids run 1000, 1001 and so on, by position in this reply.
+                                button.setId(i2 + 1000);
+                                ServerHelper.scaleLayoutParams(displayMetrics, DrawerActivity.this.cellLayoutParams);
+                                DrawerActivity.this.bottomLayout.addView(button);
+                                i2++;
+                            }
+                            // 8 is View.GONE and 0 is View.VISIBLE, so scroll_view3 takes the
+                            // place of scroll_view1.
+                            drawerActivity3.findViewById(R.id.scroll_view1).setVisibility(8);
+                            DrawerActivity.this.findViewById(R.id.scroll_view3).setVisibility(0);
+                            return;
+                        }
+                        Toast.makeText(drawerActivity3, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
+                    }
+                });
+                return;
+            } else if (readString.equals("refresh_data")) {
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        // refresh_data reads a signed count byte. Zero shows a toast; a byte of
+                        // 128 or more reads as negative, so nothing is updated and no toast is
+                        // shown.
+                        byte b = drawerActivity.imageBytes[drawerActivity.checksum];
+                        DrawerActivity.this.checksum++;
+                        if (b == 0) {
+                            Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
+                        }
+                        for (int i = 0; i < b; i++) {
+                            DrawerActivity drawerActivity2 = DrawerActivity.this;
+                            byte[] bytes = drawerActivity2.imageBytes;
+                            int i2 = drawerActivity2.checksum;
+                            String string = ServerHelper.readString(i2, bytes);
+                            DrawerActivity drawerActivity3 = DrawerActivity.this;
+                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            DrawerActivity drawerActivity4 = DrawerActivity.this;
+                            byte[] bytes2 = drawerActivity4.imageBytes;
+                            int i3 = drawerActivity4.checksum;
+                            String string2 = ServerHelper.readString(i3, bytes2);
+                            DrawerActivity drawerActivity5 = DrawerActivity.this;
+                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            if (string.equals("idlog")) {
+                                // An idlog pair here sets the service-page activity's log id, not
+                                // the logId of this class.
+                                ServicePageActivity.logId = string2;
+                            } else {
+                                View findViewWithTag5 = DrawerActivity.this.contentLayout.findViewWithTag(string);
+                                // Here a CheckBox is checked only by exactly "1", unlike
+                                // update_view, where anything but "0" checks it.
+                                if (findViewWithTag5 instanceof EditText) {
+                                    ((EditText) findViewWithTag5).setText(string2);
+                                } else if (findViewWithTag5 instanceof CheckBox) {
+                                    ((CheckBox) findViewWithTag5).setChecked(string2.equals("1"));
+                                } else if (findViewWithTag5 instanceof Spinner) {
+                                    v_2.o(string2, (Spinner) findViewWithTag5);
+                                }
+                            }
+                        }
+                    }
+                });
+                return;
+            } else if (readString.equals("run_service")) {
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        byte[] bytes = drawerActivity.imageBytes;
+                        int i = drawerActivity.checksum;
+                        String string = ServerHelper.readString(i, bytes);
+                        DrawerActivity drawerActivity2 = DrawerActivity.this;
+                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        Toast.makeText(DrawerActivity.this, string, 1).show();
+                    }
+                });
+                return;
+            } else if (readString.equals("save_data")) {
+                byte[] bytes9 = this.imageBytes;
+                int i4 = this.checksum;
+                final String readString8 = ServerHelper.readString(i4, bytes9);
+                this.checksum = v_2.g(readString8, 1, i4);
+                byte[] bytes10 = this.imageBytes;
+                final String readString9 = ServerHelper.readString(this.checksum, bytes10);
+                this.checksum = v_2.g(readString9, 1, this.checksum);
+                if (readString8.equals("idlog")) {
+                    logId = readString9;
+                    this.currentLogId = readString9;
+                    cachedParams.put(MainActivity.sessionId, readString9);
+                }
+                if (this.checksum < length) {
+                    runOnUiThread(new Runnable() {
+                        public final void run() {
+                            DrawerActivity drawerActivity = DrawerActivity.this;
+                            byte[] bytes = drawerActivity.imageBytes;
+                            int i = drawerActivity.checksum;
+                            String string = ServerHelper.readString(i, bytes);
+                            DrawerActivity drawerActivity2 = DrawerActivity.this;
+                            drawerActivity2.checksum = v_2.g(string, 1, i);
+                            DrawerActivity drawerActivity3 = DrawerActivity.this;
+                            byte[] bytes2 = drawerActivity3.imageBytes;
+                            int i2 = drawerActivity3.checksum;
+                            String string2 = ServerHelper.readString(i2, bytes2);
+                            DrawerActivity drawerActivity4 = DrawerActivity.this;
+                            drawerActivity4.checksum = v_2.g(string2, 1, i2);
+                            if (string.equals("msg")) {
+                                Toast.makeText(DrawerActivity.this, string2, 1).show();
+                            }
+                        }
+                    });
+                    return;
+                }
+                return;
+            } else if (readString.equals("send_data")) {
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        byte[] bytes = drawerActivity.imageBytes;
+                        int i = drawerActivity.checksum;
+                        String string = ServerHelper.readString(i, bytes);
+                        DrawerActivity drawerActivity2 = DrawerActivity.this;
+                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        DrawerActivity drawerActivity3 = DrawerActivity.this;
+                        int i2 = drawerActivity3.checksum;
+                        String string2 = ServerHelper.readString(i2, bytes2);
+                        DrawerActivity drawerActivity4 = DrawerActivity.this;
+                        drawerActivity4.checksum = v_2.g(string, 1, i2);
+                        if (string.equals("msg") || string.equals("msg_back")) {
+                            Toast.makeText(DrawerActivity.this, string2, 1).show();
+                            ServerHelper.disconnect(DrawerActivity.this);
+                            DrawerActivity.this.finish();
+                            if (!DrawerActivity.this.errorText.equals("")) {
+                                DrawerActivity drawerActivity5 = DrawerActivity.this;
+                                drawerActivity5.currentMenu = MainActivity.sessionId;
+                                MainActivity.sessionId = drawerActivity5.errorText;
+                                Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
+                                intent.setFlags(65536);
+                                DrawerActivity.this.startActivityForResult(intent, 7);
+                                return;
+                            }
+                            return;
+                        } else if (string.equals("link")) {
+                            DrawerActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(string2)));
+                            ServerHelper.disconnect(DrawerActivity.this);
+                            DrawerActivity.this.finish();
+                        }
+                    }
+                });
+                return;
+            } else if (readString.equals("get_data")) {
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        // get_data reads its count unsigned, so 0 to 255 pairs. refresh_data and
+                        // get_list read theirs signed, so a byte of 200 reads as -56 there and
+                        // nothing runs.
+                        int i = drawerActivity.imageBytes[drawerActivity.checksum] & 0xff;
+                        DrawerActivity.this.checksum++;
+                        for (int i2 = 0; i2 < i; i2++) {
+                            DrawerActivity drawerActivity2 = DrawerActivity.this;
+                            byte[] bytes = drawerActivity2.imageBytes;
+                            int i3 = drawerActivity2.checksum;
+                            String string = ServerHelper.readString(i3, bytes);
+                            DrawerActivity drawerActivity3 = DrawerActivity.this;
+                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            DrawerActivity drawerActivity4 = DrawerActivity.this;
+                            byte[] bytes2 = drawerActivity4.imageBytes;
+                            int i4 = drawerActivity4.checksum;
+                            String string2 = ServerHelper.readString(i4, bytes2);
+                            DrawerActivity drawerActivity5 = DrawerActivity.this;
+                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            // Views of types other than EditText and Spinner are left unchanged.
+                            View findViewWithTag6 = DrawerActivity.this.contentLayout.findViewWithTag(string);
+                            if (findViewWithTag6 instanceof EditText) {
+                                ((EditText) findViewWithTag6).setText(string2);
+                            } else if (findViewWithTag6 instanceof Spinner) {
+                                v_2.o(string2, (Spinner) findViewWithTag6);
+                            }
+                        }
+                    }
+                });
+                return;
+            } else if (readString.equals("get_list")) {
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        // get_list reads a signed count, as refresh_data does. Each pair is an id
+                        // and a label, and becomes a clickable button tagged "list_<id>".
+                        byte b = drawerActivity.imageBytes[drawerActivity.checksum];
+                        DrawerActivity.this.checksum++;
+                        if (b == 0) {
+                            Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
+                        }
+                        for (int i = 0; i < b; i++) {
+                            DrawerActivity drawerActivity2 = DrawerActivity.this;
+                            byte[] bytes = drawerActivity2.imageBytes;
+                            int i2 = drawerActivity2.checksum;
+                            String string = ServerHelper.readString(i2, bytes);
+                            DrawerActivity drawerActivity3 = DrawerActivity.this;
+                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            DrawerActivity drawerActivity4 = DrawerActivity.this;
+                            byte[] bytes2 = drawerActivity4.imageBytes;
+                            int i3 = drawerActivity4.checksum;
+                            String string2 = ServerHelper.readString(i3, bytes2);
+                            DrawerActivity drawerActivity5 = DrawerActivity.this;
+                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            Button button = new Button(DrawerActivity.this);
+                            button.setBackgroundResource(R.drawable.list_item);
+                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(460, 55);
+                            DrawerActivity.this.cellLayoutParams.setMargins(10, 5, 10, 0);
+                            button.setGravity(21);
+                            button.setTextSize(16.0f);
+                            button.setOnClickListener(DrawerActivity.this);
+                            button.setTag("list_" + string);
+                            DrawerActivity drawerActivity6 = DrawerActivity.this;
+                            DisplayMetrics metrics = displayMetrics;
+                            LinearLayout.LayoutParams layoutParams = drawerActivity6.cellLayoutParams;
+                            ServerHelper.scaleLayoutParams(metrics, layoutParams);
+                            drawerActivity6.cellLayoutParams = layoutParams;
+                            int i4 = displayMetrics.widthPixels;
+                            // Padding follows the width on a 480-unit base. A width of 1080 gives
+                            // 1080 * 40 / 480 = 90 on the left and 1080 * 15 / 480 = 33 on the
+                            // right, after integer division.
+                            button.setPadding((i4 * 40) / 480, 0, (i4 * 15) / 480, 0);
+                            button.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                            // The id is the item id plus 1000. A non-numeric item id throws
+                            // NumberFormatException, which ends this Runnable with the rows added
+                            // so far.
+                            button.setId(Integer.valueOf(string).intValue() + 1000);
+                            button.setSingleLine();
+                            button.setText(string2);
+                            DrawerActivity.this.contentLayout.addView(button);
+                        }
+                    }
+                });
+                return;
+            } else if (readString.equals("get_hybrid_list")) {
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        // get_hybrid_list reads an unsigned count byte. Each row then holds an id,
+                        // a target service and a "title;subtitle" text. Rows arrive in pages, and
+                        // the last id read is sent back to get the next page.
+                        int b = drawerActivity.imageBytes[drawerActivity.checksum] & 0xff;
+                        DrawerActivity.this.checksum++;
+                        Context context = DrawerActivity.this.getApplicationContext();
+                        // contentLayout is cleared only when it holds fewer than 125 views. The
+                        // first page therefore replaces what was shown, and each later page, which
+                        // arrives after a full page of 125 rows, is appended.
+                        if (DrawerActivity.this.contentLayout.getChildCount() < 125) {
+                            ViewGroup viewGroup = DrawerActivity.this.contentLayout;
+                            viewGroup.removeViews(0, viewGroup.getChildCount());
+                        }
+                        String str = "";
+                        for (int i = 0; i < b; i++) {
+                            DrawerActivity drawerActivity2 = DrawerActivity.this;
+                            int i2 = drawerActivity2.loadState;
+                            // loadState 2 stops building at once and also suppresses the next-page
+                            // request below.
+                            if (i2 == 2) {
+                                break;
+                            }
+                            byte[] bytes = drawerActivity2.imageBytes;
+                            int i3 = drawerActivity2.checksum;
+                            String string = ServerHelper.readString(i3, bytes);
+                            str = string;
+                            DrawerActivity drawerActivity3 = DrawerActivity.this;
+                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            DrawerActivity drawerActivity4 = DrawerActivity.this;
+                            byte[] bytes2 = drawerActivity4.imageBytes;
+                            int i4 = drawerActivity4.checksum;
+                            String string2 = ServerHelper.readString(i4, bytes2);
+                            DrawerActivity drawerActivity5 = DrawerActivity.this;
+                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            DrawerActivity drawerActivity6 = DrawerActivity.this;
+                            byte[] bytes3 = drawerActivity6.imageBytes;
+                            int i5 = drawerActivity6.checksum;
+                            String string3 = ServerHelper.readString(i5, bytes3);
+                            DrawerActivity drawerActivity7 = DrawerActivity.this;
+                            drawerActivity7.checksum = v_2.g(string3, 1, drawerActivity7.checksum);
+                            Log.d("idList: ", string);
+                            int intValue;
+                            try {
+                                intValue = Integer.valueOf(string).intValue();
+                            } catch (NumberFormatException unused) {
+                                Toast.makeText(DrawerActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a", 1).show();
+                                break;
+                            }
+                            int i6 = intValue + 1000;
+                            LinearLayout linearLayout = new LinearLayout(context);
+                            linearLayout.setOrientation(0);
+                            linearLayout.setGravity(3);
+                            linearLayout.setBackgroundColor(-1);
+                            DrawerActivity drawerActivity8 = DrawerActivity.this;
+                            drawerActivity8.cellLayoutParams = new LinearLayout.LayoutParams(700, 0);
+                            DrawerActivity.this.cellLayoutParams.setMargins(10, 10, 10, 0);
+                            DrawerActivity drawerActivity9 = DrawerActivity.this;
+                            DisplayMetrics metrics = displayMetrics;
+                            LinearLayout.LayoutParams layoutParams = drawerActivity9.cellLayoutParams;
+                            ServerHelper.scaleLayoutParams(metrics, layoutParams);
+                            drawerActivity9.cellLayoutParams = layoutParams;
+                            linearLayout.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                            LinearLayout linearLayout2 = new LinearLayout(context);
+                            linearLayout2.setOrientation(1);
+                            Button button = new Button(DrawerActivity.this);
+                            button.setBackgroundResource(R.drawable.bds00liactive);
+                            // The text is split at its first ';', so "Shop;Open now" gives the
+                            // title "Shop" and the subtitle "Open now". Without a ';' after the
+                            // first character, the whole text is the title and the subtitle is
+                            // empty.
+                            int indexOf = string3.indexOf(';');
+                            String substring2;
+                            if (indexOf > 0) {
+                                String substring = string3.substring(0, indexOf);
+                                substring2 = string3.substring(indexOf + 1);
+                                string3 = substring;
+                            } else {
+                                substring2 = "";
+                            }
+                            button.setText(string3);
+                            button.setBackgroundColor(-1);
+                            DrawerActivity drawerActivity11 = DrawerActivity.this;
+                            drawerActivity11.cellLayoutParams = new LinearLayout.LayoutParams(700, 0);
+                            DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
+                            button.setGravity(21);
+                            button.setTextSize(18.0f);
+                            // The title and the image are clickable only when the target is not
+                            // "0". The subtitle gets the "S<target>" tag and the listener in every
+                            // case.
+                            if (!string2.equals("0")) {
+                                button.setTag("S" + string2);
+                                button.setOnClickListener(DrawerActivity.this);
+                            }
+                            DrawerActivity drawerActivity12 = DrawerActivity.this;
+                            DisplayMetrics metrics2 = displayMetrics;
+                            LinearLayout.LayoutParams layoutParams2 = drawerActivity12.cellLayoutParams;
+                            ServerHelper.scaleLayoutParams(metrics2, layoutParams2);
+                            drawerActivity12.cellLayoutParams = layoutParams2;
+                            button.setPadding(0, 0, 10, 0);
+                            button.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                            // The title's id is its position plus 1000, while the subtitle and the
+                            // image take the item id plus 1000.
+                            button.setId(i + 1000);
+                            linearLayout2.addView(button);
+                            Button button2 = new Button(DrawerActivity.this);
+                            button2.setText(substring2);
+                            button2.setBackgroundColor(-1);
+                            DrawerActivity drawerActivity14 = DrawerActivity.this;
+                            drawerActivity14.cellLayoutParams = new LinearLayout.LayoutParams(700, 0);
+                            DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
+                            button2.setGravity(21);
+                            button2.setTextSize(12.0f);
+                            button2.setTag("S" + string2);
+                            button2.setOnClickListener(DrawerActivity.this);
+                            DrawerActivity drawerActivity15 = DrawerActivity.this;
+                            DisplayMetrics metrics3 = displayMetrics;
+                            LinearLayout.LayoutParams layoutParams3 = drawerActivity15.cellLayoutParams;
+                            ServerHelper.scaleLayoutParams(metrics3, layoutParams3);
+                            drawerActivity15.cellLayoutParams = layoutParams3;
+                            button2.setPadding(0, 0, 10, 0);
+                            button2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                            button2.setId(i6);
+                            linearLayout2.addView(button2);
+                            linearLayout.addView(linearLayout2);
+                            ImageButton imageButton = new ImageButton(DrawerActivity.this);
+                            DrawerActivity drawerActivity17 = DrawerActivity.this;
+                            // Each row's image comes from a folder named after the item id under
+                            // /pics/merchants/.
+                            String name = drawerActivity17.baseUrl + "/pics/merchants/" + string + "/";
+                            String str2 = v_2.k("item_", string, ".jpg");
+                            drawerActivity17.new ImageLoadTask(imageButton, name, str2);
+                            imageButton.setScaleType(ImageView.ScaleType.CENTER);
+                            DrawerActivity drawerActivity18 = DrawerActivity.this;
+                            drawerActivity18.cellLayoutParams = new LinearLayout.LayoutParams(0, 0);
+                            DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
+                            if (!string2.equals("0")) {
+                                imageButton.setTag("S" + string2);
+                                imageButton.setOnClickListener(DrawerActivity.this);
+                            }
+                            DrawerActivity drawerActivity19 = DrawerActivity.this;
+                            DisplayMetrics metrics4 = displayMetrics;
+                            LinearLayout.LayoutParams layoutParams4 = drawerActivity19.cellLayoutParams;
+                            ServerHelper.scaleLayoutParams(metrics4, layoutParams4);
+                            drawerActivity19.cellLayoutParams = layoutParams4;
+                            imageButton.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                            imageButton.setId(i6);
+                            linearLayout.addView(imageButton);
+                            DrawerActivity.this.contentLayout.addView(linearLayout);
+                        }
+                        // When this page has 125 or more rows, loadState and pendingView are left
+                        // as they are. Only a count of exactly 125 sends the follow-up request; a
+                        // larger count sends nothing more.
+                        if (b >= 125 && DrawerActivity.this.loadState != 2) {
+                            // A full page of 125 items: ask the server for the next page.
+                            if (b == 125) {
+                                // The request is written into ServerHelper.buffer from offset 2,
+                                // as the other request in this class is, and k ends as the length
+                                // passed to sendBytes. The last id read in the loop is sent as
+                                // "lastid".
+                                int k = 2;
+                                k = ServerHelper.writeString(k, "service");
+                                k = ServerHelper.writeString(k, "get_hybrid_list");
+                                k = ServerHelper.writeString(k, "idbusiness");
+                                k = ServerHelper.writeString(k, MainActivity.businessId);
+                                k = ServerHelper.writeString(k, "lastid");
+                                k = ServerHelper.writeString(k, str);
+                                ServerHelper.sendBytes(ServerHelper.buffer, k, DrawerActivity.this);
+                                return;
+                            }
+                            return;
+                        }
+                        // Reached only when fewer than 125 rows came or loading was stopped with
+                        // loadState 2. The state is reset, and a click stored in pendingView is
+                        // replayed.
+                        DrawerActivity drawerActivity20 = DrawerActivity.this;
+                        drawerActivity20.loadState = 0;
+                        View view = drawerActivity20.pendingView;
+                        if (view != null) {
+                            drawerActivity20.onClick(view);
+                        }
+                    }
+                });
+                return;
+            } else if (readString.equals("custom_list")) {
+                byte[] bytes11 = this.imageBytes;
+                int i5 = this.checksum;
+                this.checksum = i5 + 1;
+                // custom_list reads its count on the delivering thread and captures it, so the
+                // Runnable does not read it again. The count is signed, so 128 or more gives no
+                // rows.
+                final byte b3 = bytes11[i5];
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        for (int i = 1; i <= ((int) b3); i++) {
+                            DrawerActivity drawerActivity = DrawerActivity.this;
+                            byte[] bytes = drawerActivity.imageBytes;
+                            int i2 = drawerActivity.checksum;
+                            String string = ServerHelper.readString(i2, bytes);
+                            DrawerActivity drawerActivity2 = DrawerActivity.this;
+                            drawerActivity2.checksum = v_2.g(string, 1, drawerActivity2.checksum);
+                            DrawerActivity drawerActivity3 = DrawerActivity.this;
+                            byte[] bytes2 = drawerActivity3.imageBytes;
+                            int i3 = drawerActivity3.checksum;
+                            String string2 = ServerHelper.readString(i3, bytes2);
+                            DrawerActivity drawerActivity4 = DrawerActivity.this;
+                            drawerActivity4.checksum = v_2.g(string2, 1, drawerActivity4.checksum);
+                            DrawerActivity drawerActivity5 = DrawerActivity.this;
+                            byte[] bytes3 = drawerActivity5.imageBytes;
+                            int i4 = drawerActivity5.checksum;
+                            String string3 = ServerHelper.readString(i4, bytes3);
+                            DrawerActivity drawerActivity6 = DrawerActivity.this;
+                            drawerActivity6.checksum = v_2.g(string3, 1, drawerActivity6.checksum);
+                            Button button = new Button(DrawerActivity.this);
+                            button.setBackgroundResource(R.drawable.list_item);
+                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(720, 160);
+                            DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
+                            button.setGravity(21);
+                            button.setTextSize(16.0f);
+                            // Same tag rule as in execute, but taken from each row's third string,
+                            // so rows can point to different targets.
+                            if (string3.indexOf(58) > 0 || string3.indexOf(40) > 0) {
+                                button.setTag(string3);
+                                button.setOnClickListener(DrawerActivity.this);
+                            } else if (Integer.valueOf(string3).intValue() <= 0) {
+                                button.setTag("I" + string);
+                            } else {
+                                button.setTag(b_2.a("S", string3));
+                                button.setOnClickListener(DrawerActivity.this);
+                            }
+                            button.setPadding(40, 0, 130, 0);
+                            button.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                            // The row id is the first string plus 1000; a non-numeric first string
+                            // throws.
+                            button.setId(Integer.valueOf(string).intValue() + 1000);
+                            button.setSingleLine();
+                            button.setText(string2);
+                            // Sized by MainActivity.scaleView against the real width and the
+                            // height derived from it above.
+                            MainActivity.scaleView(button, displayMetrics.widthPixels, displayMetrics.heightPixels, 0);
+                            DrawerActivity.this.contentLayout.addView(button);
+                        }
+                    }
+                });
+                return;
+            } else if (readString.equals("get_sublist")) {
+                byte[] bytes12 = this.imageBytes;
+                int i6 = this.checksum;
+                String readString10 = ServerHelper.readString(i6, bytes12);
+                int next = v_2.g(readString10, 1, i6);
+                byte[] bytes13 = this.imageBytes;
+                this.checksum = next + 1;
+                // A zero count ends the handling here; either way, the offset is past the name and
+                // the count byte.
+                if ((bytes13[next] & 0xff) == 0) {
+                    return;
+                }
+                if (((Spinner) this.contentLayout.findViewWithTag(readString10)) != null) {
+                    throw null;
+                }
+                return;
+            } else if (readString.equals("get_api_sublist")) {
+                byte[] bytes14 = this.imageBytes;
+                int i7 = this.checksum;
+                String readString11 = ServerHelper.readString(i7, bytes14);
+                int next = v_2.g(readString11, 1, i7);
+                byte[] bytes15 = this.imageBytes;
+                this.checksum = next + 1;
+                if ((bytes15[next] & 0xff) == 0) {
+                    return;
+                }
+                if (((Spinner) this.contentLayout.findViewWithTag(readString11)) != null) {
+                    throw null;
+                }
+                return;
+            } else if (readString.equals("register_user")) {
+                byte[] bytes16 = this.imageBytes;
+                int i8 = this.checksum;
+                String readString12 = ServerHelper.readString(i8, bytes16);
+                // The first string is passed over by a fixed three bytes. That matches a
+                // two-character status such as "00" plus the one byte that follows each string;
+                // the list-file reader below advances by length + 1 per string. The status must
+                // therefore be two characters for the reads that follow to start at the right
+                // offset.
+                this.checksum = this.checksum + 3;
+                byte[] bytes17 = this.imageBytes;
+                int i9 = this.checksum;
+                String readString13 = ServerHelper.readString(i9, bytes17);
+                this.checksum = v_2.g(readString13, 1, i9);
+                // A second string of "msg" ends registration: the connection is closed, the
+                // activity is finished, and the message after it is shown as a toast.
+                if (readString13.equals("msg")) {
+                    runOnUiThread(new Runnable() {
+                        public final void run() {
+                            ServerHelper.disconnect(DrawerActivity.this);
+                            DrawerActivity.this.finish();
+                            DrawerActivity drawerActivity = DrawerActivity.this;
+                            byte[] bytes = drawerActivity.imageBytes;
+                            int i = drawerActivity.checksum;
+                            String string = ServerHelper.readString(i, bytes);
+                            DrawerActivity drawerActivity2 = DrawerActivity.this;
+                            drawerActivity2.checksum = v_2.g(string, 1, i);
+                            Toast.makeText(DrawerActivity.this, string, 1).show();
+                        }
+                    });
+                    return;
+                }
+                byte[] bytes18 = this.imageBytes;
+                int i10 = this.checksum;
+                String readString14 = ServerHelper.readString(i10, bytes18);
+                this.checksum = v_2.g(readString14, 1, i10);
+                // Only status "00" stores the member id; any other status reads the id and does
+                // nothing more.
+                if (readString12.equals("00")) {
+                    byte[] bytes19 = this.imageBytes;
+                    int i11 = this.checksum;
+                    String readString15 = ServerHelper.readString(i11, bytes19);
+                    String str2 = "";
+                    this.checksum = v_2.g(readString15, 1, i11);
+                    // The user name is optional. When it is absent, an empty name is written and
+                    // userName keeps its old value.
+                    if (this.checksum < length) {
+                        str2 = ServerHelper.readString(this.checksum, this.imageBytes);
+                        this.checksum = v_2.g(str2, 1, this.checksum);
+                    }
+                    getBaseContext();
+                    try {
+                        new File("config.dat").delete();
+                    } catch (Exception unused) {
+                    }
+                    try {
+                        // Mode 0 is MODE_PRIVATE, so config.dat in the app's private files is
+                        // replaced. The file holds a one-byte length and the bytes of the member
+                        // id, then the same pair for the user name. write(int) keeps only the low
+                        // eight bits, so a length of 300 is stored as 44.
+                        FileOutputStream openFileOutput = openFileOutput("config.dat", 0);
+                        openFileOutput.write(readString14.length());
+                        openFileOutput.write(readString14.getBytes());
+                        openFileOutput.write(str2.length());
+                        openFileOutput.write(str2.getBytes());
+                        openFileOutput.flush();
+                        openFileOutput.close();
+                        if (!str2.equals("")) {
+                            userName = str2;
+                        }
+                        // After the file is written, the connection is closed and the service page
+                        // starts with service id "0". 268468224 is FLAG_ACTIVITY_NEW_TASK |
+                        // FLAG_ACTIVITY_CLEAR_TASK, which clears the task this activity belongs
+                        // to. An exception while writing the file shows a toast and leaves the
+                        // member id unchanged.
+                        ServerHelper.disconnect(this);
+                        MainActivity.memberId = readString14;
+                        MainActivity.sessionId = "0";
+                        Intent intent = new Intent(this, ServicePageActivity.class);
+                        intent.setFlags(268468224);
+                        startActivity(intent);
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
+                        Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", 1).show();
+                    }
+                }
+                return;
+            } else if (readString.equals("get_dnservices")) {
+                byte[] bytes24 = this.imageBytes;
+                int i12 = this.checksum;
+                this.checksum = i12 + 1;
+                // get_dnservices reads its mode byte on the delivering thread. Mode 1 starts a
+                // batch, mode 2 does nothing, and any other mode carries one file.
+                final int mode = bytes24[i12] & 0xff;
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        if (mode == 1) {
+                            DrawerActivity drawerActivity = DrawerActivity.this;
+                            drawerActivity.doneCount = 0;
+                            byte[] bytes = drawerActivity.imageBytes;
+                            int i = drawerActivity.checksum;
+                            drawerActivity.checksum = i + 1;
+                            // maxLevel is the file count at which the completion toast appears,
+                            // read unsigned (0 to 255). 128 is FLAG_KEEP_SCREEN_ON, so the screen
+                            // stays on while files arrive.
+                            drawerActivity.maxLevel = bytes[i] & 0xff;
+                            drawerActivity.getWindow().addFlags(128);
+                        } else if (mode != 2) {
+                            DrawerActivity drawerActivity2 = DrawerActivity.this;
+                            byte[] bytes2 = drawerActivity2.imageBytes;
+                            int i2 = drawerActivity2.checksum;
+                            String string = ServerHelper.readString(i2, bytes2);
+                            DrawerActivity drawerActivity3 = DrawerActivity.this;
+                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            try {
+                                // getExternalFilesDir returns null when shared storage is
+                                // unavailable. The resulting NullPointerException is caught below,
+                                // so the file is skipped but still counted.
+                                File file = new File(DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath(), "eshragh");
+                                if (!file.exists()) {
+                                    file.mkdirs();
+                                }
+                                String str = DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/eshragh";
+                                File file2 = new File(str, string);
+                                // Names that resolve outside the folder, such as "../x", are refused
+                                // with an IOException, which is caught below.
+                                if (!isInsideFolder(new File(str), file2)) {
+                                    throw new IOException("Invalid file name: " + string);
+                                }
+                                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                                DrawerActivity drawerActivity4 = DrawerActivity.this;
+                                byte[] bytes3 = drawerActivity4.imageBytes;
+                                int i3 = drawerActivity4.checksum;
+                                // Everything after the name, up to length, is the file content.
+                                fileOutputStream.write(bytes3, i3, length - i3);
+                                fileOutputStream.flush();
+                                fileOutputStream.close();
+                                Log.d("save", string);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            DrawerActivity drawerActivity5 = DrawerActivity.this;
+                            int i4 = drawerActivity5.doneCount + 1;
+                            drawerActivity5.doneCount = i4;
+                            // doneCount counts files whether or not their write succeeded. The
+                            // toast appears on every file from maxLevel on: with maxLevel 3, on
+                            // the third file and on any later one. If maxLevel was never set by a
+                            // mode 1 reply, it is 0 and the first file already shows the toast.
+                            if (i4 >= drawerActivity5.maxLevel) {
+                                Toast.makeText(drawerActivity5, "\u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0633\u0631\u0648\u06cc\u0633 \u0647\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f", 1).show();
+                            }
+                        }
+                    }
+                });
+                return;
+            } else if (readString.equals("get_business_info")) {
+                byte[] bytes20 = this.imageBytes;
+                // The first string is read on the delivering thread and compared with calendarMode
+                // below, where parseInt throws on a non-numeric value.
+                final String str7 = ServerHelper.readString(this.checksum, bytes20);
+                this.checksum = v_2.g(str7, 1, this.checksum);
+                runOnUiThread(new Runnable() {
+                    public final void run() {
+                        // 8 is View.GONE.
+                        DrawerActivity.this.codeInput.setVisibility(8);
+                        getApplicationContext();
+                        DrawerActivity drawerActivity = DrawerActivity.this;
+                        byte[] bytes = drawerActivity.imageBytes;
+                        int i = drawerActivity.checksum;
+                        String string = ServerHelper.readString(i, bytes);
+                        DrawerActivity drawerActivity2 = DrawerActivity.this;
+                        drawerActivity2.checksum = v_2.g(string, 1, drawerActivity2.checksum);
+                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        DrawerActivity drawerActivity3 = DrawerActivity.this;
+                        int i2 = drawerActivity3.checksum;
+                        String string2 = ServerHelper.readString(i2, bytes2);
+                        DrawerActivity drawerActivity4 = DrawerActivity.this;
+                        drawerActivity4.checksum = v_2.g(string2, 1, drawerActivity4.checksum);
+                        DrawerActivity drawerActivity5 = DrawerActivity.this;
+                        byte[] bytes3 = drawerActivity5.imageBytes;
+                        int i3 = drawerActivity5.checksum;
+                        String string3 = ServerHelper.readString(i3, bytes3);
+                        DrawerActivity drawerActivity6 = DrawerActivity.this;
+                        drawerActivity6.checksum = v_2.g(string3, 1, drawerActivity6.checksum);
+                        // A leading "9" for this business clears the cached files and asks for a fresh download.
+                        if (string3.indexOf("9") == 0 && Integer.parseInt(str7) == DrawerActivity.this.calendarMode) {
+                            File file = DrawerActivity.appDataDir;
+                            if (file != null) {
+                                String[] list = file.list();
+                                for (int i4 = 0; i4 < list.length; i4++) {
+                                    // Every file except .nomedia is deleted; .nomedia keeps media
+                                    // scanners from indexing the folder.
+                                    if (!list[i4].equals(".nomedia")) {
+                                        new File(DrawerActivity.appDataDir, list[i4]).delete();
+                                    }
+                                }
+                            }
+                            DrawerActivity.this.isChecked = true;
+                            string3 = string3.substring(1);
+                        }
+                        // "1" sets bookmarked, "2" leaves it as it was, and any other value clears
+                        // it. After the leading "9" is stripped, "91" counts as "1".
+                        if (!string3.equals("2")) {
+                            DrawerActivity.bookmarked = string3.equals("1");
+                        }
+                        int i5 = 0;
+                        int intValue;
+                        try {
+                            DrawerActivity drawerActivity7 = DrawerActivity.this;
+                            byte[] bytes4 = drawerActivity7.imageBytes;
+                            int i6 = drawerActivity7.checksum;
+                            String string4 = ServerHelper.readString(i6, bytes4);
+                            DrawerActivity drawerActivity8 = DrawerActivity.this;
+                            // Both size values are parsed in one try. If the first is not a
+                            // number, both sizes are 0; if only the second fails, the header size
+                            // is kept and the margin is 0.
+                            drawerActivity8.checksum += string4.length() + 1;
+                            i5 = Integer.parseInt(string4);
+                            DrawerActivity drawerActivity9 = DrawerActivity.this;
+                            byte[] bytes5 = drawerActivity9.imageBytes;
+                            int i7 = drawerActivity9.checksum;
+                            String string5 = ServerHelper.readString(i7, bytes5);
+                            DrawerActivity drawerActivity10 = DrawerActivity.this;
+                            drawerActivity10.checksum += string5.length() + 1;
+                            intValue = Integer.valueOf(string5).intValue();
+                        } catch (NumberFormatException unused) {
+                            intValue = 0;
+                        }
+                        // The header image and the sub-title are shown only on the start page,
+                        // where the service id is "0", and only when a header size came.
+                        if (i5 > 0 && MainActivity.sessionId.equals("0")) {
+                            DrawerActivity.this.headerImage.setVisibility(0);
+                            DrawerActivity.this.editField.setVisibility(0);
+                        }
+                        DrawerActivity drawerActivity11 = DrawerActivity.this;
+                        byte[] bytes6 = drawerActivity11.imageBytes;
+                        int i8 = drawerActivity11.checksum;
+                        String string6 = ServerHelper.readString(i8, bytes6);
+                        DrawerActivity drawerActivity12 = DrawerActivity.this;
+                        drawerActivity12.checksum = v_2.g(string6, 1, drawerActivity12.checksum);
+                        // Color.parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB" and
+                        // throws IllegalArgumentException otherwise, which ends this Runnable. The
+                        // static backgroundColor keeps the colour for later screens.
+                        DrawerActivity.backgroundColor = Color.parseColor(string6);
+                        DrawerActivity.this.backgroundLayout.setBackgroundColor(DrawerActivity.backgroundColor);
+                        DrawerActivity drawerActivity13 = DrawerActivity.this;
+                        byte[] bytes7 = drawerActivity13.imageBytes;
+                        int i9 = drawerActivity13.checksum;
+                        String string7 = ServerHelper.readString(i9, bytes7);
+                        DrawerActivity drawerActivity14 = DrawerActivity.this;
+                        drawerActivity14.checksum = v_2.g(string7, 1, drawerActivity14.checksum);
+                        // From here on cellPadding holds a colour; it becomes the text colour of
+                        // editField below.
+                        DrawerActivity.this.cellPadding = Color.parseColor(string7);
+                        DrawerActivity drawerActivity15 = DrawerActivity.this;
+                        byte[] bytes8 = drawerActivity15.imageBytes;
+                        int i10 = drawerActivity15.checksum;
+                        String string8 = ServerHelper.readString(i10, bytes8);
+                        DrawerActivity drawerActivity16 = DrawerActivity.this;
+                        drawerActivity16.checksum = v_2.g(string8, 1, drawerActivity16.checksum);
+                        // The remaining six colour strings are parsed and the results dropped.
+                        // Each one must still be a valid colour, or the Runnable stops at that
+                        // string.
+                        Color.parseColor(string8);
+                        DrawerActivity drawerActivity18 = DrawerActivity.this;
+                        byte[] bytes9 = drawerActivity18.imageBytes;
+                        int i11 = drawerActivity18.checksum;
+                        String string9 = ServerHelper.readString(i11, bytes9);
+                        DrawerActivity drawerActivity19 = DrawerActivity.this;
+                        drawerActivity19.checksum = v_2.g(string9, 1, drawerActivity19.checksum);
+                        Color.parseColor(string9);
+                        DrawerActivity drawerActivity21 = DrawerActivity.this;
+                        byte[] bytes10 = drawerActivity21.imageBytes;
+                        int i12 = drawerActivity21.checksum;
+                        String string10 = ServerHelper.readString(i12, bytes10);
+                        DrawerActivity drawerActivity22 = DrawerActivity.this;
+                        drawerActivity22.checksum = v_2.g(string10, 1, drawerActivity22.checksum);
+                        Color.parseColor(string10);
+                        DrawerActivity drawerActivity24 = DrawerActivity.this;
+                        byte[] bytes11 = drawerActivity24.imageBytes;
+                        int i13 = drawerActivity24.checksum;
+                        String string11 = ServerHelper.readString(i13, bytes11);
+                        DrawerActivity drawerActivity25 = DrawerActivity.this;
+                        drawerActivity25.checksum = v_2.g(string11, 1, drawerActivity25.checksum);
+                        Color.parseColor(string11);
+                        DrawerActivity drawerActivity27 = DrawerActivity.this;
+                        byte[] bytes12 = drawerActivity27.imageBytes;
+                        int i14 = drawerActivity27.checksum;
+                        String string12 = ServerHelper.readString(i14, bytes12);
+                        DrawerActivity drawerActivity28 = DrawerActivity.this;
+                        drawerActivity28.checksum = v_2.g(string12, 1, drawerActivity28.checksum);
+                        Color.parseColor(string12);
+                        DrawerActivity drawerActivity30 = DrawerActivity.this;
+                        byte[] bytes13 = drawerActivity30.imageBytes;
+                        int i15 = drawerActivity30.checksum;
+                        String string13 = ServerHelper.readString(i15, bytes13);
+                        DrawerActivity drawerActivity31 = DrawerActivity.this;
+                        drawerActivity31.checksum = v_2.g(string13, 1, drawerActivity31.checksum);
+                        Color.parseColor(string13);
+                        DrawerActivity drawerActivity32 = DrawerActivity.this;
+                        byte[] bytesColor = drawerActivity32.imageBytes;
+                        String colorString = ServerHelper.readString(drawerActivity32.checksum, bytesColor);
+                        DrawerActivity drawerActivity33 = DrawerActivity.this;
+                        drawerActivity33.checksum = v_2.g(colorString, 1, drawerActivity33.checksum);
+                        Color.parseColor(colorString);
+                        if (i5 > 0) {
+                            // Sizes are given on a 720-unit width: a width of 1080 and a size of
+                            // 200 give 1080 * 200 / 720 = 300 pixels.
+                            int i16 = (displayMetrics.widthPixels * i5) / 720;
+                            DrawerActivity.this.headerImage.getLayoutParams().height = i16;
+                        }
+                        if (intValue > 0) {
+                            int topMargin = (displayMetrics.widthPixels * intValue) / 720;
+                            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) DrawerActivity.this.editField.getLayoutParams();
+                            marginLayoutParams.topMargin = topMargin;
+                            DrawerActivity.this.editField.setLayoutParams(marginLayoutParams);
+                            DrawerActivity drawerActivity35 = DrawerActivity.this;
+                            drawerActivity35.editField.setTextColor(drawerActivity35.cellPadding);
+                        }
+                        // Any service id that does not start with "api_call" resets pageCount and
+                        // apiCallBuffer.
+                        if (MainActivity.sessionId.indexOf("api_call") != 0) {
+                            DrawerActivity.pageCount = 0;
+                            DrawerActivity.apiCallBuffer = null;
+                        }
+                        DrawerActivity drawerActivity34 = DrawerActivity.this;
+                        int i17 = drawerActivity34.checksum;
+                        int i18 = length;
+                        if (i17 < i18) {
+                            drawerActivity34.contentLayout.removeAllViews();
+                            // The page content is one layout block (see buildLayout), built into
+                            // contentLayout. The offset moves past it to the optional pairs block.
+                            drawerActivity34.checksum += drawerActivity34.buildLayout(drawerActivity34.contentLayout, displayMetrics, drawerActivity34.imageBytes, i17);
+                            i17 = drawerActivity34.checksum;
+                        }
+                        if (i17 < i18) {
+                            byte[] bytes16 = drawerActivity34.imageBytes;
+                            drawerActivity34.checksum = i17 + 1;
+                            byte b = bytes16[i17];
+                            for (int i25 = 0; i25 < b; i25++) {
+                                DrawerActivity drawerActivity39 = DrawerActivity.this;
+                                byte[] bytes17 = drawerActivity39.imageBytes;
+                                int i26 = drawerActivity39.checksum;
+                                String string14 = ServerHelper.readString(i26, bytes17);
+                                DrawerActivity drawerActivity40 = DrawerActivity.this;
+                                drawerActivity40.checksum = v_2.g(string14, 1, drawerActivity40.checksum);
+                                DrawerActivity drawerActivity41 = DrawerActivity.this;
+                                byte[] bytes18 = drawerActivity41.imageBytes;
+                                int i27 = drawerActivity41.checksum;
+                                String string15 = ServerHelper.readString(i27, bytes18);
+                                DrawerActivity drawerActivity42 = DrawerActivity.this;
+                                drawerActivity42.checksum = v_2.g(string15, 1, drawerActivity42.checksum);
+                                if (string14.equals("sub_title")) {
+                                    DrawerActivity drawerActivity43 = DrawerActivity.this;
+                                    drawerActivity43.editField.setText(string15);
+                                    DrawerActivity.this.editField.setHorizontallyScrolling(true);
+                                    DrawerActivity.this.baseFontSize = MainActivity.baseFontSize;
+                                } else if (string14.equals("idlog")) {
+                                    DrawerActivity.logId = string15;
+                                    DrawerActivity.this.currentLogId = string15;
+                                    DrawerActivity.cachedParams.put(MainActivity.sessionId, string15);
+                                } else if (string14.equals("idservice")) {
+                                    MainActivity.sessionId = string15;
+                                    DrawerActivity drawerActivity45 = DrawerActivity.this;
+                                    drawerActivity45.new ImageLoadTask(drawerActivity45.headerImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("st"), MainActivity.sessionId, ".png"));
+                                    DrawerActivity drawerActivity46 = DrawerActivity.this;
+                                    drawerActivity46.new ImageLoadTask(drawerActivity46.backgroundImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("sb"), MainActivity.sessionId, ".png"));
+                                } else if (string14.equals("idbusiness")) {
+                                    MainActivity.businessId = string15;
+                                    ServicePageActivity.businessId = string15;
+                                } else {
+                                    String[] strArr = {"0", "1", "2", "3", "4", "5"};
+                                    String str2 = "";
+                                    if (string14.indexOf("IMAGE:") == 0) {
+                                        strArr = string14.split(":");
+                                        str2 = strArr[2];
+                                        string14 = StringUtils.concat(b_2.b("get_image("), strArr[2], ")");
+                                        if (strArr.length > 3 && strArr[3].equals("size")) {
+                                            View findViewWithTag16 = DrawerActivity.this.contentLayout.findViewWithTag(strArr[2]);
+                                            int indexOfChild;
+                                            if (findViewWithTag16 != null) {
+                                                findViewWithTag16.setVisibility(8);
+                                                indexOfChild = DrawerActivity.this.contentLayout.indexOfChild(findViewWithTag16);
+                                            } else {
+                                                indexOfChild = 0;
+                                            }
+                                            String substring = string15.substring(5);
+                                            int lastIndexOf = substring.lastIndexOf(47) + 1;
+                                            String substring2 = substring.substring(lastIndexOf);
+                                            String substring3 = substring.substring(0, lastIndexOf);
+                                            ImageButton imageButton2 = new ImageButton(DrawerActivity.this);
+                                            imageButton2.setBackgroundResource(0);
+                                            imageButton2.setScaleType(ImageView.ScaleType.CENTER);
+                                            int indexOf2 = strArr[4].indexOf(44);
+                                            String substring4 = strArr[4].substring(0, indexOf2);
+                                            String substring5 = strArr[4].substring(indexOf2 + 1);
+                                            int parseInt2 = Integer.parseInt(substring4);
+                                            int parseInt3 = Integer.parseInt(substring5);
+                                            int i28 = (720 - parseInt2) / 2;
+                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(parseInt2, parseInt3);
+                                            DrawerActivity.this.cellLayoutParams.setMargins(i28, 0, i28, 20);
+                                            DrawerActivity drawerActivity47 = DrawerActivity.this;
+                                            DisplayMetrics metrics = displayMetrics;
+                                            LinearLayout.LayoutParams layoutParams = drawerActivity47.cellLayoutParams;
+                                            ServerHelper.scaleLayoutParams(metrics, layoutParams);
+                                            drawerActivity47.cellLayoutParams = layoutParams;
+                                            imageButton2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                                            new ImageLoadTask(imageButton2, substring3, substring2);
+                                            DrawerActivity.this.contentLayout.addView(imageButton2, indexOfChild);
+                                            continue;
+                                        }
+                                    } else if (string14.indexOf("VOICE:") == 0) {
+                                        strArr = string14.split(":");
+                                        str2 = strArr[2];
+                                        string14 = StringUtils.concat(b_2.b("get_voide("), strArr[2], ")");
+                                    } else if (string14.indexOf("VIDEO:") == 0) {
+                                        strArr = string14.split(":");
+                                        str2 = strArr[2];
+                                        string14 = StringUtils.concat(b_2.b("get_video("), strArr[2], ")");
+                                    } else if (string14.indexOf("VIDEO:") == 0) {
+                                        strArr = string14.split(":");
+                                        str2 = strArr[2];
+                                        string14 = StringUtils.concat(b_2.b("get_video("), strArr[2], ")");
+                                    } else if (string14.indexOf("multi_level:") == 0) {
+                                        String replace = StringUtils.concat(b_2.b("get_multi_level("), string14.split(":")[1], ")");
+                                        String[] split = string15.split(":");
+                                        View findViewWithTag11 = DrawerActivity.this.contentLayout.findViewWithTag(replace);
+                                        if (findViewWithTag11 != null) {
+                                            Button button = (Button) findViewWithTag11;
+                                            button.setText(split[1]);
+                                            button.setHint(split[0]);
+                                        }
+                                        string14 = replace;
+                                        strArr = split;
+                                    } else if (string14.indexOf("I") == 0) {
+                                        ImageButton imageButton3 = (ImageButton) DrawerActivity.this.contentLayout.findViewWithTag(string14);
+                                        String[] split2 = string15.split("/");
+                                        String str3 = split2.length > 0 ? split2[split2.length - 1] : "";
+                                        String replace2 = string15.replace(str3, "");
+                                        if (replace2.indexOf("http://") != 0) {
+                                            replace2 = b_2.a("http://", replace2);
+                                        }
+                                        new ImageLoadTask(imageButton3, replace2, str3, 0);
+                                        continue;
+                                    } else {
+                                        string14.indexOf("_img_url:");
+                                    }
+                                    if (!str2.equals("")) {
+                                        try {
+                                            ((Button) DrawerActivity.this.contentLayout.findViewWithTag("b_" + str2)).setTag(string15);
+                                            ((Button) DrawerActivity.this.contentLayout.findViewWithTag(string14)).setHint(strArr[1]);
+                                        } catch (Exception e4) {
+                                            e4.printStackTrace();
+                                        }
+                                    } else {
+                                        View findViewWithTag111;
+                                        if (string14.indexOf("_chbx") > 0) {
+                                            findViewWithTag111 = DrawerActivity.this.contentLayout.findViewWithTag(string14);
+                                            if (findViewWithTag111 == null) {
+                                                findViewWithTag111 = DrawerActivity.this.contentLayout.findViewById(Integer.parseInt(string15));
+                                            }
+                                        } else {
+                                            findViewWithTag111 = DrawerActivity.this.contentLayout.findViewWithTag(string14);
+                                        }
+                                        if (findViewWithTag111 != null) {
+                                            if (string15.equals("View.GONE")) {
+                                                findViewWithTag111.setVisibility(8);
+                                            } else if (string15.equals("View.VISIBLE")) {
+                                                findViewWithTag111.setVisibility(0);
+                                            } else if (string15.equals("View.ENABLE")) {
+                                                findViewWithTag111.setEnabled(true);
+                                            } else if (string15.equals("View.DISABLE")) {
+                                                findViewWithTag111.setEnabled(false);
+                                            }
+                                            if (findViewWithTag111 instanceof EditText) {
+                                                ((EditText) findViewWithTag111).setText(string15);
+                                                if (string14.indexOf("_fieldn") == 0) {
+                                                    String replace3 = string14.replace("n", "");
+                                                    RadioGroup radioGroup2 = (RadioGroup) DrawerActivity.this.contentLayout.findViewWithTag(replace3);
+                                                    if (radioGroup2 != null) {
+                                                        radioGroup2.clearCheck();
+                                                        if (!replace3.equals("")) {
+                                                            int level;
+                                                            switch (Integer.valueOf(string15).intValue()) {
+                                                                case 9:
+                                                                case 10:
+                                                                case 11:
+                                                                    level = 4;
+                                                                    break;
+                                                                case 12:
+                                                                case 13:
+                                                                case 14:
+                                                                    level = 3;
+                                                                    break;
+                                                                case 15:
+                                                                case 16:
+                                                                case 17:
+                                                                    level = 2;
+                                                                    break;
+                                                                case 18:
+                                                                case 19:
+                                                                case 20:
+                                                                    level = 1;
+                                                                    break;
+                                                                default:
+                                                                    level = 0;
+                                                                    break;
+                                                            }
+                                                            if (level > 0) {
+                                                                RadioButton radioButton4 = (RadioButton) DrawerActivity.this.contentLayout.findViewWithTag(replace3 + "_chbx" + level);
+                                                                if (radioButton4 != null) {
+                                                                    radioButton4.setChecked(true);
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            } else {
+                                                if (findViewWithTag111 instanceof RadioButton) {
+                                                    ((RadioButton) findViewWithTag111).setChecked(!string15.equals("0"));
+                                                } else if (findViewWithTag111 instanceof CheckBox) {
+                                                    ((CheckBox) findViewWithTag111).setChecked(!string15.equals("0"));
+                                                } else if (findViewWithTag111 instanceof Button) {
+                                                    int indexOf3 = string15.indexOf("link:");
+                                                    int indexOf4 = string15.indexOf(":");
+                                                    if (indexOf3 == 0) {
+                                                        findViewWithTag111.setTag(string15);
+                                                    } else {
+                                                        Button button2 = (Button) findViewWithTag111;
+                                                        if (indexOf4 > 0) {
+                                                            button2.setText(string15.substring(indexOf4 + 1));
+                                                            button2.setHint(string15.substring(0, indexOf4));
+                                                        } else {
+                                                            button2.setText(string15);
+                                                        }
+                                                    }
+                                                } else if (findViewWithTag111 instanceof Spinner) {
+                                                    Spinner spinner3 = (Spinner) findViewWithTag111;
+                                                    v_2.o(string15, spinner3);
+                                                } else {
+                                                    View findViewWithTag12 = DrawerActivity.this.contentLayout.findViewWithTag(string14 + "year");
+                                                    if (findViewWithTag12 != null) {
+                                                        String[] split3 = string15.split("/");
+                                                        if (split3.length == 3) {
+                                                            if (split3[0].length() == 4) {
+                                                                split3[0] = split3[0].substring(2);
+                                                            }
+                                                            if (split3[1].length() < 2) {
+                                                                split3[1] = b_2.b("0").append(split3[1]).toString();
+                                                            }
+                                                            if (split3[2].length() < 2) {
+                                                                split3[2] = b_2.b("0").append(split3[2]).toString();
+                                                            }
+                                                            ((EditText) findViewWithTag12).setText(split3[0]);
+                                                            ((EditText) DrawerActivity.this.contentLayout.findViewWithTag(string14 + "mon")).setText(split3[1]);
+                                                            ((EditText) DrawerActivity.this.contentLayout.findViewWithTag(string14 + "day")).setText(split3[2]);
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (!DrawerActivity.cacheEnabled) {
+                            // When nothing follows the colours and caching is off, the log id is
+                            // reset to "0".
+                            DrawerActivity.logId = "0";
+                        }
+                        int i37 = DrawerActivity.this.baseFontSize;
+                        if (MainActivity.sessionId.equals("715") || MainActivity.sessionId.equals("716") || MainActivity.sessionId.equals("717")) {
+                            Toast.makeText(DrawerActivity.this, "\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0641\u0631\u0627\u062e\u0648\u0627\u0646\u06cc \u0648\u0628 \u0633\u0631\u0648\u06cc\u0633", 1).show();
+                        }
+                        DrawerActivity drawerActivity60 = DrawerActivity.this;
+                        // isChecked is true only when the cached files were deleted above, and
+                        // then a get_dnservices request for a fresh download is built from offset
+                        // 2. Its length is kept in checksum, the same field used as the read
+                        // offset, which this Runnable no longer needs.
+                        if (drawerActivity60.isChecked) {
+                            drawerActivity60.checksum = 2;
+                            drawerActivity60.checksum = ServerHelper.writeString(2, "service");
+                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "get_dnservices");
+                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "idmember");
+                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, MainActivity.memberId);
+                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "app_id_business");
+                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, MainActivity.fallbackValue);
+                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "idbusiness");
+                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, DrawerActivity.userName);
+                            ServerHelper.sendBytes(ServerHelper.buffer, drawerActivity60.checksum, drawerActivity60);
+                        }
+                    }
+                });
+                // The list screens for service ids 3647 and 3648 are filled from list1.bin and
+                // list2.bin in appDataDir, not from the reply. runOnUiThread runs posted Runnables in
+                // order, so these run after the get_business_info Runnable above has set the
+                // colours and sizes. When onDataReceived itself runs on the UI thread, each
+                // Runnable runs at once, which gives the same order.
+                if (MainActivity.sessionId.equals("3647")) {
+                    runOnUiThread(new Runnable() {
+                        public final void run() {
+                            try {
+                                String str = "/eshragh";
+                                String str2 = DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath() + str;
+                                byte[] bytes = new byte[4];
+                                byte[] bytes2 = new byte[2048];
+                                // The file is a series of records, each a 4-byte length followed
+                                // by that many bytes. available() is taken as the total size of
+                                // the file.
+                                FileInputStream fileInputStream = new FileInputStream(new File(str2, "list1.bin"));
+                                int available = fileInputStream.available();
+                                int i = 0;
+                                int i2 = 0;
+                                while (i < available) {
+                                    fileInputStream.read(bytes, 0, 4);
+                                    i += 4;
+                                    int readInt = ServerHelper.readInt(bytes);
+                                    // A record longer than 2048 bytes makes read throw
+                                    // IndexOutOfBoundsException. It is caught below, so the list
+                                    // stops there and the count toast is not shown.
+                                    fileInputStream.read(bytes2, 0, readInt);
+                                    i += readInt;
+                                    // Each record is parsed with checksum reset to 0 as the offset
+                                    // into bytes2, which overwrites the reply offset. Each string
+                                    // takes its length plus one byte. The first two strings are
+                                    // passed over, and the third becomes the row tag. A type byte
+                                    // and a signed count byte follow, then rows laid out as in
+                                    // update_list.
+                                    DrawerActivity.this.checksum = 0;
+                                    String readString = ServerHelper.readString(0, bytes2);
+                                    DrawerActivity drawerActivity = DrawerActivity.this;
+                                    int i3 = drawerActivity.checksum;
+                                    drawerActivity.checksum = i3 + readString.length() + 1;
+                                    String readString2 = ServerHelper.readString(drawerActivity.checksum, bytes2);
+                                    DrawerActivity drawerActivity2 = DrawerActivity.this;
+                                    int i4 = drawerActivity2.checksum;
+                                    drawerActivity2.checksum = i4 + readString2.length() + 1;
+                                    String readString3 = ServerHelper.readString(drawerActivity2.checksum, bytes2);
+                                    DrawerActivity drawerActivity3 = DrawerActivity.this;
+                                    int i5 = drawerActivity3.checksum;
+                                    drawerActivity3.checksum = i5 + readString3.length() + 1;
+                                    DrawerActivity drawerActivity4 = DrawerActivity.this;
+                                    byte b = bytes2[drawerActivity4.checksum];
+                                    drawerActivity4.checksum++;
+                                    byte b2 = bytes2[drawerActivity4.checksum];
+                                    drawerActivity4.checksum++;
+                                    if (b == 9) {
+                                        int i6 = 0;
+                                        while (i6 < b2) {
+                                            String readString4 = ServerHelper.readString(DrawerActivity.this.checksum, bytes2);
+                                            DrawerActivity drawerActivity5 = DrawerActivity.this;
+                                            drawerActivity5.checksum += readString4.length() + 1;
+                                            String readString5 = ServerHelper.readString(drawerActivity5.checksum, bytes2);
+                                            DrawerActivity drawerActivity6 = DrawerActivity.this;
+                                            drawerActivity6.checksum += readString5.length() + 1;
+                                            String readString6 = ServerHelper.readString(drawerActivity6.checksum, bytes2);
+                                            DrawerActivity drawerActivity7 = DrawerActivity.this;
+                                            drawerActivity7.checksum += readString6.length() + 1;
+                                            String readString7 = ServerHelper.readString(drawerActivity7.checksum, bytes2);
+                                            DrawerActivity drawerActivity8 = DrawerActivity.this;
+                                            drawerActivity8.checksum += readString7.length() + 1;
+                                            LinearLayout linearLayout2 = new LinearLayout(DrawerActivity.this.getBaseContext());
+                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+                                            linearLayout2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                                            linearLayout2.setBackgroundResource(R.drawable.frame);
+                                            linearLayout2.setId(Integer.parseInt(readString4));
+                                            linearLayout2.setTag(readString3);
+                                            DrawerActivity drawerActivity9 = DrawerActivity.this;
+                                            int buildLayout = drawerActivity9.buildLayout(linearLayout2, displayMetrics, bytes2, drawerActivity9.checksum);
+                                            DrawerActivity drawerActivity10 = DrawerActivity.this;
+                                            drawerActivity10.checksum += buildLayout;
+                                            drawerActivity10.contentLayout.addView(linearLayout2);
+                                            i6++;
+                                            i2++;
+                                        }
+                                    }
+                                }
+                                // i2 counts the rows added from all records and is shown in the
+                                // toast.
+                                Toast.makeText(DrawerActivity.this, "\u062a\u0639\u062f\u0627\u062f \u0627\u0641\u0631\u0627\u062f \u0645\u0648\u062c\u0648\u062f \u062f\u0631 \u0641\u0647\u0631\u0633\u062a:" + i2, 1).show();
+                            } catch (Exception e4) {
+                                e4.printStackTrace();
+                            }
+                        }
+                    });
+                }
+                // Same as the 3647 list, read from list2.bin.
+                if (MainActivity.sessionId.equals("3648")) {
+                    runOnUiThread(new Runnable() {
+                        public final void run() {
+                            try {
+                                String str = "/eshragh";
+                                String str2 = DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath() + str;
+                                byte[] bytes = new byte[4];
+                                byte[] bytes2 = new byte[2048];
+                                FileInputStream fileInputStream = new FileInputStream(new File(str2, "list2.bin"));
+                                int available = fileInputStream.available();
+                                int i = 0;
+                                int i2 = 0;
+                                while (i < available) {
+                                    fileInputStream.read(bytes, 0, 4);
+                                    i += 4;
+                                    int readInt = ServerHelper.readInt(bytes);
+                                    fileInputStream.read(bytes2, 0, readInt);
+                                    i += readInt;
+                                    DrawerActivity.this.checksum = 0;
+                                    String readString = ServerHelper.readString(0, bytes2);
+                                    DrawerActivity drawerActivity = DrawerActivity.this;
+                                    int i3 = drawerActivity.checksum;
+                                    drawerActivity.checksum = i3 + readString.length() + 1;
+                                    String readString2 = ServerHelper.readString(drawerActivity.checksum, bytes2);
+                                    DrawerActivity drawerActivity2 = DrawerActivity.this;
+                                    int i4 = drawerActivity2.checksum;
+                                    drawerActivity2.checksum = i4 + readString2.length() + 1;
+                                    String readString3 = ServerHelper.readString(drawerActivity2.checksum, bytes2);
+                                    DrawerActivity drawerActivity3 = DrawerActivity.this;
+                                    int i5 = drawerActivity3.checksum;
+                                    drawerActivity3.checksum = i5 + readString3.length() + 1;
+                                    DrawerActivity drawerActivity4 = DrawerActivity.this;
+                                    byte b = bytes2[drawerActivity4.checksum];
+                                    drawerActivity4.checksum++;
+                                    byte b2 = bytes2[drawerActivity4.checksum];
+                                    drawerActivity4.checksum++;
+                                    if (b == 9) {
+                                        int i6 = 0;
+                                        while (i6 < b2) {
+                                            String readString4 = ServerHelper.readString(DrawerActivity.this.checksum, bytes2);
+                                            DrawerActivity drawerActivity5 = DrawerActivity.this;
+                                            drawerActivity5.checksum += readString4.length() + 1;
+                                            String readString5 = ServerHelper.readString(drawerActivity5.checksum, bytes2);
+                                            DrawerActivity drawerActivity6 = DrawerActivity.this;
+                                            drawerActivity6.checksum += readString5.length() + 1;
+                                            String readString6 = ServerHelper.readString(drawerActivity6.checksum, bytes2);
+                                            DrawerActivity drawerActivity7 = DrawerActivity.this;
+                                            drawerActivity7.checksum += readString6.length() + 1;
+                                            String readString7 = ServerHelper.readString(drawerActivity7.checksum, bytes2);
+                                            DrawerActivity drawerActivity8 = DrawerActivity.this;
+                                            drawerActivity8.checksum += readString7.length() + 1;
+                                            LinearLayout linearLayout2 = new LinearLayout(DrawerActivity.this.getBaseContext());
+                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+                                            linearLayout2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                                            linearLayout2.setBackgroundResource(R.drawable.frame);
+                                            linearLayout2.setId(Integer.parseInt(readString4));
+                                            linearLayout2.setTag(readString3);
+                                            DrawerActivity drawerActivity9 = DrawerActivity.this;
+                                            int buildLayout = drawerActivity9.buildLayout(linearLayout2, displayMetrics, bytes2, drawerActivity9.checksum);
+                                            DrawerActivity drawerActivity10 = DrawerActivity.this;
+                                            drawerActivity10.checksum += buildLayout;
+                                            drawerActivity10.contentLayout.addView(linearLayout2);
+                                            i6++;
+                                            i2++;
+                                        }
+                                    }
+                                }
+                                Toast.makeText(DrawerActivity.this, "\u062a\u0639\u062f\u0627\u062f \u0627\u0641\u0631\u0627\u062f \u0645\u0648\u062c\u0648\u062f \u062f\u0631 \u0641\u0647\u0631\u0633\u062a:" + i2, 1).show();
+                            } catch (Exception e4) {
+                                e4.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            }
+        } else {
+            byte[] bytes21 = this.imageBytes;
+            int i16 = this.checksum;
+            String readString16 = ServerHelper.readString(i16, bytes21);
+            this.checksum = v_2.g(readString16, 1, i16);
+            // A calendarMode of 0 accepts every cache file. Otherwise the first string must parse
+            // to calendarMode. Because the zero test comes first, parseInt is reached, and can
+            // throw on a non-numeric value, only when calendarMode is not 0.
+            if (this.calendarMode == 0 || Integer.parseInt(readString16) == this.calendarMode) {
+                byte[] bytes22 = this.imageBytes;
+                int i17 = this.checksum;
+                String readString17 = ServerHelper.readString(i17, bytes22);
+                this.checksum = v_2.g(readString17, 1, i17);
+                try {
+                    File file2 = new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath(), "eshragh");
+                    if (!file2.exists()) {
+                        file2.mkdirs();
+                    }
+                    String str2 = getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/eshragh";
+                    File file = new File(str2, readString17);
+                    // Same containment check as in get_dnservices; a refused name or a write error
+                    // is caught and logged.
+                    if (!isInsideFolder(new File(str2), file)) {
+                        throw new IOException("Invalid file name: " + readString17);
+                    }
+                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    byte[] bytes23 = this.imageBytes;
+                    int i18 = this.checksum;
+                    // The file content is the rest of the reply up to length.
+                    fileOutputStream.write(bytes23, i18, length - i18);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Containment check for file names that come from the server. Both paths are made canonical
+     * first, so "." and ".." segments and symbolic links are resolved before the compare. The
+     * separator added to the folder path matters: for a folder ".../appdata", a file
+     * ".../appdata2/x" starts with ".../appdata" but not with ".../appdata/", so it is rejected. A
+     * name that resolves to the folder itself, such as ".", is rejected too, because its canonical
+     * path has no trailing separator. getCanonicalPath can throw IOException, and that exception
+     * reaches the caller.
+     */
+    private static boolean isInsideFolder(File folder, File file) throws IOException {
+        String base = folder.getCanonicalPath() + File.separator;
+        return file.getCanonicalPath().startsWith(base);
+    }
+
+    // Drawer screen: the storage permission and file chooser helpers, the activity result and
+    // menu handling, and two background tasks that load images and post JSON.
+    public static void fail() {
+        throw null;
+    }
+
+    // Clears the loading state and any deferred tap before another page is opened.
+    public final void resetState() {
+        loadState = 0;
+        pendingView = null;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // An item was selected
+        Object tag = parent.getTag();
+        if (tag == null || position < 0)
+            return;
+
+        tag.toString();
+        throw null;
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> parent) {
+        // Another interface callback
+    }
+
+    public final void checkStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED)
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1000);
+            else
+                openFileChooser();
+        } else
+            openFileChooser();
+    }
+
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 1000: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(getBaseContext(), "دسترسی شما تایید شد!", Toast.LENGTH_SHORT).show();
+                    openFileChooser();
+                } else {
+                    Toast.makeText(getBaseContext(), "دسترسی شما تایید نشد!", Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+        }
+    }
+
+    public final void openFileChooser() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+
+        startActivityForResult(
+                Intent.createChooser(intent, "یک فایل را انتخاب کنید"), 10);
+    }
+
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(final CharSequence s, int start, int before, int count) {
+        throw null;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+
+    }
+
+    // Loads an image from the local cache folder or from the network and sets it on a view
+    public final class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
+        public int state;
+        public ConstraintLayout controlLayout = null;
+        public Button targetButton = null;
+        public ImageButton hostButton = null;
+        public ImageView hostView = null;
+        public HorizontalScrollView scrollHolder = null;
+        public String file = "tmp_file.png";
+        public int backId = R.drawable.default_img1;
+
+        public ImageLoadTask(ImageView view, String ph, String file){
+            state = 3;
+            backId = file.charAt(0) == 't' ? R.drawable.sub_title : R.drawable.default_img2;
+            hostView = view;
+            this.file = file;
+            try
+            {
+                File f = new File(appDataDir, this.file);
+                FileInputStream fstr = new FileInputStream(f);
+                Bitmap bm = BitmapFactory.decodeStream(fstr);
+                fstr.close();
+                onPostExecute(bm);
+            }
+            catch(Exception exH)
+            {
+                execute(ph + file);
+            }
+        }
+
+        public ImageLoadTask(ConstraintLayout view, String ph, String file){
+            state = 4;
+            backId = R.id.bg;
+            controlLayout = view;
+            this.file = file;
+            try
+            {
+                File f = new File(appDataDir, this.file);
+                FileInputStream fstr = new FileInputStream(f);
+                Bitmap bm = BitmapFactory.decodeStream(fstr);
+                fstr.close();
+                onPostExecute(bm);
+            }
+            catch(Exception exH)
+            {
+                execute(ph + file);
+            }
+        }
+
+        // A path that already names an image file is downloaded as it is
+        public ImageLoadTask(ImageView view, String ph, String file, int backId){
+            state = 3;
+            this.backId = backId;
+            hostView = view;
+            this.file = file;
+            try
+            {
+                File f = new File(appDataDir, this.file);
+                FileInputStream fstr = new FileInputStream(f);
+                Bitmap bm = BitmapFactory.decodeStream(fstr);
+                fstr.close();
+                onPostExecute(bm);
+            }
+            catch(Exception exH)
+            {
+                if (ph.indexOf(".jpg") > 0 || ph.indexOf(".png") > 0)
+                    execute(ph);
+                else
+                    execute(ph + file);
+            }
+        }
+
+        // Image buttons get a round image
+        public ImageLoadTask(ImageButton view, String ph, String file){
+            state = 2;
+            hostButton = view;
+            this.file = file;
+            if (hostButton.getWidth() > hostButton.getHeight())
+                backId = R.drawable.default_img2;
+            if (file.equals(""))
+                execute(ph + file);
+            else
+                try
+                {
+                    File f = new File(appDataDir, this.file);
+                    FileInputStream fstr = new FileInputStream(f);
+                    Bitmap bm = BitmapFactory.decodeStream(fstr);
+                    fstr.close();
+                    onPostExecute(bm);
+                }
+                catch(FileNotFoundException exF)
+                {
+                    execute(ph + file);
+                }
+                catch(OutOfMemoryError exM)
+                {
+                }
+                catch(Exception exH)
+                {
+                }
+        }
+
+        // Opens the network connection, saves the returned image to the cache folder
+        // when that is enabled, then returns the bitmap
+        @Override
+        public final Bitmap doInBackground(String... param) {
+            Bitmap bitmap = null;
+            try {
+                URL ulr = new URL(param[0]);
+                URLConnection connection = ulr.openConnection();
+                connection.setConnectTimeout(refreshDelay); //set the timeout in milisecounds
+                connection.setReadTimeout(refreshDelay); // set the timeout for reading the input stream
+                InputStream stream = connection.getInputStream();
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.RGB_565;
+                options.inSampleSize = 1;
+                bitmap = BitmapFactory.decodeStream(stream, null, options);
+                if (ServicePageActivity.storagePermissionGranted) {
+                    File file = new File(appDataDir, this.file);
+                    FileOutputStream outStream = new FileOutputStream(file);
+                    bitmap.compress(this.file.indexOf(".png") > 0 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, outStream);
+                    outStream.flush();
+                    outStream.close();
+
+                    MediaScannerConnection.scanFile(DrawerActivity.this,
+                            new String[]{file.getAbsolutePath()}, null, new MediaScanListener());
+                }
+                return bitmap;
+            }
+            catch (NullPointerException exN)
+            {
+            }
+            catch (SocketTimeoutException exS)
+            {
+                refreshDelay = 200;
+            }
+            catch (MalformedURLException exU)
+            {
+            }
+            catch (OutOfMemoryError exO)
+            {
+            }
+            catch (Exception ex)
+            {
+                if (bitmap != null)
+                    return bitmap;
+            }
+
+            // Failed loads switch to the fallback handling in onPostExecute
+            state += 10;
+            return bitmap;
+        }
+
+
+        // Sets the loaded image on the target view depending on its type,
+        // or handles a failed load
+        @Override
+        public final void onPostExecute(Bitmap bitmap) {
+
+            Drawable backImg = null, roundImg = null;
+            if (state == 2) {
+                // Round drawable for the image button
+                roundImg = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                ((RoundedBitmapDrawable) roundImg).setCircular(true);
+            }
+            else {
+                backImg = new BitmapDrawable(getResources(), bitmap);
+            }
+
+            if (state == 1)
+                targetButton.setBackground(backImg);
+            else if (state == 2)
+                hostButton.setBackground(roundImg);
+            else if (state == 3)
+                hostView.setBackground(backImg);
+            else if (state == 4)
+                controlLayout.setBackground(backImg);
+            else if (state == 5)
+                scrollHolder.setBackground(backImg);
+            else if (state == 11)
+                targetButton.setBackgroundResource(backId);
+            else if (state == 12) {
+                if (backId == 0)
+                    hostButton.setVisibility(View.GONE);
+                else
+                    hostButton.setBackgroundResource(backId);
+            }
+            else if (state == 13) {
+                if (file.indexOf("st") == 0)
+                    new ImageLoadTask(headerImage,
+                                    baseUrl + "/pics/business/",
+                                    "t0" + ServicePageActivity.businessId + ".png");
+                else if (file.indexOf("t0") == 0)
+                    new ImageLoadTask(headerImage,
+                            baseUrl + "/pics/business/",
+                            "t" + ServicePageActivity.businessId + ".png");
+                else if (file.indexOf("sb") == 0)
+                    new ImageLoadTask(backgroundImage,
+                            baseUrl + "/pics/business/",
+                            "b0" + ServicePageActivity.businessId + ".png",
+                            R.drawable.bg);
+                else if (file.indexOf("b0") == 0)
+                    new ImageLoadTask(backgroundImage,
+                            baseUrl + "/pics/business/",
+                            "b" + ServicePageActivity.businessId + ".png",
+                            R.drawable.bg);
+                else if ((hostView != null ? hostView.getBackground() : null) == null)
+                    hostView.setBackgroundResource(backId);
+            }
+            else if (state == 14) {
+                if (file.indexOf("sb") == 0)
+                    new ImageLoadTask(controlLayout,
+                                    baseUrl + "/pics/business/",
+                                    "b" + ServicePageActivity.businessId + ".png");
+            }
+        }
+    }
+
+    public final class PostJsonTask extends AsyncTask<String, Void, Void> {
+
+        @Override
+        public final Void doInBackground(String... params) {
+            try{
+                URL url = new URL(getResources().getString(R.string.api_url));
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("POST");
+
+                conn.setRequestProperty("Content-Type", "application/json");
+                conn.setRequestProperty("Accept","application/json");
+                conn.setDoOutput(true);
+
+                String jsonInputString = params[0];
+
+                try(OutputStream os = conn.getOutputStream()) {
+                    byte[] input = jsonInputString.getBytes("utf-8");
+                    os.write(input, 0, input.length);
+                }
+
+                // The response is read and discarded
+                try(BufferedReader br = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream(), "utf-8"))) {
+                    while (br.readLine() != null) {
+                    }
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
+        super.onActivityResult(requestCode, resultCode, returnIntent);
+        switch (requestCode) {
+            case 1:
+                if (resultCode == Activity.RESULT_OK) {
+                    Uri uri = returnIntent.getData();
+                    activeButton.setText(uri.getPath());
+                }
+                return;
+            case 2:
+                if (MainActivity.pendingAction > 0) {
+                    ServerHelper.connect(this);
+                }
+
+                MainActivity.sessionId = currentMenu;
+                logId = currentLogId;
+                credit = headerText;
+                if (!footerText.equals("0"))
+                {
+                    userName = footerText;
+                    footerText = "0";
+                }
+                if (backStep>0) {
+                    backStep--;
+                    onBackPressed();
+                }
+                return;
+            case 9:
+                if (multiLevelButton != null && !MultiLevelListActivity.selectedItemId.equals("0"))
+                {
+                    multiLevelButton.setText(MultiLevelListActivity.selectedItemText);
+                    multiLevelButton.setHint(MultiLevelListActivity.selectedItemId);
+                }
+                return;
+            case 7:
+                if (itemCounts.size()==0)
+                    onBackPressed();
+            case 8:
+                if (MainActivity.pendingAction > 0)
+                    ServerHelper.connect(this);
+                return;
+            case 5:
+                activeButton.setText(QuicSearchActivity.selectedText);
+                return;
+            case 3:
+                if (!MapsActivity.savedLocation.equals("") || !MapsActivity.pathId.equals("0"))
+                {
+                    if (MainActivity.pendingAction > 0)
+                        ServerHelper.connect(this);
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activeButton.setText(MapsActivity.savedLocation);
+                        }
+                    });
+                }
+                break;
+            case 4:
+                break;
+            case 10:
+                if (resultCode == RESULT_OK) {
+                    Uri returnUri = returnIntent.getData();
+                    returnUri.getPath();
+
+                    Cursor returnCursor =
+                            getContentResolver().query(returnUri, null, null, null, null);
+
+                    int nameIndex = returnCursor.getColumnIndex(
+                            OpenableColumns.DISPLAY_NAME);
+                    returnCursor.getColumnIndex(
+                            OpenableColumns.SIZE);
+
+                    returnCursor.moveToFirst();
+                    String displayName = returnCursor.getString(nameIndex);
+                    returnCursor.close();
+
+                    UploadToServer.uploadMode = 0;
+                    UploadToServer.selectedUri = returnUri;
+                    UploadToServer.uploadFileName = (cacheFileName += "_" + displayName);
+                    UploadToServer.displayFileName = displayName;
+                    Intent intent = new Intent(DrawerActivity.this, com.telvovo.UploadToServer.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivityForResult(intent, 11);
+                }
+                return;
+            case 11:
+                if (UploadToServer.uploadMode == 1)
+                {
+                    String parts[] = cacheFileName.split("_");
+                    for (int i = 0; i < parts.length; i++)
+                    {
+                        if ((parts[i].substring(0, 1)).equals("f")){
+                            parts[i].substring(1);
+                            throw null;
+                        }
+                    }
+
+                    cacheFileName = "";
+                }
+                return;
+            default:
+                return;
+        }
+        if (MainActivity.pendingAction > 0)
+            ServerHelper.connect(this);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        if (refreshTimer != null)
+            refreshTimer.cancel();
+        if (drawerLayout.isOpen())
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    drawerLayout.close();
+                }
+            });
+        else if (loadState>0) {
+            Toast.makeText(this, "درحال دریافت اطلاعات، لطفا منتظر باشید", Toast.LENGTH_LONG).show();
+            pendingView = backButton;
+            loadState = 2;
+        }
+        else
+        {
+            if (--MainActivity.scaleFactorBase <=0)
+                exitRequested = true;
+            logId = "0";
+            MainActivity.sessionId = currentMenu;
+            cellHeight = 0;
+            ServerHelper.disconnect(this);
+            if (MainActivity.scaleFactorBase <=0)
+            {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+                    this.finishAffinity();
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                    this.finishAndRemoveTask();
+                System.exit(0);
+            } else
+                finish();
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.platform);
+        if (MainActivity.memberId.equals("6") || MainActivity.memberId.equals("23381"))
+            menu.findItem(R.id.platform).setVisible(true);
+        return true;
+    }
 }

@@ -11,6 +11,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.telvovo.CartDefActivity;
 import com.telvovo.ServicePageActivity;
@@ -23,6 +25,8 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Vector;
+
+import util.StringUtils;
 
 /**
  * Shows an image in one view, read synchronously from ServicePageActivity.imageDirectory by name
@@ -153,8 +157,8 @@ public final class ImageLoadTask extends AsyncTask {
     }
 
     /**
-     * Layout background; when not cached it always downloads from the fixed business pictures
-     * host.
+     * Layout background; when not cached it always downloads from the business pictures path
+     * of the host setting.
      */
     public ImageLoadTask(ConstraintLayout layout, String imageName) {
         super();
@@ -178,7 +182,7 @@ public final class ImageLoadTask extends AsyncTask {
             stream.close();
             this.onPostExecute(bitmap);
         } catch (Exception e) {
-            String url = android.support.v4.media.b_2.a("http://www.images-host.example:25002/pics/business/", imageName);
+            String url = android.support.v4.media.b_2.a(layout.getContext().getString(R.string.host) + "/pics/business/", imageName);
             String[] urls = new String[]{url};
             this.execute((Object[]) urls);
         }
@@ -189,12 +193,12 @@ public final class ImageLoadTask extends AsyncTask {
      * even when the bitmap is null.
      */
     public final void onPostExecute(Bitmap bitmap) {
-        d0.d_2 rounded = null;
+        RoundedBitmapDrawable rounded = null;
         BitmapDrawable drawable = null;
         int i = this.mode;
         if (i == 2) {
-            rounded = d0.e.a(this.host.getResources(), bitmap);
-            rounded.b();
+            rounded = RoundedBitmapDrawableFactory.create(this.host.getResources(), bitmap);
+            rounded.setCircular(true);
         } else {
             drawable = new BitmapDrawable(this.host.getResources(), bitmap);
         }
@@ -219,7 +223,7 @@ public final class ImageLoadTask extends AsyncTask {
             // After a failed layout background whose name starts with "sb", a new load starts with
             // a name built from ServicePageActivity.businessId.
             if (currentMode == 14 && this.fileName.indexOf("sb") == 0) {
-                String name = q.g_2.b(android.support.v4.media.b_2.b("b"), ServicePageActivity.businessId, ".png");
+                String name = StringUtils.concat(android.support.v4.media.b_2.b("b"), ServicePageActivity.businessId, ".png");
                 new ImageLoadTask(this.container, name);
             }
         }

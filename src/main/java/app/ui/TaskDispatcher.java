@@ -5,13 +5,22 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.abt.component.AbtRegistrar;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
 import com.google.firebase.datatransport.TransportRegistrar;
 import com.google.firebase.firestore.FirestoreRegistrar;
+import com.google.firebase.inappmessaging.internal.Logging;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
+
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.operators.observable.ObservableFromIterable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,13 +30,11 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import q2.s_2;
 
-import r8.w;
-
 /**
  * One class serves many small callbacks. Each interface method reads kind with its own numbering,
  * so the same number means different things in apply, e, accept and run.
  */
-public final class TaskDispatcher implements x2.n_2.a, TextInputLayout.e, f7.f_2.a, y5.f_2, z6.a.a_2, a4.d_2, g9.a, g9.c_2, g9.d_2, y5.e, g9.b_2 {
+public final class TaskDispatcher implements x2.n_2.a, f7.f_2.a, y5.f_2, z6.a.a_2, OnSuccessListener, Action, Function, Predicate, y5.e, Consumer {
     
     public final int kind;
     
@@ -39,7 +46,7 @@ public final class TaskDispatcher implements x2.n_2.a, TextInputLayout.e, f7.f_2
     
     /**
      * Cursor and timeout handlers plus message mappers; an unlisted kind treats obj as a Throwable
-     * and returns l9.b_2.b.
+     * and returns Completable.complete().
      */
     @Override
     public final Object apply(Object obj) {
@@ -135,7 +142,7 @@ public final class TaskDispatcher implements x2.n_2.a, TextInputLayout.e, f7.f_2
                 if (list == null) {
                     throw new NullPointerException("source is null");
                 }
-                return new o9.i_2<>(list);
+                return new ObservableFromIterable<>(list);
             }
             case 24: {
                 return ((j7.a) obj).C();
@@ -143,19 +150,20 @@ public final class TaskDispatcher implements x2.n_2.a, TextInputLayout.e, f7.f_2
             case 25: {
                 i7.b_2 message = (i7.b_2) obj;
                 int type = q.g_2.c(message.A().E());
-                b9.g_2 result;
-                // Only types 0 to 3 from q.g_2.c are displayable; any other type maps to n9.d_2.b.
+                Maybe result;
+                // Only types 0 to 3 from q.g_2.c are displayable; any other type maps to
+                // Maybe.empty().
                 if (type != 0 && type != 1 && type != 2 && type != 3) {
-                    w.Q("Filtering non-displayable message");
-                    result = n9.d_2.b;
+                    Logging.logd("Filtering non-displayable message");
+                    result = Maybe.empty();
                 } else {
-                    result = b9.g_2.e(message);
+                    result = Maybe.just(message);
                 }
                 return result;
             }
             default: {
                 Throwable error = (Throwable) obj;
-                return l9.b_2.b;
+                return Completable.complete();
             }
         }
     }
@@ -236,48 +244,48 @@ public final class TaskDispatcher implements x2.n_2.a, TextInputLayout.e, f7.f_2
                 return;
             }
             case 2: {
-                w.Q("Event Triggered: " + (String) obj);
+                Logging.logd("Event Triggered: " + (String) obj);
                 return;
             }
             case 3: {
                 j7.e response = (j7.e) obj;
-                w.Q("Fetched from cache");
+                Logging.logd("Fetched from cache");
                 return;
             }
             case 4: {
                 Throwable error = (Throwable) obj;
-                w.W(android.support.v4.media.b_2.b("Cache read error: ").append(error.getMessage()).toString());
+                Logging.logw(android.support.v4.media.b_2.b("Cache read error: ").append(error.getMessage()).toString());
                 return;
             }
             case 5: {
                 Throwable error = (Throwable) obj;
-                w.W(android.support.v4.media.b_2.b("Impressions store read fail: ").append(error.getMessage()).toString());
+                Logging.logw(android.support.v4.media.b_2.b("Impressions store read fail: ").append(error.getMessage()).toString());
                 return;
             }
             case 6: {
-                w.V("App foreground rate limited ? : " + (Boolean) obj);
+                Logging.logi("App foreground rate limited ? : " + (Boolean) obj);
                 return;
             }
             case 7: {
                 Throwable error = (Throwable) obj;
-                w.W(android.support.v4.media.b_2.b("Cache write error: ").append(error.getMessage()).toString());
+                Logging.logw(android.support.v4.media.b_2.b("Cache write error: ").append(error.getMessage()).toString());
                 return;
             }
             case 8: {
                 j7.e response = (j7.e) obj;
                 // Locale.US keeps the count in ASCII digits whatever the device locale.
-                w.V(String.format(Locale.US, "Successfully fetched %d messages from backend",
+                Logging.logi(String.format(Locale.US, "Successfully fetched %d messages from backend",
                         Integer.valueOf(response.D().size())));
                 return;
             }
             case 9: {
                 Throwable error = (Throwable) obj;
-                w.W(android.support.v4.media.b_2.b("Service fetch error: ").append(error.getMessage()).toString());
+                Logging.logw(android.support.v4.media.b_2.b("Service fetch error: ").append(error.getMessage()).toString());
                 return;
             }
             default: {
                 Throwable error = (Throwable) obj;
-                w.W(android.support.v4.media.b_2.b("Impression store read fail: ").append(error.getMessage()).toString());
+                Logging.logw(android.support.v4.media.b_2.b("Impression store read fail: ").append(error.getMessage()).toString());
                 return;
             }
         }
@@ -290,13 +298,13 @@ public final class TaskDispatcher implements x2.n_2.a, TextInputLayout.e, f7.f_2
     public final void run() {
         switch (this.kind) {
             case 20:
-                w.Q("Impression store write success");
+                Logging.logd("Impression store write success");
                 return;
             case 21:
-                w.Q("Rate limiter client write success");
+                Logging.logd("Rate limiter client write success");
                 return;
             default:
-                w.Q("Wrote to cache");
+                Logging.logd("Wrote to cache");
                 return;
         }
     }
@@ -318,8 +326,8 @@ public final class TaskDispatcher implements x2.n_2.a, TextInputLayout.e, f7.f_2
     }
     
     @Override
-    public final void c(Object obj) {
-        w.V("Starting InAppMessaging runtime with Installation ID " + (String) obj);
+    public final void onSuccess(Object obj) {
+        Logging.logi("Starting InAppMessaging runtime with Installation ID " + (String) obj);
     }
     
 }

@@ -1,19 +1,15 @@
 package com.quavito;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import base.BaseActivity;
 
@@ -24,46 +20,39 @@ import sdp.SimpleSdpObserver;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
+import org.webrtc.AudioSource;
+import org.webrtc.AudioTrack;
 import org.webrtc.Camera1Enumerator;
 import org.webrtc.Camera2Enumerator;
-import org.webrtc.CameraCapturer;
 import org.webrtc.CameraEnumerator;
 import org.webrtc.EglBase;
-import org.webrtc.Logging;
 import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
+import org.webrtc.VideoCapturer;
 import org.webrtc.VideoRenderer;
 import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
-import org.webrtc.h_2;
 
 import signaling.PeerObserver;
 import signaling.SocketCallback;
 import signaling.SocketListener;
 
-import audio.AudioSource;
-import audio.AudioTrack;
-
 import databinding.ActivityBinding;
 
 import executor.TaskExecutor;
 
-import permission.PermissionUtils;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
-import helper.PermissionDialogHelper;
-
-import socketio.SocketClient;
-import socketio.SocketConnectTask;
-import socketio.SocketDisconnectTask;
-import socketio.SocketIO;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class CompleteActivity extends BaseActivity implements View.OnClickListener {
 
     public static final int defaultIndex = 0;
 
-    public SocketClient socket;
+    public Socket socket;
     public boolean initiator;
     public boolean channelReady;
     public boolean started;
@@ -90,7 +79,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
     public ImageButton micButton;
     public ImageButton phoneButton;
 
-    public String serverUrl = "http://203.0.113.10:3000";
+    public String serverUrl;
 
     public boolean timedOut = false;
 
@@ -107,8 +96,8 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
             // Only the initiating side sends the offer
             if (initiator) {
                 MediaConstraints sdpMediaConstraints = new MediaConstraints();
-                sdpMediaConstraints.a.add(new MediaConstraints.a("OfferToReceiveAudio"));
-                sdpMediaConstraints.a.add(new MediaConstraints.a("OfferToReceiveVideo"));
+                sdpMediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"));
+                sdpMediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
                 peerConnection.createOffer(new SimpleSdpObserver(), sdpMediaConstraints);
             }
         }
@@ -119,21 +108,10 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sample_peer_connection);
+        serverUrl = getString(R.string.signal_url);
 
         // Bind the views added by setContentView
-        ViewGroup vg = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
-        int childCount = vg.getChildCount();
-        ViewDataBinding viewBinding;
-        if (childCount == 1) {
-            viewBinding = DataBindingUtil.a.b(vg.getChildAt(childCount - 1));
-        } else {
-            View[] children = new View[childCount];
-            for (int i = 0; i < childCount; i++) {
-                children[i] = vg.getChildAt(i);
-            }
-            viewBinding = DataBindingUtil.a.c(children);
-        }
-        this.binding = (ActivityBinding) viewBinding;
+        this.binding = new ActivityBinding(this);
 
         speakerButton = (ImageButton) findViewById(R.id.btn_speaker);
         videoButton = (ImageButton) findViewById(R.id.btn_video);
@@ -179,42 +157,15 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 timedOut = true;
                 finish();
             }
-        };
+        }.start();
 
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-        if (!PermissionUtils.hasPermissions(this, perms)) {
-            PermissionDialogHelper permissionDialogHelper;
-            permissionDialogHelper = PermissionDialogHelper.newInstance(this);
-            String settingsNagativeBtnText = permissionDialogHelper.getContext().getString(android.R.string.ok);
-            String cancelNagativeBtnText = permissionDialogHelper.getContext().getString(android.R.string.cancel);
-            String[] permissionsCopy = perms.clone();
-            if (PermissionUtils.hasPermissions(permissionDialogHelper.getContext(), permissionsCopy.clone())) {
-                String[] permsCopy = permissionsCopy.clone();
-                int[] grantResults = new int[permsCopy.length];
-                for (int i = 0; i < permsCopy.length; ++i) {
-                    grantResults[i] = PackageManager.PERMISSION_GRANTED;
-                }
-                PermissionUtils.onRequestPermissionsResult(111, permsCopy, grantResults, permissionDialogHelper.host);
-            } else {
-                String[] permsCopy = permissionsCopy.clone();
-                boolean showRationale = false;
-                for (String perm : permsCopy) {
-                    if (permissionDialogHelper.shouldShowRationale(perm)) {
-                        showRationale = true;
-                        break;
-                    }
-                }
-                if (showRationale) {
-                    String rationaleMsg = "Need some permissions";
-                    permissionDialogHelper.showRationaleDialog(rationaleMsg, settingsNagativeBtnText, cancelNagativeBtnText, -1, 111, permsCopy);
-                } else {
-                    permissionDialogHelper.requestPermissions(111, permsCopy);
-                }
-            }
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this, "Need some permissions", 111, perms);
         } else {
             try {
                 Log.e("CompleteActivity", "REPLACE ME: IO Socket:" + serverUrl);
-                socket = SocketIO.create(serverUrl);
+                socket = IO.socket(serverUrl);
 
                 socket.on("connect", new SocketListener(CompleteActivity.this, 0));
                 socket.on("ipaddr", new SocketCallback(0));
@@ -226,18 +177,18 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 socket.on("message", new SocketCallback(2));
                 socket.on("message", new SocketListener(CompleteActivity.this,5));
                 socket.on("disconnect", new SocketCallback(3));
-                TaskExecutor.execute(new SocketConnectTask(socket));
+                TaskExecutor.execute(socket::connect);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
 
             // Initialize EGL context required for HW acceleration.
-            eglBase = EglBase.a(null, EglBase.b);
+            eglBase = EglBase.create(null, EglBase.CONFIG_PLAIN);
 
-            binding.remoteVideoView.a(eglBase.e());
+            binding.remoteVideoView.init(eglBase.getEglBaseContext(), null);
             binding.remoteVideoView.setEnableHardwareScaler(true);
             binding.remoteVideoView.setMirror(true);
-            binding.localVideoView.a(eglBase.e());
+            binding.localVideoView.init(eglBase.getEglBaseContext(), null);
             binding.localVideoView.setEnableHardwareScaler(true);
             binding.localVideoView.setMirror(true);
 
@@ -249,20 +200,20 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                     true);  // Hardware Acceleration Enabled.
 
             peerConnectionFactory = new PeerConnectionFactory();
-            peerConnectionFactory.g(eglBase.e(), eglBase.e());
+            peerConnectionFactory.setVideoHwAccelerationOptions(eglBase.getEglBaseContext(), eglBase.getEglBaseContext());
 
             mediaConstraints = new MediaConstraints();
 
             // Video
-            CameraEnumerator cameraEnumerator = Camera2Enumerator.d(this) ? new Camera2Enumerator(this) : new Camera1Enumerator(true);
-            final String[] deviceNames = cameraEnumerator.b();
+            CameraEnumerator cameraEnumerator = Camera2Enumerator.isSupported(this) ? new Camera2Enumerator(this) : new Camera1Enumerator(true);
+            final String[] deviceNames = cameraEnumerator.getDeviceNames();
 
-            h_2 videoCapturer = null;
+            VideoCapturer videoCapturer = null;
 
             // First, prefer front-facing cameras
             for (String cameraName : deviceNames) {
-                if (cameraEnumerator.c(cameraName)) {
-                    videoCapturer = cameraEnumerator.a(cameraName);
+                if (cameraEnumerator.isFrontFacing(cameraName)) {
+                    videoCapturer = cameraEnumerator.createCapturer(cameraName, null);
 
                     if (videoCapturer != null) {
                         break;
@@ -273,8 +224,8 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
             // Second, fall back to cameras that are not front-facing
             if (videoCapturer == null) {
                 for (String cameraName : deviceNames) {
-                    if (!cameraEnumerator.c(cameraName)) {
-                        videoCapturer = cameraEnumerator.a(cameraName);
+                    if (!cameraEnumerator.isFrontFacing(cameraName)) {
+                        videoCapturer = cameraEnumerator.createCapturer(cameraName, null);
 
                         if (videoCapturer != null) {
                             break;
@@ -283,40 +234,33 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            VideoSource videoSource = peerConnectionFactory.e(videoCapturer);
+            VideoSource videoSource = peerConnectionFactory.createVideoSource(videoCapturer);
 
             // Start capturing at 1280x720, 30 fps
-            CameraCapturer cameraCapturer = (CameraCapturer) videoCapturer;
-            Logging.c(3, "CameraCapturer", "startCapture: 1280x720@30");
-            synchronized (cameraCapturer.d) {
-                if (!cameraCapturer.e) {
-                    cameraCapturer.e = true;
-                    cameraCapturer.b.postDelayed(cameraCapturer.c, 10000);
-                    throw null;
-                }
-                Logging.c(4, "CameraCapturer", "Session already open");
-            }
+            videoCapturer.startCapture(1280, 720, 30);
 
-            localVideoTrack = peerConnectionFactory.f(videoSource);
-            localVideoTrack.a(true);
-            localVideoTrack.b(new VideoRenderer(binding.localVideoView));
+            localVideoTrack = peerConnectionFactory.createVideoTrack("ARDAMSv0", videoSource);
+            localVideoTrack.setEnabled(true);
+            localVideoTrack.addRenderer(new VideoRenderer(binding.localVideoView));
 
             // Audio
-            AudioSource audioSource = peerConnectionFactory.a(mediaConstraints);
-            audioTrack = peerConnectionFactory.b(audioSource);
+            AudioSource audioSource = peerConnectionFactory.createAudioSource(mediaConstraints);
+            audioTrack = peerConnectionFactory.createAudioTrack("ARDAMSa0", audioSource);
 
-            ArrayList<PeerConnection.a> iceServers = new ArrayList<>();
-            PeerConnection.a iceServerPriv = new PeerConnection.a("stun:203.0.113.10:19301", "", "");
+            // STUN and TURN run on the signalling host
+            String iceHost = Uri.parse(serverUrl).getHost();
+            ArrayList<PeerConnection.IceServer> iceServers = new ArrayList<>();
+            PeerConnection.IceServer iceServerPriv = new PeerConnection.IceServer("stun:" + iceHost + ":19301", "", "");
             iceServers.add(iceServerPriv);
-            PeerConnection.a iceServer = new PeerConnection.a("turn:203.0.113.10:19302", "turnuser", "TURN_PASSWORD");
+            PeerConnection.IceServer iceServer = new PeerConnection.IceServer("turn:" + iceHost + ":19302", "turnuser", "TURN_PASSWORD");
             iceServers.add(iceServer);
 
-            peerConnection = peerConnectionFactory.d(new PeerConnection.RTCConfiguration(iceServers), new MediaConstraints(), new PeerObserver());
+            peerConnection = peerConnectionFactory.createPeerConnection(new PeerConnection.RTCConfiguration(iceServers), new MediaConstraints(), new PeerObserver());
 
-            MediaStream mediaStream = peerConnectionFactory.c();
-            mediaStream.a(localVideoTrack);
-            mediaStream.b(audioTrack);
-            peerConnection.b(mediaStream);
+            MediaStream mediaStream = peerConnectionFactory.createLocalMediaStream("ARDAMS");
+            mediaStream.addTrack(localVideoTrack);
+            mediaStream.addTrack(audioTrack);
+            peerConnection.addStream(mediaStream);
 
             socket.emit("message", "got user media");
         }
@@ -336,8 +280,8 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 
             if(peerConnection != null)
                 peerConnection.close();
-            TaskExecutor.execute(new SocketDisconnectTask(socket));
-            localVideoTrack.a(false);
+            TaskExecutor.execute(socket::disconnect);
+            localVideoTrack.setEnabled(false);
         }
 
         super.onDestroy();
@@ -363,7 +307,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
         } else if (v == videoButton) {
 
             videoOn = !videoOn;
-            localVideoTrack.a(videoOn);
+            localVideoTrack.setEnabled(videoOn);
 
             if (videoOn) {
                 videoButton.setBackgroundResource(R.drawable.video1);
@@ -389,6 +333,6 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

@@ -143,7 +143,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
                         Button newButton = new Button(AddressListActivity.this);
                         newButton.setBackgroundResource(0);
-                        new ImageLoadTask(AddressListActivity.this, newButton, "http://www.server.example:25002/drawable/item_", StringUtils.concat(new StringBuilder(), ServicePageActivity.businessId, ".png"), R.drawable.list_item);
+                        new ImageLoadTask(AddressListActivity.this, newButton, getString(R.string.host) + "/drawable/item_", StringUtils.concat(new StringBuilder(), ServicePageActivity.businessId, ".png"), R.drawable.list_item);
 
                         itemLayoutParams = new LinearLayout.LayoutParams(700, 120);
                         itemLayoutParams.setMargins(0, 0, 0, 0);
@@ -160,9 +160,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         newButton.setLines(2);
                         newButton.setMaxLines(2);
                         newButton.setText(itemLabel);
-                        String[] drawerLabels = DrawerActivity.labels;
-                        // The label is set on the button but drawn transparent.
-                        newButton.setTextColor(Color.TRANSPARENT);
+                        newButton.setTextColor(Color.BLACK);
                         MainActivity.scaleView(newButton, dm.widthPixels, dm.heightPixels, dm.heightPixels);
                         itemList.addView(newButton);
                     }//for (int itemIndex = 1; itemIndex <= itemCount; itemIndex++) {

@@ -242,11 +242,13 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
      * null.
      */
     public final class ContentFetchTask extends AsyncTask<String, Integer, String> {
+        public final AminstaActivity activity = AminstaActivity.this;
+
         @Override
         public final String doInBackground(String... params) {
             try {
                 String request = params[0];
-                URL url = new URL("https://server.example/api");
+                URL url = new URL(getString(R.string.api_url));
                 HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -269,7 +271,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                 }
                 connection.disconnect();
             } catch (Exception ex) {
-                runOnUiThread(new ContentFetchErrorRunnable(this));
+                runOnUiThread(new AminstaErrorRunnable(this));
                 ex.printStackTrace();
             }
             return null;

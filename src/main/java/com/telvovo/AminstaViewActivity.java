@@ -241,10 +241,12 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
      * handleResponse on this background thread.
      */
     public final class PostJsonTask extends AsyncTask<String, Void, Void> {
+        public final AminstaViewActivity activity = AminstaViewActivity.this;
+
         @Override
         public final Void doInBackground(String... strArr) {
             try {
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL("https://service.example/api").openConnection();
+                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(getString(R.string.api_url)).openConnection();
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json; utf-8");
                 httpsURLConnection.setRequestProperty("Accept", "application/json");

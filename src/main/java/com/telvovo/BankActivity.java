@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.eshragh.MainActivity;
@@ -72,10 +73,10 @@ public class BankActivity extends Activity
 	}
  
 	public void onBackPressed() {
-		if(drawer.m()){
+		if(drawer.isDrawerOpen(GravityCompat.START)){
 			runOnUiThread(new Runnable(){
 				public void run() {
-					drawer.c();
+					drawer.closeDrawers();
 				}
 			});
 		}
@@ -85,7 +86,7 @@ public class BankActivity extends Activity
 	public void onClick(View v){
 		Intent intent = null;
 		if(v == menuButton){
-			drawer.r();
+			drawer.openDrawer(GravityCompat.START);
 			return;				
 		}
 		if(v == chargeButton){

@@ -140,7 +140,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                 offset = ServerHelper.writeString(offset, "idfolder");
                 // The folder spinner is built from businessNames, so its position is used as an
                 // index into the parallel businessIds list.
-                offset = ServerHelper.writeString(offset, BussinesListActivity.businessIds.get(folderList.getSelectedItemPosition()));
+                offset = ServerHelper.writeString(offset, (String) BussinesListActivity.businessIds.get(folderList.getSelectedItemPosition()));
                 offset = ServerHelper.writeString(offset, "action_subject");
                 offset = v_2.f(busArray, new StringBuilder(), "", offset);
                 offset = ServerHelper.writeString(offset, "business_desc");

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.activity.v_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.eshragh.MainActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -112,7 +113,7 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
         this.dividerIndex = this.itemList.indexOfChild(devider) + 1;
         this.addButton = (Button) findViewById(R.id.btn1);
         this.addButton.setOnClickListener(this);
-        ((EditText) findViewById(R.id.service_title)).setTypeface(fonts.FontLoader.load(this, R.font.iran_sans));
+        ((EditText) findViewById(R.id.service_title)).setTypeface(ResourcesCompat.getFont(this, R.font.iran_sans));
         ServerHelper.connect(this);
         // Writing starts at offset 2, so the first two bytes of ServerHelper.buffer are left as
         // they are.

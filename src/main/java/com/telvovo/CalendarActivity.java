@@ -19,7 +19,8 @@ import com.haj_ziyarat.R;
 
 import base.BaseActivity;
 
-import common.PersianDate;
+import app.ui.PersianDateUtils;
+import app.ui.PersianDateUtils.PersianDate;
 import app.ui.ServerHelper;
 
 import java.util.Calendar;
@@ -187,8 +188,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		{
 			Intent activity = new Intent(CalendarActivity.this, ShiftDefActivity.class);
 			activity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			ShiftDefActivity.weekDay = weekSpinner.getSelectedItemPosition();
-			ShiftDefActivity.monthDay = weekSpinner.getSelectedItemPosition();
+			ShiftDefActivity.dayOfWeek = weekSpinner.getSelectedItemPosition();
+			ShiftDefActivity.month = ((Spinner)findViewById(R.id.month_spinner)).getSelectedItemPosition();
 			ShiftDefActivity.yearMonth = dateString;
 			startActivityForResult(activity, 1);
 		}
@@ -263,6 +264,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			int month = selectedDate.month;
 			if (selectedDate.month<10) reqDate = reqDate+"0";
 			reqDate =  reqDate+selectedDate.month+"/";
+			startActivity(activity);
 		}
 		else	//select day
 		{
@@ -299,7 +301,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		int[] nks = new int[]{0, 31, 60, 91, 121, 152, 182, 213, 244, 274, 305, 335};
 		
 		// convert the Gregorian date to the Persian (Jalali) date
-		PersianDate pd = new PersianDate();
+		PersianDate pd = new PersianDateUtils().new PersianDate();
 		int is_leap = (((year%100 != 0) && (year%4 == 0)) || (year%400 == 0)) ? 1 : 0;
 		day  += is_leap!=0?nks[month-1]:nps[month-1];
 		int is_leap1 = (((year-1)%100 != 0) && ((year-1)%4 == 0)) || ((year-1)%400 == 0)? 1 : 0;

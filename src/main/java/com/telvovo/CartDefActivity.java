@@ -40,7 +40,7 @@ import app.ui.ServerHelper;
 import network.Packet;
 import network.PacketListener;
 
-import q.g_2;
+import util.StringUtils;
 
 /**
  * The cart screen loads the cart list from the server, lets the user change item counts, wallet
@@ -181,8 +181,8 @@ public class CartDefActivity extends BaseActivity
 		while(iterator.hasNext())
 		{
 			Map.Entry me=(Map.Entry)iterator.next();
-			data=g_2.b(b_2.b(data), (String)me.getKey(), ":");
-			data=g_2.b(b_2.b(data), (String)me.getValue(), ",");
+			data=StringUtils.concat(b_2.b(data), (String)me.getKey(), ":");
+			data=StringUtils.concat(b_2.b(data), (String)me.getValue(), ",");
 		}
 
 		cursor=ServerHelper.writeString(cursor, "data");
@@ -754,7 +754,7 @@ public class CartDefActivity extends BaseActivity
 						// named from the item id.
 						if (itemImageUri.equals(""))
 						{
-							new ImageLoadTask(CartDefActivity.this, imageButton, g_2.b(new StringBuilder(), host, "/pics/item/"), v_2.k("item_", itemId, ".jpg"));
+							new ImageLoadTask(CartDefActivity.this, imageButton, StringUtils.concat(new StringBuilder(), host, "/pics/item/"), v_2.k("item_", itemId, ".jpg"));
 						}
 						else
 						{

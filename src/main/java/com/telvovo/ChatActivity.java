@@ -113,6 +113,7 @@ public class ChatActivity
 		        refreshTimer.start();
 			}
         };
+        refreshTimer.start();
     }
     
     @Override

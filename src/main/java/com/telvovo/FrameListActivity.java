@@ -125,7 +125,7 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
         Intent intent;
         if (v == btnNewFrame) {
             frameSaved = 0;
-            intent = new Intent(this, FrameDefActivity.class);
+            intent = new Intent(this, FrameTreeActivity.class);
             intent.setFlags(65536);
             frameId = "";
         } else if (v == btnNewFolder) {
@@ -148,10 +148,9 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
                 ListActivity.selectedFolderTag = String.valueOf(v.getTag());
                 FolderOptionsActivity.folderType = 3;
             } else {
-                intent = new Intent(this, FrameDefActivity.class);
+                intent = new Intent(this, FrameTreeActivity.class);
                 intent.setFlags(65536);
-                String.valueOf(v.getTag());
-                frameId = "";
+                frameId = String.valueOf(v.getTag());
             }
         }
         ServerHelper.disconnect(this);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
-import app.base.NodeList;
+import app.filetree.NodeList;
 import app.filetree.TreeAdapter;
 import app.filetree.TreeNode;
 import network.Packet;
@@ -73,7 +73,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         public String tag;
         public String text;
 
-        FrameNode() {
+        public FrameNode() {
             item = null;
             id = "";
             parentId = "";
@@ -116,8 +116,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         // Routes replies on the shared connection to this activity's onDataReceived.
         ServerHelper.connection.addListener(this);
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.files_recycler_view);
-        getBaseContext();
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext(), 1, false));
         mRecyclerView.setNestedScrollingEnabled(false);
         TaskDispatcher taskDispatcher = new TaskDispatcher(0);
         treeAdapter = new TreeAdapter(taskDispatcher);
@@ -147,10 +146,10 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         rootItem = new TreeNode("1.Box");
         ArrayList tmpNodes = new ArrayList();
         tmpNodes.add(rootItem);
-        NodeList nodeList = treeAdapter.nodeList;
+        NodeList nodeList = treeAdapter.nodes;
         ((LinkedList) nodeList.items).clear();
         ((LinkedList) nodeList.items).addAll(tmpNodes);
-        treeAdapter.refresh();
+        treeAdapter.notifyDataSetChanged();
         MainActivity.scaleLayoutTree(this, null);
     }
 
@@ -256,9 +255,9 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                                 TreeNode tmpNodeParent = parentNode.item;
                                 TreeNode tmpNode = node.item;
                                 tmpNode.parent = tmpNodeParent;
-                                tmpNode.level = tmpNodeParent.level + 1;
+                                tmpNode.depth = tmpNodeParent.depth + 1;
                                 tmpNodeParent.children.add(tmpNode);
-                                TreeNode.refreshLevels(tmpNode);
+                                TreeNode.updateDepths(tmpNode);
                             }
                         }
                         nodeBytes = buffer;
@@ -311,10 +310,10 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                     if (nodeCount > 0) {
                         ArrayList tmpNodes = new ArrayList();
                         tmpNodes.add(rootItem);
-                        NodeList nodeList = treeAdapter.nodeList;
+                        NodeList nodeList = treeAdapter.nodes;
                         ((LinkedList) nodeList.items).clear();
                         ((LinkedList) nodeList.items).addAll(tmpNodes);
-                        treeAdapter.refresh();
+                        treeAdapter.notifyDataSetChanged();
                     }
                 }
             });

@@ -106,7 +106,7 @@ public class GetImageActivity extends Activity  implements View.OnTouchListener,
 			if(customView.cropRect.bottom>customView.dstRect.bottom) customView.cropRect.bottom=customView.dstRect.bottom;
 
 			// The crop is cut from this scaled copy, not from the picked bitmap.
-			Bitmap smoothedBitmap = CustomView.scaleBitmap(customView.bitmap, customView.xSize, customView.ySize);
+			Bitmap smoothedBitmap = CustomView.scaleBitmap(customView.bitmap, customView.scaledWidth, customView.scaledHeight);
 
 			// A crop at least as wide as the scaled image covers its full width. Otherwise it
 			// keeps its width and is shifted by srcRect.left, e.g. left 10, width 200,

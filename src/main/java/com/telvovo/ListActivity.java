@@ -39,12 +39,12 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 	public LinearLayout.LayoutParams b_lparams = null;
 	
 	public int m_indx ;
-	public static String selectedItemId ="";
-	public static String selectedFldrId ="";
+	public static String selectedItemTag ="";
+	public static String selectedFolderTag ="";
 	public static ArrayList <String>listIds=new ArrayList<String>(); 
-	public static ArrayList<String>listTitls=new ArrayList<String>(); 
-	public static ArrayList<String>fldrIds=new ArrayList<String>(); 
-	public static ArrayList<String>fldrTitl=new ArrayList<String>(); 
+	public static ArrayList<String>listLabels=new ArrayList<String>(); 
+	public static ArrayList<String>folderIds=new ArrayList<String>(); 
+	public static ArrayList<String>folderNames=new ArrayList<String>(); 
 	public static int pendingAction=0;
        public LinearLayout ll;
        public int pos_;
@@ -107,12 +107,12 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					// The folder count is one unsigned byte, from 0 to 255.
 					int q=message_[pos_++]&0x0ff;q|=0;
 
-					fldrIds.clear();
-					fldrTitl.clear();
+					folderIds.clear();
+					folderNames.clear();
 					// Index 0 holds the "0"/"----" placeholder, so folder i is stored at index
 					// i+1.
-					fldrIds.add("0");
-					fldrTitl.add("----");
+					folderIds.add("0");
+					folderNames.add("----");
 					int i;
 
 					for(i=0;i<q; i++){
@@ -134,8 +134,8 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 						ip.setId(1001+i);
 						ip.setOnClickListener(ListActivity.this);					
 						ll.addView(ip);
-						fldrIds.add(fid);
-						fldrTitl.add(fcapt);
+						folderIds.add(fid);
+						folderNames.add(fcapt);
 					}
 					// The item count is a single byte that follows the folder entries.
 					q=message_[pos_++];
@@ -164,9 +164,9 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					}
 
 					listIds.clear();
-					listTitls.clear();
+					listLabels.clear();
 					listIds.add("0");
-					listTitls.add("----");
+					listLabels.add("----");
 					// The list entries are optional. Their count is a decimal string that falls
 					// back to 0 if it does not parse, and reading stops early if the reply runs
 					// out.
@@ -180,7 +180,7 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 							String u=ServerHelper.readString(pos_,message_); pos_=v_2.g(u,1,pos_);
 
 							listIds.add(id);
-							listTitls.add(u);												
+							listLabels.add(u);												
 						}
 					}
 				}
@@ -206,7 +206,7 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 				ServerHelper.connection.send(pos_, ServerHelper.buffer);
 			}
 			else if(pendingAction==2) {
-				Button ip1=(Button)ll.findViewWithTag(selectedItemId );
+				Button ip1=(Button)ll.findViewWithTag(selectedItemTag );
 				ll.removeView(ip1);
 			}
 		}
@@ -224,8 +224,8 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 			pendingAction=0;
 			Intent i = new Intent(this, ListDefActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			selectedItemId="";
-			selectedFldrId="";
+			selectedItemTag="";
+			selectedFolderTag="";
 			// The connection is dropped while the child screen runs and re-registered in
 			// onActivityResult.
 			ServerHelper.disconnect(this);
@@ -236,7 +236,7 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 			pendingAction=0;
 			Intent i = new Intent(this, FolderDefActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			selectedFldrId="";
+			selectedFolderTag="";
 			FolderDefActivity.folderType=2;
 			ServerHelper.disconnect(this);
 			startActivityForResult(i,1);
@@ -248,15 +248,15 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 		else if( (v.getId()>0) && (v.getId()<=150) ) {
 			Intent i = new Intent(this, ListOptionsActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			selectedItemId=String.valueOf(v.getTag());
-			selectedFldrId="";
+			selectedItemTag=String.valueOf(v.getTag());
+			selectedFolderTag="";
 			ServerHelper.disconnect(this);
 			startActivityForResult(i,1);
 		}
 		else if( v.getId()>1000 ) {
 			Intent i = new Intent(this, FolderOptionsActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			selectedFldrId=String.valueOf(v.getTag());
+			selectedFolderTag=String.valueOf(v.getTag());
 			FolderOptionsActivity.folderType=2;
 			ServerHelper.disconnect(this);
 			startActivityForResult(i,1);

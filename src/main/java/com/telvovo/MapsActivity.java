@@ -11,37 +11,38 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import app.ui.DelayedFlagReset;
 import app.ui.PolylineRunnable;
 
 import com.eshragh.MainActivity;
-import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.haj_ziyarat.R;
-
-import f.y;
-
-import f3.j0_2;
-import f3.k_2;
-
-import g3.l_2;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -50,26 +51,20 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
-import r8.w;
-
-import u3.h_2;
-import u3.j_2;
-
-import w3.g_2;
-import w3.i_2;
-
 /**
  * Map screen. The static mode, pathId and savedLocation must be set before it starts. pathId "0"
  * means no path. mode 1 picks a location, and mode 3 reports the device location.
  */
-public class MapsActivity extends FragmentActivity implements View.OnClickListener, u3.c_2, LocationListener,
-        u3.a.b_2, u3.a.c_2, u3.a.a_2 {
+public class MapsActivity extends FragmentActivity implements View.OnClickListener, OnMapReadyCallback, LocationListener,
+        GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnMapClickListener, GoogleMap.OnMyLocationButtonClickListener {
 
     /**
      * Posts one JSON request (param[0]) and, for a "get_path_info" reply, decodes the path and
      * draws it. It always returns null, so nothing reaches onPostExecute.
      */
     public final class PathFetchTask extends AsyncTask<String, String, String> {
+
+        public final MapsActivity activity = MapsActivity.this;
 
         @Override
         public final String doInBackground(String... param) {
@@ -81,7 +76,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
             String encPath, returnedContent;
 
             try {
-                URL url = new URL("https://service.example/api");
+                URL url = new URL(getString(R.string.api_url));
                 client = (HttpsURLConnection) url.openConnection();
                 client.setRequestMethod("POST");
                 client.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -112,10 +107,10 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
                             // The options are rebuilt on every non-empty reply, not only for path
                             // replies.
-                            polylineOptions = new i_2();
-                            polylineOptions.c = 20f;
-                            polylineOptions.d = Color.argb(0xff, 0, 32, 96);
-                            polylineOptions.g = true;
+                            polylineOptions = new PolylineOptions();
+                            polylineOptions.width(20f);
+                            polylineOptions.color(Color.argb(0xff, 0, 32, 96));
+                            polylineOptions.geodesic(true);
 
                             // This holds only for "get_path_info". Replies to any other service,
                             // such as "send_location", are read and then ignored.
@@ -201,7 +196,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
                                     LatLng[] segment = {new LatLng(lastPathPoint.latitude, lastPathPoint.longitude),
                                             new LatLng(p.latitude, p.longitude)};
-                                    Collections.addAll(polylineOptions.b, segment);
+                                    polylineOptions.add(segment);
                                     lastPathPoint = p;
                                 }
                                 // An empty path throws here, which the inner catch swallows, so no
@@ -220,7 +215,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                 }
                 client.disconnect();
             } catch (Exception e) {
-                runOnUiThread(new ConnectionErrorRunnable(this));
+                runOnUiThread(new MapsErrorRunnable(this));
                 e.printStackTrace();
             }
 
@@ -240,11 +235,11 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
     public LocationManager locationManager;
 
-    public q3.b_2 fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
 
-    public u3.a googleMap = null;
+    public GoogleMap googleMap = null;
 
-    public w3.f_2 marker = null;
+    public Marker marker = null;
 
     public LatLng lastPathPoint = null;
 
@@ -262,10 +257,10 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
     public Button setLocationButton = null;
 
-    public i_2 polylineOptions = null;
+    public PolylineOptions polylineOptions = null;
 
     @Override
-    public final void h(u3.a map) {
+    public final void onMapReady(GoogleMap map) {
         googleMap = map;
 
         MainActivity.countryCode.equals("632");
@@ -289,144 +284,52 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         }
 
         LatLng oneLoc = new LatLng(Double.valueOf(mLat), Double.valueOf(mLon));
-        u3.a mMap = googleMap;
-        g_2 markerOptions = new g_2();
-        markerOptions.b = oneLoc;
-        markerOptions.c = "Marker in my location";
-        marker = mMap.a(markerOptions);
-        googleMap.b(w.Y(oneLoc));
+        GoogleMap mMap = googleMap;
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(oneLoc);
+        markerOptions.title("Marker in my location");
+        marker = mMap.addMarker(markerOptions);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(oneLoc));
 
-        try {
-            googleMap.a.k(new u3.i_2(this));
-        } catch (RemoteException e) {
-            throw new g1.c_2(e);
-        }
-
-        try {
-            googleMap.a.x();
-        } catch (RemoteException e) {
-            throw new g1.c_2(e);
-        }
-
-        try {
-            googleMap.a.P();
-        } catch (RemoteException e) {
-            throw new g1.c_2(e);
-        }
-
-        u3.a settingsMap = googleMap;
-        y uiSettings;
-
-        try {
-            if (settingsMap.b == null) {
-                settingsMap.b = new y(9, settingsMap.a.l());
-            }
-
-            uiSettings = settingsMap.b;
-        } catch (RemoteException e) {
-            throw new g1.c_2(e);
-        }
-
-        try {
-            ((v3.d_2) uiSettings.c).V();
-        } catch (RemoteException e) {
-            throw new g1.c_2(e);
-        }
-
-        u3.a zoomMap = googleMap;
-        m3.b_2 cameraUpdate;
-
-        try {
-            v3.a aFactory = w.G;
-            l_2.f(aFactory, "CameraUpdateFactory is not initialized");
-            cameraUpdate = aFactory.R();
-            l_2.e(cameraUpdate);
-        } catch (RemoteException e) {
-            throw new g1.c_2(e);
-        }
-
-        try {
-            zoomMap.a.u(cameraUpdate);
-        } catch (RemoteException e) {
-            throw new g1.c_2(e);
-        }
+        googleMap.setOnCameraMoveStartedListener(this);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        googleMap.setBuildingsEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(15f));
 
         // This listener is installed in every mode but 2.
         if (mode != 2) {
-            try {
-                googleMap.a.y(new j_2(this));
-            } catch (RemoteException e) {
-                throw new g1.c_2(e);
-            }
+            googleMap.setOnMapClickListener(this);
         }
 
-        try {
-            googleMap.a.p(new u3.d_2(this));
-        } catch (RemoteException e) {
-            throw new g1.c_2(e);
-        }
+        googleMap.setOnMyLocationButtonClickListener(this);
 
-        int checkSelfPermission = a0.a.a(this, "android.permission.ACCESS_FINE_LOCATION");
+        int checkSelfPermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
 
         // 0 is PERMISSION_GRANTED. Without the permission this call is skipped.
         if (checkSelfPermission == 0) {
-            try {
-                googleMap.a.o();
-            } catch (RemoteException e) {
-                throw new g1.c_2(e);
-            }
+            googleMap.setMyLocationEnabled(true);
         }
 
         // A marker on a path shows the bus icon, which onCreate builds only when mode is not 2 and
         // pathId is set.
         if (!pathId.equals("0")) {
-            w3.f_2 currentMarker = marker;
-            w3.b_2 icon = w.D(busIcon);
-            try {
-                m3.b_2 iconObject = icon.a;
-                currentMarker.a.M(iconObject);
-            } catch (RemoteException e) {
-                throw new g1.c_2(e);
-            }
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(busIcon));
         }
 
         // Reduces to mode == 3. The last known fused location centres the map and is reported
         // once.
         if (mode != 2 && mode == 3) {
-            e3.c_2 client = this.fusedLocationClient;
-
-            k_2.a callBuilder = new k_2.a<>();
-            callBuilder.a = w.J;
-            callBuilder.d = 2414;
-
-            a4.m task = client.c(0, new j0_2(callBuilder, callBuilder.c, callBuilder.b, callBuilder.d));
-
-            a4.d_2 listener = new a4.d_2() {
+            // The listener is tied to this activity, so it is dropped when the activity stops.
+            fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
 
                 @Override
-                public final void c(Object obj) {
-                    Location location = (Location) obj;
+                public final void onSuccess(Location location) {
                     if (location != null) {
                         LatLng infoText = new LatLng(location.getLatitude(), location.getLongitude());
 
-                        MapsActivity.this.googleMap.b(w.Y(infoText));
-                        u3.a currentMap = MapsActivity.this.googleMap;
-                        m3.b_2 zoomUpdate;
-
-                        try {
-                            v3.a aFactory2 = w.G;
-                            l_2.f(aFactory2, "CameraUpdateFactory is not initialized");
-                            zoomUpdate = aFactory2.R();
-                            l_2.e(zoomUpdate);
-                        } catch (RemoteException e) {
-                            throw new g1.c_2(e);
-                        }
-
-                        try {
-                            currentMap.a.u(zoomUpdate);
-                        } catch (RemoteException e) {
-                            throw new g1.c_2(e);
-                        }
+                        MapsActivity.this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(infoText));
+                        MapsActivity.this.googleMap.animateCamera(CameraUpdateFactory.zoomTo(15f));
 
                         String lat = "" + location.getLatitude();
                         String lon = "" + location.getLongitude();
@@ -466,50 +369,45 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                         }
                     }
                 }
-            };
-
-            // The success listener is tied to the activity's lifecycle fragment only through a
-            // weak reference, so it does not keep the activity alive.
-            a4.i_2 successListener = new a4.i_2(a4.f_2.a, listener);
-            task.c.d(successListener);
-
-            // Ties the listener to the activity so it is dropped when the activity stops
-            f3.f_2 lifecycleFragment = LifecycleCallback.b(this);
-            a4.l_2 stopCallback;
-            synchronized (lifecycleFragment) {
-                stopCallback = (a4.l_2) lifecycleFragment.e(a4.l_2.class, "TaskOnStopCallback");
-                if (stopCallback == null) {
-                    stopCallback = new a4.l_2(lifecycleFragment);
-                }
-            }
-            synchronized (stopCallback.c) {
-                stopCallback.c.add(new WeakReference(successListener));
-            }
-
-            task.Z();
+            });
         }
+    }
+
+    // A move the user starts by hand stops the camera following the location, unless flag is
+    // still set from a tap on the my-location button; back turns following on again.
+    @Override
+    public final void onCameraMoveStarted(int reason) {
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE && !flag) {
+            followMyLocation = false;
+        }
+    }
+
+    // A tap on the map moves the marker there; onClick saves its position in mode 1.
+    @Override
+    public final void onMapClick(LatLng point) {
+        marker.setPosition(point);
+    }
+
+    // The my-location button turns following back on; flag keeps the button's camera move from
+    // turning it off for two seconds (DelayedFlagReset).
+    @Override
+    public final boolean onMyLocationButtonClick() {
+        followMyLocation = true;
+        flag = true;
+        new Thread(new DelayedFlagReset(this)).start();
+        return false;
     }
 
     @Override
     public void onClick(View view) {
         if (view == this.setLocationButton) {
             StringBuilder sb = new StringBuilder();
-            LatLng position;
-            try {
-                position = this.marker.a.e();
-            } catch (RemoteException e) {
-                throw new g1.c_2(e);
-            }
+            LatLng position = this.marker.getPosition();
             sb.append(position.latitude);
             sb.append("");
             String obj = sb.toString();
             StringBuilder sb2 = new StringBuilder();
-            LatLng position2;
-            try {
-                position2 = this.marker.a.e();
-            } catch (RemoteException e) {
-                throw new g1.c_2(e);
-            }
+            LatLng position2 = this.marker.getPosition();
             sb2.append(position2.longitude);
             sb2.append("");
             String obj2 = sb2.toString();
@@ -539,43 +437,27 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         con.locale = locale;
         this.getBaseContext().getResources().updateConfiguration(con, this.getBaseContext().getResources().getDisplayMetrics());
 
-        int locationApi = t3.b_2.a;
-        fusedLocationClient = new q3.b_2(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         setContentView(R.layout.activity_maps);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        // The map callback must be registered from the main thread.
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("getMapAsync must be called on the main thread.");
-        }
-        h_2 delegateHolder = mapFragment.U;
-        m3.c_2 mapDelegate = delegateHolder.a;
-        // If the map delegate does not exist yet, this activity is queued and called once it is
-        // created.
-        if (mapDelegate != null) {
-            u3.g_2 lifecycleDelegate = (u3.g_2) mapDelegate;
-            try {
-                lifecycleDelegate.b.v(new u3.f_2(this));
-            } catch (RemoteException e3) {
-                throw new g1.c_2(e3);
-            }
-        } else {
-            delegateHolder.h.add(this);
-        }
+        // The map callback must be registered from the main thread. onMapReady runs once the map
+        // is created.
+        mapFragment.getMapAsync(this);
 
         this.setLocationButton = (Button) findViewById(R.id.set_loc);
         this.setLocationButton.setOnClickListener(this);
         this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
-        // Permission is requested only when the check on z.a comes back false.
-        if (a0.a.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            if (!z.a.f(this, "android.permission.ACCESS_FINE_LOCATION")) {
-                z.a.e(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
+        // Permission is requested only when no rationale is to be shown.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
             }
         }
 
         // GPS updates are registered only if the permission is already held here, with no minimum
         // time or distance.
-        if (a0.a.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this);
         }
 
@@ -635,70 +517,37 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
             Log.d("loc", location.toString());
             this.lastLocation = oneLoc;
             if (mode != 1) {
-                w3.f_2 f = this.marker;
+                Marker f = this.marker;
                 if (f != null) {
-                    try {
-                        // The old marker is removed before a new one is added at the fix, so only
-                        // one marker stays on the map.
-                        f.a.K();
-                    } catch (RemoteException e) {
-                        throw new g1.c_2(e);
-                    }
+                    // The old marker is removed before a new one is added at the fix, so only
+                    // one marker stays on the map.
+                    f.remove();
                 }
-                u3.a mMap = this.googleMap;
-                g_2 markerOptions = new g_2();
-                markerOptions.b = oneLoc;
-                markerOptions.c = "Marker in my location";
+                GoogleMap mMap = this.googleMap;
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(oneLoc);
+                markerOptions.title("Marker in my location");
 
-                this.marker = mMap.a(markerOptions);
+                this.marker = mMap.addMarker(markerOptions);
                 if (!pathId.equals("0")) {
-                    w3.f_2 currentMarker = this.marker;
-                    w3.b_2 icon = w.D(this.busIcon);
-                    try {
-                        m3.b_2 iconObject = icon.a;
-                        currentMarker.a.M(iconObject);
-                    } catch (RemoteException e) {
-                        throw new g1.c_2(e);
-                    }
+                    this.marker.setIcon(BitmapDescriptorFactory.fromBitmap(this.busIcon));
                 }
 
                 float bearing = location.getBearing();
-                u3.a currentMap = this.googleMap;
+                GoogleMap currentMap = this.googleMap;
 
                 if (currentMap != null) {
-                    CameraPosition p;
+                    CameraPosition p = currentMap.getCameraPosition();
 
-                    try {
-                        p = currentMap.a.E();
-                    } catch (RemoteException e) {
-                        throw new g1.c_2(e);
-                    }
-
-                    l_2.f(p, "previous must not be null.");
                     // Only the bearing changes. Target, zoom and tilt come from the current
                     // camera.
                     CameraPosition rotated = new CameraPosition(p.target, p.zoom, p.tilt, bearing);
 
-                    u3.a targetMap = this.googleMap;
-                    m3.b_2 updateMap;
-                    try {
-                        v3.a aFactory = w.G;
-                        l_2.f(aFactory, "CameraUpdateFactory is not initialized");
-                        updateMap = aFactory.n(rotated);
-                        l_2.e(updateMap);
-                    } catch (RemoteException e2) {
-                        throw new g1.c_2(e2);
-                    }
-
-                    try {
-                        targetMap.a.u(updateMap);
-                    } catch (RemoteException e3) {
-                        throw new g1.c_2(e3);
-                    }
+                    this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(rotated));
                 }
 
                 if (this.followMyLocation) {
-                    this.googleMap.b(w.Y(oneLoc));
+                    this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(oneLoc));
                 }
                 // Consuming the timer's 1 limits reports to at most one per 15 s tick.
                 if (this.sendLocationState == 1) {

@@ -313,8 +313,14 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 		String S = ServerHelper.readString(opCode, buffer);
 		opCode = v_2.g(S, 1, opCode);
 		if (S.equals("msg")) {
-			S = ServerHelper.readString(opCode, buffer);
-			Toast.makeText(this, S, Toast.LENGTH_LONG).show();
+			// Packets arrive on the socket thread, so the toast is shown on the UI thread.
+			final String message = ServerHelper.readString(opCode, buffer);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MerchantDefActivity.this, message, Toast.LENGTH_LONG).show();
+				}
+			});
 		} else if (S.equals("get_merchant_data")) {
 			// The fields are read on the UI thread from the same buffer and opCode, continuing
 			// after the command name. Neither may be overwritten by another packet before this

@@ -36,8 +36,8 @@ public class Online_Activity extends BaseActivity {
 		 try{
 
 			 String path="";
-					 // A mediaId containing ".mp" is played as a full path. One fixed id maps to a
-					 // fixed stream address. Otherwise mediaType 10 builds an .mp4 path and any
+					 // A mediaId containing ".mp" is played as a full path. One fixed id maps to the
+					 // host setting's own address. Otherwise mediaType 10 builds an .mp4 path and any
 					 // other type builds an .mp3 path.
 					 if( mediaId.indexOf(".mp")>=0)
 					 {
@@ -45,12 +45,12 @@ public class Online_Activity extends BaseActivity {
 					 } else {
 						 if(mediaId.equals("1234")) {
 
-							 path = "http://192.168.23.254:8080";
+							 path = getString(R.string.host);
 						 } else {
 							 if (mediaType == 10) {
-								 path = "http://media.example/video/" + mediaId + ".mp4";
+								 path = getString(R.string.host) + "/video/" + mediaId + ".mp4";
 							 } else {
-								 path = "http://media.example/voice/" + mediaId + ".mp3";
+								 path = getString(R.string.host) + "/voice/" + mediaId + ".mp3";
 							 }
 						 }
 					 }

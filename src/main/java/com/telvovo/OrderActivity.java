@@ -15,8 +15,8 @@ import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 import network.Packet;
 import network.PacketListener;
-import scanning.BarcodeScanner;
-import scanning.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import app.ui.ServerHelper;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class OrderActivity extends
 {
 	public ScrollView scrollView=null;
 	public ImageButton backButton=null;
-	public BarcodeScanner scanner=null;
+	public IntentIntegrator scanner=null;
 	public Button orderButton=null;
 	public EditText countInput=null;
 	public byte buffer[]=new byte[4096];
@@ -56,11 +56,11 @@ public class OrderActivity extends
 		orderButton.setOnClickListener(this);
 		countInput=(EditText) findViewById(R.id.count);
 		
-		scanner=new BarcodeScanner(this);
-		scanner.extras.put("SCAN_ORIENTATION_LOCKED",Boolean.valueOf(false));
-		scanner.extras.put("PROMPT_MESSAGE","");
+		scanner=new IntentIntegrator(this);
+		scanner.addExtra("SCAN_ORIENTATION_LOCKED",Boolean.valueOf(false));
+		scanner.addExtra("PROMPT_MESSAGE","");
 		// Scanning starts at once. Each scan restarts the scanner until it is cancelled.
-		scanner.startScan();
+		scanner.initiateScan();
 
 		MainActivity.scaleLayoutTree(this,null);
 	}
@@ -87,10 +87,10 @@ public class OrderActivity extends
 	// --------------------------------------------------------------------------------------------
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		ScanResult scanResult=BarcodeScanner.parseResult(requestCode, resultCode, intent);
+		IntentResult scanResult=IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		if(scanResult != null)
 		{
-			final String barcode=scanResult.contents;
+			final String barcode=scanResult.getContents();
 			// Null contents means the scan was cancelled. With nothing scanned the activity
 			// closes.
 			if(barcode == null)
@@ -120,7 +120,7 @@ public class OrderActivity extends
 					count++;
 					scannedCounts.put(barcode,""+count);
 				}
-				scanner.startScan();
+				scanner.initiateScan();
 			}
 
 		} else {

@@ -116,7 +116,7 @@ public class PlatformActivity extends Activity implements NavigationView.OnNavig
 				intent = new Intent(PlatformActivity.this, ParamListActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			} else if (v == uploadButton) {
-				intent = new Intent(PlatformActivity.this, UploadServiceActivity.class);
+				intent = new Intent(PlatformActivity.this, UploadActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			} else if (v == apiButton) {
 				intent = new Intent(PlatformActivity.this, ApiListActivity.class);

@@ -23,8 +23,8 @@ import com.haj_ziyarat.R;
 import network.Packet;
 import network.PacketListener;
 
-import qrscan.IntentScanner;
-import qrscan.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Scans a QR code on start and sends it as get_qrcode_info. The reply fills in the merchant title
@@ -35,7 +35,7 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 	public ImageView frameView = null;
 	public ScrollView scrollView = null;
 	public ImageButton backButton = null;
-	public IntentScanner scanner = null;
+	public IntentIntegrator scanner = null;
 
 	public Button payButton = null;
 	public byte receiveBuffer[] = new byte[4096];
@@ -55,11 +55,11 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 		backButton.setOnClickListener(this);
 		payButton = (Button) findViewById(R.id.btn_pay);
 		payButton.setOnClickListener(this);
-		scanner = new IntentScanner(this);
-		scanner.options.put("SCAN_ORIENTATION_LOCKED", false);
-		scanner.options.put("PROMPT_MESSAGE", "");
+		scanner = new IntentIntegrator(this);
+		scanner.addExtra("SCAN_ORIENTATION_LOCKED", false);
+		scanner.addExtra("PROMPT_MESSAGE", "");
 		// The scan starts straight away. Its result arrives in onActivityResult.
-		scanner.startScan();
+		scanner.initiateScan();
 		MainActivity.scaleLayoutTree(this, null);
 	}
 
@@ -71,9 +71,9 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// A null return means the result did not come from the scanner, so it goes to super.
-		final ScanResult scanResult = IntentScanner.parseResult(requestCode, resultCode, intent);
+		final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		if (scanResult != null) {
-			if (scanResult.contents != null) {
+			if (scanResult.getContents() != null) {
 				frameView.setVisibility(View.GONE);
 				scrollView.setVisibility(View.VISIBLE);
 				// SEND request packet
@@ -86,7 +86,7 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 				readOffset = ServerHelper.writeString(readOffset, "idmember");
 				readOffset = ServerHelper.writeString(readOffset, MainActivity.memberId);
 				readOffset = ServerHelper.writeString(readOffset, "qrcode");
-				readOffset = ServerHelper.writeString(readOffset, scanResult.contents);
+				readOffset = ServerHelper.writeString(readOffset, scanResult.getContents());
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 			} else {
 				// The scan returned no contents, so the screen closes.

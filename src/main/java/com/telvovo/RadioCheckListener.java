@@ -44,7 +44,7 @@ public final class RadioCheckListener  implements RadioGroup.OnCheckedChangeList
                 n = 11;
                 break;
         }
-        EditText valueText = (EditText) renderer.activity.itemListLayout.findViewWithTag(tag.replace("_field", "_fieldn"));
+        EditText valueText = (EditText) renderer.activity.itemList.findViewWithTag(tag.replace("_field", "_fieldn"));
 
         if (valueText != null) {
             String current = valueText.getText().toString();

@@ -69,7 +69,7 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 			pos = ServerHelper.writeString(pos, "reserve_date");
 			pos = ServerHelper.writeString(pos, ShiftListActivity.reserveDate);
 			pos = ServerHelper.writeString(pos, "week_day");
-			pos = ServerHelper.writeString(pos, ShiftListActivity.reserveDate);
+			pos = ServerHelper.writeString(pos, ShiftListActivity.weekDay);
 			pos = ServerHelper.writeString(pos, "reserve_time");
 			pos = ServerHelper.writeString(pos, reserveTime);
 			pos = ServerHelper.writeString(pos, "name");
@@ -117,7 +117,7 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 		cancelButton.setOnClickListener(this);
 		LinearLayout itemList = this.findViewById(R.id.item_list);
 		
-		new ImageLoadTask(ReserveDefActivity.this,bgImage,"http://www.media-server.example:25002/pics/business/","b"+ServicePageActivity.businessId + ".png",R.drawable.bg);
+		new ImageLoadTask(ReserveDefActivity.this,bgImage,getString(R.string.host) + "/pics/business/","b"+ServicePageActivity.businessId + ".png",R.drawable.bg);
 		ServerHelper.connection.addListener(this);
 		MainActivity.scaleLayoutTree(this, null);
 		

@@ -66,7 +66,7 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 			{
 				int optNo = 0;
 				
-				for (int j=1; j<=4 && optNo==0; j++)
+				for (int j=1; optNo==0 && itemList.findViewWithTag("ans_" + i + "_" + j) != null; j++)
 				{
 					String strId = "ans_" + i + "_" + j;
 					final RadioButton rb = (RadioButton)itemList.findViewWithTag(strId);

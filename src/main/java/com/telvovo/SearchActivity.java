@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.activity.v_2;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.eshragh.MainActivity;
@@ -23,6 +24,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.ui.ServerHelper;
+import network.Packet;
+import network.PacketListener;
+import network.SocketClient;
 
 public class SearchActivity extends Activity implements View.OnClickListener,
         NavigationView.OnNavigationItemSelectedListener,
@@ -59,7 +63,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
     @Override
     public void onDataReceived(Packet p, int len)
     {
-        System.arraycopy(p.b, 0, receiveBuffer, 0, len);
+        System.arraycopy(p.data, 0, receiveBuffer, 0, len);
 
         bufferOffset = 0;
         String command = ServerHelper.readString(0, receiveBuffer);
@@ -110,7 +114,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
         setContentView(R.layout.activity_search);
 
         if (ServerHelper.connection == null) {
-            ServerHelper.connection = new transport.SocketClient(ServerHelper.port, this);
+            ServerHelper.connection = new SocketClient(ServerHelper.port, this);
             Thread t = new Thread(ServerHelper.connection);
             t.start();
         }
@@ -185,13 +189,13 @@ public class SearchActivity extends Activity implements View.OnClickListener,
     @Override
     public void onBackPressed()
     {
-        if  (drawerLayout.m())
+        if  (drawerLayout.isDrawerOpen(GravityCompat.START))
         {
             runOnUiThread(new Runnable()
             {
                 @Override
                 public void run() {
-                    drawerLayout.c();
+                    drawerLayout.closeDrawers();
                 }
             });
         }
@@ -209,7 +213,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
     {
         if (view == menuButton)
         {
-            drawerLayout.r();
+            drawerLayout.openDrawer(GravityCompat.START);
         }
         else if ((view == query1Button) || (view == query2Button))
         {

@@ -21,6 +21,9 @@ import com.haj_ziyarat.R;
 import base.BaseActivity;
 import app.ui.ImageLoadTask;
 import app.ui.ServerHelper;
+import network.Packet;
+import network.PacketListener;
+import network.SocketClient;
 
 public class SearchResultActivity extends BaseActivity implements View.OnClickListener,
         NavigationView.OnNavigationItemSelectedListener,
@@ -52,7 +55,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDataReceived(Packet p, int len)
     {
-        System.arraycopy(p.b, 0, receiveBuffer, 0, len);
+        System.arraycopy(p.data, 0, receiveBuffer, 0, len);
 
         bufferOffset = 0;
         String command = ServerHelper.readString(0, receiveBuffer);
@@ -180,7 +183,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
         if (ServerHelper.connection == null)
         {
-            ServerHelper.connection = new transport.SocketClient(ServerHelper.port, this);
+            ServerHelper.connection = new SocketClient(ServerHelper.port, this);
             Thread t = new Thread(ServerHelper.connection);
             t.start();
         }

@@ -17,6 +17,9 @@ import com.haj_ziyarat.R;
 import base.BaseActivity;
 import app.ui.ServerHelper;
 
+import network.Packet;
+import network.PacketListener;
+
 import java.util.ArrayList;
 
 public class SelectAddressActivity extends BaseActivity implements View.OnClickListener,
@@ -39,7 +42,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDataReceived(Packet p, int len)
     {
-        System.arraycopy(p.b, 0, receiveBuffer, 0, len);
+        System.arraycopy(p.data, 0, receiveBuffer, 0, len);
 
         bufferOffset = 0;
         String command = ServerHelper.readString(0, receiveBuffer);
@@ -150,6 +153,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         {
             case 2:
             {
+                // AddressListActivity refreshed the shared lists in SearchActivity.
+                addressLabels = SearchActivity.addressLabels;
+                addressCodes = SearchActivity.addressIds;
                 // Spinner
                 ArrayAdapter<String> spinnerAdapter =
                         new ArrayAdapter<String>(SelectAddressActivity.this, R.layout.spinner_item, addressLabels);

@@ -32,6 +32,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
@@ -45,6 +46,9 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.eshragh.MainActivity;
@@ -84,7 +88,7 @@ import org.json.JSONObject;
 
 /**
  * One activity class serves business pages, service pages and API-call pages. Which one it shows
- * depends on the static ids (idBusiness, MainActivity.sessionId, idLog, idItem) when onCreate
+ * depends on the static ids (businessId, MainActivity.sessionId, logId, itemId) when onCreate
  * runs, so callers set those before starting it.
  */
 public class ServicePageActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, TextWatcher, View.OnClickListener, AdapterView.OnItemSelectedListener {
@@ -124,9 +128,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	 * first copies its own values into the instance fields prevService, prevIdLog, prevIdItem and
 	 * prevBusiness. Request code 2 in onActivityResult restores them when the child returns.
 	 */
-	public static String idBusiness = "", idLog = "0", idItem = "0";
-	public static boolean storageGranted = true;
-	public static File storageDir = null;
+	public static String businessId = "", logId = "0", itemId = "0";
+	public static boolean storagePermissionGranted = true;
+	public static File imageDirectory = null;
 	/**
 	 * Read by the parent's onActivityResult for request 2. A value of 0 means the child was left
 	 * with back, and the parent does not reload; it is set back to 1 after each return.
@@ -138,6 +142,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	public static boolean backOnResult = false;
 
 	public static float touchX = 0, touchY = 0;
+	/** Text colour of buttons drawn on btn_medium; a page's get_business_info may set it (btnTextColor). */
+	public static int requestCount = Color.WHITE;
 
 	public static ToneGenerator toneGenerator = null;
 
@@ -165,7 +171,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
         NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
         // A VPN connection stops the page here with only a dialog. None of the views, listeners or
         // fields below are set up, and confirming the dialog closes the page.
-        boolean isConnected = activeNetwork.isConnectedOrConnecting();
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 		if(isConnected) {
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(ServicePageActivity.this, R.style.AlertDialogCustom);
 			builder1.setCancelable(true);
@@ -216,7 +222,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		nav.setNavigationItemSelectedListener(this);
 
 
-		// The storage permission is asked only below Android 11. On newer versions storageGranted
+		// The storage permission is asked only below Android 11. On newer versions storagePermissionGranted
 		// keeps its value, which is true by default.
 		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			if (ContextCompat.checkSelfPermission(this,
@@ -229,19 +235,19 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
         // App-specific external directory. It holds cached page files (*.bin) and downloaded
         // images, all looked up by bare file name.
-        storageDir = new File(this.getBaseContext().getExternalFilesDir(null).getAbsolutePath());
-		if(!storageDir.exists()) {
+        imageDirectory = new File(this.getBaseContext().getExternalFilesDir(null).getAbsolutePath());
+		if(!imageDirectory.exists()) {
 			try {
-				new File(storageDir, ".nomedia");
+				new File(imageDirectory, ".nomedia");
 			} catch (Exception e) {
 
                 Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 
-		// storageGranted is updated later, in onRequestPermissionsResult, so on a first run this
+		// storagePermissionGranted is updated later, in onRequestPermissionsResult, so on a first run this
 		// still sees the value from before the request.
-		if(!storageGranted) {
+		if(!storagePermissionGranted) {
 			Toast.makeText(this, "\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u067e\u0648\u0634\u0647 \u0630\u062e\u06cc\u0631 \u0633\u0627\u0632\u06cc \u062a\u0635\u0627\u0648\u06cc\u0631", Toast.LENGTH_LONG).show();
 
 		}
@@ -253,8 +259,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			imgTask = new ImageLoadTask(bgImage, host + "/pics/services/", "sb" + MainActivity.sessionId + ".png");
 		}
 		else {
-			ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + idBusiness + ".png");
-			imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b" + idBusiness + ".png", R.drawable.bg);
+			ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + businessId + ".png");
+			imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b" + businessId + ".png", R.drawable.bg);
 		}
 
 		// Counted once per page creation. home() and "T" links adjust it, and back-chaining in
@@ -275,7 +281,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 			if(MainActivity.sessionId.indexOf("api_call") == 0) {
 				json1.put("service", "api_call");
-				json1.put("idBusiness", idBusiness);
+				json1.put("idBusiness", businessId);
 				// "api_call:" is nine characters long, so "api_call:42" sends idService "42".
 				json1.put("idService", MainActivity.sessionId.substring(9));
 				json1.put("idMember", MainActivity.memberId);
@@ -337,15 +343,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			else {
                 json1.put("service", "get_business_info");
 
-                json1.put("idBusiness", idBusiness);
+                json1.put("idBusiness", businessId);
                 json1.put("idService", MainActivity.sessionId);
 				json1.put("idMember", MainActivity.memberId);
-				// "0" is the "none" value for idLog and idItem; each key is sent only when set.
-				if (!idLog.equals("0")) {
-					json1.put("idLog", idLog);
+				// "0" is the "none" value for logId and itemId; each key is sent only when set.
+				if (!logId.equals("0")) {
+					json1.put("idLog", logId);
 				}
-				if (!idItem.equals("0")) {
-					json1.put("idItem",idItem);
+				if (!itemId.equals("0")) {
+					json1.put("idItem",itemId);
 				}
 				// An extraData of zero or one character is not sent. "favorite" is sent once and
 				// then cleared, so the next page does not repeat it.
@@ -366,12 +372,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 			// For these ids the service id is reset after the request text is built. The request
 			// still names the service, but the cache file and later requests use the business id.
-			if(idBusiness.equals("657") && (MainActivity.sessionId.equals("3924") || MainActivity.sessionId.equals("3925"))) {
+			if(businessId.equals("657") && (MainActivity.sessionId.equals("3924") || MainActivity.sessionId.equals("3925"))) {
 				MainActivity.sessionId = "0";
 			}
-			// Cache file name is "b<idBusiness>.bin" for business pages and "s<idService>.bin"
+			// Cache file name is "b<businessId>.bin" for business pages and "s<idService>.bin"
 			// otherwise; idService "42" reads "s42.bin".
-			if(MainActivity.sessionId.equals("0")) fname = "b" + idBusiness + ".bin";
+			if(MainActivity.sessionId.equals("0")) fname = "b" + businessId + ".bin";
 			else fname = "s" + MainActivity.sessionId + ".bin";
 		} catch (Exception e) {
 
@@ -384,7 +390,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			// and no server request is made. edit_service and "I:" links set bypassCache, so those
 			// pages always load from the server.
 			if(!bypassCache) {
-                File fp = new File(storageDir, fname);
+                File fp = new File(imageDirectory, fname);
                 FileInputStream fIn = new FileInputStream(fp);
                 InputStreamReader isr = new InputStreamReader(fIn, StandardCharsets.UTF_8);
                 BufferedReader bufferedreader = new BufferedReader(isr);
@@ -421,17 +427,17 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		if(extraData.contains("com.")) extraData = "";
 		// Tells the parent's onActivityResult not to reload after this child closes.
 		refreshOnReturn = 0;
-		if(drawer.m()) {
+		if(drawer.isDrawerOpen(GravityCompat.START)) {
 			runOnUiThread(new Runnable() {
 				@Override
 					public void run() {
-					drawer.c();
+					drawer.closeDrawers();
 				}
 			});
 		}
 		else {
             // Hands back the values this page replaced in the shared statics before it closes.
-            idLog = prevIdLog;
+            logId = prevIdLog;
             MainActivity.sessionId = prevService;
             finish();
         }
@@ -449,14 +455,14 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					// Only grantResults[0] decides storageGranted, and that is the
+					// Only grantResults[0] decides storagePermissionGranted, and that is the
 					// READ_EXTERNAL_STORAGE entry of STORAGE_PERMISSIONS.
-					storageGranted = true;
+					storagePermissionGranted = true;
 				} else {
-					storageGranted = false;
+					storagePermissionGranted = false;
 
 				}
-				if(storageGranted) {
+				if(storagePermissionGranted) {
 
 					permMsg = "دسترسی های مجاز تایید شد";
 				}
@@ -502,10 +508,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}break;
 			case 2: {
 				MainActivity.sessionId = prevService;
-				idLog = prevIdLog;
-                idItem = prevIdItem;
+				logId = prevIdLog;
+                itemId = prevIdItem;
 				if(!prevBusiness.equals("0")) {
-                    idBusiness = prevBusiness;
+                    businessId = prevBusiness;
                     prevBusiness = "0";
                 }
 				// Reloads only when the child did not leave by back and this page asked for a
@@ -565,19 +571,19 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					displayName = cursor.getString(filename_y);
 
 					cursor.close();
-					UploadToServer.status = 0;
-					UploadToServer.fileUri = uri;
+					UploadToServer.uploadMode = 0;
+					UploadToServer.selectedUri = uri;
 					// uploadName grows to a form like "b5_m7_s9_f12_r0_photo.jpg": the picker
 					// button's fields, then "_" and the chosen file's display name.
-					UploadToServer.uploadName = this.uploadName += "_" + displayName;
-					UploadToServer.fileName = displayName;
+					UploadToServer.uploadFileName = this.uploadName += "_" + displayName;
+					UploadToServer.displayFileName = displayName;
 					Intent intent = new Intent(this, UploadToServer.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivityForResult(intent, 11);
 				}
 			}break;
 			case 11: {
-				if(UploadToServer.status == 1) {
+				if(UploadToServer.uploadMode == 1) {
 					// The part starting with "f" names the form field, so "f12" gives "12".
 					// uploadFields maps that to the id of the button that receives the uploaded
 					// file's link as its tag, and the first match ends the search.
@@ -591,7 +597,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								int k = Integer.parseInt(s);
 								Button v = (Button) itemList.findViewById(k);
 								if (v != null) {
-									v.setTag("link:http://service-portal.example:8000/media/uploades/" + this.uploadName);
+									v.setTag("link:" + host + "/media/uploades/" + this.uploadName);
 									break;
 								}
 							}
@@ -611,7 +617,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
         // bypassCache as they were.
         if(v == menuButton) {
 
-			drawer.r();
+			drawer.openDrawer(GravityCompat.START);
 			return;
 		}
 
@@ -643,18 +649,18 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			// exactly the prefix.
 			if(tag.indexOf("video:") == 0) {
 				Online_Activity.mediaType = 10;
-				Online_Activity.mediaUrl = tag.substring(6);
+				Online_Activity.mediaId = tag.substring(6);
                 startActivity(new Intent(this, Online_Activity.class));
                 return;
 			}
 			if(tag.indexOf("voice:") == 0) {
 				Online_Activity.mediaType = 12;
-				Online_Activity.mediaUrl = tag.substring(6);
+				Online_Activity.mediaId = tag.substring(6);
                 startActivity(new Intent(this, Online_Activity.class));
                 return;
 			}
 			if(tag.indexOf("text:") == 0) {
-				TextActivity.content = tag.substring(5);
+				TextActivity.fileId = tag.substring(5);
                 startActivity(new Intent(this, TextActivity.class));
                 return;
 			}
@@ -726,7 +732,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 						Integer.valueOf(count).intValue();
 					}
 				}
-				idLog = "0";//set this for prevent remove data
+				logId = "0";//set this for prevent remove data
 				MainActivity.sessionId = prevService;
 				finish();
 				return;
@@ -738,9 +744,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				MainActivity.scaleFactorBase = 0;
 				Intent intent = new Intent(this, ServicePageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                idItem = "0";
+                itemId = "0";
                 MainActivity.sessionId = "0";
-                idBusiness = MainActivity.servicePageParam;
+                businessId = MainActivity.servicePageParam;
 				startActivity(intent);
 				return;
 			}
@@ -748,16 +754,16 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				Intent intent = new Intent(this, CalendarActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 CalendarActivity.mode = 0;
-                CalendarActivity.initialDate = "0";
+                CalendarActivity.serviceType = "0";
 				startActivityForResult(intent, 4);
 				return;
 			}
 			if(tag.indexOf("calendar2(") == 0) {
-				// "calendar2(" is ten characters long, and an empty date in the brackets becomes
-				// "0".
+				// "calendar2(" is ten characters long; the brackets name the service a tapped day
+				// opens, and empty brackets become "0".
 				tag = tag.substring(10);
 				tag = tag.replace(")", "");
-				CalendarActivity.initialDate = !tag.equals("") ? tag : "0";
+				CalendarActivity.serviceType = !tag.equals("") ? tag : "0";
 				Intent intent = new Intent(this, CalendarActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 CalendarActivity.mode = 0;
@@ -826,7 +832,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								try {
 									json = new JSONObject();
 									json.put("service", "send_info");
-									json.put("idBusiness", idBusiness);
+									json.put("idBusiness", businessId);
 									json.put("idService", MainActivity.sessionId);
 									json.put("idMember", MainActivity.memberId);
 									json.put("param1", param1);
@@ -868,9 +874,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				// close it.
 				final boolean waiting = (tag.indexOf("_wait()") > 0);
 
-				// An idLog of one character or less, such as the default "0", counts as no saved
+				// A logId of one character or less, such as the default "0", counts as no saved
 				// record, so the page just closes.
-				if(idLog.length() <= 1) {
+				if(logId.length() <= 1) {
 					finish();
 					return;
 				}
@@ -889,10 +895,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								try {
 									json = new JSONObject();
 									json.put("service", "remove_data");
-									json.put("idBusiness", idBusiness);
+									json.put("idBusiness", businessId);
 									json.put("idService", MainActivity.sessionId);
 									json.put("idMember", MainActivity.memberId);
-									json.put("idLog", idLog);
+									json.put("idLog", logId);
 									json.put("appId", MainActivity.appKey);
 									if(waiting) {
 										json.put("waiting", "true");
@@ -952,7 +958,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 				// On the favorites business this button opens the list. Elsewhere it toggles the
 				// static bookmark flag and tells the server the new state.
-				if (MainActivity.primaryValue.equals(idBusiness)) {
+				if (MainActivity.primaryValue.equals(businessId)) {
 					Intent intent = new Intent(this, FavoriteListActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivityForResult(intent, 8);
@@ -967,7 +973,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					JSONObject json;
 					json = new JSONObject();
 					json.put("service", "set_bookmark");
-					json.put("idBusiness", idBusiness);
+					json.put("idBusiness", businessId);
 					json.put("idService", MainActivity.sessionId);
 					json.put("idMember", MainActivity.memberId);
 					json.put("state", bookmarked);
@@ -1016,13 +1022,13 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
                     json.put("service", "direction");
 
-					json.put("idBusiness", idBusiness);
+					json.put("idBusiness", businessId);
 					json.put("idService", MainActivity.sessionId);
 					json.put("idMember", MainActivity.memberId);
 					json.put("idPath", path);
 					json.put("appId", MainActivity.appKey);
 
-                    if(!idLog.equals("0")) json.put("idLog", idLog);
+                    if(!logId.equals("0")) json.put("idLog", logId);
                     if(!idClone.equals("0")) json.put("idClone", idClone);
 
                     int l= formFields.size();
@@ -1104,7 +1110,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					json = new JSONObject();
 
 
-					json.put("idBusiness", idBusiness);
+					json.put("idBusiness", businessId);
 					json.put("idService", MainActivity.sessionId);
 					json.put("idMember", MainActivity.memberId);
 					json.put("appId", MainActivity.appKey);
@@ -1168,21 +1174,19 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 
 						// Type 0 fields have no view. "idmember()" sends the member id and
-						// "idlog()" the current idLog; other names are not sent.
+						// "idlog()" the current logId, "idparent(x)" sends x; other names are not sent.
 						if (field.type == 0) {
 							if (field.name.equals("idmember()")) {
 								value = MainActivity.memberId;
 							}
                             else {
 								if (field.name.equals("idlog()")) {
-									value = idLog;
+									value = logId;
 								}
 								else {
 									if (field.name.indexOf("idparent") == 0) {
-										field.name.replace("idparent(", "").replace(")", "");
-										field.name = "idparent";
-										// idparent fields end the collection with an exception
-										throw null;
+										// "idparent(12)" sends 12 under the key "idparent"
+										json.put("idparent", field.name.replace("idparent(", "").replace(")", ""));
 									}
 									continue;
                                 }
@@ -1355,8 +1359,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					}
 
 
-					// Same one-character rule as delete: idLog is sent only for a saved record.
-					if(idLog.length() > 1) json.put("idLog", idLog);
+					// Same one-character rule as delete: logId is sent only for a saved record.
+					if(logId.length() > 1) json.put("idLog", logId);
 
 					boolean waiting = (tag.indexOf("_wait") > 0);
 					if(waiting) {
@@ -1365,7 +1369,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 					ServerRequestTask task = new ServerRequestTask();
 					task.execute(new String[]{json.toString()});
-					idLog = "0";//set this for prevent remove data
+					logId = "0";//set this for prevent remove data
 					// A clone id set by run_service(..., clone) applies to this one send only.
 					idClone = "0";
 					if (tag.indexOf("_back") > 0) {
@@ -1417,7 +1421,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				try {
 					JSONObject json = new JSONObject();
 					json.put("service", "refresh_data");
-					json.put("idBusiness", idBusiness);
+					json.put("idBusiness", businessId);
 					json.put("idService", MainActivity.sessionId);
 					json.put("idMember", MainActivity.memberId);
 					if(comma > 0) json.put("other_member", "true");
@@ -1439,7 +1443,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				String fieldId = tag.substring(10).replace(")", "");
 				String row = ((Button) v).getHint().toString();
 				getResources().getString(R.string.host);
-				uploadName = "b" + idBusiness + "_m" + MainActivity.memberId + "_s" + MainActivity.sessionId + "_f" + fieldId + "_r" + row;
+				uploadName = "b" + businessId + "_m" + MainActivity.memberId + "_s" + MainActivity.sessionId + "_f" + fieldId + "_r" + row;
 				openFilePicker();
 				return;
 			}
@@ -1467,12 +1471,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				startActivityForResult(intent, 3);
 				return;
 			}
-			// Both forms need a saved record (idLog not "0") and a numeric service id. Anything
+			// Both forms need a saved record (logId not "0") and a numeric service id. Anything
 			// else stops, either silently or with a toast. edit_service also forces a fresh load.
 			if(tag.indexOf("sub_service(") >= 0 || tag.indexOf("edit_service(") >= 0) {
 				String service;
 				if(tag.indexOf("sub_service(") >= 0) {
-					if(idLog.equals("0")) {
+					if(logId.equals("0")) {
 						Toast.makeText(this, "قبل از اجرای این قسمت، فرم جاری را  ذخیره کنید", Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -1480,7 +1484,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 				else {
 					bypassCache = true;
-					if(idLog.equals("0")) {
+					if(logId.equals("0")) {
 						Toast.makeText(this, "قبل از اجرای این قسمت، فرم جاری را ذخیره کنید", Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -1509,14 +1513,14 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 				Intent intent = new Intent(this, ServicePageActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				// idItem is taken from the button id before the business check.
-				idItem = (v.getId() - 1000) +"";
+				// itemId is taken from the button id before the business check.
+				itemId = (v.getId() - 1000) +"";
 				prevService = MainActivity.sessionId;
 				if(business.length() > 0) {
 					MainActivity.sessionId = "0";
-					prevBusiness = idBusiness;
-					idBusiness = business;
-					idItem = "0";
+					prevBusiness = businessId;
+					businessId = business;
+					itemId = "0";
 					if(back) finish();
                     startActivityForResult(intent, 2);
                 }
@@ -1534,8 +1538,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 			if(tag.indexOf("run_service(") >= 0) {
 				String service = tag.replace("run_service(", "").replace(")", "");
-				// "run_service(42,7)" opens service 42 with clone id 7, and the current idLog
-				// becomes the child's idItem. A non-numeric name is instead sent to the server as
+				// "run_service(42,7)" opens service 42 with clone id 7, and the current logId
+				// becomes the child's itemId. A non-numeric name is instead sent to the server as
 				// a run_service request with the current form values.
 				i = service.indexOf(",");
 				if(i > 0) {
@@ -1549,8 +1553,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					prevService = MainActivity.sessionId;
 					MainActivity.sessionId = service;
-					idItem = idLog;
-					idLog = "0";
+					itemId = logId;
+					logId = "0";
                     startActivityForResult(intent, 2);
                     return;
 				}
@@ -1560,7 +1564,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 						JSONObject json;
 						json = new JSONObject();
 						json.put("service", "run_service");
-						json.put("idBusiness", idBusiness);
+						json.put("idBusiness", businessId);
 						json.put("idService", MainActivity.sessionId);
 						json.put("idMember", MainActivity.memberId);
 						json.put("serviceId", service);
@@ -1674,7 +1678,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                 String subject = tag.replace("calendar(", "").replace(")", "");
 				Intent intent = new Intent(this, SubjectDefActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				SubjectListActivity.subjectId = subject;
+				SubjectListActivity.selectedSubjectId = subject;
 				startActivityForResult(intent, 8);
 				return;
 			}
@@ -1682,15 +1686,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			try {
                 Intent intent = new Intent(this, ServicePageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                prevIdItem = idItem;
+                prevIdItem = itemId;
                 prevService = MainActivity.sessionId;
-                idItem = (v.getId() - 1000) + "";
-                prevIdLog = idLog;
-                idLog = "0";
+                itemId = (v.getId() - 1000) + "";
+                prevIdLog = logId;
+                logId = "0";
                 if(tag.length() > 0 ) {
                     if(tag.charAt(0) == 'B') {
                         MainActivity.sessionId = "0";
-                        idBusiness = tag.substring(1);
+                        businessId = tag.substring(1);
                     } else {
                         if (tag.charAt(0) == 'T') {
                             MainActivity.scaleFactorBase -= 1;
@@ -1711,15 +1715,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                                 if (tag.charAt(0) == 'I') {
                                     if (tag.indexOf(':') > 0) {
                                         String[] params = tag.replace("I:", "").replace("S:", "").split(";");
-                                        idLog = params[0];
+                                        logId = params[0];
                                         bypassCache = true;
 
                                         // A record id with "-" after its first character is also
-                                        // used as idItem.
-                                        if(idLog.indexOf("-") > 0) idItem = params[0];
+                                        // used as itemId.
+                                        if(logId.indexOf("-") > 0) itemId = params[0];
                                         if(params.length > 1) MainActivity.sessionId = params[1];
                                     } else {
-                                        idLog = tag.substring(1);
+                                        logId = tag.substring(1);
                                     }
                                 } else {
                                     intent = null;
@@ -1732,7 +1736,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				return;
 			}
 			catch (NumberFormatException e2) {
-				idLog = "0";
+				logId = "0";
 				MainActivity.sessionId = prevService;
 				finish();
 			}
@@ -1764,14 +1768,16 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 				else {
 					if(field.name.equals("idlog()")) {
-						value = idLog;
+						value = logId;
 					}
 					else {
 						if(field.name.indexOf("idparent") == 0) {
-							field.name.replace("idparent(", "").replace(")", "");
-							field.name = "idparent";
-							// idparent fields end the collection with an exception
-							throw null;
+							// "idparent(12)" sends 12 under the key "idparent"
+							try {
+								json.put("idparent", field.name.replace("idparent(", "").replace(")", ""));
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
                         continue;
 					}
@@ -1805,10 +1811,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					else {
 						if(field.type == 4 && (field.config.indexOf("multi_select") >= 0 || field.config.indexOf("single_select") >= 0)) {
 							int value_tag = 0;
-							CheckBox cb;
+							// check boxes for multi_select, radio buttons for single_select
+							CompoundButton cb;
 							for(int y=1; y<100; y++) {
 								String tag2 = field.name +"_chbx"+y;
-								cb = (CheckBox) itemList.findViewWithTag(tag2);
+								cb = (CompoundButton) itemList.findViewWithTag(tag2);
 								if(cb != null) {
 									if(cb.isChecked()) {
 										try {
@@ -1858,7 +1865,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 
 			if(value == null) continue;
-			if(!field.required && value.equals("")) continue;
+			if(!field.required && (value.equals("") || value.equals("....."))) continue;
 
 			if(value.equals("") || value.equals(".....")) {
 				//If Value is Empty show alert
@@ -2054,6 +2061,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	 * downloads run one at a time.
 	 */
 	public final class ServerRequestTask extends AsyncTask{
+		// the page this request belongs to, read by ServicePageErrorRunnable
+		public final ServicePageActivity activity = ServicePageActivity.this;
+
 		@Override
 		public final Object doInBackground(Object[] params) {
 
@@ -2062,7 +2072,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			String[] value = (String[])params;
 			try {
 
-				String host = "https://service-portal.example/api";
+				String host = getString(R.string.api_url);
 				URL url = new URL(host);
 				HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("POST");
@@ -2094,8 +2104,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			} catch (Exception e) {
 
 	            // Any failure, including an HTTP error status (getInputStream throws for those),
-	            // goes to ServerErrorRunnable on the UI thread.
-	            runOnUiThread(new ServerErrorRunnable(this));
+	            // goes to ServicePageErrorRunnable on the UI thread.
+	            runOnUiThread(new ServicePageErrorRunnable(this));
 				e.printStackTrace();
 			}
 
@@ -2353,14 +2363,14 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			// Deletes cached page files but keeps names containing ".jpg" or ".png". A server
 			// clearCache, by contrast, removes everything.
 			case R.id.clear_cache:
-				drawer.c();
+				drawer.closeDrawers();
 				//clear tmp files from storage, keep pictures
-				if (storageDir.isDirectory()) {
-					String[] children = storageDir.list();
+				if (imageDirectory.isDirectory()) {
+					String[] children = imageDirectory.list();
 					for (int i = 0; i < children.length; i++) {
 						String t_file = children[i];
 						if(t_file.contains(".jpg") || t_file.contains(".png")) continue;
-						new File(storageDir, children[i]).delete();
+						new File(imageDirectory, children[i]).delete();
 					}
 				}
 				Toast.makeText(this, "سرویسها ذخیره شده بر روی گوشی شما حذف شد و آماده ی به روز رسانی می باشد",
@@ -2368,7 +2378,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 				break;
 			case R.id.mngr_service:
-				drawer.c();
+				drawer.closeDrawers();
 				intent = new Intent(this, ServicePageActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				prevService = MainActivity.sessionId;
@@ -2379,7 +2389,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 				break;
 			case R.id.platform:
-				drawer.c();
+				drawer.closeDrawers();
 				// The member id is wrapped in commas so that only a whole entry matches; "4" does
 				// not match inside "40".
 				boolean check = ",6,40,15059,23381,69935,".contains(","+MainActivity.memberId+",");
@@ -2415,7 +2425,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				startActivityForResult(intent, 2);
 
 
-				drawer.c();
+				drawer.closeDrawers();
 				// Drawer pages return super.onOptionsItemSelected instead of true.
 				return super.onOptionsItemSelected(item);
 		}
@@ -2510,7 +2520,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							String m = result2.getString("msg");
 							Toast.makeText(ServicePageActivity.this, m, Toast.LENGTH_LONG).show();
 							if(c.equals("msg_back")) {
-								idLog = "0";
+								logId = "0";
 								MainActivity.sessionId = prevService;
 								finish();
 							}
@@ -2551,7 +2561,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 						fout.flush();
 						fout.close();
 						// An empty business id keeps the current one.
-						if(!newBusiness.equals("")) idBusiness = newBusiness; //set default business for future use
+						if(!newBusiness.equals("")) businessId = newBusiness; //set default business for future use
 						MainActivity.memberId = midMember;//set for future use on this session
 						MainActivity.sessionId = "0";
 						Intent intent = new Intent(this, ServicePageActivity.class);
@@ -2596,7 +2606,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									String fieldId = (String) json.keys().next();
 									String fieldValue = json.getString(fieldId);
 									if(fieldId.equals("idlog")) {
-										idLog = fieldValue;
+										logId = fieldValue;
 									}
 									else {
 										//get reference to field and set its value
@@ -2630,15 +2640,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 						JSONObject json;
 						FileOutputStream fos = null;
 						OutputStreamWriter outputStreamWriter = null;
-						// clearCache "true" empties storageDir, images included, before the new
+						// clearCache "true" empties imageDirectory, images included, before the new
 						// service files are written.
 						if (b.has("clearCache")) {
 							if (b.getString("clearCache").equals("true")) {
 								//clear stored files
-								if (storageDir.isDirectory()) {
-									String[] children = storageDir.list();
+								if (imageDirectory.isDirectory()) {
+									String[] children = imageDirectory.list();
 									for (i = 0; i < children.length; i++) {
-										new File(storageDir, children[i]).delete();
+										new File(imageDirectory, children[i]).delete();
 									}
 								}
 							}
@@ -2652,11 +2662,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							try {
 								//Get file name
 								file_name = json.getString("file");
-								File fp = new File(storageDir, file_name);
-								// Names that resolve outside storageDir are skipped. Each file
+								File fp = new File(imageDirectory, file_name);
+								// Names that resolve outside imageDirectory are skipped. Each file
 								// holds the service object on one line, which onCreate reads back
 								// with readLine.
-								if (!isInsideDir(storageDir, fp)) continue;
+								if (!isInsideDir(imageDirectory, fp)) continue;
 								fos = new FileOutputStream(fp);
 								outputStreamWriter = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
 								BufferedWriter bw = new BufferedWriter(outputStreamWriter);
@@ -2688,7 +2698,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	}
 
 	/**
-	 * Loads one image into one target view, first from storageDir by file name, then from path +
+	 * Loads one image into one target view, first from imageDirectory by file name, then from path +
 	 * pic. loadState records which target field is set: 1 Button, 2 ImageButton, 3 ImageView, 4
 	 * ConstraintLayout, 5 HorizontalScrollView. A failed download adds 10, and onPostExecute
 	 * applies the fallback for that state. Constructors call onPostExecute directly on a cache hit
@@ -2711,7 +2721,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			this.fileName = pic;
 
 			try {
-				File fp = new File(storageDir, fileName);
+				File fp = new File(imageDirectory, fileName);
 				FileInputStream fIn = new FileInputStream(fp);
 				Bitmap bm = BitmapFactory.decodeStream(fIn);
 				fIn.close();
@@ -2731,7 +2741,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			this.fileName = pic;
 
 			try {
-				File fp = new File(storageDir, fileName);
+				File fp = new File(imageDirectory, fileName);
 				FileInputStream fIn = new FileInputStream(fp);
 				Bitmap bm = BitmapFactory.decodeStream(fIn);
 				fIn.close();
@@ -2755,7 +2765,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 			try {
 
-				File fp = new File(storageDir, fileName);
+				File fp = new File(imageDirectory, fileName);
 				FileInputStream fIn = new FileInputStream(fp);
 				Bitmap bm = BitmapFactory.decodeStream(fIn);
 				fIn.close();
@@ -2777,7 +2787,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 			try {
 
-				File fp = new File(storageDir, fileName);
+				File fp = new File(imageDirectory, fileName);
 				FileInputStream fIn = new FileInputStream(fp);
 				Bitmap bm = BitmapFactory.decodeStream(fIn);
 				fIn.close();
@@ -2808,7 +2818,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 			try {
 
-				File fp = new File(storageDir, fileName);
+				File fp = new File(imageDirectory, fileName);
 				FileInputStream fIn = new FileInputStream(fp);
 				Bitmap bm = BitmapFactory.decodeStream(fIn);
 				fIn.close();
@@ -2829,7 +2839,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 			try {
 
-				File fp = new File(storageDir, fileName);
+				File fp = new File(imageDirectory, fileName);
 				FileInputStream fIn = new FileInputStream(fp);
 				Bitmap bm = BitmapFactory.decodeStream(fIn);
 				fIn.close();
@@ -2857,7 +2867,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			this.imageButtonTarget = imageButton;
 			this.fileName = pic;
 
-			// An empty file name would open storageDir itself, so it goes straight to download.
+			// An empty file name would open imageDirectory itself, so it goes straight to download.
 			if (this.fileName.equals("")) {
 				path += pic;
 
@@ -2866,7 +2876,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			else {
 				try {
 
-					File fp = new File(storageDir, fileName);
+					File fp = new File(imageDirectory, fileName);
 					FileInputStream fIn = new FileInputStream(fp);
 					Bitmap bm = BitmapFactory.decodeStream(fIn);
 					fIn.close();
@@ -2900,9 +2910,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 				bm = BitmapFactory.decodeStream(in, null, options);
 
-				if (storageGranted) {
+				if (storagePermissionGranted) {
 					//Create file
-					File fp = new File(storageDir, fileName);
+					File fp = new File(imageDirectory, fileName);
 					FileOutputStream out = new FileOutputStream(fp);
 					// A name with ".png" after its first character is saved as PNG; anything else
 					// is saved as JPEG at quality 100.
@@ -2943,12 +2953,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		@Override
 		public final void onPostExecute(Object result) {
 			Bitmap _bm = (Bitmap) result;
-			d0.d_2 ob = null;
+			RoundedBitmapDrawable ob = null;
 			BitmapDrawable bd = null;
 			if(loadState == 2) {
 				Resources res = ServicePageActivity.this.getResources();
-				ob = d0.e.a(res, _bm);
-				ob.b();
+				ob = RoundedBitmapDrawableFactory.create(res, _bm);
+				ob.setCircular(true);
 			}
 			else {
                 bd = new BitmapDrawable(getResources(), _bm);
@@ -2996,13 +3006,13 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 											// gets its placeholder only if the view has no
 											// background yet.
 											if (this.fileName.indexOf("st") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t0" + idBusiness + ".png");
+												ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t0" + businessId + ".png");
 											} else if (this.fileName.indexOf("t0") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + idBusiness + ".png");
+												ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + businessId + ".png");
 											} else if (this.fileName.indexOf("sb") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b0" + idBusiness + ".png", R.drawable.bg);
+												ImageLoadTask imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b0" + businessId + ".png", R.drawable.bg);
 											} else if (this.fileName.indexOf("b0") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b" + idBusiness + ".png", R.drawable.bg);
+												ImageLoadTask imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b" + businessId + ".png", R.drawable.bg);
 											}
 											else {
 
@@ -3018,7 +3028,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 											// image is retried, with "b<business>".
 											if(loadState == 14) {
 												if (this.fileName.indexOf("sb") == 0) {
-													ImageLoadTask imgTask = new ImageLoadTask(this.layoutTarget, host + "/pics/business/", "b" + idBusiness + ".png");
+													ImageLoadTask imgTask = new ImageLoadTask(this.layoutTarget, host + "/pics/business/", "b" + businessId + ".png");
 												}
 											}
 										}

@@ -39,7 +39,7 @@ public class ShiftListActivity extends BaseActivity
      * Static inputs that must be set before this activity starts.
      */
     public static String	reserveDate,
-            weekDay;
+            weekDay = "0";
     public static int		listMode;
 
     public LinearLayout.LayoutParams 	itemParams = null;
@@ -62,7 +62,7 @@ public class ShiftListActivity extends BaseActivity
         itemList = (LinearLayout) findViewById(R.id.item_list);
 
 
-        new ImageLoadTask (this, background, "http://www.server.example:25002/pics/business/", "b"+ ServicePageActivity.businessId+".png", R.drawable.bg);
+        new ImageLoadTask (this, background, getString(R.string.host) + "/pics/business/", "b"+ ServicePageActivity.businessId+".png", R.drawable.bg);
 
         //request items list
         ServerHelper.connection.addListener(this);
@@ -174,7 +174,7 @@ public class ShiftListActivity extends BaseActivity
 
                         Button b = new Button(ShiftListActivity.this);
                         b.setBackgroundResource(0);
-                        new ImageLoadTask (ShiftListActivity.this, b, "http://www.server.example:25002/drawable/item_", ServicePageActivity.businessId+".png", R.drawable.list_item);
+                        new ImageLoadTask (ShiftListActivity.this, b, getString(R.string.host) + "/drawable/item_", ServicePageActivity.businessId+".png", R.drawable.list_item);
                         itemParams = new LinearLayout.LayoutParams(600, 135);
                         itemParams.setMargins(0, 0, 0, 0);
                         b.setGravity(Gravity.CENTER);

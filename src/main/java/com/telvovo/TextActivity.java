@@ -29,7 +29,7 @@ import com.haj_ziyarat.R;
 
 import base.BaseActivity;
 
-import j0.e0_2;
+import compat.PostDataTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,6 @@ import java.util.Arrays;
 import network.Packet;
 import network.PacketListener;
 
-import server.RemoteImageTask;
 import app.ui.ServerHelper;
 
 public class TextActivity extends BaseActivity implements PacketListener, View.OnClickListener {
@@ -74,7 +73,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
 
         videoView = (VideoView) findViewById(R.id.videoView);
 
-        new RemoteImageTask(this, cancelButton, "http://media.example:25002/drawable/", "btn_medium_" + ServicePageActivity.businessId + ".png", R.drawable.btn_medium);
+        new app.ui.ImageLoadTask(this, cancelButton, getString(R.string.host) + "/drawable/", "btn_medium_" + ServicePageActivity.businessId + ".png", R.drawable.btn_medium);
         cancelButton.setTextColor(ServicePageActivity.requestCount);
 
         cursor = 2;
@@ -395,7 +394,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                         t1.setBackgroundResource(0);
                         t1.setPadding(0, 0, 0, 0);
                         if (Build.VERSION.SDK_INT >= 26)
-                            e0_2.j(t1);
+                            PostDataTask.applyTextOptions(t1);
                         itemList.addView(t1, itemCount++);
                         tempString = "";
                         gravity = (Gravity.TOP | Gravity.RIGHT);

@@ -24,7 +24,8 @@ import app.ui.ServerHelper;
 public class UploadActivity extends Activity implements View.OnClickListener, PacketListener {
 
     public int cursor;
-    public static int mode;
+    // 1 lists videos, 2 lists images; nothing sets it before the first visit, so videos are shown.
+    public static int mode = 1;
     public ImageButton backButton = null;
     public Button addButton = null;
     public byte[] buffer = new byte[64 * 64];

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.v_2;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.ui.ServerHelper;
@@ -52,7 +53,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
     @Override
     public void onClick(View view) {
         if (view == null) {
-            drawerLayout.r();
+            drawerLayout.openDrawer(GravityCompat.START);
         } else if (view == backButton) {
             // Detach before finishing, so this closed screen stops receiving packets.
             ServerHelper.connection.removeListener(this);
@@ -115,11 +116,11 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
         // registration and closes this screen. Other items go to the default menu handling.
         if (i != R.id.account) {
             if (i != R.id.wallet) {
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
                 return super.onOptionsItemSelected(item);
             }
         } else {
-            drawerLayout.c();
+            drawerLayout.closeDrawers();
             Intent intent = new Intent(this, ClubRegisterActivity.class);
             intent.setFlags(65536);
             startActivity(intent);
@@ -197,11 +198,11 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
     public final void onBackPressed() {
         // If the drawer check holds, back acts on the drawer. Otherwise the screen detaches and
         // closes.
-        if (drawerLayout.m()) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    drawerLayout.c();
+                    drawerLayout.closeDrawers();
                 }
             });
         } else {

@@ -22,7 +22,7 @@ import base.BaseActivity;
 public class WriteCommentActivity extends BaseActivity implements View.OnClickListener {
 
     public ImageButton backButton = null;
-    public Button cancelButton = null;
+    public Button okayButton = null;
     public Button cancelButtonAlt = null;
     public TextView commentField = null;
 
@@ -37,7 +37,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
             finish();
         } else if (view == cancelButtonAlt) {
             finish();
-        } else if (view == cancelButton) {
+        } else if (view == okayButton) {
             commentField = findViewById(R.id.comment);
             // Only the exact empty string is rejected; whitespace passes.
             if (commentField.getText().toString().equals("")) {
@@ -52,6 +52,8 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                 offset = ServerHelper.writeString(offset, MainActivity.memberId);
                 offset = ServerHelper.writeString(offset, "comment");
                 offset = ServerHelper.writeString(offset, commentField.getText().toString());
+                ServerHelper.connection.send(offset, ServerHelper.buffer);
+                finish();
             }
         }
     }
@@ -62,8 +64,8 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_write_comment);
         backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        cancelButton = findViewById(R.id.cancel);
-        cancelButton.setOnClickListener(this);
+        okayButton = findViewById(R.id.okay);
+        okayButton.setOnClickListener(this);
         cancelButtonAlt = findViewById(R.id.cancel);
         cancelButtonAlt.setOnClickListener(this);
         LinearLayout mainLayout = findViewById(R.id.item_list);

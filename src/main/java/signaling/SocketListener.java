@@ -1,0 +1,56 @@
+package signaling;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.quavito.CompleteActivity;
+import com.telvovo.ServicePageActivity;
+
+import io.socket.emitter.Emitter;
+
+/**
+ * Handles the video call's signalling events for CompleteActivity; the index names the event:
+ * 0 connect, 1 created, 2 full, 3 join, 4 joined, 5 message. The call's room is the business.
+ */
+public final class SocketListener implements Emitter.Listener {
+    public final CompleteActivity activity;
+    public final int event;
+
+    public SocketListener(CompleteActivity activity, int event) {
+        this.activity = activity;
+        this.event = event;
+    }
+
+    @Override
+    public void call(Object... args) {
+        Log.d("SocketListener", "event " + event);
+        switch (event) {
+            case 0:
+                // Connected: create the room, or join it when the other side is there
+                activity.socket.emit("create or join", ServicePageActivity.businessId);
+                break;
+            case 1:
+                // This side made the room, so it sends the offer
+                activity.initiator = true;
+                break;
+            case 2:
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(activity, "ظرفیت تماس تکمیل است", Toast.LENGTH_LONG).show();
+                    }
+                });
+                break;
+            case 3:
+            case 4:
+                // Both sides are in the room
+                activity.channelReady = true;
+                break;
+            case 5:
+                if (args.length > 0 && "got user media".equals(args[0]))
+                    activity.maybeStart();
+                else if (args.length > 0 && "bye".equals(args[0]))
+                    activity.finish();
+                break;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.google.firebase.firestore;
+
+import y5.s_2;
+
+/**
+ * Stand-in for Firebase's FirestoreRegistrar (its component factories, shrunk to one-letter
+ * names), which is not on this class path: there is no Firebase Firestore component to make here.
+ */
+public final class FirestoreRegistrar {
+
+    public static Object a(s_2 container) {
+        throw new UnsupportedOperationException("Firebase Firestore is not available");
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.firebase.installations;
+
+import y5.s_2;
+
+/**
+ * Stand-in for Firebase's FirebaseInstallationsRegistrar (its component factories, shrunk to one-
+ * letter names), which is not on this class path: there is no Firebase Installations component to
+ * make here.
+ */
+public final class FirebaseInstallationsRegistrar {
+
+    public static Object a(s_2 container) {
+        throw new UnsupportedOperationException("Firebase Installations is not available");
+    }
+}
