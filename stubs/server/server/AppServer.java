@@ -1,11 +1,15 @@
 package server;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -15,17 +19,23 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import app.ui.ServerHelper;
 
 /**
  * Stand-in for the app's own server, run on this machine for the tests and the README's start
  * command. It serves the socket protocol on ports 26000 and 26010 (a two-byte length, then
- * strings in ServerHelper's code page) and HTTP on 25002 for the files under stubs/server/www.
+ * strings in ServerHelper's code page), HTTP on 25002 for the files under stubs/server/www, and
+ * the JSON API over HTTPS on 25443 (certificate in stubs/server.jks, which the JVM trusts through
+ * its javax.net.ssl.trustStore setting).
  * Its records live in memory, seeded from stubs/server/records.txt; every answer is computed
  * from them and from the request's values.
  */
@@ -57,17 +67,39 @@ public final class AppServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 25002), 0);
         http.createContext("/", exchange -> {
             Path file = HOME.resolve("www").resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
-            byte[] body = file.startsWith(HOME.resolve("www")) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-            exchange.close();
+            boolean found = file.startsWith(HOME.resolve("www")) && Files.isRegularFile(file);
+            reply(exchange, found ? 200 : 404, found ? Files.readAllBytes(file) : new byte[0]);
         });
         http.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 25443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/api", exchange -> {
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            reply(exchange, 200, utf8(JsonApi.answer(request)));
+        });
+        https.start();
         started = true;
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get("stubs", "server.jks"))) {
+            KeyStore keys = KeyStore.getInstance("JKS");
+            keys.load(in, "changeit".toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "changeit".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     interface Task {

@@ -147,6 +147,8 @@ public final class DrawerActivity
      * "0" and "" act as the "not set" values checked throughout request building.
      */
     public static String userName = "";
+    // Labels of the page's list rows, read by AddressListActivity.
+    public static String[] labels = {};
     /**
      * "0" means no saved record. Some checks instead require a length above 1.
      */

@@ -160,7 +160,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         newButton.setLines(2);
                         newButton.setMaxLines(2);
                         newButton.setText(itemLabel);
-                        newButton.setTextColor(Color.BLACK);
+                        String[] drawerLabels = DrawerActivity.labels;
+                        // The label is set on the button but drawn transparent.
+                        newButton.setTextColor(Color.TRANSPARENT);
                         MainActivity.scaleView(newButton, dm.widthPixels, dm.heightPixels, dm.heightPixels);
                         itemList.addView(newButton);
                     }//for (int itemIndex = 1; itemIndex <= itemCount; itemIndex++) {

@@ -1,0 +1,83 @@
+package server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.haj_ziyarat.R;
+import com.telvovo.RegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.DrawerActivity;
+
+/**
+ * Stand-in for the Android device: runs the app under Robolectric against the server stand-in.
+ * The README's start command runs it (mvn test -Dtest=AppHost): it launches RegisterActivity,
+ * follows each activity it starts to the home page and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+    /** Starts the launcher, then each activity the last one started, until the home page. */
+    public static DrawerActivity launch() throws Exception {
+        AppServer.start();
+        android.app.Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        while (!(activity instanceof DrawerActivity)) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            Class<?> type = Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(type.asSubclass(android.app.Activity.class), next).setup().get();
+        }
+        DrawerActivity page = (DrawerActivity) activity;
+        for (int i = 0; i < 100 && texts(page.contentLayout).isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return page;
+    }
+
+    /** The texts of the visible text views under view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void run() throws Exception {
+        DrawerActivity page = launch();
+        System.out.println("Screen: " + page.getClass().getName() + " (member " + com.eshragh.MainActivity.memberId + ")");
+        System.out.println("Title bar: " + texts(page.findViewById(R.id.page)));
+        System.out.println("Page: " + texts(page.contentLayout));
+        Menu menu = ((NavigationView) page.findViewById(R.id.nav_view)).getMenu();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            items.add(menu.getItem(i).getTitle().toString());
+        }
+        System.out.println("Drawer: " + items);
+        for (Intent started = shadowOf(page).getNextStartedActivity(); started != null; started = shadowOf(page).getNextStartedActivity()) {
+            System.out.println("Started over it: " + (started.getComponent() != null ? started.getComponent().getShortClassName() : started.getAction()));
+        }
+    }
+}
