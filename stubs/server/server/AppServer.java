@@ -36,7 +36,7 @@ import app.ui.ServerHelper;
  * strings in ServerHelper's code page), HTTP on 25002 for the files under stubs/server/www, and
  * the JSON API over HTTPS on 25443 (certificate in stubs/server.jks, which the JVM trusts through
  * its javax.net.ssl.trustStore setting).
- * Its records live in memory, seeded from stubs/server/records.txt; every answer is computed
+ * Its records live in memory, seeded from stubs/server/records/; every answer is computed
  * from them and from the request's values.
  */
 public final class AppServer {
@@ -54,7 +54,7 @@ public final class AppServer {
         if (started) {
             return;
         }
-        records = Records.load(HOME.resolve("records.txt"));
+        records = Records.load(HOME.resolve("records"));
         for (int port : new int[] {26000, 26010}) {
             ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
             daemon(() -> {

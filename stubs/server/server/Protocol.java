@@ -14,6 +14,14 @@ public final class Protocol {
     static final String[] COLOURS = {"bg_color", "title_color", "color3", "color4", "color5",
             "color6", "color7", "color8", "color9"};
 
+    /** One area of the app's requests: its answer packets, or null when the command is not its own. */
+    interface Area {
+        List<byte[]> answer(String command, Map<String, String> request);
+    }
+
+    static final Area[] AREAS = {PageAnswers::answer, MemberAnswers::answer, ShopAnswers::answer,
+            CalendarAnswers::answer, MediaAnswers::answer, BusinessAnswers::answer, ServiceAnswers::answer};
+
     public static List<byte[]> answer(Map<String, String> request) {
         Records records = AppServer.records;
         String command = request.get("");
@@ -46,6 +54,12 @@ public final class Protocol {
                 packets.add(businessInfo(request));
                 break;
             default:
+                for (Area area : AREAS) {
+                    List<byte[]> answer = area.answer(command, request);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 break;
         }
         return packets;

@@ -10,15 +10,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's records, in memory: table -> id -> fields. Seeded from a text file whose
- * lines are "table TAB id TAB key=value TAB key=value ..." ('#' starts a comment line).
+ * The stand-in server's records, in memory: table -> id -> fields. Seeded from the text files of a
+ * folder, whose lines are "table TAB id TAB key=value TAB key=value ..." ('#' starts a comment).
  */
 public final class Records {
     private final Map<String, Map<String, Map<String, String>>> tables = new LinkedHashMap<>();
 
-    public static Records load(Path file) throws IOException {
+    public static Records load(Path folder) throws IOException {
         Records records = new Records();
-        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+        List<String> lines = new ArrayList<>();
+        try (java.util.stream.Stream<Path> files = Files.list(folder)) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                lines.addAll(Files.readAllLines(file, StandardCharsets.UTF_8));
+            }
+        }
+        for (String line : lines) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
             }
