@@ -30,6 +30,25 @@ import app.ui.DrawerActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
+    static {
+        // On the device, System.exit ends the app's process; here the app shares the host's JVM,
+        // so an exit from the app's own code is turned into an exception instead.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    if (frame.getClassName().matches("(app|com\\.telvovo|com\\.eshragh|com\\.quavito)\\..*")) {
+                        throw new SecurityException("exit " + status);
+                    }
+                }
+            }
+        });
+    }
+
     /** Starts the launcher, then each activity the last one started, until the home page. */
     public static DrawerActivity launch() throws Exception {
         AppServer.start();

@@ -21,6 +21,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,12 +32,16 @@ import javax.net.ssl.SSLContext;
 
 import app.ui.ServerHelper;
 
+import com.corundumstudio.socketio.SocketIOServer;
+
 /**
  * Stand-in for the app's own server, run on this machine for the tests and the README's start
  * command. It serves the socket protocol on ports 26000 and 26010 (a two-byte length, then
  * strings in ServerHelper's code page), HTTP on 25002 for the files under stubs/server/www, and
  * the JSON API over HTTPS on 25443 (certificate in stubs/server.jks, which the JVM trusts through
- * its javax.net.ssl.trustStore setting).
+ * its javax.net.ssl.trustStore setting). HTTP also takes uploads (a multipart POST to
+ * /media/uploades/, kept in memory and served back under their names), and a Socket.IO server on
+ * port 3000 relays the video call's signalling between the two peers of a room.
  * Its records live in memory, seeded from stubs/server/records/; every answer is computed
  * from them and from the request's values.
  */
@@ -43,10 +49,12 @@ public final class AppServer {
     public static final Path HOME = Paths.get("stubs", "server");
     private static boolean started = false;
     public static Records records;
+    /** Uploaded files by name, as /media/uploades/ serves them back. */
+    public static final Map<String, byte[]> uploads = Collections.synchronizedMap(new HashMap<>());
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("app server stand-in: socket 26000, 26010; http 25002");
+        System.out.println("app server stand-in: socket 26000, 26010; http 25002; https 25443; socket.io 3000");
         Thread.currentThread().join();
     }
 
@@ -70,6 +78,16 @@ public final class AppServer {
             boolean found = file.startsWith(HOME.resolve("www")) && Files.isRegularFile(file);
             reply(exchange, found ? 200 : 404, found ? Files.readAllBytes(file) : new byte[0]);
         });
+        http.createContext("/media/uploades/", exchange -> {
+            if (exchange.getRequestMethod().equals("POST")) {
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                String name = upload(exchange.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9));
+                reply(exchange, name != null ? 200 : 400, utf8(name != null ? name : "no file"));
+            } else {
+                byte[] file = uploads.get(exchange.getRequestURI().getPath().substring("/media/uploades/".length()));
+                reply(exchange, file != null ? 200 : 404, file != null ? file : new byte[0]);
+            }
+        });
         http.start();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 25443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
@@ -78,7 +96,57 @@ public final class AppServer {
             reply(exchange, 200, utf8(JsonApi.answer(request)));
         });
         https.start();
+        signalling();
         started = true;
+    }
+
+    /** Keeps the uploaded_file part of a multipart body under its file name; null when there is no non-empty file. */
+    static String upload(byte[] body, String boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int part = text.indexOf("name=\"uploaded_file\"");
+        int data = text.indexOf("\r\n\r\n", part) + 4;
+        int end = text.indexOf("\r\n--" + boundary, data);
+        int nameAt = text.indexOf("filename=\"", part) + 10;
+        if (part < 0 || data < 4 || end <= data || nameAt < 10 || nameAt > data) {
+            return null;
+        }
+        String name = new String(body, nameAt, text.indexOf('"', nameAt) - nameAt, StandardCharsets.UTF_8);
+        uploads.put(name, java.util.Arrays.copyOfRange(body, data, end));
+        return name;
+    }
+
+    /**
+     * The video call's signalling: "create or join" a room answers created (first peer), join to
+     * the peer there and joined (second) or full; a message goes to the other peer of the room.
+     */
+    private static void signalling() {
+        com.corundumstudio.socketio.Configuration config = new com.corundumstudio.socketio.Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(3000);
+        SocketIOServer io = new SocketIOServer(config);
+        io.addEventListener("create or join", String.class, (client, room, ack) -> {
+            int peers = io.getRoomOperations(room).getClients().size();
+            client.sendEvent("ipaddr", "127.0.0.1");
+            client.sendEvent("log", "Room " + room + " has " + peers + " client(s)");
+            if (peers == 0) {
+                client.joinRoom(room);
+                client.sendEvent("created", room, client.getSessionId().toString());
+            } else if (peers == 1) {
+                io.getRoomOperations(room).sendEvent("join", room);
+                client.joinRoom(room);
+                client.sendEvent("joined", room, client.getSessionId().toString());
+            } else {
+                client.sendEvent("full", room);
+            }
+        });
+        io.addEventListener("message", Object.class, (client, message, ack) -> {
+            for (String room : client.getAllRooms()) {
+                if (!room.isEmpty()) {
+                    io.getRoomOperations(room).sendEvent("message", client, message);
+                }
+            }
+        });
+        io.start();
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
@@ -152,6 +220,10 @@ public final class AppServer {
         values.put("", first < strings.size() ? strings.get(first) : "");
         for (int i = first + 1; i + 1 < strings.size(); i += 2) {
             values.put(strings.get(i), strings.get(i + 1));
+        }
+        // A last value without its key (text_view's file id) is kept under "value".
+        if ((strings.size() - first) % 2 == 0) {
+            values.put("value", strings.get(strings.size() - 1));
         }
         return values;
     }

@@ -8,9 +8,16 @@ import com.telvovo.ServicePageActivity;
 
 import io.socket.emitter.Emitter;
 
+import org.json.JSONObject;
+import org.webrtc.MediaConstraints;
+import org.webrtc.SessionDescription;
+
+import sdp.SimpleSdpObserver;
+
 /**
  * Handles the video call's signalling events for CompleteActivity; the index names the event:
  * 0 connect, 1 created, 2 full, 3 join, 4 joined, 5 message. The call's room is the business.
+ * Once both peers are in the room the one that created it sends the offer; the other answers it.
  */
 public final class SocketListener implements Emitter.Listener {
     public final CompleteActivity activity;
@@ -44,13 +51,30 @@ public final class SocketListener implements Emitter.Listener {
             case 4:
                 // Both sides are in the room
                 activity.channelReady = true;
+                activity.maybeStart();
                 break;
             case 5:
                 if (args.length > 0 && "got user media".equals(args[0]))
                     activity.maybeStart();
                 else if (args.length > 0 && "bye".equals(args[0]))
                     activity.finish();
+                else if (args.length > 0 && args[0] instanceof JSONObject)
+                    onDescription((JSONObject) args[0]);
                 break;
+        }
+    }
+
+    // The other peer's offer (answered) or answer, as {type, sdp}.
+    public void onDescription(JSONObject message) {
+        String type = message.optString("type");
+        if (type.equals("offer") && !activity.initiator) {
+            activity.maybeStart();
+            activity.peerConnection.setRemoteDescription(new SimpleSdpObserver(),
+                    new SessionDescription(SessionDescription.Type.OFFER, message.optString("sdp")));
+            activity.peerConnection.createAnswer(new SimpleSdpObserver(activity), new MediaConstraints());
+        } else if (type.equals("answer") && activity.started) {
+            activity.peerConnection.setRemoteDescription(new SimpleSdpObserver(),
+                    new SessionDescription(SessionDescription.Type.ANSWER, message.optString("sdp")));
         }
     }
 }

@@ -5,7 +5,10 @@ package org.webrtc;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A connection that keeps its configuration and streams; it negotiates nothing. */
+/**
+ * A connection that keeps its configuration, streams and session descriptions; with no media engine
+ * its offer and answer only list the local streams' tracks, and it connects nothing.
+ */
 public class PeerConnection {
     public static class IceServer {
         public final String uri;
@@ -35,15 +38,56 @@ public class PeerConnection {
     public final Observer observer;
     public final List<MediaStream> localStreams = new ArrayList<>();
     public boolean closed;
+    private SessionDescription localDescription;
+    private SessionDescription remoteDescription;
 
     PeerConnection(RTCConfiguration configuration, Observer observer) {
         this.configuration = configuration;
         this.observer = observer;
     }
 
-    /** No media engine here to describe a session: the observer is told so. */
     public void createOffer(SdpObserver observer, MediaConstraints constraints) {
-        observer.onCreateFailure("WebRTC media is not available here");
+        observer.onCreateSuccess(describe(SessionDescription.Type.OFFER));
+    }
+
+    /** An answer needs the remote offer first. */
+    public void createAnswer(SdpObserver observer, MediaConstraints constraints) {
+        if (remoteDescription == null) {
+            observer.onCreateFailure("no remote description");
+        } else {
+            observer.onCreateSuccess(describe(SessionDescription.Type.ANSWER));
+        }
+    }
+
+    public void setLocalDescription(SdpObserver observer, SessionDescription sdp) {
+        localDescription = sdp;
+        observer.onSetSuccess();
+    }
+
+    public void setRemoteDescription(SdpObserver observer, SessionDescription sdp) {
+        remoteDescription = sdp;
+        observer.onSetSuccess();
+    }
+
+    public SessionDescription getLocalDescription() {
+        return localDescription;
+    }
+
+    public SessionDescription getRemoteDescription() {
+        return remoteDescription;
+    }
+
+    private SessionDescription describe(SessionDescription.Type type) {
+        StringBuilder sdp = new StringBuilder("v=0\r\no=- 0 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
+        for (MediaStream stream : localStreams) {
+            for (AudioTrack track : stream.audioTracks) {
+                sdp.append("m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=msid:").append(stream.label).append(' ').append(track.id).append("\r\n");
+            }
+            for (VideoTrack track : stream.videoTracks) {
+                sdp.append("m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=msid:").append(stream.label).append(' ').append(track.id).append("\r\n");
+            }
+        }
+        return new SessionDescription(type, sdp.toString());
     }
 
     public boolean addStream(MediaStream stream) {

@@ -4,5 +4,11 @@ package org.webrtc;
 
 /** Told the outcome of a session description request. */
 public interface SdpObserver {
+    void onCreateSuccess(SessionDescription sdp);
+
+    void onSetSuccess();
+
     void onCreateFailure(String error);
+
+    void onSetFailure(String error);
 }

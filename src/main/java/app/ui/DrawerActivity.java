@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v4.media.b_2;
 import android.text.Editable;
@@ -38,6 +39,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
@@ -102,6 +104,7 @@ import com.telvovo.WalletActivity;
 import com.telvovo.WriteCommentActivity;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -265,12 +268,20 @@ public final class DrawerActivity
     public LinearLayout bottomLayout;
     public LinearLayout topLayout;
     public EditText editField;
+    /**
+     * The typed-count field ("EDIT_x") that is open for editing; null when none is.
+     */
+    public EditText countField;
     public EditText emailInput;
     public EditText codeInput;
     public ImageView backgroundImage;
     public ImageView headerImage;
     public ImageButton backButton;
     public ImageButton menuButton;
+    /**
+     * The title bar's cart button: it opens the cart and shows the empty or full cart image.
+     */
+    public ImageButton cartButton;
     public DrawerLayout drawerLayout;
     /**
      * A view whose click is replayed once get_hybrid_list paging ends.
@@ -385,7 +396,7 @@ public final class DrawerActivity
 
                 if (MainActivity.sessionId.equals("3647")) {
                     try {
-                        String path = getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/acmeapp";
+                        String path = getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/eshragh";
                         String fileName = "i0000_" + p_layout.getTag().toString() + ".bin";
 
                         File file = new File(path, fileName);
@@ -432,7 +443,7 @@ public final class DrawerActivity
                 // Same label rewrite as above, for the other session id.
                 if (MainActivity.sessionId.equals("3648")) {
                     try {
-                        String path = getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/acmeapp";
+                        String path = getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/eshragh";
                         String fileName = "i0000_" + p_layout.getTag().toString() + ".bin";
 
                         File file = new File(path, fileName);
@@ -892,9 +903,11 @@ public final class DrawerActivity
 								// wait is ignored.
 								Thread.sleep(500L);
 							}catch (Exception e){}
-							// Each sent record also removes one row from the list, and the record
-							// is copied into list2.bin.
-							contentLayout.removeViews(rowIndex,1);
+							// Each sent record also removes its row from the list (rows follow the
+							// page, from 1 on), so the next record's row moves up to rowIndex, and
+							// the record is copied into list2.bin.
+							if (rowIndex < contentLayout.getChildCount())
+								contentLayout.removeViews(rowIndex,1);
 							// sent records are kept in list2.bin
 							fileOutputStream1.write(oArray);
 							fileOutputStream1.write(bArray, 0, lenOffset);
@@ -903,8 +916,9 @@ public final class DrawerActivity
 							// unsent records are kept for the next attempt
 							fileOutputStream0.write(oArray);
 							fileOutputStream0.write(bArray, 0, lenOffset);
+							// an unsent record's row stays
+							rowIndex++;
 						}
-						rowIndex++;
 					}
 					fileInputStream.close();
 					fileOutputStream0.close();
@@ -1018,7 +1032,8 @@ public final class DrawerActivity
         // replaced, so back(...) and cancel() can restore it.
         if (v == null) {
             if(itemCounts.size()==0) {
-                throw null;
+                Toast.makeText(this, "سبد خرید شما خالی است", Toast.LENGTH_LONG).show();
+                return;
             }
             ServerHelper.disconnect(this);
             Intent intent;
@@ -1120,34 +1135,40 @@ public final class DrawerActivity
                     EditText edt = (EditText) contentLayout.findViewWithTag(tag);
                     // A second tap on the same item's INC closes its field. The typed text becomes
                     // the count, and empty text removes the item.
-                    if (editField == edt) {
+                    if (countField == edt) {
                         value = edt.getText().toString();
                         edt.setEnabled(false);
-                        editField = null;
+                        countField = null;
                         tag = action.substring(4);
                         if (value.equals(""))
                             itemCounts.remove(tag);
                         else itemCounts.put(tag, value);
-                        itemCounts.size();
-                        throw null;
+                        // The cart button shows the empty or the full cart image.
+                        if (itemCounts.size() == 0)
+                            new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_empty.png");
+                        else
+                            new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_full.png");
+                        return;
                     }
                     // Tapping INC on a different item first commits the field that is still open.
                     // Its tag is "EDIT_x", so substring(5) gives the key.
-                    if (editField != null) {
-                        value = editField.getText().toString();
-                        editField.setEnabled(false);
-                        tag = editField.getTag().toString();
+                    if (countField != null) {
+                        value = countField.getText().toString();
+                        countField.setEnabled(false);
+                        tag = countField.getTag().toString();
                         tag = tag.substring(5);
                         if (value.equals(""))
                             itemCounts.remove(tag);
                         else itemCounts.put(tag, value);
-                        itemCounts.size();
-                        throw null;
+                        if (itemCounts.size() == 0)
+                            new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_empty.png");
+                        else
+                            new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_full.png");
                     }
-                    // Only one typed-count field is editable at a time, and editField tracks it.
+                    // Only one typed-count field is editable at a time, and countField tracks it.
                     edt.setEnabled(true);
                     edt.requestFocus();
-                    editField = edt;
+                    countField = edt;
                 } else {
                     // The counter text must be "##" or an integer. Any other text makes
                     // Integer.valueOf throw NumberFormatException.
@@ -1155,29 +1176,29 @@ public final class DrawerActivity
                     String param;
                     num++;
                     btn.setText("" + num);
+                    // The item's first unit fills the cart.
                     if(num==1) {
-                        new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
-                        throw null;
+                        new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_full.png");
                     }
 
                     // substring(4) drops "INC_", so "INC_12" stores its count under "12".
                     param = action.substring(4);
                     itemCounts.put(param, "" + num);
                     // Any typed-count field left open is committed before the tone plays.
-                    if (editField != null) {
-                        editField.setEnabled(false);
-                        value = editField.getText().toString();
-                        tag = editField.getTag().toString();
+                    if (countField != null) {
+                        countField.setEnabled(false);
+                        value = countField.getText().toString();
+                        tag = countField.getTag().toString();
                         tag = tag.substring(5);
                         if (value.equals(""))
                             itemCounts.remove(tag);
                         else itemCounts.put(tag, value);
                         if (itemCounts.size() == 0) {
-                            new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                            new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_empty.png");
                         } else {
-                            new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                            new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_full.png");
                         }
-                        editField = null;
+                        countField = null;
                     }
                 }
                 // toneGenerator must be created before the first INC or DEC tap.
@@ -1188,19 +1209,19 @@ public final class DrawerActivity
         }
         if (action.indexOf("DEC_") == 0) {
             // DEC commits the open typed-count field first, whichever item it belongs to.
-            if (editField != null) {
-                editField.setEnabled(false);
-                String value = editField.getText().toString(), tag = editField.getTag().toString();
+            if (countField != null) {
+                countField.setEnabled(false);
+                String value = countField.getText().toString(), tag = countField.getTag().toString();
                 tag = tag.substring(5);
                 if (value.equals(""))
                     itemCounts.remove(tag);
                 else itemCounts.put(tag, value);
                 if (itemCounts.size() == 0) {
-                    new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                    new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_empty.png");
                 } else{
-                    new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                    new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_full.png");
                 }
-                editField = null;
+                countField = null;
             }
 
 
@@ -1215,12 +1236,12 @@ public final class DrawerActivity
                     tag = action.replace("DEC_", "EDIT_");
                     EditText edt = (EditText) contentLayout.findViewWithTag(tag);
                     edt.setText("");
-                    editField = null;
+                    countField = null;
 
                     tag = action.substring(4);
                     itemCounts.remove(tag);
                     if (itemCounts.size() == 0) {
-                        new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                        new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_empty.png");
                     }
 
                     v.setVisibility(View.INVISIBLE);
@@ -1239,7 +1260,7 @@ public final class DrawerActivity
                         if (count == 0) {
                             itemCounts.remove(tag);
                             if (itemCounts.size() == 0) {
-                                new ImageLoadTask((ImageButton) null,baseUrl + "/pics/item/", null);
+                                new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_empty.png");
                             }
                             v.setVisibility(View.INVISIBLE);
                             btn.setVisibility(View.INVISIBLE);
@@ -1386,14 +1407,21 @@ public final class DrawerActivity
             getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-            throw null;
+            // The view tagged with the bracketed name moves by one screen width.
+            View scrolled = contentLayout.findViewWithTag(action);
+            if (scrolled != null)
+                scrolled.scrollTo(scrolled.getScrollX() - outMetrics.widthPixels, 0);
+            return;
         } else if (action.indexOf("scroll_right(") == 0) {
             action = action.replace("scroll_right(", "");
             action = action.replace(")", "");
             getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-            throw null;
+            View scrolled = contentLayout.findViewWithTag(action);
+            if (scrolled != null)
+                scrolled.scrollTo(scrolled.getScrollX() + outMetrics.widthPixels, 0);
+            return;
         } else if (action.indexOf("run_test(") == 0) {
             RunTestActivity.testId = action.replace("run_test(", "");
             RunTestActivity.testId = RunTestActivity.testId.replace(")", "");
@@ -1739,7 +1767,10 @@ public final class DrawerActivity
                 checksum = ServerHelper.writeString(checksum, "idclone");
                 checksum = ServerHelper.writeString(checksum, cloneId);
             }
-            throw null;
+            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            ServerHelper.disconnect(this);
+            startActivityForResult(intent, 3);
+            return;
         } else if (action.indexOf("_change_idmember()") >= 0) {
             // The new member id is taken as typed, with no check of its format.
             EditText edt = (EditText) contentLayout.findViewWithTag("new_idmember");
@@ -1832,7 +1863,29 @@ public final class DrawerActivity
                 checksum = ServerHelper.writeString(checksum, "iditem");
                 checksum = ServerHelper.writeString(checksum, credit);
             }
-            throw null;
+            // Then the page's form values, the saved record's log id and the waiting flag.
+            checksum = writeFormValues(contentLayout, checksum);
+            if (logId.length() > 1) {
+                checksum = ServerHelper.writeString(checksum, "idlog");
+                checksum = ServerHelper.writeString(checksum, logId);
+            }
+            if (action.indexOf("_wait") > 0) {
+                checksum = ServerHelper.writeString(checksum, "waiting");
+                checksum = ServerHelper.writeString(checksum, "true");
+            }
+            // save_local is kept on the device until final_save sends it.
+            if (action.indexOf("save_local") == 0) {
+                saveLocal(checksum);
+                return;
+            }
+            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            // "_back" commands close the page; the others wait for the answer.
+            if (action.indexOf("_back") > 0) {
+                ServerHelper.disconnect(this);
+                finish();
+            } else
+                Toast.makeText(this, "لطفا منتظر باشید", Toast.LENGTH_LONG).show();
+            return;
         } else if (action.equals("cart_list()")) {
             intent = new Intent(this, CartDefActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -2288,7 +2341,8 @@ public final class DrawerActivity
             checksum = ServerHelper.writeString(checksum, action);
             checksum = ServerHelper.writeString(checksum, "data");
             checksum = ServerHelper.writeString(checksum, "");
-            throw null;
+            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            return;
         } else if (action.indexOf("dial(") == 0) {
 
             String param = action.replace("dial(", "").replace(")", "");
@@ -2339,7 +2393,19 @@ public final class DrawerActivity
 
 
                 resetState();
-                throw null;
+                // The api page is another page of this kind. "api_call:" marks its service, and
+                // onCreate sends the id after it with the method and values above.
+                intent = new Intent(this, DrawerActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                currentMenu = MainActivity.sessionId;
+                if (currentMenu.indexOf("api_call:") != 0)
+                    MainActivity.sessionId = "api_call:" + MainActivity.sessionId;
+                ServerHelper.disconnect(this);
+                startActivityForResult(intent, 2);
+                // A first value of "-2" replaces this page with the new one.
+                if (extraParam1.equals("-2"))
+                    finish();
+                return;
             } else {
                 message = "خطا در فراخوانی وب سرویس: " + action;
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2493,7 +2559,8 @@ public final class DrawerActivity
             startActivity(intent);
         }
 
-        String appName = getResources().getString(R.string.app_name);
+        // The screens this page opens read the app's name in ServicePageActivity.
+        ServicePageActivity.appName = getResources().getString(R.string.app_name);
 
         // cellMargin holds footer_height, and cellPadding below holds a color, not a size.
         cellMargin = getResources().getInteger(R.integer.footer_height);
@@ -2515,9 +2582,11 @@ public final class DrawerActivity
         backgroundLayout = (ConstraintLayout) findViewById(R.id.page);
         backgroundLayout.setBackgroundColor(backgroundColor);
 
-        // These statics are created once and shared by every instance of the activity.
-        if (toneGenerator == null)
-            toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        // These statics are created once and shared by every instance of the activity. The tone
+        // generator is the one ServicePageActivity keeps, which the cart screens use too.
+        if (ServicePageActivity.toneGenerator == null)
+            ServicePageActivity.toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        toneGenerator = ServicePageActivity.toneGenerator;
 
         if (itemCounts == null)
             itemCounts = new HashMap();
@@ -2533,6 +2602,14 @@ public final class DrawerActivity
         editField = (EditText) findViewById(R.id.service_title);
         menuButton = (ImageButton) findViewById(R.id.btn_menu);
         menuButton.setOnClickListener(this);
+        // The cart button's tap is the cart request, onClick(null).
+        cartButton = (ImageButton) findViewById(R.id.btn_cart);
+        cartButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DrawerActivity.this.onClick(null);
+            }
+        });
         codeInput = (EditText) findViewById(R.id.wait_msg);
         backButton = (ImageButton) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
@@ -2564,7 +2641,8 @@ public final class DrawerActivity
             itemCounts.clear();
             displayScale = 1;
         } else if (itemCounts.size() > 0) {
-            throw new NullPointerException();
+            // A service page opened with items in the cart shows the full cart.
+            new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_full.png");
         }
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -2574,6 +2652,8 @@ public final class DrawerActivity
         }
         // This directory is the same one the cache reader builds its file paths from.
         appDataDir = new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/eshragh");
+        // The page state both pages share: images are kept in this directory too.
+        ServicePageActivity.imageDirectory = appDataDir;
         if (!appDataDir.exists()) {
             try {
                 // When the directory is missing, keepOpen is overwritten with the mkdirs result. A
@@ -2704,7 +2784,7 @@ public final class DrawerActivity
                         Toast.makeText(DrawerActivity.this, "\u0627\u0631\u062a\u0628\u0627\u0637 \u0634\u0645\u0627 \u0628\u0627 \u0633\u0631\u0648\u06cc\u0633 \u062f\u0647\u0646\u062f\u0647 \u0642\u0637\u0639 \u0634\u062f\u0647 \u0627\u0633\u062a\n\u0645\u062c\u062f\u062f\u0627 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f", Toast.LENGTH_LONG).show();
                     }
                 });
-                wait(3000);
+                Thread.sleep(3000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -2717,12 +2797,15 @@ public final class DrawerActivity
 
         checksum = ServerHelper.writeString(checksum, "idtable");
         checksum = ServerHelper.writeString(checksum, userName);
+        // The saved record goes as idlog and the page's item as iditem.
         if (!logId.equals("0")) {
-            checksum = ServerHelper.writeString(checksum, "iditem");
+            checksum = ServerHelper.writeString(checksum, "idlog");
             checksum = ServerHelper.writeString(checksum, logId);
         }
         if (credit.equals("0")) {
         } else {
+            checksum = ServerHelper.writeString(checksum, "iditem");
+            checksum = ServerHelper.writeString(checksum, credit);
         }
         if (extraData.length() > 1) {
             checksum = ServerHelper.writeString(checksum, "extra_data");
@@ -2812,8 +2895,6 @@ public final class DrawerActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ServerHelper.connect(this);
-        ServerHelper.sendBytes(ServerHelper.buffer, checksum, null);
         // Keep a copy of the request for later calls
         pageCount = checksum;
         apiCallBuffer = new byte[pageCount];
@@ -2836,6 +2917,10 @@ public final class DrawerActivity
                 });
             }
         }, 60000, 60000);
+        // The request goes out once the timer exists: its first answer cancels the timer, and an
+        // answer that came before the timer was made would leave it running.
+        ServerHelper.connect(this);
+        ServerHelper.sendBytes(ServerHelper.buffer, checksum, null);
         try {
             JSONObject jobs = new JSONObject();
             jobs.put("name", "jordan");
@@ -2876,6 +2961,16 @@ public final class DrawerActivity
         this.checksum = 0;
         String readString = ServerHelper.readString(0, this.imageBytes);
         this.checksum = v_2.g(readString, 1, this.checksum);
+        // update_view and save_local set views, which only the UI thread may touch, so a reply of
+        // either that reaches another thread is read again on the UI thread.
+        if ((readString.equals("update_view") || readString.equals("save_local")) && Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public final void run() {
+                    onDataReceived(packet, length);
+                }
+            });
+            return;
+        }
         // The refresh timer is cancelled when the last packet arrives, before the cellHeight
         // check, so it is cancelled even for a reply that is then dropped. Timer.cancel may be
         // called more than once.
@@ -2965,7 +3060,7 @@ public final class DrawerActivity
                         } else if (readString2.indexOf("VOICE:") == 0) {
                             String[] split2 = readString2.split(":");
                             String str3 = split2[2];
-                            StringBuilder b4 = b_2.b("get_voide(");
+                            StringBuilder b4 = b_2.b("get_voice(");
                             b4.append(split2[2]);
                             b4.append(")");
                             readString2 = b4.toString();
@@ -4010,7 +4105,7 @@ public final class DrawerActivity
                     return;
                 }
                 if (((Spinner) this.contentLayout.findViewWithTag(readString10)) != null) {
-                    throw null;
+                    fillSpinner((Spinner) this.contentLayout.findViewWithTag(readString10), bytes13[next] & 0xff);
                 }
                 return;
             } else if (readString.equals("get_api_sublist")) {
@@ -4024,7 +4119,7 @@ public final class DrawerActivity
                     return;
                 }
                 if (((Spinner) this.contentLayout.findViewWithTag(readString11)) != null) {
-                    throw null;
+                    fillSpinner((Spinner) this.contentLayout.findViewWithTag(readString11), bytes15[next] & 0xff);
                 }
                 return;
             } else if (readString.equals("register_user")) {
@@ -4441,7 +4536,7 @@ public final class DrawerActivity
                                     } else if (string14.indexOf("VOICE:") == 0) {
                                         strArr = string14.split(":");
                                         str2 = strArr[2];
-                                        string14 = StringUtils.concat(b_2.b("get_voide("), strArr[2], ")");
+                                        string14 = StringUtils.concat(b_2.b("get_voice("), strArr[2], ")");
                                     } else if (string14.indexOf("VIDEO:") == 0) {
                                         strArr = string14.split(":");
                                         str2 = strArr[2];
@@ -4828,6 +4923,23 @@ public final class DrawerActivity
     }
 
     /**
+     * Fills spinner with count option labels read from imageBytes at checksum, on the UI thread.
+     */
+    public final void fillSpinner(final Spinner spinner, int count) {
+        final java.util.ArrayList<String> options = new java.util.ArrayList<String>();
+        for (int i = 0; i < count; i++) {
+            String label = ServerHelper.readString(checksum, imageBytes);
+            checksum = v_2.g(label, 1, checksum);
+            options.add(label);
+        }
+        runOnUiThread(new Runnable() {
+            public final void run() {
+                spinner.setAdapter(new android.widget.ArrayAdapter<String>(DrawerActivity.this, android.R.layout.simple_spinner_item, options));
+            }
+        });
+    }
+
+    /**
      * Containment check for file names that come from the server. Both paths are made canonical
      * first, so "." and ".." segments and symbolic links are resolved before the compare. The
      * separator added to the folder path matters: for a folder ".../appdata", a file
@@ -4844,13 +4956,92 @@ public final class DrawerActivity
     // Drawer screen: the storage permission and file chooser helpers, the activity result and
     // menu handling, and two background tasks that load images and post JSON.
     public static void fail() {
-        throw null;
+        // Nothing calls it, and its body was lost.
     }
 
     // Clears the loading state and any deferred tap before another page is opened.
     public final void resetState() {
         loadState = 0;
         pendingView = null;
+    }
+
+    /**
+     * Writes the form values under group into ServerHelper.buffer from k on, as name and value
+     * pairs, and returns the next position. Tagged text fields send their text, spinners their
+     * position and check boxes "1" or "0". The picker buttons are named by the text in their
+     * brackets: "get_location(" and "quic_search(" send the picked text, "get_multi_level(" the
+     * picked id in its hint. Empty values and the unpicked "....." are left out.
+     */
+    public final int writeFormValues(ViewGroup group, int k) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View view = group.getChildAt(i);
+            String name = view.getTag() instanceof String ? (String) view.getTag() : "", value = "";
+            if (view instanceof EditText)
+                value = ((EditText) view).getText().toString();
+            else if (view instanceof Spinner)
+                value = "" + ((Spinner) view).getSelectedItemPosition();
+            else if (view instanceof CompoundButton)
+                value = ((CompoundButton) view).isChecked() ? "1" : "0";
+            else if (view instanceof Button && (name.indexOf("get_location(") == 0 || name.indexOf("quic_search(") == 0)) {
+                value = ((Button) view).getText().toString();
+                name = name.substring(name.indexOf('(') + 1).replace(")", "");
+            } else if (view instanceof Button && name.indexOf("get_multi_level(") == 0) {
+                value = ((Button) view).getHint() == null ? "" : ((Button) view).getHint().toString();
+                name = name.substring(16).replace(")", "");
+            } else {
+                if (view instanceof ViewGroup)
+                    k = writeFormValues((ViewGroup) view, k);
+                continue;
+            }
+            if (name.equals("") || value.equals("") || value.equals("....."))
+                continue;
+            k = ServerHelper.writeString(k, name);
+            k = ServerHelper.writeString(k, value);
+        }
+        return k;
+    }
+
+    /**
+     * save_local keeps a form on the device. The request, written from offset 0 without "service"
+     * and length bytes long, goes into i0000_<id>.bin after the month and day of the save, and a
+     * record is appended to list1.bin: a 4-byte length, then the id, the member, the data file's
+     * key (also the tag of its row), and one row as update_list sends them (type 9, count 1, the
+     * row's id and three strings, a layout block with one label). final_save sends the records.
+     */
+    public final void saveLocal(int length) {
+        String id = String.valueOf(System.currentTimeMillis() % 1000000000L);
+        PersianDateUtils.PersianDate date = new PersianDateUtils().new PersianDate();
+        try {
+            FileOutputStream data = new FileOutputStream(new File(appDataDir, "i0000_" + id + ".bin"));
+            data.write(date.month);
+            data.write(date.day);
+            data.write(ServerHelper.buffer, 0, length);
+            data.close();
+            ByteArrayOutputStream record = new ByteArrayOutputStream();
+            writeTexts(record, id, MainActivity.memberId, id);
+            record.write(9);
+            record.write(1);
+            writeTexts(record, id, "", "", "");
+            record.write(1);
+            writeTexts(record, "4", "2", "0", "2", "680", "80", "#000000", "14", "0/" + id + " - 0", "0", "", "0");
+            FileOutputStream list = new FileOutputStream(new File(appDataDir, "list1.bin"), true);
+            int size = record.size();
+            list.write(new byte[] {(byte) (size >> 24), (byte) (size >> 16), (byte) (size >> 8), (byte) size});
+            record.writeTo(list);
+            list.close();
+            Toast.makeText(this, "اطلاعات در گوشی ذخیره شد", Toast.LENGTH_LONG).show();
+        } catch (IOException e) {
+            Toast.makeText(this, "اشکال در ذخیره اطلاعات", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // Each text as a length byte and its bytes in ServerHelper's code page.
+    private static void writeTexts(ByteArrayOutputStream out, String... texts) {
+        for (String text : texts) {
+            byte[] encoded = ServerHelper.encodeText(text);
+            out.write(encoded.length);
+            out.write(encoded, 0, encoded.length);
+        }
     }
 
     @Override
@@ -4860,8 +5051,22 @@ public final class DrawerActivity
         if (tag == null || position < 0)
             return;
 
-        tag.toString();
-        throw null;
+        // The choice asks the server for the options of the list that depends on this one
+        // (get_sublist, or get_api_sublist on an api page); the answer fills that spinner.
+        checksum = 2;
+        checksum = ServerHelper.writeString(checksum, "service");
+        checksum = ServerHelper.writeString(checksum, MainActivity.sessionId.indexOf("api_call") == 0 ? "get_api_sublist" : "get_sublist");
+        checksum = ServerHelper.writeString(checksum, "idmember");
+        checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+        checksum = ServerHelper.writeString(checksum, "idbusiness");
+        checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
+        checksum = ServerHelper.writeString(checksum, "idservice");
+        checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+        checksum = ServerHelper.writeString(checksum, "field_id");
+        checksum = ServerHelper.writeString(checksum, tag.toString());
+        checksum = ServerHelper.writeString(checksum, "field_value");
+        checksum = ServerHelper.writeString(checksum, "" + position);
+        ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
     }
 
     @Override
@@ -4915,7 +5120,12 @@ public final class DrawerActivity
 
     @Override
     public final void onTextChanged(final CharSequence s, int start, int before, int count) {
-        throw null;
+        // Filters the page's rows by the typed text: a row whose text contains it stays visible.
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            View row = contentLayout.getChildAt(i);
+            if (row instanceof android.widget.TextView)
+                row.setVisibility(((android.widget.TextView) row).getText().toString().indexOf(s.toString()) >= 0 ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override
@@ -5273,9 +5483,13 @@ public final class DrawerActivity
                     String parts[] = cacheFileName.split("_");
                     for (int i = 0; i < parts.length; i++)
                     {
+                        // The part starting with "f" names the field; its "b_<field>" button gets
+                        // the uploaded file's link as its tag.
                         if ((parts[i].substring(0, 1)).equals("f")){
-                            parts[i].substring(1);
-                            throw null;
+                            View shown = contentLayout.findViewWithTag("b_" + parts[i].substring(1));
+                            if (shown != null)
+                                shown.setTag("link:" + baseUrl + "/media/uploades/" + cacheFileName);
+                            break;
                         }
                     }
 

@@ -5,14 +5,34 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.abt.component.AbtRegistrar;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.components.Lazy;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.firebase.concurrent.UiExecutor;
 import com.google.firebase.datatransport.TransportRegistrar;
 import com.google.firebase.firestore.FirestoreRegistrar;
 import com.google.firebase.inappmessaging.internal.Logging;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
+import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
+import com.google.firebase.platforminfo.LibraryVersion;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
+import com.google.internal.firebase.inappmessaging.v1.CampaignProto;
+import com.google.internal.firebase.inappmessaging.v1.sdkserving.CampaignImpression;
+import com.google.internal.firebase.inappmessaging.v1.sdkserving.CampaignImpressionList;
+import com.google.internal.firebase.inappmessaging.v1.sdkserving.FetchEligibleCampaignsResponse;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;
@@ -28,13 +48,11 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 
-import q2.s_2;
-
 /**
  * One class serves many small callbacks. Each interface method reads kind with its own numbering,
- * so the same number means different things in apply, e, accept and run.
+ * so the same number means different things in apply, create, accept and run.
  */
-public final class TaskDispatcher implements x2.n_2.a, f7.f_2.a, y5.f_2, z6.a.a_2, OnSuccessListener, Action, Function, Predicate, y5.e, Consumer {
+public final class TaskDispatcher implements SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, ComponentRegistrarProcessor, Deferred.DeferredHandler, OnSuccessListener, Action, Function, Predicate, ComponentFactory, Consumer {
     
     public final int kind;
     
@@ -58,48 +76,48 @@ public final class TaskDispatcher implements x2.n_2.a, f7.f_2.a, y5.f_2, z6.a.a_
             // context however many events it has, and kind 7 maps the rows.
             case 3: {
                 SQLiteDatabase database = (SQLiteDatabase) obj;
-                n2.b_2 storeConstant = x2.n_2.g;
-                return (List) x2.n_2.L(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
+                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
+                return (List) SQLiteEventStore.tryWithCursor(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
                         new String[0]), new TaskDispatcher(7));
             }
             case 4: {
                 Throwable error = (Throwable) obj;
-                n2.b_2 storeConstant = x2.n_2.g;
+                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 // Wraps the timeout cause so callers see one exception type.
-                throw new y2.a("Timed out while trying to open db.", error);
+                throw new SynchronizationException("Timed out while trying to open db.", error);
             }
             case 5: {
                 Cursor cursor = (Cursor) obj;
-                n2.b_2 storeConstant = x2.n_2.g;
+                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 // 0 when the query returned no row.
                 return cursor.moveToNext() ? cursor.getLong(0) : 0L;
             }
             case 6: {
                 Throwable error = (Throwable) obj;
-                n2.b_2 storeConstant = x2.n_2.g;
-                throw new y2.a("Timed out while trying to acquire the lock.", error);
+                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
+                throw new SynchronizationException("Timed out while trying to acquire the lock.", error);
             }
             case 7: {
                 Cursor cursor = (Cursor) obj;
-                n2.b_2 storeConstant = x2.n_2.g;
+                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 ArrayList arrayList = new ArrayList();
                 // Column indexes follow the SELECT of kind 3: 1 backend_name, 2 priority, 3
                 // extras.
                 while (cursor.moveToNext()) {
-                    q2.j_2.a builder = s_2.a();
-                    builder.b(cursor.getString(1));
-                    builder.c(a3.a.b(cursor.getInt(2)));
+                    TransportContext.Builder builder = TransportContext.builder();
+                    builder.setBackendName(cursor.getString(1));
+                    builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
                     String string = cursor.getString(3);
                     // extras is stored as Base64 text; a null column stays null rather than
                     // becoming an empty array.
-                    builder.b = string == null ? null : Base64.decode(string, 0);
-                    arrayList.add(builder.a());
+                    builder.setExtras(string == null ? null : Base64.decode(string, 0));
+                    arrayList.add(builder.build());
                 }
                 return arrayList;
             }
             case 8: {
                 Cursor cursor = (Cursor) obj;
-                n2.b_2 storeConstant = x2.n_2.g;
+                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 // True only when the query returned at least one row.
                 return cursor.getCount() <= 0 ? false : hasRows;
             }
@@ -108,7 +126,7 @@ public final class TaskDispatcher implements x2.n_2.a, f7.f_2.a, y5.f_2, z6.a.a_
             }
             case 10: {
                 Cursor cursor = (Cursor) obj;
-                n2.b_2 storeConstant = x2.n_2.g;
+                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 // joins all blobs of the result into one array
                 ArrayList chunks = new ArrayList();
                 int totalLength = 0;
@@ -130,12 +148,12 @@ public final class TaskDispatcher implements x2.n_2.a, f7.f_2.a, y5.f_2, z6.a.a_
             }
             case 11: {
                 Cursor cursor = (Cursor) obj;
-                n2.b_2 storeConstant = x2.n_2.g;
+                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 // null, not 0, when there is no row.
                 return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : noValue;
             }
             case 22: {
-                return ((j7.b_2) obj).B();
+                return ((CampaignImpressionList) obj).getAlreadySeenCampaignsList();
             }
             case 23: {
                 List list = (List) obj;
@@ -145,14 +163,14 @@ public final class TaskDispatcher implements x2.n_2.a, f7.f_2.a, y5.f_2, z6.a.a_
                 return new ObservableFromIterable<>(list);
             }
             case 24: {
-                return ((j7.a) obj).C();
+                return ((CampaignImpression) obj).getCampaignId();
             }
             case 25: {
-                i7.b_2 message = (i7.b_2) obj;
-                int type = q.g_2.c(message.A().E());
+                CampaignProto.ThickContent message = (CampaignProto.ThickContent) obj;
+                int type = message.getContent().getMessageDetailsCase().ordinal();
                 Maybe result;
-                // Only types 0 to 3 from q.g_2.c are displayable; any other type maps to
-                // Maybe.empty().
+                // Only the ordinals 0 to 3 (banner, modal, image only, card) are displayable; any
+                // other case maps to Maybe.empty().
                 if (type != 0 && type != 1 && type != 2 && type != 3) {
                     Logging.logd("Filtering non-displayable message");
                     result = Maybe.empty();
@@ -173,24 +191,24 @@ public final class TaskDispatcher implements x2.n_2.a, f7.f_2.a, y5.f_2, z6.a.a_
      * ExecutorsRegistrar.
      */
     @Override
-    public final Object e(y5.s_2 container) {
+    public final Object create(ComponentContainer container) {
         int i = this.kind;
         switch (i) {
             case 0: {
                 return AbtRegistrar.a(container);
             }
             case 1: {
-                return (ScheduledExecutorService) ExecutorsRegistrar.a.get();
+                return (ScheduledExecutorService) ExecutorsRegistrar.BG_EXECUTOR.get();
             }
             case 2: {
-                return (ScheduledExecutorService) ExecutorsRegistrar.c.get();
+                return (ScheduledExecutorService) ExecutorsRegistrar.BLOCKING_EXECUTOR.get();
             }
             case 3: {
-                return (ScheduledExecutorService) ExecutorsRegistrar.b.get();
+                return (ScheduledExecutorService) ExecutorsRegistrar.LITE_EXECUTOR.get();
             }
             case 4: {
-                y5.n_2<ScheduledExecutorService> executorProvider = ExecutorsRegistrar.a;
-                return z5.i_2.INSTANCE;
+                Lazy<ScheduledExecutorService> executorProvider = ExecutorsRegistrar.BG_EXECUTOR;
+                return UiExecutor.INSTANCE;
             }
             case 5: {
                 return TransportRegistrar.b(container);
@@ -208,21 +226,21 @@ public final class TaskDispatcher implements x2.n_2.a, f7.f_2.a, y5.f_2, z6.a.a_
                 return FirebaseInstallationsRegistrar.a(container);
             }
             default: {
-                Set set = container.h(f7.d_2.class);
+                Set set = container.setOf(LibraryVersion.class);
                 // lazily created shared instance
-                f7.c_2 instance = f7.c_2.b;
+                GlobalLibraryVersionRegistrar instance = GlobalLibraryVersionRegistrar.INSTANCE;
                 if (instance == null) {
-                    synchronized (f7.c_2.class) {
+                    synchronized (GlobalLibraryVersionRegistrar.class) {
                         // Read again under the lock, so two threads cannot both create an
                         // instance.
-                        instance = f7.c_2.b;
+                        instance = GlobalLibraryVersionRegistrar.INSTANCE;
                         if (instance == null) {
-                            instance = new f7.c_2();
-                            f7.c_2.b = instance;
+                            instance = new GlobalLibraryVersionRegistrar();
+                            GlobalLibraryVersionRegistrar.INSTANCE = instance;
                         }
                     }
                 }
-                return new f7.b_2(set, instance);
+                return new DefaultUserAgentPublisher(set, instance);
             }
         }
     }
@@ -248,7 +266,7 @@ public final class TaskDispatcher implements x2.n_2.a, f7.f_2.a, y5.f_2, z6.a.a_
                 return;
             }
             case 3: {
-                j7.e response = (j7.e) obj;
+                FetchEligibleCampaignsResponse response = (FetchEligibleCampaignsResponse) obj;
                 Logging.logd("Fetched from cache");
                 return;
             }
@@ -272,10 +290,10 @@ public final class TaskDispatcher implements x2.n_2.a, f7.f_2.a, y5.f_2, z6.a.a_
                 return;
             }
             case 8: {
-                j7.e response = (j7.e) obj;
+                FetchEligibleCampaignsResponse response = (FetchEligibleCampaignsResponse) obj;
                 // Locale.US keeps the count in ASCII digits whatever the device locale.
                 Logging.logi(String.format(Locale.US, "Successfully fetched %d messages from backend",
-                        Integer.valueOf(response.D().size())));
+                        Integer.valueOf(response.getMessagesList().size())));
                 return;
             }
             case 9: {
@@ -310,12 +328,12 @@ public final class TaskDispatcher implements x2.n_2.a, f7.f_2.a, y5.f_2, z6.a.a_
     }
     
     @Override
-    public final List a(ComponentRegistrar registrar) {
+    public final List processRegistrar(ComponentRegistrar registrar) {
         return registrar.getComponents();
     }
     
     @Override
-    public final void b(z6.b_2 provider) {
+    public final void handle(Provider provider) {
         // nothing to do
     }
     

@@ -98,7 +98,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 MediaConstraints sdpMediaConstraints = new MediaConstraints();
                 sdpMediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"));
                 sdpMediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
-                peerConnection.createOffer(new SimpleSdpObserver(), sdpMediaConstraints);
+                peerConnection.createOffer(new SimpleSdpObserver(this), sdpMediaConstraints);
             }
         }
     }
@@ -139,6 +139,9 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 
                 if(secondsText.length() > 2) {
                     secondsText = secondsText.substring(1);
+                }
+                if(minutesText.length() > 2) {
+                    minutesText = minutesText.substring(1);
                 }
 
                 timerView.setText(minutesText + ":" + secondsText);

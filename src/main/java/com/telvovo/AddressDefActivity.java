@@ -83,6 +83,7 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
         } else if (v == positionButton){
             Intent myIntent = new Intent(this, MapsActivity.class);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            MapsActivity.mode = 1;
             // Only an existing address passes its current position to the map. A new one leaves
             // savedLocation as it is.
             if (!selectedId.equals("0")) {

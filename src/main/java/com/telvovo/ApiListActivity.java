@@ -92,6 +92,7 @@ public class ApiListActivity
 		if(v.getId() > 0 && v.getId() <= 120){
 			bank = new Intent(this, ApiDefActivity.class);
 			bank.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			mode = 0;
 			selectedTag = String.valueOf(v.getTag());
 			startActivityForResult(bank, 1);
 			return;

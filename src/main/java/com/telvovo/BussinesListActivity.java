@@ -89,6 +89,7 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
         if (v.getId() > 0 && v.getId() <= 255) {
             Intent intent = new Intent(this, BusinessOptionActivity.class);
             intent.setFlags(65536);
+            this.pendingAction = 0;
             this.selectedTag = String.valueOf(v.getTag());
             startActivityForResult(intent, 1);
         }

@@ -223,13 +223,17 @@ public class ChatActivity
 		if( command.equals("get_chat_list"))
 		{
 
-			// View changes must run on the UI thread. The Runnable keeps reading from the shared
-			// offset field where this method left it.
+			// View changes must run on the UI thread. The Runnable reads its own copy of this
+			// packet from where this method left off, as the timer's next answer may arrive first.
+			final byte[] packet = buffer.clone();
+			final int start = offset;
 			runOnUiThread(new Runnable() 
 			{
 				@Override
 				public void run()
 				{
+					byte buffer[] = packet;
+					int offset = start;
 					String num = ServerHelper.readString(offset, buffer);offset = v_2.g(num, 1, offset);
 					// parseInt throws if the count is not a plain integer.
 					int numItems = Integer.parseInt(num);

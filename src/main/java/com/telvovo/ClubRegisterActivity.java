@@ -71,8 +71,9 @@ public class ClubRegisterActivity
 		offset = ServerHelper.writeString(offset, "get_club_register");
     	offset = ServerHelper.writeString(offset, "idmember");
     	offset = ServerHelper.writeString(offset, MainActivity.memberId);
-        ServerHelper.connection.send(offset, ServerHelper.buffer);
+        // Listening before sending, so an answer that comes back at once is not missed.
         ServerHelper.connection.addListener(this);
+        ServerHelper.connection.send(offset, ServerHelper.buffer);
 		
 		MainActivity.scaleLayoutTree(this, null);
 	}

@@ -535,8 +535,9 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
         // The request is written into the send buffer every time, but it is only sent when a
-        // different real folder is chosen.
-        offset = 2;
+        // different real folder is chosen. Its cursor is local: get_field_data's reader selects the
+        // folder while it still reads the reply with offset.
+        int offset = 2;
         offset = ServerHelper.writeString(offset, "service");
         offset = ServerHelper.writeString(offset, "get_list_folders");
         offset = ServerHelper.writeString(offset, "idfolder");

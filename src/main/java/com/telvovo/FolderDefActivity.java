@@ -161,9 +161,11 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 				ServerHelper.connection.removeListener(this);
 				// Value 1 tells FolderOptionsActivity.onActivityResult to reload its list. It
-				// checks ServiceListActivity for type 1 and ListActivity for type 2.
+				// checks ServiceListActivity for type 1, ListActivity for type 2 and
+				// FrameListActivity.frameSaved for type 3.
 				ListActivity.pendingAction = 1;
 				ServiceListActivity.pendingAction = 1;
+				FrameListActivity.frameSaved = 1;
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -173,8 +175,8 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 			// Back and cancel send nothing and fall through to finish().
 			ServerHelper.connection.removeListener(this);
 		} else if (view == deleteButton) {
-			// The request goes out only for an existing folder, but pendingAction 2 is set either
-			// way. FolderOptionsActivity then removes the selected item's button.
+			// The request goes out only for an existing folder, but pendingAction 3 is set either
+			// way. FolderOptionsActivity, showing the deleted folder, then closes.
 			if (!ListActivity.selectedFolderTag.equals("")) {
 				readOffset = 2;
 				readOffset = ServerHelper.writeString(readOffset, "service");
@@ -186,8 +188,9 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 			}
-			ListActivity.pendingAction = 2;
-			ServiceListActivity.pendingAction = 2;
+			ListActivity.pendingAction = 3;
+			ServiceListActivity.pendingAction = 3;
+			FrameListActivity.frameSaved = 3;
 			ListOptionsActivity.itemAction = 3;
 		} else {
 			// Any other view leaves the screen open.

@@ -116,6 +116,26 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    /**
+     * Every child is started with request code 1 after a disconnect, so this listens again; a child
+     * that saved or deleted something (frameSaved not 0) has the folder list sent again.
+     */
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            ServerHelper.connection.addListener(this);
+            if (frameSaved != 0) {
+                readPos = 2;
+                readPos = ServerHelper.writeString(readPos, "service");
+                readPos = ServerHelper.writeString(readPos, "get_frame_list");
+                readPos = ServerHelper.writeString(readPos, "idmember");
+                readPos = ServerHelper.writeString(readPos, MainActivity.memberId);
+                ServerHelper.connection.send(readPos, ServerHelper.buffer);
+            }
+        }
+    }
+
     public final void onBackPressed() {
         ServerHelper.disconnect(this);
         finish();
@@ -132,6 +152,7 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
             frameSaved = 0;
             intent = new Intent(this, FolderDefActivity.class);
             intent.setFlags(65536);
+            ListActivity.selectedFolderTag = "";
             FolderDefActivity.folderType = 3;
         } else if (v == btnBack) {
             onBackPressed();

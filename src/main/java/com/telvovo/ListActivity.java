@@ -57,11 +57,11 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
     @Override
     public final void onTextChanged(CharSequence filterString, int start, int before, int count)
     {
-    	// Case-sensitive substring match on each child's text; an empty filter matches everything,
-    	// so all children become visible.
+    	// Case-sensitive substring match on the text of each child after the divider; an empty
+    	// filter matches everything, so all of them become visible.
     	String f = filter.getText().toString();  
     	int cc= ll.getChildCount();
-    	for(int i=0;i<cc; i++  ){       	        	
+    	for(int i=m_indx;i<cc; i++  ){       	        	
     		Button ti=(Button)ll.getChildAt(i) ;
     	    	if(ti==null ) continue;
         	CharSequence ft = ti.getText();
@@ -137,8 +137,8 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 						folderIds.add(fid);
 						folderNames.add(fcapt);
 					}
-					// The item count is a single byte that follows the folder entries.
-					q=message_[pos_++];
+					// The item count is a single unsigned byte that follows the folder entries.
+					q=message_[pos_++]&0x0ff;
 					for(i=0;i<q; i++){
 						String tid=ServerHelper.readString(pos_,message_); pos_=v_2.g(tid,1,pos_);
 						String tcapt=ServerHelper.readString(pos_,message_);pos_=v_2.g(tcapt,1,pos_);
@@ -246,6 +246,7 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 			finish();
 		}
 		else if( (v.getId()>0) && (v.getId()<=150) ) {
+			pendingAction=0;
 			Intent i = new Intent(this, ListOptionsActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			selectedItemTag=String.valueOf(v.getTag());
@@ -254,6 +255,7 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 			startActivityForResult(i,1);
 		}
 		else if( v.getId()>1000 ) {
+			pendingAction=0;
 			Intent i = new Intent(this, FolderOptionsActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			selectedFolderTag=String.valueOf(v.getTag());

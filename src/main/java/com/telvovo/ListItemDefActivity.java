@@ -36,7 +36,7 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
     public byte[] buffer = new byte[8192];
 	/**
 	 * Shared cursor. Request building and reply parsing both reassign it, so a request built while
-	 * a reply is being parsed would move the parse position.
+	 * a reply is being parsed would move the parse position (the folder selection keeps its own).
 	 */
 	public int readOffset;
 	public ImageButton backButton = null;
@@ -78,8 +78,8 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 			ServerHelper.connection.removeListener(this);
 		}
 		else if (button == deleteButton) {
-	    	// With an empty tag there is nothing to delete, and the screen stays open.
-	    	if (!ListOptionsActivity.selectedTag.equals("")) {
+	    	// With the new-item tag "0" there is nothing to delete, and the screen stays open.
+	    	if (!ListOptionsActivity.selectedTag.equals("0")) {
 		        // Every request here is written into ServerHelper.buffer starting at offset 2.
 		        // Each field is a key string followed by its value string.
 		        readOffset = 2;
@@ -126,10 +126,10 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 				toast.show();
 				return;
 			}
-			// The row may be at most itemCount + 1, which appends. With a non-empty tag, the row
-			// may equal itemCount only if it is the item's current row. Example: itemCount 5,
+			// The row may be at most itemCount + 1, which appends. For a stored item (tag not "0"),
+			// the row may equal itemCount only if it is the item's current row. Example: itemCount 5,
 			// itemIndex 3 gives 1..4 and 6 accepted, 5 rejected.
-			if (index > ListOptionsActivity.itemCount + 1  || (index != itemIndex && index == ListOptionsActivity.itemCount && !ListOptionsActivity.selectedTag.equals(""))) {
+			if (index > ListOptionsActivity.itemCount + 1  || (index != itemIndex && index == ListOptionsActivity.itemCount && !ListOptionsActivity.selectedTag.equals("0"))) {
 				toast = Toast.makeText(this, "اشکال در مقدار ردیف مولفه", Toast.LENGTH_LONG);
 				toast.show();
 				return;
@@ -300,8 +300,9 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
     		findViewById(R.id.discount).setVisibility(visible);    		
     		return;
     	}
-        // The request prefix is always written, but it is only sent when the folder changed.
-        readOffset = 2;
+        // The request prefix is always written, but it is only sent when the folder changed. Its
+        // cursor is local: get_item_data's reader selects the folder while it reads the reply.
+        int readOffset = 2;
         readOffset = ServerHelper.writeString(readOffset, "service");
         readOffset = ServerHelper.writeString(readOffset, "get_service_folders");
         readOffset = ServerHelper.writeString(readOffset, "idfolder");

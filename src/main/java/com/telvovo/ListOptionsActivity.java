@@ -30,7 +30,7 @@ public class ListOptionsActivity extends Activity implements PacketListener,
 	public static int itemCount;
 	public LinearLayout.LayoutParams itemLayoutParams = null;
 	public LinearLayout itemList = null;
-	public static int itemAction;// 1: reload list, 2: remove selected item, 3: close
+	public static int itemAction;// 1: reload list, 2: remove selected item, 3: close; cleared by each tap
 	public int dividerIndex;
 
 	@Override
@@ -149,6 +149,7 @@ public class ListOptionsActivity extends Activity implements PacketListener,
 
 	@Override
 	public void onClick(View v) {
+		itemAction = 0;
 		if (v == listDefButton || v == newItemButton) {
 
 			Intent i;

@@ -267,16 +267,19 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
         String mLat, mLon;
 
-        // Default centre, used when savedLocation is empty or has no ':'.
+        // Default centre, used when the shown location is empty or has no ':'.
         mLat = "35.701";
         mLon = "51.3851";
 
-        if (!savedLocation.equals("")) {
+        // view_location hands the place to view over in locationText (mode 2); the other callers
+        // in savedLocation.
+        String shownLocation = mode == 2 && !locationText.equals("0") ? locationText : savedLocation;
+        if (!shownLocation.equals("")) {
             String[] savedParts;
 
             // Expects "lat:lon" as written by onClick. Each part must parse as a double or valueOf
             // throws.
-            savedParts = savedLocation.split(":");
+            savedParts = shownLocation.split(":");
             if (savedParts.length > 1) {
                 mLat = "" + savedParts[0];
                 mLon = "" + savedParts[1];
@@ -601,12 +604,13 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public final void onBackPressed() {
         super.onBackPressed();
-        // Leaving while following resets the static path and saved location for the next launch
+        // Leaving while following resets the static path and locations for the next launch
         // and sets -1 so the timer never re-arms.
         if (this.followMyLocation) {
             getWindow().clearFlags(128);
             pathId = "0";
             savedLocation = "";
+            locationText = "0";
             this.sendLocationState = -1;
             finish();
         } else {

@@ -61,6 +61,7 @@ public class MerchantListActivity extends Activity implements PacketListener,OnC
 			 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			 // Holds the row's first record string for the editor. The add path clears it to
 			 // empty.
+			 pendingAction=0;
 			 selectedTag=view.getTag()+"";
 			 startActivityForResult(intent,1);
 		 }

@@ -165,6 +165,7 @@ public class ParamListActivity extends Activity implements android.view.View.OnC
 		} else if (v.getId() > 0 && v.getId() <= 80) {
 			Intent intent = new Intent(ParamListActivity.this, ParamDefActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			actionCode = 0;
 			selectedTag = String.valueOf(v.getTag());
 			startActivityForResult(intent, 1);
 		} else if (v == backButton) {

@@ -118,6 +118,7 @@ public class PlatformActivity extends Activity implements NavigationView.OnNavig
 			} else if (v == uploadButton) {
 				intent = new Intent(PlatformActivity.this, UploadActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				UploadActivity.mode = 1;
 			} else if (v == apiButton) {
 				intent = new Intent(PlatformActivity.this, ApiListActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -138,6 +138,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 			Intent intent = new Intent(this, ServiceDefActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			selectedServiceTag = "";
+			ListActivity.selectedFolderTag = "";
 			// Every child launch disconnects first; onActivityResult listens again before any
 			// reload.
 			ServerHelper.disconnect(this);
@@ -162,6 +163,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 			
 		} else if ( v.getId() > 0 && v.getId() <= 150 ) {
 			// service id
+			pendingAction = 0;
             Intent intent = new Intent(this, ServiceOptionsActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             selectedServiceTag = String.valueOf( v.getTag() );
@@ -172,6 +174,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 
 		} else if ( v.getId() > 1000 ) {
 			// folder id
+			pendingAction = 0;
             Intent intent = new Intent(this, FolderOptionsActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             ListActivity.selectedFolderTag = String.valueOf( v.getTag() );
@@ -197,9 +200,10 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 
 		// call filter
 		String filter = filterEditText.getText().toString();
-		// Does a case-sensitive substring match over every child; an empty filter shows them all.
+		// Does a case-sensitive substring match over the buttons after the divider; an empty filter
+		// shows them all.
 		final int len = itemListLayout.getChildCount();
-		for ( int i=0; i<len; i++ ) {
+		for ( int i=listStartIndex; i<len; i++ ) {
 			Button nb = (Button)itemListLayout.getChildAt(i);
 			if ( nb == null )
 				continue;

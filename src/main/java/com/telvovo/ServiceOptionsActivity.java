@@ -32,7 +32,7 @@ public class ServiceOptionsActivity extends Activity implements PacketListener, 
 
 	/**
 	 * Read on return from a child: 1 reloads the list, 2 removes the selected field's button and 3
-	 * closes this screen. This class only reads it.
+	 * closes this screen. A tap clears it before the child is opened.
 	 */
 	static public int 	pendingAction;
 
@@ -98,6 +98,7 @@ public class ServiceOptionsActivity extends Activity implements PacketListener, 
 	@Override
 	public void onClick(View v) {
 
+		pendingAction = 0;
 		if ( v == addServiceButton ) {
 
             Intent intent = new Intent(this, ServiceDefActivity.class);

@@ -150,7 +150,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	public static int styleType = 0, styleColor = 0, styleSize = 0;
 	public static String styleName = "";
 
-    public static String apiCallData = null;
+    // an api_call( button sets it to the form values; a caller that sets none sends only the call
+    public static String apiCallData = "{}";
 	public static String idClone = "0";
 
     public static int selectedPage = 0;
@@ -498,7 +499,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes used here: 2 child page, 3 MapsActivity, 4 CalendarActivity, 5
-		// QuicSearchActivity, 8 other editors, 10 file picker, 11 UploadToServer.
+		// QuicSearchActivity, 8 other editors, 9 MultiLevelListActivity, 10 file picker, 11 UploadToServer.
 		switch(requestCode) {
 			case 1:{
 				if(resultCode == RESULT_OK) {
@@ -532,18 +533,24 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
             }break;
 			case 3: {
-				// Nothing is written when the map returns an empty location text together with
+				// Nothing is written when the map returns an empty saved location together with
 				// pathId "0".
-				if(!(MapsActivity.locationText.equals("") && MapsActivity.pathId.equals("0"))) {
+				if(!(MapsActivity.savedLocation.equals("") && MapsActivity.pathId.equals("0"))) {
 					runOnUiThread(new Runnable() {
                         public void run() {
-                            targetButton.setText(MapsActivity.locationText);
+                            targetButton.setText(MapsActivity.savedLocation);
                         }
                     });
 				}
 
                 backOnResult = false;
             }break;
+			case 9: {
+				if(targetButton != null && !MultiLevelListActivity.selectedItemId.equals("0")) {
+					targetButton.setText(MultiLevelListActivity.selectedItemText);
+					targetButton.setHint(MultiLevelListActivity.selectedItemId);
+				}
+			}break;
 			case 4:case 7: case 8: {
 				backOnResult = false;
 			}break;
@@ -598,6 +605,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								Button v = (Button) itemList.findViewById(k);
 								if (v != null) {
 									v.setTag("link:" + host + "/media/uploades/" + this.uploadName);
+									v.setEnabled(true);
+									// the picker before it shows the file and keeps its uploaded name in its hint for the form
+									Button picker = (Button) itemList.findViewById(k - 1);
+									picker.setText(UploadToServer.displayFileName);
+									picker.setHint(this.uploadName);
 									break;
 								}
 							}
@@ -1434,6 +1446,18 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				return;
+			}
+			// The picker's hint is "m:<root>" to start at a level, or the picked item id to reopen
+			// its level; request 9 writes the new pick back onto this button.
+			if(tag.indexOf("get_multi_level(") == 0) {
+				targetButton = (Button) v;
+				String hint = targetButton.getHint().toString();
+				MultiLevelListActivity.rootLevel = hint.indexOf("m:") == 0 ? hint.substring(2) : "0";
+				MultiLevelListActivity.selectedItemId = hint.indexOf("m:") == 0 ? "0" : hint;
+				Intent intent = new Intent(this, MultiLevelListActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivityForResult(intent, 9);
 				return;
 			}
 			// All three prefixes are ten characters long, so substring(10) leaves the field id,
@@ -2473,7 +2497,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 	/**
 	 * visibilityRules maps a target field name to its condition text. uploadFields maps a field id
-	 * to the view id, as a string, of its picker button.
+	 * to the view id, as a string, of the button beside its picker that opens the uploaded file.
 	 */
 	public HashMap visibilityRules = new HashMap(), uploadFields = new HashMap();
 	public Vector<FormField> formFields = new Vector<>();

@@ -192,8 +192,10 @@ public final class ServicePageRenderer implements Runnable {
     /**
      * Types: 0 no view; 4 choice (config multi_select: boxes name_chbxN, single_select: radio
      * buttons name_chbxN, multi_level: picker button, else a spinner); 5 date (name + year, mon,
-     * day); 7 check box; 9 read-only text; 10 video, 11 image, 12 voice upload; 19 location;
+     * day); 7 check box; 9 read-only text; 10 video, 11 image, 12 voice upload (a picker and a
+     * button opening the uploaded file); 19 location;
      * 20 a heading; any other an edit box. A field with a rule starts hidden until its rule holds.
+     * A choice's value is the comma list of its checked options' values.
      */
     public final void addField(JSONObject f) throws Exception {
         String name = f.getString("name");
@@ -224,6 +226,7 @@ public final class ServicePageRenderer implements Runnable {
                 box.setText(o.optString("text"));
                 box.setTag(name + "_chbx" + (i + 1));
                 box.setId(optionId(o, i));
+                box.setChecked(("," + value + ",").contains("," + o.optString("value") + ","));
                 if (config.contains("data:tag")) box.setTag(R.string.idTag, o.optString("value"));
                 add(box, 80);
             }
@@ -236,15 +239,16 @@ public final class ServicePageRenderer implements Runnable {
                 radio.setText(o.optString("text"));
                 radio.setTag(name + "_chbx" + (i + 1));
                 radio.setId(optionId(o, i));
+                radio.setChecked(o.optString("value").equals(value));
                 group.addView(radio);
             }
             group.setOnCheckedChangeListener(new RadioCheckListener(this, group));
             add(group, LinearLayout.LayoutParams.WRAP_CONTENT);
         } else if (type == 4 && config.contains("multi_level")) {
-            Button btn = new Button(activity);
-            btn.setText(".....");
-            btn.setHint("0");
-            btn.setTag("get_multi_level(" + name + ")");
+            // value "<id>:<text>" is a saved pick; the hint keeps the picked id, "0" when none
+            String[] pick = value.split(":", 2);
+            Button btn = commandButton(pick.length > 1 ? pick[1] : ".....", "get_multi_level(" + name + ")", 1000 + activity.itemList.getChildCount());
+            btn.setHint(pick.length > 1 ? pick[0] : "0");
             add(btn, 90);
         } else if (type == 4) {
             // position 0 is the label and means no choice; option n is kept as name + n
@@ -288,12 +292,18 @@ public final class ServicePageRenderer implements Runnable {
             box.setChecked(value.equals("1"));
             add(box, 80);
         } else if (type == 10 || type == 11 || type == 12 || type == 19) {
-            // the hint of an upload button is the row number sent with the upload
+            // the hint of an upload button is the row number sent with the upload, then the uploaded file's name
             String kind = type == 10 ? "get_video(" : type == 11 ? "get_image(" : type == 12 ? "get_voice(" : "get_location(";
-            Button btn = commandButton(type == 19 && value.length() > 0 ? value : ".....", kind + name + ")", 1000 + activity.itemList.getChildCount());
-            btn.setHint("0");
-            if (type != 19) activity.uploadFields.put(name, "" + btn.getId());
+            Button btn = commandButton(value.length() > 0 ? value : ".....", kind + name + ")", 1000 + activity.itemList.getChildCount());
+            btn.setHint(type != 19 && value.length() > 0 ? value : "0");
             add(btn, 90);
+            if (type != 19) {
+                // beside it (id + 1) the button that opens the uploaded file: its tag is the link request 11 sets
+                Button view = commandButton("مشاهده فایل", "link:" + activity.host + "/media/uploades/" + value, btn.getId() + 1);
+                view.setEnabled(value.length() > 0);
+                activity.uploadFields.put(name, "" + view.getId());
+                add(view, 90);
+            }
         } else if (type == 20) {
             TextView text = new TextView(activity);
             text.setText(label);

@@ -24,8 +24,8 @@ import app.ui.ServerHelper;
 public class UploadActivity extends Activity implements View.OnClickListener, PacketListener {
 
     public int cursor;
-    // 1 lists videos, 2 lists images; nothing sets it before the first visit, so videos are shown.
-    public static int mode = 1;
+    // 1 lists videos, 2 lists images; the caller sets it before starting this screen.
+    public static int mode;
     public ImageButton backButton = null;
     public Button addButton = null;
     public byte[] buffer = new byte[64 * 64];
@@ -95,6 +95,7 @@ public class UploadActivity extends Activity implements View.OnClickListener, Pa
         else if(view.getId() > 0 && view.getId() <= 80) {
             intent = new Intent(this, UploadItemDefActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            resultCode = 0;
             selectedTag = String.valueOf(view.getTag());
             startActivityForResult(intent, 1);
         }

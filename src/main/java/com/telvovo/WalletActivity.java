@@ -238,9 +238,9 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
         offset = ServerHelper.writeString(offset, MainActivity.memberId);
         offset = ServerHelper.writeString(offset, "idbusiness");
         offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
-        ServerHelper.connection.send(offset, ServerHelper.buffer);
-        // The listener is registered after the get_wallet request is sent.
+        // The listener is registered before the get_wallet request is sent, so a quick answer is not missed.
         ServerHelper.connection.addListener(this);
+        ServerHelper.connection.send(offset, ServerHelper.buffer);
         MainActivity.scaleLayoutTree(this, null);
     }
 }

@@ -1,66 +1,73 @@
 package app.rx.predicate;
 
-import b9.o_2;
-import b9.p_2;
-
-import r8.w;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.fuseable.FuseToObservable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Same first-match test as AnySingleOperator, but the result goes downstream as one success value
  * with no separate completion signal.
  */
-public final class AnyMaybeOperator<T> extends o_2<Boolean> implements j9.d_2<Boolean> {
+public final class AnyMaybeOperator<T> extends Single<Boolean> implements FuseToObservable<Boolean> {
 
-    public final b9.l_2<T> source;
-    public final g9.d_2<? super T> predicate;
+    public final ObservableSource<T> source;
+    public final Predicate<? super T> predicate;
 
-    public AnyMaybeOperator(AnySource source, i9.a.e predicate) {
+    public AnyMaybeOperator(ObservableSource<T> source, Predicate<? super T> predicate) {
         this.source = source;
         this.predicate = predicate;
     }
 
     @Override
-    public final void e(p_2<? super Boolean> observer) {
-        source.c(new AnyMaybeObserver<>(observer, predicate));
+    public final void subscribeActual(SingleObserver<? super Boolean> observer) {
+        source.subscribe(new AnyMaybeObserver<>(observer, predicate));
     }
 
     @Override
-    public final b9.k_2<Boolean> a() {
+    public final Observable<Boolean> fuseToObservable() {
         // Gives an AnySingleOperator over the same source and predicate, so both forms apply the
         // same check.
         return new AnySingleOperator<T>(source, predicate);
     }
 
-    public static final class AnyMaybeObserver<T> implements b9.m<T>, d9.b_2 {
+    public static final class AnyMaybeObserver<T> implements Observer<T>, Disposable {
 
-        public final p_2<? super Boolean> downstream;
-        public final g9.d_2<? super T> predicate;
-        public d9.b_2 upstream;
+        public final SingleObserver<? super Boolean> downstream;
+        public final Predicate<? super T> predicate;
+        public Disposable upstream;
         public boolean done;
 
-        public AnyMaybeObserver(p_2<? super Boolean> observer, g9.d_2<? super T> predicate) {
+        public AnyMaybeObserver(SingleObserver<? super Boolean> observer, Predicate<? super T> predicate) {
             this.downstream = observer;
             this.predicate = predicate;
         }
 
         @Override
-        public final void b(d9.b_2 subscription) {
+        public final void onSubscribe(Disposable subscription) {
             // Downstream is subscribed only when the subscription check passes.
-            if (h9.b_2.i(this.upstream, subscription)) {
+            if (DisposableHelper.validate(this.upstream, subscription)) {
                 this.upstream = subscription;
-                this.downstream.b(this);
+                this.downstream.onSubscribe(this);
             }
         }
 
         @Override
-        public final void f(T item) {
+        public final void onNext(T item) {
             if (!this.done) {
                 boolean test;
                 try {
                     test = this.predicate.test(item);
                 } catch (Throwable error) {
-                    w.l0(error);
-                    this.upstream.d();
+                    Exceptions.throwIfFatal(error);
+                    this.upstream.dispose();
                     this.onError(error);
                     return;
                 }
@@ -69,8 +76,8 @@ public final class AnyMaybeOperator<T> extends o_2<Boolean> implements j9.d_2<Bo
                     // done is set before cancelling, so later items or completion cannot send a
                     // second value.
                     this.done = true;
-                    this.upstream.d();
-                    this.downstream.c(Boolean.TRUE);
+                    this.upstream.dispose();
+                    this.downstream.onSuccess(Boolean.TRUE);
                 }
             }
         }
@@ -79,7 +86,7 @@ public final class AnyMaybeOperator<T> extends o_2<Boolean> implements j9.d_2<Bo
         public final void onError(Throwable error) {
             // Errors after a value was sent never reach downstream.
             if (this.done) {
-                v9.a.b(error);
+                RxJavaPlugins.onError(error);
             } else {
                 this.done = true;
                 this.downstream.onError(error);
@@ -87,17 +94,22 @@ public final class AnyMaybeOperator<T> extends o_2<Boolean> implements j9.d_2<Bo
         }
 
         @Override
-        public final void a() {
+        public final void onComplete() {
             // Completion without any match delivers false.
             if (!this.done) {
                 this.done = true;
-                this.downstream.c(Boolean.FALSE);
+                this.downstream.onSuccess(Boolean.FALSE);
             }
         }
 
         @Override
-        public final void d() {
-            this.upstream.d();
+        public final void dispose() {
+            this.upstream.dispose();
+        }
+
+        @Override
+        public final boolean isDisposed() {
+            return this.upstream.isDisposed();
         }
     }
 }

@@ -1,6 +1,12 @@
 package app.rx.predicate;
 
-import r8.w;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Emits true on the first item that passes the predicate, or false when the source completes
@@ -8,48 +14,48 @@ import r8.w;
  */
 public final class AnySingleOperator<T> extends PredicateSourceOperator<T, Boolean> {
 
-    public final g9.d_2<? super T> predicate;
+    public final Predicate<? super T> predicate;
 
-    public AnySingleOperator(b9.l_2<T> source, g9.d_2<? super T> predicate) {
+    public AnySingleOperator(ObservableSource<T> source, Predicate<? super T> predicate) {
         super(source);
         this.predicate = predicate;
     }
 
     @Override
-    public final void d(b9.m<? super Boolean> observer) {
-        this.source.c(new AnyObserver<>(observer, this.predicate));
+    public final void subscribeActual(Observer<? super Boolean> observer) {
+        this.source.subscribe(new AnyObserver<>(observer, this.predicate));
     }
 
-    public static final class AnyObserver<T> implements b9.m<T>, d9.b_2 {
+    public static final class AnyObserver<T> implements Observer<T>, Disposable {
 
-        public final b9.m<? super Boolean> downstream;
-        public final g9.d_2<? super T> predicate;
-        public d9.b_2 upstream;
+        public final Observer<? super Boolean> downstream;
+        public final Predicate<? super T> predicate;
+        public Disposable upstream;
         public boolean done;
 
-        public AnyObserver(b9.m<? super Boolean> observer, g9.d_2<? super T> predicate) {
+        public AnyObserver(Observer<? super Boolean> observer, Predicate<? super T> predicate) {
             this.downstream = observer;
             this.predicate = predicate;
         }
 
         @Override
-        public final void b(d9.b_2 subscription) {
+        public final void onSubscribe(Disposable subscription) {
             // Downstream is subscribed only when the subscription check passes.
-            if (h9.b_2.i(this.upstream, subscription)) {
+            if (DisposableHelper.validate(this.upstream, subscription)) {
                 this.upstream = subscription;
-                this.downstream.b(this);
+                this.downstream.onSubscribe(this);
             }
         }
 
         @Override
-        public final void f(T item) {
+        public final void onNext(T item) {
             if (!this.done) {
                 boolean test;
                 try {
                     test = predicate.test(item);
                 } catch (Throwable throwable) {
-                    w.l0(throwable);
-                    upstream.d();
+                    Exceptions.throwIfFatal(throwable);
+                    upstream.dispose();
                     this.onError(throwable);
                     return;
                 }
@@ -57,9 +63,9 @@ public final class AnySingleOperator<T> extends PredicateSourceOperator<T, Boole
                     // done is set before cancelling, so items or completion arriving later are
                     // ignored.
                     this.done = true;
-                    upstream.d();
-                    downstream.f(Boolean.TRUE);
-                    downstream.a();
+                    upstream.dispose();
+                    downstream.onNext(Boolean.TRUE);
+                    downstream.onComplete();
                 }
             }
         }
@@ -68,7 +74,7 @@ public final class AnySingleOperator<T> extends PredicateSourceOperator<T, Boole
         public final void onError(Throwable throwable) {
             // Errors after the result was emitted never reach downstream.
             if (this.done) {
-                v9.a.b(throwable);
+                RxJavaPlugins.onError(throwable);
             } else {
                 this.done = true;
                 downstream.onError(throwable);
@@ -76,18 +82,23 @@ public final class AnySingleOperator<T> extends PredicateSourceOperator<T, Boole
         }
 
         @Override
-        public final void a() {
+        public final void onComplete() {
             // Completion without any match yields false.
             if (!this.done) {
                 this.done = true;
-                downstream.f(Boolean.FALSE);
-                downstream.a();
+                downstream.onNext(Boolean.FALSE);
+                downstream.onComplete();
             }
         }
 
         @Override
-        public final void d() {
-            this.upstream.d();
+        public final void dispose() {
+            this.upstream.dispose();
+        }
+
+        @Override
+        public final boolean isDisposed() {
+            return this.upstream.isDisposed();
         }
     }
 

@@ -1,6 +1,11 @@
 package app.rx.predicate;
 
-public final class EmptyCompletable extends b9.k_2<Object>  implements j9.h_2<Object> {
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.fuseable.ScalarCallable;
+
+public final class EmptyCompletable extends Observable<Object>  implements ScalarCallable<Object> {
 
     /**
      * Holds no state, so one shared instance serves every subscriber; each one only receives
@@ -15,9 +20,9 @@ public final class EmptyCompletable extends b9.k_2<Object>  implements j9.h_2<Ob
 
     // Completes right after subscription without emitting any item
     @Override
-    public final void d(b9.m<? super Object> observer) {
-        observer.b(h9.c_2.INSTANCE);
-        observer.a();
+    public final void subscribeActual(Observer<? super Object> observer) {
+        observer.onSubscribe(EmptyDisposable.INSTANCE);
+        observer.onComplete();
     }
 
 }

@@ -1,69 +1,71 @@
 package app.rx.predicate;
 
-import predicates.ItemPredicate;
-
-import r8.w;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.observers.BasicFuseableObserver;
 
 public final class FilterOperator<T> extends PredicateSourceOperator<T, T> {
 
-    public final g9.d_2<? super T> predicate;
+    public final Predicate<? super T> predicate;
 
-    public FilterOperator(FilterSource source, ItemPredicate predicate) {
+    public FilterOperator(ObservableSource<T> source, Predicate<? super T> predicate) {
         super(source);
         this.predicate = predicate;
     }
 
     @Override
-    public final void d(b9.m<? super T> observer) {
-        this.source.c(new FilterObserver<>(observer, this.predicate));
+    public final void subscribeActual(Observer<? super T> observer) {
+        this.source.subscribe(new FilterObserver<>(observer, this.predicate));
     }
 
     /**
      * Forwards only the items that pass the predicate; rejected items are dropped.
      */
-    public static final class FilterObserver<T> extends k9.a<T, T>  {
+    public static final class FilterObserver<T> extends BasicFuseableObserver<T, T>  {
 
-        public final g9.d_2<? super T> predicate;
+        public final Predicate<? super T> predicate;
 
-        public FilterObserver(b9.m<? super T> actual, g9.d_2<? super T> predicate) {
+        public FilterObserver(Observer<? super T> actual, Predicate<? super T> predicate) {
             super(actual);
             this.predicate = predicate;
         }
 
         @Override
-        public final void f(T item) {
+        public final void onNext(T item) {
             // In the nonzero mode only null is forwarded here, and filtering happens in poll
             // instead.
-            if(f == 0) {
+            if(sourceMode == 0) {
                 boolean test;
                 try {
                     test = predicate.test(item);
                 } catch (Throwable error) {
-                    w.l0(error);
-                    c.d();
+                    Exceptions.throwIfFatal(error);
+                    upstream.dispose();
                     this.onError(error);
                     return;
                 }
                 if (test) {
-                    b.f(item);
+                    downstream.onNext(item);
                 }
             } else {
-                b.f(null);
+                downstream.onNext(null);
             }
         }
 
         @Override
-        public final int i(int transitionMode) {
-            return this.c(transitionMode);
+        public final int requestFusion(int transitionMode) {
+            return this.transitiveBoundaryFusion(transitionMode);
         }
 
         @Override
-        public final T poll() {
+        public final T poll() throws Exception {
             Object item;
             // Skips rejected items until one passes or null comes back; an exception from the
             // predicate here goes to the caller.
             do {
-                item = d.poll();
+                item = qd.poll();
             } while(item != null && !predicate.test((T) item));
             return (T) item;
         }

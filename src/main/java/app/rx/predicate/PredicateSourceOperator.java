@@ -1,13 +1,16 @@
 package app.rx.predicate;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+
 /**
  * Base for operators that read one upstream source of T and emit U.
  */
-public abstract class PredicateSourceOperator<T, U> extends b9.k_2<U> {
+public abstract class PredicateSourceOperator<T, U> extends Observable<U> {
 
-    public final b9.l_2<T> source;
+    public final ObservableSource<T> source;
 
-    public PredicateSourceOperator(b9.l_2<T> source) {
+    public PredicateSourceOperator(ObservableSource<T> source) {
         this.source = source;
     }
 

@@ -1,9 +1,9 @@
 package com.google.firebase.concurrent;
 
+import com.google.firebase.components.Lazy;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-
-import y5.n_2;
 
 /**
  * Stand-in for Firebase's ExecutorsRegistrar, which is not on this class path: its shared
@@ -11,10 +11,10 @@ import y5.n_2;
  */
 public final class ExecutorsRegistrar {
 
-    public static final n_2<ScheduledExecutorService> a =
-            new n_2<>(Executors::newSingleThreadScheduledExecutor);
-    public static final n_2<ScheduledExecutorService> b =
-            new n_2<>(Executors::newSingleThreadScheduledExecutor);
-    public static final n_2<ScheduledExecutorService> c =
-            new n_2<>(Executors::newSingleThreadScheduledExecutor);
+    public static final Lazy<ScheduledExecutorService> BG_EXECUTOR =
+            new Lazy<>(Executors::newSingleThreadScheduledExecutor);
+    public static final Lazy<ScheduledExecutorService> LITE_EXECUTOR =
+            new Lazy<>(Executors::newSingleThreadScheduledExecutor);
+    public static final Lazy<ScheduledExecutorService> BLOCKING_EXECUTOR =
+            new Lazy<>(Executors::newSingleThreadScheduledExecutor);
 }

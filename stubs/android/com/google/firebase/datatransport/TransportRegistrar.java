@@ -1,6 +1,6 @@
 package com.google.firebase.datatransport;
 
-import y5.s_2;
+import com.google.firebase.components.ComponentContainer;
 
 /**
  * Stand-in for Firebase's TransportRegistrar (its component factories, shrunk to one-letter
@@ -9,15 +9,15 @@ import y5.s_2;
  */
 public final class TransportRegistrar {
 
-    public static Object a(s_2 container) {
+    public static Object a(ComponentContainer container) {
         throw new UnsupportedOperationException("Firebase data-transport is not available");
     }
 
-    public static Object b(s_2 container) {
+    public static Object b(ComponentContainer container) {
         throw new UnsupportedOperationException("Firebase data-transport is not available");
     }
 
-    public static Object c(s_2 container) {
+    public static Object c(ComponentContainer container) {
         throw new UnsupportedOperationException("Firebase data-transport is not available");
     }
 }

@@ -1,6 +1,6 @@
 package com.google.firebase.firestore;
 
-import y5.s_2;
+import com.google.firebase.components.ComponentContainer;
 
 /**
  * Stand-in for Firebase's FirestoreRegistrar (its component factories, shrunk to one-letter
@@ -8,7 +8,7 @@ import y5.s_2;
  */
 public final class FirestoreRegistrar {
 
-    public static Object a(s_2 container) {
+    public static Object a(ComponentContainer container) {
         throw new UnsupportedOperationException("Firebase Firestore is not available");
     }
 }

@@ -1,6 +1,6 @@
 package com.google.firebase.installations;
 
-import y5.s_2;
+import com.google.firebase.components.ComponentContainer;
 
 /**
  * Stand-in for Firebase's FirebaseInstallationsRegistrar (its component factories, shrunk to one-
@@ -9,7 +9,7 @@ import y5.s_2;
  */
 public final class FirebaseInstallationsRegistrar {
 
-    public static Object a(s_2 container) {
+    public static Object a(ComponentContainer container) {
         throw new UnsupportedOperationException("Firebase Installations is not available");
     }
 }

@@ -1,6 +1,6 @@
 package com.google.firebase.abt.component;
 
-import y5.s_2;
+import com.google.firebase.components.ComponentContainer;
 
 /**
  * Stand-in for Firebase's AbtRegistrar (its component factories, shrunk to one-letter names),
@@ -8,7 +8,7 @@ import y5.s_2;
  */
 public final class AbtRegistrar {
 
-    public static Object a(s_2 container) {
+    public static Object a(ComponentContainer container) {
         throw new UnsupportedOperationException("Firebase A/B-testing is not available");
     }
 }

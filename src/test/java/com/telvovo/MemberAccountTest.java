@@ -1,0 +1,275 @@
+package com.telvovo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eshragh.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.haj_ziyarat.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.function.BooleanSupplier;
+
+import app.ui.DrawerActivity;
+import app.ui.ServerHelper;
+import server.AppHost;
+import server.AppServer;
+
+/** The member's own screens: login and register, the policy, wallet, statement and club. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberAccountTest {
+    @Before
+    public void freshProcess() throws Exception {
+        AppServer.start();
+        MainActivity.scaleFactorBase = 0;
+        MainActivity.pendingAction = 0;
+        MainActivity.memberId = "-1";
+        ServerHelper.connection = null;
+        DrawerActivity.exitRequested = true;
+        ShadowToast.reset();
+    }
+
+    // ---- helpers shared with MemberServicesTest ----
+
+    static boolean poll(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        assertTrue(poll(done));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void waitForToast(String text) throws InterruptedException {
+        poll(() -> text.equals(toast()));
+        assertEquals(text, toast());
+    }
+
+    /** The next Intent `from` started for the class or action named, waiting for one started off the UI thread. */
+    static Intent started(Activity from, String name) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
+                if (name.equals(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static <T extends Activity> T open(Activity from, Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, started(from, type.getName())).setup().get();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static DrawerActivity homeOf(String member) throws Exception {
+        FileOutputStream config = RuntimeEnvironment.getApplication().openFileOutput("config.dat", 0);
+        config.write(member.length());
+        config.write(member.getBytes());
+        config.write(0);
+        config.close();
+        return AppHost.launch();
+    }
+
+    static <T extends Activity> T fromDrawer(Activity page, int item, Class<T> type) throws InterruptedException {
+        ((NavigationView.OnNavigationItemSelectedListener) page).onNavigationItemSelected(((NavigationView) page.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        return open(page, type);
+    }
+
+    // ---- A2, A3 ----
+
+    @Test
+    public void loginShowsTheRefusalThenSavesTheMemberAndOpensTheApp() throws Exception {
+        // The launcher opens MainActivity at once (as GUIDE.md keeps it); its forms are used on the screen it leaves.
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        started(register, MainActivity.class.getName());
+        type(register, R.id.userid, "12345");
+        type(register, R.id.password, "secret12");
+        register.loginButton.performClick();
+        assertEquals("اشکال در مقدار نام کاربری و یا کلمه ی عبور", toast());
+
+        type(register, R.id.userid, "1234567890");
+        type(register, R.id.password, "wrong-password");
+        register.loginButton.performClick();
+        waitForToast("نام کاربری یا کلمه عبور اشتباه است");
+        assertTrue(register.loginButton.isEnabled());
+
+        type(register, R.id.password, "secret12");
+        register.loginButton.performClick();
+        started(register, MainActivity.class.getName());
+        assertEquals("12", MainActivity.memberId);
+        try (InputStream config = register.openFileInput("config.dat")) {
+            assertArrayEquals(new byte[] {2, '1', '2', 3, '1', '0', '0'}, config.readAllBytes());
+        }
+    }
+
+    @Test
+    public void registerChecksTheFormThenRegistersThroughTheConnectionWaiter() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.showRegisterButton.performClick();
+        assertEquals(View.VISIBLE, register.registerPanel.getVisibility());
+        assertEquals(View.GONE, register.loginPanel.getVisibility());
+        type(register, R.id.mobile, "0912123456");
+        type(register, R.id.userid2, "5550001111");
+        type(register, R.id.password2, "pass123");
+        type(register, R.id.password3, "pass123");
+        register.registerSubmitButton.performClick();
+        assertEquals("اشکال در تلفن همراه وارد شده", toast());
+        type(register, R.id.mobile, "09121234567");
+        type(register, R.id.password3, "pass124");
+        register.registerSubmitButton.performClick();
+        assertEquals("کلمه ی عبور با تکرار آن مغایر می باشد", toast());
+
+        // A user id already taken is refused with the server's message; a new one is registered.
+        type(register, R.id.userid2, "1234567890");
+        type(register, R.id.password3, "pass123");
+        started(register, MainActivity.class.getName());
+        register.registerSubmitButton.performClick();
+        waitForToast("این نام کاربری قبلا ثبت شده است");
+        type(register, R.id.userid2, "5550001111");
+        register.registerSubmitButton.performClick();
+        started(register, MainActivity.class.getName());
+        assertFalse(MainActivity.memberId.equals("-1") || MainActivity.memberId.equals("12"));
+    }
+
+    @Test
+    public void policyOkayFollowsTheCheckBox() {
+        PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class).setup().get();
+        assertTrue(((TextView) policy.findViewById(R.id.text_view)).getText().toString().contains("قوانین"));
+        assertFalse(policy.okayButton.isEnabled());
+        policy.policyCheckBox.performClick();
+        assertTrue(policy.okayButton.isEnabled() && PolicyActivity.policyAccepted);
+        policy.policyCheckBox.performClick();
+        assertFalse(policy.okayButton.isEnabled() || PolicyActivity.policyAccepted);
+        policy.policyCheckBox.performClick();
+        policy.okayButton.performClick();
+        assertTrue(policy.isFinishing());
+    }
+
+    // ---- C5, C6, C11 ----
+
+    @Test
+    public void walletChecksTheAmountTransfersAndTheStatementShowsIt() throws Exception {
+        // A guest's empty wallet refuses a transfer before asking the server.
+        WalletActivity guest = fromDrawer(AppHost.launch(), R.id.wallet, WalletActivity.class);
+        EditText empty = guest.findViewById(R.id.cash_balance);
+        waitFor(() -> empty.getText().toString().equals("0"));
+        type(guest, R.id.amount, "1000");
+        guest.transferButton.performClick();
+        assertEquals("موجودی کیف پول کمتر از مبلغ درخواستی  انتقال می باشد", toast());
+
+        freshProcess();
+        DrawerActivity page = homeOf("12");
+        WalletActivity wallet = fromDrawer(page, R.id.wallet, WalletActivity.class);
+        EditText balance = wallet.findViewById(R.id.cash_balance);
+        waitFor(() -> balance.length() > 0);
+        long before = Long.parseLong(balance.getText().toString());
+        wallet.walletChargeButton.performClick();
+        assertEquals("اشکال در مبلغ ", toast());
+        wallet.transferButton.performClick();
+        assertEquals("اشکال در مبلغ وارد شده", toast());
+        // More than the balance is refused by the server, which closes the screen.
+        type(wallet, R.id.amount, String.valueOf(before + 1));
+        wallet.transferButton.performClick();
+        waitForToast("موجودی کافی نیست");
+
+        wallet = fromDrawer(page, R.id.wallet, WalletActivity.class);
+        type(wallet, R.id.amount, "1500");
+        wallet.transferButton.performClick();
+        assertFalse(wallet.transferButton.isEnabled());
+        waitForToast("انتقال انجام شد");
+        wallet.backButton.performClick();
+
+        wallet = fromDrawer(page, R.id.wallet, WalletActivity.class);
+        EditText after = wallet.findViewById(R.id.cash_balance);
+        waitFor(() -> after.getText().toString().equals(String.valueOf(before - 1500)));
+        wallet.statementButton.performClick();
+        TransListActivity statement = open(wallet, TransListActivity.class);
+        waitFor(() -> statement.itemList.getChildCount() > 2);
+        ViewGroup newest = (ViewGroup) statement.itemList.getChildAt(0);
+        assertEquals("12", ((Button) newest.getChildAt(1)).getText().toString());
+
+        // A charge hands the gateway's payment page, with the server's token, to the browser.
+        type(wallet, R.id.amount, "20000");
+        wallet.walletChargeButton.performClick();
+        Intent pay = started(wallet, Intent.ACTION_VIEW);
+        assertTrue(pay.getDataString().matches("https://203\\.0\\.113\\.7/call\\.html\\?token=p\\d+"));
+    }
+
+    @Test
+    public void clubRegistrationChecksItsFieldsAndIsLockedAfterwards() throws Exception {
+        DrawerActivity page = homeOf("12");
+        WalletActivity wallet = fromDrawer(page, R.id.wallet, WalletActivity.class);
+        ClubRegisterActivity club = fromDrawer(wallet, R.id.account, ClubRegisterActivity.class);
+        assertTrue(wallet.isFinishing());
+        String[][] cases = {
+                {"", "0012345678", "09121234567", "6037991234567890", "IR120170000000123456789012", "اشکال در مقدار نام و نام خانوادگی"},
+                {"Ali", "001234567", "09121234567", "6037991234567890", "IR120170000000123456789012", "اشکال در مقدار کد ملی"},
+                {"Ali", "0012345678", "0912123456", "6037991234567890", "IR120170000000123456789012", "اشکال در مقدار تلفن همراه"},
+                {"Ali", "0012345678", "09121234567", "603799123456789", "IR120170000000123456789012", "اشکال در مقدار کارت بانکی"},
+                {"Ali", "0012345678", "09121234567", "6037991234567890", "IR12017000000012345678901", "اشکال در مقدار شماره شبا"},
+                {"Ali Rezaei", "0012345678", "09121234567", "6037991234567890", "IR120170000000123456789012", "اطلاعات وارد شده، ثبت گردید"}};
+        int[] fields = {R.id.name, R.id.idcode, R.id.mobile, R.id.pan, R.id.iban};
+        for (String[] c : cases) {
+            for (int i = 0; i < fields.length; i++) {
+                type(club, fields[i], c[i]);
+            }
+            club.okayButton.performClick();
+            assertEquals(c[5], toast());
+        }
+        assertTrue(club.isFinishing());
+
+        wallet = fromDrawer(page, R.id.wallet, WalletActivity.class);
+        ClubRegisterActivity again = fromDrawer(wallet, R.id.account, ClubRegisterActivity.class);
+        waitFor(() -> !again.okayButton.isEnabled());
+        EditText name = again.findViewById(R.id.name);
+        assertEquals("Ali Rezaei", name.getText().toString());
+        assertEquals(0, name.getInputType());
+    }
+}

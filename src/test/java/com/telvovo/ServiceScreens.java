@@ -1,0 +1,115 @@
+package com.telvovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.eshragh.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.ui.DrawerActivity;
+import app.ui.ServerHelper;
+import server.AppHost;
+
+/** Steps the platform-screen tests share: start as the platform member, follow screens, wait. */
+final class ServiceScreens {
+    /** A fresh start of the app as member 40, whose definitions stubs/server/records/service.txt seeds. */
+    static DrawerActivity home() throws Exception {
+        MainActivity.scaleFactorBase = 0;
+        MainActivity.pendingAction = 0;
+        ServerHelper.connection = null;
+        DrawerActivity.exitRequested = true;
+        FileOutputStream config = RuntimeEnvironment.getApplication().openFileOutput("config.dat", 0);
+        config.write(new byte[] {2, '4', '0', 3, '1', '0', '0'});
+        config.close();
+        return AppHost.launch();
+    }
+
+    /** Taps the home page's button whose click command is command and opens the screen it started. */
+    static <T extends Activity> T fromHome(DrawerActivity page, String command, Class<T> type) {
+        page.contentLayout.findViewWithTag(command).performClick();
+        Intent next;
+        do {
+            next = shadowOf(page).getNextStartedActivity();
+        } while (next.getComponent() == null || !next.getComponent().getClassName().equals(type.getName()));
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** Taps tap on caller and opens the screen it started for a result, which must be of type. */
+    static <T extends Activity> T open(Activity caller, View tap, Class<T> type) {
+        tap.performClick();
+        return started(caller, type);
+    }
+
+    static <T extends Activity> T started(Activity caller, Class<T> type) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
+        assertNotNull("nothing started", started);
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** The child has finished: hands its result to the caller as Android does. */
+    static void back(Activity caller, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " still open", child.isFinishing());
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Waits (up to 10 s) for the stand-in's answers to reach the screen. */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** The visible button among group's children with this text, or null. */
+    static Button button(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View view = group.getChildAt(i);
+            if (view instanceof Button && view.getVisibility() == View.VISIBLE && ((Button) view).getText().toString().equals(text)) {
+                return (Button) view;
+            }
+        }
+        return null;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((EditText) screen.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

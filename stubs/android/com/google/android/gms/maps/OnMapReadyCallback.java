@@ -1,0 +1,7 @@
+// Stand-in for Google Maps (play-services-maps cannot show a map without Play services): only the
+// members the map screen (com.telvovo.MapsActivity, app.ui.PolylineRunnable) calls, under the public names.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}
