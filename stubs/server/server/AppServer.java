@@ -93,7 +93,9 @@ public final class AppServer {
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         https.createContext("/api", exchange -> {
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            reply(exchange, 200, utf8(JsonApi.answer(request)));
+            String answer = JsonApi.answer(request);
+            // an area's {"httpStatus":N} answers that status, as a failing server would
+            reply(exchange, answer.matches("\\{\"httpStatus\":\\d+}") ? Integer.parseInt(answer.replaceAll("\\D", "")) : 200, utf8(answer));
         });
         https.start();
         signalling();

@@ -197,15 +197,44 @@ final class PageAnswers {
                     packets.add(merchants(command.substring(14).replace(")", ""), "0"));
                     break;
                 }
-                return null;
+                List<Map<String, String>> kinds = records.find("pagecommand", "name", command);
+                if (kinds.isEmpty()) {
+                    return null;
+                }
+                packets.add(byKind(kinds.get(0), member, service, request.getOrDefault("idbusiness", "")));
+                break;
         }
         return packets;
+    }
+
+    /**
+     * A generic command whose record (table "pagecommand") names its answer kind: cache_service
+     * sends the record's page (one marked caching=1, else no bytes), as its get_business_info answer, to be kept
+     * as "<page>.bin" under the last page load's sequence; the message kinds (msg_back,
+     * msg_refresh) tell the count of the member's forms.
+     */
+    private static byte[] byKind(Map<String, String> kind, String member, String service, String business) {
+        String answer = kind.get("answer");
+        if (answer.equals("cache_service")) {
+            String page = kind.get("page");
+            Map<String, String> load = new LinkedHashMap<>();
+            load.put("", "get_business_info");
+            load.put("idservice", page.substring(1));
+            load.put("idtable", business);
+            load.put("idmember", member);
+            Map<String, String> last = AppServer.records.get("pageload", member);
+            byte[] bytes = "1".equals(AppServer.records.get("page", page).get("caching")) ? Protocol.answer(load).get(0) : new byte[0];
+            return new Answer("cache_service").put(last == null ? "0" : last.get("sequence")).put(page + ".bin").raw(bytes).bytes();
+        }
+        return new Answer(answer).put(kind.get("text") + ": " + rows(member, service).size() + " مورد").bytes();
     }
 
     /** An api page in get_business_info's layout; the pairs block shows the saved record the request names. */
     private static List<byte[]> apiPage(Map<String, String> request) {
         Records records = AppServer.records;
         String pageId = "api:" + request.getOrDefault("api_method", "");
+        // The page load's sequence, which the page's cache answers repeat.
+        records.put("pageload", request.getOrDefault("idmember", ""), new LinkedHashMap<>(Map.of("sequence", request.getOrDefault("sequence", "0"))));
         Map<String, String> page = records.get("page", pageId);
         if (page == null) {
             return List.of(new Answer("msg").put("خطا در فراخوانی وب سرویس " + request.get("api_method")).bytes());

@@ -112,6 +112,9 @@ final class PageJson {
         if (page == null) {
             return msg("msg", "صفحه پیدا نشد");
         }
+        if (page.containsKey("http_status")) {
+            return new JSONObject().put("httpStatus", Integer.parseInt(page.get("http_status")));
+        }
         String member = request.optString("idMember");
         JSONObject answer = new JSONObject().put("service", "get_business_info").put("title", page.getOrDefault("title", ""));
         answer.put("headerSize", Integer.parseInt(page.getOrDefault("header_size", "0")));

@@ -192,6 +192,40 @@ public class DrawerFormsTest extends DrawerBaseTest {
     }
 
     @Test
+    public void commandRecordsChooseTheAnswerDataCacheAndMessageKinds() throws Exception {
+        DrawerActivity page = formsPage();
+        // get_data fills a form field of the page from the latest record.
+        android.widget.EditText field = new android.widget.EditText(page);
+        field.setTag("loc");
+        page.contentLayout.addView(field);
+        List<Map<String, String>> rows = AppServer.records.find("pagedata", "member", "12", "page_service", "api_call:0");
+        tap(page, "get_data()");
+        waitUntil(() -> field.getText().toString().equals(rows.get(rows.size() - 1).get("loc")));
+        // cache_service keeps the cacheable page s430 for the page loads that follow.
+        File kept = new File(page.getExternalFilesDir(null), "eshragh/s430.bin");
+        tap(page, "keep_page()");
+        waitUntil(kept::exists);
+        assertEquals("get_business_info", ServerHelper.readString(0, Files.readAllBytes(kept.toPath())));
+        // msg_refresh keeps the page and shows its message over it; msg_back closes the page.
+        ServerHelper.popupWindow = null;
+        tap(page, "recount()");
+        waitUntil(() -> ServerHelper.popupWindow != null && ServerHelper.popupWindow.isShowing());
+        assertFalse(page.isFinishing());
+        freshProcess();
+        DrawerActivity second = formsPage();
+        tap(second, "approve()");
+        waitUntil(second::isFinishing);
+        assertEquals("تایید شد: " + rows.size() + " مورد", ShadowToast.getTextOfLatestToast());
+        // Plain send_info sends, then closes the page at once.
+        freshProcess();
+        DrawerActivity third = formsPage();
+        tap(third, "send_info(1)");
+        confirm();
+        assertTrue(third.isFinishing());
+        waitUntil(() -> !AppServer.records.find("pagerequest", "param1", "1").isEmpty());
+    }
+
+    @Test
     public void memberAnswersChangeAndRegisterTheMember() throws Exception {
         DrawerActivity page = formsPage();
         tap(page, "logout()");

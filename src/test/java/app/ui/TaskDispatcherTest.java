@@ -17,8 +17,11 @@ import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Qualified;
 import com.google.firebase.concurrent.UiExecutor;
 import com.google.firebase.inappmessaging.MessagesProto.Content.MessageDetailsCase;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
 import com.google.firebase.platforminfo.LibraryVersion;
 import com.google.internal.firebase.inappmessaging.v1.CampaignProto;
@@ -143,6 +146,22 @@ public class TaskDispatcherTest {
             @Override
             public Set setOf(Class type) {
                 return type == LibraryVersion.class ? libraries : Collections.emptySet();
+            }
+
+            // The rest of Firebase's container, which the factories do not call.
+            @Override
+            public Provider getProvider(Qualified type) {
+                return null;
+            }
+
+            @Override
+            public Deferred getDeferred(Qualified type) {
+                return null;
+            }
+
+            @Override
+            public Provider setOfProvider(Qualified type) {
+                return null;
             }
         };
         Object background = new TaskDispatcher(1).create(container);

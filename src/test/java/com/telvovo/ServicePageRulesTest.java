@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -153,6 +154,28 @@ public class ServicePageRulesTest {
         assertEquals("\u062a\u0634\u062e\u06cc\u0635 \u062f\u0633\u062a\u0631\u0633\u06cc \u063a\u06cc\u0631 \u0645\u062c\u0627\u0632", ShadowToast.getTextOfLatestToast());
         MotionEvent plain = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
         assertFalse(page.itemList.dispatchTouchEvent(plain));
+    }
+
+    @Test
+    public void multilineBoxKeepsTheDragUntilTheFingerLifts() throws Exception {
+        ServicePageActivity page = form();
+        EditText note = at(page, "note");
+        ViewGroup parent = (ViewGroup) note.getParent();
+        note.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(shadowOf(parent).getDisallowInterceptTouchEvent());
+        note.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(shadowOf(parent).getDisallowInterceptTouchEvent());
+    }
+
+    @Test
+    public void failedPageRequestIsReportedAndThePageLeft() throws Exception {
+        ServicePageActivity form = form();
+        click(form.tabView, ServicePageTest.SERVICES);
+        ServicePageActivity services = open();
+        click(services.itemList, "\u06af\u0632\u0627\u0631\u0634 \u0633\u0641\u0631");
+        ServicePageActivity failed = Robolectric.buildActivity(ServicePageActivity.class, started(ServicePageActivity.class.getName())).setup().get();
+        until(failed::isFinishing);
+        assertEquals("\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

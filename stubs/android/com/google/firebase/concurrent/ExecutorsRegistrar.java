@@ -6,8 +6,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * Stand-in for Firebase's ExecutorsRegistrar, which is not on this class path: its shared
- * executors (background, lite and blocking), each made on first use.
+ * Stand-in for Firebase's ExecutorsRegistrar: firebase-common is on the class path, but its executor
+ * fields are not public, so this class takes its place there: its shared executors (background,
+ * lite and blocking), each made on first use.
  */
 public final class ExecutorsRegistrar {
 

@@ -3,8 +3,9 @@ package com.google.firebase.platforminfo;
 import java.util.Set;
 
 /**
- * Stand-in for Firebase's DefaultUserAgentPublisher (firebase-common), which is not on this class
- * path: built from the registered library versions and the global registrar.
+ * Stand-in for Firebase's DefaultUserAgentPublisher (firebase-common, on the class path, but its
+ * constructor is not public, so this class takes its place there): built from the registered
+ * library versions and the global registrar.
  */
 public final class DefaultUserAgentPublisher {
 

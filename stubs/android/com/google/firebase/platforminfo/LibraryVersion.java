@@ -1,8 +1,8 @@
 package com.google.firebase.platforminfo;
 
 /**
- * Stand-in for Firebase's LibraryVersion (firebase-common), which is not on this class path: a
- * library name and its version.
+ * Stand-in for Firebase's LibraryVersion (firebase-common, on the class path, but the class is not
+ * public, so this class takes its place there): a library name and its version.
  */
 public final class LibraryVersion {
 

@@ -5,8 +5,9 @@ import android.database.Cursor;
 import com.google.android.datatransport.Encoding;
 
 /**
- * Stand-in for the data-transport SQLiteEventStore (transport-runtime), which is not on this class
- * path: only the members app.ui.TaskDispatcher uses.
+ * Stand-in for the data-transport SQLiteEventStore: transport-runtime is on the class path, but its
+ * Function, tryWithCursor and PROTOBUF_ENCODING are not public, so this class takes its place there:
+ * only the members app.ui.TaskDispatcher uses.
  */
 public final class SQLiteEventStore {
 
