@@ -49,6 +49,15 @@ public class AppHost {
         });
     }
 
+    /** The app's statics as a new process has them: they outlive an activity, and each test is a new start. */
+    public static void newProcess() {
+        com.eshragh.MainActivity.scaleFactorBase = 0;
+        com.eshragh.MainActivity.pendingAction = 0;
+        com.eshragh.MainActivity.memberId = "-1";
+        app.ui.ServerHelper.connection = null;
+        DrawerActivity.exitRequested = true;
+    }
+
     /** Starts the launcher, then each activity the last one started, until the home page. */
     public static DrawerActivity launch() throws Exception {
         AppServer.start();

@@ -228,8 +228,8 @@ final class MemberAnswers {
         }
     }
 
-    // Records an unpaid payment and returns its token for the gateway's page.
-    private static String payment(String member, String purpose, long amount) {
+    // Records an unpaid payment and returns its token for the gateway's page (the shop's payments too).
+    static String payment(String member, String purpose, long amount) {
         Records records = AppServer.records;
         Map<String, String> payment = new LinkedHashMap<>();
         payment.put("member", member);

@@ -179,7 +179,7 @@ final class ShopAnswers {
                     break;
                 }
                 long amount = price - price * count(merchant.getOrDefault("discount", "0")) / 100;
-                packets.add(new Answer(command).put(payment(member, "qr:" + token.substring(1), amount)).bytes());
+                packets.add(new Answer(command).put(MemberAnswers.payment(member, "qr:" + token.substring(1), amount)).bytes());
                 break;
             }
             case "get_level_list":
@@ -390,7 +390,7 @@ final class ShopAnswers {
         if (pastPay || due <= 0) {
             return new Answer("send_data").put("msg").put("\u0633\u0641\u0627\u0631\u0634 \u0634\u0645\u0627 \u062b\u0628\u062a \u0634\u062f: " + order).bytes();
         }
-        return new Answer("send_data").put("link").put(PAY_PAGE + payment(member, "order:" + order, due)).bytes();
+        return new Answer("send_data").put("link").put(PAY_PAGE + MemberAnswers.payment(member, "order:" + order, due)).bytes();
     }
 
     private static String addOrder(String member, String business, String title, String status, long sum,
@@ -454,18 +454,5 @@ final class ShopAnswers {
         } catch (NumberFormatException | NullPointerException e) {
             return -1;
         }
-    }
-
-    // Records an unpaid payment and returns its token for the gateway's page.
-    private static String payment(String member, String purpose, long amount) {
-        Records records = AppServer.records;
-        Map<String, String> payment = new LinkedHashMap<>();
-        payment.put("member", member);
-        payment.put("purpose", purpose);
-        payment.put("amount", String.valueOf(amount));
-        payment.put("paid", "0");
-        String id = records.nextId("payment");
-        records.put("payment", id, payment);
-        return "p" + id;
     }
 }

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.eshragh.MainActivity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +24,7 @@ import org.webrtc.SessionDescription;
 import java.time.Duration;
 
 import app.ui.DrawerActivity;
-import app.ui.ServerHelper;
+
 import server.AppHost;
 
 /** The video call from the home page: two devices meet in the business's room through the signalling server. */
@@ -36,11 +34,7 @@ public class CompleteActivityTest {
 
     @Before
     public void homePage() throws Exception {
-        MainActivity.scaleFactorBase = 0;
-        MainActivity.pendingAction = 0;
-        MainActivity.memberId = "-1";
-        ServerHelper.connection = null;
-        DrawerActivity.exitRequested = true;
+        AppHost.newProcess();
         DrawerActivity page = AppHost.launch();
         ((Button) page.contentLayout.findViewWithTag("video_call()")).performClick();
         call = shadowOf(page).getNextStartedActivity();

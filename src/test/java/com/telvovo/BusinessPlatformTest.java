@@ -43,7 +43,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import app.ui.DrawerActivity;
-import app.ui.ServerHelper;
+
 import server.AppHost;
 import server.AppServer;
 
@@ -53,11 +53,7 @@ public class BusinessPlatformTest {
 
     @Before
     public void freshProcess() throws Exception {
-        MainActivity.scaleFactorBase = 0;
-        MainActivity.pendingAction = 0;
-        MainActivity.memberId = "-1";
-        ServerHelper.connection = null;
-        DrawerActivity.exitRequested = true;
+        AppHost.newProcess();
         saveMember("40");
     }
 

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
-import com.eshragh.MainActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -30,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import app.ui.DrawerActivity;
-import app.ui.ServerHelper;
+
 import server.AppHost;
 import server.AppServer;
 
@@ -38,11 +37,7 @@ import server.AppServer;
 public class MapsTest {
     @Before
     public void freshProcess() {
-        MainActivity.scaleFactorBase = 0;
-        MainActivity.pendingAction = 0;
-        MainActivity.memberId = "-1";
-        ServerHelper.connection = null;
-        DrawerActivity.exitRequested = true;
+        AppHost.newProcess();
         MapsActivity.mode = 0;
         MapsActivity.pathId = "0";
         MapsActivity.savedLocation = "";

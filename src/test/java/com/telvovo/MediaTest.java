@@ -26,8 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eshragh.MainActivity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +46,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import app.ui.DrawerActivity;
-import app.ui.ServerHelper;
+
 import server.AppHost;
 import server.AppServer;
 
@@ -59,11 +57,7 @@ public class MediaTest {
 
     @Before
     public void freshProcess() {
-        MainActivity.scaleFactorBase = 0;
-        MainActivity.pendingAction = 0;
-        MainActivity.memberId = "-1";
-        ServerHelper.connection = null;
-        DrawerActivity.exitRequested = true;
+        AppHost.newProcess();
     }
 
     /** Runs the UI thread until done holds (at most ten seconds). */

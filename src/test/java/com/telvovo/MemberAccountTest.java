@@ -32,7 +32,7 @@ import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import app.ui.DrawerActivity;
-import app.ui.ServerHelper;
+
 import server.AppHost;
 import server.AppServer;
 
@@ -42,11 +42,7 @@ public class MemberAccountTest {
     @Before
     public void freshProcess() throws Exception {
         AppServer.start();
-        MainActivity.scaleFactorBase = 0;
-        MainActivity.pendingAction = 0;
-        MainActivity.memberId = "-1";
-        ServerHelper.connection = null;
-        DrawerActivity.exitRequested = true;
+        AppHost.newProcess();
         ShadowToast.reset();
     }
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.client.android.Intents;
 
-import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
 import org.junit.Before;
@@ -33,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import app.ui.DrawerActivity;
-import app.ui.ServerHelper;
+
 import server.AppHost;
 import server.AppServer;
 
@@ -44,17 +43,11 @@ public class ShopTest {
 
     @Before
     public void homePageOfMember12() throws Exception {
-        MainActivity.scaleFactorBase = 0;
-        MainActivity.pendingAction = 0;
-        MainActivity.memberId = "-1";
-        ServerHelper.connection = null;
-        DrawerActivity.exitRequested = true;
+        AppHost.newProcess();
         FileOutputStream config = RuntimeEnvironment.getApplication().openFileOutput("config.dat", 0);
         config.write(new byte[] {2, '1', '2', 3, '1', '0', '0'});
         config.close();
         page = AppHost.launch();
-        // Only ServicePageActivity sets the pages' image folder; unset, item images land in the working directory (reported).
-        ServicePageActivity.imageDirectory = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         DrawerActivity.itemCounts.clear();
         // No delivery address chosen yet.
         AppServer.records.delete("cart_address", "12_100");

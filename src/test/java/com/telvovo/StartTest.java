@@ -33,12 +33,7 @@ public class StartTest {
 
     @Before
     public void freshProcess() {
-        // The app's statics outlive an activity as they outlive it in one process; each test is a new start.
-        MainActivity.scaleFactorBase = 0;
-        MainActivity.pendingAction = 0;
-        MainActivity.memberId = "-1";
-        ServerHelper.connection = null;
-        DrawerActivity.exitRequested = true;
+        AppHost.newProcess();
     }
 
     @Test
