@@ -188,14 +188,29 @@ public final class AppServer {
         thread.start();
     }
 
-    // Reads framed requests and writes each framed answer packet back.
+    /**
+     * Reads framed requests and writes each framed answer packet back. A page load sent right
+     * after another request (send_info_refresh) is answered once the answer before it has had a
+     * moment to be read, as over a real network: the app reads a packet's bytes on its UI thread
+     * after the packet arrived, from one buffer that the next packet refills.
+     */
     private static void serve(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        long last = 0;
         while (true) {
             byte[] request = new byte[in.readUnsignedShort()];
             in.readFully(request);
-            for (byte[] packet : Protocol.answer(parse(request))) {
+            Map<String, String> values = parse(request);
+            if (values.get("").equals("api_call") || values.get("").equals("get_business_info")) {
+                try {
+                    Thread.sleep(Math.max(0, last + 400 - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            for (byte[] packet : Protocol.answer(values)) {
+                last = System.currentTimeMillis();
                 synchronized (out) {
                     out.writeShort(packet.length);
                     out.write(packet);

@@ -210,11 +210,19 @@ final class PageAnswers {
     /**
      * A generic command whose record (table "pagecommand") names its answer kind: cache_service
      * sends the record's page (one marked caching=1, else no bytes), as its get_business_info answer, to be kept
-     * as "<page>.bin" under the last page load's sequence; the message kinds (msg_back,
+     * as "<page>.bin" under the last page load's sequence; cache_data sends the member's latest form
+     * as the update_view that shows it, kept as "i<page's service>_<log id>.bin"; the message kinds (msg_back,
      * msg_refresh) tell the count of the member's forms.
      */
     private static byte[] byKind(Map<String, String> kind, String member, String service, String business) {
         String answer = kind.get("answer");
+        Map<String, String> last = AppServer.records.get("pageload", member);
+        String sequence = last == null ? "0" : last.get("sequence");
+        if (answer.equals("cache_data")) {
+            Map<String, String> row = latest(member, service, null, null);
+            return new Answer("cache_data").put(sequence).put("i" + kind.get("page").substring(1) + "_"
+                    + (row == null ? "0" : row.get("no")) + ".bin").raw(pairs(new Answer("update_view"), row).bytes()).bytes();
+        }
         if (answer.equals("cache_service")) {
             String page = kind.get("page");
             Map<String, String> load = new LinkedHashMap<>();
@@ -222,9 +230,8 @@ final class PageAnswers {
             load.put("idservice", page.substring(1));
             load.put("idtable", business);
             load.put("idmember", member);
-            Map<String, String> last = AppServer.records.get("pageload", member);
             byte[] bytes = "1".equals(AppServer.records.get("page", page).get("caching")) ? Protocol.answer(load).get(0) : new byte[0];
-            return new Answer("cache_service").put(last == null ? "0" : last.get("sequence")).put(page + ".bin").raw(bytes).bytes();
+            return new Answer("cache_service").put(sequence).put(page + ".bin").raw(bytes).bytes();
         }
         return new Answer(answer).put(kind.get("text") + ": " + rows(member, service).size() + " مورد").bytes();
     }

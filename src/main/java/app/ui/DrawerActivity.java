@@ -95,6 +95,8 @@ import com.telvovo.SearchActivity;
 import com.telvovo.SearchResultActivity;
 import com.telvovo.ServiceListActivity;
 import com.telvovo.ServicePageActivity;
+import static com.telvovo.ServicePageActivity.apiMethod;
+import static com.telvovo.ServicePageActivity.extraData;
 import com.telvovo.SplashActivity;
 import com.telvovo.SubjectDefActivity;
 import com.telvovo.SubjectListActivity;
@@ -167,13 +169,11 @@ public final class DrawerActivity
     public static String totalValue = "0";
     public static String pendingBusinessId = "0";
     public static String discountValue = "0";
-    public static String apiMethod = "";
     public static String extraParam1 = "";
     public static String extraParam2 = "";
     public static String emailAddress = "";
     public static String addressLine = "";
     public static String cityName = "";
-    public static String extraData = "";
     public static Button activeButton = null;
     public static boolean bookmarked = false;
     /**

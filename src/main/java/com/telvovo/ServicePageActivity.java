@@ -1733,7 +1733,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                                 // "U:abc;S:12" becomes "abc;12", which splits into extraData "abc"
                                 // and service "12".
                                 String [] params = tag.replace("U:", "").replace("S:", "").split(";");
-                                DrawerActivity.extraData = params[0];
+                                extraData = params[0];
                                 if(params.length > 1) MainActivity.sessionId = params[1];
                             } else {
                                 if (tag.charAt(0) == 'I') {

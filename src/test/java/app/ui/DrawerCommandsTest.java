@@ -131,7 +131,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         DrawerActivity home = AppHost.launch();
         DrawerActivity page = apiPage(home, "tools");
         assertEquals("DrawerActivity", name(page.getIntent()));
-        assertEquals("api_call:0 tools", MainActivity.sessionId + " " + DrawerActivity.apiMethod);
+        assertEquals("api_call:0 tools", MainActivity.sessionId + " " + ServicePageActivity.apiMethod);
         assertEquals("فرمان ها", page.editField.getText().toString());
         assertEquals(2, MainActivity.scaleFactorBase);
         page.onBackPressed();
@@ -245,19 +245,23 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         assertEquals("647", MainActivity.sessionId);
         MainActivity.sessionId = home.currentMenu;
 
-        assertEquals("ServicePageActivity", choose(home, R.id.recv_info));
+        drain(home);
+        home.onNavigationItemSelected(new RoboMenuItem(R.id.recv_info));
         assertEquals("api_call:0", MainActivity.sessionId);
-        assertEquals("recev_info", DrawerActivity.apiMethod);
+        // The JSON page it opens asks for the received-information method.
+        ServicePageActivity received = Robolectric.buildActivity(ServicePageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitUntil(() -> received.serviceTitle.getText().toString().startsWith("اطلاعات دریافتی"));
         home.onActivityResult(2, 0, null);
         choose(home, R.id.mngr_service);
         assertEquals("-1", MainActivity.sessionId);
         home.onActivityResult(2, 0, null);
         choose(home, R.id.help);
         assertEquals("-2", MainActivity.sessionId);
-        assertEquals("com.haj_ziyarat:id/help", DrawerActivity.extraData);
+        assertEquals("com.haj_ziyarat:id/help", ServicePageActivity.extraData);
         home.onActivityResult(2, 0, null);
         assertEquals("0", MainActivity.sessionId);
-        DrawerActivity.extraData = "";
+        ServicePageActivity.extraData = "";
         // Resetting the received lists asks first.
         choose(home, R.id.refresh_data_reset);
         assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());

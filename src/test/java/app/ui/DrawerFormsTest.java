@@ -173,6 +173,13 @@ public class DrawerFormsTest extends DrawerBaseTest {
         tap(page, "send_info_wait(2)");
         confirm();
         waitForToastStart("درخواست 2 ثبت شد");
+        // The refresh variant also loads the page again once its answer is shown.
+        View marker = new View(page);
+        page.contentLayout.addView(marker);
+        tap(page, "send_info_refresh(3)");
+        confirm();
+        waitForToastStart("درخواست 3 ثبت شد");
+        waitUntil(() -> marker.getParent() == null && page.contentLayout.findViewWithTag("send_info(1)") != null);
         tap(page, "run_service(report)");
         waitForToastStart("سرویس report");
         // On the member's favourites business, favorite_service() opens the favourites.
@@ -206,6 +213,11 @@ public class DrawerFormsTest extends DrawerBaseTest {
         tap(page, "keep_page()");
         waitUntil(kept::exists);
         assertEquals("get_business_info", ServerHelper.readString(0, Files.readAllBytes(kept.toPath())));
+        // cache_data keeps the latest form as the update_view that shows it.
+        File data = new File(kept.getParent(), "i3892_" + rows.get(rows.size() - 1).get("no") + ".bin");
+        tap(page, "keep_data()");
+        waitUntil(data::exists);
+        assertEquals("update_view", ServerHelper.readString(0, Files.readAllBytes(data.toPath())));
         // msg_refresh keeps the page and shows its message over it; msg_back closes the page.
         ServerHelper.popupWindow = null;
         tap(page, "recount()");
