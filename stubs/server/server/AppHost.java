@@ -2,6 +2,7 @@ package server;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,8 @@ import app.ui.DrawerActivity;
 /**
  * Stand-in for the Android device: runs the app under Robolectric against the server stand-in.
  * The README's start command runs it (mvn test -Dtest=AppHost): it launches RegisterActivity,
- * follows each activity it starts to the home page and prints what the screen shows.
+ * follows each activity it starts and prints what the screen shows: on a fresh install the policy
+ * over the login form; with a saved member (-Dmember=12 saves member 12 first) the home page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -54,25 +57,47 @@ public class AppHost {
         com.eshragh.MainActivity.scaleFactorBase = 0;
         com.eshragh.MainActivity.pendingAction = 0;
         com.eshragh.MainActivity.memberId = "-1";
+        com.telvovo.PolicyActivity.policyAccepted = false;
         app.ui.ServerHelper.connection = null;
         DrawerActivity.exitRequested = true;
     }
 
-    /** Starts the launcher, then each activity the last one started, until the home page. */
-    public static DrawerActivity launch() throws Exception {
+    /** Saves member as a login saves it: config.dat holds the member id, then its home business, each after its length. */
+    public static void saveMember(String member) throws Exception {
         AppServer.start();
-        android.app.Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        while (!(activity instanceof DrawerActivity)) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            Class<?> type = Class.forName(next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(type.asSubclass(android.app.Activity.class), next).setup().get();
+        String business = AppServer.records.get("member", member).get("business");
+        try (java.io.OutputStream config = RuntimeEnvironment.getApplication().openFileOutput("config.dat", 0)) {
+            config.write(member.length());
+            config.write(member.getBytes());
+            config.write(business.length());
+            config.write(business.getBytes());
         }
-        DrawerActivity page = (DrawerActivity) activity;
-        for (int i = 0; i < 100 && texts(page.contentLayout).isEmpty(); i++) {
+    }
+
+    /** The launcher, started as the device starts it. */
+    public static RegisterActivity launcher() throws Exception {
+        AppServer.start();
+        return Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    }
+
+    /** Starts each activity that the last one started, until the home page (with its content) or a screen that starts none. */
+    public static Activity follow(Activity activity) throws Exception {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null && !(activity instanceof DrawerActivity);
+                next = shadowOf(activity).getNextStartedActivity()) {
+            Class<?> type = Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
+        }
+        for (int i = 0; activity instanceof DrawerActivity && i < 100 && texts(((DrawerActivity) activity).contentLayout).isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return page;
+        return activity;
+    }
+
+    /** The home page, started for a saved member. */
+    public static DrawerActivity launch(String member) throws Exception {
+        saveMember(member);
+        return (DrawerActivity) follow(launcher());
     }
 
     /** The texts of the visible text views under view, in order. */
@@ -94,7 +119,18 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        DrawerActivity page = launch();
+        if (System.getProperty("member") != null) {
+            saveMember(System.getProperty("member"));
+        }
+        RegisterActivity launcher = launcher();
+        Activity screen = follow(launcher);
+        if (!(screen instanceof DrawerActivity)) {
+            System.out.println("Screen: " + screen.getClass().getName() + " over " + launcher.getClass().getName());
+            System.out.println("Over: " + texts(screen.getWindow().getDecorView()));
+            System.out.println("Under: " + texts(launcher.getWindow().getDecorView()));
+            return;
+        }
+        DrawerActivity page = (DrawerActivity) screen;
         System.out.println("Screen: " + page.getClass().getName() + " (member " + com.eshragh.MainActivity.memberId + ")");
         System.out.println("Title bar: " + texts(page.findViewById(R.id.page)));
         System.out.println("Page: " + texts(page.contentLayout));

@@ -64,7 +64,10 @@ public final class AppServer {
         }
         records = Records.load(HOME.resolve("records"));
         for (int port : new int[] {26000, 26010}) {
-            ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            // Address reuse, so a start right after the tests binds while their connections are in TIME_WAIT.
+            ServerSocket listener = new ServerSocket();
+            listener.setReuseAddress(true);
+            listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
             daemon(() -> {
                 while (true) {
                     Socket socket = listener.accept();
@@ -125,6 +128,7 @@ public final class AppServer {
         com.corundumstudio.socketio.Configuration config = new com.corundumstudio.socketio.Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(3000);
+        config.getSocketConfig().setReuseAddress(true);
         SocketIOServer io = new SocketIOServer(config);
         io.addEventListener("create or join", String.class, (client, room, ack) -> {
             int peers = io.getRoomOperations(room).getClients().size();

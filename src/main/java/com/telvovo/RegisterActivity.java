@@ -399,8 +399,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         } catch (Exception e) {
             MainActivity.memberId = "-1";
         }
-        startActivity(new Intent(this, MainActivity.class));
-        finish();
+        if (MainActivity.memberId.equals("-1")) {
+            // No saved member: the login form stays, under the policy; a refusal finishes it (onActivityResult).
+            startActivityForResult(new Intent(this, PolicyActivity.class), 0);
+        } else {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
         MainActivity.scaleLayoutTree(this, null);
     }
 }

@@ -11,10 +11,8 @@ import com.eshragh.MainActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import server.AppHost;
@@ -44,10 +42,7 @@ public abstract class DrawerBaseTest {
 
     // Starts the app for member 12, who has saved forms.
     static DrawerActivity member12() throws Exception {
-        FileOutputStream config = RuntimeEnvironment.getApplication().openFileOutput("config.dat", 0);
-        config.write(new byte[] {2, '1', '2', 3, '1', '0', '0'});
-        config.close();
-        return AppHost.launch();
+        return AppHost.launch("12");
     }
 
     // Taps the home page's button for the api page of method, then opens the page it starts.

@@ -46,7 +46,7 @@ import server.AppServer;
 public class DrawerCommandsTest extends DrawerBaseTest {
     @Test
     public void countersFillTheCartThatTheCartButtonOpens() throws Exception {
-        DrawerActivity page = apiPage(AppHost.launch(), "tools");
+        DrawerActivity page = apiPage(AppHost.launch("7"), "tools");
         page.cartButton.performClick();
         assertEquals("سبد خرید شما خالی است", ShadowToast.getTextOfLatestToast());
         for (String tag : new String[] {"INC_(7)", "INC_(7)", "INC_(8)", "DEC_(8)"}) {
@@ -65,7 +65,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
 
     @Test
     public void screenTagsStartTheirScreens() throws Exception {
-        DrawerActivity page = apiPage(AppHost.launch(), "tools");
+        DrawerActivity page = apiPage(AppHost.launch("7"), "tools");
         String[] screens = {"pay_bill()", "BillActivity", "business_def()", "BussinesListActivity",
                 "order_service()", "OrderActivity", "search_service()", "SearchActivity", "calendar(3)", "SubjectDefActivity",
                 "text:5", "TextActivity", "voice:4", "Online_Activity", "link:http://127.0.0.1:25002/", Intent.ACTION_VIEW,
@@ -73,11 +73,15 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         for (int i = 0; i < screens.length; i += 2) {
             assertEquals(screens[i], screens[i + 1], opens(page, screens[i]));
         }
-        // Elsewhere than the favourites business, favorite_service() switches the bookmark.
+        // On the favourites business (the app's own, for a saved member) favorite_service() opens the list;
+        assertEquals("FavoriteListActivity", opens(page, "favorite_service()"));
+        page.onActivityResult(8, 0, null);
+        // elsewhere it switches the bookmark.
+        MainActivity.primaryValue = "501";
         tap(page, "favorite_service()");
-        waitUntil(() -> !AppServer.records.find("bookmark", "member", "-1", "page", "b100").isEmpty());
+        waitUntil(() -> !AppServer.records.find("bookmark", "member", "7", "page", "b100").isEmpty());
         tap(page, "favorite_service()");
-        waitUntil(() -> AppServer.records.find("bookmark", "member", "-1", "page", "b100").isEmpty());
+        waitUntil(() -> AppServer.records.find("bookmark", "member", "7", "page", "b100").isEmpty());
         assertEquals("4", Online_Activity.mediaId);
         assertEquals(12, Online_Activity.mediaType);
         // Refusals: a class needs a saved record, add_item its title field, _change_idmember its
@@ -94,7 +98,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
 
     @Test
     public void navigationTagsOpenTheServicePageWithTheirState() throws Exception {
-        DrawerActivity page = apiPage(AppHost.launch(), "tools");
+        DrawerActivity page = apiPage(AppHost.launch("7"), "tools");
         String[] tags = {"S401", "401", "U:7;S:401", "401", "I:15;S:401", "401", "run_business(501)", "0", "run_service(401)", "401"};
         for (int i = 0; i < tags.length; i += 2) {
             assertEquals(tags[i], "ServicePageActivity", opens(page, tags[i]));
@@ -128,7 +132,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
 
     @Test
     public void apiCallOpensAnApiPageThatBackLeaves() throws Exception {
-        DrawerActivity home = AppHost.launch();
+        DrawerActivity home = AppHost.launch("7");
         DrawerActivity page = apiPage(home, "tools");
         assertEquals("DrawerActivity", name(page.getIntent()));
         assertEquals("api_call:0 tools", MainActivity.sessionId + " " + ServicePageActivity.apiMethod);
@@ -144,7 +148,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
 
     @Test
     public void pickersAndMapsCarryTheirResultsIntoTheirButtons() throws Exception {
-        DrawerActivity page = apiPage(AppHost.launch(), "forms");
+        DrawerActivity page = apiPage(AppHost.launch("7"), "forms");
         assertEquals("MapsActivity", opens(page, "get_location(loc)"));
         assertEquals(1, MapsActivity.mode);
         MapsActivity.savedLocation = "35.7:51.4";
@@ -171,7 +175,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         assertEquals(3, MapsActivity.mode);
         assertEquals("31", MapsActivity.pathId);
         // The server keeps the member's start on path 31.
-        waitUntil(() -> !AppServer.records.find("pageroute", "member", "-1", "path", "31").isEmpty());
+        waitUntil(() -> !AppServer.records.find("pageroute", "member", "7", "path", "31").isEmpty());
         opens(page, "view_location(35.7,51.4)");
         assertEquals(2, MapsActivity.mode);
         assertEquals("35.7,51.4", MapsActivity.locationText);
@@ -192,14 +196,14 @@ public class DrawerCommandsTest extends DrawerBaseTest {
 
     @Test
     public void uploadPutsTheFileLinkOnItsFieldButton() throws Exception {
-        DrawerActivity page = apiPage(AppHost.launch(), "tools");
+        DrawerActivity page = apiPage(AppHost.launch("7"), "tools");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         assertEquals(Intent.ACTION_CHOOSER, opens(page, "get_image(p:1)"));
         Robolectric.buildContentProvider(Files.class).create("test.files");
         page.onActivityResult(10, -1, new Intent().setData(Uri.parse("content://test.files/1")));
         assertEquals(UploadToServer.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         // Business, member, service, field, row (the hint the page's pairs gave), file.
-        String name = "b100_m-1_sapi_call:0_fp:1_rr1_photo.jpg";
+        String name = "b100_m7_sapi_call:0_fp:1_rr1_photo.jpg";
         assertEquals(name, UploadToServer.uploadFileName);
         UploadToServer.uploadMode = 1;
         page.onActivityResult(11, -1, null);
@@ -234,7 +238,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
 
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
-        DrawerActivity home = AppHost.launch();
+        DrawerActivity home = AppHost.launch("7");
         // Only the listed members may open the platform.
         assertNull(choose(home, R.id.platform));
         MainActivity.memberId = "40";
@@ -269,7 +273,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
 
     @Test
     public void clearCacheEmptiesTheFolderAndExitEndsTheApp() throws Exception {
-        DrawerActivity home = AppHost.launch();
+        DrawerActivity home = AppHost.launch("7");
         File cached = new File(DrawerActivity.appDataDir, "s401.bin");
         assertTrue(cached.createNewFile());
         choose(home, R.id.clear_cache);
@@ -285,7 +289,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
 
     @Test
     public void theUpdatePageDownloadsTheServicesAgain() throws Exception {
-        DrawerActivity home = AppHost.launch();
+        DrawerActivity home = AppHost.launch("7");
         File old = new File(DrawerActivity.appDataDir, "s9.bin");
         assertTrue(old.createNewFile());
         DrawerActivity page = apiPage(home, "update");

@@ -35,7 +35,7 @@ public class CompleteActivityTest {
     @Before
     public void homePage() throws Exception {
         AppHost.newProcess();
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         ((Button) page.contentLayout.findViewWithTag("video_call()")).performClick();
         call = shadowOf(page).getNextStartedActivity();
         assertEquals(CompleteActivity.class.getName(), call.getComponent().getClassName());

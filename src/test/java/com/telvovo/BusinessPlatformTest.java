@@ -32,12 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -54,15 +52,6 @@ public class BusinessPlatformTest {
     @Before
     public void freshProcess() throws Exception {
         AppHost.newProcess();
-        saveMember("40");
-    }
-
-    static void saveMember(String id) throws Exception {
-        FileOutputStream config = RuntimeEnvironment.getApplication().openFileOutput("config.dat", 0);
-        config.write(id.length());
-        config.write(id.getBytes());
-        config.write(new byte[] {3, '1', '0', '0'});
-        config.close();
     }
 
     static void until(BooleanSupplier condition) throws Exception {
@@ -88,8 +77,8 @@ public class BusinessPlatformTest {
     }
 
     /** What the home page's drawer item "platform" starts for the saved member, or null. */
-    static Intent platformStarted() throws Exception {
-        DrawerActivity page = AppHost.launch();
+    static Intent platformStarted(String member) throws Exception {
+        DrawerActivity page = AppHost.launch(member);
         page.onNavigationItemSelected(((NavigationView) page.findViewById(R.id.nav_view)).getMenu().findItem(R.id.platform));
         Intent started;
         do {
@@ -99,7 +88,7 @@ public class BusinessPlatformTest {
     }
 
     static PlatformActivity platform() throws Exception {
-        Intent started = platformStarted();
+        Intent started = platformStarted("40");
         assertNotNull(started);
         return Robolectric.buildActivity(PlatformActivity.class, started).setup().get();
     }
@@ -128,8 +117,7 @@ public class BusinessPlatformTest {
 
     @Test
     public void platformOpensOnlyForItsMembers() throws Exception {
-        saveMember("12");
-        assertNull(platformStarted());
+        assertNull(platformStarted("12"));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class CalendarTest {
 
     @Test
     public void theMonthGridIsThePersianMonthOfTheDate() throws Exception {
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         button(page, "calendar()").performClick();
         CalendarActivity calendar = follow(page, CalendarActivity.class);
         android.icu.util.Calendar persian = android.icu.util.Calendar.getInstance(new ULocale("fa_IR@calendar=persian"));
@@ -155,7 +155,7 @@ public class CalendarTest {
 
     @Test
     public void aDayOpensTheSubjectsOfThatDay() throws Exception {
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         button(page, "calendar()").performClick();
         CalendarActivity calendar = follow(page, CalendarActivity.class);
         calendar.calendarContainer.findViewById(15).performClick();
@@ -189,7 +189,7 @@ public class CalendarTest {
 
     @Test
     public void aShiftIsSetCheckedReadBackAndDeleted() throws Exception {
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         button(page, "shift_settings(7)").performClick();
         CalendarActivity calendar = follow(page, CalendarActivity.class);
         assertEquals("7", CalendarActivity.pendingServiceCode);
@@ -253,7 +253,7 @@ public class CalendarTest {
 
     @Test
     public void aSlotIsReservedListedAndCancelled() throws Exception {
-        ServerHelper.disconnect(AppHost.launch());
+        ServerHelper.disconnect(AppHost.launch("7"));
         // Nothing in the app opens the calendar in mode 2 (a day's reservations): set as its caller would.
         CalendarActivity.mode = 2;
         CalendarActivity.pendingServiceCode = "7";
@@ -311,7 +311,7 @@ public class CalendarTest {
 
     @Test
     public void classDaysNeedASavedRecord() throws Exception {
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         Button classes = control(page, "class_settings(7)");
         classes.performClick();
         assertEquals("\u0642\u0628\u0644 \u0627\u0632 \u0648\u0631\u0648\u062f \u0628\u0647 \u0627\u06cc\u0646 \u0642\u0633\u0645\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0645\u0648\u062c\u0648\u062f \u0631\u0627 \u0630\u062e\u06cc\u0631\u0647 \u0646\u0645\u0627\u06cc\u06cc\u062f", ShadowToast.getTextOfLatestToast());

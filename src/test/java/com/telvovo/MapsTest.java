@@ -58,7 +58,7 @@ public class MapsTest {
 
     @Test
     public void aPickedLocationIsWrittenOnTheButton() throws Exception {
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         Button pick = CalendarTest.button(page, "get_location(0)");
         pick.performClick();
         MapsActivity map = follow(page, MapsActivity.class);
@@ -73,7 +73,7 @@ public class MapsTest {
 
     @Test
     public void viewLocationShowsThePlaceItNames() throws Exception {
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         Button view = CalendarTest.control(page, "view_location(21.4225:39.8262,Kaaba)");
         view.performClick();
         MapsActivity map = follow(page, MapsActivity.class);
@@ -90,7 +90,7 @@ public class MapsTest {
 
     @Test
     public void followingAPathDrawsItAndReportsTheDeviceEvery15Seconds() throws Exception {
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(device).simulateLocation(fix(38.51234567891, -120.2123456789));

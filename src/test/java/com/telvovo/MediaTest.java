@@ -94,7 +94,7 @@ public class MediaTest {
 
     /** The media page s800, opened from its home page button. */
     static ServicePageActivity mediaPage() throws Exception {
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         ((Button) page.contentLayout.findViewWithTag("S800")).performClick();
         ServicePageActivity media = follow(page, ServicePageActivity.class);
         until(() -> media.getWindow().getDecorView().findViewWithTag("text:1") != null);
@@ -246,7 +246,7 @@ public class MediaTest {
     public void pickedFileIsUploadedAndServedAtItsLink() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Uri file = picked("photo.png", 5000);
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         Button field = pageButton(page, "get_image(5)");
         field.setHint("0");
         field.performClick();
@@ -260,7 +260,7 @@ public class MediaTest {
         assertEquals("\u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0641\u0627\u06cc\u0644 \u0627\u0646\u062c\u0627\u0645 \u0634\u062f", screen.messageText.getText().toString());
         assertEquals(1, UploadToServer.uploadMode);
         String name = UploadToServer.uploadFileName;
-        assertTrue(name, name.matches("b.*_m-1_s0_f5_r0_photo\\.png"));
+        assertTrue(name, name.matches("b.*_m7_s0_f5_r0_photo\\.png"));
         try (InputStream in = new URL(HOST + "/media/uploades/" + name).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(PickedFiles.folder, "photo.png").toPath()), in.readAllBytes());
         }
@@ -287,7 +287,7 @@ public class MediaTest {
     }
 
     static AminstaActivity openGallery() throws Exception {
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         ((Button) page.contentLayout.findViewWithTag("media_service()")).performClick();
         AminstaActivity gallery = follow(page, AminstaActivity.class);
         until(() -> gallery.categoryLists[0].getChildCount() > 0);

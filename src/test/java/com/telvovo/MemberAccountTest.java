@@ -3,6 +3,7 @@ package com.telvovo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
@@ -105,12 +105,7 @@ public class MemberAccountTest {
     }
 
     static DrawerActivity homeOf(String member) throws Exception {
-        FileOutputStream config = RuntimeEnvironment.getApplication().openFileOutput("config.dat", 0);
-        config.write(member.length());
-        config.write(member.getBytes());
-        config.write(0);
-        config.close();
-        return AppHost.launch();
+        return AppHost.launch(member);
     }
 
     static <T extends Activity> T fromDrawer(Activity page, int item, Class<T> type) throws InterruptedException {
@@ -120,11 +115,39 @@ public class MemberAccountTest {
 
     // ---- A2, A3 ----
 
+    /** A fresh install's launcher, once the policy it shows over its login form is accepted. */
+    static RegisterActivity policyAccepted() throws Exception {
+        RegisterActivity register = AppHost.launcher();
+        Intent asked = started(register, PolicyActivity.class.getName());
+        PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class, asked).setup().get();
+        policy.policyCheckBox.performClick();
+        policy.okayButton.performClick();
+        shadowOf(register).receiveResult(asked, shadowOf(policy).getResultCode(), null);
+        assertFalse(register.isFinishing());
+        return register;
+    }
+
     @Test
-    public void loginShowsTheRefusalThenSavesTheMemberAndOpensTheApp() throws Exception {
-        // The launcher opens MainActivity at once (as GUIDE.md keeps it); its forms are used on the screen it leaves.
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        started(register, MainActivity.class.getName());
+    public void firstRunShowsThePolicyOverTheLoginFormAndARefusalEndsIt() throws Exception {
+        RegisterActivity register = AppHost.launcher();
+        Intent asked = started(register, PolicyActivity.class.getName());
+        assertEquals(View.VISIBLE, register.loginPanel.getVisibility());
+        PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class, asked).setup().get();
+        assertTrue(((TextView) policy.findViewById(R.id.text_view)).getText().toString().contains("قوانین"));
+        assertFalse(policy.okayButton.isEnabled());
+        policy.policyCheckBox.performClick();
+        assertTrue(policy.okayButton.isEnabled() && PolicyActivity.policyAccepted);
+        policy.policyCheckBox.performClick();
+        assertFalse(policy.okayButton.isEnabled() || PolicyActivity.policyAccepted);
+        // Cancel ends the app's process (on the host, an exit becomes an exception); the launcher finishes.
+        assertThrows(SecurityException.class, policy.cancelButton::performClick);
+        shadowOf(register).receiveResult(asked, shadowOf(policy).getResultCode(), null);
+        assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void loginShowsTheRefusalThenSavesTheMemberAndOpensTheHomePage() throws Exception {
+        RegisterActivity register = policyAccepted();
         type(register, R.id.userid, "12345");
         type(register, R.id.password, "secret12");
         register.loginButton.performClick();
@@ -138,16 +161,19 @@ public class MemberAccountTest {
 
         type(register, R.id.password, "secret12");
         register.loginButton.performClick();
-        started(register, MainActivity.class.getName());
+        waitFor(register::isFinishing);
         assertEquals("12", MainActivity.memberId);
         try (InputStream config = register.openFileInput("config.dat")) {
             assertArrayEquals(new byte[] {2, '1', '2', 3, '1', '0', '0'}, config.readAllBytes());
         }
+        assertTrue(AppHost.follow(register) instanceof DrawerActivity);
+        // The page's bookmark is member 12's.
+        assertTrue(DrawerActivity.bookmarked);
     }
 
     @Test
     public void registerChecksTheFormThenRegistersThroughTheConnectionWaiter() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = policyAccepted();
         register.showRegisterButton.performClick();
         assertEquals(View.VISIBLE, register.registerPanel.getVisibility());
         assertEquals(View.GONE, register.loginPanel.getVisibility());
@@ -165,35 +191,25 @@ public class MemberAccountTest {
         // A user id already taken is refused with the server's message; a new one is registered.
         type(register, R.id.userid2, "1234567890");
         type(register, R.id.password3, "pass123");
-        started(register, MainActivity.class.getName());
         register.registerSubmitButton.performClick();
         waitForToast("این نام کاربری قبلا ثبت شده است");
         type(register, R.id.userid2, "5550001111");
         register.registerSubmitButton.performClick();
-        started(register, MainActivity.class.getName());
-        assertFalse(MainActivity.memberId.equals("-1") || MainActivity.memberId.equals("12"));
-    }
-
-    @Test
-    public void policyOkayFollowsTheCheckBox() {
-        PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class).setup().get();
-        assertTrue(((TextView) policy.findViewById(R.id.text_view)).getText().toString().contains("قوانین"));
-        assertFalse(policy.okayButton.isEnabled());
-        policy.policyCheckBox.performClick();
-        assertTrue(policy.okayButton.isEnabled() && PolicyActivity.policyAccepted);
-        policy.policyCheckBox.performClick();
-        assertFalse(policy.okayButton.isEnabled() || PolicyActivity.policyAccepted);
-        policy.policyCheckBox.performClick();
-        policy.okayButton.performClick();
-        assertTrue(policy.isFinishing());
+        waitFor(register::isFinishing);
+        String member = MainActivity.memberId;
+        assertEquals("5550001111", AppServer.records.get("member", member).get("userid"));
+        try (InputStream config = register.openFileInput("config.dat")) {
+            assertEquals(member, new String(config.readAllBytes(), 1, member.length()));
+        }
+        assertTrue(AppHost.follow(register) instanceof DrawerActivity);
     }
 
     // ---- C5, C6, C11 ----
 
     @Test
     public void walletChecksTheAmountTransfersAndTheStatementShowsIt() throws Exception {
-        // A guest's empty wallet refuses a transfer before asking the server.
-        WalletActivity guest = fromDrawer(AppHost.launch(), R.id.wallet, WalletActivity.class);
+        // A new member's empty wallet refuses a transfer before asking the server.
+        WalletActivity guest = fromDrawer(AppHost.launch("7"), R.id.wallet, WalletActivity.class);
         EditText empty = guest.findViewById(R.id.cash_balance);
         waitFor(() -> empty.getText().toString().equals("0"));
         type(guest, R.id.amount, "1000");
@@ -241,9 +257,10 @@ public class MemberAccountTest {
     @Test
     public void clubRegistrationChecksItsFieldsAndIsLockedAfterwards() throws Exception {
         DrawerActivity page = homeOf("12");
-        WalletActivity wallet = fromDrawer(page, R.id.wallet, WalletActivity.class);
-        ClubRegisterActivity club = fromDrawer(wallet, R.id.account, ClubRegisterActivity.class);
-        assertTrue(wallet.isFinishing());
+        // From here, starting an activity that the manifest does not declare throws, as on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        withText(page.contentLayout, "باشگاه مشتریان").performClick();
+        ClubRegisterActivity club = open(page, ClubRegisterActivity.class);
         String[][] cases = {
                 {"", "0012345678", "09121234567", "6037991234567890", "IR120170000000123456789012", "اشکال در مقدار نام و نام خانوادگی"},
                 {"Ali", "001234567", "09121234567", "6037991234567890", "IR120170000000123456789012", "اشکال در مقدار کد ملی"},
@@ -261,7 +278,7 @@ public class MemberAccountTest {
         }
         assertTrue(club.isFinishing());
 
-        wallet = fromDrawer(page, R.id.wallet, WalletActivity.class);
+        WalletActivity wallet = fromDrawer(page, R.id.wallet, WalletActivity.class);
         ClubRegisterActivity again = fromDrawer(wallet, R.id.account, ClubRegisterActivity.class);
         waitFor(() -> !again.okayButton.isEnabled());
         EditText name = again.findViewById(R.id.name);

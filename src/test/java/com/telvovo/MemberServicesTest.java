@@ -59,7 +59,7 @@ public class MemberServicesTest {
 
     @Test
     public void chargeChecksTheFormAndHandsThePaymentPageToTheBrowser() throws Exception {
-        BankActivity bank = bank(AppHost.launch());
+        BankActivity bank = bank(AppHost.launch("7"));
         bank.chargeButton.performClick();
         ChargeActivity charge = open(bank, ChargeActivity.class);
         assertEquals(View.GONE, charge.formScrollView.getVisibility());
@@ -81,7 +81,7 @@ public class MemberServicesTest {
 
     @Test
     public void billShowsEachResultCodeAndPaysAFoundBill() throws Exception {
-        BankActivity bank = bank(AppHost.launch());
+        BankActivity bank = bank(AppHost.launch("7"));
         bank.billButton.performClick();
         BillActivity bill = open(bank, BillActivity.class);
         bill.getInfoButton.performClick();

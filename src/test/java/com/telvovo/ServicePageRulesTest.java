@@ -75,7 +75,7 @@ public class ServicePageRulesTest {
         Robolectric.setupContentProvider(Photos.class, "i4.photos");
         page.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://i4.photos/1")));
         assertNotNull(started(UploadToServer.class.getName()));
-        String name = "b100_m-1_s401_fphoto_r0_face.png";
+        String name = "b100_m7_s401_fphoto_r0_face.png";
         assertEquals(name, UploadToServer.uploadFileName);
         UploadToServer.uploadMode = 1;
         page.onActivityResult(11, Activity.RESULT_OK, null);

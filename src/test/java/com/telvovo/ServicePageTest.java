@@ -150,7 +150,7 @@ public class ServicePageTest {
 
     /** The form page, opened by its button on the home page. */
     static ServicePageActivity form() throws Exception {
-        home = AppHost.launch();
+        home = AppHost.launch("7");
         click(home.contentLayout, FORM);
         return open();
     }
@@ -180,7 +180,7 @@ public class ServicePageTest {
         Map<String, String> saved = records("formdata", "code", "0099").get(0);
         assertEquals("1370/02/09", saved.get("birth"));
         assertEquals("3", saved.get("room"));
-        assertEquals("-1", saved.get("member"));
+        assertEquals("7", saved.get("member"));
 
         back(page, home);
         click(home.contentLayout, FORM);
@@ -291,9 +291,14 @@ public class ServicePageTest {
     @Test
     public void bookmarkAndRefreshFromAnotherMembersRecord() throws Exception {
         ServicePageActivity page = form();
+        // On the favourites business (the app's own, for a saved member) the button opens the favourites list;
+        click(page.customHeader, "\u0639\u0644\u0627\u0642\u0645\u0646\u062f\u06cc");
+        assertNotNull(started(FavoriteListActivity.class.getName()));
+        // elsewhere it switches the bookmark.
+        MainActivity.primaryValue = "501";
         click(page.customHeader, "\u0639\u0644\u0627\u0642\u0645\u0646\u062f\u06cc");
         assertTrue(ServicePageActivity.bookmarked);
-        until(() -> !records("bookmark", "member", "-1", "page", "s401").isEmpty());
+        until(() -> !records("bookmark", "member", "7", "page", "s401").isEmpty());
         click(page.customFooter, "\u0628\u0627\u0632\u06cc\u0627\u0628\u06cc");
         assertEquals("\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0645\u0642\u062f\u0627\u0631 \u0648\u0631\u0648\u062f\u06cc", ShadowToast.getTextOfLatestToast());
         type(page, "code", "0012345678");
@@ -304,17 +309,13 @@ public class ServicePageTest {
         assertEquals(1, ((Spinner) at(page, "trip")).getSelectedItemPosition());
         assertTrue(((CheckBox) at(page, "extra_chbx2")).isChecked());
         click(page.customHeader, "\u0639\u0644\u0627\u0642\u0645\u0646\u062f\u06cc");
-        until(() -> records("bookmark", "member", "-1", "page", "s401").isEmpty());
-        // on the favourites business the same button opens the favourites list
-        MainActivity.primaryValue = "100";
-        click(page.customHeader, "\u0639\u0644\u0627\u0642\u0645\u0646\u062f\u06cc");
-        assertNotNull(started(FavoriteListActivity.class.getName()));
+        until(() -> records("bookmark", "member", "7", "page", "s401").isEmpty());
     }
 
     @Test
     public void deletingAnOpenedRecordGoesBackAndTheListIsReloaded() throws Exception {
         AppServer.start();
-        AppServer.records.put("formdata", "i4-t1", Map.of("page", "s401", "member", "-1", "name", "Gone", "code", "5"));
+        AppServer.records.put("formdata", "i4-t1", Map.of("page", "s401", "member", "7", "name", "Gone", "code", "5"));
         ServicePageActivity form = form();
         click(form.itemList, "Gone - 5");
         ServicePageActivity record = open();

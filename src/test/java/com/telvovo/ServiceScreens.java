@@ -16,11 +16,9 @@ import android.widget.EditText;
 import com.eshragh.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,10 +34,7 @@ final class ServiceScreens {
         MainActivity.pendingAction = 0;
         ServerHelper.connection = null;
         DrawerActivity.exitRequested = true;
-        FileOutputStream config = RuntimeEnvironment.getApplication().openFileOutput("config.dat", 0);
-        config.write(new byte[] {2, '4', '0', 3, '1', '0', '0'});
-        config.close();
-        return AppHost.launch();
+        return AppHost.launch("40");
     }
 
     /** Taps the home page's button whose click command is command and opens the screen it started. */

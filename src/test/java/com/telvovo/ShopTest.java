@@ -25,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import app.ui.DrawerActivity;
@@ -44,10 +42,7 @@ public class ShopTest {
     @Before
     public void homePageOfMember12() throws Exception {
         AppHost.newProcess();
-        FileOutputStream config = RuntimeEnvironment.getApplication().openFileOutput("config.dat", 0);
-        config.write(new byte[] {2, '1', '2', 3, '1', '0', '0'});
-        config.close();
-        page = AppHost.launch();
+        page = AppHost.launch("12");
         DrawerActivity.itemCounts.clear();
         // No delivery address chosen yet.
         AppServer.records.delete("cart_address", "12_100");

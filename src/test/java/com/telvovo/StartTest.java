@@ -18,10 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 
 import app.ui.DrawerActivity;
 import app.ui.ServerHelper;
@@ -38,8 +36,8 @@ public class StartTest {
 
     @Test
     public void launchShowsTheHomePageWithItsSplash() throws Exception {
-        DrawerActivity page = AppHost.launch();
-        assertEquals("-1", MainActivity.memberId);
+        DrawerActivity page = AppHost.launch("7");
+        assertEquals("7", MainActivity.memberId);
         assertTrue(AppHost.texts(page.contentLayout).contains(HAJ_CARAVANS));
         assertEquals("\u0633\u0641\u0631 \u062d\u062c \u0648 \u0632\u06cc\u0627\u0631\u062a", page.editField.getText().toString());
         assertFalse(DrawerActivity.bookmarked);
@@ -52,10 +50,7 @@ public class StartTest {
 
     @Test
     public void savedMemberAsksForTheirOwnPage() throws Exception {
-        FileOutputStream config = RuntimeEnvironment.getApplication().openFileOutput("config.dat", 0);
-        config.write(new byte[] {2, '1', '2', 3, '1', '0', '0'});
-        config.close();
-        AppHost.launch();
+        AppHost.launch("12");
         assertEquals("12", MainActivity.memberId);
         // The stand-in keeps a bookmark of this page for member 12 only.
         assertTrue(DrawerActivity.bookmarked);
@@ -71,7 +66,7 @@ public class StartTest {
 
     @Test
     public void buildLayoutMakesTheViewsAndCountsTheBytesItRead() throws Exception {
-        DrawerActivity page = AppHost.launch();
+        DrawerActivity page = AppHost.launch("7");
         ByteArrayOutputStream block = new ByteArrayOutputStream();
         block.write(1);
         put(block, "c9", "1", "1", "2", "720", "400", "#000000", "14", "", "0", "", "0");
