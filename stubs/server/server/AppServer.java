@@ -239,8 +239,9 @@ public final class AppServer {
         Map<String, String> values = new LinkedHashMap<>();
         int first = !strings.isEmpty() && strings.get(0).equals("service") ? 1 : 0;
         values.put("", first < strings.size() ? strings.get(first) : "");
+        // A key's first value counts: a second api page appends the earlier page's request after its own.
         for (int i = first + 1; i + 1 < strings.size(); i += 2) {
-            values.put(strings.get(i), strings.get(i + 1));
+            values.putIfAbsent(strings.get(i), strings.get(i + 1));
         }
         // A last value without its key (text_view's file id) is kept under "value".
         if ((strings.size() - first) % 2 == 0) {

@@ -15,7 +15,7 @@ import server.AppServer.Answer;
  * of stubs/server/records/shop.txt and what the requests change: product (business, name, value,
  * price, discount %, image, barcode), delivery, address (shared with the search screen), the
  * member's chosen address (cart_address, id = member_business), order and order_line, merchant
- * (qrcode, discount), level (parent level, label, next level or 0 for a leaf), quic_item, test,
+ * (qrcode, discount), cart_item (what a page's add_to_cart() put in the cart), level (parent level, label, next level or 0 for a leaf), quic_item, test,
  * question (options separated by ';', correct 1-based) and test_result; wallet (issue 5's: balance,
  * discount) pays part of a cart. Payments stand in for a bank gateway: each gets a token for the
  * browser's payment page (payment rows as issue 5 keeps them) and stays unpaid.
@@ -95,6 +95,15 @@ final class ShopAnswers {
                 choice.put("address", id);
                 records.put("cart_address", member + "_" + business, choice);
                 packets.add(new Answer(command).bytes());
+                break;
+            }
+            case "add_to_cart": {
+                // A page's product put in the member's cart; no answer is read.
+                Map<String, String> line = new LinkedHashMap<>();
+                for (String key : new String[] {"idmember", "idbusiness", "iditem", "count", "price"}) {
+                    line.put(key, request.getOrDefault(key, ""));
+                }
+                records.put("cart_item", records.nextId("cart_item"), line);
                 break;
             }
             case "get_cart_list":

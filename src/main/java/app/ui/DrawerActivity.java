@@ -565,6 +565,8 @@ public final class DrawerActivity
                     // string.
                     editText.setTextColor( Color.parseColor( textColor ) );
                     editText.setPadding(0,0,0,0);
+                    // The element's onClick string names the field for the commands that look it up by tag.
+                    editText.setTag( cacheCode );
                     // Text label area
                     cellLayoutParams = new LinearLayout.LayoutParams( width, height );
                     cellLayoutParams.setMargins( 0,0,0,0 );
@@ -698,7 +700,7 @@ public final class DrawerActivity
 			ServerHelper.disconnect(this);
 			intent =new Intent(this, InboxActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivity(intent);
+			startActivityForResult(intent, 2);
 			return true;
 		  case R.id.order_list:
 			drawerLayout.closeDrawers();
@@ -1784,14 +1786,75 @@ public final class DrawerActivity
 
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             return;
+        } else if (action.equals("cart_list()")) {
+            intent = new Intent(this, CartDefActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+
+        } else if (action.equals("add_to_cart()")) {
+            String num_str, price_str = "";
+            int num = 0, price = 0;
+            EditText edt = (EditText) contentLayout.findViewWithTag("count");
+            if (edt != null)
+                num_str = edt.getText().toString();
+            else {
+                Toast.makeText(this, "امشخصه تعداد محصول تعریف نشده است", Toast.LENGTH_LONG).show();
+                num_str = "";
+            }
+
+            edt = (EditText) contentLayout.findViewWithTag("price");
+            if (edt != null)
+                price_str = edt.getText().toString();
+            else
+                Toast.makeText(this, "امشخصه قیمت محصول تعریف نشده است", Toast.LENGTH_LONG).show();
+
+            try {
+                num = Integer.parseInt(num_str);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "اشکال در مقدار تعداد محصول", Toast.LENGTH_LONG).show();
+            }
+            try {
+                price = Integer.parseInt(price_str);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "اشکال در مقدار قیمت محصول", Toast.LENGTH_LONG).show();
+            }
+
+            if (num <= 0 || price <= 0)
+                return;
+
+            checksum = 2;
+            checksum = ServerHelper.writeString(checksum, "service");
+            checksum = ServerHelper.writeString(checksum, "add_to_cart");
+            checksum = ServerHelper.writeString(checksum, "idmember");
+            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+            checksum = ServerHelper.writeString(checksum, "idbusiness");
+            checksum = ServerHelper.writeString(checksum, SearchResultActivity.searchText);
+            checksum = ServerHelper.writeString(checksum, "iditem");
+            checksum = ServerHelper.writeString(checksum, credit);
+            checksum = ServerHelper.writeString(checksum, "count");
+            checksum = ServerHelper.writeString(checksum, num_str);
+            checksum = ServerHelper.writeString(checksum, "price");
+            checksum = ServerHelper.writeString(checksum, price_str);
+            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            ServerHelper.disconnect(this);
+            finish();
+            return;
+        }else if (action.equals("write_comment()")) {
+            intent = new Intent(this, WriteCommentActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            return;
+        } else if (action.equals("view_comment()")) {
+            return;
         } else if (action.indexOf("save(") == 0 || action.indexOf("update(") == 0 || action.equals("update_wait()")
                 || action.indexOf("send_wait(") == 0 || action.indexOf("send_back(") == 0
                 || action.indexOf("send_pay(") == 0 || action.indexOf("()") > 0) {
             // Any other tag ending in "()" is sent to the server as a command of that name
             checksum = 2;
             // The branch condition also matches any tag that contains "()" after its first
-            // character. An exact "name()" command therefore gets its own handling only if it is
-            // tested above this branch. Below it, such a tag is sent as a generic command.
+            // character, so the exact "name()" commands with their own handling (cart_list,
+            // add_to_cart, write_comment, view_comment and the others) are tested above it.
             checksum = ServerHelper.writeString(checksum, "service");
             if (action.equals("save()")) {
                 checksum = ServerHelper.writeString(checksum, "save_data");
@@ -1886,60 +1949,6 @@ public final class DrawerActivity
             } else
                 Toast.makeText(this, "لطفا منتظر باشید", Toast.LENGTH_LONG).show();
             return;
-        } else if (action.equals("cart_list()")) {
-            intent = new Intent(this, CartDefActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(intent);
-            return;
-
-        } else if (action.equals("add_to_cart()")) {
-            String num_str, price_str = "";
-            int num = 0, price = 0;
-            EditText edt = (EditText) contentLayout.findViewWithTag("count");
-            if (edt != null)
-                num_str = edt.getText().toString();
-            else {
-                Toast.makeText(this, "امشخصه تعداد محصول تعریف نشده است", Toast.LENGTH_LONG).show();
-                num_str = "";
-            }
-
-            edt = (EditText) contentLayout.findViewWithTag("price");
-            if (edt != null)
-                price_str = edt.getText().toString();
-            else
-                Toast.makeText(this, "امشخصه قیمت محصول تعریف نشده است", Toast.LENGTH_LONG).show();
-
-            try {
-                num = Integer.parseInt(num_str);
-            } catch (NumberFormatException e) {
-                Toast.makeText(this, "اشکال در مقدار تعداد محصول", Toast.LENGTH_LONG).show();
-            }
-            try {
-                price = Integer.parseInt(price_str);
-            } catch (NumberFormatException e) {
-                Toast.makeText(this, "اشکال در مقدار قیمت محصول", Toast.LENGTH_LONG).show();
-            }
-
-            if (num <= 0 || price <= 0)
-                return;
-
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "add_to_cart");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, SearchResultActivity.searchText);
-            checksum = ServerHelper.writeString(checksum, "iditem");
-            checksum = ServerHelper.writeString(checksum, credit);
-            checksum = ServerHelper.writeString(checksum, "count");
-            checksum = ServerHelper.writeString(checksum, num_str);
-            checksum = ServerHelper.writeString(checksum, "price");
-            checksum = ServerHelper.writeString(checksum, price_str);
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
-            ServerHelper.disconnect(this);
-            finish();
-            return;
         }else if (action.indexOf("add_item(") == 0) {
             final String itemTable;
             String param = action.replace("add_item(", "").replace(")", "");
@@ -1989,13 +1998,6 @@ public final class DrawerActivity
             ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
             ServerHelper.disconnect(this);
             finish();
-            return;
-        }else if (action.equals("write_comment()")) {
-            intent = new Intent(this, WriteCommentActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(intent);
-            return;
-        } else if (action.equals("view_comment()")) {
             return;
         } else if (action.indexOf("refresh(") >= 0) {
             String field_value = "0";
@@ -2738,11 +2740,11 @@ public final class DrawerActivity
                 checksum = ServerHelper.writeString(checksum, cityName);
             }
             // A positive pageCount means an earlier request is still held in apiCallBuffer, and
-            // its bytes are appended whole. Both fields are static and are set together further
-            // down, so the copy length never exceeds the array.
+            // its key/value part (after the two length bytes) is appended. Both fields are static
+            // and are set together further down, so the copy length never exceeds the array.
             if (pageCount > 0) {
-                System.arraycopy(apiCallBuffer, 0, ServerHelper.buffer, checksum, pageCount);
-                checksum += pageCount;
+                System.arraycopy(apiCallBuffer, 2, ServerHelper.buffer, checksum, pageCount - 2);
+                checksum += pageCount - 2;
             }
         } else {
             checksum = ServerHelper.writeString(checksum, "get_business_info");
@@ -4205,7 +4207,7 @@ public final class DrawerActivity
                         startActivity(intent);
                     } catch (Exception e3) {
                         e3.printStackTrace();
-                        Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", 1).show();
+                        runOnUiThread(() -> Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", 1).show());
                     }
                 }
                 return;
@@ -5505,7 +5507,6 @@ public final class DrawerActivity
 
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
         if (refreshTimer != null)
             refreshTimer.cancel();
         if (drawerLayout.isOpen())

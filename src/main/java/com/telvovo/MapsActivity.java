@@ -603,7 +603,6 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
         // Leaving while following resets the static path and locations for the next launch
         // and sets -1 so the timer never re-arms.
         if (this.followMyLocation) {

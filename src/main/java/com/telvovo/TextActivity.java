@@ -83,9 +83,9 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
         cursor = ServerHelper.writeString(cursor, MainActivity.memberId);
         cursor = ServerHelper.writeString(cursor, fileId);
 
-        // Send byte array
-        ServerHelper.connection.send(cursor, ServerHelper.buffer);
+        // Listen first, then send the byte array
         ServerHelper.connection.addListener(this);
+        ServerHelper.connection.send(cursor, ServerHelper.buffer);
         MainActivity.scaleLayoutTree(this, null);
     }
 

@@ -31,6 +31,7 @@ public abstract class DrawerBaseTest {
         DrawerActivity.pageCount = 0;
         DrawerActivity.logId = "0";
         DrawerActivity.backStep = 0;
+        DrawerActivity.itemCounts = null;
     }
 
     @After

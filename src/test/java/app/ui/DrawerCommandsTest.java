@@ -64,6 +64,39 @@ public class DrawerCommandsTest extends DrawerBaseTest {
     }
 
     @Test
+    public void commandsWithTheirOwnBranchAreNotSentAsGenericOnes() throws Exception {
+        DrawerActivity page = apiPage(AppHost.launch("7"), "tools");
+        assertEquals("WriteCommentActivity", opens(page, "write_comment()"));
+        assertEquals("CartDefActivity", opens(page, "cart_list()"));
+        // add_to_cart() puts the page's product, count and price in the member's cart.
+        tap(page, "add_to_cart()");
+        waitUntil(() -> !AppServer.records.find("cart_item", "idmember", "7", "count", "2", "price", "150000").isEmpty());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void commandsFindThePageTextFieldsByTheirTags() throws Exception {
+        DrawerActivity page = apiPage(AppHost.launch("7"), "tools");
+        android.widget.TextView qty = page.contentLayout.findViewWithTag("qty");
+        for (String tag : new String[] {"inc(qty)", "inc(qty)", "dec(qty)"}) {
+            tap(page, tag);
+        }
+        assertEquals("2", qty.getText().toString());
+        tap(page, "reset(qty)");
+        assertEquals("0", qty.getText().toString());
+        // A "##" count is typed into its field: the first + opens the field, the second keeps the count.
+        tap(page, "INC_(9)");
+        android.widget.TextView typed = page.contentLayout.findViewWithTag("EDIT_(9)");
+        assertTrue(typed.isEnabled());
+        typed.setText("4");
+        tap(page, "INC_(9)");
+        assertEquals("{(9)=4}", DrawerActivity.itemCounts.toString());
+        // add_item takes the new item's title from its field.
+        tap(page, "add_item(5,title)");
+        waitUntil(() -> !AppServer.records.find("svc_item", "idlist", "5", "item_title", "اتاق پنج").isEmpty());
+    }
+
+    @Test
     public void screenTagsStartTheirScreens() throws Exception {
         DrawerActivity page = apiPage(AppHost.launch("7"), "tools");
         String[] screens = {"pay_bill()", "BillActivity", "business_def()", "BussinesListActivity",
@@ -87,7 +120,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         // Refusals: a class needs a saved record, add_item its title field, _change_idmember its
         // member field, api_call three values.
         String[] refusals = {"class_settings(7)", "قبل از ورود به این قسمت اطلاعات موجود را ذخیره نمایید",
-                "add_item(5,title)", "مشخصه عنوان یافت نشد", "_change_idmember()", "اشکال در مشخصه فیلد کد کاربری جدید",
+                "add_item(5,none)", "مشخصه عنوان یافت نشد", "_change_idmember()", "اشکال در مشخصه فیلد کد کاربری جدید",
                 "api_call(new_page,x)", "خطا در فراخوانی وب سرویس: api_call(new_page,x)"};
         for (int i = 0; i < refusals.length; i += 2) {
             ShadowToast.reset();
@@ -144,6 +177,12 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         home.onActivityResult(2, 0, null);
         assertEquals("0", MainActivity.sessionId);
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void anApiPageOpenedFromAnApiPageShowsItsOwnMethod() throws Exception {
+        DrawerActivity forms = apiPage(apiPage(AppHost.launch("7"), "tools"), "forms");
+        assertEquals("ثبت اطلاعات", forms.editField.getText().toString());
     }
 
     @Test
@@ -247,7 +286,10 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         assertEquals("OrderListActivity", choose(home, R.id.order_list));
         assertEquals("InboxActivity", choose(home, R.id.inbox));
         assertEquals("647", MainActivity.sessionId);
-        MainActivity.sessionId = home.currentMenu;
+        // Started for a result, whose return restores the page's session.
+        assertEquals(2, shadowOf(home).getNextStartedActivityForResult().requestCode);
+        home.onActivityResult(2, 0, null);
+        assertEquals("0", MainActivity.sessionId);
 
         drain(home);
         home.onNavigationItemSelected(new RoboMenuItem(R.id.recv_info));
@@ -274,6 +316,12 @@ public class DrawerCommandsTest extends DrawerBaseTest {
     @Test
     public void clearCacheEmptiesTheFolderAndExitEndsTheApp() throws Exception {
         DrawerActivity home = AppHost.launch("7");
+        // With the drawer open, back only closes it.
+        home.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        // (Robolectric draws nothing, so the drawer's closing slide is ended here.)
+        home.drawerLayout.closeDrawer(androidx.core.view.GravityCompat.START, false);
         File cached = new File(DrawerActivity.appDataDir, "s401.bin");
         assertTrue(cached.createNewFile());
         choose(home, R.id.clear_cache);

@@ -201,13 +201,12 @@ public class DrawerFormsTest extends DrawerBaseTest {
     @Test
     public void commandRecordsChooseTheAnswerDataCacheAndMessageKinds() throws Exception {
         DrawerActivity page = formsPage();
-        // get_data fills a form field of the page from the latest record.
-        android.widget.EditText field = new android.widget.EditText(page);
-        field.setTag("loc");
-        page.contentLayout.addView(field);
+        // get_data fills the page's text field, named by its element's onClick, from the latest record.
+        AppServer.records.put("pagedata", "i3-98", Map.of("no", "98", "member", "12", "page_service", "api_call:0", "note", "اتاق نه"));
         List<Map<String, String>> rows = AppServer.records.find("pagedata", "member", "12", "page_service", "api_call:0");
         tap(page, "get_data()");
-        waitUntil(() -> field.getText().toString().equals(rows.get(rows.size() - 1).get("loc")));
+        android.widget.TextView note = page.contentLayout.findViewWithTag("note");
+        waitUntil(() -> note.getText().toString().equals("اتاق نه"));
         // cache_service keeps the cacheable page s430 for the page loads that follow.
         File kept = new File(page.getExternalFilesDir(null), "eshragh/s430.bin");
         tap(page, "keep_page()");
@@ -235,6 +234,18 @@ public class DrawerFormsTest extends DrawerBaseTest {
         confirm();
         assertTrue(third.isFinishing());
         waitUntil(() -> !AppServer.records.find("pagerequest", "param1", "1").isEmpty());
+    }
+
+    @Test
+    public void aConfigFileThatCannotBeWrittenIsToldOnTheScreen() throws Exception {
+        DrawerActivity page = formsPage();
+        tap(page, "logout()");
+        waitUntil(() -> MainActivity.memberId.equals("-1"));
+        File config = new File(page.getFilesDir(), "config.dat");
+        assertTrue(config.delete() && config.mkdir());
+        tap(page, "join()");
+        waitForToast("\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644");
+        assertTrue(config.delete());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.telvovo.CalendarTest.follow;
 import static com.telvovo.CalendarTest.returnTo;
 import static com.telvovo.CalendarTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,5 +127,11 @@ public class MapsTest {
         assertEquals(new LatLng(38.6, -120.3), map.googleMap.getCameraPosition().target);
         Thread.sleep(500);
         assertEquals(0, reports("38.7:-120.4"));
+        // Back first returns to following, then leaves the map and forgets the path.
+        map.onBackPressed();
+        assertFalse(map.isFinishing());
+        map.onBackPressed();
+        assertTrue(map.isFinishing());
+        assertEquals("0", MapsActivity.pathId);
     }
 }
