@@ -9,7 +9,9 @@ import java.util.Map;
 import server.AppServer.Answer;
 
 /**
- * The socket answers for shifts and reservations (issue 7), from the "shift" and "reserve" records.
+ * The socket answers for shifts and reservations (issue 7), from the "shift" and "reserve" records,
+ * and (issue 17) for a month's reservable days ("shiftdays": a 32-character mask, day d at index
+ * d, '1' reservable), a day's subjects ("subject") and a record's classes ("class").
  * A shift setting holds, for one business, service (iditem) and month (yyyymm), the day it is for
  * (month_day 1..31, or week_day 1 Saturday .. 7 Friday, 0 every day) and its times; a setting stays
  * in force in later months until one is saved for them. A day's reservable times run from each
@@ -140,6 +142,67 @@ final class CalendarAnswers {
                 }
                 records.delete("reserve", row.get("id"));
                 answer = new Answer("msg_back").put("\u0646\u0648\u0628\u062a \u0644\u063a\u0648 \u0634\u062f");
+                break;
+            }
+            case "get_shift_days":
+            case "set_shift_days": {
+                String id = "i7-d" + business + "-" + item + "-" + request.getOrDefault("yyyymm", "");
+                if (command.equals("set_shift_days")) {
+                    records.put("shiftdays", id, Map.of("days", request.getOrDefault("reserve_days", "")));
+                    answer = new Answer("msg").put("روزهای نوبت دهی ذخیره شد");
+                } else {
+                    Map<String, String> days = records.get("shiftdays", id);
+                    answer = new Answer(command).put(days == null ? "0".repeat(32) : days.get("days"));
+                }
+                break;
+            }
+            case "get_subject_list": {
+                List<Map<String, String>> rows = records.find("subject", "business", business,
+                        "date", request.getOrDefault("subject_date", ""));
+                answer = new Answer(command).count(rows.size());
+                for (Map<String, String> row : rows) {
+                    answer.put(row.get("id")).put(row.get("title"));
+                }
+                break;
+            }
+            case "get_subject_data":
+            case "set_subject_data":
+            case "delete_subject_data": {
+                String id = request.getOrDefault("idsubject", "0");
+                Map<String, String> row = records.get("subject", id);
+                if (command.equals("set_subject_data") && request.getOrDefault("title", "").isBlank()) {
+                    answer = new Answer("msg").put("عنوان موضوع لازم است");
+                } else if (command.equals("set_subject_data")) {
+                    Map<String, String> subject = new LinkedHashMap<>();
+                    subject.put("business", business);
+                    subject.put("date", row != null ? row.get("date") : request.getOrDefault("subject_date", ""));
+                    subject.put("title", request.get("title"));
+                    records.put("subject", row != null ? id : records.nextId("subject"), subject);
+                    answer = new Answer("msg_back").put("موضوع ذخیره شد");
+                } else if (row == null) {
+                    answer = new Answer("msg").put("موضوع یافت نشد");
+                } else if (command.equals("delete_subject_data")) {
+                    records.delete("subject", id);
+                    answer = new Answer("msg_back").put("موضوع حذف شد");
+                } else {
+                    answer = new Answer(command).put(row.get("title"));
+                }
+                break;
+            }
+            case "set_class_data":
+            case "delete_class_data": {
+                String id = "i7-c" + business + "-" + item + "-" + request.getOrDefault("idlog", "") + "-"
+                        + request.getOrDefault("class_date", "");
+                if (command.equals("set_class_data")) {
+                    records.put("class", id, Map.of("business", business, "item", item,
+                            "log", request.getOrDefault("idlog", ""), "date", request.getOrDefault("class_date", "")));
+                    answer = new Answer("msg_back").put("کلاس تعریف شد");
+                } else if (records.get("class", id) == null) {
+                    answer = new Answer("msg").put("در این روز کلاسی تعریف نشده است");
+                } else {
+                    records.delete("class", id);
+                    answer = new Answer("msg_back").put("کلاس حذف شد");
+                }
                 break;
             }
             default:

@@ -1372,13 +1372,15 @@ public final class DrawerActivity
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 4);
             return;
-        } else if (action.indexOf("shift_settings(") == 0) {
-            String param = action.replace("shift_settings(", "");
+        } else if (action.indexOf("shift_settings(") == 0 || action.indexOf("reserve_list(") == 0) {
+            // shift_settings(N) sets service N's reservable days and times (mode 1); reserve_list(N)
+            // lists a day's times of service N to reserve one (mode 2).
+            String param = action.replace("shift_settings(", "").replace("reserve_list(", "");
             param = param.replace(")", "");
             ServerHelper.disconnect(this);
             intent = new Intent(this, CalendarActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            CalendarActivity.mode=1;
+            CalendarActivity.mode=action.indexOf("reserve_list(") == 0 ? 2 : 1;
             CalendarActivity.pendingServiceCode=param;
             startActivityForResult(intent, 4);
             return;

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -25,7 +26,10 @@ import app.ui.ServerHelper;
 
 import java.util.Calendar;
 
-public class CalendarActivity extends BaseActivity implements View.OnClickListener
+import network.Packet;
+import network.PacketListener;
+
+public class CalendarActivity extends BaseActivity implements View.OnClickListener, PacketListener
 {	
 	public LinearLayout.LayoutParams cellLayoutParams = null;
 	public LinearLayout calendarContainer = null;
@@ -109,6 +113,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		serviceType.equals("0");
 		
 		calendar = Calendar.getInstance();
+		// Shift settings read and save the month's reservable days.
+		if (mode == 1) ServerHelper.connection.addListener(this);
 		renderCalendar();
 		
 		if (mode==3)
@@ -130,6 +136,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	public final void onBackPressed()
 	{
 		super.onBackPressed();
+		if (mode == 1) ServerHelper.connection.removeListener(this);
 		ServicePageActivity.extraData = savedServiceParam;
 		finish();
 	}
@@ -182,6 +189,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			if (hasUnsavedChanges)
 			{
 				hasUnsavedChanges = false;
+				sendReserveDays("set_shift_days");
 			}
 		}
 		else if (view==setParamsButton)
@@ -249,6 +257,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			int month = selectedDate.month;
 			if (selectedDate.month<10) reqDate = reqDate+"0";
 			reqDate =  reqDate+selectedDate.month+"/";
+			if (day<10) reqDate = reqDate+"0";
+			ClassDefActivity.classDate = reqDate+day;
 			startActivity(activity);
 		}
 		else if(serviceType.equals("0"))
@@ -264,6 +274,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			int month = selectedDate.month;
 			if (selectedDate.month<10) reqDate = reqDate+"0";
 			reqDate =  reqDate+selectedDate.month+"/";
+			if (day<10) reqDate = reqDate+"0";
+			SubjectListActivity.subjectDate = reqDate+day;
 			startActivity(activity);
 		}
 		else	//select day
@@ -403,5 +415,55 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			
 			calendarContainer.addView(layoutRow, i-1);
 		}
+		if (mode == 1) sendReserveDays("get_shift_days");
+	}
+
+	/** Asks for (get_shift_days) or saves (set_shift_days) the shown month's reservable days of the service. */
+	public final void sendReserveDays(String service)
+	{
+		int offset = 2;
+		offset = ServerHelper.writeString(offset, "service");
+		offset = ServerHelper.writeString(offset, service);
+		offset = ServerHelper.writeString(offset, "idmember");
+		offset = ServerHelper.writeString(offset, MainActivity.memberId);
+		offset = ServerHelper.writeString(offset, "idbusiness");
+		offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
+		offset = ServerHelper.writeString(offset, "iditem");
+		offset = ServerHelper.writeString(offset, pendingServiceCode);
+		offset = ServerHelper.writeString(offset, "yyyymm");
+		offset = ServerHelper.writeString(offset, dateString);
+		if (service.equals("set_shift_days"))
+		{
+			offset = ServerHelper.writeString(offset, "reserve_days");
+			offset = ServerHelper.writeString(offset, reservationMask);
+		}
+		ServerHelper.connection.send(offset, ServerHelper.buffer);
+	}
+
+	/** get_shift_days: the month's reservationMask, whose reservable days turn green; msg: a message. */
+	@Override
+	public final void onDataReceived(Packet packet, int length)
+	{
+		final byte[] data = java.util.Arrays.copyOf(packet.data, length);
+		final String command = ServerHelper.readString(0, data);
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				String text = ServerHelper.readString(command.length() + 1, data);
+				if (command.equals("msg"))
+					Toast.makeText(CalendarActivity.this, text, Toast.LENGTH_LONG).show();
+				else if (command.equals("get_shift_days"))
+				{
+					reservationMask = text;
+					for (int day = 1; day < text.length(); day++)
+					{
+						View button = calendarContainer.findViewById(day);
+						if (button != null && text.charAt(day) == '1')
+							((Button) button).setTextColor(Color.argb(255,10,130,10));
+					}
+				}
+			}
+		});
 	}
 }

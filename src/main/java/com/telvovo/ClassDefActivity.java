@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.activity.v_2;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -16,16 +19,20 @@ import network.Packet;
 import network.PacketListener;
 
 /**
- * Screen with okay, cancel and delete buttons. Only back and cancel act in onClick, and both close
- * the screen.
+ * Defines (okay) or deletes (delete) a class of the saved record on classDate for the calendar's
+ * service; back and cancel close the screen.
  */
 public class ClassDefActivity
 	extends BaseActivity
 	implements PacketListener, View.OnClickListener
 {
 	public Button cancelButton = null;
+	public Button okayButton = null;
+	public Button deleteButton = null;
 	public ImageButton backButton = null;
 	public byte buffer[] = null;
+	/** The day (yyyy/mm/dd) of the class, set by CalendarActivity. */
+	public static String classDate = "";
 	
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
@@ -36,13 +43,13 @@ public class ClassDefActivity
 		backButton = (ImageButton)findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 		
-		Button okayButton = (Button)findViewById(R.id.okay);
+		okayButton = (Button)findViewById(R.id.okay);
 		okayButton.setOnClickListener(this);
 		
 		cancelButton = (Button)findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(this);
 		
-		Button deleteButton = (Button)findViewById(R.id.delete);
+		deleteButton = (Button)findViewById(R.id.delete);
 		deleteButton.setOnClickListener(this);
 		
 		ServerHelper.connection.addListener(this);
@@ -69,13 +76,30 @@ public class ClassDefActivity
 		{
 			onBackPressed();
 		}
+		else if( v == okayButton || v == deleteButton)
+		{
+			int offset = 2;
+			offset = ServerHelper.writeString(offset, "service");
+			offset = ServerHelper.writeString(offset, v == okayButton ? "set_class_data" : "delete_class_data");
+			offset = ServerHelper.writeString(offset, "idmember");
+			offset = ServerHelper.writeString(offset, MainActivity.memberId);
+			offset = ServerHelper.writeString(offset, "idbusiness");
+			offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
+			offset = ServerHelper.writeString(offset, "iditem");
+			offset = ServerHelper.writeString(offset, CalendarActivity.pendingServiceCode);
+			offset = ServerHelper.writeString(offset, "idlog");
+			offset = ServerHelper.writeString(offset, app.ui.DrawerActivity.logId);
+			offset = ServerHelper.writeString(offset, "class_date");
+			offset = ServerHelper.writeString(offset, classDate);
+			ServerHelper.connection.send(offset, ServerHelper.buffer);
+		}
 	}
 	
 	@Override
 	public final void onDataReceived(Packet pkt, int size)
 	{
-		// The buffer grows to size + 10 when too small and is otherwise reused. The command is
-		// read, but no reply changes this screen.
+		// The buffer grows to size + 10 when too small and is otherwise reused. msg shows its
+		// message; msg_back shows it and closes the screen.
 		if( buffer == null || buffer.length < size)
 		{
 			buffer = null;
@@ -83,7 +107,17 @@ public class ClassDefActivity
 		}	
 		System.arraycopy(pkt.data, 0, buffer, 0, size);
 		int offset = 0;
-		String command = ServerHelper.readString(offset, buffer);
-		command.length();
+		final String command = ServerHelper.readString(offset, buffer);
+		final String message = ServerHelper.readString(v_2.g(command, 1, offset), buffer);
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				if (command.startsWith("msg"))
+					Toast.makeText(ClassDefActivity.this, message, Toast.LENGTH_LONG).show();
+				if (command.equals("msg_back"))
+					onBackPressed();
+			}
+		});
 	 }
 }

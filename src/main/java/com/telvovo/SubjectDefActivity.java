@@ -12,12 +12,16 @@ import androidx.activity.v_2;
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
+import app.ui.ServerHelper;
 import base.BaseActivity;
+
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Edit screen for one subject. A selectedSubjectId of "0" means a new subject.
  */
-public class SubjectDefActivity extends BaseActivity implements View.OnClickListener
+public class SubjectDefActivity extends BaseActivity implements View.OnClickListener, PacketListener
 {
     public ImageButton 	back = null;
     public Button 			okay = null,
@@ -50,9 +54,52 @@ public class SubjectDefActivity extends BaseActivity implements View.OnClickList
         MainActivity.scaleLayoutTree (this,null);
 
 
-        // A new subject has nothing to delete, so the delete button is hidden.
+        ServerHelper.connection.addListener(this);
+        // A new subject has nothing to delete, so the delete button is hidden; a chosen one is loaded.
         if (SubjectListActivity.selectedSubjectId.equals ("0"))
             delete.setVisibility (View.GONE);
+        else
+        {
+            writeKeys("get_subject_data");
+            ServerHelper.connection.send(offset, ServerHelper.buffer);
+        }
+    }
+
+    public int offset;
+
+    /** Writes a request's service and the subject's keys into ServerHelper.buffer, up to offset. */
+    public final void writeKeys (String service)
+    {
+        offset = 2;
+        offset = ServerHelper.writeString (offset, "service");
+        offset = ServerHelper.writeString (offset, service);
+        offset = ServerHelper.writeString (offset, "idmember");
+        offset = ServerHelper.writeString (offset, MainActivity.memberId);
+        offset = ServerHelper.writeString (offset, "idbusiness");
+        offset = ServerHelper.writeString (offset, ServicePageActivity.businessId);
+        offset = ServerHelper.writeString (offset, "idsubject");
+        offset = ServerHelper.writeString (offset, SubjectListActivity.selectedSubjectId);
+    }
+
+    /** get_subject_data: the subject's title; msg: a message; msg_back: a message, then the screen closes. */
+    @Override
+    public final void onDataReceived (Packet packet, int length)
+    {
+        final byte[] data = java.util.Arrays.copyOf(packet.data, length);
+        final String command = ServerHelper.readString(0, data);
+        runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                String text = ServerHelper.readString(command.length() + 1, data);
+                if (command.equals("get_subject_data"))
+                    ((EditText) findViewById(R.id.subject_title)).setText(text);
+                else if (command.startsWith("msg"))
+                    Toast.makeText(SubjectDefActivity.this, text, Toast.LENGTH_LONG).show();
+                if (command.equals("msg_back"))
+                    onBackPressed();
+            }
+        });
     }
 
     @Override
@@ -70,6 +117,17 @@ public class SubjectDefActivity extends BaseActivity implements View.OnClickList
                 Toast.makeText(this, "اشکال در مقدار عنوان موضوع", Toast.LENGTH_LONG).show();
                 return;
             }
+            writeKeys("set_subject_data");
+            offset = ServerHelper.writeString (offset, "subject_date");
+            offset = ServerHelper.writeString (offset, SubjectListActivity.subjectDate);
+            offset = ServerHelper.writeString (offset, "title");
+            offset = v_2.e((EditText) findViewById(R.id.subject_title), offset);
+            ServerHelper.connection.send(offset, ServerHelper.buffer);
+        }
+        else if (v == delete)
+        {
+            writeKeys("delete_subject_data");
+            ServerHelper.connection.send(offset, ServerHelper.buffer);
         }
     }
 
@@ -77,6 +135,7 @@ public class SubjectDefActivity extends BaseActivity implements View.OnClickList
     public final void onBackPressed ()
     {
         super.onBackPressed();
+        ServerHelper.connection.removeListener(this);
 
         // Reset on leaving, so the next open defaults to a new subject unless the list sets an id.
         SubjectListActivity.selectedSubjectId = "0";

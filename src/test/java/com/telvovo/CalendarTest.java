@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.icu.util.ULocale;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import app.ui.DrawerActivity;
 import app.ui.PersianDateUtils;
 import app.ui.ServerHelper;
 import server.AppHost;
+import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -169,6 +171,30 @@ public class CalendarTest {
         subject.okay.performClick();
         assertEquals("\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0645\u0642\u062f\u0627\u0631 \u0639\u0646\u0648\u0627\u0646 \u0645\u0648\u0636\u0648\u0639", ShadowToast.getTextOfLatestToast());
         assertFalse(subject.isFinishing());
+        // Two subjects added to the day are listed; one is edited, the other deleted.
+        for (String name : new String[] {"Ziyarat", "Doa"}) {
+            if (subject.isFinishing()) {
+                subjects.add.performClick();
+                subject = follow(subjects, SubjectDefActivity.class);
+            }
+            type(subject, R.id.subject_title, name);
+            subject.okay.performClick();
+            returnTo(subjects, subject);
+        }
+        waitFor(() -> subjects.itemList.getChildCount() == 2);
+        subjects.itemList.getChildAt(0).performClick();
+        SubjectDefActivity first = follow(subjects, SubjectDefActivity.class);
+        waitFor(() -> text(first, R.id.subject_title).equals("Ziyarat"));
+        type(first, R.id.subject_title, "Ziyarat Ashura");
+        first.okay.performClick();
+        returnTo(subjects, first);
+        waitFor(() -> ((Button) subjects.itemList.getChildAt(0)).getText().toString().equals("Ziyarat Ashura"));
+        subjects.itemList.getChildAt(1).performClick();
+        SubjectDefActivity second = follow(subjects, SubjectDefActivity.class);
+        second.delete.performClick();
+        returnTo(subjects, second);
+        waitFor(() -> subjects.itemList.getChildCount() == 1);
+        subjects.back.performClick();
 
         // calendar(<subject>) on a page opens that subject to edit.
         control(page, "calendar(42)").performClick();
@@ -201,6 +227,12 @@ public class CalendarTest {
         assertNotNull(ServerHelper.popupWindow);
         assertEquals(month, calendar.titleText.getText().toString());
         calendar.saveSettingsButton.performClick();
+        // Shown again, the month brings back its reservable days.
+        button(page, "shift_settings(7)").performClick();
+        CalendarActivity shown = follow(page, CalendarActivity.class);
+        waitFor(() -> shown.reservationMask.charAt(3) == '1');
+        assertEquals(Color.argb(255, 10, 130, 10), ((Button) shown.calendarContainer.findViewById(3)).getCurrentTextColor());
+        shown.backButton.performClick();
 
         // Day 31 of a 30-day month is refused and the screen stays.
         while (calendar.selectedDate.month <= 6) {
@@ -253,11 +285,10 @@ public class CalendarTest {
 
     @Test
     public void aSlotIsReservedListedAndCancelled() throws Exception {
-        ServerHelper.disconnect(AppHost.launch("7"));
-        // Nothing in the app opens the calendar in mode 2 (a day's reservations): set as its caller would.
-        CalendarActivity.mode = 2;
-        CalendarActivity.pendingServiceCode = "7";
-        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        DrawerActivity page = AppHost.launch("7");
+        button(page, "reserve_list(7)").performClick();
+        CalendarActivity calendar = follow(page, CalendarActivity.class);
+        assertEquals(2, CalendarActivity.mode);
         Button day = calendar.calendarContainer.findViewById(15);
         day.performClick();
         ShiftListActivity list = follow(calendar, ShiftListActivity.class);
@@ -322,7 +353,18 @@ public class CalendarTest {
         assertEquals(View.GONE, calendar.setParamsButton.getVisibility());
         calendar.calendarContainer.findViewById(10).performClick();
         ClassDefActivity classDef = follow(calendar, ClassDefActivity.class);
-        classDef.cancelButton.performClick();
-        assertTrue(classDef.isFinishing());
+        String date = String.format(Locale.ROOT, "%d/%02d/10", calendar.selectedDate.year, calendar.selectedDate.month);
+        classDef.okayButton.performClick();
+        waitFor(classDef::isFinishing);
+        assertEquals(1, AppServer.records.find("class", "item", "7", "log", "12", "date", date).size());
+        calendar.calendarContainer.findViewById(10).performClick();
+        ClassDefActivity again = follow(calendar, ClassDefActivity.class);
+        again.deleteButton.performClick();
+        waitFor(again::isFinishing);
+        assertTrue(AppServer.records.find("class", "date", date).isEmpty());
+        calendar.calendarContainer.findViewById(10).performClick();
+        ClassDefActivity none = follow(calendar, ClassDefActivity.class);
+        none.cancelButton.performClick();
+        assertTrue(none.isFinishing());
     }
 }
