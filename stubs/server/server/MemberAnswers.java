@@ -185,8 +185,22 @@ final class MemberAnswers {
             case "write_comment": {
                 Map<String, String> comment = new LinkedHashMap<>();
                 comment.put("member", member);
+                comment.put("business", request.getOrDefault("idbusiness", ""));
+                comment.put("service", request.getOrDefault("idservice", ""));
                 comment.put("comment", request.getOrDefault("comment", ""));
                 records.put("comment", records.nextId("comment"), comment);
+                break;
+            }
+            case "get_comment_list": {
+                // The page's comments, the latest 40.
+                List<Map<String, String>> rows = records.find("comment", "business", request.getOrDefault("idbusiness", ""),
+                        "service", request.getOrDefault("idservice", ""));
+                rows = rows.subList(Math.max(0, rows.size() - 40), rows.size());
+                Answer answer = new Answer(command).count(rows.size());
+                for (Map<String, String> row : rows) {
+                    answer.put(row.get("comment"));
+                }
+                packets.add(answer.bytes());
                 break;
             }
             default:

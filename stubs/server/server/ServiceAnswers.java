@@ -200,6 +200,13 @@ final class ServiceAnswers {
                 deleteUnder("svc_item", "idlist", id);
                 records.delete("svc_list", id);
                 break;
+            case "delete_frame":
+                deleteUnder("svc_node", "idframe", id);
+                records.delete("svc_frame", id);
+                break;
+            case "delete_frame_node":
+                deleteNode(id);
+                break;
             case "delete_field": {
                 Map<String, String> fieldRow = records.get("svc_field", id);
                 records.delete("svc_field", id);

@@ -103,6 +103,7 @@ import com.telvovo.SubjectListActivity;
 import com.telvovo.TextActivity;
 import com.telvovo.UploadToServer;
 import com.telvovo.WalletActivity;
+import com.telvovo.ReadCommentActivity;
 import com.telvovo.WriteCommentActivity;
 
 import java.io.BufferedReader;
@@ -1848,6 +1849,9 @@ public final class DrawerActivity
             startActivity(intent);
             return;
         } else if (action.equals("view_comment()")) {
+            intent = new Intent(this, ReadCommentActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
             return;
         } else if (action.indexOf("save(") == 0 || action.indexOf("update(") == 0 || action.equals("update_wait()")
                 || action.indexOf("send_wait(") == 0 || action.indexOf("send_back(") == 0

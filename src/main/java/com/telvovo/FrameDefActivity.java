@@ -18,7 +18,7 @@ import base.BaseActivity;
 
 /**
  * Editor for the node in editedFrame. It reports through FrameTreeActivity.resultState: 1 after a
- * save is sent, 3 after back or cancel.
+ * save or delete is sent, 3 after back or cancel.
  */
 public class FrameDefActivity extends BaseActivity implements View.OnClickListener
 {
@@ -202,6 +202,16 @@ public class FrameDefActivity extends BaseActivity implements View.OnClickListen
 			onBackPressed();
 		} else if (view == deleteButton)
 		{
+			// The node goes with its subtree; like a save, the tree is then loaded again.
+			readOffset = 2;
+			readOffset = ServerHelper.writeString(readOffset, "service");
+			readOffset = ServerHelper.writeString(readOffset, "delete_frame_node");
+			readOffset = ServerHelper.writeString(readOffset, "idframe");
+			readOffset = ServerHelper.writeString(readOffset, FrameListActivity.frameId);
+			readOffset = ServerHelper.writeString(readOffset, "idtable");
+			readOffset = ServerHelper.writeString(readOffset, editedFrame.id);
+			FrameTreeActivity.resultState = 1;
+			ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 			finish();
 		} else
 		{

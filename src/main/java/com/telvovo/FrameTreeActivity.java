@@ -34,7 +34,7 @@ import java.util.LinkedList;
 
 /**
  * Edits a single frame. A non-empty FrameListActivity.frameId loads that frame's node tree with
- * "get_frame_data". Okay sends the title and folder as "add_frame".
+ * "get_frame_data". Okay sends the title and folder as "add_frame", delete a saved frame as "delete_frame".
  */
 public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeListener, TreeAdapter.TreeHost, PacketListener, View.OnClickListener {
 
@@ -343,6 +343,21 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
     public void onClick(View v) {
         if (v == btnBack || v == btnCancel) {
             onBackPressed();
+            return;
+        }
+        // A saved frame is deleted with its nodes; like a save, the folder's list is then sent again.
+        if (v == btnDelete && !FrameListActivity.frameId.equals("")) {
+            int msgLen = 2;
+            msgLen = ServerHelper.writeString(msgLen, "service");
+            msgLen = ServerHelper.writeString(msgLen, "delete_frame");
+            msgLen = ServerHelper.writeString(msgLen, "idmember");
+            msgLen = ServerHelper.writeString(msgLen, MainActivity.memberId);
+            msgLen = ServerHelper.writeString(msgLen, "idtable");
+            msgLen = ServerHelper.writeString(msgLen, FrameListActivity.frameId);
+            ServerHelper.connection.send(msgLen, ServerHelper.buffer);
+            ServerHelper.disconnect(this);
+            FrameListActivity.frameSaved = 1;
+            finish();
             return;
         }
         if (v == btnOkay) {

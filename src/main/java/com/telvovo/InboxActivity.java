@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -15,15 +16,37 @@ import network.Packet;
 import network.PacketListener;
 
 /**
- * Sends the inbox request for the current member and business; replies are received but not
- * handled.
+ * Sends the inbox request for the current member and business and lists the answer's messages,
+ * one row each.
  */
 public class InboxActivity  extends Activity implements View.OnClickListener ,   	PacketListener {
 
 	public ImageButton back_button =null  ;
+	public LinearLayout itemList = null;
 
+	/** get_inbox_list: B count, then (id, text) of each message. */
 	@Override
 	public final void onDataReceived(final Packet packet, final int len) {
+		final byte[] data = java.util.Arrays.copyOf(packet.data, len);
+		if (!ServerHelper.readString(0, data).equals("get_inbox_list"))
+			return;
+		runOnUiThread(new Runnable() {
+			@Override
+			public final void run() {
+				int cursor = "get_inbox_list".length() + 1, count = data[cursor++] & 0xFF;
+				for (int i = 0; i < count; i++) {
+					String id = ServerHelper.readString(cursor, data);
+					cursor += id.length() + 1;
+					String text = ServerHelper.readString(cursor, data);
+					cursor += text.length() + 1;
+					TextView row = new TextView(InboxActivity.this);
+					row.setText(text);
+					row.setTextSize(18);
+					row.setPadding(10, 10, 10, 10);
+					itemList.addView(row);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -60,8 +83,7 @@ public class InboxActivity  extends Activity implements View.OnClickListener ,  
 		back_button = (ImageButton) findViewById(R.id.btn_back);
 		back_button.setOnClickListener(this);
 				 
-		@SuppressWarnings("unused")
-		LinearLayout ll = (LinearLayout) findViewById(R.id.item_list); 
+		itemList = (LinearLayout) findViewById(R.id.item_list);
 
 		ServerHelper.connection.addListener(this);
 		// Request is written from offset 2 of the shared buffer as key/value strings; each write

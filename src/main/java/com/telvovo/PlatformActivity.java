@@ -27,6 +27,7 @@ public class PlatformActivity extends Activity implements NavigationView.OnNavig
 	public Button listButton = null;
 	public Button paramButton = null;
 	public Button uploadButton = null;
+	public Button imageListButton = null;
 	public Button apiButton = null;
 	public Button servicePageButton = null;
 	public Button orderButton = null;
@@ -56,6 +57,7 @@ public class PlatformActivity extends Activity implements NavigationView.OnNavig
 		listButton = (Button) findViewById(R.id.btn4);
 		paramButton = (Button) findViewById(R.id.btn5);
 		uploadButton = (Button) findViewById(R.id.btn6);
+		imageListButton = (Button) findViewById(R.id.btn11);
 		apiButton = (Button) findViewById(R.id.btn7);
 		servicePageButton = (Button) findViewById(R.id.btn8);
 		orderButton = (Button) findViewById(R.id.btn9);
@@ -67,6 +69,7 @@ public class PlatformActivity extends Activity implements NavigationView.OnNavig
 		listButton.setOnClickListener(this);
 		paramButton.setOnClickListener(this);
 		uploadButton.setOnClickListener(this);
+		imageListButton.setOnClickListener(this);
 		apiButton.setOnClickListener(this);
 		servicePageButton.setOnClickListener(this);
 		orderButton.setOnClickListener(this);
@@ -115,10 +118,11 @@ public class PlatformActivity extends Activity implements NavigationView.OnNavig
 			} else if (v == paramButton) {
 				intent = new Intent(PlatformActivity.this, ParamListActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			} else if (v == uploadButton) {
+			} else if (v == uploadButton || v == imageListButton) {
 				intent = new Intent(PlatformActivity.this, UploadActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				UploadActivity.mode = 1;
+				// Mode 1 lists the videos, mode 2 the images.
+				UploadActivity.mode = v == uploadButton ? 1 : 2;
 			} else if (v == apiButton) {
 				intent = new Intent(PlatformActivity.this, ApiListActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

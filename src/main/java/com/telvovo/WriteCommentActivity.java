@@ -50,6 +50,11 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                 offset = ServerHelper.writeString(offset, "write_comment");
                 offset = ServerHelper.writeString(offset, "idmember");
                 offset = ServerHelper.writeString(offset, MainActivity.memberId);
+                // The page it is written on, whose comments ReadCommentActivity lists.
+                offset = ServerHelper.writeString(offset, "idbusiness");
+                offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
+                offset = ServerHelper.writeString(offset, "idservice");
+                offset = ServerHelper.writeString(offset, MainActivity.sessionId);
                 offset = ServerHelper.writeString(offset, "comment");
                 offset = ServerHelper.writeString(offset, commentField.getText().toString());
                 ServerHelper.connection.send(offset, ServerHelper.buffer);

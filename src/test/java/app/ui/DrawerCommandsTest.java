@@ -66,7 +66,14 @@ public class DrawerCommandsTest extends DrawerBaseTest {
     @Test
     public void commandsWithTheirOwnBranchAreNotSentAsGenericOnes() throws Exception {
         DrawerActivity page = apiPage(AppHost.launch("7"), "tools");
-        assertEquals("WriteCommentActivity", opens(page, "write_comment()"));
+        // A comment written on the page is listed by view_comment().
+        com.telvovo.WriteCommentActivity writer = Robolectric.buildActivity(com.telvovo.WriteCommentActivity.class,
+                tap(page, "write_comment()")).setup().get();
+        ((android.widget.TextView) writer.findViewById(R.id.comment)).setText("Good guide");
+        writer.okayButton.performClick();
+        com.telvovo.ReadCommentActivity reader = Robolectric.buildActivity(com.telvovo.ReadCommentActivity.class,
+                tap(page, "view_comment()")).setup().get();
+        waitUntil(() -> AppHost.texts(reader.itemList).contains("Good guide"));
         assertEquals("CartDefActivity", opens(page, "cart_list()"));
         // add_to_cart() puts the page's product, count and price in the member's cart.
         tap(page, "add_to_cart()");

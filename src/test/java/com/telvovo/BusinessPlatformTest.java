@@ -273,6 +273,15 @@ public class BusinessPlatformTest {
     }
 
     @Test
+    public void theImageListOpensBesideTheUploads() throws Exception {
+        PlatformActivity platform = platform();
+        platform.imageListButton.performClick();
+        UploadActivity images = open(platform);
+        assertEquals(2, UploadActivity.mode);
+        until(() -> row(images.itemList, "\u0646\u0642\u0634\u0647 \u0645\u0633\u062c\u062f\u0627\u0644\u062d\u0631\u0627\u0645") != null);
+    }
+
+    @Test
     public void servicesAreAssignedToABusiness() throws Exception {
         PlatformActivity platform = platform();
         platform.businessButton.performClick();

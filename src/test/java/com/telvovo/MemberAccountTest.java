@@ -204,6 +204,12 @@ public class MemberAccountTest {
         assertTrue(AppHost.follow(register) instanceof DrawerActivity);
     }
 
+    @Test
+    public void theInboxListsTheMembersMessages() throws Exception {
+        InboxActivity inbox = fromDrawer(homeOf("12"), R.id.inbox, InboxActivity.class);
+        waitFor(() -> withText(inbox.itemList, "ثبت نام شما تایید شد") != null);
+    }
+
     // ---- C5, C6, C11 ----
 
     @Test

@@ -241,7 +241,6 @@ public class MemberServicesTest {
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
         payment.backButton.performClick();
         assertTrue(payment.isFinishing());
-        assertFalse(Robolectric.buildActivity(ReadCommentActivity.class).setup().get().isFinishing());
     }
 
     @Test

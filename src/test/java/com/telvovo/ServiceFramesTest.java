@@ -126,6 +126,16 @@ public class ServiceFramesTest {
         waitFor("root stored", () -> saved.nodesById.size() == 3);
         row(saved, 0).performClick();
         assertEquals(List.of("1.Box@0", "1.Box@1", "2.Box@1"), rows(saved));
+
+        // A node, then the frame, deleted.
+        row(saved, 2).performLongClick();
+        FrameDefActivity second = started(saved, FrameDefActivity.class);
+        second.deleteButton.performClick();
+        back(saved, second);
+        waitFor("node deleted", () -> saved.nodesById.size() == 2);
+        saved.btnDelete.performClick();
+        back(folder, saved);
+        waitFor("frame deleted", () -> button(folder.itemList, "Login") == null);
     }
 
     @Test
