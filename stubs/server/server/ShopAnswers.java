@@ -198,7 +198,9 @@ final class ShopAnswers {
             case "quic_search": {
                 String text = request.getOrDefault("text", "");
                 List<Map<String, String>> found = new ArrayList<>();
-                for (Map<String, String> row : records.find("quic_item", "service", request.getOrDefault("idservice", ""))) {
+                // An api page (service "api_call:<service>") searches the items of the service it was opened over.
+                String service = request.getOrDefault("idservice", "").replaceFirst("^api_call:", "");
+                for (Map<String, String> row : records.find("quic_item", "service", service)) {
                     if (row.get("text").contains(text) && found.size() < 20) {
                         found.add(row);
                     }

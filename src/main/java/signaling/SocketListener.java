@@ -9,6 +9,7 @@ import com.telvovo.ServicePageActivity;
 import io.socket.emitter.Emitter;
 
 import org.json.JSONObject;
+import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
 import org.webrtc.SessionDescription;
 
@@ -64,7 +65,8 @@ public final class SocketListener implements Emitter.Listener {
         }
     }
 
-    // The other peer's offer (answered) or answer, as {type, sdp}.
+    // The other peer's offer (answered) or answer, as {type, sdp}, or a candidate of it, as
+    // {type, label, id, candidate}.
     public void onDescription(JSONObject message) {
         String type = message.optString("type");
         if (type.equals("offer") && !activity.initiator) {
@@ -75,6 +77,9 @@ public final class SocketListener implements Emitter.Listener {
         } else if (type.equals("answer") && activity.started) {
             activity.peerConnection.setRemoteDescription(new SimpleSdpObserver(),
                     new SessionDescription(SessionDescription.Type.ANSWER, message.optString("sdp")));
+        } else if (type.equals("candidate") && activity.peerConnection != null) {
+            activity.peerConnection.addIceCandidate(new IceCandidate(message.optString("id"), message.optInt("label"),
+                    message.optString("candidate")));
         }
     }
 }

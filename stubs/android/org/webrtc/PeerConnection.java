@@ -6,8 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A connection that keeps its configuration, streams and session descriptions; with no media engine
- * its offer and answer only list the local streams' tracks, and it connects nothing.
+ * A connection that keeps its configuration, streams, session descriptions and the other peer's
+ * candidates; with no media engine its offer and answer only list the local streams' tracks, a
+ * local description yields one loopback candidate a media line, a remote one hands its streams
+ * to the observer, and it connects nothing.
  */
 public class PeerConnection {
     public static class IceServer {
@@ -32,11 +34,15 @@ public class PeerConnection {
 
     public interface Observer {
         void onAddStream(MediaStream stream);
+
+        void onIceCandidate(IceCandidate candidate);
     }
 
     public final RTCConfiguration configuration;
     public final Observer observer;
     public final List<MediaStream> localStreams = new ArrayList<>();
+    public final List<MediaStream> remoteStreams = new ArrayList<>();
+    public final List<IceCandidate> remoteCandidates = new ArrayList<>();
     public boolean closed;
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
@@ -62,11 +68,44 @@ public class PeerConnection {
     public void setLocalDescription(SdpObserver observer, SessionDescription sdp) {
         localDescription = sdp;
         observer.onSetSuccess();
+        int index = 0;
+        for (String line : sdp.description.split("\r\n")) {
+            if (line.startsWith("m=")) {
+                this.observer.onIceCandidate(new IceCandidate(line.substring(2, line.indexOf(' ')), index++,
+                        "candidate:1 1 udp 2122260223 127.0.0.1 9 typ host"));
+            }
+        }
     }
 
+    /** The description's "a=msid:<stream> <track>" lines, after their media line, make the remote stream. */
     public void setRemoteDescription(SdpObserver observer, SessionDescription sdp) {
         remoteDescription = sdp;
         observer.onSetSuccess();
+        MediaStream stream = null;
+        String kind = "";
+        for (String line : sdp.description.split("\r\n")) {
+            if (line.startsWith("m=")) {
+                kind = line.substring(2, line.indexOf(' '));
+            } else if (line.startsWith("a=msid:")) {
+                String[] ids = line.substring(7).split(" ");
+                if (stream == null) {
+                    stream = new MediaStream(ids[0]);
+                }
+                if (kind.equals("video")) {
+                    stream.addTrack(new VideoTrack(ids[1]));
+                } else {
+                    stream.addTrack(new AudioTrack(ids[1]));
+                }
+            }
+        }
+        if (stream != null) {
+            remoteStreams.add(stream);
+            this.observer.onAddStream(stream);
+        }
+    }
+
+    public boolean addIceCandidate(IceCandidate candidate) {
+        return remoteCandidates.add(candidate);
     }
 
     public SessionDescription getLocalDescription() {

@@ -258,7 +258,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
             PeerConnection.IceServer iceServer = new PeerConnection.IceServer("turn:" + iceHost + ":19302", "turnuser", "TURN_PASSWORD");
             iceServers.add(iceServer);
 
-            peerConnection = peerConnectionFactory.createPeerConnection(new PeerConnection.RTCConfiguration(iceServers), new MediaConstraints(), new PeerObserver());
+            peerConnection = peerConnectionFactory.createPeerConnection(new PeerConnection.RTCConfiguration(iceServers), new MediaConstraints(), new PeerObserver(this));
 
             MediaStream mediaStream = peerConnectionFactory.createLocalMediaStream("ARDAMS");
             mediaStream.addTrack(localVideoTrack);

@@ -109,19 +109,20 @@ public class GetImageActivity extends Activity  implements View.OnTouchListener,
 			Bitmap smoothedBitmap = CustomView.scaleBitmap(customView.bitmap, customView.scaledWidth, customView.scaledHeight);
 
 			// A crop at least as wide as the scaled image covers its full width. Otherwise it
-			// keeps its width and is shifted by srcRect.left, e.g. left 10, width 200,
-			// srcRect.left 50 gives 60..260.
+			// keeps its width and moves from view to image columns: shifted by srcRect.left where
+			// the image is cut (left 10, width 200, srcRect.left 50 gives 60..260), back by
+			// dstRect.left where it is drawn inset.
 			if(smoothedBitmap.getWidth()<=customView.cropRect.width()) {
 				customView.cropRect.left = 0;
-				customView.cropRect.right=smoothedBitmap.getWidth()-1;
+				customView.cropRect.right=smoothedBitmap.getWidth();
 			}
 			else{
 				int cw = customView.cropRect.width();
 				if( customView.srcRect.left>0) customView.cropRect.left+= customView.srcRect.left;
-				else customView.cropRect.left=0;
+				else customView.cropRect.left-=customView.dstRect.left;
 				customView.cropRect.right=customView.cropRect.left+cw;
 			}
-			// Same rule for height, shifted by srcRect.top.
+			// Same rule for height, with srcRect.top and dstRect.top.
 			if(smoothedBitmap.getHeight()<=customView.cropRect.height()) {
 				customView.cropRect.top=0;
 				customView.cropRect.bottom=smoothedBitmap.getHeight();
@@ -129,7 +130,7 @@ public class GetImageActivity extends Activity  implements View.OnTouchListener,
 			else {
 				int ch = customView.cropRect.height();
 				if( customView.srcRect.top>0) customView.cropRect.top+= customView.srcRect.top;
-				else customView.cropRect.top=0;
+				else customView.cropRect.top-=customView.dstRect.top;
 				customView.cropRect.bottom=customView.cropRect.top+ch;
 			}
 

@@ -61,6 +61,9 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         ShadowActivity.IntentForResult cart = shadowOf(page).getNextStartedActivityForResult();
         assertTrue(cart.intent.getComponent().getClassName().endsWith(".CartDefActivity"));
         assertEquals(7, cart.requestCode);
+        // The cart prices the page's product: 2 x 90,000.
+        com.telvovo.CartDefActivity priced = Robolectric.buildActivity(com.telvovo.CartDefActivity.class, cart.intent).setup().get();
+        waitUntil(() -> ((android.widget.TextView) priced.findViewById(R.id.sum_value)).getText().toString().equals("180,000"));
     }
 
     @Test
@@ -202,10 +205,13 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         idle();
         assertEquals("35.7:51.4", ((Button) page.contentLayout.findViewWithTag("get_location(loc)")).getText().toString());
 
-        assertEquals("QuicSearchActivity", opens(page, "quic_search(q)"));
-        QuicSearchActivity.selectedText = "هتل";
+        // Typing "هتل" in the page's quick search lists the matches to pick.
+        QuicSearchActivity search = Robolectric.buildActivity(QuicSearchActivity.class, tap(page, "quic_search(q)")).setup().get();
+        search.searchText.setText("هتل");
+        waitUntil(() -> search.itemList.getChildCount() == 3);
+        search.itemList.getChildAt(0).performClick();
         page.onActivityResult(5, 0, null);
-        assertEquals("هتل", ((Button) page.contentLayout.findViewWithTag("quic_search(q)")).getText().toString());
+        assertEquals("هتل الماس مشهد", ((Button) page.contentLayout.findViewWithTag("quic_search(q)")).getText().toString());
 
         // The page's pairs gave the level picker its hint "0": no item chosen yet.
         assertEquals("MultiLevelListActivity", opens(page, "get_multi_level(lvl)"));

@@ -8,20 +8,27 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.util.Log;
 
 import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.TransportFactory;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.abt.component.AbtComponent;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.Qualified;
 import com.google.firebase.concurrent.UiExecutor;
+import com.google.firebase.firestore.FirestoreMultiDbComponent;
 import com.google.firebase.inappmessaging.MessagesProto.Content.MessageDetailsCase;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
+import com.google.firebase.installations.FirebaseInstallationsApi;
 import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
 import com.google.firebase.platforminfo.LibraryVersion;
 import com.google.internal.firebase.inappmessaging.v1.CampaignProto;
@@ -45,6 +52,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.mockito.Mockito;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,16 +151,24 @@ public class TaskDispatcherTest {
     @Test
     public void componentFactoriesShareTheirInstances() {
         Set libraries = Collections.singleton(LibraryVersion.create("fire-iam", "20.1.0"));
+        Context app = RuntimeEnvironment.getApplication();
+        // The app's FirebaseApp, whose own start needs the Firebase classes that stand-ins replace here.
+        FirebaseApp firebase = Mockito.mock(FirebaseApp.class);
+        Mockito.when(firebase.getApplicationContext()).thenReturn(app);
+        Mockito.when(firebase.getPersistenceKey()).thenReturn("haj");
+        Mockito.when(firebase.getOptions()).thenReturn(new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("haj").setApiKey("key").build());
         ComponentContainer container = new ComponentContainer() {
             @Override
             public Set setOf(Class type) {
                 return type == LibraryVersion.class ? libraries : Collections.emptySet();
             }
 
-            // The rest of Firebase's container, which the factories do not call.
+            // The app's Context and FirebaseApp; the rest of Firebase's container, which the factories do not call.
             @Override
             public Provider getProvider(Qualified type) {
-                return null;
+                Object value = type.equals(Qualified.unqualified(Context.class)) ? app
+                        : type.equals(Qualified.unqualified(FirebaseApp.class)) ? firebase : null;
+                return value == null ? null : () -> value;
             }
 
             @Override
@@ -172,6 +189,13 @@ public class TaskDispatcherTest {
         DefaultUserAgentPublisher publisher = (DefaultUserAgentPublisher) new TaskDispatcher(10).create(container);
         assertSame(libraries, publisher.libraryVersions);
         assertSame(publisher.registrar, ((DefaultUserAgentPublisher) new TaskDispatcher(11).create(container)).registrar);
+        // The registrars' components: the served packages' where they make them, else a plain one.
+        assertTrue(new TaskDispatcher(0).create(container) instanceof AbtComponent);
+        for (int kind : new int[] {5, 6, 7}) {
+            assertTrue(new TaskDispatcher(kind).create(container) instanceof TransportFactory);
+        }
+        assertSame(app, ((FirestoreMultiDbComponent) new TaskDispatcher(8).create(container)).context);
+        assertTrue(new TaskDispatcher(9).create(container) instanceof FirebaseInstallationsApi);
     }
 
     @Test

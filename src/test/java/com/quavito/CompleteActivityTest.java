@@ -3,6 +3,7 @@ package com.quavito;
 import static com.telvovo.MediaTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,12 @@ public class CompleteActivityTest {
         assertEquals(a.peerConnection.getLocalDescription().description, b.peerConnection.getRemoteDescription().description);
         assertEquals(SessionDescription.Type.ANSWER, a.peerConnection.getRemoteDescription().type);
         assertEquals(b.peerConnection.getLocalDescription().description, a.peerConnection.getRemoteDescription().description);
+        // A candidate of each side crosses, and each remote view gets the other side's video track.
+        until(() -> !a.peerConnection.remoteCandidates.isEmpty() && !b.peerConnection.remoteCandidates.isEmpty());
+        for (CompleteActivity peer : new CompleteActivity[] {a, b}) {
+            until(() -> !peer.peerConnection.remoteStreams.isEmpty() && !peer.peerConnection.remoteStreams.get(0).videoTracks.get(0).renderers.isEmpty());
+            assertSame(peer.binding.remoteVideoView, peer.peerConnection.remoteStreams.get(0).videoTracks.get(0).renderers.get(0).callbacks);
+        }
 
         ActivityController<CompleteActivity> third = Robolectric.buildActivity(CompleteActivity.class, call).setup();
         until(() -> "\u0638\u0631\u0641\u06cc\u062a \u062a\u0645\u0627\u0633 \u062a\u06a9\u0645\u06cc\u0644 \u0627\u0633\u062a".equals(ShadowToast.getTextOfLatestToast()));

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -363,5 +365,46 @@ public class BusinessPlatformTest {
         Bitmap cropped = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(100, cropped.getHeight());
         assertEquals(String.valueOf(png.length), text(def, R.id.image_size));
+    }
+
+    @Test
+    public void theCutIsWhatTheFrameCovers() throws Exception {
+        // Pictures smaller than the view, each pixel coloured by its column and row, both taller than
+        // the frame: the frame's corner is dragged into the wider one, and over the whole width of the
+        // narrower one. The cut is the part of the picture under the frame.
+        for (int width : new int[] {200, 100}) {
+            GetImageActivity crop = Robolectric.buildActivity(GetImageActivity.class).setup().get();
+            type(crop, R.id.width, "240");
+            type(crop, R.id.height, "100");
+            crop.set_value_button.performClick();
+            Bitmap picture = Bitmap.createBitmap(width, 150, Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < 150; y++) {
+                    picture.setPixel(x, y, Color.rgb(x, y, 0));
+                }
+            }
+            ByteArrayOutputStream file = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.PNG, 100, file);
+            Uri picked = Uri.parse("content://media/external/images/media/" + width);
+            shadowOf(crop.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(file.toByteArray()));
+            shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+            CustomView view = crop.customView;
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            int frameWidth = view.cropRect.width();
+            int x = view.dstRect.left + (width > frameWidth ? 10 : (width - frameWidth) / 2), y = view.dstRect.top + 20;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5 + CustomView.yOffset, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5 + x, 5 + y + CustomView.yOffset, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5 + x, 5 + y + CustomView.yOffset, 0));
+            android.graphics.Rect covered = new android.graphics.Rect(view.cropRect);
+            assertTrue(covered.intersect(view.dstRect));
+            int left = covered.left - view.dstRect.left, top = covered.top - view.dstRect.top;
+            assertTrue(top > 0 && (width > frameWidth ? left > 0 : covered.width() == width));
+            crop.okay_button.performClick();
+            byte[] png = shadowOf(crop).getResultIntent().getByteArrayExtra("bmp");
+            Bitmap cut = BitmapFactory.decodeByteArray(png, 0, png.length);
+            assertEquals(covered.width() + "x" + covered.height(), cut.getWidth() + "x" + cut.getHeight());
+            assertEquals(Color.rgb(left, top, 0), cut.getPixel(0, 0));
+            assertEquals(Color.rgb(left + cut.getWidth() - 1, top + cut.getHeight() - 1, 0), cut.getPixel(cut.getWidth() - 1, cut.getHeight() - 1));
+        }
     }
 }
