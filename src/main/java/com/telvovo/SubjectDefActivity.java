@@ -27,6 +27,8 @@ public class SubjectDefActivity extends BaseActivity implements View.OnClickList
     public Button 			okay = null,
             cancel = null,
             delete = null;
+    /** The end of the request being written into ServerHelper.buffer. */
+    public int offset;
 
     @Override
     public final void onCreate (Bundle savedInstanceState)
@@ -64,8 +66,6 @@ public class SubjectDefActivity extends BaseActivity implements View.OnClickList
             ServerHelper.connection.send(offset, ServerHelper.buffer);
         }
     }
-
-    public int offset;
 
     /** Writes a request's service and the subject's keys into ServerHelper.buffer, up to offset. */
     public final void writeKeys (String service)
