@@ -21,13 +21,9 @@ import server.AppHost;
 public abstract class DrawerBaseTest {
     @Before
     public void freshProcess() {
-        MainActivity.scaleFactorBase = 0;
-        MainActivity.pendingAction = 0;
-        MainActivity.memberId = "-1";
+        AppHost.newProcess();
         MainActivity.sessionId = "0";
         MainActivity.primaryValue = "";
-        ServerHelper.connection = null;
-        DrawerActivity.exitRequested = true;
         DrawerActivity.pageCount = 0;
         DrawerActivity.logId = "0";
         DrawerActivity.backStep = 0;

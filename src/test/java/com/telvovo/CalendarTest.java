@@ -46,12 +46,8 @@ import server.AppServer;
 public class CalendarTest {
     @Before
     public void freshProcess() {
-        MainActivity.scaleFactorBase = 0;
-        MainActivity.pendingAction = 0;
-        MainActivity.memberId = "-1";
-        ServerHelper.connection = null;
+        AppHost.newProcess();
         ServerHelper.popupWindow = null;
-        DrawerActivity.exitRequested = true;
         DrawerActivity.logId = "0";
         CalendarActivity.mode = 0;
     }

@@ -41,7 +41,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.ui.DrawerActivity;
-import app.ui.ServerHelper;
 import server.AppHost;
 import server.AppServer;
 
@@ -63,12 +62,8 @@ public class ServicePageTest {
 
     /** The app's statics outlive a page as they outlive it in one process: each test is a new start. */
     static void fresh() {
-        MainActivity.scaleFactorBase = 0;
-        MainActivity.pendingAction = 0;
-        MainActivity.memberId = "-1";
+        AppHost.newProcess();
         MainActivity.primaryValue = "";
-        ServerHelper.connection = null;
-        DrawerActivity.exitRequested = true;
         ServicePageActivity.logId = "0";
         ServicePageActivity.itemId = "0";
         ServicePageActivity.extraData = "";
