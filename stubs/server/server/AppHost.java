@@ -82,8 +82,8 @@ public class AppHost {
 
     /** Starts each activity that the last one started, until the home page (with its content) or a screen that starts none. */
     public static Activity follow(Activity activity) throws Exception {
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null && !(activity instanceof DrawerActivity);
-                next = shadowOf(activity).getNextStartedActivity()) {
+        // The home page's own starts (the splash and others) stay for the caller to read.
+        for (Intent next; !(activity instanceof DrawerActivity) && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             Class<?> type = Class.forName(next.getComponent().getClassName());
             activity = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
         }
