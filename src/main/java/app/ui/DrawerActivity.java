@@ -5418,7 +5418,7 @@ public final class DrawerActivity
                 credit = headerText;
                 if (!footerText.equals("0"))
                 {
-                    userName = footerText;
+                    ServicePageActivity.businessId = footerText;
                     footerText = "0";
                 }
                 if (backStep>0) {

@@ -3,8 +3,8 @@ package app.ui;
 import com.telvovo.UploadToServer;
 
 /**
- * Sets the message and button text and sets status and uploadMode to 1; it touches views, so it
- * runs on the UI thread.
+ * Sets the message and button text and sets status to 1; uploadMode stays unchanged, as the file
+ * was not uploaded. It touches views, so it runs on the UI thread.
  */
 public final class FileTooLargeTask implements Runnable {
     public final UploadToServer server;
@@ -18,6 +18,5 @@ public final class FileTooLargeTask implements Runnable {
         this.server.messageText.setText("حجم فایل انتخاب شده، بیشتر از اندازه مجاز 3 مگابایت می باشد");
         this.server.uploadButton.setText("بازگشت");
         this.server.status = 1;
-        UploadToServer.uploadMode = 1;
     }
 }

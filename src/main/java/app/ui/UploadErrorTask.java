@@ -7,8 +7,8 @@ import androidx.activity.v_2;
 import com.telvovo.UploadToServer;
 
 /**
- * Like the other end-of-upload tasks, but server.responseCode goes into the message; it touches
- * views, so it runs on the UI thread.
+ * Like FileTooLargeTask, but server.responseCode goes into the message; uploadMode stays unchanged.
+ * It touches views, so it runs on the UI thread.
  */
 public final class UploadErrorTask implements Runnable {
     public final UploadToServer server;
@@ -22,6 +22,5 @@ public final class UploadErrorTask implements Runnable {
         this.server.messageText.setText(v_2.l(b_2.b("خطای "), this.server.responseCode, " در بارگزاری فایل"));
         this.server.uploadButton.setText("بازگشت");
         this.server.status = 1;
-        UploadToServer.uploadMode = 1;
     }
 }

@@ -406,7 +406,7 @@ public class CartDefActivity extends BaseActivity
 				}
 			}
 
-			sumValue.setText(ServerHelper.formatThousands(""+totalAmount));
+			sumValue.setText(ServerHelper.formatThousands(""+(totalAmount-postPrice+discountAmount+(walletCheckBox.isChecked()?walletAmount:0))));
 			netValue.setText(ServerHelper.formatThousands(""+totalAmount));
 		}
 	}

@@ -141,8 +141,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
             ServerHelper.connection.send(readPos, ServerHelper.buffer);
             itemList.setVisibility(4);
         }
-        // Placeholder root shown until data arrives. A reply replaces it only when it carries at
-        // least one node.
+        // Placeholder root shown until data arrives. A reply with no root node shows it again.
         rootItem = new TreeNode("1.Box");
         ArrayList tmpNodes = new ArrayList();
         tmpNodes.add(rootItem);
@@ -182,6 +181,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         folderSpinner.setSelection(FrameListActivity.folderIds.indexOf(field));
                     }
                     nodesById.clear();
+                    rootItem = new TreeNode("1.Box");
                     // The count is taken as a signed byte. Values above 127 become negative, and
                     // then no nodes are read.
                     int nodeCount = buffer[readPos];
@@ -306,15 +306,12 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         node.extra = value;
                         i++;
                     }
-                    // With zero nodes the tree already on screen is kept.
-                    if (nodeCount > 0) {
-                        ArrayList tmpNodes = new ArrayList();
-                        tmpNodes.add(rootItem);
-                        NodeList nodeList = treeAdapter.nodes;
-                        ((LinkedList) nodeList.items).clear();
-                        ((LinkedList) nodeList.items).addAll(tmpNodes);
-                        treeAdapter.notifyDataSetChanged();
-                    }
+                    ArrayList tmpNodes = new ArrayList();
+                    tmpNodes.add(rootItem);
+                    NodeList nodeList = treeAdapter.nodes;
+                    ((LinkedList) nodeList.items).clear();
+                    ((LinkedList) nodeList.items).addAll(tmpNodes);
+                    treeAdapter.notifyDataSetChanged();
                 }
             });
         }

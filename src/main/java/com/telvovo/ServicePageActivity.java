@@ -872,6 +872,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								}
 
 								if(command.indexOf("_refresh") > 0) {
+									loadedItems = 0;
+									itemList.removeAllViews();
 									ServerRequestTask task = new ServerRequestTask();
 									task.execute(new String[]{lastRequest});
 								}

@@ -151,7 +151,8 @@ public class DrawerCommandsTest extends DrawerBaseTest {
             assertEquals("api_call:0", MainActivity.sessionId);
         }
         assertEquals("7", DrawerActivity.selectedUserId);
-        assertEquals("501", ServicePageActivity.businessId);
+        // Back from run_business(501), the page's own business is the page's again.
+        assertEquals("100", ServicePageActivity.businessId);
         // A sub-service needs the form saved first.
         assertNull(opens(page, "sub_service(401)"));
         // home() opens the home business over every page, at depth 0.

@@ -273,12 +273,14 @@ public class MediaTest {
         UploadToServer large = upload(picked("large.mp4", UploadToServer.MAX_SIZE + 1));
         assertTrue(large.messageText.getText().toString().contains("3"));
         assertEquals(1, large.status);
-        assertEquals(1, UploadToServer.uploadMode);
+        // Refused files are not marked uploaded, so the page links nothing.
+        assertEquals(0, UploadToServer.uploadMode);
         assertFalse(AppServer.uploads.containsKey(UploadToServer.uploadFileName));
 
         UploadToServer empty = upload(picked("empty.txt", 0));
         assertTrue(empty.messageText.getText().toString().contains("400"));
         assertEquals(1, empty.status);
+        assertEquals(0, UploadToServer.uploadMode);
 
         UploadToServer missing = upload(picked("gone.png", -1));
         assertEquals("Got Exception : see logcat ", ShadowToast.getTextOfLatestToast());

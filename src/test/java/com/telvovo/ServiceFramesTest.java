@@ -133,6 +133,14 @@ public class ServiceFramesTest {
         second.deleteButton.performClick();
         back(saved, second);
         waitFor("node deleted", () -> saved.nodesById.size() == 2);
+        // The root with its subtree: the tree shows the placeholder root alone, as a new frame does.
+        row(saved, 0).performLongClick();
+        FrameDefActivity rootAgain = started(saved, FrameDefActivity.class);
+        rootAgain.deleteButton.performClick();
+        back(saved, rootAgain);
+        waitFor("root deleted", () -> saved.nodesById.isEmpty());
+        row(saved, 0).performClick();
+        assertEquals(List.of("1.Box@0"), rows(saved));
         saved.btnDelete.performClick();
         back(folder, saved);
         waitFor("frame deleted", () -> button(folder.itemList, "Login") == null);

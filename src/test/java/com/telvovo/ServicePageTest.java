@@ -308,6 +308,23 @@ public class ServicePageTest {
     }
 
     @Test
+    public void sendInfoRefreshReloadsThePageInPlace() throws Exception {
+        ServicePageActivity page = form();
+        int views = page.itemList.getChildCount();
+        // A record saved meanwhile shows once the page is loaded again.
+        AppServer.records.put("formdata", "i4-t2", Map.of("page", "s401", "member", "7", "name", "New", "code", "6"));
+        click(page.itemList, "\u0627\u0631\u0633\u0627\u0644 \u0648 \u0628\u0627\u0632\u062e\u0648\u0627\u0646\u06cc");
+        confirm();
+        try {
+            until(() -> find(page.itemList, "New - 6") != null);
+            assertEquals(views + 1, page.itemList.getChildCount());
+            assertFalse(records("inforequest", "param1", "form").isEmpty());
+        } finally {
+            AppServer.records.delete("formdata", "i4-t2");
+        }
+    }
+
+    @Test
     public void deletingAnOpenedRecordGoesBackAndTheListIsReloaded() throws Exception {
         AppServer.start();
         AppServer.records.put("formdata", "i4-t1", Map.of("page", "s401", "member", "7", "name", "Gone", "code", "5"));

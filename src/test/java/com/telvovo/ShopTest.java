@@ -99,6 +99,8 @@ public class ShopTest {
 
         cart.itemList.findViewWithTag("INC_i6-2").performClick();
         assertEquals("2", DrawerActivity.itemCounts.get("i6-2"));
+        // The sum stays the items' total, without delivery and discount.
+        assertEquals("716,000", text(cart, R.id.sum_value));
         assertEquals(608000 + 108000 + 60000 - discount, number(cart, R.id.net_value));
         cart.itemList.findViewWithTag("DEC_i6-1").performClick();
         cart.itemList.findViewWithTag("DEC_i6-1").performClick();
@@ -108,8 +110,11 @@ public class ShopTest {
         // The wallet box takes the wallet's balance off the net and gives it back.
         cart.walletCheckBox.performClick();
         assertEquals(216000 + 60000 - discount - number(cart, R.id.wallet_value1), number(cart, R.id.net_value));
+        // With the wallet ticked, a count change still shows the items' total as the sum.
+        cart.itemList.findViewWithTag("INC_i6-2").performClick();
+        assertEquals("324,000", text(cart, R.id.sum_value));
         cart.walletCheckBox.performClick();
-        assertEquals(216000 + 60000 - discount, number(cart, R.id.net_value));
+        assertEquals(324000 + 60000 - discount, number(cart, R.id.net_value));
     }
 
     @Test
