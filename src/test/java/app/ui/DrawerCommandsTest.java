@@ -151,7 +151,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
             assertEquals("api_call:0", MainActivity.sessionId);
         }
         assertEquals("7", DrawerActivity.selectedUserId);
-        // Back from run_business(501), the page's own business is the page's again.
+        // Back from run_business(501), the business is the tools page's own again.
         assertEquals("100", ServicePageActivity.businessId);
         // A sub-service needs the form saved first.
         assertNull(opens(page, "sub_service(401)"));
