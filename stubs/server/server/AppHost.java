@@ -24,6 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.DrawerActivity;
+import app.ui.ServerHelper;
+import network.Packet;
+import network.PacketListener;
 
 /**
  * Stand-in for the Android device: runs the app under Robolectric against the server stand-in.
@@ -98,6 +101,24 @@ public class AppHost {
     public static DrawerActivity launch(String member) throws Exception {
         saveMember(member);
         return (DrawerActivity) follow(launcher());
+    }
+
+    /** Hands each packet to listener on another thread, one after the other, as the socket's reader does, before the UI thread runs. */
+    public static void arrive(PacketListener listener, byte[]... packets) throws InterruptedException {
+        Thread reader = new Thread(() -> {
+            for (byte[] data : packets) {
+                listener.onDataReceived(new Packet(ServerHelper.connection, data, true), data.length);
+            }
+        });
+        reader.start();
+        reader.join();
+    }
+
+    /** Whether listener is still registered on the app's connection. */
+    public static boolean listening(PacketListener listener) throws Exception {
+        java.lang.reflect.Field listeners = network.SocketClient.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(ServerHelper.connection)).contains(listener);
     }
 
     /** The texts of the visible text views under view, in order. */

@@ -33,10 +33,7 @@ public class ChargeActivity extends BaseActivity implements PacketListener, View
 		{
 			return;
 		}
-		System.arraycopy(packet.data,0, receiveBuffer, 0, packSize);
-		readPos = 0;
-		final String type = ServerHelper.readString(readPos,receiveBuffer);		
-		readPos = v_2.g(type, 1, readPos);			
+		final String type = ServerHelper.readString(0, packet.data);
 		if (type.equals("topup_service")) 
 		{
 			runOnUiThread(new Runnable()
@@ -44,6 +41,10 @@ public class ChargeActivity extends BaseActivity implements PacketListener, View
 				@Override
 				public void run()
 				{
+					// The packet is copied and read here, on the UI thread, so a later packet
+					// cannot overwrite it before it is read.
+					System.arraycopy(packet.data,0, receiveBuffer, 0, packSize);
+					readPos = v_2.g(type, 1, 0);
 					String header = ServerHelper.readString(readPos,receiveBuffer);		
 					readPos = v_2.g(header, 1, readPos);	
 					String body = ServerHelper.readString(readPos,receiveBuffer);		
@@ -56,6 +57,7 @@ public class ChargeActivity extends BaseActivity implements PacketListener, View
 					{ 
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(body));
 						startActivity(intent);
+						ServerHelper.connection.removeListener(ChargeActivity.this);
 						ChargeActivity.this.finish();
 					}
 				}

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -40,6 +41,7 @@ import java.util.Map;
 import app.ui.DrawerActivity;
 import server.AppHost;
 import server.AppServer;
+import server.AppServer.Answer;
 
 /** The member's service screens, each opened from its caller in the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +74,17 @@ public class MemberServicesTest {
         type(charge, R.id.amount, "500");
         charge.okButton.performClick();
         waitForToast("مبلغ شارژ نامعتبر است");
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(charge, new Answer("topup_service").put("msg").put("first").bytes(),
+                new Answer("topup_service").put("msg").put("second").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("first") && ShadowToast.showedToast("second"));
         type(charge, R.id.amount, "50000");
         charge.okButton.performClick();
         Intent browser = started(charge, Intent.ACTION_VIEW);
         assertTrue(browser.getDataString().startsWith("https://203.0.113.7/call.html?token=p"));
         assertTrue(charge.isFinishing());
+        assertFalse(AppHost.listening(charge));
     }
 
     @Test
