@@ -98,20 +98,12 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         if (pkt == null || pkt.data == null || dataSize < 0 || dataSize > pkt.data.length) {
             return;
         }
-        if (dataSize > buffer.length) {
-            buffer = new byte[dataSize];
-        }
-        System.arraycopy(pkt.data, 0, buffer, 0, dataSize);
-        offset = 0;
-        String actionStr = ServerHelper.readString(offset, buffer);
-        offset = v_2.g(actionStr, 1, 0);
+        final String actionStr = ServerHelper.readString(0, pkt.data);
         if (actionStr.equals("get_address_list")) {
             // Stop if no byte is left for the item count.
-            if (offset < 0 || offset >= dataSize) {
+            if (v_2.g(actionStr, 1, 0) >= dataSize) {
                 return;
             }
-            // The count is one unsigned byte, so at most 255 items are read.
-            final int itemCount = (buffer[offset++]&0xFF);
 
             final DisplayMetrics dm = v_2.h(getWindowManager().getDefaultDisplay());
             final float density = dm.density;
@@ -123,6 +115,15 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             runOnUiThread(new Runnable(){
                 @Override
                 public void run(){
+                    // The answer is copied and read here, on the UI thread, so a later packet
+                    // cannot overwrite it before it is read.
+                    if (dataSize > buffer.length) {
+                        buffer = new byte[dataSize];
+                    }
+                    System.arraycopy(pkt.data, 0, buffer, 0, dataSize);
+                    offset = v_2.g(actionStr, 1, 0);
+                    // The count is one unsigned byte, so at most 255 items are read.
+                    final int itemCount = (buffer[offset++]&0xFF);
                     // The lists are rebuilt in parallel with a "---" / "0" entry at index 0. Item
                     // n from the reply is therefore at index n in both lists.
                     SearchActivity.addressLabels = new ArrayList<String>();

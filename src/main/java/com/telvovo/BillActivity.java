@@ -86,7 +86,7 @@ public class BillActivity
 			return;
 		}
 		if(v == payButton){
-			String url = "http://203.0.113.7/call.html?token=" + token;
+			String url = "https://203.0.113.7/call.html?token=" + Uri.encode(token);
           	Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
           	startActivity(browser);
 		}
@@ -99,13 +99,13 @@ public class BillActivity
 
 	@Override
 	public void onDataReceived(Packet packet, int length){
-		System.arraycopy(packet.data, 0, buffer, 0, length);
-		readOffset  = 0;
-		String packetType = ServerHelper.readString(0, buffer);
-		readOffset = v_2.g(packetType, 1, readOffset);		
+		final String packetType = ServerHelper.readString(0, packet.data);
 		if(!packetType.equals("get_bill_info")) return;
 		runOnUiThread(new Runnable() {
 			public void run(){
+				// Copied and read on the UI thread, so a later packet cannot overwrite it first.
+				System.arraycopy(packet.data, 0, buffer, 0, length);
+				readOffset = v_2.g(packetType, 1, 0);
 				String result = ServerHelper.readString(readOffset, buffer);
 				readOffset = v_2.g(result, 1, readOffset);
 				if(!result.equals("00")){

@@ -74,8 +74,7 @@ public class CartDefActivity extends BaseActivity
 	public byte[] buffer=new byte[80192];
 	/**
 	 * This single offset is used both to write outgoing requests and to read the copied reply in
-	 * buffer. Building a request while a reply is still being parsed on the UI thread would move
-	 * the parse position.
+	 * buffer. Both happen on the UI thread, one after the other.
 	 */
 	public int cursor;
 
@@ -414,13 +413,9 @@ public class CartDefActivity extends BaseActivity
 	@Override
 	public final void onDataReceived(Packet packet,int size)
 	{
-		// Parsing continues later inside runOnUiThread, reading from this copy through the shared
-		// cursor. A size larger than the 80192-byte buffer makes arraycopy throw
-		// IndexOutOfBoundsException.
-		System.arraycopy(packet.data, 0, buffer, 0, size);
-		cursor=0;
-		String cmd=ServerHelper.readString(0, buffer);
-		cursor=v_2.g(cmd, 1, cursor);
+		// Parsing continues later inside runOnUiThread, which copies the packet into buffer and
+		// reads it through the shared cursor there, so a later packet cannot overwrite it first.
+		final String cmd=ServerHelper.readString(0, packet.data);
 
 		if (cmd.equals("send_data"))
 		{
@@ -432,6 +427,8 @@ public class CartDefActivity extends BaseActivity
 			{
 				public void run()
 				{
+					System.arraycopy(packet.data, 0, buffer, 0, size);
+					cursor=v_2.g(cmd, 1, 0);
 					String type=ServerHelper.readString(cursor, buffer);
 					cursor=v_2.g(type, 1, cursor);
 					String msg=ServerHelper.readString(cursor, buffer);
@@ -478,6 +475,8 @@ public class CartDefActivity extends BaseActivity
 				public void run()
 				{
 					Context context=getApplicationContext();
+					System.arraycopy(packet.data, 0, buffer, 0, size);
+					cursor=v_2.g(cmd, 1, 0);
 					// The item count is one unsigned byte, from 0 to 255. The & 0xFF mask keeps
 					// bytes 0x80 to 0xFF from reading as negative.
 					int i=buffer[cursor++] & 0xFF;
@@ -716,8 +715,8 @@ public class CartDefActivity extends BaseActivity
 							priceButton.setBackgroundResource(0);
 							// The discounted unit price uses integer division. For price 25000 at
 							// 15 percent, 25000 - 15*25000/100 = 21250. The product of percent and
-							// price must stay below 2,147,483,647, or the int overflows.
-							int itemDiscount=Integer.parseInt(itemPrice)-Integer.parseInt(discountValue)*Integer.parseInt(itemPrice)/100;
+							// price is taken as a long, so a large price cannot overflow it.
+							int itemDiscount=(int)(Integer.parseInt(itemPrice)-(long)Integer.parseInt(discountValue)*Integer.parseInt(itemPrice)/100);
 							itemValue=ServerHelper.formatThousands(itemDiscount+"");
 							priceButtonLayoutParams=new LinearLayout.LayoutParams(480, 35);
 							priceButtonLayoutParams.setMargins(0, -5, 0, 0);

@@ -118,6 +118,7 @@ public class ClubRegisterActivity
 		{
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
+			ServerHelper.connection.removeListener(this);
 			finish();
 		}
 		
@@ -192,17 +193,7 @@ public class ClubRegisterActivity
 	@Override
 	public final void onDataReceived(Packet pkt, int size)
 	{
-		if( buffer == null || buffer.length < size)
-		{
-			buffer = null;
-			buffer = new byte[size + 10];
-		}
-		System.arraycopy(pkt.data, 0, buffer, 0, size);
-		offset = 0;
-		String command = ServerHelper.readString(offset, buffer);
-		System.arraycopy(pkt.data, 0, buffer, 0, size);
-		offset = 0;
-		offset = v_2.g(command, 1, offset);
+		final String command = ServerHelper.readString(0, pkt.data);
 		// Only get_club_register is acted on.
 		if( command.equals("get_club_register"))
 		{
@@ -211,6 +202,15 @@ public class ClubRegisterActivity
 				@Override
 				public final void run()
 				{
+					// The packet is copied and read here, on the UI thread, so a later packet
+					// cannot overwrite it before it is read.
+					if( buffer == null || buffer.length < size)
+					{
+						buffer = null;
+						buffer = new byte[size + 10];
+					}
+					System.arraycopy(pkt.data, 0, buffer, 0, size);
+					offset = v_2.g(command, 1, 0);
 					// Fields are read in the same order set_club_register writes them: name,
 					// idcode, mobile, reagent, pan, iban.
 					String name = ServerHelper.readString(offset, buffer);offset = v_2.g(name, 1, offset);

@@ -7,11 +7,12 @@ import com.eshragh.MainActivity;
 import app.ui.ServerHelper;
 
 // Runs on UI thread after 3-second delay.
-// Polls the connection state for up to 20 seconds,
-// then either sends the deferred registration packet or re-enables the login button.
+// Polls the connection state once a second for up to 20 seconds, posting itself again so the UI
+// thread is not held, then either sends the deferred registration packet or re-enables the login button.
 public final class ConnectionWaiter implements Runnable {
 
     public final DelayedConnectTask delayedConnectTask;
+    private int i = 0; // seconds waited
 
     public ConnectionWaiter(DelayedConnectTask delayedConnectTask) {
         this.delayedConnectTask = delayedConnectTask;
@@ -20,18 +21,11 @@ public final class ConnectionWaiter implements Runnable {
     @Override
     public final void run() {
         delayedConnectTask.activity.loginButton.setEnabled(false);
-        int i = 0;
-        while (true) {
-            if (i >= 20)
-                break;
-            if (ServerHelper.connection.connected || ServerHelper.connection.failed)
-                break;
-            try {
-                Log.d("cnt", "" + i);
-                Thread.sleep(1000L);
-            } catch (InterruptedException ignored) {
-            }
+        if (i < 20 && !ServerHelper.connection.connected && !ServerHelper.connection.failed) {
+            Log.d("cnt", "" + i);
             i++;
+            delayedConnectTask.activity.loginButton.postDelayed(this, 1000L);
+            return;
         }
         if (ServerHelper.connection.connected) {
             // Connection is live — send the deferred register_user packet

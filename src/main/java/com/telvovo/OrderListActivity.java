@@ -139,12 +139,7 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
          {
             return;
          }
-         System.arraycopy(packet.data,0,buffer,0,length);
-         readPos = 0;
-         String action = ServerHelper.readString(0,buffer);
-      
-         // The value returned here is where the first field after the action name is read.
-         readPos = v_2.g(action,1,readPos);
+         final String action = ServerHelper.readString(0,packet.data);
          
          DisplayMetrics metrics = v_2.h(getWindowManager().getDefaultDisplay());
          // A 25 dp title bar is taken off the height. At density 2.0 that is 50 px.
@@ -156,8 +151,8 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
          // Any other action returns without posting anything to the UI thread.
          if(action.equals("get_order_list"))
          {
-            // This runs later on the UI thread and keeps reading the shared buffer from readPos,
-            // so both must still hold this reply when it runs.
+            // This runs later on the UI thread, which copies the reply into the shared buffer
+            // and reads it there, so a later reply cannot overwrite it first.
             runnableCode = new Runnable()
             {
                @Override
@@ -165,6 +160,8 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                {
                   int idx;
                   int count = 0;
+                  System.arraycopy(packet.data,0,buffer,0,length);
+                  readPos = v_2.g(action,1,0);
                   
                   // The count is one unsigned byte, giving 0 to 255 orders. That matches the 1 to
                   // 255 id range in onClick.
@@ -238,6 +235,8 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                {
                   int idx;
                   int count = 0;
+                  System.arraycopy(packet.data,0,buffer,0,length);
+                  readPos = v_2.g(action,1,0);
                   
                   listScrollView.setVisibility(View.GONE);
                   detailScrollView.setVisibility(View.VISIBLE);
@@ -326,6 +325,14 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
       public final void onActivityResult(int requestCode, int resultCode, Intent data)
       {
          
+      }
+      
+      @Override
+      protected void onDestroy()
+      {
+         // A screen destroyed without back (rotation, the system) stops listening too.
+         ServerHelper.connection.removeListener(this);
+         super.onDestroy();
       }
       
       @Override

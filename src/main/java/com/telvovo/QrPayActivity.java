@@ -137,16 +137,15 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 
 	@Override
 	public void onDataReceived(Packet packet, int packetLength) {
-		// The packet is copied because the get_qrcode_info runnable parses receiveBuffer later on
-		// the UI thread.
-		System.arraycopy(packet.data, 0, receiveBuffer, 0, packetLength);
-		readOffset = 0;
-		final String res = ServerHelper.readString(0, receiveBuffer);
-		readOffset = v_2.g(res, 1, readOffset);
+		final String res = ServerHelper.readString(0, packet.data);
 		if (res.equals("get_qrcode_info")) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// The packet is copied and read here, on the UI thread, so a later packet
+					// cannot overwrite it before it is read.
+					System.arraycopy(packet.data, 0, receiveBuffer, 0, packetLength);
+					readOffset = v_2.g(res, 1, 0);
 					String errorCode = ServerHelper.readString(readOffset, receiveBuffer);
 					readOffset = v_2.g(errorCode, 1, readOffset);
 					// "00" means success. The reply then carries title, discount percent and
@@ -174,13 +173,13 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 				}
 			});
 		} else if (res.equals("qrcode_payment")) {
-			// The payment reply is parsed on the receiving thread, not the UI thread. The browser
-			// opens with the token appended.
-			String token = ServerHelper.readString(readOffset, receiveBuffer);
-			readOffset = v_2.g(token, 1, readOffset);
-			String link = "http://203.0.113.7/call.html?token=" + token;
+			// The payment reply is parsed on the receiving thread, from the packet's own bytes. The
+			// browser opens with the token appended, encoded.
+			String token = ServerHelper.readString(v_2.g(res, 1, 0), packet.data);
+			String link = "https://203.0.113.7/call.html?token=" + Uri.encode(token);
 			final Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 			startActivity(browser);
+			ServerHelper.connection.removeListener(this);
 			finish();
 		}
 	}

@@ -133,22 +133,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                         } catch (InterruptedException e) {
                         }
                         RegisterActivity.this.runOnUiThread(new Runnable() {
+                            // Seconds waited; the check is posted again each second, so the UI thread is not held.
+                            int i = 0;
+
                             @Override
                             public final void run() {
                                 loginButton.setEnabled(false);
-                                int i = 0;
-                                while (true) {
-                                    if (i >= 20) {
-                                        break;
-                                    } else if (ServerHelper.connection.connected || ServerHelper.connection.failed) {
-                                        break;
-                                    } else {
-                                        try {
-                                            Thread.sleep(1000L);
-                                        } catch (InterruptedException e2) {
-                                        }
-                                        i++;
-                                    }
+                                if (i < 20 && !ServerHelper.connection.connected && !ServerHelper.connection.failed) {
+                                    i++;
+                                    loginButton.postDelayed(this, 1000L);
+                                    return;
                                 }
                                 if (ServerHelper.connection.connected) {
                                     messageText.setText("\u062f\u0631\u062d\u0627\u0644 \u0627\u0631\u0633\u0627\u0644..");
@@ -220,6 +214,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                     @Override
                     public void run() {
                         Toast.makeText(RegisterActivity.this, value, 1).show();
+                        loginButton.setEnabled(true);
                         messageText.setText("....");
                     }
                 });

@@ -42,17 +42,12 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDataReceived(Packet p, int len)
     {
-        System.arraycopy(p.data, 0, receiveBuffer, 0, len);
-
-        bufferOffset = 0;
-        String command = ServerHelper.readString(0, receiveBuffer);
-        bufferOffset = v_2.g(command, 1, bufferOffset);
+        // Each answer is copied into receiveBuffer and read on the UI thread, so a later packet
+        // cannot overwrite it first.
+        final String command = ServerHelper.readString(0, p.data);
 
         if (command.equals("get_address_list"))
         {
-
-            int count = receiveBuffer[bufferOffset++] & 0xFF;
-            final int count1 = count;
 
             runOnUiThread(new Runnable()
             {
@@ -60,11 +55,14 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run()
                 {
+                    System.arraycopy(p.data, 0, receiveBuffer, 0, len);
+                    bufferOffset = v_2.g(command, 1, 0);
+                    int count = receiveBuffer[bufferOffset++] & 0xFF;
                     addressLabels = new ArrayList<String>();
                     addressLabels.add("---");
                     addressCodes = new ArrayList<String>();
                     addressCodes.add("0");
-                    int cnt = count1;
+                    int cnt = count;
 
                     addressButton.setEnabled(true);
                     for (int i = 1; i <= cnt; i++) {
@@ -105,6 +103,8 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    System.arraycopy(p.data, 0, receiveBuffer, 0, len);
+                    bufferOffset = v_2.g(command, 1, 0);
                     String msg = ServerHelper.readString(bufferOffset, receiveBuffer);
                     bufferOffset = v_2.g(msg, 1, bufferOffset);
 
@@ -165,6 +165,14 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         }
     }
     @Override
+    protected void onDestroy()
+    {
+        // A screen destroyed without back (rotation, the system) stops listening too.
+        ServerHelper.connection.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed()
     {
         ServerHelper.connection.removeListener(this);
@@ -179,7 +187,8 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     {
         if (view == continueButton)
         {
-            selectedCode = addressCodes.get(addressSpinner.getSelectedItemPosition());
+            // Before the address list has come, no address is chosen yet.
+            selectedCode = addressCodes == null ? "0" : addressCodes.get(addressSpinner.getSelectedItemPosition());
             if (selectedCode.equals("0"))
             {
                 Toast.makeText(SelectAddressActivity.this, "لطفا قبل از ادامه آدرس خود را انتخاب نمائید", Toast.LENGTH_LONG).show();

@@ -124,6 +124,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
             Intent intent = new Intent(this, ClubRegisterActivity.class);
             intent.setFlags(65536);
             startActivity(intent);
+            ServerHelper.connection.removeListener(this);
             finish();
         }
         return true;
@@ -131,28 +132,25 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
 
     @Override
     public final void onDataReceived(Packet packet, int j) {
-        // j must not exceed buffer.length (4096), or arraycopy throws.
-        System.arraycopy(packet.data, 0, buffer, 0, j);
-        offset = 0;
-        // The first string of a reply names the service that answered.
-        String service = ServerHelper.readString(0, buffer);
-        // offset now points past the service name, where the reply's fields start.
-        offset = v_2.g(service, 1, offset);
+        // The first string of a reply names the service that answered. The runnables below copy
+        // the reply into buffer (j must not exceed its 4096 bytes) and read it on the UI thread,
+        // so a later packet cannot overwrite it first.
+        final String service = ServerHelper.readString(0, packet.data);
 
         if (service.equals("wallet_charge")) {
-            String value = ServerHelper.readString(offset, buffer);
-            offset = v_2.g(value, 1, offset);
+            String value = ServerHelper.readString(v_2.g(service, 1, 0), packet.data);
             // The reply value goes into the query encoded, so reserved characters cannot break the
             // URL.
             String url = "https://203.0.113.7/call.html?token=" + Uri.encode(value);
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            ServerHelper.connection.removeListener(this);
             finish();
         } else if (service.equals("msg_back")) {
-            // The read is deferred to the UI thread and uses the shared buffer and offset. They
-            // must still hold this packet when the runnable runs.
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
+                    System.arraycopy(packet.data, 0, buffer, 0, j);
+                    offset = v_2.g(service, 1, 0);
                     byte[] buffer2 = buffer;
                     final String serverMessage = ServerHelper.readString(offset, buffer2);
                     offset = v_2.g(serverMessage, 1, offset);
@@ -175,6 +173,8 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
+                    System.arraycopy(packet.data, 0, buffer, 0, j);
+                    offset = v_2.g(service, 1, 0);
                     byte[] buffer2 = buffer;
                     final String walletBalance = ServerHelper.readString(offset, buffer2);
                     offset = v_2.g(walletBalance, 1, offset);

@@ -29,12 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.ui.DrawerActivity;
+import app.ui.ServerHelper;
+import network.SocketClient;
 
 import server.AppHost;
 import server.AppServer;
+import server.AppServer.Answer;
 
 /** The member's own screens: login and register, the policy, wallet, statement and club. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +209,49 @@ public class MemberAccountTest {
     }
 
     @Test
+    public void theConnectionWaitsLeaveTheUiThreadFree() throws Exception {
+        // A login made before the connection is up waits for it, each second, without holding the UI thread.
+        RegisterActivity login = policyAccepted();
+        type(login, R.id.userid, "1234567890");
+        type(login, R.id.password, "secret12");
+        login.loginButton.performClick();
+        SocketClient slow = new SocketClient(ServerHelper.port, login);
+        ServerHelper.connection = slow;
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(login.loginButton.isEnabled());
+        assertEquals("در حال اتصال....", login.messageText.getText().toString());
+        slow.connected = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("درحال ارسال..", login.messageText.getText().toString());
+        // An error code whose answer names no message field lets the user try again too.
+        AppHost.arrive(login, new Answer("login_user").put("02").put("error").put("refused").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("refused", toast());
+        assertTrue(login.loginButton.isEnabled());
+
+        // A registration waits through the ConnectionWaiter in the same way.
+        freshProcess();
+        RegisterActivity register = policyAccepted();
+        register.showRegisterButton.performClick();
+        type(register, R.id.mobile, "09121234567");
+        type(register, R.id.userid2, "5550002222");
+        type(register, R.id.password2, "pass123");
+        type(register, R.id.password3, "pass123");
+        register.registerSubmitButton.performClick();
+        slow = new SocketClient(ServerHelper.port, register);
+        ServerHelper.connection = slow;
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(register.loginButton.isEnabled());
+        assertEquals("در حال اتصال....", register.messageText.getText().toString());
+        slow.failed = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("اشکال در ارتباط با سرویس دهنده", register.messageText.getText().toString());
+        assertTrue(register.loginButton.isEnabled());
+    }
+
+    @Test
     public void theInboxListsTheMembersMessages() throws Exception {
         InboxActivity inbox = fromDrawer(homeOf("12"), R.id.inbox, InboxActivity.class);
         waitFor(() -> withText(inbox.itemList, "ثبت نام شما تایید شد") != null);
@@ -228,6 +275,11 @@ public class MemberAccountTest {
         EditText balance = wallet.findViewById(R.id.cash_balance);
         waitFor(() -> balance.length() > 0);
         long before = Long.parseLong(balance.getText().toString());
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(wallet, new Answer("get_wallet").put("1").put("").put("2").bytes(),
+                new Answer("get_wallet").put(String.valueOf(before)).put("").put("0").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.valueOf(before), balance.getText().toString());
         wallet.walletChargeButton.performClick();
         assertEquals("اشکال در مبلغ ", toast());
         wallet.transferButton.performClick();
@@ -258,6 +310,7 @@ public class MemberAccountTest {
         wallet.walletChargeButton.performClick();
         Intent pay = started(wallet, Intent.ACTION_VIEW);
         assertTrue(pay.getDataString().matches("https://203\\.0\\.113\\.7/call\\.html\\?token=p\\d+"));
+        assertFalse(AppHost.listening(wallet));
     }
 
     @Test
@@ -286,9 +339,21 @@ public class MemberAccountTest {
 
         WalletActivity wallet = fromDrawer(page, R.id.wallet, WalletActivity.class);
         ClubRegisterActivity again = fromDrawer(wallet, R.id.account, ClubRegisterActivity.class);
+        assertFalse(AppHost.listening(wallet));
         waitFor(() -> !again.okayButton.isEnabled());
         EditText name = again.findViewById(R.id.name);
         assertEquals("Ali Rezaei", name.getText().toString());
         assertEquals(0, name.getInputType());
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(again, new Answer("get_club_register").put("A").put("1").put("2").put("").put("3").put("4").bytes(),
+                new Answer("get_club_register").put("Ali Rezaei").put("0012345678").put("09121234567").put("")
+                        .put("6037991234567890").put("IR120170000000123456789012").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ali Rezaei", name.getText().toString());
+        assertEquals("IR120170000000123456789012", ((EditText) again.findViewById(R.id.iban)).getText().toString());
+        // The search button replaces the screen, which stops listening.
+        again.searchButton.performClick();
+        assertTrue(again.isFinishing());
+        assertFalse(AppHost.listening(again));
     }
 }

@@ -112,7 +112,12 @@ public class MemberServicesTest {
         assertEquals("آب", ((EditText) bill.findViewById(R.id.bill_type)).getText().toString());
         assertEquals("185000", ((EditText) bill.findViewById(R.id.amount)).getText().toString());
         bill.payButton.performClick();
-        assertEquals("http://203.0.113.7/call.html?token=" + bill.token, started(bill, Intent.ACTION_VIEW).getDataString());
+        assertEquals("https://203.0.113.7/call.html?token=" + Uri.encode(bill.token), started(bill, Intent.ACTION_VIEW).getDataString());
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(bill, new Answer("get_bill_info").put("01").put("first").bytes(),
+                new Answer("get_bill_info").put("01").put("second").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("first") && ShadowToast.showedToast("second"));
     }
 
     @Test

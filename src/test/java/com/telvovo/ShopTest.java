@@ -25,14 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.ui.DrawerActivity;
+import app.ui.ServerHelper;
+import network.SocketClient;
 
 import server.AppHost;
 import server.AppServer;
+import server.AppServer.Answer;
 
 /** The shop screens (issue 6), each reached from its caller in the app, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +122,25 @@ public class ShopTest {
         assertEquals("324,000", text(cart, R.id.sum_value));
         cart.walletCheckBox.performClick();
         assertEquals(324000 + 60000 - discount, number(cart, R.id.net_value));
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(cart, new Answer("send_data").put("msg").put("first").bytes(),
+                new Answer("send_data").put("msg").put("second").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("first") && ShadowToast.showedToast("second"));
+    }
+
+    @Test
+    public void cartPricesALargeDiscountedItem() throws Exception {
+        Map<String, String> pilgrimage = new LinkedHashMap<>(AppServer.records.get("product", "i6-1"));
+        pilgrimage.put("price", "30000000");
+        pilgrimage.put("discount", "80");
+        AppServer.records.put("product", "i6-9", pilgrimage);
+        DrawerActivity.itemCounts.put("i6-9", "1");
+        page.onClick(null);
+        CartDefActivity cart = follow(page, CartDefActivity.class);
+        waitFor(() -> cart.itemList.getChildCount() == 1);
+        AppServer.records.delete("product", "i6-9");
+        assertTrue(AppHost.texts(cart.itemList).contains("6,000,000 ریال"));
     }
 
     @Test
@@ -148,6 +174,25 @@ public class ShopTest {
         waitFor(onDelivery::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("\u0633\u0641\u0627\u0631\u0634 \u0634\u0645\u0627 \u062b\u0628\u062a \u0634\u062f"));
         assertTrue(DrawerActivity.itemCounts.isEmpty());
+    }
+
+    @Test
+    public void addressChoiceBeforeItsListAndAfterARotation() throws Exception {
+        // Destroyed without back, as by a rotation, the screen stops listening.
+        ActivityController<SelectAddressActivity> rotated = Robolectric.buildActivity(SelectAddressActivity.class).setup();
+        SelectAddressActivity old = rotated.get();
+        rotated.recreate();
+        assertFalse(AppHost.listening(old));
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(rotated.get(), new Answer("msg").put("first").bytes(), new Answer("msg").put("second").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("first") && ShadowToast.showedToast("second"));
+
+        // Continue before the server has sent the list asks for an address.
+        ServerHelper.connection = new SocketClient(ServerHelper.port, page);
+        SelectAddressActivity early = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
+        early.continueButton.performClick();
+        assertEquals("\u0644\u0637\u0641\u0627 \u0642\u0628\u0644 \u0627\u0632 \u0627\u062f\u0627\u0645\u0647 \u0622\u062f\u0631\u0633 \u062e\u0648\u062f \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u0626\u06cc\u062f", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -205,6 +250,12 @@ public class ShopTest {
         list.onBackPressed();
         shadowOf(select).receiveResult(list.getIntent(), Activity.RESULT_OK, null);
         assertEquals(SearchActivity.addressLabels.size(), select.addressSpinner.getCount());
+
+        // Two lists that come before the UI thread runs (the select screen's and its own) are each read from their own bytes.
+        AppHost.arrive(list, new Answer("get_address_list").count(1).put("6101").put("first").bytes(),
+                new Answer("get_address_list").count(2).put("6101").put("first").put("6102").put("second").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("0", "6101", "6102"), SearchActivity.addressIds);
     }
 
     @Test
@@ -225,6 +276,20 @@ public class ShopTest {
         assertFalse(orders.isFinishing());
         orders.onBackPressed();
         assertTrue(orders.isFinishing());
+
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        ActivityController<OrderListActivity> rotated = Robolectric.buildActivity(OrderListActivity.class).setup();
+        OrderListActivity list = rotated.get();
+        waitFor(() -> list.itemList1.getChildCount() > 0);
+        int shown = list.itemList1.getChildCount();
+        AppHost.arrive(list, new Answer("get_order_list").count(1).put("901").put("first").put("-").put("").bytes(),
+                new Answer("get_order_list").count(1).put("902").put("second").put("-").put("").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 2, list.itemList1.getChildCount());
+        assertEquals("901", list.itemList1.getChildAt(shown).getTag());
+        // Destroyed without back, as by a rotation, the screen stops listening.
+        rotated.recreate();
+        assertFalse(AppHost.listening(list));
     }
 
     Button homeButton(String label) {
@@ -269,10 +334,19 @@ public class ShopTest {
         assertEquals("\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0645\u0628\u0644\u063a \u067e\u0631\u062f\u0627\u062e\u062a\u06cc", ShadowToast.getTextOfLatestToast());
         waitFor(() -> text(pay, R.id.merchant_title).equals("\u0641\u0631\u0648\u0634\u06af\u0627\u0647 \u0632\u0627\u0626\u0631"));
         assertEquals("5", text(pay, R.id.dis_percent));
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        String token = pay.qrToken;
+        AppHost.arrive(pay, new Answer("get_qrcode_info").put("00").put("other").put("9").put("other-token").bytes(),
+                new Answer("get_qrcode_info").put("00").put(text(pay, R.id.merchant_title)).put("5").put(token).bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5", text(pay, R.id.dis_percent));
+        assertEquals(token, pay.qrToken);
+        assertFalse(pay.isFinishing());
         ((EditText) pay.findViewById(R.id.price)).setText("200000");
         pay.payButton.performClick();
         waitFor(pay::isFinishing);
-        assertTrue(shadowOf(pay).getNextStartedActivity().getDataString().startsWith("http://203.0.113.7/call.html?token=p"));
+        assertTrue(shadowOf(pay).getNextStartedActivity().getDataString().startsWith("https://203.0.113.7/call.html?token=p"));
+        assertFalse(AppHost.listening(pay));
     }
 
     @Test
