@@ -407,7 +407,7 @@ public final class DrawerActivity
 
                         if (file.exists()) {
 
-                            FileInputStream fileInputStream = new FileInputStream(file);
+                            FileInputStream fileInputStream = inputStream;
 
                             byte[] bytes = new byte[2];
 
@@ -423,13 +423,12 @@ public final class DrawerActivity
 
                             if ( pos1 > 0
                                     &&
-                                    pos2 > 0
+                                    pos2 > pos1
                             ) {
                                 // Keeps the text from "/" up to two characters before "-". For
                                 // "x/12 - y", pos1 is 1 and pos2 is 5, so month 7 and day 9 give
-                                // "(7/12 - 9)". The "-" must sit at least one character after "/",
-                                // otherwise substring throws StringIndexOutOfBoundsException,
-                                // which the IOException catch does not handle.
+                                // "(7/12 - 9)". A label whose "-" comes before its "/" is left as
+                                // it is.
                                 labelText = "(" + month + labelText.substring(pos1, pos2 - 1) + " - " + day + ")" ;
                             }
                         }
@@ -452,7 +451,7 @@ public final class DrawerActivity
 
                         if (file.exists()) {
 
-                            FileInputStream fileInputStream = new FileInputStream(file);
+                            FileInputStream fileInputStream = inputStream;
 
                             byte[] bytes = new byte[2];
 
@@ -467,7 +466,7 @@ public final class DrawerActivity
 
                             if ( pos1 > 0
                                  &&
-                                 pos2 > 0
+                                 pos2 > pos1
                             ) {
                                 labelText = "(" + month + labelText.substring(pos1, pos2 - 1) + " - " + day + ")" ;
                             }
@@ -859,9 +858,10 @@ public final class DrawerActivity
 				    file0=new File(localDir,"list0.bin");
 					file1=new File(localDir,"list1.bin");
 					file2=new File(localDir,"list2.bin");
-					// list0.bin and list2.bin are opened for appending, so records from earlier
-					// runs stay ahead of the new ones.
-					fileOutputStream0=new FileOutputStream(file0,true);
+					// list0.bin starts empty on each run, as it holds this run's unsent records;
+					// list2.bin is opened for appending, so records sent on earlier runs stay ahead
+					// of the new ones.
+					fileOutputStream0=new FileOutputStream(file0);
 					fileOutputStream1=new FileOutputStream(file2,true);
 					fileInputStream=new FileInputStream(file1);
 					available=fileInputStream.available();
@@ -896,16 +896,16 @@ public final class DrawerActivity
                             checksum = ServerHelper.writeString(2, "service");
                             byte[] buffer = ServerHelper.buffer;
                             dataStream.read(buffer, 10, dataLength);
-                            ServerHelper.sendBytes(buffer,
-                                    dataLength + 10,
-                                    this);
+                            // Each record goes out from its own copy half a second after the one
+                            // before it, posted rather than waited for on the UI thread.
+                            final byte[] request = java.util.Arrays.copyOf(buffer, dataLength + 10);
+                            contentLayout.postDelayed(new Runnable() {
+                                public final void run() {
+                                    ServerHelper.sendBytes(request, request.length, DrawerActivity.this);
+                                }
+                            }, 500L * packetCount);
                             dataStream.close();
                             packetCount++;
-							try{
-								// This waits half a second between packets, and an interrupted
-								// wait is ignored.
-								Thread.sleep(500L);
-							}catch (Exception e){}
 							// Each sent record also removes its row from the list (rows follow the
 							// page, from 1 on), so the next record's row moves up to rowIndex, and
 							// the record is copied into list2.bin.
@@ -2030,8 +2030,8 @@ public final class DrawerActivity
                 } else if (view instanceof Spinner) {
                     Spinner spinner = (Spinner) view;
                     if (spinner != null) {
-                        tempInt = spinner.getSelectedItemPosition();
-                        field_value = "" + tempInt;
+                        // tempInt keeps the comma's place, which decides other_member below.
+                        field_value = "" + spinner.getSelectedItemPosition();
 
                     }
                 } else if (view instanceof CheckBox) {
@@ -2941,16 +2941,27 @@ public final class DrawerActivity
     }
 
     /**
-     * Activity whose content is built and updated from server replies. onDataReceived copies each
-     * reply into imageBytes and walks it with checksum as the read offset. Most command branches hand
-     * the rest of that walk to a Runnable posted with runOnUiThread. Those Runnables read imageBytes
-     * and checksum when they run, not when they are posted, so a later reply that arrives first
-     * overwrites the buffer and resets the offset to 0 before they read. The static fields are shared
-     * by every instance and keep their values across activity restarts within the process.
+     * Activity whose content is built and updated from server replies. onDataReceived reads each
+     * reply on the UI thread: it copies the reply into imageBytes and walks it with checksum as the
+     * read offset. Most command branches hand the rest of that walk to a Runnable posted with
+     * runOnUiThread, which on the UI thread runs at once, so no later reply refills the buffer or
+     * resets the offset before they read. The static fields are shared by every instance and keep
+     * their values across activity restarts within the process.
      */
     // Dispatches a server reply by the command name at its start.
     @Override
     public final void onDataReceived(Packet packet, int length) {
+        // A reply that reaches another thread is read on the UI thread, from its own packet, in
+        // the order the replies came: only the UI thread may touch views, and only it writes the
+        // buffer and the offset below.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public final void run() {
+                    onDataReceived(packet, length);
+                }
+            });
+            return;
+        }
         // Cleared on every reply. Only the get_business_info Runnable sets it, when it wipes the
         // cached files, and the end of that same Runnable tests it to ask for a fresh download.
         this.isChecked = false;
@@ -2969,16 +2980,6 @@ public final class DrawerActivity
         this.checksum = 0;
         String readString = ServerHelper.readString(0, this.imageBytes);
         this.checksum = v_2.g(readString, 1, this.checksum);
-        // update_view and save_local set views, which only the UI thread may touch, so a reply of
-        // either that reaches another thread is read again on the UI thread.
-        if ((readString.equals("update_view") || readString.equals("save_local")) && Looper.myLooper() != Looper.getMainLooper()) {
-            runOnUiThread(new Runnable() {
-                public final void run() {
-                    onDataReceived(packet, length);
-                }
-            });
-            return;
-        }
         // The refresh timer is cancelled when the last packet arrives, before the cellHeight
         // check, so it is cancelled even for a reply that is then dropped. Timer.cancel may be
         // called more than once.
@@ -3336,8 +3337,8 @@ public final class DrawerActivity
                     }
                 }
             } else if (readString.equals("update_list")) {
-                // The first string is read here on the delivering thread, and the Runnable
-                // continues from the offset after it.
+                // The first string is read here, and the Runnable continues from the offset after
+                // it.
                 byte[] bytes7 = this.imageBytes;
                 String readString6 = ServerHelper.readString(this.checksum, bytes7);
                 this.checksum = v_2.g(readString6, 1, this.checksum);
@@ -3478,8 +3479,8 @@ public final class DrawerActivity
             } else if (readString.equals("msg_back")) {
                 // msg_back resets the log id, restores the service id saved in currentMenu, and
                 // zeroes cellHeight so the replies that follow are dropped. The connection is
-                // closed here, on the delivering thread, before the Runnable shows the message and
-                // finishes the activity; the message is still read from imageBytes afterwards.
+                // closed here, before the Runnable shows the message and finishes the activity;
+                // the message is still read from imageBytes afterwards.
                 logId = "0";
                 MainActivity.sessionId = this.currentMenu;
                 this.cellHeight = 0;
@@ -4043,9 +4044,8 @@ public final class DrawerActivity
                 byte[] bytes11 = this.imageBytes;
                 int i5 = this.checksum;
                 this.checksum = i5 + 1;
-                // custom_list reads its count on the delivering thread and captures it, so the
-                // Runnable does not read it again. The count is signed, so 128 or more gives no
-                // rows.
+                // custom_list reads its count here and captures it, so the Runnable does not read
+                // it again. The count is signed, so 128 or more gives no rows.
                 final byte b3 = bytes11[i5];
                 runOnUiThread(new Runnable() {
                     public final void run() {
@@ -4221,8 +4221,8 @@ public final class DrawerActivity
                 byte[] bytes24 = this.imageBytes;
                 int i12 = this.checksum;
                 this.checksum = i12 + 1;
-                // get_dnservices reads its mode byte on the delivering thread. Mode 1 starts a
-                // batch, mode 2 does nothing, and any other mode carries one file.
+                // get_dnservices reads its mode byte here. Mode 1 starts a batch, mode 2 does
+                // nothing, and any other mode carries one file.
                 final int mode = bytes24[i12] & 0xff;
                 runOnUiThread(new Runnable() {
                     public final void run() {
@@ -4287,8 +4287,8 @@ public final class DrawerActivity
                 return;
             } else if (readString.equals("get_business_info")) {
                 byte[] bytes20 = this.imageBytes;
-                // The first string is read on the delivering thread and compared with calendarMode
-                // below, where parseInt throws on a non-numeric value.
+                // The first string is read here and compared with calendarMode below, where
+                // parseInt throws on a non-numeric value.
                 final String str7 = ServerHelper.readString(this.checksum, bytes20);
                 this.checksum = v_2.g(str7, 1, this.checksum);
                 runOnUiThread(new Runnable() {
@@ -4723,10 +4723,9 @@ public final class DrawerActivity
                     }
                 });
                 // The list screens for service ids 3647 and 3648 are filled from list1.bin and
-                // list2.bin in appDataDir, not from the reply. runOnUiThread runs posted Runnables in
-                // order, so these run after the get_business_info Runnable above has set the
-                // colours and sizes. When onDataReceived itself runs on the UI thread, each
-                // Runnable runs at once, which gives the same order.
+                // list2.bin in appDataDir, not from the reply. onDataReceived runs on the UI thread,
+                // where runOnUiThread runs each Runnable at once, so these run after the
+                // get_business_info Runnable above has set the colours and sizes.
                 if (MainActivity.sessionId.equals("3647")) {
                     runOnUiThread(new Runnable() {
                         public final void run() {
@@ -5141,7 +5140,8 @@ public final class DrawerActivity
 
     }
 
-    // Loads an image from the local cache folder or from the network and sets it on a view
+    // Loads an image from the local cache folder or from the network and sets it on a view; a
+    // cached file that is empty or broken is downloaded again, as a missing one is
     public final class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         public int state;
         public ConstraintLayout controlLayout = null;
@@ -5163,6 +5163,8 @@ public final class DrawerActivity
                 FileInputStream fstr = new FileInputStream(f);
                 Bitmap bm = BitmapFactory.decodeStream(fstr);
                 fstr.close();
+                if (bm == null)
+                    throw new FileNotFoundException(f.getPath());
                 onPostExecute(bm);
             }
             catch(Exception exH)
@@ -5182,6 +5184,8 @@ public final class DrawerActivity
                 FileInputStream fstr = new FileInputStream(f);
                 Bitmap bm = BitmapFactory.decodeStream(fstr);
                 fstr.close();
+                if (bm == null)
+                    throw new FileNotFoundException(f.getPath());
                 onPostExecute(bm);
             }
             catch(Exception exH)
@@ -5202,6 +5206,8 @@ public final class DrawerActivity
                 FileInputStream fstr = new FileInputStream(f);
                 Bitmap bm = BitmapFactory.decodeStream(fstr);
                 fstr.close();
+                if (bm == null)
+                    throw new FileNotFoundException(f.getPath());
                 onPostExecute(bm);
             }
             catch(Exception exH)
@@ -5229,6 +5235,8 @@ public final class DrawerActivity
                     FileInputStream fstr = new FileInputStream(f);
                     Bitmap bm = BitmapFactory.decodeStream(fstr);
                     fstr.close();
+                    if (bm == null)
+                        throw new FileNotFoundException(f.getPath());
                     onPostExecute(bm);
                 }
                 catch(FileNotFoundException exF)
@@ -5396,6 +5404,14 @@ public final class DrawerActivity
     @Override
     public final void onResume() {
         super.onResume();
+    }
+
+    // The refresh timer of a page closed before its answer came stops with the page.
+    @Override
+    public final void onDestroy() {
+        if (refreshTimer != null)
+            refreshTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.haj_ziyarat.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -87,6 +88,8 @@ public final class ImageLoadTask extends AsyncTask {
                 FileInputStream stream = new FileInputStream(file);
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 stream.close();
+                if (bitmap == null)
+                    throw new FileNotFoundException(file.getPath());
                 // Runs on the constructor's thread and touches the view, so construct on the UI
                 // thread, which execute also requires.
                 this.onPostExecute(bitmap);
@@ -119,6 +122,8 @@ public final class ImageLoadTask extends AsyncTask {
             FileInputStream stream = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
             stream.close();
+            if (bitmap == null)
+                throw new FileNotFoundException(file.getPath());
             this.onPostExecute(bitmap);
         } catch (Exception e) {
             String url = android.support.v4.media.b_2.a(baseUrl, imageName);
@@ -148,6 +153,8 @@ public final class ImageLoadTask extends AsyncTask {
             FileInputStream stream = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
             stream.close();
+            if (bitmap == null)
+                throw new FileNotFoundException(file.getPath());
             this.onPostExecute(bitmap);
         } catch (Exception e) {
             String url = android.support.v4.media.b_2.a(baseUrl, imageName);
@@ -172,6 +179,7 @@ public final class ImageLoadTask extends AsyncTask {
         this.placeholderRes = R.drawable.default_img1;
         Vector v = new Vector();
         this.placeholderRes = R.id.bg;
+        this.host = (BaseActivity) layout.getContext();
         this.mode = 4;
         this.container = layout;
         this.fileName = imageName;
@@ -180,6 +188,8 @@ public final class ImageLoadTask extends AsyncTask {
             FileInputStream stream = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
             stream.close();
+            if (bitmap == null)
+                throw new FileNotFoundException(file.getPath());
             this.onPostExecute(bitmap);
         } catch (Exception e) {
             String url = android.support.v4.media.b_2.a(layout.getContext().getString(R.string.host) + "/pics/business/", imageName);

@@ -186,15 +186,19 @@ public final class ServerHelper {
         Button popupbutton = (Button) popuplayout.findViewById(R.id.closePopupBtn);
         textView.setText(message);
         // -2 is WRAP_CONTENT for both width and height.
-        popupWindow = new PopupWindow(popuplayout, -2, -2);
+        final PopupWindow popup = new PopupWindow(popuplayout, -2, -2);
+        popupWindow = popup;
         // Gravity 17 is CENTER with no offset; view only supplies the window to attach to.
         popupWindow.showAtLocation(view, 17, 0, 0);
         popupbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServerHelper.popupWindow.dismiss();
-                // Cleared so later code can tell no popup is showing.
-                ServerHelper.popupWindow = null;
+                // The button closes its own popup, which a later popup may have replaced in
+                // popupWindow; the field is cleared only if it is this one, so later code can tell
+                // no popup is showing.
+                popup.dismiss();
+                if (ServerHelper.popupWindow == popup)
+                    ServerHelper.popupWindow = null;
                 if (needsExit) {
                     activity.finish();
                 }

@@ -3,6 +3,7 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,10 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         DrawerActivity page = apiPage(AppHost.launch("7"), "tools");
         page.cartButton.performClick();
         assertEquals("سبد خرید شما خالی است", ShadowToast.getTextOfLatestToast());
+        // An empty cached image, as a failed save leaves it, is loaded again (decoded as a device
+        // decodes it, to nothing).
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertTrue(new File(DrawerActivity.appDataDir, "cart_full.png").createNewFile());
         for (String tag : new String[] {"INC_(7)", "INC_(7)", "INC_(8)", "DEC_(8)"}) {
             tap(page, tag);
         }
@@ -56,14 +61,19 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         assertEquals("{(7)=2}", DrawerActivity.itemCounts.toString());
         assertEquals(View.INVISIBLE, page.contentLayout.findViewWithTag("DEC_(8)").getVisibility());
         // The first unit loaded the full cart's image from the server.
-        waitUntil(() -> page.cartButton.getBackground() instanceof RoundedBitmapDrawable);
+        waitUntil(() -> page.cartButton.getBackground() instanceof RoundedBitmapDrawable
+                && ((RoundedBitmapDrawable) page.cartButton.getBackground()).getBitmap() != null);
         page.cartButton.performClick();
         ShadowActivity.IntentForResult cart = shadowOf(page).getNextStartedActivityForResult();
         assertTrue(cart.intent.getComponent().getClassName().endsWith(".CartDefActivity"));
         assertEquals(7, cart.requestCode);
-        // The cart prices the page's product: 2 x 90,000.
+        // The cart prices the page's product: 2 x 90,000. Its image's cached file is empty too, so it
+        // is fetched again rather than shown empty.
+        assertTrue(new File(ServicePageActivity.imageDirectory, "item_(7).jpg").createNewFile());
         com.telvovo.CartDefActivity priced = Robolectric.buildActivity(com.telvovo.CartDefActivity.class, cart.intent).setup().get();
         waitUntil(() -> ((android.widget.TextView) priced.findViewById(R.id.sum_value)).getText().toString().equals("180,000"));
+        View image = ((android.view.ViewGroup) ((android.view.ViewGroup) priced.itemList.getChildAt(0)).getChildAt(1)).getChildAt(0);
+        assertFalse(image.getBackground() instanceof RoundedBitmapDrawable);
     }
 
     @Test
@@ -188,6 +198,26 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         home.onActivityResult(2, 0, null);
         assertEquals("0", MainActivity.sessionId);
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aPageClosedBeforeItsAnswerStopsItsTimer() throws Exception {
+        DrawerActivity home = AppHost.launch("7");
+        Intent started = tap(home, "api_call(new_page,tools,1)");
+        // The page's request goes to a server that does not answer.
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            network.SocketClient client = new network.SocketClient(silent.getLocalPort(), home);
+            new Thread(client).start();
+            silent.accept();
+            waitUntil(() -> client.connected);
+            ServerHelper.connection = client;
+            DrawerActivity closed = Robolectric.buildActivity(DrawerActivity.class, started).setup().pause().stop().get();
+            // (The system's destroy, without the window's removal, which needs a library not here.)
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(closed);
+            assertThrows(IllegalStateException.class, () -> closed.refreshTimer.schedule(new java.util.TimerTask() {
+                @Override public void run() { }
+            }, 60000));
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -98,6 +100,15 @@ public class DrawerFormsTest extends DrawerBaseTest {
         waitUntil(() -> AppServer.records.get("pagedata", "i3-" + saved) == null);
         waitUntil(() -> ServerHelper.popupWindow != null && ServerHelper.popupWindow.isShowing());
         assertFalse(page.isFinishing());
+        // A second popup over the first: each button closes its own.
+        PopupWindow first = ServerHelper.popupWindow;
+        tap(page, "recount()");
+        waitUntil(() -> ServerHelper.popupWindow != first);
+        PopupWindow second = ServerHelper.popupWindow;
+        first.getContentView().findViewById(R.id.closePopupBtn).performClick();
+        assertTrue(!first.isShowing() && second.isShowing());
+        second.getContentView().findViewById(R.id.closePopupBtn).performClick();
+        assertTrue(!second.isShowing() && ServerHelper.popupWindow == null);
         // Without a saved record, delete closes the page without asking.
         DrawerActivity.logId = "0";
         tap(page, "delete()");
@@ -142,6 +153,24 @@ public class DrawerFormsTest extends DrawerBaseTest {
         assertEquals(record.length, new File(DrawerActivity.appDataDir, "list2.bin").length());
         page.onNavigationItemSelected(new RoboMenuItem(R.id.final_save));
         assertEquals("هیچ پرسشنامه ای برای انتقال به سرور موجود نیست", ShadowToast.getTextOfLatestToast());
+
+        // A record whose form file is gone stays listed once, however often none is sent.
+        tap(page, "save_local()");
+        File list1 = new File(DrawerActivity.appDataDir, "list1.bin");
+        byte[] unsent = Files.readAllBytes(list1.toPath());
+        assertTrue(new File(DrawerActivity.appDataDir, "i0000_" + ServerHelper.readString(4, unsent) + ".bin").delete());
+        page.onNavigationItemSelected(new RoboMenuItem(R.id.final_save));
+        page.onNavigationItemSelected(new RoboMenuItem(R.id.final_save));
+        // Two records are sent half a second apart without holding up the UI thread.
+        tap(page, "save_local()");
+        tap(page, "save_local()");
+        long start = System.nanoTime();
+        page.onNavigationItemSelected(new RoboMenuItem(R.id.final_save));
+        assertTrue(System.nanoTime() - start < 400_000_000L);
+        assertEquals("تعداد 2 مورد از پرسشنامه های ثبت شده، به سرور منتقل گردید", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(unsent, Files.readAllBytes(list1.toPath()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitUntil(() -> AppServer.records.find("pagedata", "loc", "31.99:44.31").size() == before + 3);
     }
 
     @Test
@@ -182,6 +211,11 @@ public class DrawerFormsTest extends DrawerBaseTest {
         waitUntil(() -> marker.getParent() == null && page.contentLayout.findViewWithTag("send_info(1)") != null);
         tap(page, "run_service(report)");
         waitForToastStart("سرویس report");
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(page, new AppServer.Answer("run_service").put("first").bytes(),
+                new AppServer.Answer("run_service").put("second").bytes());
+        idle();
+        assertTrue(ShadowToast.showedToast("first") && ShadowToast.showedToast("second"));
         // On the member's favourites business, favorite_service() opens the favourites.
         assertEquals("FavoriteListActivity", opens(page, "favorite_service()"));
         page.onActivityResult(8, 0, null);
