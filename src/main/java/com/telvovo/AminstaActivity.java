@@ -58,10 +58,10 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
 
     public LinearLayout[] categoryLists = { null, null, null, null, null, null, null, null, null};
     /**
-     * This is static, so it is shared by every instance and outlives the activity. onBackPressed
-     * clears it so the next visit fetches again.
+     * Each instance keeps its own flags, so a new instance (after a rotation, say) fetches the
+     * tabs that its own empty lists show.
      */
-    public static boolean[] categoryLoaded = { false, false, false, false, false, false, false, false, false };
+    public boolean[] categoryLoaded = { false, false, false, false, false, false, false, false, false };
 
     public int[] lastIds = { 0, 0, 0, 0, 0, 0, 0, 0, 0};
 

@@ -203,7 +203,7 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
         } else if (mediaUrl.indexOf(".pdf") <= 0) {
             this.videoView = (VideoView) findViewById(R.id.video_view);
             this.videoView.setVisibility(0);
-            // The dialog cannot be cancelled, and only onPrepared dismisses it.
+            // The dialog cannot be cancelled; onPrepared or onError dismisses it.
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setTitle("پخش آنلاین");
             this.progressDialog.setMessage("در حال دریافت اطلاعات");
@@ -231,6 +231,15 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
                     if (AminstaViewActivity.mediaUrl.indexOf(".mp3") > 0) {
                         AminstaViewActivity.this.voiceBackground.setVisibility(0);
                     }
+                }
+            });
+            // A stream that cannot be loaded or decoded never prepares. Returning false leaves
+            // the VideoView to tell the user.
+            this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    AminstaViewActivity.this.progressDialog.dismiss();
+                    return false;
                 }
             });
         }

@@ -77,14 +77,14 @@ public class ChatActivity
         offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
         offset = ServerHelper.writeString(offset, "chat_type");
         offset = ServerHelper.writeString(offset, "1");
-        // This listener is removed again only in onBackPressed.
+        // This listener is removed again in onBackPressed and onDestroy.
         ServerHelper.connection.addListener(this);
         ServerHelper.connection.send(offset, ServerHelper.buffer);
 
         MainActivity.scaleLayoutTree(this, null);
         
         // Ticks every 5000 ms over a 60000 ms run, which is 12 polls. onFinish starts the timer
-        // again, so polling repeats until onBackPressed cancels it.
+        // again, so polling repeats until onBackPressed or onDestroy cancels it.
         refreshTimer = new CountDownTimer( 60000, 5000)
         {
 			@Override
@@ -124,6 +124,14 @@ public class ChatActivity
     	refreshTimer.cancel();
 		ServerHelper.connection.removeListener(ChatActivity.this);
     	finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+    	refreshTimer.cancel();
+		ServerHelper.connection.removeListener(this);
+    	super.onDestroy();
     }
 
 	@Override
@@ -201,39 +209,33 @@ public class ChatActivity
 	}
 
 	@Override
-	public final void onDataReceived(Packet pkt, int size)
+	public final void onDataReceived(final Packet pkt, final int size)
 	{
-		// The buffer grows to size + 10 only when it is too small, and it is never shrunk. The
-		// copy is kept so the UI-thread Runnable can read it later.
-		if( buffer == null || buffer.length < size)
-		{
-			buffer = null;
-			buffer = new byte[size + 10];
-		}
-		System.arraycopy(pkt.data, 0, buffer, 0, size);
-		offset = 0;
-	    
         getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);    
         metrics.heightPixels = metrics.widthPixels * 1280 / 720;
 		
 		// Other commands are ignored.
-		String command = ServerHelper.readString(offset, buffer);offset = v_2.g(command, 1, offset);
+		final String command = ServerHelper.readString(0, pkt.data);
 		if( command.equals("get_chat_list"))
 		{
 
-			// View changes must run on the UI thread. The Runnable reads its own copy of this
-			// packet from where this method left off, as the timer's next answer may arrive first.
-			final byte[] packet = buffer.clone();
-			final int start = offset;
+			// View changes must run on the UI thread. The packet is copied and read there, so
+			// neither a later packet nor a send or poll can change buffer or offset before it is read.
 			runOnUiThread(new Runnable() 
 			{
 				@Override
 				public void run()
 				{
-					byte buffer[] = packet;
-					int offset = start;
+					// The buffer grows to size + 10 only when it is too small, and it is never shrunk.
+					if( buffer == null || buffer.length < size)
+					{
+						buffer = null;
+						buffer = new byte[size + 10];
+					}
+					System.arraycopy(pkt.data, 0, buffer, 0, size);
+					offset = v_2.g(command, 1, 0);
 					String num = ServerHelper.readString(offset, buffer);offset = v_2.g(num, 1, offset);
 					// parseInt throws if the count is not a plain integer.
 					int numItems = Integer.parseInt(num);

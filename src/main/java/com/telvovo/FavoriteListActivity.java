@@ -47,31 +47,32 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
     public final void onDataReceived(final Packet packet, final int length) {
         // Rejects a negative length or one longer than the packet's data.
         if (length < 0 || length > packet.data.length) return;
-        // The buffer only grows, never shrinks.
-        if (length > buffer.length) buffer = new byte[length];
-        System.arraycopy(packet.data, 0, buffer, 0, length);
-        readOffset = 0;
-        String command = ServerHelper.readString(0, buffer);
-        readOffset = v_2.g(command, 1, readOffset);
+        final String command = ServerHelper.readString(0, packet.data);
 
         final DisplayMetrics metrics = v_2.h(getWindowManager().getDefaultDisplay());
         // A 25 dp strip, rounded up, is taken off the usable height: density 2.75 gives 69 px.
         int barHeight = (int) Math.ceil(metrics.density * 25.0F);
         metrics.heightPixels -= barHeight;
 
-        // buffer and readOffset are fields, so the runnable reads whatever they hold when it runs
-        // on the UI thread, not when it was posted.
+        // Each runnable copies its packet into buffer and reads it on the UI thread, so a later
+        // packet cannot overwrite it before it is read. The buffer only grows, never shrinks.
         if (command.equals("msg")) runOnUiThread(new Runnable() {
             @Override public void run() {
+                if (length > buffer.length) buffer = new byte[length];
+                System.arraycopy(packet.data, 0, buffer, 0, length);
+                readOffset = v_2.g(command, 1, 0);
                 String value = ServerHelper.readString(readOffset, buffer);
                 readOffset = v_2.g(value, 1, readOffset);
                 Toast.makeText(FavoriteListActivity.this, value, Toast.LENGTH_LONG).show();
             }});
         else if (command.equals("get_favorite")) {
-            // The count is one unsigned byte (0 to 255), or 0 when the cursor is outside the
-            // received data.
-            final int count = (readOffset >= 0 && readOffset < length) ? buffer[readOffset++] & 0xFF : 0;
             runOnUiThread(new Runnable() { @Override public void run() {
+                if (length > buffer.length) buffer = new byte[length];
+                System.arraycopy(packet.data, 0, buffer, 0, length);
+                readOffset = v_2.g(command, 1, 0);
+                // The count is one unsigned byte (0 to 255), or 0 when the cursor is outside the
+                // received data.
+                final int count = (readOffset >= 0 && readOffset < length) ? buffer[readOffset++] & 0xFF : 0;
                 itemList.removeAllViews();
                 // The title is only ever made visible here, never hidden.
                 if (count > 0) titleText.setVisibility(View.VISIBLE);

@@ -109,37 +109,37 @@ public class OtherServiceActivity extends BaseActivity implements PacketListener
       }
       
       @Override
-      public final void onDataReceived(Packet packet, int length)
+      public final void onDataReceived(final Packet packet, final int length)
       {
          if((length < 0) || (length > buffer.length) || (length > packet.data.length))
          {
             return;
          }
-         System.arraycopy(packet.data,0,buffer,0,length);
-         readPos = 0;
-         String action = ServerHelper.readString(0,buffer);
-         readPos = v_2.g(action,1,readPos);
+         final String action = ServerHelper.readString(0,packet.data);
          
+         // Each runnable copies its packet into buffer and reads it on the UI thread, so a later
+         // packet cannot overwrite it before it is read.
          Runnable runnableCode = null;
          
          if(action.equals("get_favorite"))
          {
-            // This is a signed byte, so 0 to 127 items are read. A value of 0x80 or more is
-            // negative and adds no buttons.
-            byte numberOfItems = buffer[readPos++];
-            
             // Computed here and captured as final for the runnable. The 25 dp title bar is, for
             // example, 50 px at density 2.0.
             final DisplayMetrics finalMetrics = v_2.h(getWindowManager().getDefaultDisplay());
             int titleBarHeight = (int) Math.ceil(25 * finalMetrics.density);
             finalMetrics.heightPixels -= titleBarHeight;
-            final byte count = numberOfItems;
             
             runnableCode = new Runnable()
             {
                @Override
                public void run()
                {
+                  System.arraycopy(packet.data,0,buffer,0,length);
+                  readPos = v_2.g(action,1,0);
+                  // This is a signed byte, so 0 to 127 items are read. A value of 0x80 or more is
+                  // negative and adds no buttons.
+                  byte numberOfItems = buffer[readPos++];
+                  final byte count = numberOfItems;
                   int idx;
                   
                   for(idx = 0; idx < (int) count; idx++)
@@ -180,19 +180,20 @@ public class OtherServiceActivity extends BaseActivity implements PacketListener
          }
          else if(action.equals("msg"))
          {
-            // Read on the receiving thread. The runnable shows the text and then closes the
-            // activity.
-            final String message = ServerHelper.readString(readPos,buffer) ;
-            readPos = v_2.g(message,1,readPos);
-            
+            // The runnable shows the text and then closes the activity.
             runnableCode = new Runnable()
             {
                @Override
                public void run()
                {
+                  System.arraycopy(packet.data,0,buffer,0,length);
+                  readPos = v_2.g(action,1,0);
+                  final String message = ServerHelper.readString(readPos,buffer) ;
+                  readPos = v_2.g(message,1,readPos);
                   @SuppressWarnings("deprecation")
                   Toast messageBox = Toast.makeText(OtherServiceActivity.this, message, Toast.LENGTH_LONG);
                   messageBox.show();
+                  ServerHelper.connection.removeListener(OtherServiceActivity.this);
                   finish();
                }
             };

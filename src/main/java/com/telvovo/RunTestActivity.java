@@ -112,32 +112,28 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 	}
 
 	@Override
-	public final void onDataReceived(Packet packet, int packetSize) 
+	public final void onDataReceived(final Packet packet, final int packetSize) 
 	{
-		String command;
+		final String command;
 		
 		this.getWindowManager().getDefaultDisplay();
 	    DisplayMetrics  metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics );
 	    metrics.heightPixels = metrics.widthPixels *1280/720;
 	    
-		if (buffer == null || buffer.length < packetSize)
-		{
-			buffer = null;
-			buffer = new byte[packetSize + 10];
-		}
-		System.arraycopy(packet.data, 0, buffer, 0, packetSize);
+		command = ServerHelper.readString(0, packet.data);
 		
-		pos = 0;
-		command = ServerHelper.readString(pos, buffer);
-		pos = v_2.g(command, 1, pos);
-		
+		// Each runnable copies its packet into buffer (grown when too small) and reads it on the UI
+		// thread, so a later packet cannot overwrite it before it is read.
 		if (command.equals("msg"))
 		{
 			this.runOnUiThread(new Runnable() 
 			{
 				public void run()
 				{
+					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
+					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
+					pos = v_2.g(command, 1, 0);
 					String message = ServerHelper.readString(pos, buffer);
 					pos = v_2.g(message, 1, pos);
 					Toast.makeText(RunTestActivity.this, message, Toast.LENGTH_LONG).show();
@@ -150,6 +146,9 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 			{
 				public void run()
 				{
+					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
+					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
+					pos = v_2.g(command, 1, 0);
 					String message = ServerHelper.readString(pos, buffer);
 					pos = v_2.g(message, 1, pos);
 					Toast.makeText(RunTestActivity.this, message, Toast.LENGTH_LONG).show();
@@ -163,6 +162,9 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 			{
 				public void run()
 				{
+					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
+					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
+					pos = v_2.g(command, 1, 0);
 					String title = ServerHelper.readString(pos, buffer);
 					pos = v_2.g(title, 1, pos);
 					titleText.setText("آزمون " + title);

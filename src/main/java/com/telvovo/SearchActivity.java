@@ -61,30 +61,29 @@ public class SearchActivity extends Activity implements View.OnClickListener,
     //                        Packet Listener
     //---------------------------------------------------------------------
     @Override
-    public void onDataReceived(Packet p, int len)
+    public void onDataReceived(final Packet p, final int len)
     {
-        System.arraycopy(p.data, 0, receiveBuffer, 0, len);
-
-        bufferOffset = 0;
-        String command = ServerHelper.readString(0, receiveBuffer);
-        bufferOffset = v_2.g(command, 1, bufferOffset);
+        final String command = ServerHelper.readString(0, p.data);
 
         if (command.equals("get_address_list"))
         {
-
-            int count = receiveBuffer[bufferOffset++] & 0xFF;
-            final int count1 = count;
 
             runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
+                    // The packet is copied and read here, on the UI thread, so a later packet
+                    // cannot overwrite it before it is read. The buffer grows to a longer packet.
+                    if (len > receiveBuffer.length) receiveBuffer = new byte[len];
+                    System.arraycopy(p.data, 0, receiveBuffer, 0, len);
+                    bufferOffset = v_2.g(command, 1, 0);
+                    int count = receiveBuffer[bufferOffset++] & 0xFF;
                     addressLabels = new ArrayList<String>();
                     addressLabels.add("---");
                     addressIds = new ArrayList<String>();
                     addressIds.add("0");
-                    int cnt = count1;
+                    int cnt = count;
 
                     addressButton.setEnabled(true);
                     for (int i = 1; i <= cnt; i++)
@@ -246,7 +245,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
                 Intent intent = new Intent(this, SearchResultActivity.class);
                 intent.setFlags(0x10000);
                 ServerHelper.connection.removeListener(this);
-                addressCode = addressIds.get(addressSpinner.getSelectedItemPosition());
+                // Until the address list has come in, nothing is selected: every address ("0").
+                addressCode = addressSpinner.getSelectedItemPosition() > 0 ? addressIds.get(addressSpinner.getSelectedItemPosition()) : "0";
                 startActivityForResult(intent, 1);
             }
         }

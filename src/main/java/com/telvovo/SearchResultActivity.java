@@ -53,19 +53,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     //                        Packet Listener
     //---------------------------------------------------------------------
     @Override
-    public void onDataReceived(Packet p, int len)
+    public void onDataReceived(final Packet p, final int len)
     {
-        System.arraycopy(p.data, 0, receiveBuffer, 0, len);
-
-        bufferOffset = 0;
-        String command = ServerHelper.readString(0, receiveBuffer);
-        bufferOffset = v_2.g(command, 1, bufferOffset);
+        final String command = ServerHelper.readString(0, p.data);
 
         if (command.equals("get_query_result"))
         {
-            int count = receiveBuffer[bufferOffset++] & 0xFF;
-            final int count1 = count;
-
             DisplayMetrics dm = v_2.h(getWindowManager().getDefaultDisplay());
             int shift = (int) Math.ceil(dm.density * 25f);
             dm.heightPixels -= shift;
@@ -76,7 +69,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run()
                 {
-                    int cnt = count1;
+                    // The packet is copied and read here, on the UI thread, so a later packet
+                    // cannot overwrite it before it is read. The buffer grows to a longer packet.
+                    if (len > receiveBuffer.length) receiveBuffer = new byte[len];
+                    System.arraycopy(p.data, 0, receiveBuffer, 0, len);
+                    bufferOffset = v_2.g(command, 1, 0);
+                    int count = receiveBuffer[bufferOffset++] & 0xFF;
+                    int cnt = count;
 
                     if (cnt == 0)
                     {

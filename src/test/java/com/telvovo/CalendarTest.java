@@ -300,6 +300,10 @@ public class CalendarTest {
         slots.get(0).performClick();
         ReserveDefActivity reserve = follow(list, ReserveDefActivity.class);
         waitFor(() -> text(reserve, R.id.reserve_time).equals("08:00"));
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(reserve, new AppServer.Answer("msg").put("first").bytes(), new AppServer.Answer("msg").put("second").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("first") && ShadowToast.showedToast("second"));
         type(reserve, R.id.mobile, "09121234567");
         reserve.saveButton.performClick();
         assertEquals("\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0645\u0642\u062f\u0627\u0631 \u0646\u0627\u0645 \u0645\u0631\u0627\u062c\u0639\u0647 \u06a9\u0646\u0646\u062f\u0647", ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -319,9 +320,13 @@ public class MediaTest {
         until(() -> gallery.categoryLists[2].getChildCount() == 1);
         assertEquals(View.VISIBLE, gallery.scrollViews[2].getVisibility());
         assertEquals(View.GONE, gallery.scrollViews[0].getVisibility());
-        assertTrue(AminstaActivity.categoryLoaded[2]);
+        assertTrue(gallery.categoryLoaded[2]);
+        // A new instance, as after a rotation, fetches the tab into its own list.
+        AminstaActivity rotated = Robolectric.buildActivity(AminstaActivity.class).setup().get();
+        rotated.categoryButtons[2].performClick();
+        until(() -> rotated.categoryLists[2].getChildCount() == 1);
         gallery.backButton.performClick();
-        assertFalse(AminstaActivity.categoryLoaded[2]);
+        assertFalse(gallery.categoryLoaded[2]);
     }
 
     @Test
@@ -330,6 +335,10 @@ public class MediaTest {
         tilePart(gallery, 0, 1, 1).performClick();
         AminstaViewActivity viewer = follow(gallery, AminstaViewActivity.class);
         assertEquals(HOST + "/gallery/video/2.mp4", shadowOf(viewer.videoView).getVideoURIString());
+        // A stream that fails to load closes the wait dialog.
+        assertTrue(viewer.progressDialog.isShowing());
+        shadowOf(viewer.videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(viewer.progressDialog.isShowing());
         until(() -> viewer.titleText.getText().toString().equals("\u0637\u0648\u0627\u0641"));
         assertEquals("2", viewer.likeCountText.getText().toString());
         assertFalse(viewer.isLiked);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,6 +121,12 @@ public class MemberServicesTest {
         BankActivity bank = bank(homeOf("40"));
         bank.searchButton.performClick();
         SearchActivity search = open(bank, SearchActivity.class);
+        // A search tapped before the address list has come in (resumed, before the UI thread has
+        // run anything more) searches every address.
+        SearchActivity early = Robolectric.buildActivity(SearchActivity.class).create().start().resume().get();
+        early.query1Button.performClick();
+        started(early, SearchResultActivity.class.getName());
+        assertEquals("0", SearchActivity.addressCode);
         waitFor(() -> search.addressSpinner.getCount() == 3);
         assertTrue(search.addressButton.isEnabled());
         type(search, R.id.keyword, "نور");
@@ -139,6 +146,19 @@ public class MemberServicesTest {
         icon.performClick();
         Intent business = started(results, ServicePageActivity.class.getName());
         assertEquals("503", ServicePageActivity.businessId);
+        // A list is read from its own bytes though another answer comes before the UI thread
+        // runs, and one longer than 4096 bytes is read whole.
+        AppHost.arrive(search, new Answer("get_address_list").count(1).put("5009").put("first").bytes(), new Answer("msg").put("other").bytes());
+        AppHost.arrive(results, new Answer("get_query_result").count(1).put("601").put("first").bytes(), new Answer("msg").put("other").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("first", SearchActivity.addressLabels.get(1));
+        assertTrue(withText(results.itemList, "first") != null);
+        AppHost.arrive(search, longList("get_address_list"));
+        AppHost.arrive(results, longList("get_query_result"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(21, search.addressSpinner.getCount());
+        assertEquals("20", SearchActivity.addressIds.get(20));
+        assertEquals(10, results.itemList.getChildCount());
 
         // Once a business page has set the image folder, clear_cache empties it but for .nomedia.
         Robolectric.buildActivity(ServicePageActivity.class, business).setup();
@@ -165,6 +185,19 @@ public class MemberServicesTest {
         started(favorites, ServicePageActivity.class.getName());
         assertEquals("B" + ServicePageActivity.businessId, first.getTag());
         assertEquals("favorite", ServicePageActivity.extraData);
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(favorites, new Answer("get_favorite").count(1).put("601").put("first").bytes(), new Answer("msg").put("second").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.texts(favorites.itemList).contains("first") && ShadowToast.showedToast("second"));
+    }
+
+    /** An answer of 20 (id, text) pairs, longer than 4096 bytes. */
+    static byte[] longList(String command) {
+        Answer answer = new Answer(command).count(20);
+        for (int i = 1; i <= 20; i++) {
+            answer.put(String.valueOf(i)).put(i + "x".repeat(240));
+        }
+        return answer.bytes();
     }
 
     @Test
@@ -192,6 +225,10 @@ public class MemberServicesTest {
         assertEquals("Is there a flight on Friday?", ((EditText) chat.itemList.getChildAt(before)).getText().toString());
         chat.backButton.performClick();
         assertTrue(chat.isFinishing());
+        // A screen destroyed without back (a rotation) stops listening.
+        ActivityController<ChatActivity> rotated = Robolectric.buildActivity(ChatActivity.class).setup();
+        rotated.destroy();
+        assertFalse(AppHost.listening(rotated.get()));
     }
 
     @Test
@@ -221,6 +258,11 @@ public class MemberServicesTest {
         homeOf("12");
         OtherServiceActivity other = Robolectric.buildActivity(OtherServiceActivity.class).setup().get();
         waitFor(() -> withText(other.itemList, "کاروان مهر") != null);
+        // Two lists that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(other, new Answer("get_favorite").count(1).put("601").put("first").bytes(),
+                new Answer("get_favorite").count(1).put("602").put("second").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(withText(other.itemList, "first") != null && withText(other.itemList, "second") != null);
         withText(other.itemList, NOOR_CARAVAN).performClick();
         started(other, ServicePageActivity.class.getName());
         assertEquals("501", SearchResultActivity.searchText);
@@ -228,6 +270,11 @@ public class MemberServicesTest {
         started(other, InboxActivity.class.getName());
         other.qrPayButton.performClick();
         started(other, QrPayActivity.class.getName());
+        // A member without favourites is told so; the screen closes and stops listening.
+        MainActivity.memberId = "7";
+        OtherServiceActivity none = Robolectric.buildActivity(OtherServiceActivity.class).setup().get();
+        waitFor(none::isFinishing);
+        assertFalse(AppHost.listening(none));
     }
 
     @Test

@@ -365,6 +365,10 @@ public class ShopTest {
         homeButton("\u0622\u0632\u0645\u0648\u0646 \u0627\u062d\u06a9\u0627\u0645 \u062d\u062c").performClick();
         RunTestActivity test = follow(page, RunTestActivity.class);
         waitFor(() -> test.itemList.getChildCount() == 9);
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(test, new AppServer.Answer("msg").put("first").bytes(), new AppServer.Answer("msg").put("second").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("first") && ShadowToast.showedToast("second"));
         assertEquals("\u0622\u0632\u0645\u0648\u0646 \u0627\u062d\u06a9\u0627\u0645 \u062d\u062c", test.titleText.getText().toString());
         // The fifth option of the first question is its answer; the second gets a wrong one, the third none.
         ((RadioButton) test.itemList.findViewWithTag("ans_1_5")).performClick();
