@@ -15,7 +15,13 @@ public class EglBase {
         return new EglBase();
     }
 
+    public boolean released;
+
     public Context getEglBaseContext() {
         return context;
+    }
+
+    public void release() {
+        released = true;
     }
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 
 /** Makes plain sources, tracks, streams and connections that carry no media. */
 public class PeerConnectionFactory {
+    public boolean disposed;
+
     public static void initializeAndroidGlobals(Context context, boolean initializeAudio,
             boolean initializeVideo, boolean videoHwAcceleration) {
     }
@@ -36,5 +38,9 @@ public class PeerConnectionFactory {
 
     public MediaStream createLocalMediaStream(String label) {
         return new MediaStream(label);
+    }
+
+    public void dispose() {
+        disposed = true;
     }
 }

@@ -2,10 +2,16 @@
 // call (com.quavito.CompleteActivity) calls, under the public org.webrtc names.
 package org.webrtc;
 
-/** A camera capturer that records its capture format and gives no frames. */
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A camera capturer that records its capture format and gives no frames; the cameras held are listed in capturing. */
 public class VideoCapturer {
+    public static final List<VideoCapturer> capturing = new CopyOnWriteArrayList<>();
+
     public final String deviceName;
     public int width, height, framerate;
+    public boolean disposed;
 
     VideoCapturer(String deviceName) {
         this.deviceName = deviceName;
@@ -15,5 +21,14 @@ public class VideoCapturer {
         this.width = width;
         this.height = height;
         this.framerate = framerate;
+        capturing.add(this);
+    }
+
+    public void stopCapture() throws InterruptedException {
+        capturing.remove(this);
+    }
+
+    public void dispose() {
+        disposed = true;
     }
 }

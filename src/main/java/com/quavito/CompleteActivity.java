@@ -74,6 +74,10 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 
     public VideoTrack localVideoTrack;
 
+    public VideoCapturer videoCapturer;
+
+    public CountDownTimer callTimer;
+
     public ImageButton speakerButton;
     public ImageButton videoButton;
     public ImageButton micButton;
@@ -127,7 +131,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 
         timerView = (TextView) findViewById(R.id.timer);
 
-        new CountDownTimer(1000 * 60 * 20, 1000) {
+        callTimer = new CountDownTimer(1000 * 60 * 20, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -149,7 +153,8 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFinish() {
-                socket.emit("message", "bye");
+                // no socket while the permissions are not granted
+                if (socket != null) socket.emit("message", "bye");
                 runOnUiThread(new Runnable() {
                     public void run() {
                         for (int i = 0; i < 1; i++) {
@@ -211,7 +216,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
             CameraEnumerator cameraEnumerator = Camera2Enumerator.isSupported(this) ? new Camera2Enumerator(this) : new Camera1Enumerator(true);
             final String[] deviceNames = cameraEnumerator.getDeviceNames();
 
-            VideoCapturer videoCapturer = null;
+            videoCapturer = null;
 
             // First, prefer front-facing cameras
             for (String cameraName : deviceNames) {
@@ -285,7 +290,17 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 peerConnection.close();
             TaskExecutor.execute(socket::disconnect);
             localVideoTrack.setEnabled(false);
+            // The camera, the peer connection factory and the EGL context are given back.
+            try {
+                videoCapturer.stopCapture();
+            } catch (InterruptedException e) {
+
+            }
+            videoCapturer.dispose();
+            peerConnectionFactory.dispose();
+            eglBase.release();
         }
+        callTimer.cancel();
 
         super.onDestroy();
     }
@@ -310,7 +325,8 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
         } else if (v == videoButton) {
 
             videoOn = !videoOn;
-            localVideoTrack.setEnabled(videoOn);
+            // no video track while the permissions are not granted
+            if (localVideoTrack != null) localVideoTrack.setEnabled(videoOn);
 
             if (videoOn) {
                 videoButton.setBackgroundResource(R.drawable.video1);
@@ -337,5 +353,9 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        // The call is set up in onCreate once both permissions are held: granted, it starts over.
+        if (requestCode == 111 && EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
+            recreate();
+        }
     }
 }

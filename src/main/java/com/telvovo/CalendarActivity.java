@@ -212,6 +212,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			ShiftListActivity.reserveDate = reqDate;
 			startActivityForResult(activity, 1);
 		}
+		else if (view instanceof ImageButton)	//the title bar's other image buttons are no day
+		{
+			return;
+		}
 		else if (mode==1) 	//toggle reservable day
 		{
 			Button button = (Button)view;

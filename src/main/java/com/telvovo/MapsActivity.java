@@ -259,6 +259,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
     public PolylineOptions polylineOptions = null;
 
+    public Timer reportTimer = null;
+
     @Override
     public final void onMapReady(GoogleMap map) {
         googleMap = map;
@@ -458,8 +460,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
             }
         }
 
-        // GPS updates are registered only if the permission is already held here, with no minimum
-        // time or distance.
+        // GPS updates are registered here if the permission is already held, with no minimum
+        // time or distance; else once it is granted (onRequestPermissionsResult).
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this);
         }
@@ -498,8 +500,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        // Allows the next location report every 15 seconds
-        new Timer().schedule(new TimerTask() {
+        // Allows the next location report every 15 seconds, until the screen is destroyed
+        reportTimer = new Timer();
+        reportTimer.schedule(new TimerTask() {
             @Override
             public final void run() {
                 if (MapsActivity.this.sendLocationState == 0) {
@@ -510,13 +513,34 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The location permission asked for in onCreate, granted: the GPS updates and the map's
+        // my-location layer that onCreate and onMapReady set up with it.
+        if (grantResults.length > 0 && grantResults[0] == 0) {
+            this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this);
+            if (googleMap != null) {
+                googleMap.setMyLocationEnabled(true);
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        reportTimer.cancel();
+        this.locationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
+    @Override
     public final void onStatusChanged(String str, int i, Bundle bundle) {
     }
 
     @Override
     public final void onLocationChanged(Location location) {
         LatLng oneLoc = new LatLng(location.getLatitude(), location.getLongitude());
-        if (this.lastLocation == null || !this.lastLocation.equals(oneLoc)) {
+        // A fix before onMapReady has no map to draw on; it waits for the next fix.
+        if (this.googleMap != null && (this.lastLocation == null || !this.lastLocation.equals(oneLoc))) {
             Log.d("loc", location.toString());
             this.lastLocation = oneLoc;
             if (mode != 1) {

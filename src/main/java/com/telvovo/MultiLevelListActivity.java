@@ -19,6 +19,7 @@ import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 import network.Packet;
 import network.PacketListener;
+import androidx.activity.v_2;
 import app.ui.ServerHelper;
 
 /**
@@ -59,10 +60,7 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 			buffer=null;
 			buffer=new byte[packetLen+10]; 
 		}
-		 System.arraycopy(packet.data, 0, buffer, 0, packetLen);
-	     readPos=0;
-	     final String funcName=ServerHelper.readString(readPos,buffer);
-	     readPos+=funcName.length()+1;
+	     final String funcName=ServerHelper.readString(0, packet.data);
 
 	     Display display=getWindowManager().getDefaultDisplay();
 		 final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -79,6 +77,10 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 					@Override
 					public void run() 
 					 {
+						// The packet is copied and read here, on the UI thread, so a later packet
+						// cannot overwrite it before it is read.
+						System.arraycopy(packet.data, 0, buffer, 0, packetLen);
+						readPos = v_2.g(funcName, 1, 0);
 						String value=ServerHelper.readString(readPos,buffer);
 						readPos+=value.length()+1;
 
@@ -98,6 +100,8 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 					@Override
 					public void run() 
 					 {
+						System.arraycopy(packet.data, 0, buffer, 0, packetLen);
+						readPos = v_2.g(funcName, 1, 0);
 						String value=ServerHelper.readString(readPos,buffer);
 						readPos+=value.length()+1;
 
@@ -120,6 +124,8 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 			@Override
 			public void run() 
 			 {
+				 System.arraycopy(packet.data, 0, buffer, 0, packetLen);
+				 readPos = v_2.g(funcName, 1, 0);
 
 				 // Layout after the name: current level, item count as decimal text, then id,
 				 // label and level per item. A non-numeric count makes parseInt throw.

@@ -12,7 +12,7 @@ import com.haj_ziyarat.R;
 
 /**
  * Streams one audio or video item in a VideoView. A non-cancelable progress dialog stays up until
- * playback is prepared.
+ * playback is prepared or fails.
  */
 public class Online_Activity extends BaseActivity {
 	public static int mediaType;
@@ -73,9 +73,18 @@ public class Online_Activity extends BaseActivity {
 		 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 	    	  @Override
 	    	  public void onPrepared(MediaPlayer mp) {
-	    		  // The only place the dialog is dismissed.
+	    		  // The dialog is dismissed here, or by the error listener below.
 	    		  progressDialog.dismiss();
 	    		  videoView.start();
+	    	  }
+	    });
+		 // A stream that cannot be reached or played takes the dialog down too; the VideoView then
+		 // shows its own error message.
+		 videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+	    	  @Override
+	    	  public boolean onError(MediaPlayer mp, int what, int extra) {
+	    		  progressDialog.dismiss();
+	    		  return false;
 	    	  }
 	    });
 		 

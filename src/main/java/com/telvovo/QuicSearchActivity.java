@@ -94,10 +94,7 @@ public class QuicSearchActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onDataReceived(Packet packet, int packetLength) {
-		System.arraycopy(packet.data, 0, receiveBuffer, 0, packetLength);
-		readOffset = 0;
-		final String res = ServerHelper.readString(0, receiveBuffer);
-		readOffset = v_2.g(res, 1, readOffset);
+		final String res = ServerHelper.readString(0, packet.data);
 
 		DisplayMetrics dm = v_2.h(getWindowManager().getDefaultDisplay());
 		int statusBarHeight = (int) Math.ceil(25 * dm.density);
@@ -109,6 +106,10 @@ public class QuicSearchActivity extends BaseActivity implements View.OnClickList
 			{
 				@Override
 				public void run() {
+					// The packet is copied and read here, on the UI thread, so neither a later packet
+					// nor a request written on an edit can move the offset before it is read.
+					System.arraycopy(packet.data, 0, receiveBuffer, 0, packetLength);
+					readOffset = v_2.g(res, 1, 0);
 					// The count is one signed byte, so a value above 127 reads as negative and no
 					// rows are added.
 					byte quicCount = receiveBuffer[readOffset++];
@@ -132,9 +133,8 @@ public class QuicSearchActivity extends BaseActivity implements View.OnClickList
 						item.setOnClickListener(QuicSearchActivity.this);
 						item.setPadding(40, 0, 130, 0);
 						item.setLayoutParams(itemLayoutParams);
-						// The id must be numeric, or Integer.valueOf throws. onClick accepts only
-						// 1000 to 10000, so a server id above 9000 gives a row that does nothing
-						// when tapped.
+						// The id must be numeric, or Integer.valueOf throws. onClick takes any id
+						// from 1000 up, whatever the server's id.
 						item.setId(1000 + Integer.valueOf(id));
 						item.setSingleLine();
 						item.setText(text);
@@ -163,7 +163,7 @@ public class QuicSearchActivity extends BaseActivity implements View.OnClickList
 			ServerHelper.connection.removeListener(this);
 			finish();
 		} else
-			if (v.getId() >= 1000 && v.getId() <= 10000) {
+			if (v.getId() >= 1000) {
 				selectedText = ((Button) v).getText().toString();
 				ServerHelper.connection.removeListener(this);
 				finish();

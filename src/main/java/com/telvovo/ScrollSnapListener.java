@@ -29,7 +29,8 @@ public final class ScrollSnapListener  implements View.OnTouchListener {
             return consumeTouch;
         }
 
-        // snap to a whole page, moving one page in the direction of the last scroll
+        // snap to a whole page in the direction of the last scroll: a leftward scroll goes back to
+        // the start of the page it stopped in, a rightward one on to the next page
         ServicePageActivity.touchX = ServicePageActivity.touchY;
         float delta = (ServicePageActivity.touchY = scrollView.getScrollX()) - ServicePageActivity.touchX;
         float current = ServicePageActivity.touchY;
@@ -37,11 +38,11 @@ public final class ScrollSnapListener  implements View.OnTouchListener {
         int page = (int) (current / pageWidth);
         if (delta > 0.0F) {
             page++;
-        } else if (delta < 0.0F) {
-            page--;
         }
 
         scrollView.scrollTo(page * pageWidth, 0);
+        // the next drag starts from the page snapped to
+        ServicePageActivity.touchY = scrollView.getScrollX();
         return true;
     }
 }

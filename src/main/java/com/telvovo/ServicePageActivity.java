@@ -421,14 +421,13 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 	@Override
 	public final void onBackPressed() {
-		super.onBackPressed();
-
 		// Drawer pages store their menu item's resource name in extraData, and it begins with this
 		// app's package name. Leaving the page clears it, so the parent does not send it.
 		if(extraData.contains("com.")) extraData = "";
 		// Tells the parent's onActivityResult not to reload after this child closes.
 		refreshOnReturn = 0;
-		if(drawer.isDrawerOpen(GravityCompat.START)) {
+		// drawer stays null on the VPN dialog's page, where onCreate returns early.
+		if(drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
 			runOnUiThread(new Runnable() {
 				@Override
 					public void run() {
@@ -2936,7 +2935,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 				bm = BitmapFactory.decodeStream(in, null, options);
 
-				if (storagePermissionGranted) {
+				// Content that does not decode is a failed download: nothing is cached, and the
+				// fallback states below apply.
+				if (storagePermissionGranted && bm != null) {
 					//Create file
 					File fp = new File(imageDirectory, fileName);
 					FileOutputStream out = new FileOutputStream(fp);
@@ -2950,7 +2951,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					MediaScannerConnection.scanFile(ServicePageActivity.this, imageFiles, null, new MediaScanNoOpListener());
 				}
 
-				return bm;
+				if (bm != null) return bm;
 
 			}
 			catch (NullPointerException e) {

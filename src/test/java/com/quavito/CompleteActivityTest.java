@@ -2,6 +2,7 @@ package com.quavito;
 
 import static com.telvovo.MediaTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.SessionDescription;
+import org.webrtc.VideoCapturer;
 
 import java.time.Duration;
 
@@ -41,6 +44,7 @@ public class CompleteActivityTest {
         call = shadowOf(page).getNextStartedActivity();
         assertEquals(CompleteActivity.class.getName(), call.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        VideoCapturer.capturing.clear();
     }
 
     @Test
@@ -74,6 +78,35 @@ public class CompleteActivityTest {
         until(a::isFinishing);
         first.destroy();
         until(() -> !a.socket.connected() && !b.socket.connected() && !third.get().socket.connected());
+        // Each ended call gives back its camera, peer connection factory and EGL context, and its timer ends.
+        assertTrue(VideoCapturer.capturing.isEmpty());
+        for (CompleteActivity peer : new CompleteActivity[] {a, b, third.get()}) {
+            assertTrue(peer.peerConnectionFactory.disposed && peer.eglBase.released);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        assertFalse(a.timedOut || b.timedOut);
+    }
+
+    @Test
+    public void theCallStartsOnceThePermissionsAreGranted() throws Exception {
+        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
+        // Refused, the screen has no call, and still closes after twenty minutes.
+        CompleteActivity refused = Robolectric.buildActivity(CompleteActivity.class, call).setup().get();
+        assertNull(refused.socket);
+        refused.videoButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        assertTrue(refused.isFinishing());
+        // Granted at the first start, the call starts.
+        ActivityController<CompleteActivity> controller = Robolectric.buildActivity(CompleteActivity.class, call).setup();
+        CompleteActivity asking = controller.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        asking.onRequestPermissionsResult(111, perms, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        CompleteActivity calling = controller.get();
+        until(() -> calling.socket != null && calling.socket.connected());
+        controller.destroy();
+        until(() -> !calling.socket.connected());
     }
 
     @Test

@@ -215,6 +215,9 @@ public class CalendarTest {
         button(page, "shift_settings(7)").performClick();
         CalendarActivity calendar = follow(page, CalendarActivity.class);
         assertEquals("7", CalendarActivity.pendingServiceCode);
+        // The title bar's menu button is no day: it toggles nothing.
+        calendar.findViewById(R.id.btn_menu).performClick();
+        assertFalse(calendar.hasUnsavedChanges);
         // A day toggled reservable must be saved before the month changes.
         Button day = calendar.calendarContainer.findViewById(3);
         String month = calendar.titleText.getText().toString();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,10 +25,15 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import app.ui.DrawerActivity;
 
@@ -133,5 +139,38 @@ public class MapsTest {
         map.onBackPressed();
         assertTrue(map.isFinishing());
         assertEquals("0", MapsActivity.pathId);
+    }
+
+    @Test
+    public void aFixBeforeTheMapWaitsAGrantStartsTheFixesAndLeavingStopsThem() throws Exception {
+        AppServer.start();
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).create();
+        MapsActivity map = controller.get();
+        // The screen's report timer runs on a thread of its own.
+        List<Thread> timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !running.contains(t) && t.getName().startsWith("Timer")).collect(Collectors.toList());
+        assertEquals(1, timer.size());
+        // A fix that comes before the map is ready is not drawn.
+        assertNull(map.googleMap);
+        map.onLocationChanged(fix(21.4225, 39.8262));
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(35.701, 51.3851), map.marker.getPosition());
+        // The permission asked for at the first start, granted: the map follows the device's fixes.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.googleMap.myLocationEnabled);
+        shadowOf(device).simulateLocation(fix(21.4225, 39.8262));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(21.4225, 39.8262), map.marker.getPosition());
+        // Gone, the screen takes no more fixes and its timer ends.
+        controller.pause().stop().destroy();
+        shadowOf(device).simulateLocation(fix(21.5, 39.9));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(21.4225, 39.8262), map.marker.getPosition());
+        timer.get(0).join(1000);
+        assertFalse(timer.get(0).isAlive());
     }
 }

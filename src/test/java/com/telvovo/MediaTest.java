@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -164,6 +165,10 @@ public class MediaTest {
 
         Online_Activity voice = tap(media, "voice:8", Online_Activity.class);
         assertEquals(HOST + "/voice/8.mp3", shadowOf(voice.videoView).getVideoURIString());
+        // A stream that fails to load takes the waiting dialog down.
+        assertTrue(voice.progressDialog.isShowing());
+        shadowOf(voice.videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(voice.progressDialog.isShowing());
     }
 
     /** Picked files, served as content://i8.files/<name> from a folder. */

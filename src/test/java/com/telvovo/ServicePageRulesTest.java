@@ -140,6 +140,13 @@ public class ServicePageRulesTest {
         slider.scrollTo(width / 6, 0);
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(0, slider.getScrollX());
+        // On to the third picture, then dragged back partway: the second.
+        slider.scrollTo(width * 4 / 3, 0);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(2 * width, slider.getScrollX());
+        slider.scrollTo(width * 3 / 2, 0);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(width, slider.getScrollX());
     }
 
     @Test

@@ -9,18 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
 
 import com.eshragh.MainActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -33,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -284,6 +292,17 @@ public class ServicePageTest {
     }
 
     @Test
+    public void aPictureThatDoesNotDecodeIsNotCached() throws Exception {
+        ServicePageActivity page = form();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AppServer.uploads.put("torn.png", "not a picture".getBytes());
+        ImageView picture = new ImageView(page);
+        page.new ImageLoadTask(picture, "http://127.0.0.1:25002/media/uploades/", "torn.png");
+        until(() -> picture.getBackground() != null);
+        assertFalse(new File(ServicePageActivity.imageDirectory, "torn.png").exists());
+    }
+
+    @Test
     public void bookmarkAndRefreshFromAnotherMembersRecord() throws Exception {
         ServicePageActivity page = form();
         // On the favourites business (the app's own, for a saved member) the button opens the favourites list;
@@ -362,6 +381,11 @@ public class ServicePageTest {
     @Test
     public void drawerItemsOpenTheirPages() throws Exception {
         ServicePageActivity form = form();
+        // With the drawer open, back only closes it.
+        form.drawer.openDrawer(GravityCompat.START, false);
+        form.onBackPressed();
+        assertFalse(form.isFinishing());
+        form.drawer.closeDrawer(GravityCompat.START, false);
         android.view.Menu menu = ((NavigationView) form.findViewById(R.id.nav_view)).getMenu();
         form.onNavigationItemSelected(menu.findItem(R.id.mngr_service));
         ServicePageActivity manager = open();
@@ -370,6 +394,15 @@ public class ServicePageTest {
         back(manager, form);
         form.onNavigationItemSelected(menu.findItem(R.id.order_list));
         assertEquals("\u0633\u0641\u0627\u0631\u0634 \u0647\u0627", open().serviceTitle.getText().toString());
+
+        // Under a VPN a page shows only its warning, and back leaves it.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_VPN, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED));
+        ServicePageActivity warned = Robolectric.buildActivity(ServicePageActivity.class).setup().get();
+        assertNull(warned.drawer);
+        warned.onBackPressed();
+        assertTrue(warned.isFinishing());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.ui.DrawerActivity;
@@ -317,6 +318,12 @@ public class ShopTest {
         page.onClick(field);
         MultiLevelListActivity levels = follow(page, MultiLevelListActivity.class);
         waitFor(() -> button(levels.itemList, "\u0639\u0631\u0627\u0642") != null);
+        // Two answers that come before the UI thread runs are each read from their own bytes.
+        AppHost.arrive(levels, new AppServer.Answer("get_level_list").put("100").put("1").put("7001").put("first").put("0").bytes(),
+                new AppServer.Answer("get_level_list").put("100").put("1").put("7002").put("second").put("0").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("sel:7001", button(levels.itemList, "first").getTag());
+        assertEquals("sel:7002", button(levels.itemList, "second").getTag());
         button(levels.itemList, "\u0639\u0631\u0627\u0642").performClick();
         waitFor(() -> button(levels.itemList, "\u0646\u062c\u0641") != null);
         levels.filterText.setText("\u0646\u062c");
@@ -354,10 +361,26 @@ public class ShopTest {
         assertEquals(0, search.itemList.getChildCount());
         search.searchText.setText("\u0645\u0634\u0647\u062f");
         waitFor(() -> search.itemList.getChildCount() == 2);
+        // Of two answers that come before the UI thread runs, the later one is listed, read from its own bytes.
+        AppHost.arrive(search, new AppServer.Answer("quic_search").count(1).put("6103").put("first").bytes(),
+                new AppServer.Answer("quic_search").count(2).put("6101").put("\u0647\u062a\u0644 \u0627\u0644\u0645\u0627\u0633 \u0645\u0634\u0647\u062f").put("6102").put("second").bytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, search.itemList.getChildCount());
+        assertEquals("second", ((Button) search.itemList.getChildAt(1)).getText().toString());
         button(search.itemList, "\u0647\u062a\u0644 \u0627\u0644\u0645\u0627\u0633 \u0645\u0634\u0647\u062f").performClick();
         assertTrue(search.isFinishing());
         shadowOf(page).receiveResult(search.getIntent(), Activity.RESULT_OK, null);
         assertEquals("\u0647\u062a\u0644 \u0627\u0644\u0645\u0627\u0633 \u0645\u0634\u0647\u062f", field.getText().toString());
+
+        // A result whose id is above 9000 is picked as any other.
+        AppServer.records.put("quic_item", "9501", Map.of("service", "0", "text", "\u0647\u062a\u0644 \u0632\u0645\u0632\u0645 \u0645\u06a9\u0647"));
+        page.onClick(field);
+        QuicSearchActivity again = follow(page, QuicSearchActivity.class);
+        again.searchText.setText("\u0632\u0645\u0632\u0645");
+        waitFor(() -> again.itemList.getChildCount() == 1);
+        again.itemList.getChildAt(0).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals("\u0647\u062a\u0644 \u0632\u0645\u0632\u0645 \u0645\u06a9\u0647", QuicSearchActivity.selectedText);
     }
 
     @Test
