@@ -248,7 +248,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
     }
 
     @Override
-    public void onDataReceived(Packet packet, int dataLength) {
+    public void onDataReceived(final Packet packet, final int dataLength) {
 
         // Packets with no data, or with a length outside the data array, are dropped.
         if (packet.data == null || dataLength < 0 || dataLength > packet.data.length) {
@@ -259,22 +259,20 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
         if (dataLength > buffer.length) {
             buffer = new byte [dataLength];
         }
-        // Only dataLength bytes are copied, so bytes past them keep values from an earlier packet.
-        System.arraycopy(packet.data, 0, buffer, 0, dataLength);
         // Received data is read from its start, with no header to skip.
-        offset = 0;
-
-        String packetCode = ServerHelper.readString(offset, buffer);
-        // The cursor has to move past each string before the next read.
-        offset = v_2.g(packetCode, 1, offset);
+        final String packetCode = ServerHelper.readString(0, packet.data);
 
         if (packetCode.equals("get_business_data"))
         {
-            // Field reads run on the UI thread and continue from the offset left after the packet
-            // code. They use the shared buffer and offset fields.
+            // The packet is copied and read on the UI thread, so a later packet cannot overwrite
+            // it before it is read.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Only dataLength bytes are copied, so bytes past them keep values from an
+                    // earlier packet. The cursor moves past the packet code first.
+                    System.arraycopy(packet.data, 0, buffer, 0, dataLength);
+                    offset = v_2.g(packetCode, 1, 0);
 
                     // Reveals the form that onCreate hid while waiting for this reply.
                     itemList.setVisibility(View.VISIBLE);
@@ -398,6 +396,12 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
         // Back closes the screen like cancel, removing the listener first.
         ServerHelper.connection.removeListener(this);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ServerHelper.connection.removeListener(this);
+        super.onDestroy();
     }
 
     @Override

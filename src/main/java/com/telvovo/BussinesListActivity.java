@@ -55,6 +55,12 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
     }
 
     @Override
+    protected void onDestroy() {
+        ServerHelper.connection.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only requestCode 1 is handled. pendingAction 1 asks the server for the whole list again.
         if (BussinesListActivity.pendingAction == 1 && requestCode == 1) {
@@ -130,33 +136,31 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
     }
 
     @Override
-    public final void onDataReceived(Packet packet, int length) {
+    public final void onDataReceived(final Packet packet, final int length) {
         // The buffer only grows, with 10 spare bytes. A smaller packet reuses it.
         if (this.receiveBuffer == null || this.receiveBuffer.length < length) {
             this.receiveBuffer = null;
             this.receiveBuffer = new byte[(length + 10)];
         }
-        System.arraycopy(packet.data, 0, this.receiveBuffer, 0, length);
-        this.readOffset = 0;
-        String header = ServerHelper.readString(0, this.receiveBuffer);
-        this.readOffset = v_2.g(header, 1, this.readOffset) +0;
+        final String header = ServerHelper.readString(0, packet.data);
         // Replies with any other header are ignored.
         if (!header.equals("get_business_list")) {
             return;
         }
 
-        // The business count is one unsigned byte (0–255).
-        int count = (this.receiveBuffer[this.readOffset++] & 255) + 0;
         DisplayMetrics display = v_2.h(getWindowManager().getDefaultDisplay());
         // For example, density 1.5 gives ceil(37.5) = 38 px taken off the height.
         int topOffset = (int) Math.ceil((double) (display.density * 25.0f));
         display.heightPixels -= topOffset;
-        final int i = count;
         final DisplayMetrics displayMetrics = display;
-        // The Runnable reads receiveBuffer and readOffset when it runs, not when it is posted.
-        // They must still hold this packet at that point.
+        // The packet is copied and read when the Runnable runs, on the UI thread, so a later
+        // packet cannot overwrite it before it is read.
         runOnUiThread(new Runnable() {
             public final void run() {
+                System.arraycopy(packet.data, 0, receiveBuffer, 0, length);
+                readOffset = v_2.g(header, 1, 0);
+                // The business count is one unsigned byte (0–255).
+                int i = receiveBuffer[readOffset++] & 255;
                 // Drop the buttons of the previous list, keep everything up to the divider
                 LinearLayout linearLayout = itemList;
                 int firstIndex = dividerIndex;

@@ -70,6 +70,12 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
     }
 
     @Override
+    protected void onDestroy() {
+        ServerHelper.connection.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
 
         Toast toast;
@@ -334,30 +340,27 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
     }
 
     @Override
-    public final void onDataReceived(Packet packet, final int packetLen) {
+    public final void onDataReceived(final Packet packet, final int packetLen) {
 
-        String command;
-
-        // Replies are copied into this activity's 4096-byte buffer, so packetLen must not exceed
-        // 4096 or arraycopy throws.
-        System.arraycopy(packet.data, 0, buffer, 0, packetLen);
-
-        offset = 0;
+        final String command;
 
         //command header...
-        command = ServerHelper.readString(offset, buffer);
-        // The extra 1 skips the separator byte after the command string.
-        offset += command.length() + 1;
+        command = ServerHelper.readString(0, packet.data);
 
         if (command.equals("get_list_folders")) {
 
-            // The runnable runs later on the UI thread and keeps reading from the shared offset,
-            // which at this point sits just past the command header.
+            // The runnable copies the packet and reads it later, on the UI thread, so a later
+            // packet cannot overwrite it before it is read.
             runOnUiThread(new Runnable() {
 
                 @Override
                 public final void run() {
 
+                    // Replies are copied into this activity's 4096-byte buffer, so packetLen must
+                    // not exceed 4096 or arraycopy throws.
+                    System.arraycopy(packet.data, 0, buffer, 0, packetLen);
+                    // The extra 1 skips the separator byte after the command string.
+                    offset = v_2.g(command, 1, 0);
                     String countStr = ServerHelper.readString(offset, buffer);
                     offset += countStr.length() + 1;
                     int count = 0;
@@ -394,6 +397,8 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
                 @Override
                 public final void run() {
 
+                    System.arraycopy(packet.data, 0, buffer, 0, packetLen);
+                    offset = v_2.g(command, 1, 0);
                     itemList.setVisibility(View.VISIBLE);
 
                     Spinner field_type = (Spinner) findViewById(R.id.spinner1);

@@ -35,8 +35,7 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 	public LinearLayout itemList = null;
 
 	/**
-	 * Each incoming packet is copied here because parsing continues on the UI thread after
-	 * onDataReceived returns.
+	 * An incoming packet is copied here on the UI thread, where it is parsed.
 	 */
 	public byte buffer[] = new byte[8192];
 	/**
@@ -53,6 +52,12 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 	public void onBackPressed() {
 		ServerHelper.connection.removeListener(this);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ServerHelper.connection.removeListener(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -99,17 +104,16 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 	}
 
 	@Override
-	public void onDataReceived(Packet p, int len) {
-		System.arraycopy(p.data, 0, buffer, 0, len);
-		readOffset = 0;
-		String what = ServerHelper.readString(0, buffer);
+	public void onDataReceived(final Packet p, final int len) {
 		// Every reply starts with the name of the request it answers.
-		readOffset = v_2.g(what, 1, readOffset);
+		final String what = ServerHelper.readString(0, p.data);
 
 		if (what.equals("get_folder_data")) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					System.arraycopy(p.data, 0, buffer, 0, len);
+					readOffset = v_2.g(what, 1, 0);
 
 					itemList.setVisibility(View.VISIBLE);
 
@@ -192,6 +196,7 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 			ServiceListActivity.pendingAction = 3;
 			FrameListActivity.frameSaved = 3;
 			ListOptionsActivity.itemAction = 3;
+			ServerHelper.connection.removeListener(this);
 		} else {
 			// Any other view leaves the screen open.
 			return;

@@ -53,6 +53,12 @@ public class FolderOptionsActivity extends Activity implements PacketListener, V
 	}
 
 	@Override
+	protected void onDestroy() {
+		ServerHelper.connection.removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_folder_options);
@@ -96,16 +102,12 @@ public class FolderOptionsActivity extends Activity implements PacketListener, V
 	}
 
 	@Override
-	public void onDataReceived(Packet p, int len) {
+	public void onDataReceived(final Packet p, final int len) {
 		if (buffer == null || buffer.length < len) {
 				buffer = null;
 				buffer = new byte[len + 10];
 		}
-		System.arraycopy(p.data, 0, buffer, 0, len);
-
-		readOffset = 0;
-		String what = ServerHelper.readString(0, buffer);
-		readOffset = v_2.g(what, 1, readOffset);
+		final String what = ServerHelper.readString(0, p.data);
 
 		// The connection is shared, so replies to any other request are ignored here.
 		if (!what.equals("get_list_list") && !what.equals("get_service_list") && !what.equals("get_frame_list"))
@@ -120,6 +122,10 @@ public class FolderOptionsActivity extends Activity implements PacketListener, V
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// The packet is copied and read here, on the UI thread, so a later packet cannot
+				// overwrite it before it is read.
+				System.arraycopy(p.data, 0, buffer, 0, len);
+				readOffset = v_2.g(what, 1, 0);
 
 				// Clears the previous items before rebuilding, so a reload does not duplicate
 				// buttons.
@@ -195,7 +201,8 @@ public class FolderOptionsActivity extends Activity implements PacketListener, V
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 			} else if ((folderType == 1 && ServiceListActivity.pendingAction == 2) || (folderType == 2 && ListActivity.pendingAction == 2)
 					|| (folderType == 3 && FrameListActivity.frameSaved == 2)) {
-				Button item = (Button) itemList.findViewWithTag(folderType == 1 ? ServiceListActivity.selectedServiceTag : ListActivity.selectedItemTag);
+				Button item = (Button) itemList.findViewWithTag(folderType == 1 ? ServiceListActivity.selectedServiceTag
+						: folderType == 3 ? FrameListActivity.frameId : ListActivity.selectedItemTag);
 				itemList.removeView(item);
 			} else if ((folderType == 1 && ServiceListActivity.pendingAction == 3) || (folderType == 2 && ListActivity.pendingAction == 3)
 					|| (folderType == 3 && FrameListActivity.frameSaved == 3)) {

@@ -167,14 +167,19 @@ public class GetImageActivity extends Activity  implements View.OnTouchListener,
 			if(arg0 == set_value_button){
 				String we =w.getText().toString();
 				String he =h.getText().toString();
-				// If either field is empty, a toast is shown and the crop settings are left
-				// unchanged.
-				if(! (we.equals("") || he.equals(""))  ) {
-					customView.cropRect=null;
-					customView.cropWidth =Integer.valueOf(we);
-					customView.cropHeight =Integer.valueOf(he);
+				// If either field is empty or not a number that fits an int, a toast is shown and
+				// the crop settings are left unchanged.
+				try {
+					if(! (we.equals("") || he.equals(""))  ) {
+						int cw = Integer.valueOf(we), ch = Integer.valueOf(he);
+						customView.cropRect=null;
+						customView.cropWidth =cw;
+						customView.cropHeight =ch;
+					}
+					else Toast.makeText(this, "خطا در مقادیر وارد شده", Toast.LENGTH_LONG).show();
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "خطا در مقادیر وارد شده", Toast.LENGTH_LONG).show();
 				}
-				else Toast.makeText(this, "خطا در مقادیر وارد شده", Toast.LENGTH_LONG).show();
 			}
 		// Every click, including one on an unmatched view, ends in a redraw.
 		customView.invalidate();

@@ -83,11 +83,8 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 			message_=null;
 			message_= new byte[len+10];
 		}
-		System.arraycopy(packet.data,0,message_,0,len);
 		// Parsing starts at 0; the first string names the reply.
-		pos_=0;
-		String s=ServerHelper.readString(pos_,message_);
-		pos_=v_2.g(s,1,pos_);
+		final String s=ServerHelper.readString(0,packet.data);
 
 		if(s.equals("get_list_list")) {
 			Display display = getWindowManager().getDefaultDisplay();
@@ -100,6 +97,10 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 			this.runOnUiThread(new Runnable() {
 				@Override
 				public final void run() {
+					// The packet is copied and read here, on the UI thread, so a later packet
+					// cannot overwrite it before it is read.
+					System.arraycopy(packet.data,0,message_,0,len);
+					pos_=v_2.g(s,1,0);
 					// Drops all entries after the divider so a reply rebuilds the list without
 					// duplicating entries.
 					ll.removeViews(m_indx,ll.getChildCount()-m_indx );
@@ -216,6 +217,12 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 	public final void onBackPressed(){
 		ServerHelper.disconnect(this);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ServerHelper.connection.removeListener(this);
+		super.onDestroy();
 	}
 
 	@Override

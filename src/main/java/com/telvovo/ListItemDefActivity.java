@@ -30,13 +30,13 @@ import network.PacketListener;
  */
 public class ListItemDefActivity extends Activity implements PacketListener, View.OnClickListener, AdapterView.OnItemSelectedListener {
     /**
-     * Each received packet is copied here so the UI-thread runnables can parse it after
-     * onPacketReceived returns. A packet must not exceed 8192 bytes.
+     * Each received packet is copied here by the UI-thread runnable that parses it. A packet must
+     * not exceed 8192 bytes.
      */
     public byte[] buffer = new byte[8192];
 	/**
-	 * Shared cursor. Request building and reply parsing both reassign it, so a request built while
-	 * a reply is being parsed would move the parse position (the folder selection keeps its own).
+	 * Cursor for request building and reply parsing, both on the UI thread (the folder selection
+	 * keeps its own).
 	 */
 	public int readOffset;
 	public ImageButton backButton = null;
@@ -283,6 +283,12 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 
 
     @Override
+    protected void onDestroy() {
+        ServerHelper.connection.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     	// Orderable position 0 hides the balance, max order, price and discount fields. Any other
     	// position shows them.
@@ -323,18 +329,16 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
     public void onNothingSelected(AdapterView<?> parent) {	}
 
     @Override
-    public void onDataReceived(Packet dataPacket, final int size) {
-        // Requires size <= buffer length. Parsing always restarts at offset 0.
-        System.arraycopy(dataPacket.data, 0, buffer, 0, size);
-		readOffset = 0;
-		final String operation = ServerHelper.readString(readOffset, buffer);
-    	// The first string names the operation. The runnables continue from the updated
-    	// readOffset.
-    	readOffset = v_2.g(operation, 1, readOffset);
+    public void onDataReceived(final Packet dataPacket, final int size) {
+		final String operation = ServerHelper.readString(0, dataPacket.data);
+    	// The first string names the operation. Each runnable copies the packet (size must not
+    	// exceed the buffer length) and reads it past that name.
     	if (operation.equals("get_service_folders")) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+			        System.arraycopy(dataPacket.data, 0, buffer, 0, size);
+			        readOffset = v_2.g(operation, 1, 0);
 		            // A bad count stays 0, which leaves the service list empty.
 		            int recordCount = 0;
 		            String recordCountStr = ServerHelper.readString(readOffset, buffer);
@@ -368,6 +372,8 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					System.arraycopy(dataPacket.data, 0, buffer, 0, size);
+					readOffset = v_2.g(operation, 1, 0);
 					itemList.setVisibility(View.VISIBLE);
 					// The reply fields are read in a fixed order: index, title, id, extra, folder
 					// id, onclick, orderable, balance, max_order, price, discount, alignment,

@@ -34,24 +34,24 @@ public class ListOptionsActivity extends Activity implements PacketListener,
 	public int dividerIndex;
 
 	@Override
-	public final void onDataReceived(Packet packet, int length) {
+	public final void onDataReceived(final Packet packet, final int length) {
 		if (buffer == null || buffer.length < length) {
 			buffer = null;
 			buffer = new byte[length + 10];
 		}
-		System.arraycopy(packet.data, 0, buffer, 0, length);
-		readOffset = 0;
-
-		String command = ServerHelper.readString(readOffset, buffer);
-		// One is added to skip the byte that ends each string. The same stepping applies to every
-		// string read below.
-		readOffset += command.length() + 1;
+		final String command = ServerHelper.readString(0, packet.data);
 
 		if (command.equals("get_item_list")) {
+			// The packet is copied and read on the UI thread, so a later packet cannot overwrite
+			// it before it is read.
 			this.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					System.arraycopy(packet.data, 0, buffer, 0, length);
+					// One is added to skip the byte that ends each string. The same stepping
+					// applies to every string read below.
+					readOffset = command.length() + 1;
 					// Only the views after the divider are removed, so the fixed header stays and
 					// each reply replaces the items rather than adding to them.
 					itemList.removeViews(dividerIndex, itemList.getChildCount() - dividerIndex);
@@ -145,6 +145,12 @@ public class ListOptionsActivity extends Activity implements PacketListener,
 	public final void onBackPressed() {
 		ServerHelper.connection.removeListener(this);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ServerHelper.connection.removeListener(this);
+		super.onDestroy();
 	}
 
 	@Override

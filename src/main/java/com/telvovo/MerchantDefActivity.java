@@ -103,6 +103,12 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		ServerHelper.connection.removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v == getImageButton) {
 			Intent newIntent = new Intent(this, GetImageActivity.class);
@@ -304,17 +310,14 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public final void onDataReceived(Packet p, int DataLength) {
+	public final void onDataReceived(final Packet p, final int DataLength) {
 		
 		// Replies are read from offset 0 and start with their command name, unlike requests, which
 		// are written from offset 2.
-		System.arraycopy(p.data, 0, buffer, 0, DataLength);
-		opCode = 0;
-		String S = ServerHelper.readString(opCode, buffer);
-		opCode = v_2.g(S, 1, opCode);
+		final String S = ServerHelper.readString(0, p.data);
 		if (S.equals("msg")) {
 			// Packets arrive on the socket thread, so the toast is shown on the UI thread.
-			final String message = ServerHelper.readString(opCode, buffer);
+			final String message = ServerHelper.readString(v_2.g(S, 1, 0), p.data);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -322,12 +325,13 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 				}
 			});
 		} else if (S.equals("get_merchant_data")) {
-			// The fields are read on the UI thread from the same buffer and opCode, continuing
-			// after the command name. Neither may be overwritten by another packet before this
-			// runs.
+			// The packet is copied and read on the UI thread, so a later packet cannot overwrite
+			// it before it is read.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					System.arraycopy(p.data, 0, buffer, 0, DataLength);
+					opCode = v_2.g(S, 1, 0);
 					itemListLayout.setVisibility(View.VISIBLE);
 					
 					// Fields are read in the server's reply order, which begins with merchant_code

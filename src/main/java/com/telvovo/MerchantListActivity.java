@@ -75,23 +75,16 @@ public class MerchantListActivity extends Activity implements PacketListener,OnC
 	}
 
 	@Override
-	public final void	onDataReceived(Packet packet,final int packetLen)
+	public final void	onDataReceived(final Packet packet,final int packetLen)
 	 {
 		 // The buffer grows to packetLen+10 only when too small and never shrinks.
 		 if(buffer.length<packetLen+10)
 			 buffer=new byte[packetLen+10];
-	     System.arraycopy(packet.data, 0, buffer, 0, packetLen);
-	     readPos=0;
-	     final String funcName=ServerHelper.readString(readPos,buffer);
-	     readPos+=funcName.length()+1;
+	     final String funcName=ServerHelper.readString(0,packet.data);
 
 	     if(!funcName.equals("get_merchant_list"))
 	    	 return;
 	     
-		 // The count is one signed byte, so a value above 127 reads negative and the loop adds no
-		 // rows.
-		 final byte itemCount=buffer[readPos++]; 
-				     
 		 Display display=getWindowManager().getDefaultDisplay();
 		 final DisplayMetrics displayMetrics = new DisplayMetrics();
 		 display.getMetrics(displayMetrics);
@@ -108,6 +101,12 @@ public class MerchantListActivity extends Activity implements PacketListener,OnC
 			@Override
 			public void run() 
 			 {
+				 // The packet is copied and read here, on the UI thread, so a later packet cannot
+				 // overwrite it before it is read.
+				 System.arraycopy(packet.data, 0, buffer, 0, packetLen);
+				 readPos=funcName.length()+1;
+				 // The count is one unsigned byte (0..255).
+				 int itemCount=buffer[readPos++]&0xFF;
 				 // Removes only the rows after the divider so the header views stay in place.
 				 itemList.removeViews(firstItemIndex, itemList.getChildCount()-firstItemIndex);
 				 String value=""; 
@@ -175,6 +174,13 @@ public class MerchantListActivity extends Activity implements PacketListener,OnC
 	{
 		ServerHelper.connection.removeListener(this);
 		finish();
+	}
+	//----------------------------------------------------------------------------------
+	@Override
+	protected void onDestroy()
+	{
+		ServerHelper.connection.removeListener(this);
+		super.onDestroy();
 	}
 	//----------------------------------------------------------------------------------
 	@Override

@@ -165,6 +165,7 @@ public class ParamDefActivity extends Activity implements PacketListener, OnClic
             readPos = ServerHelper.writeString(readPos,ParamListActivity.selectedTag);
             ServerHelper.connection.send(readPos,ServerHelper.buffer);
             ParamListActivity.actionCode = 2;
+            ServerHelper.connection.removeListener(this);
          }
          else
          {
@@ -182,17 +183,21 @@ public class ParamDefActivity extends Activity implements PacketListener, OnClic
       }
 
       @Override
-      public final void onDataReceived(Packet packet, int length)
+      protected void onDestroy()
+      {
+         ServerHelper.connection.removeListener(this);
+         super.onDestroy();
+      }
+
+      @Override
+      public final void onDataReceived(final Packet packet, final int length)
       {
          // Rejects negative lengths and any length larger than either array before copying.
          if((length < 0) || (length > buffer.length) || (length > packet.data.length))
          {
             return;
          }
-         System.arraycopy(packet.data,0,buffer,0,length);
-         readPos = 0;
-         String action = ServerHelper.readString(0,buffer);
-         readPos = v_2.g(action,1,readPos);
+         final String action = ServerHelper.readString(0,packet.data);
          
          Runnable runnableCode = null;
          
@@ -203,6 +208,10 @@ public class ParamDefActivity extends Activity implements PacketListener, OnClic
                @Override
                public void run()
                {
+                  // The packet is copied and read here, on the UI thread, so a later packet
+                  // cannot overwrite it before it is read.
+                  System.arraycopy(packet.data,0,buffer,0,length);
+                  readPos = v_2.g(action,1,0);
                   // The list becomes visible only once the stored values are present.
                   itemList.setVisibility(View.VISIBLE);
                   

@@ -35,9 +35,9 @@ public class PlatformActivity extends Activity implements NavigationView.OnNavig
 
 	/**
 	 * Holds MainActivity.sessionId while ServicePageActivity runs under a fixed id. It starts at
-	 * "0".
+	 * the id this screen opened with.
 	 */
-	public String savedId = "0";
+	public String savedId = MainActivity.sessionId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -45,8 +45,7 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
     public int insertIndex = 0;
 
     /**
-     * Private copy of each incoming packet. The UI-thread runnables parse it later, so it and
-     * readOffset must stay untouched until the queued runnable has run.
+     * Private copy of an incoming packet, made by the UI-thread runnable that parses it.
      */
     public byte[] buffer = new byte[4096];
     /**
@@ -168,9 +167,9 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
             }
             else
             {
-                // A copy needs a stored service: a tag of zero or one character shows the toast
-                // and keeps the screen open.
-                if (ServiceListActivity.selectedServiceTag.length() > 1)
+                // A copy needs a stored service: an empty tag shows the toast and keeps the
+                // screen open.
+                if (ServiceListActivity.selectedServiceTag.length() > 0)
                 {
                     // The prefix is always the first character. For example "*17" gives tabStr "*"
                     // and idStr "17".
@@ -323,14 +322,9 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
     }
 
     @Override
-    public final void onDataReceived(final Packet packetObject, int dataSize)
+    public final void onDataReceived(final Packet packetObject, final int dataSize)
     {
-        // dataSize above 4096 makes arraycopy throw, because buffer has a fixed size.
-        System.arraycopy(packetObject.data, 0, buffer, 0, dataSize);
-
-        readOffset = 0;
-        String commandStr = ServerHelper.readString(0, buffer);
-        readOffset = v_2.g(commandStr, 1, readOffset);
+        final String commandStr = ServerHelper.readString(0, packetObject.data);
         Runnable runnable = null;
         // Commands other than these two leave runnable null and are ignored.
         switch (commandStr)
@@ -348,6 +342,9 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     String titleStr;
                     String tmpStr;
 
+                    // dataSize above 4096 makes arraycopy throw, because buffer has a fixed size.
+                    System.arraycopy(packetObject.data, 0, buffer, 0, dataSize);
+                    readOffset = v_2.g(commandStr, 1, 0);
                     // Removes the buttons from the previous list. Each removal shifts the next one
                     // into insertIndex, so the same index is removed itemCount times.
                     for (int tmpInt = 0; tmpInt < itemCount; ++tmpInt)
@@ -415,6 +412,8 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                 {
                     String tmpStr;
 
+                    System.arraycopy(packetObject.data, 0, buffer, 0, dataSize);
+                    readOffset = v_2.g(commandStr, 1, 0);
                     // Shown first so the form appears even if a later field fails to parse.
                     itemList.setVisibility(View.VISIBLE);
 
@@ -462,6 +461,11 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     readOffset = v_2.g(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.download);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
+                    // prerequisite
+                    tmpStr = ServerHelper.readString(readOffset, buffer);
+                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    textWidget = (EditText) findViewById(R.id.prerequisite);
+                    textWidget.setText(tmpStr);
                     // period duration
                     tmpStr = ServerHelper.readString(readOffset, buffer);
                     readOffset = v_2.g(tmpStr, 1, readOffset);
@@ -515,5 +519,12 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
     {
         ServerHelper.connection.removeListener(this);
         finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        ServerHelper.connection.removeListener(this);
+        super.onDestroy();
     }
 }

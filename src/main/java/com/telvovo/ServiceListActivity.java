@@ -129,6 +129,12 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 		ServerHelper.disconnect( this );
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		ServerHelper.connection.removeListener(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -252,19 +258,14 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public final void onDataReceived(Packet packet, int length) {
+	public final void onDataReceived(final Packet packet, final int length) {
 		
 		// resize buffer if needed
 		if ( responseBuffer == null || responseBuffer.length < length ) {
 			responseBuffer = null;
 			responseBuffer = new byte[ length + 10];
 		}
-		// copy packet data to response buffer
-		System.arraycopy(packet.data, 0, responseBuffer, 0, length);
-		
-		readOffset = 0;
-		String command = ServerHelper.readString(0, responseBuffer);// offset = 0 -> command string		
-		readOffset = v_2.g(command, 1, readOffset);// skip the command string
+		final String command = ServerHelper.readString(0, packet.data);// offset = 0 -> command string		
 
 		// set the appropriate non-field data
 		if ( command.equals("get_service_list") ) {
@@ -277,11 +278,14 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 			displaySize.heightPixels = (displaySize.heightPixels - actionBarHeight);
 
 			
-			// The Runnable reads responseBuffer and readOffset when it runs on the UI thread, not
-			// when it is posted.
+			// The Runnable copies the packet and reads it when it runs on the UI thread, so a later
+			// packet cannot overwrite it before it is read.
 			runOnUiThread(new Runnable() {
 			    @Override
 			    public void run() {
+					// copy packet data to response buffer
+					System.arraycopy(packet.data, 0, responseBuffer, 0, length);
+					readOffset = v_2.g(command, 1, 0);// skip the command string
 
 			    	// first reset list content
 			    	// remove all views other than static views                      

@@ -82,6 +82,12 @@ public class UploadActivity extends Activity implements View.OnClickListener, Pa
     }
 
     @Override
+    protected void onDestroy() {
+        ServerHelper.connection.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         Intent intent = null;
 
@@ -100,22 +106,17 @@ public class UploadActivity extends Activity implements View.OnClickListener, Pa
             startActivityForResult(intent, 1);
         }
         else if(view == backButton) {
+            ServerHelper.connection.removeListener(this);
             finish();
         }
     }
 
     @Override
     public final void onDataReceived(final Packet packet, final int length) {
-        System.arraycopy(packet.data, 0, buffer, 0, length);
-        cursor = 0;
-
-        String oId = ServerHelper.readString(0, buffer);
-        cursor = v_2.g(oId, 1, cursor);
+        final String oId = ServerHelper.readString(0, packet.data);
 
         if(!oId.equals(requestType))
             return;
-
-        final int count = buffer[cursor++];
 
         DisplayMetrics displayMetrics = v_2.h(getWindowManager().getDefaultDisplay());
         int bottomMargin = (int)Math.ceil(displayMetrics.density * 25.0F);
@@ -124,6 +125,11 @@ public class UploadActivity extends Activity implements View.OnClickListener, Pa
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
+                // The packet is copied and read here, on the UI thread, so a later packet cannot
+                // overwrite it before it is read.
+                System.arraycopy(packet.data, 0, buffer, 0, length);
+                cursor = v_2.g(oId, 1, 0);
+                int count = buffer[cursor++] & 0xFF;
                 itemList.removeViews(dividerIndex, itemList.getChildCount() - dividerIndex);
 
                 for(int i = 0;i < count;i++) {

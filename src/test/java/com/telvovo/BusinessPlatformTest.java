@@ -1,5 +1,8 @@
 package com.telvovo;
 
+import static com.telvovo.ServiceScreens.destroyedStopListening;
+import static com.telvovo.ServiceScreens.rows;
+import static com.telvovo.ServiceScreens.twice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import app.ui.DrawerActivity;
 
+import network.PacketListener;
 import server.AppHost;
 import server.AppServer;
 
@@ -82,10 +86,15 @@ public class BusinessPlatformTest {
     static Intent platformStarted(String member) throws Exception {
         DrawerActivity page = AppHost.launch(member);
         page.onNavigationItemSelected(((NavigationView) page.findViewById(R.id.nav_view)).getMenu().findItem(R.id.platform));
+        return started(page, PlatformActivity.class);
+    }
+
+    /** The next activity of this type that from started, or null. */
+    static Intent started(Activity from, Class<? extends Activity> type) {
         Intent started;
         do {
-            started = shadowOf(page).getNextStartedActivity();
-        } while (started != null && !new Intent(page, PlatformActivity.class).filterEquals(started));
+            started = shadowOf(from).getNextStartedActivity();
+        } while (started != null && !new Intent(from, type).filterEquals(started));
         return started;
     }
 
@@ -197,6 +206,7 @@ public class BusinessPlatformTest {
             confirm();
         }
         returnTo(list, delete);
+        assertFalse(AppHost.listening((PacketListener) delete));
         assertNull(row(items, "Item B"));
         Activity leave = edit(list, items, "Item A2", titleId);
         leave.findViewById(R.id.cancel).performClick();
@@ -281,6 +291,14 @@ public class BusinessPlatformTest {
         UploadActivity images = open(platform);
         assertEquals(2, UploadActivity.mode);
         until(() -> row(images.itemList, "\u0646\u0642\u0634\u0647 \u0645\u0633\u062c\u062f\u0627\u0644\u062d\u0631\u0627\u0645") != null);
+        // Two answers before the UI thread runs are each read whole; a count of 128 or more is unsigned.
+        twice(images, "get_image_list", "idmember", "40");
+        assertNotNull(row(images.itemList, "\u0646\u0642\u0634\u0647 \u0645\u0633\u062c\u062f\u0627\u0644\u062d\u0631\u0627\u0645"));
+        AppHost.arrive(images, rows("get_image_list", 130));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row(images.itemList, "row 130"));
+        images.backButton.performClick();
+        assertFalse(AppHost.listening(images));
     }
 
     @Test
@@ -329,6 +347,41 @@ public class BusinessPlatformTest {
     }
 
     @Test
+    public void twoAnswersBeforeTheUiThreadRunsAreEachReadWhole() throws Exception {
+        String noor = "\u06a9\u0627\u0631\u0648\u0627\u0646 \u0646\u0648\u0631", inn = "\u0632\u0627\u0626\u0631\u0633\u0631\u0627\u06cc \u0646\u0648\u0631";
+        PlatformActivity platform = platform();
+        platform.businessButton.performClick();
+        BussinesListActivity businesses = open(platform);
+        until(() -> row(businesses.itemList, noor) != null);
+        twice(businesses, "get_business_list", "idmember", "40");
+        assertNotNull(row(businesses.itemList, noor));
+        businesses.addButton.performClick();
+        BussinesDefActivity business = open(businesses);
+        twice(business, "get_business_data", "idtable", "i9-1");
+        assertEquals(noor, text(business, R.id.business_title));
+        platform.merchantButton.performClick();
+        MerchantListActivity merchants = open(platform);
+        until(() -> row(merchants.itemList, inn) != null);
+        twice(merchants, "get_merchant_list", "idmember", "40");
+        assertNotNull(row(merchants.itemList, inn));
+        AppHost.arrive(merchants, rows("get_merchant_list", 130));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row(merchants.itemList, "row 130"));
+        merchants.addButton.performClick();
+        MerchantDefActivity merchant = open(merchants);
+        twice(merchant, "get_merchant_data", "idtable", "i9-1");
+        assertEquals(inn, text(merchant, R.id.merchant_title));
+        platform.paramButton.performClick();
+        ParamListActivity params = open(platform);
+        params.findViewById(R.id.btn1).performClick();
+        ParamDefActivity param = open(params);
+        twice(param, "get_param_data", "idtable", "i9-1");
+        assertEquals("max_pilgrims", text(param, R.id.param_id));
+        destroyedStopListening(BussinesListActivity.class, BussinesDefActivity.class,
+                MerchantListActivity.class, MerchantDefActivity.class, ParamDefActivity.class, UploadActivity.class);
+    }
+
+    @Test
     public void platformRestoresTheSessionAfterTheServicePage() throws Exception {
         PlatformActivity platform = platform();
         String session = MainActivity.sessionId;
@@ -336,6 +389,19 @@ public class BusinessPlatformTest {
         assertEquals("1121", MainActivity.sessionId);
         shadowOf(platform).receiveResult(shadowOf(platform).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals(session, MainActivity.sessionId);
+    }
+
+    @Test
+    public void platformGivesBackTheSessionOfThePageItOpenedOver() throws Exception {
+        DrawerActivity home = AppHost.launch("40");
+        home.contentLayout.findViewWithTag("api_call(new_page,tools,1)").performClick();
+        DrawerActivity tools = Robolectric.buildActivity(DrawerActivity.class, started(home, DrawerActivity.class)).setup().get();
+        tools.onNavigationItemSelected(((NavigationView) tools.findViewById(R.id.nav_view)).getMenu().findItem(R.id.platform));
+        PlatformActivity platform = Robolectric.buildActivity(PlatformActivity.class, started(tools, PlatformActivity.class)).setup().get();
+        assertEquals("api_call:0", MainActivity.sessionId);
+        platform.merchantButton.performClick();
+        shadowOf(platform).receiveResult(shadowOf(platform).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("api_call:0", MainActivity.sessionId);
     }
 
     @Test
@@ -347,6 +413,10 @@ public class BusinessPlatformTest {
         MerchantDefActivity def = open(list);
         def.getImageButton.performClick();
         GetImageActivity crop = open(def);
+        // A size too large for a number is refused, and the crop keeps its settings.
+        type(crop, R.id.width, "99999999999");
+        crop.set_value_button.performClick();
+        assertEquals("\u062e\u0637\u0627 \u062f\u0631 \u0645\u0642\u0627\u062f\u06cc\u0631 \u0648\u0627\u0631\u062f \u0634\u062f\u0647", ShadowToast.getTextOfLatestToast());
         // The gallery the picker opens holds one 360x100 picture.
         Uri picked = Uri.parse("content://media/external/images/media/9");
         shadowOf(crop.getContentResolver()).registerInputStream(picked,

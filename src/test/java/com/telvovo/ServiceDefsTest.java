@@ -2,11 +2,13 @@ package com.telvovo;
 
 import static com.telvovo.ServiceScreens.back;
 import static com.telvovo.ServiceScreens.button;
+import static com.telvovo.ServiceScreens.destroyedStopListening;
 import static com.telvovo.ServiceScreens.fromHome;
 import static com.telvovo.ServiceScreens.home;
 import static com.telvovo.ServiceScreens.open;
 import static com.telvovo.ServiceScreens.text;
 import static com.telvovo.ServiceScreens.toast;
+import static com.telvovo.ServiceScreens.twice;
 import static com.telvovo.ServiceScreens.type;
 import static com.telvovo.ServiceScreens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +23,11 @@ import com.haj_ziyarat.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.AppServer;
 
 /** The service definitions from the home page's service_def(): services, their fields, the filter, copies. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +59,10 @@ public class ServiceDefsTest {
         ServiceOptionsActivity options = newService(list, "Visa");
         ServiceDefActivity edit = open(options, options.addServiceButton, ServiceDefActivity.class);
         waitFor("service data shown", () -> text(edit, R.id.service_id).equals("visa"));
+        // The same answer twice before the UI thread runs: each is read whole.
+        twice(edit, "get_service_data", "idtable", ServiceListActivity.selectedServiceTag);
+        assertEquals("visa", text(edit, R.id.service_id));
+        type(edit, R.id.prerequisite, "caravan");
         type(edit, R.id.service_title, "Visa 2");
         edit.okayButton.performClick();
         back(options, edit);
@@ -61,6 +72,7 @@ public class ServiceDefsTest {
 
         ServiceOptionsActivity again = open(list, button(list.itemListLayout, "Visa 2"), ServiceOptionsActivity.class);
         ServiceDefActivity delete = open(again, again.addServiceButton, ServiceDefActivity.class);
+        waitFor("prerequisite loaded", () -> text(delete, R.id.prerequisite).equals("caravan"));
         delete.deleteButton.performClick();
         back(again, delete);
         assertTrue("options close with the deleted service", again.isFinishing());
@@ -76,12 +88,14 @@ public class ServiceDefsTest {
     @Test
     public void filterHidesButtonsWithoutTheTextAndKeepsTheAddButtons() throws Exception {
         ServiceListActivity list = services();
+        twice(list, "get_service_list", "idmember", "40");
         list.filterEditText.setText("کاروان");
         assertNull(button(list.itemListLayout, "خدمات زیارتی"));
         assertNotNull(button(list.itemListLayout, CARAVAN));
         assertEquals(View.VISIBLE, list.addServiceButton.getVisibility());
         list.filterEditText.setText("");
         assertNotNull(button(list.itemListLayout, "خدمات زیارتی"));
+        destroyedStopListening(ServiceListActivity.class, ServiceDefActivity.class, FieldDefActivity.class);
     }
 
     @Test
@@ -114,6 +128,7 @@ public class ServiceDefsTest {
 
         FieldDefActivity edit = open(options, button(options.itemListLayout, "City"), FieldDefActivity.class);
         waitFor("field data", () -> edit.itemList.getVisibility() == View.VISIBLE);
+        twice(edit, "get_field_data", "idtable", ServiceOptionsActivity.selectedFieldTag);
         assertEquals("1", text(edit, R.id.field_index));
         assertEquals(4, edit.fieldTypeSpinner.getSelectedItemPosition());
         assertEquals(ServiceListActivity.serviceIds.indexOf("502"), edit.folderSpinner.getSelectedItemPosition());
@@ -127,6 +142,22 @@ public class ServiceDefsTest {
         keep.cancelButton.performClick();
         back(options, keep);
         assertNotNull(button(options.itemListLayout, "Name"));
+    }
+
+    @Test
+    public void aServiceWithAOneDigitIdIsCopiedOnto() throws Exception {
+        AppServer.start();
+        Map<String, String> nine = new HashMap<>(AppServer.records.get("svc_service", "12"));
+        nine.putAll(Map.of("idfolder", "0", "service_title", "Nine", "service_id", "nine"));
+        AppServer.records.put("svc_service", "9", nine);
+        ServiceListActivity list = services();
+        ServiceOptionsActivity options = open(list, button(list.itemListLayout, "Nine"), ServiceOptionsActivity.class);
+        ServiceDefActivity def = open(options, options.addServiceButton, ServiceDefActivity.class);
+        waitFor("service data", () -> text(def, R.id.service_id).equals("nine"));
+        type(def, R.id.service_id, "#" + button(list.itemListLayout, CARAVAN).getTag());
+        def.okayButton.performClick();
+        back(options, def);
+        waitFor("fields copied", () -> AppServer.records.find("svc_field", "idservice", "9").size() == 2);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.telvovo.ServiceScreens.open;
 import static com.telvovo.ServiceScreens.started;
 import static com.telvovo.ServiceScreens.text;
 import static com.telvovo.ServiceScreens.toast;
+import static com.telvovo.ServiceScreens.twice;
 import static com.telvovo.ServiceScreens.type;
 import static com.telvovo.ServiceScreens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.AppHost;
 
 /** The frames from the home page's frame_def(): frame folders, a frame's node tree, its nodes; service folders. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +169,8 @@ public class ServiceFramesTest {
         service.okayButton.performClick();
         back(folder, service);
         waitFor("service in the folder", () -> button(folder.itemList, "Karbala") != null);
+        // The same answer twice before the UI thread runs: each is read whole.
+        twice(folder, "get_service_list", "idmember", "40", "idfolder", ListActivity.selectedFolderTag);
         assertNull(button(list.itemListLayout, "Karbala"));
         ServiceOptionsActivity options = open(folder, button(folder.itemList, "Karbala"), ServiceOptionsActivity.class);
         ServiceDefActivity delete = open(options, options.addServiceButton, ServiceDefActivity.class);
@@ -176,7 +181,10 @@ public class ServiceFramesTest {
 
         FolderDefActivity edit = open(folder, folder.newFolderButton, FolderDefActivity.class);
         waitFor("folder data", () -> text(edit, R.id.folder_title).equals("Tours"));
+        twice(edit, "get_folder_data", "idtable", ListActivity.selectedFolderTag);
+        assertEquals("Tours", text(edit, R.id.folder_title));
         edit.deleteButton.performClick();
+        assertFalse(AppHost.listening(edit));
         back(folder, edit);
         assertTrue("the deleted folder's screen closes", folder.isFinishing());
         back(list, folder);

@@ -2,11 +2,13 @@ package com.telvovo;
 
 import static com.telvovo.ServiceScreens.back;
 import static com.telvovo.ServiceScreens.button;
+import static com.telvovo.ServiceScreens.destroyedStopListening;
 import static com.telvovo.ServiceScreens.fromHome;
 import static com.telvovo.ServiceScreens.home;
 import static com.telvovo.ServiceScreens.open;
 import static com.telvovo.ServiceScreens.text;
 import static com.telvovo.ServiceScreens.toast;
+import static com.telvovo.ServiceScreens.twice;
 import static com.telvovo.ServiceScreens.type;
 import static com.telvovo.ServiceScreens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -124,17 +126,23 @@ public class ServiceListsTest {
         ListActivity list = lists();
         ListOptionsActivity options = open(list, button(list.ll, LAYOUT_LIST), ListOptionsActivity.class);
         waitFor("items", () -> ListOptionsActivity.listId == 7 && options.itemList.getChildCount() > options.dividerIndex);
+        // The same answer twice before the UI thread runs: each is read whole.
+        twice(options, "get_item_list", "idlist", ListActivity.selectedItemTag);
         ListItemDefActivity item = open(options, options.itemList.getChildAt(options.dividerIndex), ListItemDefActivity.class);
         waitFor("item data", () -> item.itemList.getVisibility() == View.VISIBLE);
+        twice(item, "get_item_data", "idtable", ListOptionsActivity.selectedTag);
         assertEquals(View.VISIBLE, item.findViewById(R.id.align_spinner).getVisibility());
         assertEquals(View.GONE, item.findViewById(R.id.price).getVisibility());
         assertEquals("720", text(item, R.id.width));
         assertEquals(1, ((Spinner) item.findViewById(R.id.align_spinner)).getSelectedItemPosition());
+        destroyedStopListening(ListActivity.class, ListOptionsActivity.class,
+                ListItemDefActivity.class, FolderOptionsActivity.class, FolderDefActivity.class);
     }
 
     @Test
     public void filterAndListFolders() throws Exception {
         ListActivity list = lists();
+        twice(list, "get_list_list", "idmember", "40");
         list.filter.setText("چیدمان");
         assertNull(button(list.ll, "فهرست های سفر"));
         assertTrue(button(list.ll, LAYOUT_LIST) != null && list.btn1.getVisibility() == View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.telvovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +17,21 @@ import android.widget.EditText;
 import com.eshragh.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.ui.DrawerActivity;
 import app.ui.ServerHelper;
+import network.PacketListener;
 import server.AppHost;
+import server.AppServer.Answer;
+import server.Protocol;
 
 /** Steps the platform-screen tests share: start as the platform member, follow screens, wait. */
 final class ServiceScreens {
@@ -102,6 +109,39 @@ final class ServiceScreens {
 
     static String text(Activity screen, int id) {
         return ((EditText) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Hands screen the stand-in's answer to command (with these key/value pairs) twice, as two
+     * packets that come before the UI thread runs, then lets the UI thread run.
+     */
+    static void twice(PacketListener screen, String command, String... keyValues) throws InterruptedException {
+        Map<String, String> request = new HashMap<>(Map.of("", command));
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            request.put(keyValues[i], keyValues[i + 1]);
+        }
+        byte[] answer = Protocol.answer(request).get(0);
+        AppHost.arrive(screen, answer, answer.clone());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each screen of these types, destroyed without its buttons (rotation, the system), has stopped listening. */
+    @SafeVarargs
+    static void destroyedStopListening(Class<? extends Activity>... types) throws Exception {
+        for (Class<? extends Activity> type : types) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            screen.destroy();
+            assertFalse(type.getSimpleName(), AppHost.listening((PacketListener) screen.get()));
+        }
+    }
+
+    /** An answer of n rows ("t<i>", "row <i>", "0") after their one-byte count. */
+    static byte[] rows(String command, int n) {
+        Answer answer = new Answer(command).count(n);
+        for (int i = 1; i <= n; i++) {
+            answer.put("t" + i).put("row " + i).put("0");
+        }
+        return answer.bytes();
     }
 
     static String toast() {
