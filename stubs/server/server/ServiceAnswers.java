@@ -20,8 +20,8 @@ import server.AppServer.Answer;
 final class ServiceAnswers {
     /** The strings of get_service_data, get_list_data, get_field_data and get_item_data, in read order. */
     private static final String[] SERVICE = {"service_title", "service_id", "idfolder", "caching", "service_extra",
-            "get_data", "service_type", "download", "prerequisite", "period_dur", "period_cnt", "title_height",
-            "title_row", "title_color", "send_msg", "service_state", "disp_type"};
+            "get_data", "service_type", "download", "period_dur", "period_cnt", "title_height", "title_row",
+            "title_color", "send_msg", "service_state", "disp_type"};
     private static final String[] LIST = {"list_title", "list_id", "idfolder", "list_extra", "list_code",
             "disp_type", "width", "height", "list_state"};
     private static final String[] FIELD_HEAD = {"index", "field_title", "field_id", "field_type"};

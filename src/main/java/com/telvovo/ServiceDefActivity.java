@@ -461,11 +461,6 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     readOffset = v_2.g(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.download);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
-                    // prerequisite
-                    tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
-                    textWidget = (EditText) findViewById(R.id.prerequisite);
-                    textWidget.setText(tmpStr);
                     // period duration
                     tmpStr = ServerHelper.readString(readOffset, buffer);
                     readOffset = v_2.g(tmpStr, 1, readOffset);

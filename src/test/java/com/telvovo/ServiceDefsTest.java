@@ -62,7 +62,6 @@ public class ServiceDefsTest {
         // The same answer twice before the UI thread runs: each is read whole.
         twice(edit, "get_service_data", "idtable", ServiceListActivity.selectedServiceTag);
         assertEquals("visa", text(edit, R.id.service_id));
-        type(edit, R.id.prerequisite, "caravan");
         type(edit, R.id.service_title, "Visa 2");
         edit.okayButton.performClick();
         back(options, edit);
@@ -72,7 +71,6 @@ public class ServiceDefsTest {
 
         ServiceOptionsActivity again = open(list, button(list.itemListLayout, "Visa 2"), ServiceOptionsActivity.class);
         ServiceDefActivity delete = open(again, again.addServiceButton, ServiceDefActivity.class);
-        waitFor("prerequisite loaded", () -> text(delete, R.id.prerequisite).equals("caravan"));
         delete.deleteButton.performClick();
         back(again, delete);
         assertTrue("options close with the deleted service", again.isFinishing());
