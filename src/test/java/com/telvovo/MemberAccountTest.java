@@ -208,6 +208,17 @@ public class MemberAccountTest {
         assertTrue(AppHost.follow(register) instanceof DrawerActivity);
     }
 
+    /** Puts a connection that has not answered yet in place of the one just started; after the 3 s delay the wait has begun, with the UI thread free. */
+    static SocketClient waitingForSilentServer(RegisterActivity screen) throws InterruptedException {
+        SocketClient silent = new SocketClient(ServerHelper.port, screen);
+        ServerHelper.connection = silent;
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.loginButton.isEnabled());
+        assertEquals("در حال اتصال....", screen.messageText.getText().toString());
+        return silent;
+    }
+
     @Test
     public void theConnectionWaitsLeaveTheUiThreadFree() throws Exception {
         // A login made before the connection is up waits for it, each second, without holding the UI thread.
@@ -215,12 +226,7 @@ public class MemberAccountTest {
         type(login, R.id.userid, "1234567890");
         type(login, R.id.password, "secret12");
         login.loginButton.performClick();
-        SocketClient slow = new SocketClient(ServerHelper.port, login);
-        ServerHelper.connection = slow;
-        Thread.sleep(3500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(login.loginButton.isEnabled());
-        assertEquals("در حال اتصال....", login.messageText.getText().toString());
+        SocketClient slow = waitingForSilentServer(login);
         slow.connected = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("درحال ارسال..", login.messageText.getText().toString());
@@ -239,12 +245,7 @@ public class MemberAccountTest {
         type(register, R.id.password2, "pass123");
         type(register, R.id.password3, "pass123");
         register.registerSubmitButton.performClick();
-        slow = new SocketClient(ServerHelper.port, register);
-        ServerHelper.connection = slow;
-        Thread.sleep(3500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(register.loginButton.isEnabled());
-        assertEquals("در حال اتصال....", register.messageText.getText().toString());
+        slow = waitingForSilentServer(register);
         slow.failed = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("اشکال در ارتباط با سرویس دهنده", register.messageText.getText().toString());
