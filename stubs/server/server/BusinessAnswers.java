@@ -10,7 +10,7 @@ import server.AppServer.Answer;
 
 /**
  * Stand-in for the server's answers to the platform screens for businesses, merchants, parameters,
- * APIs and uploads (issue 9). Each definition is a row of records (business, business_folder,
+ * APIs and uploads. Each definition is a row of records (business, business_folder,
  * business_service, merchant, param, api, video, image) kept under the request's own key names;
  * get_*_list and get_*_data are computed from them, add_* stores a new row or replaces the row of
  * the id the request names, delete_* removes it, set_selected_service stores a business's services.

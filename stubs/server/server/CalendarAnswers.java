@@ -9,8 +9,8 @@ import java.util.Map;
 import server.AppServer.Answer;
 
 /**
- * The socket answers for shifts and reservations (issue 7), from the "shift" and "reserve" records,
- * and (issue 17) for a month's reservable days ("shiftdays": a 32-character mask, day d at index
+ * The socket answers for shifts and reservations, from the "shift" and "reserve" records,
+ * and for a month's reservable days ("shiftdays": a 32-character mask, day d at index
  * d, '1' reservable), a day's subjects ("subject") and a record's classes ("class").
  * A shift setting holds, for one business, service (iditem) and month (yyyymm), the day it is for
  * (month_day 1..31, or week_day 1 Saturday .. 7 Friday, 0 every day) and its times; a setting stays

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The JSON API's answers for the media gallery (issue 8), from the records "gallery" (category,
+ * The JSON API's answers for the media gallery, from the records "gallery" (category,
  * title, path under the HTTP host, type 1 image, 2 video, 3 voice, 4 document),
  * "gallery_like" and "gallery_save" (member, content): category_content lists a category's items
  * after lastId; content_detail, and content_like / content_save (state "1" or "0"), which change the

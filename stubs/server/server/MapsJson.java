@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The JSON API's answers for the map (issue 7): get_path_info gives a "path" record's points
+ * The JSON API's answers for the map: get_path_info gives a "path" record's points
  * ("lat,lon;lat,lon...") as an encoded polyline (five decimals); send_location keeps each reported
  * "lat:lon" as a "location" record of the path.
  */

@@ -8,7 +8,7 @@ import java.util.Map;
 import app.ui.ServerHelper;
 
 /**
- * The socket answers for text pages (issue 8): text_view (idmember, then the file id without a key)
+ * The socket answers for text pages: text_view (idmember, then the file id without a key)
  * answers the record "text" of that id, in packets of at most 2048 bytes that each start with the
  * name; a packet of exactly 2048 bytes means more follows. "\n" in a record is a line break.
  */

@@ -11,7 +11,7 @@ import java.util.Map;
 import server.AppServer.Answer;
 
 /**
- * Stand-in for the server's answers to the member screens (issue 5): search, favourites, wallet,
+ * Stand-in for the server's answers to the member screens: search, favourites, wallet,
  * statement, top-up, bills, club, chat, inbox and comments. Computed from the records of
  * stubs/server/records/member.txt and what the requests change: wallet (id = member: balance,
  * discount), trans, payment, bill, club (id = member), chat, inbox, comment, and the business pages
@@ -27,7 +27,7 @@ final class MemberAnswers {
         List<byte[]> packets = new ArrayList<>();
         switch (command) {
             case "get_query_result": {
-                // Business pages whose title holds the words; an address (issue 6's rows) limits
+                // Business pages whose title holds the words; an address limits
                 // them to its city.
                 String words = request.getOrDefault("query_str", "").trim();
                 Map<String, String> address = records.get("address", request.getOrDefault("addr_code", "0"));

@@ -10,8 +10,8 @@ import java.util.Map;
 import server.AppServer.Answer;
 
 /**
- * Stand-in for the server's answers to DrawerActivity's commands, answers and drawer items
- * (issue 3), computed from AppServer.records (seeded by records/page.txt) and the request's values.
+ * Stand-in for the server's answers to DrawerActivity's commands, answers and drawer items,
+ * computed from AppServer.records (seeded by records/page.txt) and the request's values.
  * Api pages ("api_call", api_method m) are the records' page "api:m" in get_business_info's
  * layout. A page's forms are kept in table "pagedata" (id "i3-" + number, the number being the
  * log id the app keeps): save_data, send_data, save_local (final_save) add one, update_data changes

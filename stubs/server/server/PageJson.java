@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The JSON API's answers for ServicePageActivity's page requests, commands and form submissions
- * (issue 4), computed from the records: the "page" and "element" rows the socket page uses
+ * The JSON API's answers for ServicePageActivity's page requests, commands and form submissions,
+ * computed from the records: the "page" and "element" rows the socket page uses
  * (records/start.txt) and the rows of records/servicepage.txt, whose head describes them.
  * A get_business_info answer is the object ServicePageRenderer reads: title, headerSize, bgColor,
  * btnTextColor, bookmark, idLog, refresh, caching, search, header / tabs / footer (custom-view

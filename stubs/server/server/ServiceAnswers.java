@@ -10,7 +10,7 @@ import server.AppServer.Answer;
 
 /**
  * Stand-in for the server's answers to the platform screens for services, fields, folders, lists,
- * list items and frames (issue 10), computed from the records of stubs/server/records/service.txt:
+ * list items and frames, computed from the records of stubs/server/records/service.txt:
  * svc_folder (type 1 services, 2 lists, 3 frames), svc_service, svc_field, svc_list, svc_item,
  * svc_frame and svc_node, each kept under the key names the app's requests use. get_* answers are
  * read from them; add_* stores a new row (empty or "0" id) or replaces the named row, copy_* copies a

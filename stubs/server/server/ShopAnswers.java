@@ -10,15 +10,15 @@ import java.util.Map;
 import server.AppServer.Answer;
 
 /**
- * Stand-in for the server's answers to the shop screens (issue 6): cart, addresses, orders, QR
+ * Stand-in for the server's answers to the shop screens: cart, addresses, orders, QR
  * payment, barcode order, the level and quick-search pickers and tests. Computed from the records
  * of stubs/server/records/shop.txt and what the requests change: product (business, name, value,
  * price, discount %, image, barcode), delivery, address (shared with the search screen), the
  * member's chosen address (cart_address, id = member_business), order and order_line, merchant
  * (qrcode, discount), cart_item (what a page's add_to_cart() put in the cart), level (parent level, label, next level or 0 for a leaf), quic_item, test,
- * question (options separated by ';', correct 1-based) and test_result; wallet (issue 5's: balance,
+ * question (options separated by ';', correct 1-based) and test_result; wallet (balance,
  * discount) pays part of a cart. Payments stand in for a bank gateway: each gets a token for the
- * browser's payment page (payment rows as issue 5 keeps them) and stays unpaid.
+ * browser's payment page (as the payment rows keep them) and stays unpaid.
  */
 final class ShopAnswers {
     private static final String PAY_PAGE = "https://203.0.113.7/call.html?token=";

@@ -51,7 +51,7 @@ import network.PacketListener;
 import server.AppHost;
 import server.AppServer;
 
-/** The platform screens (issue 9), each reached from the home page's drawer as member 40. */
+/** The platform screens, each reached from the home page's drawer as member 40. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessPlatformTest {
 

@@ -51,7 +51,7 @@ import app.ui.DrawerActivity;
 import server.AppHost;
 import server.AppServer;
 
-/** Text pages, media, upload and the media gallery (issue 8), each reached from the home page. */
+/** Text pages, media, upload and the media gallery, each reached from the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     static final String HOST = "http://127.0.0.1:25002";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** The rules ServicePageActivity's pages rest on: pickers, listeners and timed items (issue 4). */
+/** The rules ServicePageActivity's pages rest on: pickers, listeners and timed items. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePageRulesTest {
     @Before

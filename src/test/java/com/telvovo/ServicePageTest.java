@@ -52,7 +52,7 @@ import app.ui.DrawerActivity;
 import server.AppHost;
 import server.AppServer;
 
-/** ServicePageActivity over JSON (issue 4), opened from the home page and used as a user does. */
+/** ServicePageActivity over JSON, opened from the home page and used as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePageTest {
     static final String FORM = "\u062b\u0628\u062a \u0646\u0627\u0645 \u0632\u0627\u0626\u0631";

@@ -41,7 +41,7 @@ import server.AppHost;
 import server.AppServer;
 import server.AppServer.Answer;
 
-/** The shop screens (issue 6), each reached from its caller in the app, against the server stand-in. */
+/** The shop screens, each reached from its caller in the app, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     DrawerActivity page;
