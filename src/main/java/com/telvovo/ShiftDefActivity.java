@@ -19,7 +19,7 @@ import network.PacketListener;
 
 /**
  * Screen for the shift settings of one service on one day. It fetches the current values on open,
- * and lets the user save or delete them over the shared ServerHelper connection. packetCounter is
+ * and lets the user save or delete them over the shared ServerHelper connection. packetOffset is
  * the running offset for both writing requests and reading replies.
  */
 public class ShiftDefActivity extends BaseActivity implements PacketListener, View.OnClickListener
@@ -33,7 +33,7 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
      * after onDataReceived has returned.
      */
     public byte			buffer[] = null;
-    public int				packetCounter;
+    public int				packetOffset;
 
     /**
      * Static inputs set by the opening screen before this activity starts. onCreate reads them at
@@ -72,30 +72,30 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
 
 
         //send packet to fetch the current shift settings
-        packetCounter = 2;
+        packetOffset = 2;
 
         // Requests start at offset 2 of ServerHelper.buffer, and the first two bytes are not
         // written here. Each writeString returns the offset just past what it wrote, so the calls
         // must stay chained in this order of key, value, key, value.
-        packetCounter = ServerHelper.writeString (packetCounter, "service");
-        packetCounter = ServerHelper.writeString (packetCounter, "get_shift_setting");
-        packetCounter = ServerHelper.writeString (packetCounter, "idmember");
-        packetCounter = ServerHelper.writeString (packetCounter, MainActivity.memberId);
+        packetOffset = ServerHelper.writeString (packetOffset, "service");
+        packetOffset = ServerHelper.writeString (packetOffset, "get_shift_setting");
+        packetOffset = ServerHelper.writeString (packetOffset, "idmember");
+        packetOffset = ServerHelper.writeString (packetOffset, MainActivity.memberId);
 
-        packetCounter = ServerHelper.writeString (packetCounter, "idbusiness");
-        packetCounter = ServerHelper.writeString (packetCounter, ServicePageActivity.businessId);
-        packetCounter = ServerHelper.writeString (packetCounter, "yyyymm");
-        packetCounter = ServerHelper.writeString (packetCounter, yearMonth);
-        packetCounter = ServerHelper.writeString (packetCounter, "iditem");
-        packetCounter = ServerHelper.writeString (packetCounter, CalendarActivity.pendingServiceCode);
-        packetCounter = ServerHelper.writeString (packetCounter, "month_day");
-        packetCounter = ServerHelper.writeString (packetCounter, ""+month);
-        packetCounter = ServerHelper.writeString (packetCounter, "week_day");
-        packetCounter = ServerHelper.writeString (packetCounter, ""+dayOfWeek);
+        packetOffset = ServerHelper.writeString (packetOffset, "idbusiness");
+        packetOffset = ServerHelper.writeString (packetOffset, ServicePageActivity.businessId);
+        packetOffset = ServerHelper.writeString (packetOffset, "yyyymm");
+        packetOffset = ServerHelper.writeString (packetOffset, yearMonth);
+        packetOffset = ServerHelper.writeString (packetOffset, "iditem");
+        packetOffset = ServerHelper.writeString (packetOffset, CalendarActivity.pendingServiceCode);
+        packetOffset = ServerHelper.writeString (packetOffset, "month_day");
+        packetOffset = ServerHelper.writeString (packetOffset, ""+month);
+        packetOffset = ServerHelper.writeString (packetOffset, "week_day");
+        packetOffset = ServerHelper.writeString (packetOffset, ""+dayOfWeek);
 
         ServerHelper.connection.addListener(this);
         // The final offset is passed as the length, so only the bytes written above are sent.
-        ServerHelper.connection.send(packetCounter, ServerHelper.buffer);
+        ServerHelper.connection.send(packetOffset, ServerHelper.buffer);
     }
 
     /**
@@ -114,10 +114,10 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
         }
         System.arraycopy (packet.data, 0, buffer, 0, dataLen);
         // Reading starts at offset 0 of the copy, while requests are written from offset 2.
-        packetCounter = 0;
+        packetOffset = 0;
 
-        String cmd = ServerHelper.readString (packetCounter, buffer);
-        packetCounter = v_2.g(cmd, 1, packetCounter);
+        String cmd = ServerHelper.readString (packetOffset, buffer);
+        packetOffset = v_2.g(cmd, 1, packetOffset);
 
         if (cmd.equals ("msg"))
         {
@@ -126,10 +126,10 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                 @Override
                 public void run ()
                 {
-                    String tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    String replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
 
-                    Toast.makeText (ShiftDefActivity.this, tempStr, Toast.LENGTH_LONG).show();
+                    Toast.makeText (ShiftDefActivity.this, replyText, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -140,10 +140,10 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                 @Override
                 public void run ()
                 {
-                    String tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    String replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
 
-                    Toast.makeText (ShiftDefActivity.this, tempStr, Toast.LENGTH_LONG).show();
+                    Toast.makeText (ShiftDefActivity.this, replyText, Toast.LENGTH_LONG).show();
                 }
             });
             // Leaves the screen through onBackPressed, so the listener is also removed.
@@ -160,56 +160,56 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                 public void run ()
                 {
                     EditText editText;
-                    String tempStr;
-                    tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    String replyText;
+                    replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.service_time);
-                    editText.setText (tempStr);
+                    editText.setText (replyText);
 
-                    tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.gap_time);
-                    editText.setText (tempStr);
+                    editText.setText (replyText);
 
-                    tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.staff_count);
-                    editText.setText (tempStr);
+                    editText.setText (replyText);
 
-                    tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.reserve_price);
-                    editText.setText (tempStr);
+                    editText.setText (replyText);
 
-                    tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.from_time1);
-                    editText.setText (tempStr);
+                    editText.setText (replyText);
 
-                    tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.to_time1);
-                    editText.setText (tempStr);
+                    editText.setText (replyText);
 
-                    tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.from_time2);
-                    editText.setText (tempStr);
+                    editText.setText (replyText);
 
-                    tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.to_time2);
-                    editText.setText (tempStr);
+                    editText.setText (replyText);
 
-                    tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.from_time3);
-                    editText.setText (tempStr);
+                    editText.setText (replyText);
 
-                    tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.to_time3);
-                    editText.setText (tempStr);
+                    editText.setText (replyText);
                 }
             });
         }
@@ -264,93 +264,93 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
 
 
             // Same key header as the fetch in onCreate, but with set_shift_setting as the service.
-            packetCounter = 2;
+            packetOffset = 2;
 
-            packetCounter = ServerHelper.writeString (packetCounter, "service");
-            packetCounter = ServerHelper.writeString (packetCounter, "set_shift_setting");
-            packetCounter = ServerHelper.writeString (packetCounter, "idmember");
-            packetCounter = ServerHelper.writeString (packetCounter, MainActivity.memberId);
-            packetCounter = ServerHelper.writeString (packetCounter, "idbusiness");
-            packetCounter = ServerHelper.writeString (packetCounter, ServicePageActivity.businessId);
-            packetCounter = ServerHelper.writeString (packetCounter, "yyyymm");
-            packetCounter = ServerHelper.writeString (packetCounter, yearMonth);
-            packetCounter = ServerHelper.writeString (packetCounter, "iditem");
-            packetCounter = ServerHelper.writeString (packetCounter, CalendarActivity.pendingServiceCode);
-            packetCounter = ServerHelper.writeString (packetCounter, "month_day");
-            packetCounter = ServerHelper.writeString (packetCounter, ""+month);
-            packetCounter = ServerHelper.writeString (packetCounter, "week_day");
-            packetCounter = ServerHelper.writeString (packetCounter, ""+dayOfWeek);
+            packetOffset = ServerHelper.writeString (packetOffset, "service");
+            packetOffset = ServerHelper.writeString (packetOffset, "set_shift_setting");
+            packetOffset = ServerHelper.writeString (packetOffset, "idmember");
+            packetOffset = ServerHelper.writeString (packetOffset, MainActivity.memberId);
+            packetOffset = ServerHelper.writeString (packetOffset, "idbusiness");
+            packetOffset = ServerHelper.writeString (packetOffset, ServicePageActivity.businessId);
+            packetOffset = ServerHelper.writeString (packetOffset, "yyyymm");
+            packetOffset = ServerHelper.writeString (packetOffset, yearMonth);
+            packetOffset = ServerHelper.writeString (packetOffset, "iditem");
+            packetOffset = ServerHelper.writeString (packetOffset, CalendarActivity.pendingServiceCode);
+            packetOffset = ServerHelper.writeString (packetOffset, "month_day");
+            packetOffset = ServerHelper.writeString (packetOffset, ""+month);
+            packetOffset = ServerHelper.writeString (packetOffset, "week_day");
+            packetOffset = ServerHelper.writeString (packetOffset, ""+dayOfWeek);
 
             // Each setting is sent as its key string followed by the content of its EditText.
-            packetCounter = ServerHelper.writeString (packetCounter, "service_time");
+            packetOffset = ServerHelper.writeString (packetOffset, "service_time");
             editText = (EditText) findViewById(R.id.service_time);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetOffset = v_2.e(editText, packetOffset);
 
-            packetCounter = ServerHelper.writeString (packetCounter, "gap_time");
+            packetOffset = ServerHelper.writeString (packetOffset, "gap_time");
             editText = (EditText) findViewById(R.id.gap_time);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetOffset = v_2.e(editText, packetOffset);
 
-            packetCounter = ServerHelper.writeString (packetCounter, "staff_count");
+            packetOffset = ServerHelper.writeString (packetOffset, "staff_count");
             editText = (EditText) findViewById(R.id.staff_count);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetOffset = v_2.e(editText, packetOffset);
 
-            packetCounter = ServerHelper.writeString (packetCounter, "reserve_price");
+            packetOffset = ServerHelper.writeString (packetOffset, "reserve_price");
             editText = (EditText) findViewById(R.id.reserve_price);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetOffset = v_2.e(editText, packetOffset);
 
-            packetCounter = ServerHelper.writeString (packetCounter, "from_time1");
+            packetOffset = ServerHelper.writeString (packetOffset, "from_time1");
             editText = (EditText) findViewById(R.id.from_time1);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetOffset = v_2.e(editText, packetOffset);
 
-            packetCounter = ServerHelper.writeString (packetCounter, "to_time1");
+            packetOffset = ServerHelper.writeString (packetOffset, "to_time1");
             editText = (EditText) findViewById(R.id.to_time1);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetOffset = v_2.e(editText, packetOffset);
 
             // Shift 2 is sent only when its start time is non-empty, and its end time then goes
             // with it. Shift 3 follows the same rule.
             if ( ! ((EditText) findViewById(R.id.from_time2)).getText().toString().equals (""))
             {
-                packetCounter = ServerHelper.writeString (packetCounter, "from_time2");
+                packetOffset = ServerHelper.writeString (packetOffset, "from_time2");
                 editText = (EditText) findViewById(R.id.from_time2);
-                packetCounter = v_2.e(editText, packetCounter);
+                packetOffset = v_2.e(editText, packetOffset);
 
-                packetCounter = ServerHelper.writeString (packetCounter, "to_time2");
+                packetOffset = ServerHelper.writeString (packetOffset, "to_time2");
                 editText = (EditText) findViewById(R.id.to_time2);
-                packetCounter = v_2.e(editText, packetCounter);
+                packetOffset = v_2.e(editText, packetOffset);
             }
 
             if ( ! ((EditText) findViewById(R.id.from_time3)).getText().toString().equals (""))
             {
-                packetCounter = ServerHelper.writeString (packetCounter, "from_time3");
+                packetOffset = ServerHelper.writeString (packetOffset, "from_time3");
                 editText = (EditText) findViewById(R.id.from_time3);
-                packetCounter = v_2.e(editText, packetCounter);
+                packetOffset = v_2.e(editText, packetOffset);
 
-                packetCounter = ServerHelper.writeString (packetCounter, "to_time3");
+                packetOffset = ServerHelper.writeString (packetOffset, "to_time3");
                 editText = (EditText) findViewById(R.id.to_time3);
-                packetCounter = v_2.e(editText, packetCounter);
+                packetOffset = v_2.e(editText, packetOffset);
             }
 
-            ServerHelper.connection.send(packetCounter, ServerHelper.buffer);
+            ServerHelper.connection.send(packetOffset, ServerHelper.buffer);
         }
         else if (v == delete)
         {
             // The delete request carries the identifiers and yyyymm only, with no month_day or
             // week_day.
-            packetCounter = 2;
+            packetOffset = 2;
 
-            packetCounter = ServerHelper.writeString (packetCounter, "service");
-            packetCounter = ServerHelper.writeString (packetCounter, "delete_shift_setting");
-            packetCounter = ServerHelper.writeString (packetCounter, "idmember");
-            packetCounter = ServerHelper.writeString (packetCounter, MainActivity.memberId);
+            packetOffset = ServerHelper.writeString (packetOffset, "service");
+            packetOffset = ServerHelper.writeString (packetOffset, "delete_shift_setting");
+            packetOffset = ServerHelper.writeString (packetOffset, "idmember");
+            packetOffset = ServerHelper.writeString (packetOffset, MainActivity.memberId);
 
-            packetCounter = ServerHelper.writeString (packetCounter, "idbusiness");
-            packetCounter = ServerHelper.writeString (packetCounter, ServicePageActivity.businessId);
-            packetCounter = ServerHelper.writeString (packetCounter, "yyyymm");
-            packetCounter = ServerHelper.writeString (packetCounter, yearMonth);
-            packetCounter = ServerHelper.writeString (packetCounter, "iditem");
-            packetCounter = ServerHelper.writeString (packetCounter, CalendarActivity.pendingServiceCode);
+            packetOffset = ServerHelper.writeString (packetOffset, "idbusiness");
+            packetOffset = ServerHelper.writeString (packetOffset, ServicePageActivity.businessId);
+            packetOffset = ServerHelper.writeString (packetOffset, "yyyymm");
+            packetOffset = ServerHelper.writeString (packetOffset, yearMonth);
+            packetOffset = ServerHelper.writeString (packetOffset, "iditem");
+            packetOffset = ServerHelper.writeString (packetOffset, CalendarActivity.pendingServiceCode);
 
-            ServerHelper.connection.send(packetCounter, ServerHelper.buffer);
+            ServerHelper.connection.send(packetOffset, ServerHelper.buffer);
 
             // The listener is removed and the screen closed right after sending, so no reply to
             // the delete is handled here.

@@ -43,7 +43,7 @@ public class ShiftListActivity extends BaseActivity
     public static int		listMode;
 
     public LinearLayout.LayoutParams 	itemParams = null;
-    public int				packetCounter;
+    public int				packetOffset;
     public LinearLayout	itemList = null;
     public int				textColor = 0;
 
@@ -69,26 +69,26 @@ public class ShiftListActivity extends BaseActivity
         MainActivity.scaleLayoutTree (this, null);
 
 
-        packetCounter = 2;
-        packetCounter = ServerHelper.writeString (packetCounter, "service");
+        packetOffset = 2;
+        packetOffset = ServerHelper.writeString (packetOffset, "service");
         // week_day is sent only in mode 0. The admin request omits it.
-        packetCounter = ServerHelper.writeString (packetCounter, (listMode == 0) ? "get_shift_list" : "get_admin_shift_list");
-        packetCounter = ServerHelper.writeString (packetCounter, "idmember");
-        packetCounter = ServerHelper.writeString (packetCounter, MainActivity.memberId);
-        packetCounter = ServerHelper.writeString (packetCounter, "idbusiness");
-        packetCounter = ServerHelper.writeString(packetCounter, ServicePageActivity.businessId);
-        packetCounter = ServerHelper.writeString(packetCounter, "iditem");
-        packetCounter = ServerHelper.writeString (packetCounter, CalendarActivity.pendingServiceCode);
-        packetCounter = ServerHelper.writeString (packetCounter, "reserve_date");
-        packetCounter = ServerHelper.writeString (packetCounter, reserveDate);
+        packetOffset = ServerHelper.writeString (packetOffset, (listMode == 0) ? "get_shift_list" : "get_admin_shift_list");
+        packetOffset = ServerHelper.writeString (packetOffset, "idmember");
+        packetOffset = ServerHelper.writeString (packetOffset, MainActivity.memberId);
+        packetOffset = ServerHelper.writeString (packetOffset, "idbusiness");
+        packetOffset = ServerHelper.writeString(packetOffset, ServicePageActivity.businessId);
+        packetOffset = ServerHelper.writeString(packetOffset, "iditem");
+        packetOffset = ServerHelper.writeString (packetOffset, CalendarActivity.pendingServiceCode);
+        packetOffset = ServerHelper.writeString (packetOffset, "reserve_date");
+        packetOffset = ServerHelper.writeString (packetOffset, reserveDate);
         if (listMode == 0)
         {
-            packetCounter = ServerHelper.writeString(packetCounter, "week_day");
-            packetCounter = ServerHelper.writeString(packetCounter, weekDay);
+            packetOffset = ServerHelper.writeString(packetOffset, "week_day");
+            packetOffset = ServerHelper.writeString(packetOffset, weekDay);
         }
 
         ServerHelper.connection.addListener(this);
-        ServerHelper.connection.send(packetCounter, ServerHelper.buffer);
+        ServerHelper.connection.send(packetOffset, ServerHelper.buffer);
 
 
         textColor = getResources().getColor(R.color.list_text_color);
@@ -111,10 +111,10 @@ public class ShiftListActivity extends BaseActivity
             buffer = new byte [dataLen + 10];
         }
         System.arraycopy (packet.data, 0, buffer, 0, dataLen);
-        packetCounter = 0;
+        packetOffset = 0;
 
-        final String cmd = ServerHelper.readString (packetCounter, buffer);
-        packetCounter = v_2.g(cmd, 1, packetCounter);
+        final String cmd = ServerHelper.readString (packetOffset, buffer);
+        packetOffset = v_2.g(cmd, 1, packetOffset);
 
         if (cmd.equals ("msg"))
         {
@@ -123,10 +123,10 @@ public class ShiftListActivity extends BaseActivity
                 @Override
                 public void run ()
                 {
-                    String tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    String replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
 
-                    Toast.makeText (ShiftListActivity.this, tempStr, Toast.LENGTH_LONG).show();
+                    Toast.makeText (ShiftListActivity.this, replyText, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -137,10 +137,10 @@ public class ShiftListActivity extends BaseActivity
                 @Override
                 public void run ()
                 {
-                    String tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    String replyText = ServerHelper.readString (packetOffset, buffer);
+                    packetOffset = v_2.g(replyText, 1, packetOffset);
 
-                    Toast.makeText (ShiftListActivity.this, tempStr, Toast.LENGTH_LONG).show();
+                    Toast.makeText (ShiftListActivity.this, replyText, Toast.LENGTH_LONG).show();
                 }
             });
             onBackPressed();
@@ -151,8 +151,8 @@ public class ShiftListActivity extends BaseActivity
             // from the packet, and this list closes.
             Intent intent = new Intent (this, ReserveDefActivity.class);
             intent.setFlags (Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            ReserveDefActivity.reserveTime = ServerHelper.readString (packetCounter, buffer);
-            packetCounter = v_2.g(ReserveDefActivity.reserveTime, 1, packetCounter);
+            ReserveDefActivity.reserveTime = ServerHelper.readString (packetOffset, buffer);
+            packetOffset = v_2.g(ReserveDefActivity.reserveTime, 1, packetOffset);
             startActivityForResult (intent, 1);
             onBackPressed();
         }
@@ -166,11 +166,11 @@ public class ShiftListActivity extends BaseActivity
                     String str;
                     // The item count is a single unsigned byte, so the list holds at most 255
                     // entries. The & 0xFF turns a raw byte of -1 into 255.
-                    int len = buffer[packetCounter++]&0xFF, i;
+                    int len = buffer[packetOffset++]&0xFF, i;
                     for (i = 0; i < len; i++)
                     {
-                        str = ServerHelper.readString (packetCounter, buffer);
-                        packetCounter = v_2.g(str, 1, packetCounter);
+                        str = ServerHelper.readString (packetOffset, buffer);
+                        packetOffset = v_2.g(str, 1, packetOffset);
 
                         Button b = new Button(ShiftListActivity.this);
                         b.setBackgroundResource(0);
