@@ -44,16 +44,16 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 			EditText fieldName = (EditText)this.findViewById(R.id.name);
 			EditText fieldMobile = (EditText)this.findViewById(R.id.mobile);
 			EditText fieldDetail = (EditText)this.findViewById(R.id.detail);
-			String warText = "";
+			String warningText = "";
 			
 			if (v_2.p(fieldName, ""))
-				warText = "اشکال در مقدار نام مراجعه کننده";
+				warningText = "اشکال در مقدار نام مراجعه کننده";
 			else if (v_2.p(fieldMobile, ""))
-				warText = "اشکال در مقدار شماره تماس";
+				warningText = "اشکال در مقدار شماره تماس";
 			
-			if (warText.length() != 0)
+			if (warningText.length() != 0)
 			{
-				Toast.makeText(this, warText, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, warningText, Toast.LENGTH_LONG).show();
 				return;
 			}
 			
