@@ -70,10 +70,10 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         public final String doInBackground(String... param) {
 
             HttpsURLConnection client;
-            ArrayList<LatLng> mPathPolygonPoints;
+            ArrayList<LatLng> decodedPoints;
 
             int len, index, latitude, longitude, shift, result;
-            String encPath, returnedContent;
+            String encodedPath, returnedContent;
 
             try {
                 URL url = new URL(getString(R.string.api_url));
@@ -115,9 +115,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                             // This holds only for "get_path_info". Replies to any other service,
                             // such as "send_location", are read and then ignored.
                             if (!val.equals("get_locations") && val.equals("get_path_info")) {
-                                encPath = jData.getString("data");
-                                mPathPolygonPoints = new ArrayList<LatLng>();
-                                len = encPath.length();
+                                encodedPath = jData.getString("data");
+                                decodedPoints = new ArrayList<LatLng>();
+                                len = encodedPath.length();
                                 index = 0;
                                 latitude = 0;
                                 longitude = 0;
@@ -130,7 +130,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                                     result = 0;
                                     while (true) {
                                         next = index + 1;
-                                        chunk = encPath.charAt(index) - 63;
+                                        chunk = encodedPath.charAt(index) - 63;
                                         result |= (chunk & 0x1f) << shift;
                                         shift += 5;
                                         if (chunk < 32 || next >= len) {
@@ -155,7 +155,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                                     result = 0;
                                     while (true) {
                                         index = next + 1;
-                                        chunk = encPath.charAt(next) - 63;
+                                        chunk = encodedPath.charAt(next) - 63;
                                         result |= (chunk & 0x1f) << shift;
                                         shift += 5;
                                         if (chunk < 32 || index >= len) {
@@ -180,9 +180,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                                     // Latitude and longitude are running sums of deltas, so each
                                     // point depends on every earlier one; scaling by 100000 gives
                                     // degrees.
-                                    mPathPolygonPoints.add(new LatLng((double) latitude / 100000.0, (double) longitude / 100000.0));
+                                    decodedPoints.add(new LatLng((double) latitude / 100000.0, (double) longitude / 100000.0));
                                 }
-                                pathPoints = mPathPolygonPoints;
+                                pathPoints = decodedPoints;
 
                                 // Each segment runs from the previous point to this one, so the
                                 // first point yields a zero-length segment unless lastPathPoint
@@ -267,11 +267,11 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
         MainActivity.countryCode.equals("632");
 
-        String mLat, mLon;
+        String shownLat, shownLon;
 
         // Default centre, used when the shown location is empty or has no ':'.
-        mLat = "35.701";
-        mLon = "51.3851";
+        shownLat = "35.701";
+        shownLon = "51.3851";
 
         // view_location hands the place to view over in locationText (mode 2); the other callers
         // in savedLocation.
@@ -283,18 +283,19 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
             // throws.
             savedParts = shownLocation.split(":");
             if (savedParts.length > 1) {
-                mLat = "" + savedParts[0];
-                mLon = "" + savedParts[1];
+                shownLat = "" + savedParts[0];
+                shownLon = "" + savedParts[1];
             }
         }
 
-        LatLng oneLoc = new LatLng(Double.valueOf(mLat), Double.valueOf(mLon));
+        LatLng startPosition = new LatLng(Double.valueOf(shownLat), Double.valueOf(shownLon));
+
         GoogleMap mMap = googleMap;
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(oneLoc);
+        markerOptions.position(startPosition);
         markerOptions.title("Marker in my location");
         marker = mMap.addMarker(markerOptions);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(oneLoc));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(startPosition));
 
         googleMap.setOnCameraMoveStartedListener(this);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -331,9 +332,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                 @Override
                 public final void onSuccess(Location location) {
                     if (location != null) {
-                        LatLng infoText = new LatLng(location.getLatitude(), location.getLongitude());
+                        LatLng knownPosition = new LatLng(location.getLatitude(), location.getLongitude());
 
-                        MapsActivity.this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(infoText));
+                        MapsActivity.this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(knownPosition));
                         MapsActivity.this.googleMap.animateCamera(CameraUpdateFactory.zoomTo(15f));
 
                         String lat = "" + location.getLatitude();
@@ -351,7 +352,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                         }
 
                         // Sent as "lat:lon", the same form savedLocation uses.
-                        String wizResult = lat + ":" + lon;
+                        String latLonText = lat + ":" + lon;
                         try {
                             JSONObject info = new JSONObject();
                             info.put("service", "send_location");
@@ -359,7 +360,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                             info.put("idMember", MainActivity.memberId);
                             info.put("ver", "1.3");
                             info.put("idPath", pathId);
-                            info.put("idLocation", wizResult);
+                            info.put("idLocation", latLonText);
 
                             Resources res = MapsActivity.this.getResources();
                             Drawable drawable = res.getDrawable(R.drawable.bus);
@@ -538,21 +539,21 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public final void onLocationChanged(Location location) {
-        LatLng oneLoc = new LatLng(location.getLatitude(), location.getLongitude());
+        LatLng fixPosition = new LatLng(location.getLatitude(), location.getLongitude());
         // A fix before onMapReady has no map to draw on; it waits for the next fix.
-        if (this.googleMap != null && (this.lastLocation == null || !this.lastLocation.equals(oneLoc))) {
+        if (this.googleMap != null && (this.lastLocation == null || !this.lastLocation.equals(fixPosition))) {
             Log.d("loc", location.toString());
-            this.lastLocation = oneLoc;
+            this.lastLocation = fixPosition;
             if (mode != 1) {
-                Marker f = this.marker;
-                if (f != null) {
+                Marker oldMarker = this.marker;
+                if (oldMarker != null) {
                     // The old marker is removed before a new one is added at the fix, so only
                     // one marker stays on the map.
-                    f.remove();
+                    oldMarker.remove();
                 }
                 GoogleMap mMap = this.googleMap;
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(oneLoc);
+                markerOptions.position(fixPosition);
                 markerOptions.title("Marker in my location");
 
                 this.marker = mMap.addMarker(markerOptions);
@@ -574,7 +575,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                 }
 
                 if (this.followMyLocation) {
-                    this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(oneLoc));
+                    this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(fixPosition));
                 }
                 // Consuming the timer's 1 limits reports to at most one per 15 s tick.
                 if (this.sendLocationState == 1) {
@@ -587,7 +588,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                     if (lon.length() > 9) {
                         lon = lon.substring(0, 9);
                     }
-                    String wizResult = lat + ":" + lon;
+                    String latLonText = lat + ":" + lon;
                     // Reduces to mode == 3.
                     if (mode != 2 && mode == 3) {
                         try {
@@ -597,7 +598,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                             info.put("idMember", MainActivity.memberId);
                             info.put("ver", "1.3");
                             info.put("idPath", pathId);
-                            info.put("idLocation", wizResult);
+                            info.put("idLocation", latLonText);
                             Resources res = getResources();
                             Drawable drawable = res.getDrawable(R.drawable.bus);
                             Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
