@@ -258,10 +258,10 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
             // STUN and TURN run on the signalling host
             String iceHost = Uri.parse(serverUrl).getHost();
             ArrayList<PeerConnection.IceServer> iceServers = new ArrayList<>();
-            PeerConnection.IceServer iceServerPriv = new PeerConnection.IceServer("stun:" + iceHost + ":19301", "", "");
-            iceServers.add(iceServerPriv);
-            PeerConnection.IceServer iceServer = new PeerConnection.IceServer("turn:" + iceHost + ":19302", "turnuser", "TURN_PASSWORD");
-            iceServers.add(iceServer);
+            PeerConnection.IceServer stunServer = new PeerConnection.IceServer("stun:" + iceHost + ":19301", "", "");
+            iceServers.add(stunServer);
+            PeerConnection.IceServer turnServer = new PeerConnection.IceServer("turn:" + iceHost + ":19302", "turnuser", "TURN_PASSWORD");
+            iceServers.add(turnServer);
 
             peerConnection = peerConnectionFactory.createPeerConnection(new PeerConnection.RTCConfiguration(iceServers), new MediaConstraints(), new PeerObserver(this));
 
