@@ -313,14 +313,14 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		
 		// days before each Gregorian month in normal and leap years
-		int[] nps = new int[]{0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
-		int[] nks = new int[]{0, 31, 60, 91, 121, 152, 182, 213, 244, 274, 305, 335};
+		int[] daysBeforeMonthCommon = new int[]{0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
+		int[] daysBeforeMonthLeap = new int[]{0, 31, 60, 91, 121, 152, 182, 213, 244, 274, 305, 335};
 		
 		// convert the Gregorian date to the Persian (Jalali) date
-		PersianDate pd = new PersianDateUtils().new PersianDate();
-		int is_leap = (((year%100 != 0) && (year%4 == 0)) || (year%400 == 0)) ? 1 : 0;
-		day  += is_leap!=0?nks[month-1]:nps[month-1];
-		int is_leap1 = (((year-1)%100 != 0) && ((year-1)%4 == 0)) || ((year-1)%400 == 0)? 1 : 0;
+		PersianDate persianDate = new PersianDateUtils().new PersianDate();
+		int leapYear = (((year%100 != 0) && (year%4 == 0)) || (year%400 == 0)) ? 1 : 0;
+		day  += leapYear!=0?daysBeforeMonthLeap[month-1]:daysBeforeMonthCommon[month-1];
+		int previousYearLeap = (((year-1)%100 != 0) && ((year-1)%4 == 0)) || ((year-1)%400 == 0)? 1 : 0;
 		
 		
 		if (day > 79) 
@@ -329,25 +329,25 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			if (day > 186) 
 			{
 				day -= 186;
-				pd.month = (int) (day / 30) + 6;
-				pd.day = day % 30;	if (pd.day != 0) pd.month++; else pd.day = 30;
-				pd.year = year - 621;
+				persianDate.month = (int) (day / 30) + 6;
+				persianDate.day = day % 30;	if (persianDate.day != 0) persianDate.month++; else persianDate.day = 30;
+				persianDate.year = year - 621;
 			} 
 			else 
 			{
-				pd.month = (int) (day / 31);
-				pd.day = day % 31;	if (pd.day != 0) pd.month++; else pd.day = 31;
-				pd.year = year - 621;
+				persianDate.month = (int) (day / 31);
+				persianDate.day = day % 31;	if (persianDate.day != 0) persianDate.month++; else persianDate.day = 31;
+				persianDate.year = year - 621;
 			}
 		} 
 		else 
 		{
-			day += is_leap1 != 0 ? 11 : 10;
-			pd.month = (int) (day / 30) + 9;
-			pd.day = day % 30;	if  (pd.day != 0) pd.month++; else pd.day = 30;
-			pd.year = year - 622;
+			day += previousYearLeap != 0 ? 11 : 10;
+			persianDate.month = (int) (day / 30) + 9;
+			persianDate.day = day % 30;	if  (persianDate.day != 0) persianDate.month++; else persianDate.day = 30;
+			persianDate.year = year - 622;
 		}
-		selectedDate = pd;
+		selectedDate = persianDate;
 		
 		
 		
