@@ -285,8 +285,8 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
      */
     public final void handleResponse(String jsonResponse, boolean deleteable) {
         try {
-            JSONObject jsonMember = new JSONObject(jsonResponse);
-            final String parameter = jsonMember.getString("service");
+            JSONObject replyJson = new JSONObject(jsonResponse);
+            final String parameter = replyJson.getString("service");
             Log.d("response", jsonResponse);
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
@@ -298,7 +298,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
             metrics.heightPixels = metrics.widthPixels * 1280 / 720;
 
             if (parameter.equals("msg")) {
-                final JSONObject json = jsonMember;
+                final JSONObject json = replyJson;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -312,7 +312,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
             } else if (parameter.equals("category_content")) {
-                final JSONObject json = jsonMember;
+                final JSONObject json = replyJson;
                 final DisplayMetrics displayMetrics = metrics;
                 AminstaActivity act = this;
                 runOnUiThread(new Runnable() {
@@ -353,11 +353,11 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                             // mediaCount must not exceed the length of mediaList, or getJSONObject
                             // throws and the remaining items are skipped.
                             for (i = 1; i <= mediaCount; i ++) {
-                                JSONObject productJson = products.getJSONObject(i - 1);
-                                idContent = productJson.getString("idtable");
-                                title = productJson.getString("title");
-                                mediaUrl = productJson.getString("url");
-                                mediaType = productJson.getInt("type");
+                                JSONObject mediaJson = products.getJSONObject(i - 1);
+                                idContent = mediaJson.getString("idtable");
+                                title = mediaJson.getString("title");
+                                mediaUrl = mediaJson.getString("url");
+                                mediaType = mediaJson.getInt("type");
                                 // The URL is lowercased so that the .mp4, .mp3 and .pdf
                                 // replacements below, and the ".pdf" test in onClick, match
                                 // regardless of the server's casing.
