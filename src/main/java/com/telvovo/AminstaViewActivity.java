@@ -59,8 +59,8 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
      */
     public final void handleResponse(String str, boolean flag) {
         try {
-            final JSONObject jSONObject = new JSONObject(str);
-            String string = jSONObject.getString("service");
+            final JSONObject replyJson = new JSONObject(str);
+            String string = replyJson.getString("service");
             Log.d("response", str);
             getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -72,7 +72,7 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
                     public final void run() {
                         try {
                             // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(AminstaViewActivity.this, jSONObject.getString("msg"), 1).show();
+                            Toast.makeText(AminstaViewActivity.this, replyJson.getString("msg"), 1).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -85,10 +85,10 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
                         try {
                             // All four keys are read before any view changes. If one is missing,
                             // getString throws and nothing is updated.
-                            String string = jSONObject.getString("title");
-                            String string2 = jSONObject.getString("likeCount");
-                            String string3 = jSONObject.getString("isSave");
-                            String string4 = jSONObject.getString("isLike");
+                            String string = replyJson.getString("title");
+                            String string2 = replyJson.getString("likeCount");
+                            String string3 = replyJson.getString("isSave");
+                            String string4 = replyJson.getString("isLike");
                             AminstaViewActivity.this.titleText.setText(string);
                             // Only "1" turns a flag on. Any other value leaves the flag false and
                             // the icon as the layout set it.
@@ -133,16 +133,16 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
             this.isLiked = !this.isLiked;
             this.likeButton.setImageResource(this.isLiked ? R.drawable.like1 : R.drawable.like0);
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("service", "content_like");
-                jSONObject.put("idBusiness", ServicePageActivity.businessId);
-                jSONObject.put("idMember", MainActivity.memberId);
-                jSONObject.put("idContent", contentId);
+                JSONObject likeRequest = new JSONObject();
+                likeRequest.put("service", "content_like");
+                likeRequest.put("idBusiness", ServicePageActivity.businessId);
+                likeRequest.put("idMember", MainActivity.memberId);
+                likeRequest.put("idContent", contentId);
                 StringBuilder sb = new StringBuilder();
                 sb.append("");
                 sb.append(this.isLiked ? str : "0");
-                jSONObject.put("state", sb.toString());
-                new PostJsonTask().execute(new String[]{jSONObject.toString()});
+                likeRequest.put("state", sb.toString());
+                new PostJsonTask().execute(new String[]{likeRequest.toString()});
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -151,16 +151,16 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
             this.isSaved = !this.isSaved;
             this.saveButton.setImageResource(this.isSaved ? R.drawable.save1 : R.drawable.save0);
             try {
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("service", "content_save");
-                jSONObject2.put("idBusiness", ServicePageActivity.businessId);
-                jSONObject2.put("idMember", MainActivity.memberId);
-                jSONObject2.put("idContent", contentId);
+                JSONObject saveRequest = new JSONObject();
+                saveRequest.put("service", "content_save");
+                saveRequest.put("idBusiness", ServicePageActivity.businessId);
+                saveRequest.put("idMember", MainActivity.memberId);
+                saveRequest.put("idContent", contentId);
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("");
                 sb2.append(this.isSaved ? str : "0");
-                jSONObject2.put("state", sb2.toString());
-                new PostJsonTask().execute(new String[]{jSONObject2.toString()});
+                saveRequest.put("state", sb2.toString());
+                new PostJsonTask().execute(new String[]{saveRequest.toString()});
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -185,12 +185,12 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
         // The detail request goes out only after every view field is bound, because its reply
         // writes into titleText, likeButton, saveButton and likeCountText.
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("service", "content_detail");
-            jSONObject.put("idBusiness", ServicePageActivity.businessId);
-            jSONObject.put("idMember", MainActivity.memberId);
-            jSONObject.put("idContent", contentId);
-            new PostJsonTask().execute(new String[]{jSONObject.toString()});
+            JSONObject detailRequest = new JSONObject();
+            detailRequest.put("service", "content_detail");
+            detailRequest.put("idBusiness", ServicePageActivity.businessId);
+            detailRequest.put("idMember", MainActivity.memberId);
+            detailRequest.put("idContent", contentId);
+            new PostJsonTask().execute(new String[]{detailRequest.toString()});
         } catch (Exception e) {
             e.printStackTrace();
         }
