@@ -289,12 +289,10 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         }
 
         LatLng startPosition = new LatLng(Double.valueOf(shownLat), Double.valueOf(shownLon));
-
-        GoogleMap mMap = googleMap;
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(startPosition);
         markerOptions.title("Marker in my location");
-        marker = mMap.addMarker(markerOptions);
+        marker = googleMap.addMarker(markerOptions);
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(startPosition));
 
         googleMap.setOnCameraMoveStartedListener(this);
@@ -551,12 +549,11 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                     // one marker stays on the map.
                     oldMarker.remove();
                 }
-                GoogleMap mMap = this.googleMap;
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(fixPosition);
                 markerOptions.title("Marker in my location");
 
-                this.marker = mMap.addMarker(markerOptions);
+                this.marker = this.googleMap.addMarker(markerOptions);
                 if (!pathId.equals("0")) {
                     this.marker.setIcon(BitmapDescriptorFactory.fromBitmap(this.busIcon));
                 }
