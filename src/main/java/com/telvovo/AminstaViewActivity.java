@@ -57,53 +57,52 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
      * runOnUiThread. A body that isn't JSON or has no "service" key is only logged. Services other
      * than "msg" and "content_detail" are ignored.
      */
-    public final void handleResponse(String str, boolean flag) {
+    public final void handleResponse(String response, boolean flag) {
         try {
-            final JSONObject replyJson = new JSONObject(str);
-            String string = replyJson.getString("service");
-            Log.d("response", str);
+            final JSONObject replyJson = new JSONObject(response);
+            String service = replyJson.getString("service");
+            Log.d("response", response);
             getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             displayMetrics.heightPixels = (displayMetrics.widthPixels * 1280) / 720;
-            if (string.equals("msg")) {
+            if (service.equals("msg")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         try {
-                            // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(AminstaViewActivity.this, replyJson.getString("msg"), 1).show();
+                            Toast.makeText(AminstaViewActivity.this, replyJson.getString("msg"), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 });
-            } else if (string.equals("content_detail")) {
+            } else if (service.equals("content_detail")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         try {
                             // All four keys are read before any view changes. If one is missing,
                             // getString throws and nothing is updated.
-                            String string = replyJson.getString("title");
-                            String string2 = replyJson.getString("likeCount");
-                            String string3 = replyJson.getString("isSave");
-                            String string4 = replyJson.getString("isLike");
-                            AminstaViewActivity.this.titleText.setText(string);
+                            String title = replyJson.getString("title");
+                            String likeCount = replyJson.getString("likeCount");
+                            String saved = replyJson.getString("isSave");
+                            String liked = replyJson.getString("isLike");
+                            AminstaViewActivity.this.titleText.setText(title);
                             // Only "1" turns a flag on. Any other value leaves the flag false and
                             // the icon as the layout set it.
-                            if (string3.equals("1")) {
+                            if (saved.equals("1")) {
                                 AminstaViewActivity.this.saveButton.setImageResource(R.drawable.save1);
                                 AminstaViewActivity.this.isSaved = true;
                             }
-                            if (string4.equals("1")) {
+                            if (liked.equals("1")) {
                                 AminstaViewActivity.this.likeButton.setImageResource(R.drawable.like1);
                                 AminstaViewActivity.this.isLiked = true;
                             }
                             // A count of "0" leaves the field with its layout text instead of
                             // showing 0.
-                            if (!string2.equals("0")) {
-                                AminstaViewActivity.this.likeCountText.setText(string2);
+                            if (!likeCount.equals("0")) {
+                                AminstaViewActivity.this.likeCountText.setText(likeCount);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
