@@ -123,7 +123,6 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        String str = "1";
         if (view == this.backButton) {
             onBackPressed();
         } else if (view == this.likeButton) {
@@ -137,10 +136,7 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
                 likeRequest.put("idBusiness", ServicePageActivity.businessId);
                 likeRequest.put("idMember", MainActivity.memberId);
                 likeRequest.put("idContent", contentId);
-                StringBuilder sb = new StringBuilder();
-                sb.append("");
-                sb.append(this.isLiked ? str : "0");
-                likeRequest.put("state", sb.toString());
+                likeRequest.put("state", this.isLiked ? "1" : "0");
                 new PostJsonTask().execute(new String[]{likeRequest.toString()});
             } catch (Exception e) {
                 e.printStackTrace();
@@ -155,10 +151,7 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
                 saveRequest.put("idBusiness", ServicePageActivity.businessId);
                 saveRequest.put("idMember", MainActivity.memberId);
                 saveRequest.put("idContent", contentId);
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("");
-                sb2.append(this.isSaved ? str : "0");
-                saveRequest.put("state", sb2.toString());
+                saveRequest.put("state", this.isSaved ? "1" : "0");
                 new PostJsonTask().execute(new String[]{saveRequest.toString()});
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -211,8 +204,7 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
             try {
                 MediaController mediaController = new MediaController(this);
                 mediaController.setAnchorView(this.videoView);
-                Uri parse = Uri.parse(mediaUrl);
-                this.videoView.setVideoURI(parse);
+                this.videoView.setVideoURI(Uri.parse(mediaUrl));
                 this.videoView.setMediaController(mediaController);
                 // Draws the video surface above the window so other views do not cover it.
                 this.videoView.setZOrderOnTop(true);
