@@ -190,11 +190,11 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
         // does not count. A ".jpg" URL loads into the image view and a ".pdf" URL shows nothing
         // here. Every other URL, including ".mp3", goes to the video view.
         if (mediaUrl.indexOf(".jpg") > 0) {
-            this.imageView.setVisibility(0);
+            this.imageView.setVisibility(View.VISIBLE);
             new ImageLoadTask(this, this.imageView, mediaUrl, "", R.drawable.default_img1);
         } else if (mediaUrl.indexOf(".pdf") <= 0) {
             this.videoView = (VideoView) findViewById(R.id.video_view);
-            this.videoView.setVisibility(0);
+            this.videoView.setVisibility(View.VISIBLE);
             // The dialog cannot be cancelled; onPrepared or onError dismisses it.
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setTitle("پخش آنلاین");
@@ -220,7 +220,7 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
                     // Audio plays through the same VideoView. Its background image appears only
                     // once preparation has finished.
                     if (AminstaViewActivity.mediaUrl.indexOf(".mp3") > 0) {
-                        AminstaViewActivity.this.voiceBackground.setVisibility(0);
+                        AminstaViewActivity.this.voiceBackground.setVisibility(View.VISIBLE);
                     }
                 }
             });
