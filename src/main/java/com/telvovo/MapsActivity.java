@@ -1,5 +1,7 @@
 package com.telvovo;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.core.app.ActivityCompat;
@@ -308,10 +311,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
         googleMap.setOnMyLocationButtonClickListener(this);
 
-        int checkSelfPermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
-
-        // 0 is PERMISSION_GRANTED. Without the permission this call is skipped.
-        if (checkSelfPermission == 0) {
+        // Without the permission this call is skipped.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
         }
 
@@ -431,8 +432,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        // 128 is FLAG_KEEP_SCREEN_ON. onBackPressed clears it.
-        getWindow().addFlags(128);
+        // onBackPressed clears it.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Locale locale = new Locale("fa_");
         Locale.setDefault(locale);
@@ -453,16 +454,16 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         // Permission is requested only when no rationale is to be shown.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
         }
 
         // GPS updates are registered here if the permission is already held, with no minimum
         // time or distance; else once it is granted (onRequestPermissionsResult).
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
         }
 
         // 44 is ','. The text after the first comma goes to extraLocationText. A comma at index 0
@@ -474,8 +475,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         }
 
         if (mode != 1) {
-            // 8 is GONE. The set-location button shows only in mode 1.
-            this.setLocationButton.setVisibility(8);
+            // The set-location button shows only in mode 1.
+            this.setLocationButton.setVisibility(View.GONE);
         }
 
         JSONObject info = new JSONObject();
@@ -516,8 +517,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The location permission asked for in onCreate, granted: the GPS updates and the map's
         // my-location layer that onCreate and onMapReady set up with it.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
-            this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
             if (googleMap != null) {
                 googleMap.setMyLocationEnabled(true);
             }
@@ -628,7 +629,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         // Leaving while following resets the static path and locations for the next launch
         // and sets -1 so the timer never re-arms.
         if (this.followMyLocation) {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             pathId = "0";
             savedLocation = "";
             locationText = "0";
