@@ -601,12 +601,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                             Drawable drawable = res.getDrawable(R.drawable.bus);
                             Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
                             busIcon = Bitmap.createScaledBitmap(mBitmap, 80, 80, false);
-                            PathFetchTask o = new PathFetchTask();
-                            String[] strArr = new String[1];
-
-                            String str = info.toString();
-                            strArr[0] = str;
-                            o.execute(strArr);
+                            (new PathFetchTask()).execute(info.toString());
                         } catch (Exception e4) {
                             e4.printStackTrace();
                         }
