@@ -258,7 +258,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			Intent activity = new Intent(CalendarActivity.this, ClassDefActivity.class);
 			activity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			String reqDate= selectedDate.year+"/";
-			int month = selectedDate.month;
 			if (selectedDate.month<10) reqDate = reqDate+"0";
 			reqDate =  reqDate+selectedDate.month+"/";
 			if (day<10) reqDate = reqDate+"0";
@@ -275,7 +274,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			int day = view.getId();
 
 			String reqDate= selectedDate.year+"/";
-			int month = selectedDate.month;
 			if (selectedDate.month<10) reqDate = reqDate+"0";
 			reqDate =  reqDate+selectedDate.month+"/";
 			if (day<10) reqDate = reqDate+"0";
@@ -304,8 +302,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	{
 		Display display = getWindowManager().getDefaultDisplay(); 
 		DisplayMetrics metrics = new DisplayMetrics();
-		Display display2 = getWindowManager().getDefaultDisplay(); 
-		display2.getMetrics(metrics);
+		display.getMetrics(metrics);
 		metrics.heightPixels = metrics.widthPixels * 1280 / 720;
 		
 		int year = calendar.get(Calendar.YEAR);
@@ -329,13 +326,13 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			if (day > 186) 
 			{
 				day -= 186;
-				persianDate.month = (int) (day / 30) + 6;
+				persianDate.month = day / 30 + 6;
 				persianDate.day = day % 30;	if (persianDate.day != 0) persianDate.month++; else persianDate.day = 30;
 				persianDate.year = year - 621;
 			} 
 			else 
 			{
-				persianDate.month = (int) (day / 31);
+				persianDate.month = day / 31;
 				persianDate.day = day % 31;	if (persianDate.day != 0) persianDate.month++; else persianDate.day = 31;
 				persianDate.year = year - 621;
 			}
@@ -343,7 +340,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		else 
 		{
 			day += previousYearLeap != 0 ? 11 : 10;
-			persianDate.month = (int) (day / 30) + 9;
+			persianDate.month = day / 30 + 9;
 			persianDate.day = day % 30;	if  (persianDate.day != 0) persianDate.month++; else persianDate.day = 30;
 			persianDate.year = year - 622;
 		}
