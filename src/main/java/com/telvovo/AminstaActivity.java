@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -366,14 +367,12 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 if (lineLayout == null) {
                                     lineLayout = new LinearLayout(context);
                                     lineLayout.setOrientation(LinearLayout.HORIZONTAL);
-                                    // 0x11 is Gravity.CENTER, so a row holding one item centres
-                                    // that item.
-                                    lineLayout.setGravity(0x11);
+                                    // A row holding one item centres that item.
+                                    lineLayout.setGravity(Gravity.CENTER);
                                 }
                                 LinearLayout linearLayout = new LinearLayout(context);
                                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                                // 0x30 is Gravity.TOP.
-                                linearLayout.setGravity(0x30);
+                                linearLayout.setGravity(Gravity.TOP);
                                 linearLayout.setBackgroundResource(R.drawable.aminsta_frame);
                                 // Each frame is 360x480 reference pixels, so two per row fill the
                                 // 720 reference width.
@@ -424,8 +423,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 ServerHelper.scaleLayoutParams(displayMetrics, layoutParams);
                                 titleButton.setLayoutParams(layoutParams);
                                 titleButton.setText(title);
-                                // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
-                                titleButton.setGravity(49);
+                                titleButton.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                                 titleButton.setSingleLine(false);
                                 titleButton.setLines(5);
                                 titleButton.setMaxLines(5);
