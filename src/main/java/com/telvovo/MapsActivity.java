@@ -406,23 +406,15 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view == this.setLocationButton) {
-            StringBuilder sb = new StringBuilder();
-            LatLng position = this.marker.getPosition();
-            sb.append(position.latitude);
-            sb.append("");
-            String obj = sb.toString();
-            StringBuilder sb2 = new StringBuilder();
-            LatLng position2 = this.marker.getPosition();
-            sb2.append(position2.longitude);
-            sb2.append("");
-            String obj2 = sb2.toString();
-            if (obj.length() > 9) {
-                obj = obj.substring(0, 9);
+            String latText = "" + this.marker.getPosition().latitude;
+            String lonText = "" + this.marker.getPosition().longitude;
+            if (latText.length() > 9) {
+                latText = latText.substring(0, 9);
             }
-            if (obj2.length() > 9) {
-                obj2 = obj2.substring(0, 9);
+            if (lonText.length() > 9) {
+                lonText = lonText.substring(0, 9);
             }
-            savedLocation = obj + ":" + obj2;
+            savedLocation = latText + ":" + lonText;
 
             finish();
         }
