@@ -287,7 +287,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
     public final void handleResponse(String jsonResponse, boolean deleteable) {
         try {
             JSONObject replyJson = new JSONObject(jsonResponse);
-            final String parameter = replyJson.getString("service");
+            final String service = replyJson.getString("service");
             Log.d("response", jsonResponse);
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
@@ -298,7 +298,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
             // Layout sizes are designed for a 720x1280 reference screen
             metrics.heightPixels = metrics.widthPixels * 1280 / 720;
 
-            if (parameter.equals("msg")) {
+            if (service.equals("msg")) {
                 final JSONObject json = replyJson;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -312,7 +312,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 });
-            } else if (parameter.equals("category_content")) {
+            } else if (service.equals("category_content")) {
                 final JSONObject json = replyJson;
                 final DisplayMetrics displayMetrics = metrics;
                 AminstaActivity act = this;
@@ -344,7 +344,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 if (categoryId != 1)
                                     categoryLoaded[categoryId] = true;
 
-                            JSONArray products = json.getJSONArray("mediaList");
+                            JSONArray mediaItems = json.getJSONArray("mediaList");
                             LinearLayout lineLayout = null;
                             int i;
                             String idContent, title, mediaUrl;
@@ -354,7 +354,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                             // mediaCount must not exceed the length of mediaList, or getJSONObject
                             // throws and the remaining items are skipped.
                             for (i = 1; i <= mediaCount; i ++) {
-                                JSONObject mediaJson = products.getJSONObject(i - 1);
+                                JSONObject mediaJson = mediaItems.getJSONObject(i - 1);
                                 idContent = mediaJson.getString("idtable");
                                 title = mediaJson.getString("title");
                                 mediaUrl = mediaJson.getString("url");
