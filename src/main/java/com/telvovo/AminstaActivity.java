@@ -315,7 +315,6 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
             } else if (service.equals("category_content")) {
                 final JSONObject json = replyJson;
                 final DisplayMetrics displayMetrics = metrics;
-                AminstaActivity act = this;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -379,7 +378,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 layoutParams = new LinearLayout.LayoutParams(360, 480);
                                 ServerHelper.scaleLayoutParams(displayMetrics, layoutParams);
                                 linearLayout.setLayoutParams(layoutParams);
-                                Button itemButton = new Button(act);
+                                Button itemButton = new Button(AminstaActivity.this);
                                 itemButton.setPadding(0, 0, 0, 0);
                                 layoutParams = new LinearLayout.LayoutParams(348, 348);
                                 // The width 348 plus 6 + 6 of margin equals the frame width of
@@ -389,7 +388,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 MainActivity.scaleView(itemButton, displayMetrics.widthPixels, displayMetrics.heightPixels, 0);
 
                                 // Overlay drawn on top of the thumbnail
-                                Button playButton = new Button(act);
+                                Button playButton = new Button(AminstaActivity.this);
                                 playButton.setPadding(0, 0, 0, 0);
                                 layoutParams = new LinearLayout.LayoutParams(348, 348);
                                 // The negative top margin pulls the overlay back onto the
@@ -406,7 +405,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 else playButton.setBackgroundResource(R.drawable.video_play);
                                 MainActivity.scaleView(playButton, displayMetrics.widthPixels, displayMetrics.heightPixels, 0);
 
-                                ImageButton deviderButton = new ImageButton(act);
+                                ImageButton deviderButton = new ImageButton(AminstaActivity.this);
                                 // The width 350 plus 5 + 5 of margin equals 360.
                                 layoutParams = new LinearLayout.LayoutParams(350, 2);
                                 layoutParams.setMargins(5, 0, 5, 0);
@@ -415,7 +414,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 MainActivity.scaleView(deviderButton, displayMetrics.widthPixels, displayMetrics.heightPixels, 0);
                                 deviderButton.setBackgroundResource(R.drawable.devider1);
 
-                                Button titleButton = new Button(act);
+                                Button titleButton = new Button(AminstaActivity.this);
                                 titleButton.setBackgroundResource(0);
                                 layoutParams = new LinearLayout.LayoutParams(350, 130);
                                 // The -10 top margin tucks the title up against the divider.
