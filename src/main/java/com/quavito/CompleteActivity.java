@@ -50,8 +50,6 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class CompleteActivity extends BaseActivity implements View.OnClickListener {
 
-    public static final int defaultIndex = 0;
-
     public Socket socket;
     public boolean initiator;
     public boolean channelReady;
@@ -157,9 +155,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 if (socket != null) socket.emit("message", "bye");
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        for (int i = 0; i < 1; i++) {
-                            Toast.makeText(getBaseContext(), "قطع اتوماتیک مکالمه", Toast.LENGTH_LONG).show();
-                        }
+                        Toast.makeText(getBaseContext(), "قطع اتوماتیک مکالمه", Toast.LENGTH_LONG).show();
                     }
                 });
                 timedOut = true;
