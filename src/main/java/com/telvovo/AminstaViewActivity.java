@@ -137,7 +137,7 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
                 likeRequest.put("idMember", MainActivity.memberId);
                 likeRequest.put("idContent", contentId);
                 likeRequest.put("state", this.isLiked ? "1" : "0");
-                new PostJsonTask().execute(new String[]{likeRequest.toString()});
+                new PostJsonTask().execute(likeRequest.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -152,7 +152,7 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
                 saveRequest.put("idMember", MainActivity.memberId);
                 saveRequest.put("idContent", contentId);
                 saveRequest.put("state", this.isSaved ? "1" : "0");
-                new PostJsonTask().execute(new String[]{saveRequest.toString()});
+                new PostJsonTask().execute(saveRequest.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -182,7 +182,7 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
             detailRequest.put("idBusiness", ServicePageActivity.businessId);
             detailRequest.put("idMember", MainActivity.memberId);
             detailRequest.put("idContent", contentId);
-            new PostJsonTask().execute(new String[]{detailRequest.toString()});
+            new PostJsonTask().execute(detailRequest.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
