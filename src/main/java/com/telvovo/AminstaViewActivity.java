@@ -153,8 +153,8 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
                 saveRequest.put("idContent", contentId);
                 saveRequest.put("state", this.isSaved ? "1" : "0");
                 new PostJsonTask().execute(saveRequest.toString());
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -208,8 +208,8 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
                 this.videoView.setMediaController(mediaController);
                 // Draws the video surface above the window so other views do not cover it.
                 this.videoView.setZOrderOnTop(true);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             this.videoView.requestFocus();
             this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

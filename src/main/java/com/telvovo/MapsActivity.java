@@ -594,8 +594,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                             Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
                             busIcon = Bitmap.createScaledBitmap(mBitmap, 80, 80, false);
                             (new PathFetchTask()).execute(info.toString());
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
