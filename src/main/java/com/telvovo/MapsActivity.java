@@ -105,8 +105,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                     if (response.length() > 0) {
                         returnedContent = response.toString();
                         try {
-                            JSONObject jData = new JSONObject(returnedContent);
-                            String val = jData.getString("service");
+                            JSONObject replyJson = new JSONObject(returnedContent);
+                            String val = replyJson.getString("service");
 
                             // The options are rebuilt on every non-empty reply, not only for path
                             // replies.
@@ -118,7 +118,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                             // This holds only for "get_path_info". Replies to any other service,
                             // such as "send_location", are read and then ignored.
                             if (!val.equals("get_locations") && val.equals("get_path_info")) {
-                                encodedPath = jData.getString("data");
+                                encodedPath = replyJson.getString("data");
                                 decodedPoints = new ArrayList<LatLng>();
                                 len = encodedPath.length();
                                 index = 0;
@@ -364,9 +364,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                             Resources res = MapsActivity.this.getResources();
                             Drawable drawable = res.getDrawable(R.drawable.bus);
 
-                            Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
+                            Bitmap busBitmap = ((BitmapDrawable) drawable).getBitmap();
                             // Scaling a Bitmap image:
-                            MapsActivity.this.busIcon = Bitmap.createScaledBitmap(mBitmap, 80, 80, false);
+                            MapsActivity.this.busIcon = Bitmap.createScaledBitmap(busBitmap, 80, 80, false);
 
                             (new PathFetchTask()).execute(info.toString());
                         } catch (Exception e) {
@@ -430,9 +430,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         Locale locale = new Locale("fa_");
         Locale.setDefault(locale);
 
-        Configuration con = new Configuration();
-        con.locale = locale;
-        this.getBaseContext().getResources().updateConfiguration(con, this.getBaseContext().getResources().getDisplayMetrics());
+        Configuration localeConfig = new Configuration();
+        localeConfig.locale = locale;
+        this.getBaseContext().getResources().updateConfiguration(localeConfig, this.getBaseContext().getResources().getDisplayMetrics());
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         setContentView(R.layout.activity_maps);
@@ -483,8 +483,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                 info.put("idLocation", "0");
                 Resources res = getResources();
                 Drawable drawable = res.getDrawable(R.drawable.bus);
-                Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
-                busIcon = Bitmap.createScaledBitmap(mBitmap, 80, 80, false);
+                Bitmap busBitmap = ((BitmapDrawable) drawable).getBitmap();
+                busIcon = Bitmap.createScaledBitmap(busBitmap, 80, 80, false);
             }
 
             (new PathFetchTask()).execute(info.toString());
@@ -591,8 +591,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                             info.put("idLocation", latLonText);
                             Resources res = getResources();
                             Drawable drawable = res.getDrawable(R.drawable.bus);
-                            Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
-                            busIcon = Bitmap.createScaledBitmap(mBitmap, 80, 80, false);
+                            Bitmap busBitmap = ((BitmapDrawable) drawable).getBitmap();
+                            busIcon = Bitmap.createScaledBitmap(busBitmap, 80, 80, false);
                             (new PathFetchTask()).execute(info.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
