@@ -462,7 +462,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
 
                     MediaScannerConnection.scanFile(TextActivity.this, new String[]
                             {
-                                    imageFile.getAbsolutePath()}, null, new MediaScanNoOpListenerTwo());
+                                    imageFile.getAbsolutePath()}, null, new MediaScanNoOpListener());
                 }
                 return bitmap;
             } catch (MalformedURLException me) {
