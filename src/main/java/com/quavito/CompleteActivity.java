@@ -50,8 +50,6 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class CompleteActivity extends BaseActivity implements View.OnClickListener {
 
-    public static final int defaultIndex = 0;
-
     public Socket socket;
     public boolean initiator;
     public boolean channelReady;
@@ -157,9 +155,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 if (socket != null) socket.emit("message", "bye");
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        for (int i = 0; i < 1; i++) {
-                            Toast.makeText(getBaseContext(), "قطع اتوماتیک مکالمه", Toast.LENGTH_LONG).show();
-                        }
+                        Toast.makeText(getBaseContext(), "قطع اتوماتیک مکالمه", Toast.LENGTH_LONG).show();
                     }
                 });
                 timedOut = true;
@@ -258,10 +254,10 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
             // STUN and TURN run on the signalling host
             String iceHost = Uri.parse(serverUrl).getHost();
             ArrayList<PeerConnection.IceServer> iceServers = new ArrayList<>();
-            PeerConnection.IceServer iceServerPriv = new PeerConnection.IceServer("stun:" + iceHost + ":19301", "", "");
-            iceServers.add(iceServerPriv);
-            PeerConnection.IceServer iceServer = new PeerConnection.IceServer("turn:" + iceHost + ":19302", "turnuser", "TURN_PASSWORD");
-            iceServers.add(iceServer);
+            PeerConnection.IceServer stunServer = new PeerConnection.IceServer("stun:" + iceHost + ":19301", "", "");
+            iceServers.add(stunServer);
+            PeerConnection.IceServer turnServer = new PeerConnection.IceServer("turn:" + iceHost + ":19302", "turnuser", "TURN_PASSWORD");
+            iceServers.add(turnServer);
 
             peerConnection = peerConnectionFactory.createPeerConnection(new PeerConnection.RTCConfiguration(iceServers), new MediaConstraints(), new PeerObserver(this));
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -285,8 +286,8 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
      */
     public final void handleResponse(String jsonResponse, boolean deleteable) {
         try {
-            JSONObject jsonMember = new JSONObject(jsonResponse);
-            final String parameter = jsonMember.getString("service");
+            JSONObject replyJson = new JSONObject(jsonResponse);
+            final String service = replyJson.getString("service");
             Log.d("response", jsonResponse);
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
@@ -297,8 +298,8 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
             // Layout sizes are designed for a 720x1280 reference screen
             metrics.heightPixels = metrics.widthPixels * 1280 / 720;
 
-            if (parameter.equals("msg")) {
-                final JSONObject json = jsonMember;
+            if (service.equals("msg")) {
+                final JSONObject json = replyJson;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -311,10 +312,9 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 });
-            } else if (parameter.equals("category_content")) {
-                final JSONObject json = jsonMember;
+            } else if (service.equals("category_content")) {
+                final JSONObject json = replyJson;
                 final DisplayMetrics displayMetrics = metrics;
-                AminstaActivity act = this;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -343,7 +343,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 if (categoryId != 1)
                                     categoryLoaded[categoryId] = true;
 
-                            JSONArray products = json.getJSONArray("mediaList");
+                            JSONArray mediaItems = json.getJSONArray("mediaList");
                             LinearLayout lineLayout = null;
                             int i;
                             String idContent, title, mediaUrl;
@@ -353,11 +353,11 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                             // mediaCount must not exceed the length of mediaList, or getJSONObject
                             // throws and the remaining items are skipped.
                             for (i = 1; i <= mediaCount; i ++) {
-                                JSONObject productJson = products.getJSONObject(i - 1);
-                                idContent = productJson.getString("idtable");
-                                title = productJson.getString("title");
-                                mediaUrl = productJson.getString("url");
-                                mediaType = productJson.getInt("type");
+                                JSONObject mediaJson = mediaItems.getJSONObject(i - 1);
+                                idContent = mediaJson.getString("idtable");
+                                title = mediaJson.getString("title");
+                                mediaUrl = mediaJson.getString("url");
+                                mediaType = mediaJson.getInt("type");
                                 // The URL is lowercased so that the .mp4, .mp3 and .pdf
                                 // replacements below, and the ".pdf" test in onClick, match
                                 // regardless of the server's casing.
@@ -366,21 +366,19 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 if (lineLayout == null) {
                                     lineLayout = new LinearLayout(context);
                                     lineLayout.setOrientation(LinearLayout.HORIZONTAL);
-                                    // 0x11 is Gravity.CENTER, so a row holding one item centres
-                                    // that item.
-                                    lineLayout.setGravity(0x11);
+                                    // A row holding one item centres that item.
+                                    lineLayout.setGravity(Gravity.CENTER);
                                 }
                                 LinearLayout linearLayout = new LinearLayout(context);
                                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                                // 0x30 is Gravity.TOP.
-                                linearLayout.setGravity(0x30);
+                                linearLayout.setGravity(Gravity.TOP);
                                 linearLayout.setBackgroundResource(R.drawable.aminsta_frame);
                                 // Each frame is 360x480 reference pixels, so two per row fill the
                                 // 720 reference width.
                                 layoutParams = new LinearLayout.LayoutParams(360, 480);
                                 ServerHelper.scaleLayoutParams(displayMetrics, layoutParams);
                                 linearLayout.setLayoutParams(layoutParams);
-                                Button itemButton = new Button(act);
+                                Button itemButton = new Button(AminstaActivity.this);
                                 itemButton.setPadding(0, 0, 0, 0);
                                 layoutParams = new LinearLayout.LayoutParams(348, 348);
                                 // The width 348 plus 6 + 6 of margin equals the frame width of
@@ -390,7 +388,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 MainActivity.scaleView(itemButton, displayMetrics.widthPixels, displayMetrics.heightPixels, 0);
 
                                 // Overlay drawn on top of the thumbnail
-                                Button playButton = new Button(act);
+                                Button playButton = new Button(AminstaActivity.this);
                                 playButton.setPadding(0, 0, 0, 0);
                                 layoutParams = new LinearLayout.LayoutParams(348, 348);
                                 // The negative top margin pulls the overlay back onto the
@@ -407,7 +405,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 else playButton.setBackgroundResource(R.drawable.video_play);
                                 MainActivity.scaleView(playButton, displayMetrics.widthPixels, displayMetrics.heightPixels, 0);
 
-                                ImageButton deviderButton = new ImageButton(act);
+                                ImageButton deviderButton = new ImageButton(AminstaActivity.this);
                                 // The width 350 plus 5 + 5 of margin equals 360.
                                 layoutParams = new LinearLayout.LayoutParams(350, 2);
                                 layoutParams.setMargins(5, 0, 5, 0);
@@ -416,7 +414,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 MainActivity.scaleView(deviderButton, displayMetrics.widthPixels, displayMetrics.heightPixels, 0);
                                 deviderButton.setBackgroundResource(R.drawable.devider1);
 
-                                Button titleButton = new Button(act);
+                                Button titleButton = new Button(AminstaActivity.this);
                                 titleButton.setBackgroundResource(0);
                                 layoutParams = new LinearLayout.LayoutParams(350, 130);
                                 // The -10 top margin tucks the title up against the divider.
@@ -424,8 +422,7 @@ public class AminstaActivity extends BaseActivity implements View.OnClickListene
                                 ServerHelper.scaleLayoutParams(displayMetrics, layoutParams);
                                 titleButton.setLayoutParams(layoutParams);
                                 titleButton.setText(title);
-                                // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
-                                titleButton.setGravity(49);
+                                titleButton.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                                 titleButton.setSingleLine(false);
                                 titleButton.setLines(5);
                                 titleButton.setMaxLines(5);

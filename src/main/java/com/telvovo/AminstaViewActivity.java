@@ -57,53 +57,52 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
      * runOnUiThread. A body that isn't JSON or has no "service" key is only logged. Services other
      * than "msg" and "content_detail" are ignored.
      */
-    public final void handleResponse(String str, boolean flag) {
+    public final void handleResponse(String response, boolean flag) {
         try {
-            final JSONObject jSONObject = new JSONObject(str);
-            String string = jSONObject.getString("service");
-            Log.d("response", str);
+            final JSONObject replyJson = new JSONObject(response);
+            String service = replyJson.getString("service");
+            Log.d("response", response);
             getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             displayMetrics.heightPixels = (displayMetrics.widthPixels * 1280) / 720;
-            if (string.equals("msg")) {
+            if (service.equals("msg")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         try {
-                            // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(AminstaViewActivity.this, jSONObject.getString("msg"), 1).show();
+                            Toast.makeText(AminstaViewActivity.this, replyJson.getString("msg"), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 });
-            } else if (string.equals("content_detail")) {
+            } else if (service.equals("content_detail")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         try {
                             // All four keys are read before any view changes. If one is missing,
                             // getString throws and nothing is updated.
-                            String string = jSONObject.getString("title");
-                            String string2 = jSONObject.getString("likeCount");
-                            String string3 = jSONObject.getString("isSave");
-                            String string4 = jSONObject.getString("isLike");
-                            AminstaViewActivity.this.titleText.setText(string);
+                            String title = replyJson.getString("title");
+                            String likeCount = replyJson.getString("likeCount");
+                            String saved = replyJson.getString("isSave");
+                            String liked = replyJson.getString("isLike");
+                            AminstaViewActivity.this.titleText.setText(title);
                             // Only "1" turns a flag on. Any other value leaves the flag false and
                             // the icon as the layout set it.
-                            if (string3.equals("1")) {
+                            if (saved.equals("1")) {
                                 AminstaViewActivity.this.saveButton.setImageResource(R.drawable.save1);
                                 AminstaViewActivity.this.isSaved = true;
                             }
-                            if (string4.equals("1")) {
+                            if (liked.equals("1")) {
                                 AminstaViewActivity.this.likeButton.setImageResource(R.drawable.like1);
                                 AminstaViewActivity.this.isLiked = true;
                             }
                             // A count of "0" leaves the field with its layout text instead of
                             // showing 0.
-                            if (!string2.equals("0")) {
-                                AminstaViewActivity.this.likeCountText.setText(string2);
+                            if (!likeCount.equals("0")) {
+                                AminstaViewActivity.this.likeCountText.setText(likeCount);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -124,7 +123,6 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        String str = "1";
         if (view == this.backButton) {
             onBackPressed();
         } else if (view == this.likeButton) {
@@ -133,16 +131,13 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
             this.isLiked = !this.isLiked;
             this.likeButton.setImageResource(this.isLiked ? R.drawable.like1 : R.drawable.like0);
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("service", "content_like");
-                jSONObject.put("idBusiness", ServicePageActivity.businessId);
-                jSONObject.put("idMember", MainActivity.memberId);
-                jSONObject.put("idContent", contentId);
-                StringBuilder sb = new StringBuilder();
-                sb.append("");
-                sb.append(this.isLiked ? str : "0");
-                jSONObject.put("state", sb.toString());
-                new PostJsonTask().execute(new String[]{jSONObject.toString()});
+                JSONObject likeRequest = new JSONObject();
+                likeRequest.put("service", "content_like");
+                likeRequest.put("idBusiness", ServicePageActivity.businessId);
+                likeRequest.put("idMember", MainActivity.memberId);
+                likeRequest.put("idContent", contentId);
+                likeRequest.put("state", this.isLiked ? "1" : "0");
+                new PostJsonTask().execute(likeRequest.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -151,18 +146,15 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
             this.isSaved = !this.isSaved;
             this.saveButton.setImageResource(this.isSaved ? R.drawable.save1 : R.drawable.save0);
             try {
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("service", "content_save");
-                jSONObject2.put("idBusiness", ServicePageActivity.businessId);
-                jSONObject2.put("idMember", MainActivity.memberId);
-                jSONObject2.put("idContent", contentId);
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("");
-                sb2.append(this.isSaved ? str : "0");
-                jSONObject2.put("state", sb2.toString());
-                new PostJsonTask().execute(new String[]{jSONObject2.toString()});
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                JSONObject saveRequest = new JSONObject();
+                saveRequest.put("service", "content_save");
+                saveRequest.put("idBusiness", ServicePageActivity.businessId);
+                saveRequest.put("idMember", MainActivity.memberId);
+                saveRequest.put("idContent", contentId);
+                saveRequest.put("state", this.isSaved ? "1" : "0");
+                new PostJsonTask().execute(saveRequest.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -185,12 +177,12 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
         // The detail request goes out only after every view field is bound, because its reply
         // writes into titleText, likeButton, saveButton and likeCountText.
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("service", "content_detail");
-            jSONObject.put("idBusiness", ServicePageActivity.businessId);
-            jSONObject.put("idMember", MainActivity.memberId);
-            jSONObject.put("idContent", contentId);
-            new PostJsonTask().execute(new String[]{jSONObject.toString()});
+            JSONObject detailRequest = new JSONObject();
+            detailRequest.put("service", "content_detail");
+            detailRequest.put("idBusiness", ServicePageActivity.businessId);
+            detailRequest.put("idMember", MainActivity.memberId);
+            detailRequest.put("idContent", contentId);
+            new PostJsonTask().execute(detailRequest.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,11 +190,11 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
         // does not count. A ".jpg" URL loads into the image view and a ".pdf" URL shows nothing
         // here. Every other URL, including ".mp3", goes to the video view.
         if (mediaUrl.indexOf(".jpg") > 0) {
-            this.imageView.setVisibility(0);
+            this.imageView.setVisibility(View.VISIBLE);
             new ImageLoadTask(this, this.imageView, mediaUrl, "", R.drawable.default_img1);
         } else if (mediaUrl.indexOf(".pdf") <= 0) {
             this.videoView = (VideoView) findViewById(R.id.video_view);
-            this.videoView.setVisibility(0);
+            this.videoView.setVisibility(View.VISIBLE);
             // The dialog cannot be cancelled; onPrepared or onError dismisses it.
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setTitle("پخش آنلاین");
@@ -212,13 +204,12 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
             try {
                 MediaController mediaController = new MediaController(this);
                 mediaController.setAnchorView(this.videoView);
-                Uri parse = Uri.parse(mediaUrl);
-                this.videoView.setVideoURI(parse);
+                this.videoView.setVideoURI(Uri.parse(mediaUrl));
                 this.videoView.setMediaController(mediaController);
                 // Draws the video surface above the window so other views do not cover it.
                 this.videoView.setZOrderOnTop(true);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             this.videoView.requestFocus();
             this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -229,7 +220,7 @@ public class AminstaViewActivity extends BaseActivity implements View.OnClickLis
                     // Audio plays through the same VideoView. Its background image appears only
                     // once preparation has finished.
                     if (AminstaViewActivity.mediaUrl.indexOf(".mp3") > 0) {
-                        AminstaViewActivity.this.voiceBackground.setVisibility(0);
+                        AminstaViewActivity.this.voiceBackground.setVisibility(View.VISIBLE);
                     }
                 }
             });

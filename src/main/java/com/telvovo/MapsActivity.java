@@ -1,5 +1,7 @@
 package com.telvovo;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.core.app.ActivityCompat;
@@ -70,10 +73,10 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         public final String doInBackground(String... param) {
 
             HttpsURLConnection client;
-            ArrayList<LatLng> mPathPolygonPoints;
+            ArrayList<LatLng> decodedPoints;
 
             int len, index, latitude, longitude, shift, result;
-            String encPath, returnedContent;
+            String encodedPath, returnedContent;
 
             try {
                 URL url = new URL(getString(R.string.api_url));
@@ -102,8 +105,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                     if (response.length() > 0) {
                         returnedContent = response.toString();
                         try {
-                            JSONObject jData = new JSONObject(returnedContent);
-                            String val = jData.getString("service");
+                            JSONObject replyJson = new JSONObject(returnedContent);
+                            String val = replyJson.getString("service");
 
                             // The options are rebuilt on every non-empty reply, not only for path
                             // replies.
@@ -115,9 +118,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                             // This holds only for "get_path_info". Replies to any other service,
                             // such as "send_location", are read and then ignored.
                             if (!val.equals("get_locations") && val.equals("get_path_info")) {
-                                encPath = jData.getString("data");
-                                mPathPolygonPoints = new ArrayList<LatLng>();
-                                len = encPath.length();
+                                encodedPath = replyJson.getString("data");
+                                decodedPoints = new ArrayList<LatLng>();
+                                len = encodedPath.length();
                                 index = 0;
                                 latitude = 0;
                                 longitude = 0;
@@ -130,7 +133,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                                     result = 0;
                                     while (true) {
                                         next = index + 1;
-                                        chunk = encPath.charAt(index) - 63;
+                                        chunk = encodedPath.charAt(index) - 63;
                                         result |= (chunk & 0x1f) << shift;
                                         shift += 5;
                                         if (chunk < 32 || next >= len) {
@@ -155,7 +158,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                                     result = 0;
                                     while (true) {
                                         index = next + 1;
-                                        chunk = encPath.charAt(next) - 63;
+                                        chunk = encodedPath.charAt(next) - 63;
                                         result |= (chunk & 0x1f) << shift;
                                         shift += 5;
                                         if (chunk < 32 || index >= len) {
@@ -180,9 +183,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                                     // Latitude and longitude are running sums of deltas, so each
                                     // point depends on every earlier one; scaling by 100000 gives
                                     // degrees.
-                                    mPathPolygonPoints.add(new LatLng((double) latitude / 100000.0, (double) longitude / 100000.0));
+                                    decodedPoints.add(new LatLng((double) latitude / 100000.0, (double) longitude / 100000.0));
                                 }
-                                pathPoints = mPathPolygonPoints;
+                                pathPoints = decodedPoints;
 
                                 // Each segment runs from the previous point to this one, so the
                                 // first point yields a zero-length segment unless lastPathPoint
@@ -267,11 +270,11 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
         MainActivity.countryCode.equals("632");
 
-        String mLat, mLon;
+        String shownLat, shownLon;
 
         // Default centre, used when the shown location is empty or has no ':'.
-        mLat = "35.701";
-        mLon = "51.3851";
+        shownLat = "35.701";
+        shownLon = "51.3851";
 
         // view_location hands the place to view over in locationText (mode 2); the other callers
         // in savedLocation.
@@ -283,18 +286,17 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
             // throws.
             savedParts = shownLocation.split(":");
             if (savedParts.length > 1) {
-                mLat = "" + savedParts[0];
-                mLon = "" + savedParts[1];
+                shownLat = "" + savedParts[0];
+                shownLon = "" + savedParts[1];
             }
         }
 
-        LatLng oneLoc = new LatLng(Double.valueOf(mLat), Double.valueOf(mLon));
-        GoogleMap mMap = googleMap;
+        LatLng startPosition = new LatLng(Double.valueOf(shownLat), Double.valueOf(shownLon));
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(oneLoc);
+        markerOptions.position(startPosition);
         markerOptions.title("Marker in my location");
-        marker = mMap.addMarker(markerOptions);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(oneLoc));
+        marker = googleMap.addMarker(markerOptions);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(startPosition));
 
         googleMap.setOnCameraMoveStartedListener(this);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -309,10 +311,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
         googleMap.setOnMyLocationButtonClickListener(this);
 
-        int checkSelfPermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
-
-        // 0 is PERMISSION_GRANTED. Without the permission this call is skipped.
-        if (checkSelfPermission == 0) {
+        // Without the permission this call is skipped.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
         }
 
@@ -331,9 +331,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                 @Override
                 public final void onSuccess(Location location) {
                     if (location != null) {
-                        LatLng infoText = new LatLng(location.getLatitude(), location.getLongitude());
+                        LatLng knownPosition = new LatLng(location.getLatitude(), location.getLongitude());
 
-                        MapsActivity.this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(infoText));
+                        MapsActivity.this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(knownPosition));
                         MapsActivity.this.googleMap.animateCamera(CameraUpdateFactory.zoomTo(15f));
 
                         String lat = "" + location.getLatitude();
@@ -351,7 +351,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                         }
 
                         // Sent as "lat:lon", the same form savedLocation uses.
-                        String wizResult = lat + ":" + lon;
+                        String latLonText = lat + ":" + lon;
                         try {
                             JSONObject info = new JSONObject();
                             info.put("service", "send_location");
@@ -359,14 +359,14 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                             info.put("idMember", MainActivity.memberId);
                             info.put("ver", "1.3");
                             info.put("idPath", pathId);
-                            info.put("idLocation", wizResult);
+                            info.put("idLocation", latLonText);
 
                             Resources res = MapsActivity.this.getResources();
                             Drawable drawable = res.getDrawable(R.drawable.bus);
 
-                            Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
+                            Bitmap busBitmap = ((BitmapDrawable) drawable).getBitmap();
                             // Scaling a Bitmap image:
-                            MapsActivity.this.busIcon = Bitmap.createScaledBitmap(mBitmap, 80, 80, false);
+                            MapsActivity.this.busIcon = Bitmap.createScaledBitmap(busBitmap, 80, 80, false);
 
                             (new PathFetchTask()).execute(info.toString());
                         } catch (Exception e) {
@@ -406,23 +406,15 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view == this.setLocationButton) {
-            StringBuilder sb = new StringBuilder();
-            LatLng position = this.marker.getPosition();
-            sb.append(position.latitude);
-            sb.append("");
-            String obj = sb.toString();
-            StringBuilder sb2 = new StringBuilder();
-            LatLng position2 = this.marker.getPosition();
-            sb2.append(position2.longitude);
-            sb2.append("");
-            String obj2 = sb2.toString();
-            if (obj.length() > 9) {
-                obj = obj.substring(0, 9);
+            String latText = "" + this.marker.getPosition().latitude;
+            String lonText = "" + this.marker.getPosition().longitude;
+            if (latText.length() > 9) {
+                latText = latText.substring(0, 9);
             }
-            if (obj2.length() > 9) {
-                obj2 = obj2.substring(0, 9);
+            if (lonText.length() > 9) {
+                lonText = lonText.substring(0, 9);
             }
-            savedLocation = obj + ":" + obj2;
+            savedLocation = latText + ":" + lonText;
 
             finish();
         }
@@ -432,15 +424,15 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        // 128 is FLAG_KEEP_SCREEN_ON. onBackPressed clears it.
-        getWindow().addFlags(128);
+        // onBackPressed clears it.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Locale locale = new Locale("fa_");
         Locale.setDefault(locale);
 
-        Configuration con = new Configuration();
-        con.locale = locale;
-        this.getBaseContext().getResources().updateConfiguration(con, this.getBaseContext().getResources().getDisplayMetrics());
+        Configuration localeConfig = new Configuration();
+        localeConfig.locale = locale;
+        this.getBaseContext().getResources().updateConfiguration(localeConfig, this.getBaseContext().getResources().getDisplayMetrics());
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         setContentView(R.layout.activity_maps);
@@ -454,16 +446,16 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         // Permission is requested only when no rationale is to be shown.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
         }
 
         // GPS updates are registered here if the permission is already held, with no minimum
         // time or distance; else once it is granted (onRequestPermissionsResult).
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
         }
 
         // 44 is ','. The text after the first comma goes to extraLocationText. A comma at index 0
@@ -475,8 +467,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         }
 
         if (mode != 1) {
-            // 8 is GONE. The set-location button shows only in mode 1.
-            this.setLocationButton.setVisibility(8);
+            // The set-location button shows only in mode 1.
+            this.setLocationButton.setVisibility(View.GONE);
         }
 
         JSONObject info = new JSONObject();
@@ -491,8 +483,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                 info.put("idLocation", "0");
                 Resources res = getResources();
                 Drawable drawable = res.getDrawable(R.drawable.bus);
-                Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
-                busIcon = Bitmap.createScaledBitmap(mBitmap, 80, 80, false);
+                Bitmap busBitmap = ((BitmapDrawable) drawable).getBitmap();
+                busIcon = Bitmap.createScaledBitmap(busBitmap, 80, 80, false);
             }
 
             (new PathFetchTask()).execute(info.toString());
@@ -517,8 +509,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The location permission asked for in onCreate, granted: the GPS updates and the map's
         // my-location layer that onCreate and onMapReady set up with it.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
-            this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
             if (googleMap != null) {
                 googleMap.setMyLocationEnabled(true);
             }
@@ -538,24 +530,23 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public final void onLocationChanged(Location location) {
-        LatLng oneLoc = new LatLng(location.getLatitude(), location.getLongitude());
+        LatLng fixPosition = new LatLng(location.getLatitude(), location.getLongitude());
         // A fix before onMapReady has no map to draw on; it waits for the next fix.
-        if (this.googleMap != null && (this.lastLocation == null || !this.lastLocation.equals(oneLoc))) {
+        if (this.googleMap != null && (this.lastLocation == null || !this.lastLocation.equals(fixPosition))) {
             Log.d("loc", location.toString());
-            this.lastLocation = oneLoc;
+            this.lastLocation = fixPosition;
             if (mode != 1) {
-                Marker f = this.marker;
-                if (f != null) {
+                Marker oldMarker = this.marker;
+                if (oldMarker != null) {
                     // The old marker is removed before a new one is added at the fix, so only
                     // one marker stays on the map.
-                    f.remove();
+                    oldMarker.remove();
                 }
-                GoogleMap mMap = this.googleMap;
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(oneLoc);
+                markerOptions.position(fixPosition);
                 markerOptions.title("Marker in my location");
 
-                this.marker = mMap.addMarker(markerOptions);
+                this.marker = this.googleMap.addMarker(markerOptions);
                 if (!pathId.equals("0")) {
                     this.marker.setIcon(BitmapDescriptorFactory.fromBitmap(this.busIcon));
                 }
@@ -574,7 +565,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                 }
 
                 if (this.followMyLocation) {
-                    this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(oneLoc));
+                    this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(fixPosition));
                 }
                 // Consuming the timer's 1 limits reports to at most one per 15 s tick.
                 if (this.sendLocationState == 1) {
@@ -587,7 +578,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                     if (lon.length() > 9) {
                         lon = lon.substring(0, 9);
                     }
-                    String wizResult = lat + ":" + lon;
+                    String latLonText = lat + ":" + lon;
                     // Reduces to mode == 3.
                     if (mode != 2 && mode == 3) {
                         try {
@@ -597,19 +588,14 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
                             info.put("idMember", MainActivity.memberId);
                             info.put("ver", "1.3");
                             info.put("idPath", pathId);
-                            info.put("idLocation", wizResult);
+                            info.put("idLocation", latLonText);
                             Resources res = getResources();
                             Drawable drawable = res.getDrawable(R.drawable.bus);
-                            Bitmap mBitmap = ((BitmapDrawable) drawable).getBitmap();
-                            busIcon = Bitmap.createScaledBitmap(mBitmap, 80, 80, false);
-                            PathFetchTask o = new PathFetchTask();
-                            String[] strArr = new String[1];
-
-                            String str = info.toString();
-                            strArr[0] = str;
-                            o.execute(strArr);
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                            Bitmap busBitmap = ((BitmapDrawable) drawable).getBitmap();
+                            busIcon = Bitmap.createScaledBitmap(busBitmap, 80, 80, false);
+                            (new PathFetchTask()).execute(info.toString());
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -630,7 +616,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         // Leaving while following resets the static path and locations for the next launch
         // and sets -1 so the timer never re-arms.
         if (this.followMyLocation) {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             pathId = "0";
             savedLocation = "";
             locationText = "0";
