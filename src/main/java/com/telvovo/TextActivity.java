@@ -91,12 +91,12 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
 
     @Override
     public final void onDataReceived(final Packet packet, final int length) {
-        byte[] tmp;
-        tmp = new byte[length];
-        System.arraycopy(packet.data, 0, tmp, 0, length);
+        byte[] packetBytes;
+        packetBytes = new byte[length];
+        System.arraycopy(packet.data, 0, packetBytes, 0, length);
         cursor = 0;
 
-        String oId = ServerHelper.readString(0, tmp);
+        String oId = ServerHelper.readString(0, packetBytes);
         cursor = v_2.g(oId, 1, cursor);
 
         if (!oId.equals("text_view"))
@@ -114,7 +114,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
             buffer = Arrays.copyOf(buffer, newSize);
         }
 
-        System.arraycopy(tmp, cursor, buffer, bufferLength, chunkLength);
+        System.arraycopy(packetBytes, cursor, buffer, bufferLength, chunkLength);
         bufferLength += chunkLength;
 
         // A full 2048-byte packet means more text follows
@@ -142,8 +142,8 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                 int textSize = 18;
                 int gravity = (Gravity.TOP | Gravity.RIGHT);
 
-                int tagPrefixCount = 0;
-                int itemXorientation = 0;
+                int tagOpen = 0;
+                int markOpen = 0;
 
                 // Last '{' or '}' seen; reset at the end of a line
                 char braceCh = '0';
@@ -157,14 +157,14 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
 
                     switch(ch) {
                         case 'J':
-                            if(tagPrefixCount > 0) {
+                            if(tagOpen > 0) {
                                 tempTag += String.valueOf(ch);
                                 break;
                             }
 
-                            itemXorientation = 1 - itemXorientation;
+                            markOpen = 1 - markOpen;
 
-                            if(itemXorientation != 0) {
+                            if(markOpen != 0) {
                                 if(tempString.length() > 0)
                                     makeTextView = true;
                             }
@@ -175,14 +175,14 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                             }
                             break;
                         case 'A':
-                            if(tagPrefixCount > 0) {
+                            if(tagOpen > 0) {
                                 tempTag += String.valueOf(ch);
                                 break;
                             }
 
-                            itemXorientation = 1 - itemXorientation;
+                            markOpen = 1 - markOpen;
 
-                            if(itemXorientation != 0) {
+                            if(markOpen != 0) {
                                 if(tempString.length() > 0)
                                     makeTextView = true;
                             }
@@ -193,14 +193,14 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                             }
                             break;
                         case 'R':
-                            if(tagPrefixCount > 0) {
+                            if(tagOpen > 0) {
                                 tempTag += String.valueOf(ch);
                                 break;
                             }
 
-                            itemXorientation = 1 - itemXorientation;
+                            markOpen = 1 - markOpen;
 
-                            if(itemXorientation != 0) {
+                            if(markOpen != 0) {
                                 if(tempString.length() > 0)
                                     makeTextView = true;
                             }
@@ -211,14 +211,14 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                             }
                             break;
                         case 'L':
-                            if(tagPrefixCount > 0) {
+                            if(tagOpen > 0) {
                                 tempTag += String.valueOf(ch);
                                 break;
                             }
 
-                            itemXorientation = 1 - itemXorientation;
+                            markOpen = 1 - markOpen;
 
-                            if(itemXorientation == 0) {
+                            if(markOpen == 0) {
                                 if(tempString.length() > 0) {
                                     try {
                                         //Creating MediaController
@@ -255,11 +255,11 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                             }
                             break;
                         case '<':
-                            tagPrefixCount = 1 - tagPrefixCount;
+                            tagOpen = 1 - tagOpen;
 
                             tempTag += String.valueOf(ch);
 
-                            if(tagPrefixCount > 0) {
+                            if(tagOpen > 0) {
                                 if(tempString.length() > 0)
                                     makeTextView = true;
                                 break;
@@ -296,20 +296,20 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                                 }
                                 if(nWidth > 0 && nHeight > 0) {
                                     ImageView itemImage = new ImageView(TextActivity.this);
-                                    LinearLayout.LayoutParams itemParams2 = new LinearLayout.LayoutParams(nWidth, nHeight);
-                                    ServerHelper.scaleLayoutParams(displayMetrics, itemParams2);
-                                    itemImage.setLayoutParams(itemParams2);
+                                    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(nWidth, nHeight);
+                                    ServerHelper.scaleLayoutParams(displayMetrics, imageParams);
+                                    itemImage.setLayoutParams(imageParams);
                                     new ImageLoadTask(itemImage, sImage);
                                     itemList.addView(itemImage, itemCount++);
                                 }
                             }
                             break;
                         case '>':
-                            tagPrefixCount = 1 - tagPrefixCount;
+                            tagOpen = 1 - tagOpen;
 
                             tempTag += String.valueOf(ch);
 
-                            if(tagPrefixCount > 0) {
+                            if(tagOpen > 0) {
                                 if(tempString.length() > 0)
                                     makeTextView = true;
                                 break;
@@ -346,9 +346,9 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                                 }
                                 if(nWidth > 0 && nHeight > 0) {
                                     ImageView itemImage = new ImageView(TextActivity.this);
-                                    LinearLayout.LayoutParams itemParams2 = new LinearLayout.LayoutParams(nWidth, nHeight);
-                                    ServerHelper.scaleLayoutParams(displayMetrics, itemParams2);
-                                    itemImage.setLayoutParams(itemParams2);
+                                    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(nWidth, nHeight);
+                                    ServerHelper.scaleLayoutParams(displayMetrics, imageParams);
+                                    itemImage.setLayoutParams(imageParams);
                                     new ImageLoadTask(itemImage, sImage);
                                     itemList.addView(itemImage, itemCount++);
                                 }
@@ -358,7 +358,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
 
                         default:
 
-                            if(tagPrefixCount > 0) {
+                            if(tagOpen > 0) {
                                 tempTag += String.valueOf(ch);
                                 break;
                             }
