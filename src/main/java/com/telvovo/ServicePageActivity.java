@@ -166,27 +166,27 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service_page);
-		final UnauthorizedTouchListener UnauthorizedTouch = new UnauthorizedTouchListener();
+		final UnauthorizedTouchListener unauthorizedTouch = new UnauthorizedTouchListener();
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
         // A VPN connection stops the page here with only a dialog. None of the views, listeners or
         // fields below are set up, and confirming the dialog closes the page.
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-		if(isConnected) {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(ServicePageActivity.this, R.style.AlertDialogCustom);
-			builder1.setCancelable(true);
-			builder1.setTitle("پیام سیستم");
-			builder1.setMessage("برای استفاده از اپلیکیشن لطفا وی پی ان خود رو غیر فعال نمایید");
-			builder1.setPositiveButton(
+        boolean vpnConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+		if(vpnConnected) {
+			AlertDialog.Builder vpnWarningBuilder = new AlertDialog.Builder(ServicePageActivity.this, R.style.AlertDialogCustom);
+			vpnWarningBuilder.setCancelable(true);
+			vpnWarningBuilder.setTitle("پیام سیستم");
+			vpnWarningBuilder.setMessage("برای استفاده از اپلیکیشن لطفا وی پی ان خود رو غیر فعال نمایید");
+			vpnWarningBuilder.setPositiveButton(
 					"ادامه",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							finish();
 						}
 					});
-			AlertDialog alert11 = builder1.create();
-			alert11.show();
+			AlertDialog vpnWarning = vpnWarningBuilder.create();
+			vpnWarning.show();
 			return;
 		}
 
@@ -215,7 +215,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		customHeader = (LinearLayout) findViewById(R.id.custom_header);
 		tabView = (LinearLayout) findViewById(R.id.tab_view);
 		customFooter = (LinearLayout) findViewById(R.id.custom_footer);
-		itemList.setOnTouchListener(UnauthorizedTouch);
+		itemList.setOnTouchListener(unauthorizedTouch);
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
 
@@ -270,23 +270,23 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		String message = "";
 		String fname = "";
 		try {
-			JSONObject json1=null;
+			JSONObject requestJson=null;
             // API-call pages carry the prefix "api_call:" in idService. Their request body starts
             // from the field values the calling page stored in apiCallData.
             if(MainActivity.sessionId.indexOf("api_call") == 0) {
-                json1 = new JSONObject(apiCallData);
+                requestJson = new JSONObject(apiCallData);
             }
 			else {
-                json1=new JSONObject();
+                requestJson=new JSONObject();
             }
 
 			if(MainActivity.sessionId.indexOf("api_call") == 0) {
-				json1.put("service", "api_call");
-				json1.put("idBusiness", businessId);
+				requestJson.put("service", "api_call");
+				requestJson.put("idBusiness", businessId);
 				// "api_call:" is nine characters long, so "api_call:42" sends idService "42".
-				json1.put("idService", MainActivity.sessionId.substring(9));
-				json1.put("idMember", MainActivity.memberId);
-				json1.put("api_method", apiMethod);
+				requestJson.put("idService", MainActivity.sessionId.substring(9));
+				requestJson.put("idMember", MainActivity.memberId);
+				requestJson.put("api_method", apiMethod);
 
 				// Only the first parameter, checked in order 1 to 5, that equals "extra_data"
 				// takes extraData; the others keep their text.
@@ -326,44 +326,44 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 
 				if(apiParam1 != null && !apiParam1.equals("")) {
-					json1.put("api_param1", apiParam1);
+					requestJson.put("api_param1", apiParam1);
 				}
 				if(apiParam2 != null && !apiParam2.equals("")) {
-					json1.put("api_param2", apiParam2);
+					requestJson.put("api_param2", apiParam2);
 				}
 				if(apiParam3 != null && !apiParam3.equals("")) {
-					json1.put("api_param3", apiParam3);
+					requestJson.put("api_param3", apiParam3);
 				}
 				if(apiParam4 != null && !apiParam4.equals("")) {
-					json1.put("api_param4", apiParam4);
+					requestJson.put("api_param4", apiParam4);
 				}
 				if(apiParam5 != null && !apiParam5.equals("")) {
-					json1.put("api_param5", apiParam5);
+					requestJson.put("api_param5", apiParam5);
 				}
 			}
 			else {
-                json1.put("service", "get_business_info");
+                requestJson.put("service", "get_business_info");
 
-                json1.put("idBusiness", businessId);
-                json1.put("idService", MainActivity.sessionId);
-				json1.put("idMember", MainActivity.memberId);
+                requestJson.put("idBusiness", businessId);
+                requestJson.put("idService", MainActivity.sessionId);
+				requestJson.put("idMember", MainActivity.memberId);
 				// "0" is the "none" value for logId and itemId; each key is sent only when set.
 				if (!logId.equals("0")) {
-					json1.put("idLog", logId);
+					requestJson.put("idLog", logId);
 				}
 				if (!itemId.equals("0")) {
-					json1.put("idItem",itemId);
+					requestJson.put("idItem",itemId);
 				}
 				// An extraData of zero or one character is not sent. "favorite" is sent once and
 				// then cleared, so the next page does not repeat it.
 				if(extraData.length() > 1) {
-					json1.put("extraData",extraData);
+					requestJson.put("extraData",extraData);
 					if(extraData.equals("favorite")) extraData = "";
 				}
 			}
 
-			json1.put("appId", MainActivity.appKey);
-			message = json1.toString();
+			requestJson.put("appId", MainActivity.appKey);
+			message = requestJson.toString();
 			// Kept so that refresh_list(), send_info_refresh and the reload after a child page
 			// re-send exactly this request.
 			lastRequest = message;
@@ -395,12 +395,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                 FileInputStream fIn = new FileInputStream(fp);
                 InputStreamReader isr = new InputStreamReader(fIn, StandardCharsets.UTF_8);
                 BufferedReader bufferedreader = new BufferedReader(isr);
-                String readstring = bufferedreader.readLine();
+                String cachedPage = bufferedreader.readLine();
                 fIn.close();
 
                 // Called on the main thread here with fromLocal true. ServerRequestTask calls it
                 // from its worker thread with false.
-                handleServerResponse(readstring, true);
+                handleServerResponse(cachedPage, true);
                 return;
             }
 		} catch (Exception e) {
@@ -566,7 +566,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 
 
-					int filename_y = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+					int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 					cursor.getColumnIndex(OpenableColumns.SIZE);
 
 
@@ -574,7 +574,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					// name and the suffix of uploadName.
 					cursor.moveToFirst();
 
-					displayName = cursor.getString(filename_y);
+					displayName = cursor.getString(nameColumn);
 
 					cursor.close();
 					UploadToServer.uploadMode = 0;
@@ -593,9 +593,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					// The part starting with "f" names the form field, so "f12" gives "12".
 					// uploadFields maps that to the id of the button that receives the uploaded
 					// file's link as its tag, and the first match ends the search.
-					String[] par1 = uploadName.split("_");
-					for (int i = 0; i < par1.length; i++) {
-						String t = par1[i];
+					String[] nameParts = uploadName.split("_");
+					for (int i = 0; i < nameParts.length; i++) {
+						String t = nameParts[i];
 						if (t.substring(0, 1).equals("f")) {
 							t = t.substring(1);
 							String s = (String) uploadFields.get(t);
@@ -648,11 +648,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			// first missing index, at most 254.
 			if(i > 0) {
 				cb = (CheckBox) itemList.findViewWithTag(tag);
-				String pre_id = tag.replace("_all", "");
+				String boxTagPrefix = tag.replace("_all", "");
 				for(int ii = 1; ii < 255; ii++) {
-					CheckBox cb1 = (CheckBox) itemList.findViewWithTag(pre_id + ii);
-					if(cb1 == null) break;
-					cb1.setChecked(cb.isChecked());
+					CheckBox optionBox = (CheckBox) itemList.findViewWithTag(boxTagPrefix + ii);
+					if(optionBox == null) break;
+					optionBox.setChecked(cb.isChecked());
 				}
 				return;
 			}
@@ -679,17 +679,17 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				tag = tag.substring(5);
 				try {
 					String url = tag;
-					Intent i_br;
+					Intent viewIntent;
 					if (url.indexOf("maps") == 0 || url.indexOf("geo:") == 0) {
-						i_br = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					} else {
 						if (url.indexOf("wa.me") > 0) {
-							i_br = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						} else {
-							i_br = new Intent(Intent.ACTION_VIEW, Uri.parse("googlechrome://navigate?url=" + url));
+							viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("googlechrome://navigate?url=" + url));
 						}
 					}
-					startActivity(i_br);
+					startActivity(viewIntent);
 				} catch (Exception e) {
 					Toast.makeText(this, "اشکال در فراخوانی لینک:\n"+tag, Toast.LENGTH_LONG).show();
 				}
@@ -702,9 +702,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				tag = tag.replace(")", "");
 				EditText et = (EditText) itemList.findViewWithTag(tag);
 				if(et == null) return;
-				String currnet = et.getText().toString();
+				String currentText = et.getText().toString();
 				try {
-					int value = Integer.parseInt(currnet);
+					int value = Integer.parseInt(currentText);
 					value++;
 					et.setText(value + "");
 				} catch (NumberFormatException e) {
@@ -717,9 +717,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				tag = tag.replace(")", "");
 				EditText et = (EditText) itemList.findViewWithTag(tag);
 				if(et == null) return;
-				String currnet = et.getText().toString();
+				String currentText = et.getText().toString();
 				try {
-					int value = Integer.parseInt(currnet);
+					int value = Integer.parseInt(currentText);
 					// The count never goes below 0.
 					if(value > 0) value--;
 					et.setText(value + "");
@@ -789,10 +789,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				getWindowManager().getDefaultDisplay();
 				DisplayMetrics displayMetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-				HorizontalScrollView hv = (HorizontalScrollView) scrollViews.get(tag);
-				if(hv == null) return;
-				i = hv.getScrollX() - displayMetrics.widthPixels;
-				hv.scrollTo(i, 0);
+				HorizontalScrollView pageScroller = (HorizontalScrollView) scrollViews.get(tag);
+				if(pageScroller == null) return;
+				i = pageScroller.getScrollX() - displayMetrics.widthPixels;
+				pageScroller.scrollTo(i, 0);
 				return;
 			}
 			if(tag.indexOf("scroll_right(") == 0) {
@@ -801,10 +801,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				getWindowManager().getDefaultDisplay();
 				DisplayMetrics displayMetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-				HorizontalScrollView hv = (HorizontalScrollView) scrollViews.get(tag);
-				if(hv == null) return;
-				i = hv.getScrollX() + displayMetrics.widthPixels;
-				hv.scrollTo(i, 0);
+				HorizontalScrollView pageScroller = (HorizontalScrollView) scrollViews.get(tag);
+				if(pageScroller == null) return;
+				i = pageScroller.getScrollX() + displayMetrics.widthPixels;
+				pageScroller.scrollTo(i, 0);
 				return;
 			}
 			if(tag.indexOf("send_info") == 0) {
@@ -878,8 +878,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								}
 							}
 						});
-				AlertDialog alert11 = builder.create();
-				alert11.show();
+				AlertDialog confirmDialog = builder.create();
+				confirmDialog.show();
 				return;
 			}
 			if(tag.equals("delete_back()") || tag.equals("delete()") || tag.equals("delete_wait()") || tag.equals("remove_back()") || tag.equals("remove_wait()") || tag.equals("remove()")) {
@@ -927,8 +927,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								}
 							}
 						});
-				AlertDialog alert11 = builder.create();
-				alert11.show();
+				AlertDialog confirmDialog = builder.create();
+				confirmDialog.show();
 				return;
 			}
 			if(tag.equals("service_def()")) {
@@ -1248,8 +1248,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							}
 							else {
 								if(field.type == 4 && field.config.indexOf("multi_select") >= 0) {
-									int value_tag = 0;
-									boolean tagSet = false;
+									int checkedCount = 0;
+									boolean useDataTag = false;
 
 									// Options are tagged name + "_chbx" + n from 1 upward with no
 									// gaps, and scanning stops at the first missing index, after
@@ -1258,21 +1258,21 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									// otherwise its view id.
 									for(int y=1; y<100; y++) {
 										String tag2 = field.name +"_chbx"+y;
-										tagSet = field.config.contains("data:tag");
+										useDataTag = field.config.contains("data:tag");
 										cb = (CheckBox) itemList.findViewWithTag(tag2);
 										if(cb != null) {
 											if(cb.isChecked()) {
-												if(tagSet){
+												if(useDataTag){
                                                     json.put(tag2, cb.getTag(R.string.idTag).toString());
                                                 }
                                                 else {json.put(tag2, cb.getId());}
-                                                value_tag++;
+                                                checkedCount++;
                                             }
 										}
 										else break;
 									}
 
-									if (field.required && value_tag == 0) {
+									if (field.required && checkedCount == 0) {
 										Toast.makeText(ServicePageActivity.this, "اشکال در مقدار فیلد: " + field.label, Toast.LENGTH_LONG).show();
 										return;
 									}
@@ -1657,28 +1657,28 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 			if(tag.indexOf("api_call(") >= 0) {
 				// The form is "api_call(new_page,method,p1,...,p5)". It needs at least three
-				// comma-separated parts, and _params holds at most eight. Missing parameters stay
+				// comma-separated parts, and callParts holds at most eight. Missing parameters stay
 				// null, and onCreate skips them. For example, "api_call(new_page,getList,12)"
 				// gives apiMethod "getList" and apiParam1 "12".
 				String args = tag.replace("api_call(", "").replace(")", "");
 
 				//read execute parameter
 				int count = 0;
-				String [] _params = new String[8];
+				String [] callParts = new String[8];
 				while((i = args.indexOf(',')) > 0) {
-					_params[count] = args.substring(0, i);
+					callParts[count] = args.substring(0, i);
 					args = args.substring(i + 1);
 					count++;
 				}
-				_params[count] = args;
+				callParts[count] = args;
 				if(count + 1 > 2) {
-					if (_params[0].equals("new_page")) {
-						apiMethod = _params[1];
-						apiParam1 = _params[2];
-						apiParam2 = _params[3];
-						apiParam3 = _params[4];
-						apiParam4 = _params[5];
-						apiParam5 = _params[6];
+					if (callParts[0].equals("new_page")) {
+						apiMethod = callParts[1];
+						apiParam1 = callParts[2];
+						apiParam2 = callParts[3];
+						apiParam3 = callParts[4];
+						apiParam4 = callParts[5];
+						apiParam5 = callParts[6];
                         JSONObject json = new JSONObject();
 						int res = collectFieldValues(json);
 						// collectFieldValues has already shown a toast when it returns 0 or -1.
@@ -1835,7 +1835,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					}
 					else {
 						if(field.type == 4 && (field.config.indexOf("multi_select") >= 0 || field.config.indexOf("single_select") >= 0)) {
-							int value_tag = 0;
+							int checkedCount = 0;
 							// check boxes for multi_select, radio buttons for single_select
 							CompoundButton cb;
 							for(int y=1; y<100; y++) {
@@ -1845,7 +1845,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									if(cb.isChecked()) {
 										try {
 											json.put(tag2, cb.getId());
-											value_tag++;
+											checkedCount++;
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -1854,7 +1854,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								else break;
 							}
 
-							if (field.required && value_tag == 0) {
+							if (field.required && checkedCount == 0) {
 								Toast.makeText(ServicePageActivity.this, "اشکال در مقدار فیلد: " + field.label, Toast.LENGTH_LONG).show();
 								return -1;
 							}
@@ -1911,13 +1911,13 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
     }
 
 	/**
-	 * Walks parent_linear depth-first. The text of every Button, check boxes included, and every
+	 * Walks parentLayout depth-first. The text of every Button, check boxes included, and every
 	 * EditText is appended to result, each followed by a space.
 	 */
-	public final String collectChildText(LinearLayout parent_linear,  String result){
+	public final String collectChildText(LinearLayout parentLayout,  String result){
 		String value = "";
-		for(int z = 0; z< parent_linear.getChildCount(); z++) {
-			View v = parent_linear.getChildAt(z);
+		for(int z = 0; z< parentLayout.getChildCount(); z++) {
+			View v = parentLayout.getChildAt(z);
 			if(v instanceof Button) {
 				Button btn = (Button)v;
 				value = btn.getText().toString();
@@ -2165,7 +2165,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		Button btn;
 		CheckBox checkbox;
 		String value = "";
-		LinearLayout parent_linear;
+		LinearLayout parentLayout;
 
 		for(int i = 0; i< itemList.getChildCount(); i++) {
 			currentView = itemList.getChildAt(i);
@@ -2180,8 +2180,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 				else {
 					if(currentView instanceof LinearLayout) {
-						parent_linear = (LinearLayout)currentView;
-						value = collectChildText(parent_linear, "");
+						parentLayout = (LinearLayout)currentView;
+						value = collectChildText(parentLayout, "");
 					}
 					else continue;
 				}
@@ -2209,7 +2209,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 		Object value = parent.getTag();
 		if(position < 0 || value == null) return;
-		String spinner_parent = value.toString();
+		String spinnerName = value.toString();
 		String s = "";
 		FormField field;
 		int k = 0;
@@ -2217,7 +2217,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		int l = formFields.size();
 		for(int ii = 0; ii < l; ii++) {
 			field = formFields.get(ii);
-			if(field.name.equals(spinner_parent) && field.config.contains("sub_id")) {
+			if(field.name.equals(spinnerName) && field.config.contains("sub_id")) {
 				String[] config = field.config.split(";");
 				for (k = 0; k < config.length; k++) {
 					// substring(7) drops "sub_id" plus one separator character, so "sub_id:city"
@@ -2228,17 +2228,17 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 		}
 
-		Spinner sub_spinner = (Spinner) itemList.findViewWithTag(spinner_parent);
+		Spinner fieldSpinner = (Spinner) itemList.findViewWithTag(spinnerName);
 
 		if(!s.isEmpty()) {
-			optionValues.get(spinner_parent + position);
+			optionValues.get(spinnerName + position);
 		}
 		else {
-			if(spinner_parent.indexOf("_update") > 0) {
-				optionValues.get(spinner_parent + position);
+			if(spinnerName.indexOf("_update") > 0) {
+				optionValues.get(spinnerName + position);
 			} else {
-				if (sub_spinner != null) {
-					applyVisibilityRules(sub_spinner, spinner_parent, position);
+				if (fieldSpinner != null) {
+					applyVisibilityRules(fieldSpinner, spinnerName, position);
 				}
 			}
 		}
@@ -2250,22 +2250,22 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	}
 
 	/**
-	 * Records the chosen option of spinner_parent in selectedValues, then re-evaluates every rule
+	 * Records the chosen option of spinnerName in selectedValues, then re-evaluates every rule
 	 * in visibilityRules whose text mentions it. Rule values look like "a=1&b=2" (all must match)
 	 * or "a=1;b=2" and "a=1|b=2" (any may match). The separator is whichever of &, ; and | is
 	 * found first, in that order, and the whole value is split on that one only.
 	 */
-	public final void applyVisibilityRules(Spinner spinner, String spinner_parent, int position) {
+	public final void applyVisibilityRules(Spinner spinner, String spinnerName, int position) {
 
 		String value = "";
 
 
-		if(spinner_parent.equals("")) spinner_parent = spinner.getTag().toString();
+		if(spinnerName.equals("")) spinnerName = spinner.getTag().toString();
 		//get seleced option index
-		value = (String) optionValues.get(spinner_parent+position);
+		value = (String) optionValues.get(spinnerName+position);
 		// A position with no stored option value leaves everything unchanged.
 		if(value == null) return;
-		selectedValues.put(spinner_parent, value);
+		selectedValues.put(spinnerName, value);
 
 
 		boolean op = true;
@@ -2347,7 +2347,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				if(viewer != null) {
 					// The mention test is a substring match, so a rule naming "subtype" also
 					// reacts to spinner "type".
-					if (value.indexOf(spinner_parent) >= 0) {
+					if (value.indexOf(spinnerName) >= 0) {
 						for (ii = 1; ii < 1000; ii++) {
 							viewer = itemList.findViewWithTag(key + "_chbx" + ii);
 							if (viewer == null) break;
@@ -2363,7 +2363,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 
 			if(viewer != null) {
-				if (value.indexOf(spinner_parent) >= 0) {
+				if (value.indexOf(spinnerName) >= 0) {
 					if (op) {
 						viewer.setVisibility(View.VISIBLE);
 					} else {
@@ -2389,12 +2389,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			// clearCache, by contrast, removes everything.
 			case R.id.clear_cache:
 				drawer.closeDrawers();
-				//clear tmp files from storage, keep pictures
+				//clear cached files from storage, keep pictures
 				if (imageDirectory.isDirectory()) {
 					String[] children = imageDirectory.list();
 					for (int i = 0; i < children.length; i++) {
-						String t_file = children[i];
-						if(t_file.contains(".jpg") || t_file.contains(".png")) continue;
+						String cachedName = children[i];
+						if(cachedName.contains(".jpg") || cachedName.contains(".png")) continue;
 						new File(imageDirectory, children[i]).delete();
 					}
 				}
@@ -2431,10 +2431,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			case R.id.help:
 
 				String url = getResources().getString(R.string.help_link);
-				Intent i_br;
+				Intent viewIntent;
 				try {
-					i_br = new Intent(Intent.ACTION_VIEW, Uri.parse("googlechrome://navigate?url=" + url));
-					startActivity(i_br);
+					viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("googlechrome://navigate?url=" + url));
+					startActivity(viewIntent);
 				} catch (Exception e) {
 					Toast.makeText(this, "اشکال در فراخوانی لینک:\n"+url, Toast.LENGTH_LONG).show();
 				}
@@ -2564,7 +2564,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 				if(s.equals("00")) {
 					//get user id and ...
-					final String midMember = b.getString("idMember");
+					final String newMemberId = b.getString("idMember");
 					final String newBusiness = b.getString("idBusiness");
 					Context context = this.getBaseContext();
 					try {
@@ -2579,15 +2579,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 						// byte and the business id bytes. write(int) keeps only the low eight bits
 						// of each length.
 						FileOutputStream fout =openFileOutput("config.dat",  Context.MODE_PRIVATE);            //save user config
-						fout.write(midMember.length());
-						fout.write(midMember.getBytes());
+						fout.write(newMemberId.length());
+						fout.write(newMemberId.getBytes());
 						fout.write(newBusiness.length());
 						fout.write(newBusiness.getBytes());
 						fout.flush();
 						fout.close();
 						// An empty business id keeps the current one.
 						if(!newBusiness.equals("")) businessId = newBusiness; //set default business for future use
-						MainActivity.memberId = midMember;//set for future use on this session
+						MainActivity.memberId = newMemberId;//set for future use on this session
 						MainActivity.sessionId = "0";
 						Intent intent = new Intent(this, ServicePageActivity.class);
 						// NEW_TASK | CLEAR_TASK replaces the whole task with a fresh page for the
@@ -2923,11 +2923,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			String url = ((String[]) params)[0];
 			Bitmap bm = null;
 			try {
-				URL _url = new URL(url);
-				URLConnection ucon = _url.openConnection();
-				ucon.setConnectTimeout(timeout);
-				ucon.setReadTimeout(timeout);
-				InputStream in = ucon.getInputStream();
+				URL imageUrl = new URL(url);
+				URLConnection imageConnection = imageUrl.openConnection();
+				imageConnection.setConnectTimeout(timeout);
+				imageConnection.setReadTimeout(timeout);
+				InputStream in = imageConnection.getInputStream();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// RGB_565 uses two bytes per pixel and drops transparency.
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -2979,16 +2979,16 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 		@Override
 		public final void onPostExecute(Object result) {
-			Bitmap _bm = (Bitmap) result;
+			Bitmap loadedBitmap = (Bitmap) result;
 			RoundedBitmapDrawable ob = null;
 			BitmapDrawable bd = null;
 			if(loadState == 2) {
 				Resources res = ServicePageActivity.this.getResources();
-				ob = RoundedBitmapDrawableFactory.create(res, _bm);
+				ob = RoundedBitmapDrawableFactory.create(res, loadedBitmap);
 				ob.setCircular(true);
 			}
 			else {
-                bd = new BitmapDrawable(getResources(), _bm);
+                bd = new BitmapDrawable(getResources(), loadedBitmap);
             }
 
 			if(loadState == 1) {
