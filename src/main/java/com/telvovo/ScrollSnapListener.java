@@ -31,9 +31,9 @@ public final class ScrollSnapListener  implements View.OnTouchListener {
 
         // snap to a whole page in the direction of the last scroll: a leftward scroll goes back to
         // the start of the page it stopped in, a rightward one on to the next page
-        ServicePageActivity.touchX = ServicePageActivity.touchY;
-        float delta = (ServicePageActivity.touchY = scrollView.getScrollX()) - ServicePageActivity.touchX;
-        float current = ServicePageActivity.touchY;
+        ServicePageActivity.previousScrollX = ServicePageActivity.lastScrollX;
+        float delta = (ServicePageActivity.lastScrollX = scrollView.getScrollX()) - ServicePageActivity.previousScrollX;
+        float current = ServicePageActivity.lastScrollX;
         int pageWidth = renderer.displayMetrics.widthPixels;
         int page = (int) (current / pageWidth);
         if (delta > 0.0F) {
@@ -42,7 +42,7 @@ public final class ScrollSnapListener  implements View.OnTouchListener {
 
         scrollView.scrollTo(page * pageWidth, 0);
         // the next drag starts from the page snapped to
-        ServicePageActivity.touchY = scrollView.getScrollX();
+        ServicePageActivity.lastScrollX = scrollView.getScrollX();
         return true;
     }
 }

@@ -141,9 +141,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	public static boolean bookmarked = false;
 	public static boolean backOnResult = false;
 
-	public static float touchX = 0, touchY = 0;
+	public static float previousScrollX = 0, lastScrollX = 0;
 	/** Text colour of buttons drawn on btn_medium; a page's get_business_info may set it (btnTextColor). */
-	public static int requestCount = Color.WHITE;
+	public static int pageButtonTextColor = Color.WHITE;
 
 	public static ToneGenerator toneGenerator = null;
 

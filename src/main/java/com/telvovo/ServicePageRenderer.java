@@ -63,7 +63,7 @@ public final class ServicePageRenderer implements Runnable {
             if (page.has("bookmark")) ServicePageActivity.bookmarked = page.getString("bookmark").equals("1");
             if (page.has("idLog")) ServicePageActivity.logId = page.getString("idLog");
             if (page.has("bgColor")) a.findViewById(R.id.page).setBackgroundColor(Color.parseColor(page.getString("bgColor")));
-            if (page.has("btnTextColor")) ServicePageActivity.requestCount = Color.parseColor(page.getString("btnTextColor"));
+            if (page.has("btnTextColor")) ServicePageActivity.pageButtonTextColor = Color.parseColor(page.getString("btnTextColor"));
             a.needsRefresh = page.optString("refresh").equals("1");
             String title = page.optString("title");
             if (title.length() > 0) {
@@ -138,7 +138,7 @@ public final class ServicePageRenderer implements Runnable {
         btn.setTag(tag);
         btn.setId(id);
         btn.setBackgroundResource(R.drawable.btn_medium);
-        btn.setTextColor(ServicePageActivity.requestCount);
+        btn.setTextColor(ServicePageActivity.pageButtonTextColor);
         btn.setOnClickListener(activity);
         return btn;
     }

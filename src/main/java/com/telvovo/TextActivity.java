@@ -74,7 +74,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
         videoView = (VideoView) findViewById(R.id.videoView);
 
         new app.ui.ImageLoadTask(this, cancelButton, getString(R.string.host) + "/drawable/", "btn_medium_" + ServicePageActivity.businessId + ".png", R.drawable.btn_medium);
-        cancelButton.setTextColor(ServicePageActivity.requestCount);
+        cancelButton.setTextColor(ServicePageActivity.pageButtonTextColor);
 
         cursor = 2;
         cursor = ServerHelper.writeString(cursor, "service");

@@ -133,7 +133,7 @@ public class ServicePageRulesTest {
         ServicePageActivity page = open();
         HorizontalScrollView slider = (HorizontalScrollView) page.scrollViews.get("pics");
         int width = page.getResources().getDisplayMetrics().widthPixels;
-        ServicePageActivity.touchY = 0;
+        ServicePageActivity.lastScrollX = 0;
         slider.scrollTo(width / 3, 0);
         assertTrue(slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)));
         assertEquals(width, slider.getScrollX());
