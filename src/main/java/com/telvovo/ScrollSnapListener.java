@@ -34,7 +34,7 @@ public final class ScrollSnapListener  implements View.OnTouchListener {
         ServicePageActivity.previousScrollX = ServicePageActivity.lastScrollX;
         float delta = (ServicePageActivity.lastScrollX = scrollView.getScrollX()) - ServicePageActivity.previousScrollX;
         float current = ServicePageActivity.lastScrollX;
-        int pageWidth = renderer.displayMetrics.widthPixels;
+        int pageWidth = renderer.metrics.widthPixels;
         int page = (int) (current / pageWidth);
         if (delta > 0.0F) {
             page++;

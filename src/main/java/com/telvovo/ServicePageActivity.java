@@ -2709,7 +2709,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 						if(c.equals("get_business_info")) {
 
 							//Handle business value
-							runOnUiThread(new ServicePageRenderer(this, b, fromLocal, result, metrics, metrics));
+							runOnUiThread(new ServicePageRenderer(this, b, fromLocal, result, metrics));
 						}
 					}
 				}

@@ -45,54 +45,52 @@ public final class ServicePageRenderer implements Runnable {
     public final JSONObject page;
     public final boolean fromLocal;
     public final String result;
-    public final DisplayMetrics metrics, displayMetrics;
+    public final DisplayMetrics metrics;
 
-    public ServicePageRenderer(ServicePageActivity activity, JSONObject page, boolean fromLocal, String result, DisplayMetrics metrics, DisplayMetrics displayMetrics) {
+    public ServicePageRenderer(ServicePageActivity activity, JSONObject page, boolean fromLocal, String result, DisplayMetrics metrics) {
         this.activity = activity;
         this.page = page;
         this.fromLocal = fromLocal;
         this.result = result;
         this.metrics = metrics;
-        this.displayMetrics = displayMetrics;
     }
 
     @Override
     public final void run() {
         try {
-            ServicePageActivity a = activity;
             if (page.has("bookmark")) ServicePageActivity.bookmarked = page.getString("bookmark").equals("1");
             if (page.has("idLog")) ServicePageActivity.logId = page.getString("idLog");
-            if (page.has("bgColor")) a.findViewById(R.id.page).setBackgroundColor(Color.parseColor(page.getString("bgColor")));
+            if (page.has("bgColor")) activity.findViewById(R.id.page).setBackgroundColor(Color.parseColor(page.getString("bgColor")));
             if (page.has("btnTextColor")) ServicePageActivity.pageButtonTextColor = Color.parseColor(page.getString("btnTextColor"));
-            a.needsRefresh = page.optString("refresh").equals("1");
+            activity.needsRefresh = page.optString("refresh").equals("1");
             String title = page.optString("title");
             if (title.length() > 0) {
-                a.serviceTitle.setText(title);
-                a.serviceTitle.setVisibility(View.VISIBLE);
+                activity.serviceTitle.setText(title);
+                activity.serviceTitle.setVisibility(View.VISIBLE);
             }
-            a.headerHeight = page.optInt("headerSize");
-            if (a.headerHeight > 0) {
-                a.mainTitle.getLayoutParams().height = metrics.widthPixels * a.headerHeight / 720;
-                a.mainTitle.setVisibility(View.VISIBLE);
+            activity.headerHeight = page.optInt("headerSize");
+            if (activity.headerHeight > 0) {
+                activity.mainTitle.getLayoutParams().height = metrics.widthPixels * activity.headerHeight / 720;
+                activity.mainTitle.setVisibility(View.VISIBLE);
             }
-            showCustomView(a.customHeader, page.optJSONObject("header"));
-            showCustomView(a.tabView, page.optJSONObject("tabs"));
-            showCustomView(a.customFooter, page.optJSONObject("footer"));
+            showCustomView(activity.customHeader, page.optJSONObject("header"));
+            showCustomView(activity.tabView, page.optJSONObject("tabs"));
+            showCustomView(activity.customFooter, page.optJSONObject("footer"));
 
             // loadedItems 0 means a fresh list: the previous page's fields are forgotten
-            if (a.loadedItems == 0) {
-                a.formFields.clear();
-                a.visibilityRules.clear();
-                a.uploadFields.clear();
-                a.optionValues.clear();
-                a.selectedValues.clear();
-                a.scrollViews.clear();
+            if (activity.loadedItems == 0) {
+                activity.formFields.clear();
+                activity.visibilityRules.clear();
+                activity.uploadFields.clear();
+                activity.optionValues.clear();
+                activity.selectedValues.clear();
+                activity.scrollViews.clear();
             }
             if (page.optBoolean("search")) {
-                a.searchBox = new EditText(a);
-                a.searchBox.setHint("جستجو");
-                a.searchBox.addTextChangedListener(a);
-                add(a.searchBox, 90);
+                activity.searchBox = new EditText(activity);
+                activity.searchBox.setHint("جستجو");
+                activity.searchBox.addTextChangedListener(activity);
+                add(activity.searchBox, 90);
             }
             JSONObject slider = page.optJSONObject("slider");
             if (slider != null) addSlider(slider);
@@ -177,7 +175,7 @@ public final class ServicePageRenderer implements Runnable {
             String pic = url.substring(url.lastIndexOf('/') + 1);
             ImageView image = new ImageView(activity);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
-            row.addView(image, new LinearLayout.LayoutParams(displayMetrics.widthPixels * width / 720, LinearLayout.LayoutParams.MATCH_PARENT));
+            row.addView(image, new LinearLayout.LayoutParams(metrics.widthPixels * width / 720, LinearLayout.LayoutParams.MATCH_PARENT));
             if (pic.length() > 0) activity.new ImageLoadTask(image, url.substring(0, url.length() - pic.length()), pic);
         }
         scroll.addView(row);
@@ -197,17 +195,17 @@ public final class ServicePageRenderer implements Runnable {
      * 20 a heading; any other an edit box. A field with a rule starts hidden until its rule holds.
      * A choice's value is the comma list of its checked options' values.
      */
-    public final void addField(JSONObject f) throws Exception {
-        String name = f.getString("name");
-        String label = f.optString("label");
-        String config = f.optString("config");
-        String value = f.optString("value");
-        String rule = f.optString("rule");
-        int type = f.optInt("type");
-        activity.formFields.add(activity.new FormField(name, label, config, type, f.optBoolean("required")));
+    public final void addField(JSONObject field) throws Exception {
+        String name = field.getString("name");
+        String label = field.optString("label");
+        String config = field.optString("config");
+        String value = field.optString("value");
+        String rule = field.optString("rule");
+        int type = field.optInt("type");
+        activity.formFields.add(activity.new FormField(name, label, config, type, field.optBoolean("required")));
         if (type == 0) return;
         int start = activity.itemList.getChildCount();
-        JSONArray options = f.optJSONArray("options");
+        JSONArray options = field.optJSONArray("options");
         if (options == null) options = new JSONArray();
 
         // fields shown with a separate label: the label is hidden and shown with its field
@@ -221,25 +219,25 @@ public final class ServicePageRenderer implements Runnable {
         }
         if (type == 4 && config.contains("multi_select")) {
             for (int i = 0; i < options.length(); i++) {
-                JSONObject o = options.getJSONObject(i);
+                JSONObject option = options.getJSONObject(i);
                 CheckBox box = new CheckBox(activity);
-                box.setText(o.optString("text"));
+                box.setText(option.optString("text"));
                 box.setTag(name + "_chbx" + (i + 1));
-                box.setId(optionId(o, i));
-                box.setChecked(("," + value + ",").contains("," + o.optString("value") + ","));
-                if (config.contains("data:tag")) box.setTag(R.string.idTag, o.optString("value"));
+                box.setId(optionId(option, i));
+                box.setChecked(("," + value + ",").contains("," + option.optString("value") + ","));
+                if (config.contains("data:tag")) box.setTag(R.string.idTag, option.optString("value"));
                 add(box, 80);
             }
         } else if (type == 4 && config.contains("single_select")) {
             RadioGroup group = new RadioGroup(activity);
             group.setTag(name);
             for (int i = 0; i < options.length(); i++) {
-                JSONObject o = options.getJSONObject(i);
+                JSONObject option = options.getJSONObject(i);
                 RadioButton radio = new RadioButton(activity);
-                radio.setText(o.optString("text"));
+                radio.setText(option.optString("text"));
                 radio.setTag(name + "_chbx" + (i + 1));
-                radio.setId(optionId(o, i));
-                radio.setChecked(o.optString("value").equals(value));
+                radio.setId(optionId(option, i));
+                radio.setChecked(option.optString("value").equals(value));
                 group.addView(radio);
             }
             group.setOnCheckedChangeListener(new RadioCheckListener(this, group));
@@ -256,10 +254,10 @@ public final class ServicePageRenderer implements Runnable {
             texts.add(label);
             int selected = 0;
             for (int i = 0; i < options.length(); i++) {
-                JSONObject o = options.getJSONObject(i);
-                texts.add(o.optString("text"));
-                activity.optionValues.put(name + (i + 1), o.optString("value"));
-                if (o.optString("value").equals(value)) selected = i + 1;
+                JSONObject option = options.getJSONObject(i);
+                texts.add(option.optString("text"));
+                activity.optionValues.put(name + (i + 1), option.optString("value"));
+                if (option.optString("value").equals(value)) selected = i + 1;
             }
             Spinner spinner = new Spinner(activity);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.spinner_item, texts);
