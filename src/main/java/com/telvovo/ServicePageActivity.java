@@ -2521,9 +2521,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	public final void handleServerResponse(String result, final boolean fromLocal) {
 		try {
 
-			final JSONObject b = new JSONObject(result);
-			final String c = b.getString("service");//get response service name
-			final JSONObject result2 = b;
+			final JSONObject response = new JSONObject(result);
+			final String service = response.getString("service");
 
 
 			getWindowManager().getDefaultDisplay();
@@ -2536,15 +2535,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 
 
-			if(c.equals("msg") || c.equals("msg_back")) {
+			if(service.equals("msg") || service.equals("msg_back")) {
 				//handle msg service
 
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							String m = result2.getString("msg");
+							String m = response.getString("msg");
 							Toast.makeText(ServicePageActivity.this, m, Toast.LENGTH_LONG).show();
-							if(c.equals("msg_back")) {
+							if(service.equals("msg_back")) {
 								logId = "0";
 								MainActivity.sessionId = prevService;
 								finish();
@@ -2557,15 +2556,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				});
 			}
 			else {
-			if(c.equals("registerUser")) {
+			if(service.equals("registerUser")) {
 
-				String s  = b.getString("status");
+				String s  = response.getString("status");
 
 
 				if(s.equals("00")) {
 					//get user id and ...
-					final String newMemberId = b.getString("idMember");
-					final String newBusiness = b.getString("idBusiness");
+					final String newMemberId = response.getString("idMember");
+					final String newBusiness = response.getString("idBusiness");
 					Context context = this.getBaseContext();
 					try {
 						File p_file = new File("config.dat");
@@ -2601,7 +2600,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					}
 				}
 				else {
-					final String m = b.getString("msg");
+					final String m = response.getString("msg");
 
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -2614,18 +2613,18 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 			else {
 
-				if(c.equals("refresh_data")) {
+				if(service.equals("refresh_data")) {
 
 					runOnUiThread(new Runnable() {
 						public void run() {
 							try {
-								int vc = result2.getInt("valueCount");
-								if(vc == 0) {
+								int valueCount = response.getInt("valueCount");
+								if(valueCount == 0) {
 									Toast.makeText(ServicePageActivity.this, "اطلاعاتی موجود نیست", Toast.LENGTH_LONG).show();
 									return;
 								}
-                                JSONArray values = result2.getJSONArray("values");
-								for(int i = 0; i< vc; i ++) {
+                                JSONArray values = response.getJSONArray("values");
+								for(int i = 0; i< valueCount; i ++) {
 									JSONObject json = values.getJSONObject(i);
 									// each entry carries a single field id
 									String fieldId = (String) json.keys().next();
@@ -2660,15 +2659,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 
 				else {
-					if(c.equals("get_dnservices")) {
+					if(service.equals("get_dnservices")) {
 						int i = 0;
 						JSONObject json;
 						FileOutputStream fos = null;
 						OutputStreamWriter outputStreamWriter = null;
 						// clearCache "true" empties imageDirectory, images included, before the new
 						// service files are written.
-						if (b.has("clearCache")) {
-							if (b.getString("clearCache").equals("true")) {
+						if (response.has("clearCache")) {
+							if (response.getString("clearCache").equals("true")) {
 								//clear stored files
 								if (imageDirectory.isDirectory()) {
 									String[] children = imageDirectory.list();
@@ -2679,9 +2678,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							}
 						}
 						// serviceCount, not the array length, decides how many entries are read.
-						int scount = b.getInt("serviceCount");
-						JSONArray services = b.getJSONArray("services");
-						for (i = 0; i < scount; i++) {
+						int serviceCount = response.getInt("serviceCount");
+						JSONArray services = response.getJSONArray("services");
+						for (i = 0; i < serviceCount; i++) {
 							json = services.getJSONObject(i);
 							String file_name = "";
 							try {
@@ -2706,10 +2705,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					else {
 						// Page content is handed to ServicePageRenderer on the UI thread, along
 						// with fromLocal and the raw text.
-						if(c.equals("get_business_info")) {
+						if(service.equals("get_business_info")) {
 
 							//Handle business value
-							runOnUiThread(new ServicePageRenderer(this, b, fromLocal, result, metrics));
+							runOnUiThread(new ServicePageRenderer(this, response, fromLocal, result, metrics));
 						}
 					}
 				}
