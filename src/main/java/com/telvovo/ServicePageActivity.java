@@ -27,6 +27,8 @@ import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -192,7 +194,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
         // Created once per process and kept in the static field, so every page reuses the same
         // generator.
-        if(toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        if(toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
 		host = getResources().getString(R.string.host);
 		appName = getResources().getString(R.string.app_name);
@@ -2002,13 +2004,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				text.setBackgroundResource(0);
 				text.setFocusable(false);
 				text.setCursorVisible(false);
-				// Gravity 19 is CENTER_VERTICAL|LEFT, 17 is CENTER and 21 is
-				// CENTER_VERTICAL|RIGHT.
-				if(align == 1) text.setGravity(19);
-				else if(align == 2) text.setGravity(17);
-				else if(align == 3) text.setGravity(21);
-				// Unit 2 is TypedValue.COMPLEX_UNIT_SP, and textSize must be an integer string.
-				text.setTextSize(2, Integer.valueOf(textSize).intValue());
+				if(align == 1) text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+				else if(align == 2) text.setGravity(Gravity.CENTER);
+				else if(align == 3) text.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+				// textSize must be an integer string.
+				text.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.valueOf(textSize).intValue());
 				text.setTextColor(Color.parseColor(textColor));
 				text.setPadding(0, 0, 0, 0);
 				layoutParams = new LinearLayout.LayoutParams(width, height);
@@ -2022,10 +2022,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				btn.setText(itemValue);
 				btn.setBackgroundResource(R.drawable.btn_medium);
 				layoutParams = new LinearLayout.LayoutParams(width, height);
-				if(align == 1) layoutParams.gravity = 19;
-				else if(align == 2) layoutParams.gravity = 17;
-				else if(align == 3) layoutParams.gravity = 21;
-				btn.setTextSize(2, Integer.valueOf(textSize).intValue());
+				if(align == 1) layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+				else if(align == 2) layoutParams.gravity = Gravity.CENTER;
+				else if(align == 3) layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+				btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.valueOf(textSize).intValue());
 				btn.setTextColor(Color.parseColor(textColor));
 				if(serviceId.equals("0") && onClick.equals("")) {
 					btn.setEnabled(false);

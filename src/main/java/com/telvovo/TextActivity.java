@@ -393,7 +393,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                         t1.setCursorVisible(false);
                         t1.setBackgroundResource(0);
                         t1.setPadding(0, 0, 0, 0);
-                        if (Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                             PostDataTask.applyTextOptions(t1);
                         itemList.addView(t1, itemCount++);
                         tempString = "";
