@@ -258,12 +258,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		// "0" means a business page. Service pages try the "st<id>" and "sb<id>" images first, and
 		// ImageLoadTask falls back to the business images when those downloads fail.
 		if(!MainActivity.sessionId.equals("0")) {
-			ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/services/", "st" + MainActivity.sessionId + ".png");
-			imgTask = new ImageLoadTask(bgImage, host + "/pics/services/", "sb" + MainActivity.sessionId + ".png");
+			new ImageLoadTask(mainTitle, host + "/pics/services/", "st" + MainActivity.sessionId + ".png");
+			new ImageLoadTask(bgImage, host + "/pics/services/", "sb" + MainActivity.sessionId + ".png");
 		}
 		else {
-			ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + businessId + ".png");
-			imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b" + businessId + ".png", R.drawable.bg);
+			new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + businessId + ".png");
+			new ImageLoadTask(bgImage, host + "/pics/business/", "b" + businessId + ".png", R.drawable.bg);
 		}
 
 		// Counted once per page creation. home() and "T" links adjust it, and back-chaining in
@@ -2097,8 +2097,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			String[] value = (String[])params;
 			try {
 
-				String host = getString(R.string.api_url);
-				URL url = new URL(host);
+				URL url = new URL(getString(R.string.api_url));
 				HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("POST");
 				urlConnection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -3032,13 +3031,13 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 											// gets its placeholder only if the view has no
 											// background yet.
 											if (this.fileName.indexOf("st") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t0" + businessId + ".png");
+												new ImageLoadTask(mainTitle, host + "/pics/business/", "t0" + businessId + ".png");
 											} else if (this.fileName.indexOf("t0") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + businessId + ".png");
+												new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + businessId + ".png");
 											} else if (this.fileName.indexOf("sb") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b0" + businessId + ".png", R.drawable.bg);
+												new ImageLoadTask(bgImage, host + "/pics/business/", "b0" + businessId + ".png", R.drawable.bg);
 											} else if (this.fileName.indexOf("b0") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b" + businessId + ".png", R.drawable.bg);
+												new ImageLoadTask(bgImage, host + "/pics/business/", "b" + businessId + ".png", R.drawable.bg);
 											}
 											else {
 
@@ -3054,7 +3053,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 											// image is retried, with "b<business>".
 											if(loadState == 14) {
 												if (this.fileName.indexOf("sb") == 0) {
-													ImageLoadTask imgTask = new ImageLoadTask(this.layoutTarget, host + "/pics/business/", "b" + businessId + ".png");
+													new ImageLoadTask(this.layoutTarget, host + "/pics/business/", "b" + businessId + ".png");
 												}
 											}
 										}
