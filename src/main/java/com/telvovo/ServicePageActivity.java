@@ -751,7 +751,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				return;
 			}
 			if(tag.equals("home()")) {
-				// At depth 1 this is already the home page. The new instance raises pageDepth from
+				// At depth 1 this is already the home page. The new instance raises scaleFactorBase from
 				// 0 to 1 in its onCreate.
 				if(MainActivity.scaleFactorBase <= 1) return;
 				MainActivity.scaleFactorBase = 0;
