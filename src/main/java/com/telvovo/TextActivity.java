@@ -379,23 +379,23 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                     }
 
                     if(makeTextView || i == textLength - 1) {
-                        TextView t1 = new TextView(TextActivity.this);
-                        t1.setGravity(gravity);
-                        t1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                        t1.setSingleLine(false);
+                        TextView textView = new TextView(TextActivity.this);
+                        textView.setGravity(gravity);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                        textView.setSingleLine(false);
                         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(660, LinearLayout.LayoutParams.WRAP_CONTENT);
                         itemParams.setMargins(30, 0, 30, 0);
                         ServerHelper.scaleLayoutParams(displayMetrics, itemParams);
-                        t1.setLayoutParams(itemParams);
-                        t1.setTextColor(textColor);
-                        t1.setText(tempString);
-                        t1.setFocusable(false);
-                        t1.setCursorVisible(false);
-                        t1.setBackgroundResource(0);
-                        t1.setPadding(0, 0, 0, 0);
+                        textView.setLayoutParams(itemParams);
+                        textView.setTextColor(textColor);
+                        textView.setText(tempString);
+                        textView.setFocusable(false);
+                        textView.setCursorVisible(false);
+                        textView.setBackgroundResource(0);
+                        textView.setPadding(0, 0, 0, 0);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                            PostDataTask.applyTextOptions(t1);
-                        itemList.addView(t1, itemCount++);
+                            PostDataTask.applyTextOptions(textView);
+                        itemList.addView(textView, itemCount++);
                         tempString = "";
                         gravity = (Gravity.TOP | Gravity.RIGHT);
                         makeTextView = false;
