@@ -1060,10 +1060,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                             else if (viewer instanceof EditText) {
                                 value = ((EditText) viewer).getText().toString();
                             } else if (viewer instanceof Spinner) {
-                                Spinner s2 = (Spinner) viewer;
+                                Spinner spinner = (Spinner) viewer;
                                 // Spinners send their raw position here, not the option value that
                                 // save and update send.
-                                int select = s2.getSelectedItemPosition();
+                                int select = spinner.getSelectedItemPosition();
                                 value = select + "";
                             } else if (viewer instanceof Button) {
                                 continue;
@@ -1319,8 +1319,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									if (viewer instanceof EditText) {
 										value = ((EditText) viewer).getText().toString();
 									} else if (viewer instanceof Spinner) {
-										Spinner s2 = (Spinner) viewer;
-										int select = s2.getSelectedItemPosition();
+										Spinner spinner = (Spinner) viewer;
+										int select = spinner.getSelectedItemPosition();
 										// Position 0 counts as no choice. Otherwise the option
 										// value stored under name + position, e.g. "city3", is
 										// sent.
@@ -1334,18 +1334,18 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									} else if (viewer instanceof CheckBox) {
 										// This test has to come before the Button test because
 										// CheckBox extends Button.
-										CheckBox s2 = (CheckBox) viewer;
-										value = s2.isChecked() ? "1" : "0";
+										CheckBox checkBox = (CheckBox) viewer;
+										value = checkBox.isChecked() ? "1" : "0";
 									} else if (viewer instanceof Button) {
-										Button s2 = (Button) viewer;
+										Button picker = (Button) viewer;
 										// Only picker buttons with "get_..." tags take part, and
 										// "....." is their unpicked text.
-										if (s2.getTag().toString().indexOf("get_") != 0) continue;
-										value = s2.getText().toString();
+										if (picker.getTag().toString().indexOf("get_") != 0) continue;
+										value = picker.getText().toString();
 										if (!value.equals(".....")) {
 											// media pickers keep the uploaded file in their hint
 											if(field.type != 11 && field.type != 12 && field.type != 10) continue;
-											value = s2.getHint().toString();
+											value = picker.getHint().toString();
 										}
 									} else continue;
 								}
@@ -1611,8 +1611,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							else if (viewer instanceof EditText) {
 								value = ((EditText) viewer).getText().toString();
 							} else if (viewer instanceof Spinner) {
-								Spinner s2 = (Spinner) viewer;
-								int select = s2.getSelectedItemPosition();
+								Spinner spinner = (Spinner) viewer;
+								int select = spinner.getSelectedItemPosition();
 								value = select + "";
 							} else if (viewer instanceof Button) {
 								continue;
@@ -1868,8 +1868,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							if (viewer instanceof EditText) {
 								value = ((EditText) viewer).getText().toString();
 							} else if (viewer instanceof Spinner) {
-								Spinner s2 = (Spinner) viewer;
-								int select = s2.getSelectedItemPosition();
+								Spinner spinner = (Spinner) viewer;
+								int select = spinner.getSelectedItemPosition();
 								if(select > 0) {
                                     String tag2 = field.name + select;
                                     value = (String) optionValues.get(tag2);
@@ -1878,12 +1878,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									value = "";
 								}
 							} else if (viewer instanceof CheckBox) {
-								CheckBox s2 = (CheckBox) viewer;
-								value = s2.isChecked() ? "1" : "0";
+								CheckBox checkBox = (CheckBox) viewer;
+								value = checkBox.isChecked() ? "1" : "0";
 							} else if (viewer instanceof Button) {
-								Button s2 = (Button) viewer;
-								if (s2.getTag().toString().indexOf("get_") != 0) continue;
-								value = s2.getText().toString();
+								Button picker = (Button) viewer;
+								if (picker.getTag().toString().indexOf("get_") != 0) continue;
+								value = picker.getText().toString();
 								if (!value.equals(".....")) continue;
 							} else continue;
 						}
