@@ -1219,25 +1219,25 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							if(year_edit != null) value = year_edit.getText().toString();
 							EditText mon_edit = (EditText) itemList.findViewWithTag(fname + "mon");
 							if(mon_edit != null) {
-								String v1 = mon_edit.getText().toString();
-								if (v1.length() < 2) v1 = "0" + v1;
-								int v2 = Integer.parseInt(v1);
-								if (field.required && (v2 < 1 || v2 > 12)) {
+								String month = mon_edit.getText().toString();
+								if (month.length() < 2) month = "0" + month;
+								int monthNumber = Integer.parseInt(month);
+								if (field.required && (monthNumber < 1 || monthNumber > 12)) {
 									Toast.makeText(ServicePageActivity.this, "اشکال در مقدار فیلد: " + field.label, Toast.LENGTH_LONG).show();
 									return;
 								}
-								value = value + "/" + v1;
+								value = value + "/" + month;
 							}
 							EditText day_edit = (EditText) itemList.findViewWithTag(fname + "day");
 							if(day_edit != null) {
-								String v1 = day_edit.getText().toString();
-								if (v1.length() < 2) v1 = "0" + v1;
-								int v2 = Integer.parseInt(v1);
-								if (field.required && (v2 < 1 || v2 > 31)) {
+								String day = day_edit.getText().toString();
+								if (day.length() < 2) day = "0" + day;
+								int dayNumber = Integer.parseInt(day);
+								if (field.required && (dayNumber < 1 || dayNumber > 31)) {
 									Toast.makeText(ServicePageActivity.this, "اشکال در مقدار فیلد: " + field.label, Toast.LENGTH_LONG).show();
 									return;
 								}
-								value = value + "/" + v1;
+								value = value + "/" + day;
 							}
 						}
 						else {
