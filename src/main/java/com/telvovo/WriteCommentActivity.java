@@ -23,7 +23,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 
     public ImageButton backButton = null;
     public Button okayButton = null;
-    public Button cancelButtonAlt = null;
+    public Button cancelButton = null;
     public TextView commentField = null;
 
     @Override
@@ -35,7 +35,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         if (view == backButton) {
             finish();
-        } else if (view == cancelButtonAlt) {
+        } else if (view == cancelButton) {
             finish();
         } else if (view == okayButton) {
             commentField = findViewById(R.id.comment);
@@ -71,8 +71,8 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
         backButton.setOnClickListener(this);
         okayButton = findViewById(R.id.okay);
         okayButton.setOnClickListener(this);
-        cancelButtonAlt = findViewById(R.id.cancel);
-        cancelButtonAlt.setOnClickListener(this);
+        cancelButton = findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(this);
         LinearLayout mainLayout = findViewById(R.id.item_list);
         MainActivity.scaleLayoutTree(this, null);
     }
