@@ -1259,15 +1259,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									// "data:tag" in config it carries its R.string.idTag tag,
 									// otherwise its view id.
 									for(int y=1; y<100; y++) {
-										String tag2 = field.name +"_chbx"+y;
+										String boxTag = field.name +"_chbx"+y;
 										useDataTag = field.config.contains("data:tag");
-										cb = (CheckBox) itemList.findViewWithTag(tag2);
+										cb = (CheckBox) itemList.findViewWithTag(boxTag);
 										if(cb != null) {
 											if(cb.isChecked()) {
 												if(useDataTag){
-                                                    json.put(tag2, cb.getTag(R.string.idTag).toString());
+                                                    json.put(boxTag, cb.getTag(R.string.idTag).toString());
                                                 }
-                                                else {json.put(tag2, cb.getId());}
+                                                else {json.put(boxTag, cb.getId());}
                                                 checkedCount++;
                                             }
 										}
@@ -1289,11 +1289,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									RadioButton rb;
 
 									for(int y=1; y<100; y++) {
-										String tag2 = field.name +"_chbx"+y;
-										rb = (RadioButton) itemList.findViewWithTag(tag2);
+										String boxTag = field.name +"_chbx"+y;
+										rb = (RadioButton) itemList.findViewWithTag(boxTag);
 										if(rb != null) {
 											if(rb.isChecked()) {
-                                                json.put(tag2, rb.getId());
+                                                json.put(boxTag, rb.getId());
                                                 valid = true;
 												break;
 											}
@@ -1325,8 +1325,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 										// value stored under name + position, e.g. "city3", is
 										// sent.
 										if(select > 0) {
-                                            String tag2 = field.name + select;
-                                            value = (String) optionValues.get(tag2);
+                                            String optionKey = field.name + select;
+                                            value = (String) optionValues.get(optionKey);
                                         }
 										else {
 											value = "";
@@ -1841,12 +1841,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							// check boxes for multi_select, radio buttons for single_select
 							CompoundButton cb;
 							for(int y=1; y<100; y++) {
-								String tag2 = field.name +"_chbx"+y;
-								cb = (CompoundButton) itemList.findViewWithTag(tag2);
+								String boxTag = field.name +"_chbx"+y;
+								cb = (CompoundButton) itemList.findViewWithTag(boxTag);
 								if(cb != null) {
 									if(cb.isChecked()) {
 										try {
-											json.put(tag2, cb.getId());
+											json.put(boxTag, cb.getId());
 											checkedCount++;
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -1871,8 +1871,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								Spinner spinner = (Spinner) viewer;
 								int select = spinner.getSelectedItemPosition();
 								if(select > 0) {
-                                    String tag2 = field.name + select;
-                                    value = (String) optionValues.get(tag2);
+                                    String optionKey = field.name + select;
+                                    value = (String) optionValues.get(optionKey);
                                 }
 								else {
 									value = "";
