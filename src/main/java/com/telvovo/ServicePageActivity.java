@@ -27,6 +27,8 @@ import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -141,9 +143,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	public static boolean bookmarked = false;
 	public static boolean backOnResult = false;
 
-	public static float touchX = 0, touchY = 0;
+	public static float previousScrollX = 0, lastScrollX = 0;
 	/** Text colour of buttons drawn on btn_medium; a page's get_business_info may set it (btnTextColor). */
-	public static int requestCount = Color.WHITE;
+	public static int pageButtonTextColor = Color.WHITE;
 
 	public static ToneGenerator toneGenerator = null;
 
@@ -166,33 +168,33 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service_page);
-		final UnauthorizedTouchListener UnauthorizedTouch = new UnauthorizedTouchListener();
+		final UnauthorizedTouchListener unauthorizedTouch = new UnauthorizedTouchListener();
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
         // A VPN connection stops the page here with only a dialog. None of the views, listeners or
         // fields below are set up, and confirming the dialog closes the page.
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-		if(isConnected) {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(ServicePageActivity.this, R.style.AlertDialogCustom);
-			builder1.setCancelable(true);
-			builder1.setTitle("پیام سیستم");
-			builder1.setMessage("برای استفاده از اپلیکیشن لطفا وی پی ان خود رو غیر فعال نمایید");
-			builder1.setPositiveButton(
+        boolean vpnConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+		if(vpnConnected) {
+			AlertDialog.Builder vpnWarningBuilder = new AlertDialog.Builder(ServicePageActivity.this, R.style.AlertDialogCustom);
+			vpnWarningBuilder.setCancelable(true);
+			vpnWarningBuilder.setTitle("پیام سیستم");
+			vpnWarningBuilder.setMessage("برای استفاده از اپلیکیشن لطفا وی پی ان خود رو غیر فعال نمایید");
+			vpnWarningBuilder.setPositiveButton(
 					"ادامه",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							finish();
 						}
 					});
-			AlertDialog alert11 = builder1.create();
-			alert11.show();
+			AlertDialog vpnWarning = vpnWarningBuilder.create();
+			vpnWarning.show();
 			return;
 		}
 
         // Created once per process and kept in the static field, so every page reuses the same
         // generator.
-        if(toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        if(toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
 		host = getResources().getString(R.string.host);
 		appName = getResources().getString(R.string.app_name);
@@ -215,7 +217,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		customHeader = (LinearLayout) findViewById(R.id.custom_header);
 		tabView = (LinearLayout) findViewById(R.id.tab_view);
 		customFooter = (LinearLayout) findViewById(R.id.custom_footer);
-		itemList.setOnTouchListener(UnauthorizedTouch);
+		itemList.setOnTouchListener(unauthorizedTouch);
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
 
@@ -256,12 +258,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		// "0" means a business page. Service pages try the "st<id>" and "sb<id>" images first, and
 		// ImageLoadTask falls back to the business images when those downloads fail.
 		if(!MainActivity.sessionId.equals("0")) {
-			ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/services/", "st" + MainActivity.sessionId + ".png");
-			imgTask = new ImageLoadTask(bgImage, host + "/pics/services/", "sb" + MainActivity.sessionId + ".png");
+			new ImageLoadTask(mainTitle, host + "/pics/services/", "st" + MainActivity.sessionId + ".png");
+			new ImageLoadTask(bgImage, host + "/pics/services/", "sb" + MainActivity.sessionId + ".png");
 		}
 		else {
-			ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + businessId + ".png");
-			imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b" + businessId + ".png", R.drawable.bg);
+			new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + businessId + ".png");
+			new ImageLoadTask(bgImage, host + "/pics/business/", "b" + businessId + ".png", R.drawable.bg);
 		}
 
 		// Counted once per page creation. home() and "T" links adjust it, and back-chaining in
@@ -270,23 +272,23 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		String message = "";
 		String fname = "";
 		try {
-			JSONObject json1=null;
+			JSONObject requestJson=null;
             // API-call pages carry the prefix "api_call:" in idService. Their request body starts
             // from the field values the calling page stored in apiCallData.
             if(MainActivity.sessionId.indexOf("api_call") == 0) {
-                json1 = new JSONObject(apiCallData);
+                requestJson = new JSONObject(apiCallData);
             }
 			else {
-                json1=new JSONObject();
+                requestJson=new JSONObject();
             }
 
 			if(MainActivity.sessionId.indexOf("api_call") == 0) {
-				json1.put("service", "api_call");
-				json1.put("idBusiness", businessId);
+				requestJson.put("service", "api_call");
+				requestJson.put("idBusiness", businessId);
 				// "api_call:" is nine characters long, so "api_call:42" sends idService "42".
-				json1.put("idService", MainActivity.sessionId.substring(9));
-				json1.put("idMember", MainActivity.memberId);
-				json1.put("api_method", apiMethod);
+				requestJson.put("idService", MainActivity.sessionId.substring(9));
+				requestJson.put("idMember", MainActivity.memberId);
+				requestJson.put("api_method", apiMethod);
 
 				// Only the first parameter, checked in order 1 to 5, that equals "extra_data"
 				// takes extraData; the others keep their text.
@@ -326,44 +328,44 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 
 				if(apiParam1 != null && !apiParam1.equals("")) {
-					json1.put("api_param1", apiParam1);
+					requestJson.put("api_param1", apiParam1);
 				}
 				if(apiParam2 != null && !apiParam2.equals("")) {
-					json1.put("api_param2", apiParam2);
+					requestJson.put("api_param2", apiParam2);
 				}
 				if(apiParam3 != null && !apiParam3.equals("")) {
-					json1.put("api_param3", apiParam3);
+					requestJson.put("api_param3", apiParam3);
 				}
 				if(apiParam4 != null && !apiParam4.equals("")) {
-					json1.put("api_param4", apiParam4);
+					requestJson.put("api_param4", apiParam4);
 				}
 				if(apiParam5 != null && !apiParam5.equals("")) {
-					json1.put("api_param5", apiParam5);
+					requestJson.put("api_param5", apiParam5);
 				}
 			}
 			else {
-                json1.put("service", "get_business_info");
+                requestJson.put("service", "get_business_info");
 
-                json1.put("idBusiness", businessId);
-                json1.put("idService", MainActivity.sessionId);
-				json1.put("idMember", MainActivity.memberId);
+                requestJson.put("idBusiness", businessId);
+                requestJson.put("idService", MainActivity.sessionId);
+				requestJson.put("idMember", MainActivity.memberId);
 				// "0" is the "none" value for logId and itemId; each key is sent only when set.
 				if (!logId.equals("0")) {
-					json1.put("idLog", logId);
+					requestJson.put("idLog", logId);
 				}
 				if (!itemId.equals("0")) {
-					json1.put("idItem",itemId);
+					requestJson.put("idItem",itemId);
 				}
 				// An extraData of zero or one character is not sent. "favorite" is sent once and
 				// then cleared, so the next page does not repeat it.
 				if(extraData.length() > 1) {
-					json1.put("extraData",extraData);
+					requestJson.put("extraData",extraData);
 					if(extraData.equals("favorite")) extraData = "";
 				}
 			}
 
-			json1.put("appId", MainActivity.appKey);
-			message = json1.toString();
+			requestJson.put("appId", MainActivity.appKey);
+			message = requestJson.toString();
 			// Kept so that refresh_list(), send_info_refresh and the reload after a child page
 			// re-send exactly this request.
 			lastRequest = message;
@@ -395,12 +397,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                 FileInputStream fIn = new FileInputStream(fp);
                 InputStreamReader isr = new InputStreamReader(fIn, StandardCharsets.UTF_8);
                 BufferedReader bufferedreader = new BufferedReader(isr);
-                String readstring = bufferedreader.readLine();
+                String cachedPage = bufferedreader.readLine();
                 fIn.close();
 
                 // Called on the main thread here with fromLocal true. ServerRequestTask calls it
                 // from its worker thread with false.
-                handleServerResponse(readstring, true);
+                handleServerResponse(cachedPage, true);
                 return;
             }
 		} catch (Exception e) {
@@ -566,7 +568,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 
 
-					int filename_y = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+					int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 					cursor.getColumnIndex(OpenableColumns.SIZE);
 
 
@@ -574,7 +576,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					// name and the suffix of uploadName.
 					cursor.moveToFirst();
 
-					displayName = cursor.getString(filename_y);
+					displayName = cursor.getString(nameColumn);
 
 					cursor.close();
 					UploadToServer.uploadMode = 0;
@@ -593,9 +595,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					// The part starting with "f" names the form field, so "f12" gives "12".
 					// uploadFields maps that to the id of the button that receives the uploaded
 					// file's link as its tag, and the first match ends the search.
-					String[] par1 = uploadName.split("_");
-					for (int i = 0; i < par1.length; i++) {
-						String t = par1[i];
+					String[] nameParts = uploadName.split("_");
+					for (int i = 0; i < nameParts.length; i++) {
+						String t = nameParts[i];
 						if (t.substring(0, 1).equals("f")) {
 							t = t.substring(1);
 							String s = (String) uploadFields.get(t);
@@ -648,11 +650,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			// first missing index, at most 254.
 			if(i > 0) {
 				cb = (CheckBox) itemList.findViewWithTag(tag);
-				String pre_id = tag.replace("_all", "");
+				String boxTagPrefix = tag.replace("_all", "");
 				for(int ii = 1; ii < 255; ii++) {
-					CheckBox cb1 = (CheckBox) itemList.findViewWithTag(pre_id + ii);
-					if(cb1 == null) break;
-					cb1.setChecked(cb.isChecked());
+					CheckBox optionBox = (CheckBox) itemList.findViewWithTag(boxTagPrefix + ii);
+					if(optionBox == null) break;
+					optionBox.setChecked(cb.isChecked());
 				}
 				return;
 			}
@@ -679,17 +681,17 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				tag = tag.substring(5);
 				try {
 					String url = tag;
-					Intent i_br;
+					Intent viewIntent;
 					if (url.indexOf("maps") == 0 || url.indexOf("geo:") == 0) {
-						i_br = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					} else {
 						if (url.indexOf("wa.me") > 0) {
-							i_br = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						} else {
-							i_br = new Intent(Intent.ACTION_VIEW, Uri.parse("googlechrome://navigate?url=" + url));
+							viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("googlechrome://navigate?url=" + url));
 						}
 					}
-					startActivity(i_br);
+					startActivity(viewIntent);
 				} catch (Exception e) {
 					Toast.makeText(this, "اشکال در فراخوانی لینک:\n"+tag, Toast.LENGTH_LONG).show();
 				}
@@ -702,9 +704,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				tag = tag.replace(")", "");
 				EditText et = (EditText) itemList.findViewWithTag(tag);
 				if(et == null) return;
-				String currnet = et.getText().toString();
+				String currentText = et.getText().toString();
 				try {
-					int value = Integer.parseInt(currnet);
+					int value = Integer.parseInt(currentText);
 					value++;
 					et.setText(value + "");
 				} catch (NumberFormatException e) {
@@ -717,9 +719,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				tag = tag.replace(")", "");
 				EditText et = (EditText) itemList.findViewWithTag(tag);
 				if(et == null) return;
-				String currnet = et.getText().toString();
+				String currentText = et.getText().toString();
 				try {
-					int value = Integer.parseInt(currnet);
+					int value = Integer.parseInt(currentText);
 					// The count never goes below 0.
 					if(value > 0) value--;
 					et.setText(value + "");
@@ -749,7 +751,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				return;
 			}
 			if(tag.equals("home()")) {
-				// At depth 1 this is already the home page. The new instance raises pageDepth from
+				// At depth 1 this is already the home page. The new instance raises scaleFactorBase from
 				// 0 to 1 in its onCreate.
 				if(MainActivity.scaleFactorBase <= 1) return;
 				MainActivity.scaleFactorBase = 0;
@@ -789,10 +791,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				getWindowManager().getDefaultDisplay();
 				DisplayMetrics displayMetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-				HorizontalScrollView hv = (HorizontalScrollView) scrollViews.get(tag);
-				if(hv == null) return;
-				i = hv.getScrollX() - displayMetrics.widthPixels;
-				hv.scrollTo(i, 0);
+				HorizontalScrollView pageScroller = (HorizontalScrollView) scrollViews.get(tag);
+				if(pageScroller == null) return;
+				i = pageScroller.getScrollX() - displayMetrics.widthPixels;
+				pageScroller.scrollTo(i, 0);
 				return;
 			}
 			if(tag.indexOf("scroll_right(") == 0) {
@@ -801,10 +803,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				getWindowManager().getDefaultDisplay();
 				DisplayMetrics displayMetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-				HorizontalScrollView hv = (HorizontalScrollView) scrollViews.get(tag);
-				if(hv == null) return;
-				i = hv.getScrollX() + displayMetrics.widthPixels;
-				hv.scrollTo(i, 0);
+				HorizontalScrollView pageScroller = (HorizontalScrollView) scrollViews.get(tag);
+				if(pageScroller == null) return;
+				i = pageScroller.getScrollX() + displayMetrics.widthPixels;
+				pageScroller.scrollTo(i, 0);
 				return;
 			}
 			if(tag.indexOf("send_info") == 0) {
@@ -878,8 +880,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								}
 							}
 						});
-				AlertDialog alert11 = builder.create();
-				alert11.show();
+				AlertDialog confirmDialog = builder.create();
+				confirmDialog.show();
 				return;
 			}
 			if(tag.equals("delete_back()") || tag.equals("delete()") || tag.equals("delete_wait()") || tag.equals("remove_back()") || tag.equals("remove_wait()") || tag.equals("remove()")) {
@@ -927,8 +929,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								}
 							}
 						});
-				AlertDialog alert11 = builder.create();
-				alert11.show();
+				AlertDialog confirmDialog = builder.create();
+				confirmDialog.show();
 				return;
 			}
 			if(tag.equals("service_def()")) {
@@ -1058,10 +1060,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
                             else if (viewer instanceof EditText) {
                                 value = ((EditText) viewer).getText().toString();
                             } else if (viewer instanceof Spinner) {
-                                Spinner s2 = (Spinner) viewer;
+                                Spinner spinner = (Spinner) viewer;
                                 // Spinners send their raw position here, not the option value that
                                 // save and update send.
-                                int select = s2.getSelectedItemPosition();
+                                int select = spinner.getSelectedItemPosition();
                                 value = select + "";
                             } else if (viewer instanceof Button) {
                                 continue;
@@ -1217,25 +1219,25 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							if(year_edit != null) value = year_edit.getText().toString();
 							EditText mon_edit = (EditText) itemList.findViewWithTag(fname + "mon");
 							if(mon_edit != null) {
-								String v1 = mon_edit.getText().toString();
-								if (v1.length() < 2) v1 = "0" + v1;
-								int v2 = Integer.parseInt(v1);
-								if (field.required && (v2 < 1 || v2 > 12)) {
+								String month = mon_edit.getText().toString();
+								if (month.length() < 2) month = "0" + month;
+								int monthNumber = Integer.parseInt(month);
+								if (field.required && (monthNumber < 1 || monthNumber > 12)) {
 									Toast.makeText(ServicePageActivity.this, "اشکال در مقدار فیلد: " + field.label, Toast.LENGTH_LONG).show();
 									return;
 								}
-								value = value + "/" + v1;
+								value = value + "/" + month;
 							}
 							EditText day_edit = (EditText) itemList.findViewWithTag(fname + "day");
 							if(day_edit != null) {
-								String v1 = day_edit.getText().toString();
-								if (v1.length() < 2) v1 = "0" + v1;
-								int v2 = Integer.parseInt(v1);
-								if (field.required && (v2 < 1 || v2 > 31)) {
+								String day = day_edit.getText().toString();
+								if (day.length() < 2) day = "0" + day;
+								int dayNumber = Integer.parseInt(day);
+								if (field.required && (dayNumber < 1 || dayNumber > 31)) {
 									Toast.makeText(ServicePageActivity.this, "اشکال در مقدار فیلد: " + field.label, Toast.LENGTH_LONG).show();
 									return;
 								}
-								value = value + "/" + v1;
+								value = value + "/" + day;
 							}
 						}
 						else {
@@ -1248,8 +1250,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							}
 							else {
 								if(field.type == 4 && field.config.indexOf("multi_select") >= 0) {
-									int value_tag = 0;
-									boolean tagSet = false;
+									int checkedCount = 0;
+									boolean useDataTag = false;
 
 									// Options are tagged name + "_chbx" + n from 1 upward with no
 									// gaps, and scanning stops at the first missing index, after
@@ -1257,22 +1259,22 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									// "data:tag" in config it carries its R.string.idTag tag,
 									// otherwise its view id.
 									for(int y=1; y<100; y++) {
-										String tag2 = field.name +"_chbx"+y;
-										tagSet = field.config.contains("data:tag");
-										cb = (CheckBox) itemList.findViewWithTag(tag2);
+										String boxTag = field.name +"_chbx"+y;
+										useDataTag = field.config.contains("data:tag");
+										cb = (CheckBox) itemList.findViewWithTag(boxTag);
 										if(cb != null) {
 											if(cb.isChecked()) {
-												if(tagSet){
-                                                    json.put(tag2, cb.getTag(R.string.idTag).toString());
+												if(useDataTag){
+                                                    json.put(boxTag, cb.getTag(R.string.idTag).toString());
                                                 }
-                                                else {json.put(tag2, cb.getId());}
-                                                value_tag++;
+                                                else {json.put(boxTag, cb.getId());}
+                                                checkedCount++;
                                             }
 										}
 										else break;
 									}
 
-									if (field.required && value_tag == 0) {
+									if (field.required && checkedCount == 0) {
 										Toast.makeText(ServicePageActivity.this, "اشکال در مقدار فیلد: " + field.label, Toast.LENGTH_LONG).show();
 										return;
 									}
@@ -1287,11 +1289,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									RadioButton rb;
 
 									for(int y=1; y<100; y++) {
-										String tag2 = field.name +"_chbx"+y;
-										rb = (RadioButton) itemList.findViewWithTag(tag2);
+										String boxTag = field.name +"_chbx"+y;
+										rb = (RadioButton) itemList.findViewWithTag(boxTag);
 										if(rb != null) {
 											if(rb.isChecked()) {
-                                                json.put(tag2, rb.getId());
+                                                json.put(boxTag, rb.getId());
                                                 valid = true;
 												break;
 											}
@@ -1317,14 +1319,14 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									if (viewer instanceof EditText) {
 										value = ((EditText) viewer).getText().toString();
 									} else if (viewer instanceof Spinner) {
-										Spinner s2 = (Spinner) viewer;
-										int select = s2.getSelectedItemPosition();
+										Spinner spinner = (Spinner) viewer;
+										int select = spinner.getSelectedItemPosition();
 										// Position 0 counts as no choice. Otherwise the option
 										// value stored under name + position, e.g. "city3", is
 										// sent.
 										if(select > 0) {
-                                            String tag2 = field.name + select;
-                                            value = (String) optionValues.get(tag2);
+                                            String optionKey = field.name + select;
+                                            value = (String) optionValues.get(optionKey);
                                         }
 										else {
 											value = "";
@@ -1332,18 +1334,18 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 									} else if (viewer instanceof CheckBox) {
 										// This test has to come before the Button test because
 										// CheckBox extends Button.
-										CheckBox s2 = (CheckBox) viewer;
-										value = s2.isChecked() ? "1" : "0";
+										CheckBox checkBox = (CheckBox) viewer;
+										value = checkBox.isChecked() ? "1" : "0";
 									} else if (viewer instanceof Button) {
-										Button s2 = (Button) viewer;
+										Button picker = (Button) viewer;
 										// Only picker buttons with "get_..." tags take part, and
 										// "....." is their unpicked text.
-										if (s2.getTag().toString().indexOf("get_") != 0) continue;
-										value = s2.getText().toString();
+										if (picker.getTag().toString().indexOf("get_") != 0) continue;
+										value = picker.getText().toString();
 										if (!value.equals(".....")) {
 											// media pickers keep the uploaded file in their hint
 											if(field.type != 11 && field.type != 12 && field.type != 10) continue;
-											value = s2.getHint().toString();
+											value = picker.getHint().toString();
 										}
 									} else continue;
 								}
@@ -1609,8 +1611,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							else if (viewer instanceof EditText) {
 								value = ((EditText) viewer).getText().toString();
 							} else if (viewer instanceof Spinner) {
-								Spinner s2 = (Spinner) viewer;
-								int select = s2.getSelectedItemPosition();
+								Spinner spinner = (Spinner) viewer;
+								int select = spinner.getSelectedItemPosition();
 								value = select + "";
 							} else if (viewer instanceof Button) {
 								continue;
@@ -1657,28 +1659,28 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 			if(tag.indexOf("api_call(") >= 0) {
 				// The form is "api_call(new_page,method,p1,...,p5)". It needs at least three
-				// comma-separated parts, and _params holds at most eight. Missing parameters stay
+				// comma-separated parts, and callParts holds at most eight. Missing parameters stay
 				// null, and onCreate skips them. For example, "api_call(new_page,getList,12)"
 				// gives apiMethod "getList" and apiParam1 "12".
 				String args = tag.replace("api_call(", "").replace(")", "");
 
 				//read execute parameter
 				int count = 0;
-				String [] _params = new String[8];
+				String [] callParts = new String[8];
 				while((i = args.indexOf(',')) > 0) {
-					_params[count] = args.substring(0, i);
+					callParts[count] = args.substring(0, i);
 					args = args.substring(i + 1);
 					count++;
 				}
-				_params[count] = args;
+				callParts[count] = args;
 				if(count + 1 > 2) {
-					if (_params[0].equals("new_page")) {
-						apiMethod = _params[1];
-						apiParam1 = _params[2];
-						apiParam2 = _params[3];
-						apiParam3 = _params[4];
-						apiParam4 = _params[5];
-						apiParam5 = _params[6];
+					if (callParts[0].equals("new_page")) {
+						apiMethod = callParts[1];
+						apiParam1 = callParts[2];
+						apiParam2 = callParts[3];
+						apiParam3 = callParts[4];
+						apiParam4 = callParts[5];
+						apiParam5 = callParts[6];
                         JSONObject json = new JSONObject();
 						int res = collectFieldValues(json);
 						// collectFieldValues has already shown a toast when it returns 0 or -1.
@@ -1835,17 +1837,17 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					}
 					else {
 						if(field.type == 4 && (field.config.indexOf("multi_select") >= 0 || field.config.indexOf("single_select") >= 0)) {
-							int value_tag = 0;
+							int checkedCount = 0;
 							// check boxes for multi_select, radio buttons for single_select
 							CompoundButton cb;
 							for(int y=1; y<100; y++) {
-								String tag2 = field.name +"_chbx"+y;
-								cb = (CompoundButton) itemList.findViewWithTag(tag2);
+								String boxTag = field.name +"_chbx"+y;
+								cb = (CompoundButton) itemList.findViewWithTag(boxTag);
 								if(cb != null) {
 									if(cb.isChecked()) {
 										try {
-											json.put(tag2, cb.getId());
-											value_tag++;
+											json.put(boxTag, cb.getId());
+											checkedCount++;
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -1854,7 +1856,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 								else break;
 							}
 
-							if (field.required && value_tag == 0) {
+							if (field.required && checkedCount == 0) {
 								Toast.makeText(ServicePageActivity.this, "اشکال در مقدار فیلد: " + field.label, Toast.LENGTH_LONG).show();
 								return -1;
 							}
@@ -1866,22 +1868,22 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							if (viewer instanceof EditText) {
 								value = ((EditText) viewer).getText().toString();
 							} else if (viewer instanceof Spinner) {
-								Spinner s2 = (Spinner) viewer;
-								int select = s2.getSelectedItemPosition();
+								Spinner spinner = (Spinner) viewer;
+								int select = spinner.getSelectedItemPosition();
 								if(select > 0) {
-                                    String tag2 = field.name + select;
-                                    value = (String) optionValues.get(tag2);
+                                    String optionKey = field.name + select;
+                                    value = (String) optionValues.get(optionKey);
                                 }
 								else {
 									value = "";
 								}
 							} else if (viewer instanceof CheckBox) {
-								CheckBox s2 = (CheckBox) viewer;
-								value = s2.isChecked() ? "1" : "0";
+								CheckBox checkBox = (CheckBox) viewer;
+								value = checkBox.isChecked() ? "1" : "0";
 							} else if (viewer instanceof Button) {
-								Button s2 = (Button) viewer;
-								if (s2.getTag().toString().indexOf("get_") != 0) continue;
-								value = s2.getText().toString();
+								Button picker = (Button) viewer;
+								if (picker.getTag().toString().indexOf("get_") != 0) continue;
+								value = picker.getText().toString();
 								if (!value.equals(".....")) continue;
 							} else continue;
 						}
@@ -1911,13 +1913,13 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
     }
 
 	/**
-	 * Walks parent_linear depth-first. The text of every Button, check boxes included, and every
+	 * Walks parentLayout depth-first. The text of every Button, check boxes included, and every
 	 * EditText is appended to result, each followed by a space.
 	 */
-	public final String collectChildText(LinearLayout parent_linear,  String result){
+	public final String collectChildText(LinearLayout parentLayout,  String result){
 		String value = "";
-		for(int z = 0; z< parent_linear.getChildCount(); z++) {
-			View v = parent_linear.getChildAt(z);
+		for(int z = 0; z< parentLayout.getChildCount(); z++) {
+			View v = parentLayout.getChildAt(z);
 			if(v instanceof Button) {
 				Button btn = (Button)v;
 				value = btn.getText().toString();
@@ -2002,13 +2004,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				text.setBackgroundResource(0);
 				text.setFocusable(false);
 				text.setCursorVisible(false);
-				// Gravity 19 is CENTER_VERTICAL|LEFT, 17 is CENTER and 21 is
-				// CENTER_VERTICAL|RIGHT.
-				if(align == 1) text.setGravity(19);
-				else if(align == 2) text.setGravity(17);
-				else if(align == 3) text.setGravity(21);
-				// Unit 2 is TypedValue.COMPLEX_UNIT_SP, and textSize must be an integer string.
-				text.setTextSize(2, Integer.valueOf(textSize).intValue());
+				if(align == 1) text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+				else if(align == 2) text.setGravity(Gravity.CENTER);
+				else if(align == 3) text.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+				// textSize must be an integer string.
+				text.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.valueOf(textSize).intValue());
 				text.setTextColor(Color.parseColor(textColor));
 				text.setPadding(0, 0, 0, 0);
 				layoutParams = new LinearLayout.LayoutParams(width, height);
@@ -2022,10 +2022,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				btn.setText(itemValue);
 				btn.setBackgroundResource(R.drawable.btn_medium);
 				layoutParams = new LinearLayout.LayoutParams(width, height);
-				if(align == 1) layoutParams.gravity = 19;
-				else if(align == 2) layoutParams.gravity = 17;
-				else if(align == 3) layoutParams.gravity = 21;
-				btn.setTextSize(2, Integer.valueOf(textSize).intValue());
+				if(align == 1) layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+				else if(align == 2) layoutParams.gravity = Gravity.CENTER;
+				else if(align == 3) layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+				btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.valueOf(textSize).intValue());
 				btn.setTextColor(Color.parseColor(textColor));
 				if(serviceId.equals("0") && onClick.equals("")) {
 					btn.setEnabled(false);
@@ -2097,8 +2097,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			String[] value = (String[])params;
 			try {
 
-				String host = getString(R.string.api_url);
-				URL url = new URL(host);
+				URL url = new URL(getString(R.string.api_url));
 				HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("POST");
 				urlConnection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -2165,7 +2164,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		Button btn;
 		CheckBox checkbox;
 		String value = "";
-		LinearLayout parent_linear;
+		LinearLayout parentLayout;
 
 		for(int i = 0; i< itemList.getChildCount(); i++) {
 			currentView = itemList.getChildAt(i);
@@ -2180,8 +2179,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 				else {
 					if(currentView instanceof LinearLayout) {
-						parent_linear = (LinearLayout)currentView;
-						value = collectChildText(parent_linear, "");
+						parentLayout = (LinearLayout)currentView;
+						value = collectChildText(parentLayout, "");
 					}
 					else continue;
 				}
@@ -2209,7 +2208,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 		Object value = parent.getTag();
 		if(position < 0 || value == null) return;
-		String spinner_parent = value.toString();
+		String spinnerName = value.toString();
 		String s = "";
 		FormField field;
 		int k = 0;
@@ -2217,7 +2216,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 		int l = formFields.size();
 		for(int ii = 0; ii < l; ii++) {
 			field = formFields.get(ii);
-			if(field.name.equals(spinner_parent) && field.config.contains("sub_id")) {
+			if(field.name.equals(spinnerName) && field.config.contains("sub_id")) {
 				String[] config = field.config.split(";");
 				for (k = 0; k < config.length; k++) {
 					// substring(7) drops "sub_id" plus one separator character, so "sub_id:city"
@@ -2228,17 +2227,17 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 		}
 
-		Spinner sub_spinner = (Spinner) itemList.findViewWithTag(spinner_parent);
+		Spinner fieldSpinner = (Spinner) itemList.findViewWithTag(spinnerName);
 
 		if(!s.isEmpty()) {
-			optionValues.get(spinner_parent + position);
+			optionValues.get(spinnerName + position);
 		}
 		else {
-			if(spinner_parent.indexOf("_update") > 0) {
-				optionValues.get(spinner_parent + position);
+			if(spinnerName.indexOf("_update") > 0) {
+				optionValues.get(spinnerName + position);
 			} else {
-				if (sub_spinner != null) {
-					applyVisibilityRules(sub_spinner, spinner_parent, position);
+				if (fieldSpinner != null) {
+					applyVisibilityRules(fieldSpinner, spinnerName, position);
 				}
 			}
 		}
@@ -2250,22 +2249,22 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	}
 
 	/**
-	 * Records the chosen option of spinner_parent in selectedValues, then re-evaluates every rule
+	 * Records the chosen option of spinnerName in selectedValues, then re-evaluates every rule
 	 * in visibilityRules whose text mentions it. Rule values look like "a=1&b=2" (all must match)
 	 * or "a=1;b=2" and "a=1|b=2" (any may match). The separator is whichever of &, ; and | is
 	 * found first, in that order, and the whole value is split on that one only.
 	 */
-	public final void applyVisibilityRules(Spinner spinner, String spinner_parent, int position) {
+	public final void applyVisibilityRules(Spinner spinner, String spinnerName, int position) {
 
 		String value = "";
 
 
-		if(spinner_parent.equals("")) spinner_parent = spinner.getTag().toString();
+		if(spinnerName.equals("")) spinnerName = spinner.getTag().toString();
 		//get seleced option index
-		value = (String) optionValues.get(spinner_parent+position);
+		value = (String) optionValues.get(spinnerName+position);
 		// A position with no stored option value leaves everything unchanged.
 		if(value == null) return;
-		selectedValues.put(spinner_parent, value);
+		selectedValues.put(spinnerName, value);
 
 
 		boolean op = true;
@@ -2347,7 +2346,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				if(viewer != null) {
 					// The mention test is a substring match, so a rule naming "subtype" also
 					// reacts to spinner "type".
-					if (value.indexOf(spinner_parent) >= 0) {
+					if (value.indexOf(spinnerName) >= 0) {
 						for (ii = 1; ii < 1000; ii++) {
 							viewer = itemList.findViewWithTag(key + "_chbx" + ii);
 							if (viewer == null) break;
@@ -2363,7 +2362,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 
 			if(viewer != null) {
-				if (value.indexOf(spinner_parent) >= 0) {
+				if (value.indexOf(spinnerName) >= 0) {
 					if (op) {
 						viewer.setVisibility(View.VISIBLE);
 					} else {
@@ -2389,12 +2388,12 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			// clearCache, by contrast, removes everything.
 			case R.id.clear_cache:
 				drawer.closeDrawers();
-				//clear tmp files from storage, keep pictures
+				//clear cached files from storage, keep pictures
 				if (imageDirectory.isDirectory()) {
 					String[] children = imageDirectory.list();
 					for (int i = 0; i < children.length; i++) {
-						String t_file = children[i];
-						if(t_file.contains(".jpg") || t_file.contains(".png")) continue;
+						String cachedName = children[i];
+						if(cachedName.contains(".jpg") || cachedName.contains(".png")) continue;
 						new File(imageDirectory, children[i]).delete();
 					}
 				}
@@ -2431,10 +2430,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			case R.id.help:
 
 				String url = getResources().getString(R.string.help_link);
-				Intent i_br;
+				Intent viewIntent;
 				try {
-					i_br = new Intent(Intent.ACTION_VIEW, Uri.parse("googlechrome://navigate?url=" + url));
-					startActivity(i_br);
+					viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("googlechrome://navigate?url=" + url));
+					startActivity(viewIntent);
 				} catch (Exception e) {
 					Toast.makeText(this, "اشکال در فراخوانی لینک:\n"+url, Toast.LENGTH_LONG).show();
 				}
@@ -2521,9 +2520,8 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	public final void handleServerResponse(String result, final boolean fromLocal) {
 		try {
 
-			final JSONObject b = new JSONObject(result);
-			final String c = b.getString("service");//get response service name
-			final JSONObject result2 = b;
+			final JSONObject response = new JSONObject(result);
+			final String service = response.getString("service");
 
 
 			getWindowManager().getDefaultDisplay();
@@ -2536,15 +2534,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 
 
-			if(c.equals("msg") || c.equals("msg_back")) {
+			if(service.equals("msg") || service.equals("msg_back")) {
 				//handle msg service
 
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							String m = result2.getString("msg");
+							String m = response.getString("msg");
 							Toast.makeText(ServicePageActivity.this, m, Toast.LENGTH_LONG).show();
-							if(c.equals("msg_back")) {
+							if(service.equals("msg_back")) {
 								logId = "0";
 								MainActivity.sessionId = prevService;
 								finish();
@@ -2557,15 +2555,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				});
 			}
 			else {
-			if(c.equals("registerUser")) {
+			if(service.equals("registerUser")) {
 
-				String s  = b.getString("status");
+				String s  = response.getString("status");
 
 
 				if(s.equals("00")) {
 					//get user id and ...
-					final String midMember = b.getString("idMember");
-					final String newBusiness = b.getString("idBusiness");
+					final String newMemberId = response.getString("idMember");
+					final String newBusiness = response.getString("idBusiness");
 					Context context = this.getBaseContext();
 					try {
 						File p_file = new File("config.dat");
@@ -2579,15 +2577,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 						// byte and the business id bytes. write(int) keeps only the low eight bits
 						// of each length.
 						FileOutputStream fout =openFileOutput("config.dat",  Context.MODE_PRIVATE);            //save user config
-						fout.write(midMember.length());
-						fout.write(midMember.getBytes());
+						fout.write(newMemberId.length());
+						fout.write(newMemberId.getBytes());
 						fout.write(newBusiness.length());
 						fout.write(newBusiness.getBytes());
 						fout.flush();
 						fout.close();
 						// An empty business id keeps the current one.
 						if(!newBusiness.equals("")) businessId = newBusiness; //set default business for future use
-						MainActivity.memberId = midMember;//set for future use on this session
+						MainActivity.memberId = newMemberId;//set for future use on this session
 						MainActivity.sessionId = "0";
 						Intent intent = new Intent(this, ServicePageActivity.class);
 						// NEW_TASK | CLEAR_TASK replaces the whole task with a fresh page for the
@@ -2601,7 +2599,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					}
 				}
 				else {
-					final String m = b.getString("msg");
+					final String m = response.getString("msg");
 
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -2614,18 +2612,18 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 			else {
 
-				if(c.equals("refresh_data")) {
+				if(service.equals("refresh_data")) {
 
 					runOnUiThread(new Runnable() {
 						public void run() {
 							try {
-								int vc = result2.getInt("valueCount");
-								if(vc == 0) {
+								int valueCount = response.getInt("valueCount");
+								if(valueCount == 0) {
 									Toast.makeText(ServicePageActivity.this, "اطلاعاتی موجود نیست", Toast.LENGTH_LONG).show();
 									return;
 								}
-                                JSONArray values = result2.getJSONArray("values");
-								for(int i = 0; i< vc; i ++) {
+                                JSONArray values = response.getJSONArray("values");
+								for(int i = 0; i< valueCount; i ++) {
 									JSONObject json = values.getJSONObject(i);
 									// each entry carries a single field id
 									String fieldId = (String) json.keys().next();
@@ -2660,15 +2658,15 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 
 				else {
-					if(c.equals("get_dnservices")) {
+					if(service.equals("get_dnservices")) {
 						int i = 0;
 						JSONObject json;
 						FileOutputStream fos = null;
 						OutputStreamWriter outputStreamWriter = null;
 						// clearCache "true" empties imageDirectory, images included, before the new
 						// service files are written.
-						if (b.has("clearCache")) {
-							if (b.getString("clearCache").equals("true")) {
+						if (response.has("clearCache")) {
+							if (response.getString("clearCache").equals("true")) {
 								//clear stored files
 								if (imageDirectory.isDirectory()) {
 									String[] children = imageDirectory.list();
@@ -2679,9 +2677,9 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 							}
 						}
 						// serviceCount, not the array length, decides how many entries are read.
-						int scount = b.getInt("serviceCount");
-						JSONArray services = b.getJSONArray("services");
-						for (i = 0; i < scount; i++) {
+						int serviceCount = response.getInt("serviceCount");
+						JSONArray services = response.getJSONArray("services");
+						for (i = 0; i < serviceCount; i++) {
 							json = services.getJSONObject(i);
 							String file_name = "";
 							try {
@@ -2706,10 +2704,10 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 					else {
 						// Page content is handed to ServicePageRenderer on the UI thread, along
 						// with fromLocal and the raw text.
-						if(c.equals("get_business_info")) {
+						if(service.equals("get_business_info")) {
 
 							//Handle business value
-							runOnUiThread(new ServicePageRenderer(this, b, fromLocal, result, metrics, metrics));
+							runOnUiThread(new ServicePageRenderer(this, response, fromLocal, result, metrics));
 						}
 					}
 				}
@@ -2923,11 +2921,11 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			String url = ((String[]) params)[0];
 			Bitmap bm = null;
 			try {
-				URL _url = new URL(url);
-				URLConnection ucon = _url.openConnection();
-				ucon.setConnectTimeout(timeout);
-				ucon.setReadTimeout(timeout);
-				InputStream in = ucon.getInputStream();
+				URL imageUrl = new URL(url);
+				URLConnection imageConnection = imageUrl.openConnection();
+				imageConnection.setConnectTimeout(timeout);
+				imageConnection.setReadTimeout(timeout);
+				InputStream in = imageConnection.getInputStream();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// RGB_565 uses two bytes per pixel and drops transparency.
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -2979,16 +2977,16 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 
 		@Override
 		public final void onPostExecute(Object result) {
-			Bitmap _bm = (Bitmap) result;
+			Bitmap loadedBitmap = (Bitmap) result;
 			RoundedBitmapDrawable ob = null;
 			BitmapDrawable bd = null;
 			if(loadState == 2) {
 				Resources res = ServicePageActivity.this.getResources();
-				ob = RoundedBitmapDrawableFactory.create(res, _bm);
+				ob = RoundedBitmapDrawableFactory.create(res, loadedBitmap);
 				ob.setCircular(true);
 			}
 			else {
-                bd = new BitmapDrawable(getResources(), _bm);
+                bd = new BitmapDrawable(getResources(), loadedBitmap);
             }
 
 			if(loadState == 1) {
@@ -3033,13 +3031,13 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 											// gets its placeholder only if the view has no
 											// background yet.
 											if (this.fileName.indexOf("st") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t0" + businessId + ".png");
+												new ImageLoadTask(mainTitle, host + "/pics/business/", "t0" + businessId + ".png");
 											} else if (this.fileName.indexOf("t0") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + businessId + ".png");
+												new ImageLoadTask(mainTitle, host + "/pics/business/", "t" + businessId + ".png");
 											} else if (this.fileName.indexOf("sb") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b0" + businessId + ".png", R.drawable.bg);
+												new ImageLoadTask(bgImage, host + "/pics/business/", "b0" + businessId + ".png", R.drawable.bg);
 											} else if (this.fileName.indexOf("b0") == 0) {
-												ImageLoadTask imgTask = new ImageLoadTask(bgImage, host + "/pics/business/", "b" + businessId + ".png", R.drawable.bg);
+												new ImageLoadTask(bgImage, host + "/pics/business/", "b" + businessId + ".png", R.drawable.bg);
 											}
 											else {
 
@@ -3055,7 +3053,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 											// image is retried, with "b<business>".
 											if(loadState == 14) {
 												if (this.fileName.indexOf("sb") == 0) {
-													ImageLoadTask imgTask = new ImageLoadTask(this.layoutTarget, host + "/pics/business/", "b" + businessId + ".png");
+													new ImageLoadTask(this.layoutTarget, host + "/pics/business/", "b" + businessId + ".png");
 												}
 											}
 										}
