@@ -36,7 +36,7 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 	 * Shared offset used both to write requests and to read replies. Outgoing requests start at 2,
 	 * and each writeString returns the next offset.
 	 */
-	public int opCode;
+	public int packetOffset;
 
 	public TextView titleText = null;
 
@@ -83,12 +83,12 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 		{
 			titleText.setText("ویرایش اطلاعات پذیرنده");
 			
-			opCode = 2;
-			opCode = ServerHelper.writeString(opCode, "service");
-			opCode = ServerHelper.writeString(opCode, "get_merchant_data");
-			opCode = ServerHelper.writeString(opCode, "idtable");
-			opCode = ServerHelper.writeString(opCode, MerchantListActivity.selectedTag);
-			ServerHelper.connection.send(opCode, ServerHelper.buffer);
+			packetOffset = 2;
+			packetOffset = ServerHelper.writeString(packetOffset, "service");
+			packetOffset = ServerHelper.writeString(packetOffset, "get_merchant_data");
+			packetOffset = ServerHelper.writeString(packetOffset, "idtable");
+			packetOffset = ServerHelper.writeString(packetOffset, MerchantListActivity.selectedTag);
+			ServerHelper.connection.send(packetOffset, ServerHelper.buffer);
 			
 			// Hidden until the get_merchant_data reply fills in the fields.
 			itemListLayout.setVisibility(View.INVISIBLE);
@@ -124,10 +124,10 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 			EditText title = (EditText) findViewById(R.id.merchant_title);
 			EditText business_code = (EditText) findViewById(R.id.idbusiness);
 			EditText group = (EditText) findViewById(R.id.idinfo);
-			Spinner pricePolicy = (Spinner) findViewById(R.id.spinner1);
+			Spinner discountPaySpinner = (Spinner) findViewById(R.id.spinner1);
 			EditText discount = (EditText) findViewById(R.id.discount);
-			Spinner discount_type = (Spinner) findViewById(R.id.spinner2);
-			Spinner qrcode_type = (Spinner) findViewById(R.id.spinner3);
+			Spinner installmentPaySpinner = (Spinner) findViewById(R.id.spinner2);
+			Spinner creditPaySpinner = (Spinner) findViewById(R.id.spinner3);
 			EditText qrcode = (EditText) findViewById(R.id.qrcode);
 			EditText iban = (EditText) findViewById(R.id.iban);
 			Spinner category = (Spinner) findViewById(R.id.spinner4);
@@ -198,58 +198,58 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 			}
 			
 			// Each field goes out as a key string followed by its value, in this fixed order.
-			opCode = 2;
-			opCode = ServerHelper.writeString(opCode, "service");
-			opCode = ServerHelper.writeString(opCode, "add_merchant");
-			opCode = ServerHelper.writeString(opCode, "idmember");
-			opCode = ServerHelper.writeString(opCode, MainActivity.memberId);
-			opCode = ServerHelper.writeString(opCode, "idclub");
-			opCode = ServerHelper.writeString(opCode, MainActivity.primaryValue);
-			opCode = ServerHelper.writeString(opCode, "idmerchant");
+			packetOffset = 2;
+			packetOffset = ServerHelper.writeString(packetOffset, "service");
+			packetOffset = ServerHelper.writeString(packetOffset, "add_merchant");
+			packetOffset = ServerHelper.writeString(packetOffset, "idmember");
+			packetOffset = ServerHelper.writeString(packetOffset, MainActivity.memberId);
+			packetOffset = ServerHelper.writeString(packetOffset, "idclub");
+			packetOffset = ServerHelper.writeString(packetOffset, MainActivity.primaryValue);
+			packetOffset = ServerHelper.writeString(packetOffset, "idmerchant");
 			// Empty when adding a new merchant, so the same add_merchant request serves both
 			// adding and editing.
-			opCode = ServerHelper.writeString(opCode, MerchantListActivity.selectedTag);
-			opCode = ServerHelper.writeString(opCode, "idbusiness");
-			opCode = v_2.e(business_code, opCode);
+			packetOffset = ServerHelper.writeString(packetOffset, MerchantListActivity.selectedTag);
+			packetOffset = ServerHelper.writeString(packetOffset, "idbusiness");
+			packetOffset = v_2.e(business_code, packetOffset);
 			
-			opCode = ServerHelper.writeString(opCode, "idinfo");
-			opCode = v_2.e(group, opCode);
-			opCode = ServerHelper.writeString(opCode, "merchant_name");
-			opCode = v_2.e(manager, opCode);
-			opCode = ServerHelper.writeString(opCode, "merchant_title");
-			opCode = v_2.e(title, opCode);
+			packetOffset = ServerHelper.writeString(packetOffset, "idinfo");
+			packetOffset = v_2.e(group, packetOffset);
+			packetOffset = ServerHelper.writeString(packetOffset, "merchant_name");
+			packetOffset = v_2.e(manager, packetOffset);
+			packetOffset = ServerHelper.writeString(packetOffset, "merchant_title");
+			packetOffset = v_2.e(title, packetOffset);
 			
-			opCode = ServerHelper.writeString(opCode, "discount_pay");
-			opCode = v_2.f(pricePolicy, new StringBuilder(), "", opCode);
-			opCode = ServerHelper.writeString(opCode, "discount");
-			opCode = v_2.e(discount, opCode);
-			opCode = ServerHelper.writeString(opCode, "installment_pay");
-			opCode = v_2.f(discount_type, new StringBuilder(), "", opCode);
+			packetOffset = ServerHelper.writeString(packetOffset, "discount_pay");
+			packetOffset = v_2.f(discountPaySpinner, new StringBuilder(), "", packetOffset);
+			packetOffset = ServerHelper.writeString(packetOffset, "discount");
+			packetOffset = v_2.e(discount, packetOffset);
+			packetOffset = ServerHelper.writeString(packetOffset, "installment_pay");
+			packetOffset = v_2.f(installmentPaySpinner, new StringBuilder(), "", packetOffset);
 
-			opCode = ServerHelper.writeString(opCode, "credit_pay");
-			opCode = v_2.f(qrcode_type, new StringBuilder(), "", opCode);
-			opCode = ServerHelper.writeString(opCode, "qrcode");
-			opCode = v_2.e(qrcode, opCode);
-			opCode = ServerHelper.writeString(opCode, "iban");
-			opCode = v_2.e(iban, opCode);
+			packetOffset = ServerHelper.writeString(packetOffset, "credit_pay");
+			packetOffset = v_2.f(creditPaySpinner, new StringBuilder(), "", packetOffset);
+			packetOffset = ServerHelper.writeString(packetOffset, "qrcode");
+			packetOffset = v_2.e(qrcode, packetOffset);
+			packetOffset = ServerHelper.writeString(packetOffset, "iban");
+			packetOffset = v_2.e(iban, packetOffset);
 			
-			opCode = ServerHelper.writeString(opCode, "category");
-			opCode = v_2.f(category, new StringBuilder(), "", opCode);
-			opCode = ServerHelper.writeString(opCode, "job_desc");
-			opCode = v_2.e(description, opCode);
-			opCode = ServerHelper.writeString(opCode, "phone");
-			opCode = v_2.e(phone, opCode);
-			opCode = ServerHelper.writeString(opCode, "mobile");
-			opCode = v_2.e(mobile, opCode);
+			packetOffset = ServerHelper.writeString(packetOffset, "category");
+			packetOffset = v_2.f(category, new StringBuilder(), "", packetOffset);
+			packetOffset = ServerHelper.writeString(packetOffset, "job_desc");
+			packetOffset = v_2.e(description, packetOffset);
+			packetOffset = ServerHelper.writeString(packetOffset, "phone");
+			packetOffset = v_2.e(phone, packetOffset);
+			packetOffset = ServerHelper.writeString(packetOffset, "mobile");
+			packetOffset = v_2.e(mobile, packetOffset);
 			
-			opCode = ServerHelper.writeString(opCode, "city");
-			opCode = v_2.e(city, opCode);
-			opCode = ServerHelper.writeString(opCode, "address");
-			opCode = v_2.e(address, opCode);
-			opCode = ServerHelper.writeString(opCode, "state");
-			opCode = v_2.f(state, new StringBuilder(), "", opCode);
+			packetOffset = ServerHelper.writeString(packetOffset, "city");
+			packetOffset = v_2.e(city, packetOffset);
+			packetOffset = ServerHelper.writeString(packetOffset, "address");
+			packetOffset = v_2.e(address, packetOffset);
+			packetOffset = ServerHelper.writeString(packetOffset, "state");
+			packetOffset = v_2.f(state, new StringBuilder(), "", packetOffset);
 			
-			ServerHelper.connection.send(opCode, ServerHelper.buffer);
+			ServerHelper.connection.send(packetOffset, ServerHelper.buffer);
 			// Read by MerchantListActivity: 1 follows a save, 2 follows a delete, and
 			// CancelClickListener resets it to 0.
 			MerchantListActivity.pendingAction = 1;
@@ -274,12 +274,12 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 			builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					opCode = 2;
-					opCode = ServerHelper.writeString(opCode, "service");
-					opCode = ServerHelper.writeString(opCode, "delete_merchant");
-					opCode = ServerHelper.writeString(opCode, "idtable");
-					opCode = ServerHelper.writeString(opCode, MerchantListActivity.selectedTag);
-					ServerHelper.connection.send(opCode, ServerHelper.buffer);
+					packetOffset = 2;
+					packetOffset = ServerHelper.writeString(packetOffset, "service");
+					packetOffset = ServerHelper.writeString(packetOffset, "delete_merchant");
+					packetOffset = ServerHelper.writeString(packetOffset, "idtable");
+					packetOffset = ServerHelper.writeString(packetOffset, MerchantListActivity.selectedTag);
+					ServerHelper.connection.send(packetOffset, ServerHelper.buffer);
 					MerchantListActivity.pendingAction = 2;
 					ServerHelper.connection.removeListener(MerchantDefActivity.this);
 					
@@ -310,7 +310,7 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public final void onDataReceived(final Packet p, final int DataLength) {
+	public final void onDataReceived(final Packet p, final int replyLength) {
 		
 		// Replies are read from offset 0 and start with their command name, unlike requests, which
 		// are written from offset 2.
@@ -330,65 +330,65 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					System.arraycopy(p.data, 0, buffer, 0, DataLength);
-					opCode = v_2.g(S, 1, 0);
+					System.arraycopy(p.data, 0, buffer, 0, replyLength);
+					packetOffset = v_2.g(S, 1, 0);
 					itemListLayout.setVisibility(View.VISIBLE);
 					
 					// Fields are read in the server's reply order, which begins with merchant_code
 					// and differs from the add_merchant order. Both sides must change together.
-					String s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					String s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.merchant_code)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.merchant_name)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.merchant_title)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.idbusiness)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.idinfo)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					v_2.o(s, (Spinner) findViewById(R.id.spinner1));
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.discount)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					v_2.o(s, (Spinner) findViewById(R.id.spinner2));
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					v_2.o(s, (Spinner) findViewById(R.id.spinner3));
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.qrcode)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.iban)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					v_2.o(s, (Spinner) findViewById(R.id.spinner4));
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.job_desc)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.phone)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.mobile)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.city)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.address)).setText(s);
-					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					s = ServerHelper.readString(packetOffset, buffer);
+					packetOffset = v_2.g(s, 1, packetOffset);
 					v_2.o(s, (Spinner) findViewById(R.id.spinner5));
 				}
 			});
