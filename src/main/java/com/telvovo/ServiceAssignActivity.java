@@ -66,15 +66,15 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
                         if (readOffset >= packetLength) {
                             break;
                         }
-                        String nimrooz = ServerHelper.readString(readOffset, receiveBuffer);
-                        readOffset = v_2.g(nimrooz, 1, readOffset);
+                        String serviceLabel = ServerHelper.readString(readOffset, receiveBuffer);
+                        readOffset = v_2.g(serviceLabel, 1, readOffset);
                         if (readOffset >= packetLength) {
                             break;
                         }
                         String checked = ServerHelper.readString(readOffset, receiveBuffer);
                         readOffset = v_2.g(checked, 1, readOffset);
                         CheckBox cb = new CheckBox(ServiceAssignActivity.this);
-                        cb.setText(nimrooz);
+                        cb.setText(serviceLabel);
                         // Only the exact string "1" marks the box checked.
                         cb.setChecked(checked.equals("1"));
                         cb.setTag(tag);
@@ -118,15 +118,15 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
             readOffset = ServerHelper.writeString(readOffset, MainActivity.memberId);
             readOffset = ServerHelper.writeString(readOffset, "idbusiness");
             readOffset = ServerHelper.writeString(readOffset, BussinesListActivity.selectedTag);
-            int numberofrows = 0;
+            int checkedRow = 0;
             for (int i = 0; i <itemContainer.getChildCount(); i++) {
                 // Every child is cast to CheckBox, so the container must hold nothing else.
-                CheckBox ymView = (CheckBox) itemContainer.getChildAt(i);
-                if (ymView.isChecked()) {
+                CheckBox checkBox = (CheckBox) itemContainer.getChildAt(i);
+                if (checkBox.isChecked()) {
                     // Rows are numbered only among checked boxes. For example, checked boxes 2 and
                     // 5 go out as "0", tag2, "1", tag5, and no count is sent.
-                    readOffset = ServerHelper.writeString(readOffset, (numberofrows++) + "");
-                    readOffset = ServerHelper.writeString(readOffset, ymView.getTag().toString());
+                    readOffset = ServerHelper.writeString(readOffset, (checkedRow++) + "");
+                    readOffset = ServerHelper.writeString(readOffset, checkBox.getTag().toString());
                 }
             }
             ServerHelper.connection.send(readOffset, ServerHelper.buffer);
