@@ -107,8 +107,8 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 	    	EditText balanceEdit = (EditText)findViewById(R.id.balance);
 	    	EditText maxOrderEdit = (EditText)findViewById(R.id.max_order);	    	
 	    	EditText discountEdit = (EditText)findViewById(R.id.discount);
-            Spinner alignspinnerspinner = (Spinner) findViewById(R.id.align_spinner);
-            Spinner positionspinnerspinner = (Spinner) findViewById(R.id.position_spinner);
+            Spinner alignSpinner = (Spinner) findViewById(R.id.align_spinner);
+            Spinner positionSpinner = (Spinner) findViewById(R.id.position_spinner);
 	    	EditText widthEdit = (EditText)findViewById(R.id.width);
 	    	EditText heightEdit = (EditText)findViewById(R.id.height);	    	
 	    	Spinner serviceCode = (Spinner)findViewById(R.id.spinner3);
@@ -182,9 +182,9 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 	        readOffset = ServerHelper.writeString(readOffset, "discount");
 	        readOffset = ServerHelper.writeString(readOffset, discountEdit.getText().toString());	        
             readOffset = ServerHelper.writeString(readOffset, "alignment");
-            readOffset = ServerHelper.writeString(readOffset, alignspinnerspinner.getSelectedItemPosition() + "");
+            readOffset = ServerHelper.writeString(readOffset, alignSpinner.getSelectedItemPosition() + "");
             readOffset = ServerHelper.writeString(readOffset, "position");
-            readOffset = ServerHelper.writeString(readOffset, positionspinnerspinner.getSelectedItemPosition() + "");
+            readOffset = ServerHelper.writeString(readOffset, positionSpinner.getSelectedItemPosition() + "");
 	        readOffset = ServerHelper.writeString(readOffset, "width");
 	        readOffset = ServerHelper.writeString(readOffset, widthEdit.getText().toString());
 	        readOffset = ServerHelper.writeString(readOffset, "height");
