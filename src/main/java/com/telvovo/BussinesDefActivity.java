@@ -69,7 +69,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
         {
             EditText businessTitle = (EditText) findViewById(R.id.business_title);
             Spinner folderList = (Spinner) findViewById(R.id.folder_list);
-            Spinner busArray = (Spinner) findViewById(R.id.spinner1);
+            Spinner subjectSpinner = (Spinner) findViewById(R.id.spinner1);
             EditText businessDesc = (EditText) findViewById(R.id.business_desc);
             Spinner domainList = (Spinner) findViewById(R.id.spinner2);
             EditText mobile = (EditText) findViewById(R.id.owner_mobile);
@@ -92,37 +92,37 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
             EditText hintTextColor = (EditText) findViewById(R.id.hint_text_color);
             Spinner actionState = (Spinner) findViewById(R.id.spinner3);
 
-            String waring = "";
+            String warningText = "";
 
             // Only the first failing check sets the warning, so at most one problem is reported
             // per click.
             if (v_2.p(businessTitle, ""))
             {
-                waring = "اشکال در مقدار عنوان کسب و کار";
+                warningText = "اشکال در مقدار عنوان کسب و کار";
             } else if (!BussinesListActivity.selectedTag.equals("") && folderList.getSelectedItemPosition() < 1) {
-                waring = "اشکال در مقدار پوشه سرویس ها";
+                warningText = "اشکال در مقدار پوشه سرویس ها";
             } else if (v_2.p(businessDesc, "")) {
-                waring = "اشکال در کلیدواژه های جستجو";
+                warningText = "اشکال در کلیدواژه های جستجو";
             } else if (bgColor.getText().toString().length() != 7) {
-                waring = "اشکال در مقدار رنگ پس زمینه";
+                warningText = "اشکال در مقدار رنگ پس زمینه";
             } else if (serviceTitleColor.getText().toString().length() != 7) {
-                waring = "اشکال در مقدار رنگ عنوان سرویس";
+                warningText = "اشکال در مقدار رنگ عنوان سرویس";
             } else if (titleFieldColor.getText().toString().length() != 7) {
-                waring = "اشکال در مقدار رنگ فیلد عنوان";
+                warningText = "اشکال در مقدار رنگ فیلد عنوان";
             } else if (fieldNameColor.getText().toString().length() != 7) {
-                waring = "اشکال در مقدار رنگ نام فیلد";
+                warningText = "اشکال در مقدار رنگ نام فیلد";
             } else if (iconTextColor.getText().toString().length() != 7) {
-                waring = "اشکال در مقدار رنگ متن آیکون";
+                warningText = "اشکال در مقدار رنگ متن آیکون";
             } else if (btnTextColor.getText().toString().length() != 7) {
-                waring = "اشکال در مقدار رنگ متن دکمه فرمان";
+                warningText = "اشکال در مقدار رنگ متن دکمه فرمان";
             } else if (listTextColor.getText().toString().length() != 7) {
-                waring = "اشکال در مقدار رنگ متن فهرست";
+                warningText = "اشکال در مقدار رنگ متن فهرست";
             } else if (editTextColor.getText().toString().length() != 7) {
-                waring = "اشکال در مقدار رنگ متن ویرایش";
+                warningText = "اشکال در مقدار رنگ متن ویرایش";
             } else if (hintTextColor.getText().toString().length() != 7) {
-                waring = "اشکال در مقدار رنگ متن توضیحات";
+                warningText = "اشکال در مقدار رنگ متن توضیحات";
             }
-            if (waring.equals("")) {
+            if (warningText.equals("")) {
                 // The payload starts at 2, leaving room for the header. The header is filled in
                 // after the payload because its length is known only then.
                 offset = 2;
@@ -142,7 +142,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                 // index into the parallel businessIds list.
                 offset = ServerHelper.writeString(offset, (String) BussinesListActivity.businessIds.get(folderList.getSelectedItemPosition()));
                 offset = ServerHelper.writeString(offset, "action_subject");
-                offset = v_2.f(busArray, new StringBuilder(), "", offset);
+                offset = v_2.f(subjectSpinner, new StringBuilder(), "", offset);
                 offset = ServerHelper.writeString(offset, "business_desc");
                 offset = v_2.e(businessDesc, offset);
                 offset = ServerHelper.writeString(offset, "action_domain");
@@ -206,7 +206,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                 finish();
 
             } else
-                Toast.makeText(this, waring, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, warningText, Toast.LENGTH_LONG).show();
         } else if ((v == backButton)||(v == cancelButton))
         {
             // Leaves without sending anything. The listener is removed the same way as on the
@@ -288,7 +288,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                     ((EditText) findViewById(R.id.business_title)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
-                    Spinner sp1 = (Spinner) findViewById(R.id.folder_list);
+                    Spinner folderListSpinner = (Spinner) findViewById(R.id.folder_list);
 
                     // "0" means no folder, so no selection is made. Nothing is selected either
                     // when the id list is empty.
@@ -296,21 +296,21 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                     {
                         // The folder id is mapped back to a spinner position through businessIds.
                         int pos = BussinesListActivity.businessIds.indexOf(str);
-                        sp1.setSelection(pos);
+                        folderListSpinner.setSelection(pos);
                     }
 
 
                     str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
-                    Spinner sp0 = (Spinner) findViewById(R.id.spinner1);
-                    v_2.o(str, sp0);
+                    Spinner subjectSpinner = (Spinner) findViewById(R.id.spinner1);
+                    v_2.o(str, subjectSpinner);
                     str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.business_desc)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
-                    Spinner sp2 = (Spinner) findViewById(R.id.spinner2);
-                    v_2.o(str, sp2);
+                    Spinner domainSpinner = (Spinner) findViewById(R.id.spinner2);
+                    v_2.o(str, domainSpinner);
                     str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
                     ((EditText) findViewById(R.id.owner_mobile)).setText(str);
@@ -378,8 +378,8 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                     // The action state is the last field, read the same way as the other spinners.
                     str = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(str, 1, offset);
-                    Spinner sp3 = (Spinner) findViewById(R.id.spinner3);
-                    v_2.o(str, sp3);
+                    Spinner stateSpinner = (Spinner) findViewById(R.id.spinner3);
+                    v_2.o(str, stateSpinner);
 
                 }});
         }
