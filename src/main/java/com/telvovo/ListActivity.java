@@ -35,10 +35,10 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 	public Button btn1=null ,btn2=null  ;
 	public ImageButton back_button =null  ;
 	public EditText filter   ;
-	public byte [] message_ = null;
-	public LinearLayout.LayoutParams b_lparams = null;
+	public byte [] replyBuffer = null;
+	public LinearLayout.LayoutParams entryLayoutParams = null;
 	
-	public int m_indx ;
+	public int firstEntryIndex ;
 	public static String selectedItemTag ="";
 	public static String selectedFolderTag ="";
 	public static ArrayList <String>listIds=new ArrayList<String>(); 
@@ -46,8 +46,8 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 	public static ArrayList<String>folderIds=new ArrayList<String>(); 
 	public static ArrayList<String>folderNames=new ArrayList<String>(); 
 	public static int pendingAction=0;
-       public LinearLayout ll;
-       public int pos_;
+       public LinearLayout listLayout;
+       public int packetOffset;
 
     @Override
     public final void afterTextChanged(Editable s) {}
@@ -60,9 +60,9 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
     	// Case-sensitive substring match on the text of each child after the divider; an empty
     	// filter matches everything, so all of them become visible.
     	String f = filter.getText().toString();  
-    	int cc= ll.getChildCount();
-    	for(int i=m_indx;i<cc; i++  ){       	        	
-    		Button ti=(Button)ll.getChildAt(i) ;
+    	int cc= listLayout.getChildCount();
+    	for(int i=firstEntryIndex;i<cc; i++  ){       	        	
+    		Button ti=(Button)listLayout.getChildAt(i) ;
     	    	if(ti==null ) continue;
         	CharSequence ft = ti.getText();
         	if(ft.toString().indexOf(f) >= 0) {
@@ -77,11 +77,11 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 	public final void onDataReceived(final Packet packet, final int len) {
 		DisplayMetrics dm;
 
-		// message_ is reused across replies and reallocated only when len exceeds it, with 10
+		// replyBuffer is reused across replies and reallocated only when len exceeds it, with 10
 		// spare bytes.
-		if((message_==null) || (message_.length<len)) {
-			message_=null;
-			message_= new byte[len+10];
+		if((replyBuffer==null) || (replyBuffer.length<len)) {
+			replyBuffer=null;
+			replyBuffer= new byte[len+10];
 		}
 		// Parsing starts at 0; the first string names the reply.
 		final String s=ServerHelper.readString(0,packet.data);
@@ -89,9 +89,9 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 		if(s.equals("get_list_list")) {
 			Display display = getWindowManager().getDefaultDisplay();
 			dm= v_2.h(display);
-			float dns_=dm.density;
+			float screenDensity=dm.density;
 			// 25 dp is taken off the height, e.g. density 3.0 removes 75 px.
-			int valueInPixels = (int) Math.ceil(dns_*25);
+			int valueInPixels = (int) Math.ceil(screenDensity*25);
 				dm.heightPixels-= valueInPixels ;
 
 			this.runOnUiThread(new Runnable() {
@@ -99,14 +99,14 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 				public final void run() {
 					// The packet is copied and read here, on the UI thread, so a later packet
 					// cannot overwrite it before it is read.
-					System.arraycopy(packet.data,0,message_,0,len);
-					pos_=v_2.g(s,1,0);
+					System.arraycopy(packet.data,0,replyBuffer,0,len);
+					packetOffset=v_2.g(s,1,0);
 					// Drops all entries after the divider so a reply rebuilds the list without
 					// duplicating entries.
-					ll.removeViews(m_indx,ll.getChildCount()-m_indx );
+					listLayout.removeViews(firstEntryIndex,listLayout.getChildCount()-firstEntryIndex );
 
 					// The folder count is one unsigned byte, from 0 to 255.
-					int q=message_[pos_++]&0x0ff;q|=0;
+					int q=replyBuffer[packetOffset++]&0x0ff;q|=0;
 
 					folderIds.clear();
 					folderNames.clear();
@@ -117,51 +117,51 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					int i;
 
 					for(i=0;i<q; i++){
-						String fid=ServerHelper.readString(pos_,message_); 	pos_=v_2.g(fid,1,pos_);
-						String fcapt=ServerHelper.readString(pos_,message_);pos_=v_2.g(fcapt,1,pos_);
+						String fid=ServerHelper.readString(packetOffset,replyBuffer); 	packetOffset=v_2.g(fid,1,packetOffset);
+						String folderCaption=ServerHelper.readString(packetOffset,replyBuffer);packetOffset=v_2.g(folderCaption,1,packetOffset);
 
-						Button ip= new Button(ListActivity.this);
-						ip.setText(fcapt);
-						ip.setBackgroundResource(R.drawable.bds11li03);
-						b_lparams = new LinearLayout.LayoutParams(700,80 );
-						b_lparams.setMargins(10,0,10,5);
-						ip.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-						ip.setTextSize(18);
-						ip.setTag(fid);
-						ServerHelper.scaleLayoutParams(dm,b_lparams);
-						ip.setPadding(0,0,dm.widthPixels*95/720,0);
-						ip.setLayoutParams(b_lparams);
+						Button entryButton= new Button(ListActivity.this);
+						entryButton.setText(folderCaption);
+						entryButton.setBackgroundResource(R.drawable.bds11li03);
+						entryLayoutParams = new LinearLayout.LayoutParams(700,80 );
+						entryLayoutParams.setMargins(10,0,10,5);
+						entryButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+						entryButton.setTextSize(18);
+						entryButton.setTag(fid);
+						ServerHelper.scaleLayoutParams(dm,entryLayoutParams);
+						entryButton.setPadding(0,0,dm.widthPixels*95/720,0);
+						entryButton.setLayoutParams(entryLayoutParams);
 						// Folder ids start at 1001, so onClick can tell them apart from item ids.
-						ip.setId(1001+i);
-						ip.setOnClickListener(ListActivity.this);					
-						ll.addView(ip);
+						entryButton.setId(1001+i);
+						entryButton.setOnClickListener(ListActivity.this);					
+						listLayout.addView(entryButton);
 						folderIds.add(fid);
-						folderNames.add(fcapt);
+						folderNames.add(folderCaption);
 					}
 					// The item count is a single unsigned byte that follows the folder entries.
-					q=message_[pos_++]&0x0ff;
+					q=replyBuffer[packetOffset++]&0x0ff;
 					for(i=0;i<q; i++){
-						String tid=ServerHelper.readString(pos_,message_); pos_=v_2.g(tid,1,pos_);
-						String tcapt=ServerHelper.readString(pos_,message_);pos_=v_2.g(tcapt,1,pos_);
-						String active=ServerHelper.readString(pos_,message_);pos_=v_2.g(active,1,pos_);
+						String tid=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=v_2.g(tid,1,packetOffset);
+						String itemCaption=ServerHelper.readString(packetOffset,replyBuffer);packetOffset=v_2.g(itemCaption,1,packetOffset);
+						String active=ServerHelper.readString(packetOffset,replyBuffer);packetOffset=v_2.g(active,1,packetOffset);
 
-						Button ip= new Button(ListActivity.this);
-						ip.setText(tcapt);
+						Button entryButton= new Button(ListActivity.this);
+						entryButton.setText(itemCaption);
 						// An active flag of "0" selects bds00liactive; any other value selects
 						// bds00lideactive.
-						ip.setBackgroundResource( active.equals("0") ? R.drawable.bds00liactive : R.drawable.bds00lideactive);
-						b_lparams = new LinearLayout.LayoutParams( 700,80 );
-						b_lparams.setMargins(10,0,10,5);
-						ip.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-						ip.setTextSize(18);
-						ip.setTag(tid);
-						ServerHelper.scaleLayoutParams(dm,b_lparams);
-						ip.setPadding(0,0,dm.widthPixels*95/720,0);
-						ip.setLayoutParams(b_lparams);
+						entryButton.setBackgroundResource( active.equals("0") ? R.drawable.bds00liactive : R.drawable.bds00lideactive);
+						entryLayoutParams = new LinearLayout.LayoutParams( 700,80 );
+						entryLayoutParams.setMargins(10,0,10,5);
+						entryButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+						entryButton.setTextSize(18);
+						entryButton.setTag(tid);
+						ServerHelper.scaleLayoutParams(dm,entryLayoutParams);
+						entryButton.setPadding(0,0,dm.widthPixels*95/720,0);
+						entryButton.setLayoutParams(entryLayoutParams);
 						// Item ids run from 1 upward; onClick opens options only for ids 1 to 150.
-						ip.setId(i+1);
-						ip.setOnClickListener(ListActivity.this);					
-						ll.addView(ip);
+						entryButton.setId(i+1);
+						entryButton.setOnClickListener(ListActivity.this);					
+						listLayout.addView(entryButton);
 					}
 
 					listIds.clear();
@@ -171,14 +171,14 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					// The list entries are optional. Their count is a decimal string that falls
 					// back to 0 if it does not parse, and reading stops early if the reply runs
 					// out.
-					if (  pos_  <len ){
-						String cnt=ServerHelper.readString(pos_,message_); pos_=v_2.g(cnt,1,pos_);
+					if (  packetOffset  <len ){
+						String cnt=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=v_2.g(cnt,1,packetOffset);
 						int c=0;try {c = Integer.parseInt(cnt); }catch(NumberFormatException e) {}
 
 						for (i=0; i<c; i++)		{
-							if ( pos_  >=len ) break;
-							String id=ServerHelper.readString(pos_,message_); pos_=v_2.g(id,1,pos_);
-							String u=ServerHelper.readString(pos_,message_); pos_=v_2.g(u,1,pos_);
+							if ( packetOffset  >=len ) break;
+							String id=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=v_2.g(id,1,packetOffset);
+							String u=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=v_2.g(u,1,packetOffset);
 
 							listIds.add(id);
 							listLabels.add(u);												
@@ -199,16 +199,16 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 		if(rc==1) {
 			ServerHelper.connection.addListener(this);
 			if(pendingAction==1) {
-				pos_=2;
-				pos_ = ServerHelper.writeString(pos_,"service");
-				pos_ = ServerHelper.writeString(pos_,"get_list_list");
-				pos_ = ServerHelper.writeString(pos_,"idmember");
-				pos_ = ServerHelper.writeString(pos_, MainActivity.memberId );
-				ServerHelper.connection.send(pos_, ServerHelper.buffer);
+				packetOffset=2;
+				packetOffset = ServerHelper.writeString(packetOffset,"service");
+				packetOffset = ServerHelper.writeString(packetOffset,"get_list_list");
+				packetOffset = ServerHelper.writeString(packetOffset,"idmember");
+				packetOffset = ServerHelper.writeString(packetOffset, MainActivity.memberId );
+				ServerHelper.connection.send(packetOffset, ServerHelper.buffer);
 			}
 			else if(pendingAction==2) {
-				Button ip1=(Button)ll.findViewWithTag(selectedItemTag );
-				ll.removeView(ip1);
+				Button removedButton=(Button)listLayout.findViewWithTag(selectedItemTag );
+				listLayout.removeView(removedButton);
 			}
 		}
 	}
@@ -283,11 +283,11 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 		back_button = (ImageButton) findViewById(R.id.btn_back);
 		back_button.setOnClickListener(this);
 				 
-		ll = (LinearLayout) findViewById(R.id.item_list); 
-		ImageView iv_devider= (ImageView) findViewById(R.id.devider); 
-		// m_indx is the first index after the divider, where dynamic entries begin.
-		m_indx=ll.indexOfChild(iv_devider);
-		m_indx++;
+		listLayout = (LinearLayout) findViewById(R.id.item_list); 
+		ImageView dividerImage= (ImageView) findViewById(R.id.devider); 
+		// firstEntryIndex is the first index after the divider, where dynamic entries begin.
+		firstEntryIndex=listLayout.indexOfChild(dividerImage);
+		firstEntryIndex++;
 
 		btn1= (Button) findViewById(R.id.btn1); 
 		btn1.setOnClickListener(this);
@@ -298,12 +298,12 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 		ServerHelper.connect(this);
 		// This is the same request that pendingAction 1 resends, written from offset 2 of the
 		// shared buffer.
-		pos_ = 2;
-		pos_ = ServerHelper.writeString(pos_,"service");
-		pos_ = ServerHelper.writeString(pos_,"get_list_list");
-		pos_ = ServerHelper.writeString(pos_,"idmember");
-		pos_ = ServerHelper.writeString(pos_, MainActivity.memberId );
-		ServerHelper.connection.send(pos_, ServerHelper.buffer);
+		packetOffset = 2;
+		packetOffset = ServerHelper.writeString(packetOffset,"service");
+		packetOffset = ServerHelper.writeString(packetOffset,"get_list_list");
+		packetOffset = ServerHelper.writeString(packetOffset,"idmember");
+		packetOffset = ServerHelper.writeString(packetOffset, MainActivity.memberId );
+		ServerHelper.connection.send(packetOffset, ServerHelper.buffer);
 
 		pendingAction=0;
 		MainActivity.scaleLayoutTree(this,null);

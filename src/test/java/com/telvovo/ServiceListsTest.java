@@ -33,7 +33,7 @@ public class ServiceListsTest {
 
     static ListActivity lists() throws Exception {
         ListActivity list = fromHome(home(), "list_def()", ListActivity.class);
-        waitFor("lists shown", () -> button(list.ll, LAYOUT_LIST) != null);
+        waitFor("lists shown", () -> button(list.listLayout, LAYOUT_LIST) != null);
         return list;
     }
 
@@ -43,7 +43,7 @@ public class ServiceListsTest {
         type(def, R.id.list_title, title);
         def.btnOkay.performClick();
         back(list, def);
-        waitFor(title + " listed", () -> button(list.ll, title) != null);
+        waitFor(title + " listed", () -> button(list.listLayout, title) != null);
     }
 
     static ListItemDefActivity newItem(ListOptionsActivity options, String title, String index) {
@@ -58,7 +58,7 @@ public class ServiceListsTest {
     public void itemsAreAddedWithTheirServiceLoadedAndDeleted() throws Exception {
         ListActivity list = lists();
         addList(list, "Sizes");
-        ListOptionsActivity options = open(list, button(list.ll, "Sizes"), ListOptionsActivity.class);
+        ListOptionsActivity options = open(list, button(list.listLayout, "Sizes"), ListOptionsActivity.class);
         ListItemDefActivity small = newItem(options, "Small", "1");
         assertEquals(View.GONE, small.findViewById(R.id.align_spinner).getVisibility());
         small.folderSpinner.setSelection(ListActivity.listIds.indexOf("501"));
@@ -99,32 +99,32 @@ public class ServiceListsTest {
         ListActivity list = lists();
         addList(list, "Source");
         addList(list, "Target");
-        ListOptionsActivity options = open(list, button(list.ll, "Source"), ListOptionsActivity.class);
+        ListOptionsActivity options = open(list, button(list.listLayout, "Source"), ListOptionsActivity.class);
         ListItemDefActivity item = newItem(options, "Copied", "1");
         item.okayButton.performClick();
         back(options, item);
         ListDefActivity def = open(options, options.listDefButton, ListDefActivity.class);
         waitFor("list data", () -> text(def, R.id.list_title).equals("Source"));
-        type(def, R.id.list_id, "*" + button(list.ll, "Target").getTag());
+        type(def, R.id.list_id, "*" + button(list.listLayout, "Target").getTag());
         def.btnOkay.performClick();
         back(options, def);
         options.onBackPressed();
         back(list, options);
 
-        ListOptionsActivity copied = open(list, button(list.ll, "Target"), ListOptionsActivity.class);
+        ListOptionsActivity copied = open(list, button(list.listLayout, "Target"), ListOptionsActivity.class);
         waitFor("items copied", () -> button(copied.itemList, "Copied") != null);
         ListDefActivity delete = open(copied, copied.listDefButton, ListDefActivity.class);
         delete.btnDelete.performClick();
         back(copied, delete);
         assertTrue(copied.isFinishing());
         back(list, copied);
-        assertNull(button(list.ll, "Target"));
+        assertNull(button(list.listLayout, "Target"));
     }
 
     @Test
     public void itemsOfTheLayoutListHaveLayoutFields() throws Exception {
         ListActivity list = lists();
-        ListOptionsActivity options = open(list, button(list.ll, LAYOUT_LIST), ListOptionsActivity.class);
+        ListOptionsActivity options = open(list, button(list.listLayout, LAYOUT_LIST), ListOptionsActivity.class);
         waitFor("items", () -> ListOptionsActivity.listId == 7 && options.itemList.getChildCount() > options.dividerIndex);
         // The same answer twice before the UI thread runs: each is read whole.
         twice(options, "get_item_list", "idlist", ListActivity.selectedItemTag);
@@ -144,16 +144,16 @@ public class ServiceListsTest {
         ListActivity list = lists();
         twice(list, "get_list_list", "idmember", "40");
         list.filter.setText("چیدمان");
-        assertNull(button(list.ll, "فهرست های سفر"));
-        assertTrue(button(list.ll, LAYOUT_LIST) != null && list.btn1.getVisibility() == View.VISIBLE);
+        assertNull(button(list.listLayout, "فهرست های سفر"));
+        assertTrue(button(list.listLayout, LAYOUT_LIST) != null && list.btn1.getVisibility() == View.VISIBLE);
         list.filter.setText("");
 
         FolderDefActivity folder = open(list, list.btn2, FolderDefActivity.class);
         type(folder, R.id.folder_title, "Packing");
         folder.okayButton.performClick();
         back(list, folder);
-        waitFor("folder listed", () -> button(list.ll, "Packing") != null);
-        FolderOptionsActivity options = open(list, button(list.ll, "Packing"), FolderOptionsActivity.class);
+        waitFor("folder listed", () -> button(list.listLayout, "Packing") != null);
+        FolderOptionsActivity options = open(list, button(list.listLayout, "Packing"), FolderOptionsActivity.class);
         ListDefActivity def = open(options, options.addItemButton, ListDefActivity.class);
         assertEquals("Packing", def.folderSpinner.getSelectedItem());
         type(def, R.id.list_title, "Bags");
