@@ -166,10 +166,10 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 				ServerHelper.connection.removeListener(this);
 				// Value 1 tells FolderOptionsActivity.onActivityResult to reload its list. It
 				// checks ServiceListActivity for type 1, ListActivity for type 2 and
-				// FrameListActivity.frameSaved for type 3.
+				// FrameListActivity.frameAction for type 3.
 				ListActivity.pendingAction = 1;
 				ServiceListActivity.pendingAction = 1;
-				FrameListActivity.frameSaved = 1;
+				FrameListActivity.frameAction = 1;
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -194,7 +194,7 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 			}
 			ListActivity.pendingAction = 3;
 			ServiceListActivity.pendingAction = 3;
-			FrameListActivity.frameSaved = 3;
+			FrameListActivity.frameAction = 3;
 			ListOptionsActivity.itemAction = 3;
 			ServerHelper.connection.removeListener(this);
 		} else {

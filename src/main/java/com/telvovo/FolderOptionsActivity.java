@@ -181,9 +181,9 @@ public class FolderOptionsActivity extends Activity implements PacketListener, V
 			// Children report through static flags. 1 resends the list request, 2 removes the
 			// button of the selected service or list, and 3 (the folder was deleted) closes this
 			// screen too, leaving 1 for the caller to reload its list. Frames use
-			// FrameListActivity.frameSaved instead of pendingAction.
+			// FrameListActivity.frameAction instead of pendingAction.
 			if ((folderType == 1 && ServiceListActivity.pendingAction == 1) || (folderType == 2 && ListActivity.pendingAction == 1)
-					|| (folderType == 3 && FrameListActivity.frameSaved == 1)) {
+					|| (folderType == 3 && FrameListActivity.frameAction == 1)) {
 
 				readOffset = 2;
 				readOffset = ServerHelper.writeString(readOffset, "service");
@@ -200,12 +200,12 @@ public class FolderOptionsActivity extends Activity implements PacketListener, V
 
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 			} else if ((folderType == 1 && ServiceListActivity.pendingAction == 2) || (folderType == 2 && ListActivity.pendingAction == 2)
-					|| (folderType == 3 && FrameListActivity.frameSaved == 2)) {
+					|| (folderType == 3 && FrameListActivity.frameAction == 2)) {
 				Button item = (Button) itemList.findViewWithTag(folderType == 1 ? ServiceListActivity.selectedServiceTag
 						: folderType == 3 ? FrameListActivity.frameId : ListActivity.selectedItemTag);
 				itemList.removeView(item);
 			} else if ((folderType == 1 && ServiceListActivity.pendingAction == 3) || (folderType == 2 && ListActivity.pendingAction == 3)
-					|| (folderType == 3 && FrameListActivity.frameSaved == 3)) {
+					|| (folderType == 3 && FrameListActivity.frameAction == 3)) {
 				ServiceListActivity.pendingAction = ListActivity.pendingAction = 1;
 				ServerHelper.connection.removeListener(this);
 				finish();
@@ -265,7 +265,7 @@ public class FolderOptionsActivity extends Activity implements PacketListener, V
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		// Flags left by an earlier child must not act on this child's return.
-		ServiceListActivity.pendingAction = ListActivity.pendingAction = FrameListActivity.frameSaved = 0;
+		ServiceListActivity.pendingAction = ListActivity.pendingAction = FrameListActivity.frameAction = 0;
 		startActivityForResult(intent, 1);
 	}
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class FrameListActivity extends BaseActivity implements View.OnClickListener, PacketListener {
 
     public static String frameId = "";
-    public static int frameSaved;
+    public static int frameAction;
     /**
      * folderIds and folderNames are parallel lists. Index 0 is always the "0"/"----" placeholder,
      * so a spinner position is also an index into folderIds.
@@ -118,14 +118,14 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Every child is started with request code 1 after a disconnect, so this listens again; a child
-     * that saved or deleted something (frameSaved not 0) has the folder list sent again.
+     * that saved or deleted something (frameAction not 0) has the folder list sent again.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             ServerHelper.connection.addListener(this);
-            if (frameSaved != 0) {
+            if (frameAction != 0) {
                 readPos = 2;
                 readPos = ServerHelper.writeString(readPos, "service");
                 readPos = ServerHelper.writeString(readPos, "get_frame_list");
@@ -144,12 +144,12 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         Intent intent;
         if (v == btnNewFrame) {
-            frameSaved = 0;
+            frameAction = 0;
             intent = new Intent(this, FrameTreeActivity.class);
             intent.setFlags(65536);
             frameId = "";
         } else if (v == btnNewFolder) {
-            frameSaved = 0;
+            frameAction = 0;
             intent = new Intent(this, FolderDefActivity.class);
             intent.setFlags(65536);
             ListActivity.selectedFolderTag = "";
@@ -200,7 +200,7 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
         readPos = ServerHelper.writeString(readPos, "idmember");
         readPos = ServerHelper.writeString(readPos, MainActivity.memberId);
         ServerHelper.connection.send(readPos, ServerHelper.buffer);
-        frameSaved = 0;
+        frameAction = 0;
         MainActivity.scaleLayoutTree(this, null);
     }
 }

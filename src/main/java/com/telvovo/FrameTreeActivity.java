@@ -353,7 +353,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
             msgLen = ServerHelper.writeString(msgLen, FrameListActivity.frameId);
             ServerHelper.connection.send(msgLen, ServerHelper.buffer);
             ServerHelper.disconnect(this);
-            FrameListActivity.frameSaved = 1;
+            FrameListActivity.frameAction = 1;
             finish();
             return;
         }
@@ -387,7 +387,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                 ServerHelper.connection.send(msgLen, ServerHelper.buffer);
                 ServerHelper.disconnect(this);
                 // Marks the frame as saved before this screen closes.
-                FrameListActivity.frameSaved = 1;
+                FrameListActivity.frameAction = 1;
                 finish();
                 return;
             }
