@@ -13,8 +13,8 @@ import com.haj_ziyarat.R;
 public class BusinessOptionActivity extends Activity 
 								   implements View.OnClickListener {
 	public ImageButton backButton = null;
-	public Button option4Button = null;
-	public Button option6Button = null;
+	public Button serviceAssignButton = null;
+	public Button businessDefButton = null;
     
    @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -23,12 +23,12 @@ public class BusinessOptionActivity extends Activity
         
     	backButton = (ImageButton)findViewById(R.id.btn_back);
     	backButton.setOnClickListener(this);
-        option4Button = (Button)findViewById(R.id.btn4);
-        option4Button.setOnClickListener(this);
-        Button btnFive = (Button)findViewById(R.id.btn5);
-        btnFive.setOnClickListener(this);
-        option6Button = (Button)findViewById(R.id.btn6);
-        option6Button.setOnClickListener(this);
+        serviceAssignButton = (Button)findViewById(R.id.btn4);
+        serviceAssignButton.setOnClickListener(this);
+        Button optionsButton = (Button)findViewById(R.id.btn5);
+        optionsButton.setOnClickListener(this);
+        businessDefButton = (Button)findViewById(R.id.btn6);
+        businessDefButton.setOnClickListener(this);
 		MainActivity.scaleLayoutTree(this, null);
     }
 
@@ -38,10 +38,10 @@ public class BusinessOptionActivity extends Activity
 
 	public void onClick(View v){
 		Intent bank;
-		if(v == option4Button){
+		if(v == serviceAssignButton){
 			bank = new Intent(this, ServiceAssignActivity.class);
 		}
-		else if(v == option6Button){
+		else if(v == businessDefButton){
 			bank = new Intent(this, BussinesDefActivity.class);
 		}
 		else if(v == backButton){

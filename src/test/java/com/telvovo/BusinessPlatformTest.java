@@ -149,7 +149,7 @@ public class BusinessPlatformTest {
         // Edit: the stored business needs a folder before it is saved again.
         row(list.itemList, "Caravan A").performClick();
         BusinessOptionActivity option = open(list);
-        option.option6Button.performClick();
+        option.businessDefButton.performClick();
         BussinesDefActivity edit = open(option);
         until(() -> text(edit, R.id.business_title).equals("Caravan A"));
         type(edit, R.id.business_title, "Caravan A2");
@@ -161,7 +161,7 @@ public class BusinessPlatformTest {
         until(() -> row(list.itemList, "Caravan A2") != null && row(list.itemList, "Caravan A") == null);
         row(list.itemList, "Caravan B").performClick();
         option = open(list);
-        option.option6Button.performClick();
+        option.businessDefButton.performClick();
         BussinesDefActivity delete = open(option);
         until(() -> text(delete, R.id.business_title).equals("Caravan B"));
         delete.deleteButton.performClick();
@@ -310,7 +310,7 @@ public class BusinessPlatformTest {
         row(list.itemList, "\u06a9\u0627\u0631\u0648\u0627\u0646 \u0646\u0648\u0631").performClick();
         BusinessOptionActivity option = open(list);
         for (String checked : new String[] {"01", "11"}) {
-            option.option4Button.performClick();
+            option.serviceAssignButton.performClick();
             ServiceAssignActivity assign = open(option);
             until(() -> assign.itemContainer.getChildCount() == 3);
             for (int i = 0; i < 2; i++) {
