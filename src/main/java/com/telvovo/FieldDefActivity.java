@@ -107,14 +107,14 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
             EditText hint = (EditText) findViewById(R.id.hint);
             Spinner field_state = (Spinner) findViewById(R.id.spinner4);
 
-            int fidx = 0;
+            int enteredIndex = 0;
             try {
-                // Input that is not a number leaves fidx at 0, and the check below rejects it.
-                fidx = Integer.valueOf(field_index.getText().toString());
+                // Input that is not a number leaves enteredIndex at 0, and the check below rejects it.
+                enteredIndex = Integer.valueOf(field_index.getText().toString());
             }
             catch (NumberFormatException e) {}
 
-            if (fidx < 1) {
+            if (enteredIndex < 1) {
                 toast = Toast.makeText(this, "اشکال در مقدار ردیف فیلد", Toast.LENGTH_LONG);
                 toast.show();
                 return;
@@ -123,7 +123,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
             // The index may be at most fieldCount + 1. While editing, the value fieldCount is also
             // refused unless it equals the field's own loaded index. With fieldCount 5 and a field
             // loaded at 3, entering 7 or 5 shows the error, while 3, 4 and 6 pass.
-            if (fidx > ServiceOptionsActivity.fieldCount + 1 || (fidx != fieldIndex && fidx == ServiceOptionsActivity.fieldCount && !ServiceOptionsActivity.selectedFieldTag.equals(""))) {
+            if (enteredIndex > ServiceOptionsActivity.fieldCount + 1 || (enteredIndex != fieldIndex && enteredIndex == ServiceOptionsActivity.fieldCount && !ServiceOptionsActivity.selectedFieldTag.equals(""))) {
                 toast = Toast.makeText(this, "اشکال در مقدار ردیف فیلد", Toast.LENGTH_LONG);
                 toast.show();
                 return;
