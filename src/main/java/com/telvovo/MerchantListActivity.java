@@ -118,14 +118,14 @@ public class MerchantListActivity extends Activity implements PacketListener,OnC
 				 {
 					value=ServerHelper.readString(readPos,buffer);
 					readPos+=value.length()+1;
-					String m_name=ServerHelper.readString(readPos,buffer);
-					readPos+=m_name.length()+1;
-					String m_active=ServerHelper.readString(readPos,buffer);
-					readPos+=m_active.length()+1;
+					String merchantName=ServerHelper.readString(readPos,buffer);
+					readPos+=merchantName.length()+1;
+					String merchantActive=ServerHelper.readString(readPos,buffer);
+					readPos+=merchantActive.length()+1;
 					
 					button = new Button(MerchantListActivity.this);
-					button.setText(m_name);
-					button.setBackgroundResource(m_active.equals("0")?R.drawable.bds00liactive:R.drawable.bds00lideactive);
+					button.setText(merchantName);
+					button.setBackgroundResource(merchantActive.equals("0")?R.drawable.bds00liactive:R.drawable.bds00lideactive);
 					
 					// The 700x85 size is in layout units and is scaled to the screen by
 					// scaleLayoutParams.
@@ -136,10 +136,10 @@ public class MerchantListActivity extends Activity implements PacketListener,OnC
 					button.setTag(value);
 					
 					ServerHelper.scaleLayoutParams(displayMetrics, itemLayoutParams);
-					int ss = displayMetrics.widthPixels;
+					int screenWidth = displayMetrics.widthPixels;
 					// Right padding is 90/700 of the screen width. For example, 720 px gives 92
 					// px.
-					button.setPadding(0,0,ss*90/700,0);
+					button.setPadding(0,0,screenWidth*90/700,0);
 					button.setLayoutParams(itemLayoutParams);
 					button.setId(i+1);
 					button.setOnClickListener(MerchantListActivity.this);
