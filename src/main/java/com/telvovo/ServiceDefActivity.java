@@ -171,30 +171,30 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                 // screen open.
                 if (ServiceListActivity.selectedServiceTag.length() > 0)
                 {
-                    // The prefix is always the first character. For example "*17" gives tabStr "*"
-                    // and idStr "17".
+                    // The prefix is always the first character. For example "*17" gives copyPrefix "*"
+                    // and otherServiceId "17".
                     int tabIndex = 0;
                     readOffset = 2;
-                    String tabStr = strServiceId.substring(tabIndex, tabIndex + 1);
-                    String idStr = strServiceId.substring(tabIndex + 1);
+                    String copyPrefix = strServiceId.substring(tabIndex, tabIndex + 1);
+                    String otherServiceId = strServiceId.substring(tabIndex + 1);
 
                     readOffset = ServerHelper.writeString(readOffset, "service");
                     readOffset = ServerHelper.writeString(readOffset, "copy_service");
                     readOffset = ServerHelper.writeString(readOffset, "idmember");
                     readOffset = ServerHelper.writeString(readOffset, MainActivity.memberId);
-                    // '*' copies the current service onto idStr. '#' copies idStr onto the current
+                    // '*' copies the current service onto otherServiceId. '#' copies otherServiceId onto the current
                     // service.
-                    if (tabStr.equals("*"))
+                    if (copyPrefix.equals("*"))
                     {
                         readOffset = ServerHelper.writeString(readOffset, "src_service");
                         readOffset = ServerHelper.writeString(readOffset, ServiceListActivity.selectedServiceTag);
                         readOffset = ServerHelper.writeString(readOffset, "dst_service");
-                        readOffset = ServerHelper.writeString(readOffset, idStr);
+                        readOffset = ServerHelper.writeString(readOffset, otherServiceId);
                     }
                     else
                     {
                         readOffset = ServerHelper.writeString(readOffset, "src_service");
-                        readOffset = ServerHelper.writeString(readOffset, idStr);
+                        readOffset = ServerHelper.writeString(readOffset, otherServiceId);
                         readOffset = ServerHelper.writeString(readOffset, "dst_service");
                         readOffset = ServerHelper.writeString(readOffset, ServiceListActivity.selectedServiceTag);
                     }
@@ -355,9 +355,9 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     // subtract 25dp from the display height
                     DisplayMetrics metrics = v_2.h(getWindowManager().getDefaultDisplay());
                     // Rounded up, for example density 2.625 gives 25 * 2.625 = 65.625, so 66 px.
-                    int buttonGap = (int) Math.ceil(25 * metrics.density);
+                    int titleBarPixels = (int) Math.ceil(25 * metrics.density);
                     // ServerHelper.scaleLayoutParams receives this reduced height.
-                    metrics.heightPixels -= buttonGap;
+                    metrics.heightPixels -= titleBarPixels;
                     // New buttons go directly before buttonList, in the order received.
                     insertIndex = itemList.indexOfChild(buttonList);
                     // Each record is three strings: tag, title and active flag, in that order.
