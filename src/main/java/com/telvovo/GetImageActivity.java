@@ -94,8 +94,8 @@ public class GetImageActivity extends Activity  implements View.OnTouchListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0 == okay_button){
+	public void onClick(View clickedView) {
+		if(clickedView == okay_button){
 			byte [] byteArray ;
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -146,32 +146,32 @@ public class GetImageActivity extends Activity  implements View.OnTouchListener,
 			finish();
 		}
 		else 
-			if(arg0 == rotate_left_button){
+			if(clickedView == rotate_left_button){
 				// 270 degrees turns the image left by a quarter turn.
 				customView.bitmap = CustomView.rotateBitmap(customView.bitmap, 270f);
 			}
 		else 
-			if(arg0 == rotate_right_button){
+			if(clickedView == rotate_right_button){
 				customView.bitmap = CustomView.rotateBitmap(customView.bitmap, 90f);
 			}
 		else 
-			if(arg0 == minus_button){
+			if(clickedView == minus_button){
 				// Zoom moves in steps of 25 and is not bounded here.
 				customView.zoom-=25;
 			}
 		else 
-			if(arg0 == plus_button){
+			if(clickedView == plus_button){
 				customView.zoom+=25;
 			}
 		else 
-			if(arg0 == set_value_button){
-				String we =w.getText().toString();
-				String he =h.getText().toString();
+			if(clickedView == set_value_button){
+				String widthText =w.getText().toString();
+				String heightText =h.getText().toString();
 				// If either field is empty or not a number that fits an int, a toast is shown and
 				// the crop settings are left unchanged.
 				try {
-					if(! (we.equals("") || he.equals(""))  ) {
-						int cw = Integer.valueOf(we), ch = Integer.valueOf(he);
+					if(! (widthText.equals("") || heightText.equals(""))  ) {
+						int cw = Integer.valueOf(widthText), ch = Integer.valueOf(heightText);
 						customView.cropRect=null;
 						customView.cropWidth =cw;
 						customView.cropHeight =ch;
