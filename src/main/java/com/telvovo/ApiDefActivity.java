@@ -43,13 +43,13 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
         // is sent, so the activity stays open.
         if (view == this.okayButton) {
             EditText editText = (EditText) findViewById(R.id.api_title);
-            EditText editText2 = (EditText) findViewById(R.id.api_id);
+            EditText apiIdEdit = (EditText) findViewById(R.id.api_id);
             String str = "";
             if (v_2.p(editText, str)) {
                 Toast.makeText(this, "اشکال در مقدار عنوان وب سرویس", Toast.LENGTH_LONG).show();
                 return;
             }
-            if (v_2.p(editText2, str)) {
+            if (v_2.p(apiIdEdit, str)) {
                 Toast.makeText(this, "اشکال در مقدار نماه وب سرویس", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -69,7 +69,7 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_title");
             this.readOffset = v_2.e(editText, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_id");
-            this.readOffset = v_2.e(editText2, this.readOffset);
+            this.readOffset = v_2.e(apiIdEdit, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_extra");
             this.readOffset = v_2.e((EditText) findViewById(R.id.api_extra), this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "method_type");
@@ -78,29 +78,29 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             // spinner2's value at the next write.
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_type");
             Spinner spinner = (Spinner) findViewById(R.id.spinner2);
-            EditText editText3 = (EditText) findViewById(R.id.url);
-            EditText editText4 = (EditText) findViewById(R.id.port);
-            EditText editText5 = (EditText) findViewById(R.id.http_header);
-            EditText editText6 = (EditText) findViewById(R.id.action);
-            EditText editText7 = (EditText) findViewById(R.id.params);
-            EditText editText8 = (EditText) findViewById(R.id.data_tag);
-            EditText editText9 = (EditText) findViewById(R.id.id_items);
+            EditText urlEdit = (EditText) findViewById(R.id.url);
+            EditText portEdit = (EditText) findViewById(R.id.port);
+            EditText headerEdit = (EditText) findViewById(R.id.http_header);
+            EditText actionEdit = (EditText) findViewById(R.id.action);
+            EditText paramsEdit = (EditText) findViewById(R.id.params);
+            EditText dataTagEdit = (EditText) findViewById(R.id.data_tag);
+            EditText idItemsEdit = (EditText) findViewById(R.id.id_items);
             Spinner spinner2 = (Spinner) findViewById(R.id.spinner3);
             this.readOffset = v_2.f(spinner, new StringBuilder(), str, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "url");
-            this.readOffset = v_2.e(editText3, this.readOffset);
+            this.readOffset = v_2.e(urlEdit, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "port");
-            this.readOffset = v_2.e(editText4, this.readOffset);
+            this.readOffset = v_2.e(portEdit, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "header");
-            this.readOffset = v_2.e(editText5, this.readOffset);
+            this.readOffset = v_2.e(headerEdit, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "action");
-            this.readOffset = v_2.e(editText6, this.readOffset);
+            this.readOffset = v_2.e(actionEdit, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "params");
-            this.readOffset = v_2.e(editText7, this.readOffset);
+            this.readOffset = v_2.e(paramsEdit, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "data_tag");
-            this.readOffset = v_2.e(editText8, this.readOffset);
+            this.readOffset = v_2.e(dataTagEdit, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "id_items");
-            this.readOffset = v_2.e(editText9, this.readOffset);
+            this.readOffset = v_2.e(idItemsEdit, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_state");
             this.readOffset = v_2.f(spinner2, new StringBuilder(), str, this.readOffset);
             // send takes the end offset, so only the bytes written above go out.
