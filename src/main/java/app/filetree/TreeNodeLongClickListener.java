@@ -46,11 +46,11 @@ import com.telvovo.FrameTreeActivity;
                          selectedNode = new FrameTreeActivity.FrameNode();
                         selectedNode.id = "0";
                         selectedNode.parentId = "0";
-                        selectedNode.namePrefix = "1";
-                        selectedNode.text = "650";
-                        selectedNode.tag = "180";
-                        selectedNode.hint = "#000000";
-                        selectedNode.color = "14";
+                        selectedNode.order = "1";
+                        selectedNode.width = "650";
+                        selectedNode.height = "180";
+                        selectedNode.textColor = "#000000";
+                        selectedNode.textSize = "14";
                     }
                     // The node is handed over through a static field, not the Intent, so it must
                     // be set before the activity starts.

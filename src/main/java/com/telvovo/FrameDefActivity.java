@@ -66,23 +66,23 @@ public class FrameDefActivity extends BaseActivity implements View.OnClickListen
 		LinearLayout btnList = (LinearLayout) findViewById(R.id.btn_list);
 		TextView titleView = (TextView) findViewById(R.id.service_title);
 
-		// Spinners are 0-based and stored values 1-based, so kind 1 selects position 0. Form ids
-		// map to differently named node fields (width→text, height→tag, text_color→hint,
-		// text_size→color and so on). onClick uses the same mapping, so change both together.
+		// Spinners are 0-based and stored values 1-based, so type 1 selects position 0. Form ids
+		// map to the node fields of the same meaning (text_color→textColor, default_value→value,
+		// service_code→serviceId, subnode_cnt→subnodeCount). onClick uses the same mapping.
 		if (editedFrame != null)
 		{
-			((EditText) findViewById(R.id.order)).setText(editedFrame.namePrefix);
-			((Spinner) findViewById(R.id.type)).setSelection(editedFrame.kind - 1);
-			((Spinner) findViewById(R.id.dir)).setSelection(editedFrame.rowIndex - 1);
-			((Spinner) findViewById(R.id.align)).setSelection(editedFrame.colIndex - 1);
-			((EditText) findViewById(R.id.width)).setText(editedFrame.text);
-			((EditText) findViewById(R.id.height)).setText(editedFrame.tag);
-			((EditText) findViewById(R.id.text_color)).setText(editedFrame.hint);
-			((EditText) findViewById(R.id.text_size)).setText(editedFrame.color);
-			((EditText) findViewById(R.id.default_value)).setText(editedFrame.style);
-			((EditText) findViewById(R.id.service_code)).setText(editedFrame.padding);
-			((EditText) findViewById(R.id.onclick)).setText(editedFrame.margin);
-			((EditText) findViewById(R.id.subnode_cnt)).setText(editedFrame.extra);
+			((EditText) findViewById(R.id.order)).setText(editedFrame.order);
+			((Spinner) findViewById(R.id.type)).setSelection(editedFrame.type - 1);
+			((Spinner) findViewById(R.id.dir)).setSelection(editedFrame.dir - 1);
+			((Spinner) findViewById(R.id.align)).setSelection(editedFrame.align - 1);
+			((EditText) findViewById(R.id.width)).setText(editedFrame.width);
+			((EditText) findViewById(R.id.height)).setText(editedFrame.height);
+			((EditText) findViewById(R.id.text_color)).setText(editedFrame.textColor);
+			((EditText) findViewById(R.id.text_size)).setText(editedFrame.textSize);
+			((EditText) findViewById(R.id.default_value)).setText(editedFrame.value);
+			((EditText) findViewById(R.id.service_code)).setText(editedFrame.serviceId);
+			((EditText) findViewById(R.id.onclick)).setText(editedFrame.onclick);
+			((EditText) findViewById(R.id.subnode_cnt)).setText(editedFrame.subnodeCount);
 		}
 
 		MainActivity.scaleLayoutTree(this, null);
@@ -133,18 +133,18 @@ public class FrameDefActivity extends BaseActivity implements View.OnClickListen
 			{
 				// The node is updated in place before the request is sent, and no reply is
 				// awaited.
-				editedFrame.namePrefix = order;
-				editedFrame.kind = type;
-				editedFrame.rowIndex = dir;
-				editedFrame.colIndex = align;
-				editedFrame.text = width;
-				editedFrame.tag = height;
-				editedFrame.hint = color;
-				editedFrame.color = size;
-				editedFrame.style = value;
-				editedFrame.padding = service;
-				editedFrame.margin = onclick;
-				editedFrame.extra = extra;
+				editedFrame.order = order;
+				editedFrame.type = type;
+				editedFrame.dir = dir;
+				editedFrame.align = align;
+				editedFrame.width = width;
+				editedFrame.height = height;
+				editedFrame.textColor = color;
+				editedFrame.textSize = size;
+				editedFrame.value = value;
+				editedFrame.serviceId = service;
+				editedFrame.onclick = onclick;
+				editedFrame.subnodeCount = extra;
 
 				// request: service name followed by key/value string pairs
 				readOffset = 2;

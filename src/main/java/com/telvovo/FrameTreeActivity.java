@@ -57,38 +57,38 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
      * leaves unset are never null.
      */
     public static final class FrameNode {
-        public String color;
-        public int colIndex;
-        public String extra;
-        public String hint;
+        public String textSize;
+        public int align;
+        public String subnodeCount;
+        public String textColor;
         public String id;
         public TreeNode item;
-        public int kind;
-        public String margin;
-        public String namePrefix;
-        public String padding;
+        public int type;
+        public String onclick;
+        public String order;
+        public String serviceId;
         public String parentId;
-        public int rowIndex;
-        public String style;
-        public String tag;
-        public String text;
+        public int dir;
+        public String value;
+        public String height;
+        public String width;
 
         public FrameNode() {
             item = null;
             id = "";
             parentId = "";
-            namePrefix = "";
-            kind = 0;
-            rowIndex = 0;
-            colIndex = 0;
-            text = "";
-            tag = "";
-            hint = "";
-            color = "";
-            style = "";
-            padding = "";
-            margin = "";
-            extra = "";
+            order = "";
+            type = 0;
+            dir = 0;
+            align = 0;
+            width = "";
+            height = "";
+            textColor = "";
+            textSize = "";
+            value = "";
+            serviceId = "";
+            onclick = "";
+            subnodeCount = "";
         }
     }
 
@@ -189,9 +189,9 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                     int i = 0;
                     while (i < nodeCount) {
                         String value;
-                        // Node fields arrive in a fixed order: id, parentId, namePrefix, kind,
-                        // row, column, text, tag, hint, color, style, one unused field, padding,
-                        // margin, extra. This order must match the reply exactly.
+                        // Node fields arrive in a fixed order: id, parentId, order, type, dir,
+                        // align, width, height, textColor, textSize, value, one unused field,
+                        // serviceId, onclick, subnodeCount. This order must match the reply exactly.
                         FrameNode node = new FrameNode();
                         byte[] nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
@@ -204,16 +204,16 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.namePrefix = value;
+                        node.order = value;
                         byte[] moreBytes = buffer;
-                        String kindStr = ServerHelper.readString(readPos, moreBytes);
-                        readPos = v_2.g(kindStr, 1, readPos);
-                        // A non-numeric kind throws NumberFormatException on the UI thread. An
-                        // unlisted kind number is shown as the raw number.
-                        node.kind = Integer.parseInt(kindStr);
-                        switch (node.kind) {
+                        String typeStr = ServerHelper.readString(readPos, moreBytes);
+                        readPos = v_2.g(typeStr, 1, readPos);
+                        // A non-numeric type throws NumberFormatException on the UI thread. An
+                        // unlisted type number is shown as the raw number.
+                        node.type = Integer.parseInt(typeStr);
+                        switch (node.type) {
                             default:
-                                str = kindStr;
+                                str = typeStr;
                                 break;
                             case 1:
                                 str = "Box";
@@ -231,7 +231,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                                 str = "Image";
                                 break;
                         }
-                        // The label is namePrefix + "." + kind name. Prefix "2" with kind 3 gives
+                        // The label is order + "." + type name. Order "2" with type 3 gives
                         // "2.Edit".
                         value = new StringBuilder(String.valueOf(value)).append(".").append(str).toString();
                         node.item = new TreeNode(value);
@@ -263,31 +263,31 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.rowIndex = Integer.parseInt(value);
+                        node.dir = Integer.parseInt(value);
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.colIndex = Integer.parseInt(value);
+                        node.align = Integer.parseInt(value);
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.text = value;
+                        node.width = value;
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.tag = value;
+                        node.height = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.hint = value;
+                        node.textColor = value;
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.color = value;
+                        node.textSize = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.style = value;
+                        node.value = value;
                         // this field is read but not kept
                         byte[] skipBytes = buffer;
                         value = ServerHelper.readString(readPos, skipBytes);
@@ -295,15 +295,15 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         skipBytes = buffer;
                         value = ServerHelper.readString(readPos, skipBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.padding = value;
+                        node.serviceId = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.margin = value;
+                        node.onclick = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.extra = value;
+                        node.subnodeCount = value;
                         i++;
                     }
                     ArrayList tmpNodes = new ArrayList();
