@@ -109,7 +109,7 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         if (v == this.saveButton) {
             // readOffset is reused here as the write position. Writing starts at 2, past the first
-            // two bytes of sendBuffer.
+            // two bytes of ServerHelper.buffer.
             readOffset = 2;
             String TagService="service";
             readOffset = ServerHelper.writeString(readOffset, TagService);

@@ -112,7 +112,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 		len = readOffset = ServerHelper.writeString( len, "idmember");
 		len = readOffset = ServerHelper.writeString( len, MainActivity.memberId);
 
-		// The reply is handled asynchronously in onPacketReceived.
+		// The reply is handled asynchronously in onDataReceived.
 		ServerHelper.connection.send(len, ServerHelper.buffer);
 
 		pendingAction = 0;
