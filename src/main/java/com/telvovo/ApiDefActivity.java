@@ -162,9 +162,8 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             readOffset = ServerHelper.writeString(this.readOffset, "idtable");
             this.readOffset = ServerHelper.writeString(readOffset, ApiListActivity.selectedTag);
             ServerHelper.connection.send(this.readOffset, ServerHelper.buffer);
-            // Value 4 is View.INVISIBLE. The list keeps its space but stays hidden until
-            // get_api_data is answered.
-            this.itemList.setVisibility(4);
+            // The list keeps its space but stays hidden until get_api_data is answered.
+            this.itemList.setVisibility(View.INVISIBLE);
         }
         MainActivity.scaleLayoutTree(this, null);
     }
@@ -193,7 +192,7 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    ApiDefActivity.this.itemList.setVisibility(0);
+                    ApiDefActivity.this.itemList.setVisibility(View.VISIBLE);
                     ApiDefActivity apiDefActivity = ApiDefActivity.this;
                     ((EditText) ApiDefActivity.this.findViewById(R.id.api_title)).setText(readStringValue(apiDefActivity));
                     ((EditText) ApiDefActivity.this.findViewById(R.id.api_id)).setText(readStringValue(apiDefActivity));

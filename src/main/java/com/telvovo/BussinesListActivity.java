@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -85,8 +86,7 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
         if (v == this.addButton) {
             this.pendingAction = 0;
             Intent intent = new Intent(this, BussinesDefActivity.class);
-            // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // An empty tag opens the definition screen with no business selected.
             BussinesListActivity.selectedTag = "";
             startActivityForResult(intent, 1);
@@ -94,7 +94,7 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
         // List buttons get ids 1 to count. The count is a single byte, so ids never exceed 255.
         if (v.getId() > 0 && v.getId() <= 255) {
             Intent intent = new Intent(this, BusinessOptionActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             this.pendingAction = 0;
             this.selectedTag = String.valueOf(v.getTag());
             startActivityForResult(intent, 1);
@@ -179,8 +179,7 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
                     btn.setBackgroundResource(statusStr.equals("0") ? R.drawable.bds00liactive : R.drawable.bds00lideactive);
                     buttonLayoutParams = new LinearLayout.LayoutParams(700, 85);
                     buttonLayoutParams.setMargins(10, 5, 10, 0);
-                    // 21 is Gravity.RIGHT | CENTER_VERTICAL (5 | 16).
-                    btn.setGravity(21);
+                    btn.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                     btn.setTextSize(18.0f);
                     btn.setTag(businessId);
                     ServerHelper.scaleLayoutParams(displayMetrics, buttonLayoutParams);

@@ -3,6 +3,7 @@ package com.telvovo;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -92,8 +93,7 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
                         // place.
                         itemParams = new LinearLayout.LayoutParams(700, 80);
                         itemParams.setMargins(10, 0, 10, 5);
-                        // 21 is Gravity.RIGHT (5) | Gravity.CENTER_VERTICAL (16).
-                        b.setGravity(21);
+                        b.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         b.setTextSize(18.0f);
                         b.setTag(folderId);
                         LinearLayout.LayoutParams params = itemParams;
@@ -146,12 +146,12 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
         if (v == btnNewFrame) {
             frameAction = 0;
             intent = new Intent(this, FrameTreeActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             frameId = "";
         } else if (v == btnNewFolder) {
             frameAction = 0;
             intent = new Intent(this, FolderDefActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             ListActivity.selectedFolderTag = "";
             FolderDefActivity.folderType = 3;
         } else if (v == btnBack) {
@@ -165,12 +165,12 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 intent = new Intent(this, FolderOptionsActivity.class);
-                intent.setFlags(65536);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 ListActivity.selectedFolderTag = String.valueOf(v.getTag());
                 FolderOptionsActivity.folderType = 3;
             } else {
                 intent = new Intent(this, FrameTreeActivity.class);
-                intent.setFlags(65536);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 frameId = String.valueOf(v.getTag());
             }
         }

@@ -116,7 +116,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         // Routes replies on the shared connection to this activity's onDataReceived.
         ServerHelper.connection.addListener(this);
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.files_recycler_view);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext(), 1, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setNestedScrollingEnabled(false);
         TaskDispatcher taskDispatcher = new TaskDispatcher(0);
         treeAdapter = new TreeAdapter(taskDispatcher);
@@ -128,8 +128,8 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         // indexes FrameListActivity.folderIds, and position 0 is the placeholder.
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_item, FrameListActivity.folderNames);
         folderSpinner.setAdapter(adapter);
-        // A non-empty frameId means an existing frame is being edited. The item list is hidden (4
-        // = INVISIBLE) until the reply makes it visible again.
+        // A non-empty frameId means an existing frame is being edited. The item list is hidden
+        // until the reply makes it visible again.
         if (!FrameListActivity.frameId.equals("")) {
             ((EditText) findViewById(R.id.idframe)).setText(android.support.v4.media.b_2.b("(").append(FrameListActivity.frameId).append(')').toString());
             titleView.setText("ویرایش قاب");
@@ -139,7 +139,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
             readPos = ServerHelper.writeString(readPos, "idtable");
             readPos = ServerHelper.writeString(readPos, FrameListActivity.frameId);
             ServerHelper.connection.send(readPos, ServerHelper.buffer);
-            itemList.setVisibility(4);
+            itemList.setVisibility(View.INVISIBLE);
         }
         // Placeholder root shown until data arrives. A reply with no root node shows it again.
         rootItem = new TreeNode("1.Box");
@@ -166,7 +166,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
             runOnUiThread(new Runnable() {
                 public void run() {
                     String str = "";
-                    itemList.setVisibility(0);
+                    itemList.setVisibility(View.VISIBLE);
                     byte[] titleBytes = buffer;
                     String field = ServerHelper.readString(readPos, titleBytes);
                     readPos = v_2.g(field, 1, readPos);
@@ -391,8 +391,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                 finish();
                 return;
             }
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, msg, 1).show();
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
     }
 }
