@@ -108,7 +108,7 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int)R.layout.activity_bussines_list);
+        setContentView(R.layout.activity_bussines_list);
         this.menuButton = (ImageButton) findViewById(R.id.btn_menu);
         this.backButton = (ImageButton) findViewById(R.id.btn_back);
         this.menuButton.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
 
         DisplayMetrics display = v_2.h(getWindowManager().getDefaultDisplay());
         // For example, density 1.5 gives ceil(37.5) = 38 px taken off the height.
-        int topOffset = (int) Math.ceil((double) (display.density * 25.0f));
+        int topOffset = (int) Math.ceil(display.density * 25.0f);
         display.heightPixels -= topOffset;
         final DisplayMetrics displayMetrics = display;
         // The packet is copied and read when the Runnable runs, on the UI thread, so a later

@@ -180,7 +180,7 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
 
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_frame_list);
+        setContentView(R.layout.activity_frame_list);
         btnBack = (ImageButton) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
         itemList = (LinearLayout) findViewById(R.id.item_list);

@@ -30,7 +30,6 @@ import com.haj_ziyarat.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 
 /**
  * Edits a single frame. A non-empty FrameListActivity.frameId loads that frame's node tree with
@@ -101,7 +100,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
 
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_frame_tree);
+        setContentView(R.layout.activity_frame_tree);
         btnBack = (ImageButton) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
         btnDelete = (Button) findViewById(R.id.delete);
@@ -146,8 +145,8 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         ArrayList tmpNodes = new ArrayList();
         tmpNodes.add(rootItem);
         NodeList nodeList = treeAdapter.nodes;
-        ((LinkedList) nodeList.items).clear();
-        ((LinkedList) nodeList.items).addAll(tmpNodes);
+        nodeList.items.clear();
+        nodeList.items.addAll(tmpNodes);
         treeAdapter.notifyDataSetChanged();
         MainActivity.scaleLayoutTree(this, null);
     }
@@ -309,8 +308,8 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                     ArrayList tmpNodes = new ArrayList();
                     tmpNodes.add(rootItem);
                     NodeList nodeList = treeAdapter.nodes;
-                    ((LinkedList) nodeList.items).clear();
-                    ((LinkedList) nodeList.items).addAll(tmpNodes);
+                    nodeList.items.clear();
+                    nodeList.items.addAll(tmpNodes);
                     treeAdapter.notifyDataSetChanged();
                 }
             });
