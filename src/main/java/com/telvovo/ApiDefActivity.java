@@ -124,10 +124,10 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
                     return;
                 }
                 this.readOffset = 2;
-                int readOffset2 = ServerHelper.writeString(2, "service");
-                this.readOffset = ServerHelper.writeString(readOffset2, "delete_api");
-                int writeString2 = ServerHelper.writeString(this.readOffset, "idtable");
-                this.readOffset = ServerHelper.writeString(writeString2, ApiListActivity.selectedTag);
+                this.readOffset = ServerHelper.writeString(this.readOffset, "service");
+                this.readOffset = ServerHelper.writeString(this.readOffset, "delete_api");
+                this.readOffset = ServerHelper.writeString(this.readOffset, "idtable");
+                this.readOffset = ServerHelper.writeString(this.readOffset, ApiListActivity.selectedTag);
                 ServerHelper.connection.send(this.readOffset, ServerHelper.buffer);
                 ApiListActivity.mode = 2;
             }
@@ -157,10 +157,10 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             ((EditText) findViewById(R.id.idapi)).setText("(" + ApiListActivity.selectedTag + ")");
             this.serviceTitle.setText("ویرایش وب سرویس");
             this.readOffset = 2;
-            int readOffset = ServerHelper.writeString(2, "service");
-            this.readOffset = ServerHelper.writeString(readOffset, "get_api_data");
-            readOffset = ServerHelper.writeString(this.readOffset, "idtable");
-            this.readOffset = ServerHelper.writeString(readOffset, ApiListActivity.selectedTag);
+            this.readOffset = ServerHelper.writeString(this.readOffset, "service");
+            this.readOffset = ServerHelper.writeString(this.readOffset, "get_api_data");
+            this.readOffset = ServerHelper.writeString(this.readOffset, "idtable");
+            this.readOffset = ServerHelper.writeString(this.readOffset, ApiListActivity.selectedTag);
             ServerHelper.connection.send(this.readOffset, ServerHelper.buffer);
             // The list keeps its space but stays hidden until get_api_data is answered.
             this.itemList.setVisibility(View.INVISIBLE);
