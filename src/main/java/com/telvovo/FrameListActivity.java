@@ -57,8 +57,7 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
         readPos = 0;
         // the first string of a reply names the service it answers
         String ids = ServerHelper.readString(0, buffer);
-        int readPos2 = v_2.g(ids, 1, readPos);
-        readPos = readPos2;
+        readPos = v_2.g(ids, 1, readPos);
         if (ids.equals("get_frame_list")) {
             DisplayMetrics metrics = v_2.h(getWindowManager().getDefaultDisplay());
             // Reserves a 25 dp title bar before the metrics are used for scaling. At density 2.0
@@ -79,11 +78,9 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
                     folderIds.add("0");
                     folderNames.add("----");
                     for (int i = 0; i < itemCount; i++) {
-                        byte[] idBytes = buffer;
-                        String folderId = ServerHelper.readString(readPos, idBytes);
+                        String folderId = ServerHelper.readString(readPos, buffer);
                         readPos = v_2.g(folderId, 1, readPos);
-                        byte[] nameBytes = buffer;
-                        String folderName = ServerHelper.readString(readPos, nameBytes);
+                        String folderName = ServerHelper.readString(readPos, buffer);
                         readPos = v_2.g(folderName, 1, readPos);
                         Button b = new Button(FrameListActivity.this);
                         b.setText(folderName);
@@ -96,9 +93,7 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
                         b.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         b.setTextSize(18.0f);
                         b.setTag(folderId);
-                        LinearLayout.LayoutParams params = itemParams;
-                        ServerHelper.scaleLayoutParams(metrics, params);
-                        itemParams = params;
+                        ServerHelper.scaleLayoutParams(metrics, itemParams);
                         // Right padding is 95 px on a 720 px base. A 1080 px wide screen gives
                         // 1080 * 95 / 720 = 142.
                         b.setPadding(0, 0, (metrics.widthPixels * 95) / 720, 0);
