@@ -116,7 +116,6 @@ public class ListOptionsActivity extends Activity implements PacketListener,
 		// itemAction is static and is read here whatever the result code.
 		if (requestCode == 1) {
 			if (itemAction == 1) {// reload list
-				byte[] idlistBuffer;
 				readOffset = 2;
 
 				readOffset = ServerHelper.writeString(readOffset, "service");
@@ -126,8 +125,7 @@ public class ListOptionsActivity extends Activity implements PacketListener,
 				readOffset = ServerHelper.writeString(readOffset, "idlist");
 
 				readOffset = ServerHelper.writeString(readOffset, ListActivity.selectedItemTag);
-				idlistBuffer = ServerHelper.buffer;
-				ServerHelper.connection.send(readOffset, idlistBuffer);
+				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 			} else if (itemAction == 2) {// remove selected item
 				Button btn = (Button) itemList.findViewWithTag(selectedTag);
 				itemList.removeView(btn);
@@ -213,9 +211,7 @@ public class ListOptionsActivity extends Activity implements PacketListener,
 		readOffset = ServerHelper.writeString(readOffset, ListActivity.selectedItemTag);
 		
 		
-		byte[] idlistBuffer = ServerHelper.buffer;
-
-		ServerHelper.connection.send(readOffset, idlistBuffer);
+		ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 	}
 
 }
