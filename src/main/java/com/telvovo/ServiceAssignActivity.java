@@ -111,8 +111,7 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
             // readOffset is reused here as the write position. Writing starts at 2, past the first
             // two bytes of ServerHelper.buffer.
             readOffset = 2;
-            String TagService="service";
-            readOffset = ServerHelper.writeString(readOffset, TagService);
+            readOffset = ServerHelper.writeString(readOffset, "service");
             readOffset = ServerHelper.writeString(readOffset, "set_selected_service");
             readOffset = ServerHelper.writeString(readOffset, "idmember");
             readOffset = ServerHelper.writeString(readOffset, MainActivity.memberId);
@@ -154,8 +153,7 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
         // Register before sending the request so the reply cannot arrive unheard.
         ServerHelper.connection.addListener(this);
         readOffset = 2;
-        String TagService="service";
-        readOffset = ServerHelper.writeString(readOffset, TagService);
+        readOffset = ServerHelper.writeString(readOffset, "service");
         readOffset = ServerHelper.writeString(readOffset, "get_selected_service");
         readOffset = ServerHelper.writeString(readOffset, "idmember");
         readOffset = ServerHelper.writeString(readOffset, MainActivity.memberId);
