@@ -216,10 +216,9 @@ public class ListDefActivity extends Activity implements PacketListener, View.On
 		// The reply is copied into this activity's own 4096-byte buffer because the UI-thread
 		// runnable reads it later. A len above 4096 makes arraycopy throw.
 		System.arraycopy(p.data, 0, this.buffer, 0, len);
-		int align = 1;
 		this.cursor = 0;
 		String service = ServerHelper.readString(this.cursor, this.buffer);
-		this.cursor = v_2.g(service, align, this.cursor);
+		this.cursor = v_2.g(service, 1, this.cursor);
 		if (service.equals("get_list_data")) {
 			this.runOnUiThread(new Runnable() {
 				@Override
