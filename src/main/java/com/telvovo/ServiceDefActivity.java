@@ -173,10 +173,9 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                 {
                     // The prefix is always the first character. For example "*17" gives copyPrefix "*"
                     // and otherServiceId "17".
-                    int tabIndex = 0;
                     readOffset = 2;
-                    String copyPrefix = strServiceId.substring(tabIndex, tabIndex + 1);
-                    String otherServiceId = strServiceId.substring(tabIndex + 1);
+                    String copyPrefix = strServiceId.substring(0, 1);
+                    String otherServiceId = strServiceId.substring(1);
 
                     readOffset = ServerHelper.writeString(readOffset, "service");
                     readOffset = ServerHelper.writeString(readOffset, "copy_service");
