@@ -80,21 +80,21 @@ public class ApiListActivity
 	}
 
 	public void onClick(View v){
-		Intent bank;
+		Intent intent;
 		if(v == addButton){
 			mode = 0;
-			bank = new Intent(this, ApiDefActivity.class);
-			bank.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent = new Intent(this, ApiDefActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			selectedTag = "";
-			startActivityForResult(bank, 1);
+			startActivityForResult(intent, 1);
 			return;
 		}
 		if(v.getId() > 0 && v.getId() <= 120){
-			bank = new Intent(this, ApiDefActivity.class);
-			bank.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent = new Intent(this, ApiDefActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			mode = 0;
 			selectedTag = String.valueOf(v.getTag());
-			startActivityForResult(bank, 1);
+			startActivityForResult(intent, 1);
 			return;
 		}
 		if(v == backButton){

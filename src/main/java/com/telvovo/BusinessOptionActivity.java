@@ -37,12 +37,12 @@ public class BusinessOptionActivity extends Activity
 	}
 
 	public void onClick(View v){
-		Intent bank;
+		Intent intent;
 		if(v == serviceAssignButton){
-			bank = new Intent(this, ServiceAssignActivity.class);
+			intent = new Intent(this, ServiceAssignActivity.class);
 		}
 		else if(v == businessDefButton){
-			bank = new Intent(this, BussinesDefActivity.class);
+			intent = new Intent(this, BussinesDefActivity.class);
 		}
 		else if(v == backButton){
 			finish();
@@ -50,8 +50,8 @@ public class BusinessOptionActivity extends Activity
 		}
 		else return;
 		
-		bank.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(bank, 1);		
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(intent, 1);		
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
