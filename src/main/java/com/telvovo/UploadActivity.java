@@ -31,7 +31,7 @@ public class UploadActivity extends Activity implements View.OnClickListener, Pa
     public byte[] buffer = new byte[64 * 64];
     public String requestType = "";
     public static String selectedTag = "";
-    public static int resultCode;
+    public static int pendingAction;
     public LinearLayout.LayoutParams itemParams = null;
 
     public LinearLayout itemList = null;
@@ -92,7 +92,7 @@ public class UploadActivity extends Activity implements View.OnClickListener, Pa
         Intent intent = null;
 
         if(view == addButton) {
-            resultCode = 0;
+            pendingAction = 0;
             intent = new Intent(this, UploadItemDefActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             selectedTag = "";
@@ -101,7 +101,7 @@ public class UploadActivity extends Activity implements View.OnClickListener, Pa
         else if(view.getId() > 0 && view.getId() <= 80) {
             intent = new Intent(this, UploadItemDefActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            resultCode = 0;
+            pendingAction = 0;
             selectedTag = String.valueOf(view.getTag());
             startActivityForResult(intent, 1);
         }
@@ -163,7 +163,7 @@ public class UploadActivity extends Activity implements View.OnClickListener, Pa
     public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if(requestCode == 1) {
-            if(UploadActivity.resultCode == 1) {
+            if(pendingAction == 1) {
                 cursor = 2;
                 cursor = ServerHelper.writeString(cursor, "service");
                 cursor = ServerHelper.writeString(cursor, requestType);
@@ -173,7 +173,7 @@ public class UploadActivity extends Activity implements View.OnClickListener, Pa
                 // Send byte array
                 ServerHelper.connection.send(cursor, ServerHelper.buffer);
             }
-            else if(UploadActivity.resultCode == 2) {
+            else if(pendingAction == 2) {
                 Button button = (Button)itemList.findViewWithTag(selectedTag);
                 itemList.removeView(button);
             }

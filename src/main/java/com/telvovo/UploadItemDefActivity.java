@@ -22,7 +22,7 @@ import network.PacketListener;
 
 /**
  * Adds, edits or deletes one uploaded video (UploadActivity.mode 1) or image (mode 2): its caption
- * and its media address. An empty UploadActivity.selectedTag means a new item; UploadActivity.resultCode
+ * and its media address. An empty UploadActivity.selectedTag means a new item; UploadActivity.pendingAction
  * tells the list what to do on return (1 reload, 2 remove the item).
  */
 public class UploadItemDefActivity extends Activity implements PacketListener, OnClickListener {
@@ -107,7 +107,7 @@ public class UploadItemDefActivity extends Activity implements PacketListener, O
          ServerHelper.connection.send(readPos, ServerHelper.buffer);
 
          ServerHelper.connection.removeListener(this);
-         UploadActivity.resultCode = 1;
+         UploadActivity.pendingAction = 1;
 
          try {
             // Gives the server a moment to store the item before the list asks for it again.
@@ -127,7 +127,7 @@ public class UploadItemDefActivity extends Activity implements PacketListener, O
          readPos = ServerHelper.writeString(readPos, UploadActivity.selectedTag);
          ServerHelper.connection.send(readPos, ServerHelper.buffer);
          ServerHelper.connection.removeListener(this);
-         UploadActivity.resultCode = 2;
+         UploadActivity.pendingAction = 2;
       } else {
          return;
       }
