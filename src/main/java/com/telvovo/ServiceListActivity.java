@@ -72,16 +72,16 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service_list);
 
-		TextView tv1 = (TextView) findViewById(R.id.titletext);
+		TextView titleTextView = (TextView) findViewById(R.id.titletext);
 		filterEditText = (EditText) findViewById(R.id.filtertext);
 		filterEditText.addTextChangedListener(this);
 		backButton = (ImageButton)findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 
 		// font
-		Typeface tf = ResourcesCompat.getFont(this, R.font.iran_sans);
-		EditText et1 = (EditText)findViewById(R.id.service_title);
-		et1.setTypeface(tf);
+		Typeface iranSansFont = ResourcesCompat.getFont(this, R.font.iran_sans);
+		EditText serviceTitleField = (EditText)findViewById(R.id.service_title);
+		serviceTitleField.setTypeface(iranSansFont);
 		
 
 		itemListLayout = (LinearLayout)findViewById(R.id.item_list);
@@ -210,14 +210,14 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 		// shows them all.
 		final int len = itemListLayout.getChildCount();
 		for ( int i=listStartIndex; i<len; i++ ) {
-			Button nb = (Button)itemListLayout.getChildAt(i);
-			if ( nb == null )
+			Button entryButton = (Button)itemListLayout.getChildAt(i);
+			if ( entryButton == null )
 				continue;
-			String nbs = nb.getText().toString();
-			if ( nbs.indexOf( filter ) >= 0 )
-				nb.setVisibility( View.VISIBLE );
+			String entryText = entryButton.getText().toString();
+			if ( entryText.indexOf( filter ) >= 0 )
+				entryButton.setVisibility( View.VISIBLE );
 			else 
-				nb.setVisibility( View.GONE );
+				entryButton.setVisibility( View.GONE );
 		}
 		
 	}
