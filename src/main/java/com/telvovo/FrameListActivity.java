@@ -3,6 +3,7 @@ package com.telvovo;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 public class FrameListActivity extends BaseActivity implements View.OnClickListener, PacketListener {
 
     public static String frameId = "";
-    public static int frameSaved;
+    public static int frameAction;
     /**
      * folderIds and folderNames are parallel lists. Index 0 is always the "0"/"----" placeholder,
      * so a spinner position is also an index into folderIds.
@@ -56,8 +57,7 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
         readPos = 0;
         // the first string of a reply names the service it answers
         String ids = ServerHelper.readString(0, buffer);
-        int readPos2 = v_2.g(ids, 1, readPos);
-        readPos = readPos2;
+        readPos = v_2.g(ids, 1, readPos);
         if (ids.equals("get_frame_list")) {
             DisplayMetrics metrics = v_2.h(getWindowManager().getDefaultDisplay());
             // Reserves a 25 dp title bar before the metrics are used for scaling. At density 2.0
@@ -78,11 +78,9 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
                     folderIds.add("0");
                     folderNames.add("----");
                     for (int i = 0; i < itemCount; i++) {
-                        byte[] idBytes = buffer;
-                        String folderId = ServerHelper.readString(readPos, idBytes);
+                        String folderId = ServerHelper.readString(readPos, buffer);
                         readPos = v_2.g(folderId, 1, readPos);
-                        byte[] nameBytes = buffer;
-                        String folderName = ServerHelper.readString(readPos, nameBytes);
+                        String folderName = ServerHelper.readString(readPos, buffer);
                         readPos = v_2.g(folderName, 1, readPos);
                         Button b = new Button(FrameListActivity.this);
                         b.setText(folderName);
@@ -92,13 +90,10 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
                         // place.
                         itemParams = new LinearLayout.LayoutParams(700, 80);
                         itemParams.setMargins(10, 0, 10, 5);
-                        // 21 is Gravity.RIGHT (5) | Gravity.CENTER_VERTICAL (16).
-                        b.setGravity(21);
+                        b.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         b.setTextSize(18.0f);
                         b.setTag(folderId);
-                        LinearLayout.LayoutParams params = itemParams;
-                        ServerHelper.scaleLayoutParams(metrics, params);
-                        itemParams = params;
+                        ServerHelper.scaleLayoutParams(metrics, itemParams);
                         // Right padding is 95 px on a 720 px base. A 1080 px wide screen gives
                         // 1080 * 95 / 720 = 142.
                         b.setPadding(0, 0, (metrics.widthPixels * 95) / 720, 0);
@@ -118,14 +113,14 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Every child is started with request code 1 after a disconnect, so this listens again; a child
-     * that saved or deleted something (frameSaved not 0) has the folder list sent again.
+     * that saved or deleted something (frameAction not 0) has the folder list sent again.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             ServerHelper.connection.addListener(this);
-            if (frameSaved != 0) {
+            if (frameAction != 0) {
                 readPos = 2;
                 readPos = ServerHelper.writeString(readPos, "service");
                 readPos = ServerHelper.writeString(readPos, "get_frame_list");
@@ -144,14 +139,14 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         Intent intent;
         if (v == btnNewFrame) {
-            frameSaved = 0;
+            frameAction = 0;
             intent = new Intent(this, FrameTreeActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             frameId = "";
         } else if (v == btnNewFolder) {
-            frameSaved = 0;
+            frameAction = 0;
             intent = new Intent(this, FolderDefActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             ListActivity.selectedFolderTag = "";
             FolderDefActivity.folderType = 3;
         } else if (v == btnBack) {
@@ -165,12 +160,12 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 intent = new Intent(this, FolderOptionsActivity.class);
-                intent.setFlags(65536);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 ListActivity.selectedFolderTag = String.valueOf(v.getTag());
                 FolderOptionsActivity.folderType = 3;
             } else {
                 intent = new Intent(this, FrameTreeActivity.class);
-                intent.setFlags(65536);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 frameId = String.valueOf(v.getTag());
             }
         }
@@ -180,7 +175,7 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
 
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_frame_list);
+        setContentView(R.layout.activity_frame_list);
         btnBack = (ImageButton) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
         itemList = (LinearLayout) findViewById(R.id.item_list);
@@ -200,7 +195,7 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
         readPos = ServerHelper.writeString(readPos, "idmember");
         readPos = ServerHelper.writeString(readPos, MainActivity.memberId);
         ServerHelper.connection.send(readPos, ServerHelper.buffer);
-        frameSaved = 0;
+        frameAction = 0;
         MainActivity.scaleLayoutTree(this, null);
     }
 }

@@ -30,7 +30,6 @@ import com.haj_ziyarat.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 
 /**
  * Edits a single frame. A non-empty FrameListActivity.frameId loads that frame's node tree with
@@ -57,38 +56,38 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
      * leaves unset are never null.
      */
     public static final class FrameNode {
-        public String color;
-        public int colIndex;
-        public String extra;
-        public String hint;
+        public String textSize;
+        public int align;
+        public String subnodeCount;
+        public String textColor;
         public String id;
         public TreeNode item;
-        public int kind;
-        public String margin;
-        public String namePrefix;
-        public String padding;
+        public int type;
+        public String onclick;
+        public String order;
+        public String serviceId;
         public String parentId;
-        public int rowIndex;
-        public String style;
-        public String tag;
-        public String text;
+        public int dir;
+        public String value;
+        public String height;
+        public String width;
 
         public FrameNode() {
             item = null;
             id = "";
             parentId = "";
-            namePrefix = "";
-            kind = 0;
-            rowIndex = 0;
-            colIndex = 0;
-            text = "";
-            tag = "";
-            hint = "";
-            color = "";
-            style = "";
-            padding = "";
-            margin = "";
-            extra = "";
+            order = "";
+            type = 0;
+            dir = 0;
+            align = 0;
+            width = "";
+            height = "";
+            textColor = "";
+            textSize = "";
+            value = "";
+            serviceId = "";
+            onclick = "";
+            subnodeCount = "";
         }
     }
 
@@ -101,7 +100,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
 
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_frame_tree);
+        setContentView(R.layout.activity_frame_tree);
         btnBack = (ImageButton) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
         btnDelete = (Button) findViewById(R.id.delete);
@@ -116,7 +115,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         // Routes replies on the shared connection to this activity's onDataReceived.
         ServerHelper.connection.addListener(this);
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.files_recycler_view);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext(), 1, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setNestedScrollingEnabled(false);
         TaskDispatcher taskDispatcher = new TaskDispatcher(0);
         treeAdapter = new TreeAdapter(taskDispatcher);
@@ -128,8 +127,8 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         // indexes FrameListActivity.folderIds, and position 0 is the placeholder.
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_item, FrameListActivity.folderNames);
         folderSpinner.setAdapter(adapter);
-        // A non-empty frameId means an existing frame is being edited. The item list is hidden (4
-        // = INVISIBLE) until the reply makes it visible again.
+        // A non-empty frameId means an existing frame is being edited. The item list is hidden
+        // until the reply makes it visible again.
         if (!FrameListActivity.frameId.equals("")) {
             ((EditText) findViewById(R.id.idframe)).setText(android.support.v4.media.b_2.b("(").append(FrameListActivity.frameId).append(')').toString());
             titleView.setText("ویرایش قاب");
@@ -139,15 +138,15 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
             readPos = ServerHelper.writeString(readPos, "idtable");
             readPos = ServerHelper.writeString(readPos, FrameListActivity.frameId);
             ServerHelper.connection.send(readPos, ServerHelper.buffer);
-            itemList.setVisibility(4);
+            itemList.setVisibility(View.INVISIBLE);
         }
         // Placeholder root shown until data arrives. A reply with no root node shows it again.
         rootItem = new TreeNode("1.Box");
         ArrayList tmpNodes = new ArrayList();
         tmpNodes.add(rootItem);
         NodeList nodeList = treeAdapter.nodes;
-        ((LinkedList) nodeList.items).clear();
-        ((LinkedList) nodeList.items).addAll(tmpNodes);
+        nodeList.items.clear();
+        nodeList.items.addAll(tmpNodes);
         treeAdapter.notifyDataSetChanged();
         MainActivity.scaleLayoutTree(this, null);
     }
@@ -166,7 +165,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
             runOnUiThread(new Runnable() {
                 public void run() {
                     String str = "";
-                    itemList.setVisibility(0);
+                    itemList.setVisibility(View.VISIBLE);
                     byte[] titleBytes = buffer;
                     String field = ServerHelper.readString(readPos, titleBytes);
                     readPos = v_2.g(field, 1, readPos);
@@ -189,9 +188,9 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                     int i = 0;
                     while (i < nodeCount) {
                         String value;
-                        // Node fields arrive in a fixed order: id, parentId, namePrefix, kind,
-                        // row, column, text, tag, hint, color, style, one unused field, padding,
-                        // margin, extra. This order must match the reply exactly.
+                        // Node fields arrive in a fixed order: id, parentId, order, type, dir,
+                        // align, width, height, textColor, textSize, value, one unused field,
+                        // serviceId, onclick, subnodeCount. This order must match the reply exactly.
                         FrameNode node = new FrameNode();
                         byte[] nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
@@ -204,16 +203,16 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.namePrefix = value;
+                        node.order = value;
                         byte[] moreBytes = buffer;
-                        String kindStr = ServerHelper.readString(readPos, moreBytes);
-                        readPos = v_2.g(kindStr, 1, readPos);
-                        // A non-numeric kind throws NumberFormatException on the UI thread. An
-                        // unlisted kind number is shown as the raw number.
-                        node.kind = Integer.parseInt(kindStr);
-                        switch (node.kind) {
+                        String typeStr = ServerHelper.readString(readPos, moreBytes);
+                        readPos = v_2.g(typeStr, 1, readPos);
+                        // A non-numeric type throws NumberFormatException on the UI thread. An
+                        // unlisted type number is shown as the raw number.
+                        node.type = Integer.parseInt(typeStr);
+                        switch (node.type) {
                             default:
-                                str = kindStr;
+                                str = typeStr;
                                 break;
                             case 1:
                                 str = "Box";
@@ -231,7 +230,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                                 str = "Image";
                                 break;
                         }
-                        // The label is namePrefix + "." + kind name. Prefix "2" with kind 3 gives
+                        // The label is order + "." + type name. Order "2" with type 3 gives
                         // "2.Edit".
                         value = new StringBuilder(String.valueOf(value)).append(".").append(str).toString();
                         node.item = new TreeNode(value);
@@ -263,31 +262,31 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.rowIndex = Integer.parseInt(value);
+                        node.dir = Integer.parseInt(value);
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.colIndex = Integer.parseInt(value);
+                        node.align = Integer.parseInt(value);
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.text = value;
+                        node.width = value;
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.tag = value;
+                        node.height = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.hint = value;
+                        node.textColor = value;
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.color = value;
+                        node.textSize = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.style = value;
+                        node.value = value;
                         // this field is read but not kept
                         byte[] skipBytes = buffer;
                         value = ServerHelper.readString(readPos, skipBytes);
@@ -295,22 +294,22 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         skipBytes = buffer;
                         value = ServerHelper.readString(readPos, skipBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.padding = value;
+                        node.serviceId = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.margin = value;
+                        node.onclick = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
                         readPos = v_2.g(value, 1, readPos);
-                        node.extra = value;
+                        node.subnodeCount = value;
                         i++;
                     }
                     ArrayList tmpNodes = new ArrayList();
                     tmpNodes.add(rootItem);
                     NodeList nodeList = treeAdapter.nodes;
-                    ((LinkedList) nodeList.items).clear();
-                    ((LinkedList) nodeList.items).addAll(tmpNodes);
+                    nodeList.items.clear();
+                    nodeList.items.addAll(tmpNodes);
                     treeAdapter.notifyDataSetChanged();
                 }
             });
@@ -353,7 +352,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
             msgLen = ServerHelper.writeString(msgLen, FrameListActivity.frameId);
             ServerHelper.connection.send(msgLen, ServerHelper.buffer);
             ServerHelper.disconnect(this);
-            FrameListActivity.frameSaved = 1;
+            FrameListActivity.frameAction = 1;
             finish();
             return;
         }
@@ -387,12 +386,11 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                 ServerHelper.connection.send(msgLen, ServerHelper.buffer);
                 ServerHelper.disconnect(this);
                 // Marks the frame as saved before this screen closes.
-                FrameListActivity.frameSaved = 1;
+                FrameListActivity.frameAction = 1;
                 finish();
                 return;
             }
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, msg, 1).show();
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
     }
 }

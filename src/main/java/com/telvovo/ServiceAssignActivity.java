@@ -66,15 +66,15 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
                         if (readOffset >= packetLength) {
                             break;
                         }
-                        String nimrooz = ServerHelper.readString(readOffset, receiveBuffer);
-                        readOffset = v_2.g(nimrooz, 1, readOffset);
+                        String serviceLabel = ServerHelper.readString(readOffset, receiveBuffer);
+                        readOffset = v_2.g(serviceLabel, 1, readOffset);
                         if (readOffset >= packetLength) {
                             break;
                         }
                         String checked = ServerHelper.readString(readOffset, receiveBuffer);
                         readOffset = v_2.g(checked, 1, readOffset);
                         CheckBox cb = new CheckBox(ServiceAssignActivity.this);
-                        cb.setText(nimrooz);
+                        cb.setText(serviceLabel);
                         // Only the exact string "1" marks the box checked.
                         cb.setChecked(checked.equals("1"));
                         cb.setTag(tag);
@@ -109,24 +109,23 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         if (v == this.saveButton) {
             // readOffset is reused here as the write position. Writing starts at 2, past the first
-            // two bytes of sendBuffer.
+            // two bytes of ServerHelper.buffer.
             readOffset = 2;
-            String TagService="service";
-            readOffset = ServerHelper.writeString(readOffset, TagService);
+            readOffset = ServerHelper.writeString(readOffset, "service");
             readOffset = ServerHelper.writeString(readOffset, "set_selected_service");
             readOffset = ServerHelper.writeString(readOffset, "idmember");
             readOffset = ServerHelper.writeString(readOffset, MainActivity.memberId);
             readOffset = ServerHelper.writeString(readOffset, "idbusiness");
             readOffset = ServerHelper.writeString(readOffset, BussinesListActivity.selectedTag);
-            int numberofrows = 0;
+            int checkedRow = 0;
             for (int i = 0; i <itemContainer.getChildCount(); i++) {
                 // Every child is cast to CheckBox, so the container must hold nothing else.
-                CheckBox ymView = (CheckBox) itemContainer.getChildAt(i);
-                if (ymView.isChecked()) {
+                CheckBox checkBox = (CheckBox) itemContainer.getChildAt(i);
+                if (checkBox.isChecked()) {
                     // Rows are numbered only among checked boxes. For example, checked boxes 2 and
                     // 5 go out as "0", tag2, "1", tag5, and no count is sent.
-                    readOffset = ServerHelper.writeString(readOffset, (numberofrows++) + "");
-                    readOffset = ServerHelper.writeString(readOffset, ymView.getTag().toString());
+                    readOffset = ServerHelper.writeString(readOffset, (checkedRow++) + "");
+                    readOffset = ServerHelper.writeString(readOffset, checkBox.getTag().toString());
                 }
             }
             ServerHelper.connection.send(readOffset, ServerHelper.buffer);
@@ -154,8 +153,7 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
         // Register before sending the request so the reply cannot arrive unheard.
         ServerHelper.connection.addListener(this);
         readOffset = 2;
-        String TagService="service";
-        readOffset = ServerHelper.writeString(readOffset, TagService);
+        readOffset = ServerHelper.writeString(readOffset, "service");
         readOffset = ServerHelper.writeString(readOffset, "get_selected_service");
         readOffset = ServerHelper.writeString(readOffset, "idmember");
         readOffset = ServerHelper.writeString(readOffset, MainActivity.memberId);
