@@ -63,8 +63,8 @@ public class CartDefActivity extends BaseActivity
 
 	public EditText sumValue=null;
 	public EditText netValue=null;
-	public EditText walletValue1=null;
-	public EditText walletValue2=null;
+	public EditText walletBalanceValue=null;
+	public EditText walletUsedValue=null;
 	public EditText postValue=null;
 	public EditText discountValue=null;
 
@@ -133,8 +133,8 @@ public class CartDefActivity extends BaseActivity
 		delivery4Radio.setOnClickListener(this);
 
 		sumValue=(EditText)findViewById(R.id.sum_value);
-		walletValue1=(EditText)findViewById(R.id.wallet_value1);
-		walletValue2=(EditText)findViewById(R.id.wallet_value2);
+		walletBalanceValue=(EditText)findViewById(R.id.wallet_value1);
+		walletUsedValue=(EditText)findViewById(R.id.wallet_value2);
 		netValue=(EditText)findViewById(R.id.net_value);
 		postValue=(EditText)findViewById(R.id.post_value);
 		discountValue=(EditText)findViewById(R.id.discount_value);
@@ -215,11 +215,11 @@ public class CartDefActivity extends BaseActivity
 				// Checking the box subtracts the wallet balance from the total, and unchecking
 				// adds it back, so repeated toggles return to the same amount.
 				totalAmount-=walletAmount;
-				walletValue2.setText(""+walletAmount);
+				walletUsedValue.setText(""+walletAmount);
 			}
 			else
 			{
-				walletValue2.setText("0");
+				walletUsedValue.setText("0");
 				totalAmount+=walletAmount;
 			}
 			netValue.setText(""+totalAmount);
@@ -792,7 +792,7 @@ public class CartDefActivity extends BaseActivity
 					String walletAmountStr=ServerHelper.readString(cursor, buffer);
 					cursor=v_2.g(walletAmountStr, 1, cursor);
 					walletAmount=Integer.valueOf(walletAmountStr);
-					walletValue1.setText(ServerHelper.formatThousands(walletAmount+""));
+					walletBalanceValue.setText(ServerHelper.formatThousands(walletAmount+""));
 
 					String totalAmountStr=ServerHelper.readString(cursor, buffer);
 					cursor=v_2.g(totalAmountStr, 1, cursor);
