@@ -74,8 +74,8 @@ public class ChargeActivity extends BaseActivity implements PacketListener, View
 	public byte[] receiveBuffer = new byte[4096];
 	public ScrollView menuScrollView = null;
 	public ScrollView formScrollView = null;
-	public ImageView backgroundImage1 = null;
-	public ImageView backgroundImage2 = null;
+	public ImageView formBackground = null;
+	public ImageView menuBackground = null;
 	public ImageView titleImage = null;
 	public EditText titleText = null;
 	public EditText mobileInput = null;
@@ -93,8 +93,8 @@ public class ChargeActivity extends BaseActivity implements PacketListener, View
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_charge);
-		backgroundImage1 = (ImageView)findViewById(R.id.bg1);
-		backgroundImage2 = (ImageView)findViewById(R.id.bg2);
+		formBackground = (ImageView)findViewById(R.id.bg1);
+		menuBackground = (ImageView)findViewById(R.id.bg2);
 		titleImage = (ImageView)findViewById(R.id.title);
 		titleText = (EditText)findViewById(R.id.titletext);
 		backButton = (ImageButton)findViewById(R.id.btn_back);
@@ -154,8 +154,8 @@ public class ChargeActivity extends BaseActivity implements PacketListener, View
 		{
 			menuScrollView.setVisibility(View.GONE);
 			formScrollView.setVisibility(View.VISIBLE);
-			backgroundImage1.setVisibility(View.VISIBLE);
-			backgroundImage2.setVisibility(View.GONE);
+			formBackground.setVisibility(View.VISIBLE);
+			menuBackground.setVisibility(View.GONE);
 			titleImage.setVisibility(View.VISIBLE);
 			titleText.setVisibility(View.VISIBLE);
 		}
