@@ -34,8 +34,8 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
     public ImageButton btnMedia = null;
     public ImageButton btnSearch = null;
     public EditText titleText = null;
-    public String savedMainValue = "0";
-    public String savedPageParam = "0";
+    public String savedSessionId = "0";
+    public String savedBusinessId = "0";
     public String hostUrl = "";
 
     public byte[] buffer = new byte[8196];
@@ -160,10 +160,10 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public final void onBackPressed() {
         // Restores the values saved in onCreate and clears the item and log ids before leaving.
-        ServicePageActivity.businessId = savedPageParam;
+        ServicePageActivity.businessId = savedBusinessId;
         ServicePageActivity.itemId = "";
         ServicePageActivity.logId = "";
-        MainActivity.sessionId = savedMainValue;
+        MainActivity.sessionId = savedSessionId;
 
         ServerHelper.disconnect(this);
         finish();
@@ -208,7 +208,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
             }
             catch (NumberFormatException e) {
                 ServicePageActivity.logId = "";
-                MainActivity.sessionId = savedMainValue;
+                MainActivity.sessionId = savedSessionId;
                 ServerHelper.connection.removeListener(this);
                 finish();
             }
@@ -236,8 +236,8 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         itemList = ((LinearLayout) findViewById(R.id.item_list));
 
         // Saved so that onBackPressed can restore them.
-        savedPageParam = ServicePageActivity.businessId;
-        savedMainValue = MainActivity.sessionId;
+        savedBusinessId = ServicePageActivity.businessId;
+        savedSessionId = MainActivity.sessionId;
         ServerHelper.connect(this);
         //----------------- get_favorite -----------------
         readOffset = 2;
