@@ -139,14 +139,14 @@ public class ChatActivity
 	{
 		// The text is read before checking which button was pressed. Empty text means nothing is
 		// shown and nothing is sent.
-		String text_to_sned = messageEdit.getText().toString();
+		String chatText = messageEdit.getText().toString();
 		if(v == backButton)
 		{
 			onBackPressed();
 		}
 		else if(v == sendButton)
 		{
-			if( text_to_sned.equals(""))
+			if( chatText.equals(""))
 				return;
 			
 	        getWindowManager().getDefaultDisplay();
@@ -160,7 +160,7 @@ public class ChatActivity
 			// get_chat_list reply replaces it along with the rest of the list.
 			messageEdit.setText("");
 			EditText editText = new EditText(this);
-			editText.setText(text_to_sned);
+			editText.setText(chatText);
 			editText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			editText.setTextColor(Color.BLACK);
@@ -203,7 +203,7 @@ public class ChatActivity
 	        offset = ServerHelper.writeString(offset, "1");
 	        // send_chat_data carries the same fields as get_chat_list, with chat_text added last.
 	        offset = ServerHelper.writeString(offset, "chat_text");
-	        offset = ServerHelper.writeString(offset, text_to_sned);
+	        offset = ServerHelper.writeString(offset, chatText);
 	        ServerHelper.connection.send(offset, ServerHelper.buffer);
 		}
 	}
