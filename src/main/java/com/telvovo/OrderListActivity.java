@@ -44,8 +44,8 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
       public byte[] buffer = new byte[8196];
       public int readPos;
       public LayoutParams buttonParams = null;
-      public LinearLayout itemList1 = null;
-      public LinearLayout itemList2 = null;
+      public LinearLayout orderList = null;
+      public LinearLayout orderItemList = null;
       public LinearLayout deliveryInfoLayout = null;
       public boolean inDetailView = false;
       
@@ -56,8 +56,8 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
          setContentView(R.layout.activity_order_list);
          backButton = (ImageButton) findViewById(R.id.btn_back);
          backButton.setOnClickListener(this);
-         itemList1 = (LinearLayout) findViewById(R.id.item_list1);
-         itemList2 = (LinearLayout) findViewById(R.id.item_list2);
+         orderList = (LinearLayout) findViewById(R.id.item_list1);
+         orderItemList = (LinearLayout) findViewById(R.id.item_list2);
          deliveryInfoLayout = (LinearLayout) findViewById(R.id.delivery_info);
          listScrollView = (ScrollView) findViewById(R.id.scroll_view1);
          detailScrollView = (ScrollView) findViewById(R.id.scroll_view2);
@@ -218,7 +218,7 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                      btn.setId(idx + 1);
                      btn.setOnClickListener(OrderListActivity.this);
                      
-                     itemList1.addView(btn);
+                     orderList.addView(btn);
                   }
                }
             };
@@ -241,7 +241,7 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                   listScrollView.setVisibility(View.GONE);
                   detailScrollView.setVisibility(View.VISIBLE);
                   // Clears the items of a previously shown order so they do not pile up.
-                  itemList2.removeAllViews();
+                  orderItemList.removeAllViews();
                   
                   // The delivery fields arrive as six strings in this order: name, province, city,
                   // address, zipcode, mobile.
@@ -307,7 +307,7 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                      btn.setPadding(0,0,(metrics.widthPixels * 10) / 480, 0);
                      btn.setLayoutParams(buttonParams);
                      
-                     itemList2.addView(btn);
+                     orderItemList.addView(btn);
                   }
                }
             };

@@ -263,14 +263,14 @@ public class ShopTest {
         NavigationView nav = page.findViewById(R.id.nav_view);
         page.onNavigationItemSelected(nav.getMenu().findItem(R.id.order_list));
         OrderListActivity orders = follow(page, OrderListActivity.class);
-        waitFor(() -> orders.itemList1.getChildCount() > 0);
-        Button first = (Button) orders.itemList1.getChildAt(0);
+        waitFor(() -> orders.orderList.getChildCount() > 0);
+        Button first = (Button) orders.orderList.getChildAt(0);
         assertTrue(first.getText().toString().contains("\u0627\u0631\u0633\u0627\u0644 \u0634\u062f"));
         first.performClick();
-        waitFor(() -> orders.itemList2.getChildCount() == 2);
+        waitFor(() -> orders.orderItemList.getChildCount() == 2);
         assertEquals(View.GONE, orders.listScrollView.getVisibility());
         assertEquals("\u0639\u0644\u06cc \u0631\u0636\u0627\u06cc\u06cc", text(orders, R.id.name));
-        assertTrue(((Button) orders.itemList2.getChildAt(1)).getText().toString().contains("108000"));
+        assertTrue(((Button) orders.orderItemList.getChildAt(1)).getText().toString().contains("108000"));
         orders.onBackPressed();
         assertEquals(View.VISIBLE, orders.listScrollView.getVisibility());
         assertFalse(orders.isFinishing());
@@ -280,13 +280,13 @@ public class ShopTest {
         // Two answers that come before the UI thread runs are each read from their own bytes.
         ActivityController<OrderListActivity> rotated = Robolectric.buildActivity(OrderListActivity.class).setup();
         OrderListActivity list = rotated.get();
-        waitFor(() -> list.itemList1.getChildCount() > 0);
-        int shown = list.itemList1.getChildCount();
+        waitFor(() -> list.orderList.getChildCount() > 0);
+        int shown = list.orderList.getChildCount();
         AppHost.arrive(list, new Answer("get_order_list").count(1).put("901").put("first").put("-").put("").bytes(),
                 new Answer("get_order_list").count(1).put("902").put("second").put("-").put("").bytes());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(shown + 2, list.itemList1.getChildCount());
-        assertEquals("901", list.itemList1.getChildAt(shown).getTag());
+        assertEquals(shown + 2, list.orderList.getChildCount());
+        assertEquals("901", list.orderList.getChildAt(shown).getTag());
         // Destroyed without back, as by a rotation, the screen stops listening.
         rotated.recreate();
         assertFalse(AppHost.listening(list));
@@ -370,9 +370,9 @@ public class ShopTest {
         NavigationView nav = page.findViewById(R.id.nav_view);
         page.onNavigationItemSelected(nav.getMenu().findItem(R.id.order_list));
         OrderListActivity orders = follow(page, OrderListActivity.class);
-        waitFor(() -> AppHost.texts(orders.itemList1).toString().contains("\u0633\u0641\u0627\u0631\u0634 \u0628\u0627\u0631\u06a9\u062f\u06cc"));
-        orders.itemList1.getChildAt(orders.itemList1.getChildCount() - 1).performClick();
-        waitFor(() -> AppHost.texts(orders.itemList2).toString().contains("\u0645\u0642\u062f\u0627\u0631: 2"));
+        waitFor(() -> AppHost.texts(orders.orderList).toString().contains("\u0633\u0641\u0627\u0631\u0634 \u0628\u0627\u0631\u06a9\u062f\u06cc"));
+        orders.orderList.getChildAt(orders.orderList.getChildCount() - 1).performClick();
+        waitFor(() -> AppHost.texts(orders.orderItemList).toString().contains("\u0645\u0642\u062f\u0627\u0631: 2"));
     }
 
     // A form button of the page, as an update_view answer leaves it.
