@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.v_2;
@@ -52,8 +51,6 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
         saveButton.setOnClickListener(this);
         deleteButton = (Button)findViewById(R.id.btn_delete);
         deleteButton.setOnClickListener(this);
-
-        LinearLayout itemList = (LinearLayout)findViewById(R.id.item_list);
 
         // A new address has nothing to delete or load. In that case no listener is registered and
         // no request is sent.

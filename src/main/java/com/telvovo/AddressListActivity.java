@@ -17,7 +17,6 @@ import com.haj_ziyarat.R;
 
 import base.BaseActivity;
 
-import app.ui.DrawerActivity;
 import app.ui.ImageLoadTask;
 import app.ui.ServerHelper;
 
@@ -161,7 +160,6 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         newButton.setLines(2);
                         newButton.setMaxLines(2);
                         newButton.setText(itemLabel);
-                        String[] drawerLabels = DrawerActivity.labels;
                         // The label is set on the button but drawn transparent.
                         newButton.setTextColor(Color.TRANSPARENT);
                         MainActivity.scaleView(newButton, dm.widthPixels, dm.heightPixels, dm.heightPixels);

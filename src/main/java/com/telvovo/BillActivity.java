@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.v_2;
@@ -39,8 +38,6 @@ public class BillActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill);
-
-        LinearLayout layout = (LinearLayout)findViewById(R.id.item_list);
 
      	backButton = (ImageButton)findViewById(R.id.btn_back);
      	backButton.setOnClickListener(this);

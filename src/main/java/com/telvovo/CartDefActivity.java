@@ -138,11 +138,8 @@ public class CartDefActivity extends BaseActivity
 		netValue=(EditText)findViewById(R.id.net_value);
 		postValue=(EditText)findViewById(R.id.post_value);
 		discountValue=(EditText)findViewById(R.id.discount_value);
-		EditText discodeValue=(EditText)findViewById(R.id.discode_value);
 
 		itemList=(LinearLayout)findViewById(R.id.item_list);
-		LinearLayout itemList1=(LinearLayout)findViewById(R.id.item_list1);
-		LinearLayout deliveryInfo=(LinearLayout)findViewById(R.id.delivery_info);
 
 		// The listener must be registered before the request goes out, or the get_cart_list reply
 		// could be missed. pastPayCheckBox must already be found, because sendRequest reads it.

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -62,7 +61,6 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 		}
 	     final String funcName=ServerHelper.readString(0, packet.data);
 
-	     Display display=getWindowManager().getDefaultDisplay();
 		 final DisplayMetrics displayMetrics = new DisplayMetrics();
 		 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		 

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.v_2;
@@ -48,7 +47,6 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 
 		setContentView(R.layout.activity_qrpay);
 
-		TextView titlePage = (TextView) findViewById(R.id.res);
 		frameView = (ImageView) findViewById(R.id.frame);
 		scrollView = (ScrollView) findViewById(R.id.scroll_view);
 		backButton = (ImageButton) findViewById(R.id.btn_back);

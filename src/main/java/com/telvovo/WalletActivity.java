@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.v_2;
@@ -223,7 +222,6 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
         walletChargeButton.setOnClickListener(this);
         statementButton.setOnClickListener(this);
         transferButton.setOnClickListener(this);
-        final LinearLayout linearLayout = findViewById(R.id.item_list);
         drawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);
