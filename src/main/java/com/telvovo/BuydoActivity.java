@@ -34,38 +34,37 @@ public class BuydoActivity extends Activity implements NavigationView.OnNavigati
     public void onClick(View v) {
         if (v == this.bankButton) {
             Intent intent = new Intent(this, BankActivity.class);
-            // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. These screens open on top, so back
-            // returns here.
-            intent.setFlags(65536);
+            // These screens open on top, so back returns here.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         }
         if (v == this.clubButton) {
             Intent intent = new Intent(this, ClubRegisterActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         }
         if (v == this.jobsButton) {
             Intent intent = new Intent(this, JobsListActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         }
 
         if (v == this.platformButton) {
             Intent intent = new Intent(this, PlatformActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         }
         // Favorite and search close this screen after starting the next one, so it is not left on
         // the back stack.
         if (v == this.favoriteButton) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             finish();
         }
         if (v == this.searchButton) {
             Intent intent = new Intent(this, SearchActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             finish();
         }
@@ -93,7 +92,7 @@ public class BuydoActivity extends Activity implements NavigationView.OnNavigati
         this.platformButton.setOnClickListener(this);
         // The platform entry is shown only to these member ids
         if (MainActivity.memberId.equals("1") || MainActivity.memberId.equals("95")) {
-            this.platformButton.setVisibility(0);
+            this.platformButton.setVisibility(View.VISIBLE);
         }
         MainActivity.scaleLayoutTree(this, null);
     }

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -183,7 +184,7 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 						questionText.setBackgroundResource(0);
 						questionText.setTextColor(textColor);
 						questionText.setSingleLine(false);
-						questionText.setTextSize(2, 16);
+						questionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 						questionText.setFocusable(false);
 						layoutParams = new LinearLayout.LayoutParams(700, LinearLayout.LayoutParams.WRAP_CONTENT);
 						layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -215,13 +216,13 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 							layoutParams.setMargins(20, 0, 20, 0);
 							ServerHelper.scaleLayoutParams(metrics, layoutParams);
 							option.setLayoutParams(layoutParams);
-							option.setTextSize(2, 14);
+							option.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 							int currVersion = android.os.Build.VERSION.SDK_INT;
-							if (currVersion >= 14)
+							if (currVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								option.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 							option.setText(optText);
 							option.setTextColor(textColor);
-							if (currVersion >= 21)
+							if (currVersion >= Build.VERSION_CODES.LOLLIPOP)
 								option.setButtonTintList(ColorStateList.valueOf(textColor));
 							option.setTag("ans_" + questionIndex +"_" + (j+1));
 							rg.addView(option, j, layoutParams);

@@ -243,7 +243,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
             else
             {
                 Intent intent = new Intent(this, SearchResultActivity.class);
-                intent.setFlags(0x10000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 ServerHelper.connection.removeListener(this);
                 // Until the address list has come in, nothing is selected: every address ("0").
                 addressCode = addressSpinner.getSelectedItemPosition() > 0 ? addressIds.get(addressSpinner.getSelectedItemPosition()) : "0";
@@ -253,7 +253,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
         else if (view == addressButton)
         {
             Intent intent = new Intent(this, AddressListActivity.class);
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 2);
         }
         else if ((view == aminaButton) || (view == backButton))
@@ -264,14 +264,14 @@ public class SearchActivity extends Activity implements View.OnClickListener,
         {
             onBackPressed();
             Intent intent = new Intent(this, FavoriteListActivity.class);
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 8);
         }
         else if (view == mediaButton)
         {
             onBackPressed();
             Intent intent = new Intent(this, AminstaActivity.class);
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 8);
         }
     }

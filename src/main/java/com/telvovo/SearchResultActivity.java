@@ -267,7 +267,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         else if ((view.getId() > 0) && (view.getId() <= 80))
         {
             Intent intent = new Intent(this, ServicePageActivity.class);
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
             ServicePageActivity.businessId = String.valueOf(view.getTag());
             MainActivity.sessionId = "0";

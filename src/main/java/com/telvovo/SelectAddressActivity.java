@@ -94,7 +94,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
             {
                 intent = new Intent(this, CartDefActivity.class);
             }
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 7);
             finish();
         }
@@ -215,7 +215,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         else if (view == addressButton)
         {
             Intent intent = new Intent(this, AddressListActivity.class);
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 2);
         }
     }

@@ -59,8 +59,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
             finish();
         } else if (view == statementButton) {
             Intent intent = new Intent(this, TransListActivity.class);
-            // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         } else if (view == walletChargeButton) {
             EditText amount = findViewById(R.id.amount);
@@ -121,7 +120,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
         } else {
             drawerLayout.closeDrawers();
             Intent intent = new Intent(this, ClubRegisterActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             ServerHelper.connection.removeListener(this);
             finish();
@@ -141,7 +140,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
             // The reply value goes into the query encoded, so reserved characters cannot break the
             // URL.
             String url = "https://203.0.113.7/call.html?token=" + Uri.encode(value);
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             ServerHelper.connection.removeListener(this);
             finish();
         } else if (service.equals("msg_back")) {
