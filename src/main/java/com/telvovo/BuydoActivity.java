@@ -73,7 +73,7 @@ public class BuydoActivity extends Activity implements NavigationView.OnNavigati
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_buydo);
+        setContentView(R.layout.activity_buydo);
         this.menuButton = (ImageButton) findViewById(R.id.btn_menu);
         this.categoryButton = (ImageButton) findViewById(R.id.btn_caegory);
         this.favoriteButton = (ImageButton) findViewById(R.id.btn_favorite);
