@@ -66,8 +66,7 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
             offset = ServerHelper.writeString(offset, selectedId);
             // The final write position becomes the length passed to send. Here that is the end of
             // the last value written.
-            int cmdSize = offset;
-            ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+            ServerHelper.connection.send(offset,ServerHelper.buffer);
         }
 
         MainActivity.scaleLayoutTree(this, null);
@@ -134,8 +133,7 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
                 offset = v_2.e(nameText, offset);
                 offset = ServerHelper.writeString(offset, "mobile");
                 offset = v_2.e(mobileText, offset);
-                int cmdSize = offset;
-                ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+                ServerHelper.connection.send(offset,ServerHelper.buffer);
                 // The screen closes right after sending without waiting for a reply. The list
                 // screen refreshes through its onActivityResult.
                 onBackPressed();
@@ -154,8 +152,7 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
             offset = ServerHelper.writeString(offset, MainActivity.memberId);
             offset = ServerHelper.writeString(offset, "idlog");
             offset = ServerHelper.writeString(offset, selectedId);
-            int cmdSize = offset;
-            ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+            ServerHelper.connection.send(offset,ServerHelper.buffer);
             // Delete also closes without waiting for a reply.
             onBackPressed();
         }

@@ -60,8 +60,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
         offset = ServerHelper.writeString(offset, "idmember");
         offset = ServerHelper.writeString(offset, MainActivity.memberId);
-        int cmdSize = offset;
-        ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+        ServerHelper.connection.send(offset,ServerHelper.buffer);
 
         MainActivity.scaleLayoutTree(this, null);
     }
@@ -183,8 +182,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
             offset = ServerHelper.writeString(offset, "idmember");
             offset = ServerHelper.writeString(offset, MainActivity.memberId);
-            int cmdSize = offset;
-            ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+            ServerHelper.connection.send(offset,ServerHelper.buffer);
         }
     }
 }

@@ -138,11 +138,10 @@ public class OtherServiceActivity extends BaseActivity implements PacketListener
                   readPos = v_2.g(action,1,0);
                   // This is a signed byte, so 0 to 127 items are read. A value of 0x80 or more is
                   // negative and adds no buttons.
-                  byte numberOfItems = buffer[readPos++];
-                  final byte count = numberOfItems;
+                  final byte count = buffer[readPos++];
                   int idx;
                   
-                  for(idx = 0; idx < (int) count; idx++)
+                  for(idx = 0; idx < count; idx++)
                   {
                      // Both strings of an entry are read before the skip check, so readPos stays
                      // aligned with the next entry.

@@ -83,10 +83,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,
                     addressLabels.add("---");
                     addressIds = new ArrayList<String>();
                     addressIds.add("0");
-                    int cnt = count;
 
                     addressButton.setEnabled(true);
-                    for (int i = 1; i <= cnt; i++)
+                    for (int i = 1; i <= count; i++)
                     {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
                         bufferOffset = v_2.g(id, 1, bufferOffset);

@@ -62,7 +62,6 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             DisplayMetrics dm = v_2.h(getWindowManager().getDefaultDisplay());
             int shift = (int) Math.ceil(dm.density * 25f);
             dm.heightPixels -= shift;
-            final DisplayMetrics dm1 = dm;
 
             runOnUiThread(new Runnable()
             {
@@ -75,16 +74,15 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     System.arraycopy(p.data, 0, receiveBuffer, 0, len);
                     bufferOffset = v_2.g(command, 1, 0);
                     int count = receiveBuffer[bufferOffset++] & 0xFF;
-                    int cnt = count;
 
-                    if (cnt == 0)
+                    if (count == 0)
                     {
                         Toast.makeText(SearchResultActivity.this, "اطلاعاتی موجود نیست", Toast.LENGTH_LONG).show();
                     }
 
                     itemList.removeAllViews();
                     LinearLayout eLayout = null;
-                    for (int i = 0, j = 1; j <= cnt; j++)
+                    for (int i = 0, j = 1; j <= count; j++)
                     {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
                         bufferOffset = v_2.g(id, 1, bufferOffset);
@@ -99,7 +97,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
                         // Set form size and scale.
                         itemLayoutParams = new LinearLayout.LayoutParams(360, 360);
-                        ServerHelper.scaleLayoutParams(dm1, itemLayoutParams);
+                        ServerHelper.scaleLayoutParams(dm, itemLayoutParams);
                         element.setLayoutParams(itemLayoutParams);
                         //--------------------------------
                         // Image
@@ -114,7 +112,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         button1.setId(j);
                         button1.setOnClickListener(SearchResultActivity.this);
 
-                        MainActivity.scaleView(button1, dm1.widthPixels, dm1.heightPixels, 0);
+                        MainActivity.scaleView(button1, dm.widthPixels, dm.heightPixels, 0);
 
                         new ImageLoadTask(SearchResultActivity.this, button1, hostUrl + "/pics/icon/icon2_" + id + ".png", "", R.drawable.shop);
                         //--------------------------------
@@ -123,7 +121,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         button2.setBackgroundResource(0);
                         itemLayoutParams = new LinearLayout.LayoutParams(360, 120);
                         itemLayoutParams.setMargins(0, 0, 0, 0);
-                        ServerHelper.scaleLayoutParams(dm1, itemLayoutParams);
+                        ServerHelper.scaleLayoutParams(dm, itemLayoutParams);
                         button2.setLayoutParams(itemLayoutParams);
                         button2.setText(title);
                         button2.setSingleLine(false);
@@ -145,7 +143,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
                         eLayout.addView(element);
 
-                        if ((column != 1) && (j != cnt))
+                        if ((column != 1) && (j != count))
                         {
                             i++;
                         }

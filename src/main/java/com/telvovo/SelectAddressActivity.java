@@ -62,10 +62,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     addressLabels.add("---");
                     addressCodes = new ArrayList<String>();
                     addressCodes.add("0");
-                    int cnt = count;
 
                     addressButton.setEnabled(true);
-                    for (int i = 1; i <= cnt; i++) {
+                    for (int i = 1; i <= count; i++) {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
                         bufferOffset = v_2.g(id, 1, bufferOffset);
 

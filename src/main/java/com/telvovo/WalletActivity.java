@@ -149,8 +149,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
                 public final void run() {
                     System.arraycopy(packet.data, 0, buffer, 0, j);
                     offset = v_2.g(service, 1, 0);
-                    byte[] buffer2 = buffer;
-                    final String serverMessage = ServerHelper.readString(offset, buffer2);
+                    final String serverMessage = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(serverMessage, 1, offset);
                     // The message is shown at once. Detaching and finishing happen 4000 ms later,
                     // on the timer's thread.
@@ -173,17 +172,14 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
                 public final void run() {
                     System.arraycopy(packet.data, 0, buffer, 0, j);
                     offset = v_2.g(service, 1, 0);
-                    byte[] buffer2 = buffer;
-                    final String walletBalance = ServerHelper.readString(offset, buffer2);
+                    final String walletBalance = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(walletBalance, 1, offset);
                     final EditText cashBalance = findViewById(R.id.cash_balance);
                     cashBalance.setText(walletBalance);
-                    byte[] buffer3 = buffer;
                     // Read only to move offset past it to the discount sum.
-                    final String ignoredField = ServerHelper.readString(offset, buffer3);
+                    final String ignoredField = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(ignoredField, 1, offset);
-                    byte[] buffer4 = buffer;
-                    final String discountSum = ServerHelper.readString(offset, buffer4);
+                    final String discountSum = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(discountSum, 1, offset);
                     final EditText discountSumField = findViewById(R.id.discount_sum);
                     discountSumField.setText(discountSum);
