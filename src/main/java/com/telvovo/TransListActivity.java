@@ -118,44 +118,44 @@ public class TransListActivity extends BaseActivity implements View.OnClickListe
                     }
                     transTime = str;
 
-                    Button button1 = new Button(TransListActivity.this);
-                    button1.setBackgroundResource(R.drawable.bds00li00);
-                    button1.setText(transId);
-                    button1.setBackgroundColor(Color.WHITE);
+                    Button transIdButton = new Button(TransListActivity.this);
+                    transIdButton.setBackgroundResource(R.drawable.bds00li00);
+                    transIdButton.setText(transId);
+                    transIdButton.setBackgroundColor(Color.WHITE);
                     itemParams = new LinearLayout.LayoutParams(700, 50);
                     itemParams.setMargins(0, 0, 0, 0);
-                    button1.setGravity(Gravity.CENTER);
-                    button1.setTextSize(18);
+                    transIdButton.setGravity(Gravity.CENTER);
+                    transIdButton.setTextSize(18);
                     ServerHelper.scaleLayoutParams(displayMetrics, itemParams);
-                    button1.setPadding(0, 0, 10, 0);
-                    button1.setLayoutParams(itemParams);
-                    row.addView(button1);
+                    transIdButton.setPadding(0, 0, 10, 0);
+                    transIdButton.setLayoutParams(itemParams);
+                    row.addView(transIdButton);
 
-                    Button button2 = new Button(TransListActivity.this);
-                    button2.setBackgroundResource(R.drawable.bds00li00);
-                    button2.setText(memberId);
-                    button2.setBackgroundColor(Color.WHITE);
+                    Button memberIdButton = new Button(TransListActivity.this);
+                    memberIdButton.setBackgroundResource(R.drawable.bds00li00);
+                    memberIdButton.setText(memberId);
+                    memberIdButton.setBackgroundColor(Color.WHITE);
                     itemParams = new LinearLayout.LayoutParams(700, 50);
                     itemParams.setMargins(0, 0, 0, 0);
-                    button2.setGravity(Gravity.CENTER);
-                    button2.setTextSize(18);
+                    memberIdButton.setGravity(Gravity.CENTER);
+                    memberIdButton.setTextSize(18);
                     ServerHelper.scaleLayoutParams(displayMetrics, itemParams);
-                    button2.setPadding(0, 0, 10, 0);
-                    button2.setLayoutParams(itemParams);
-                    row.addView(button2);
+                    memberIdButton.setPadding(0, 0, 10, 0);
+                    memberIdButton.setLayoutParams(itemParams);
+                    row.addView(memberIdButton);
 
-                    Button button3 = new Button(TransListActivity.this);
-                    button3.setBackgroundResource(R.drawable.bds00li00);
-                    button3.setText(transTime);
-                    button3.setBackgroundColor(Color.WHITE);
+                    Button transTimeButton = new Button(TransListActivity.this);
+                    transTimeButton.setBackgroundResource(R.drawable.bds00li00);
+                    transTimeButton.setText(transTime);
+                    transTimeButton.setBackgroundColor(Color.WHITE);
                     itemParams = new LinearLayout.LayoutParams(700, 50);
                     itemParams.setMargins(0, 0, 0, 0);
-                    button3.setGravity(Gravity.CENTER);
-                    button3.setTextSize(18);
+                    transTimeButton.setGravity(Gravity.CENTER);
+                    transTimeButton.setTextSize(18);
                     ServerHelper.scaleLayoutParams(displayMetrics, itemParams);
-                    button3.setPadding(0, 0, 10, 0);
-                    button3.setLayoutParams(itemParams);
-                    row.addView(button3);
+                    transTimeButton.setPadding(0, 0, 10, 0);
+                    transTimeButton.setLayoutParams(itemParams);
+                    row.addView(transTimeButton);
 
                     itemList.addView(row, i);
                 }
