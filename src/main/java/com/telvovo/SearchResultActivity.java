@@ -81,7 +81,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     itemList.removeAllViews();
-                    LinearLayout eLayout = null;
+                    LinearLayout resultRow = null;
                     for (int i = 0, j = 1; j <= count; j++)
                     {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
@@ -101,47 +101,47 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         element.setLayoutParams(itemLayoutParams);
                         //--------------------------------
                         // Image
-                        Button button1 = new Button(SearchResultActivity.this);
+                        Button iconButton = new Button(SearchResultActivity.this);
 
                         itemLayoutParams = new LinearLayout.LayoutParams(120, 120);
-                        button1.setGravity(Gravity.CENTER);
+                        iconButton.setGravity(Gravity.CENTER);
                         itemLayoutParams.setMargins(0, 60, 0, 0);
-                        button1.setTextSize(22f);
-                        button1.setTag(id);
-                        button1.setLayoutParams(itemLayoutParams);
-                        button1.setId(j);
-                        button1.setOnClickListener(SearchResultActivity.this);
+                        iconButton.setTextSize(22f);
+                        iconButton.setTag(id);
+                        iconButton.setLayoutParams(itemLayoutParams);
+                        iconButton.setId(j);
+                        iconButton.setOnClickListener(SearchResultActivity.this);
 
-                        MainActivity.scaleView(button1, dm.widthPixels, dm.heightPixels, 0);
+                        MainActivity.scaleView(iconButton, dm.widthPixels, dm.heightPixels, 0);
 
-                        new ImageLoadTask(SearchResultActivity.this, button1, hostUrl + "/pics/icon/icon2_" + id + ".png", "", R.drawable.shop);
+                        new ImageLoadTask(SearchResultActivity.this, iconButton, hostUrl + "/pics/icon/icon2_" + id + ".png", "", R.drawable.shop);
                         //--------------------------------
                         // Button
-                        Button button2 = new Button(SearchResultActivity.this);
-                        button2.setBackgroundResource(0);
+                        Button captionButton = new Button(SearchResultActivity.this);
+                        captionButton.setBackgroundResource(0);
                         itemLayoutParams = new LinearLayout.LayoutParams(360, 120);
                         itemLayoutParams.setMargins(0, 0, 0, 0);
                         ServerHelper.scaleLayoutParams(dm, itemLayoutParams);
-                        button2.setLayoutParams(itemLayoutParams);
-                        button2.setText(title);
-                        button2.setSingleLine(false);
-                        button2.setLines(2);
-                        button2.setMaxLines(2);
-                        button2.setTextSize(14f);
+                        captionButton.setLayoutParams(itemLayoutParams);
+                        captionButton.setText(title);
+                        captionButton.setSingleLine(false);
+                        captionButton.setLines(2);
+                        captionButton.setMaxLines(2);
+                        captionButton.setTextSize(14f);
 
-                        element.addView(button1);
-                        element.addView(button2);
+                        element.addView(iconButton);
+                        element.addView(captionButton);
 
                         // Two elements per row.
                         int column = i % 2;
                         if (column == 0)
                         {
-                            eLayout = new LinearLayout(SearchResultActivity.this.getApplicationContext());
-                            eLayout.setOrientation(LinearLayout.HORIZONTAL);
-                            eLayout.setGravity(Gravity.CENTER);
+                            resultRow = new LinearLayout(SearchResultActivity.this.getApplicationContext());
+                            resultRow.setOrientation(LinearLayout.HORIZONTAL);
+                            resultRow.setGravity(Gravity.CENTER);
                         }
 
-                        eLayout.addView(element);
+                        resultRow.addView(element);
 
                         if ((column != 1) && (j != count))
                         {
@@ -149,7 +149,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         }
                         else
                         {
-                            itemList.addView(eLayout);
+                            itemList.addView(resultRow);
 
                             i = 0; // Reset panel
                         }
