@@ -113,12 +113,12 @@ public class BillActivity
 				}
 				String type = ServerHelper.readString(readOffset, buffer);
 				readOffset = v_2.g(type, 1, readOffset);
-				EditText tx = (EditText)findViewById(R.id.bill_type);
-				tx.setText(type);
+				EditText infoField = (EditText)findViewById(R.id.bill_type);
+				infoField.setText(type);
 				String amount = ServerHelper.readString(readOffset, buffer);
 				readOffset = v_2.g(amount, 1, readOffset);
-				tx = (EditText)findViewById(R.id.amount);
-				tx.setText(amount);
+				infoField = (EditText)findViewById(R.id.amount);
+				infoField.setText(amount);
 				token = ServerHelper.readString(readOffset, buffer);
 				readOffset = v_2.g(token, 1, readOffset);
 				if(token.equals("01"))
