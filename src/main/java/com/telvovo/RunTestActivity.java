@@ -176,11 +176,11 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 					for (int i=0; i<listSize; i++)
 					{
 						int subSize = buffer[pos++] & 0x0ff;
-						String strQuest = ServerHelper.readString(pos, buffer);
-						pos = v_2.g(strQuest, 1, pos);
+						String questionTitle = ServerHelper.readString(pos, buffer);
+						pos = v_2.g(questionTitle, 1, pos);
 						EditText questionText = new EditText(RunTestActivity.this);
 						questionText.setGravity(Gravity.RIGHT | Gravity.TOP);
-						questionText.setText(questionIndex + "- " + strQuest);
+						questionText.setText(questionIndex + "- " + questionTitle);
 						questionText.setBackgroundResource(0);
 						questionText.setTextColor(textColor);
 						questionText.setSingleLine(false);
@@ -197,8 +197,8 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 						
 						for (int j=0; j<subSize; j++)
 						{
-							String strAns = ServerHelper.readString(pos, buffer);
-							pos = v_2.g(strAns, 1, pos); 
+							String answerText = ServerHelper.readString(pos, buffer);
+							pos = v_2.g(answerText, 1, pos); 
 	
 							String optText = "*-  ";
 							if (j ==0) optText = "الف-  ";
@@ -208,7 +208,7 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 							else if (j == 4) optText = "ه-  ";
 							else if (j == 5) optText = "و-  ";
 							else if (j == 6) optText = "ز-  ";
-							optText += strAns;
+							optText += answerText;
 							
 							RadioButton option = new RadioButton(RunTestActivity.this);
 							option.setPadding(10, 0, 10, 0);
@@ -239,10 +239,10 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 						separator.setInputType(InputType.TYPE_NULL);
 						itemList.addView(separator, ++childIndex);
 						
-						String strCorAns = ServerHelper.readString(pos, buffer);
-						pos = v_2.g(strCorAns, 1, pos); 
+						String correctAnswer = ServerHelper.readString(pos, buffer);
+						pos = v_2.g(correctAnswer, 1, pos); 
 						if (questionIndex < 100)
-							answers[questionIndex] = Integer.valueOf(strCorAns);
+							answers[questionIndex] = Integer.valueOf(correctAnswer);
 						if (i < listSize-1)
 							questionIndex ++;
 					}
