@@ -130,9 +130,9 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 				 currentLevel=ServerHelper.readString(readPos,buffer);
 				 readPos+=currentLevel.length()+1;
 				 
-				 String _itemCount=ServerHelper.readString(readPos,buffer);
-				 readPos+=_itemCount.length()+1;
-				 int itemCount=Integer.parseInt(_itemCount);
+				 String itemCountText=ServerHelper.readString(readPos,buffer);
+				 readPos+=itemCountText.length()+1;
+				 int itemCount=Integer.parseInt(itemCountText);
 				 Button button;
 				 for(int i=0;i<itemCount && readPos<packetLen;i++)
 				 {
