@@ -109,11 +109,11 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
 
     @Override
     public final boolean onNavigationItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int itemId = item.getItemId();
         // The wallet item is this screen, so it only returns true. The account item opens
         // registration and closes this screen. Other items go to the default menu handling.
-        if (i != R.id.account) {
-            if (i != R.id.wallet) {
+        if (itemId != R.id.account) {
+            if (itemId != R.id.wallet) {
                 drawerLayout.closeDrawers();
                 return super.onOptionsItemSelected(item);
             }
@@ -129,9 +129,9 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
     }
 
     @Override
-    public final void onDataReceived(Packet packet, int j) {
+    public final void onDataReceived(Packet packet, int length) {
         // The first string of a reply names the service that answered. The runnables below copy
-        // the reply into buffer (j must not exceed its 4096 bytes) and read it on the UI thread,
+        // the reply into buffer (length must not exceed its 4096 bytes) and read it on the UI thread,
         // so a later packet cannot overwrite it first.
         final String service = ServerHelper.readString(0, packet.data);
 
@@ -147,7 +147,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    System.arraycopy(packet.data, 0, buffer, 0, j);
+                    System.arraycopy(packet.data, 0, buffer, 0, length);
                     offset = v_2.g(service, 1, 0);
                     final String serverMessage = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(serverMessage, 1, offset);
@@ -170,7 +170,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    System.arraycopy(packet.data, 0, buffer, 0, j);
+                    System.arraycopy(packet.data, 0, buffer, 0, length);
                     offset = v_2.g(service, 1, 0);
                     final String walletBalance = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(walletBalance, 1, offset);
