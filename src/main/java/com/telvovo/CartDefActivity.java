@@ -476,9 +476,9 @@ public class CartDefActivity extends BaseActivity
 					cursor=v_2.g(cmd, 1, 0);
 					// The item count is one unsigned byte, from 0 to 255. The & 0xFF mask keeps
 					// bytes 0x80 to 0xFF from reading as negative.
-					int i=buffer[cursor++] & 0xFF;
+					int itemCount=buffer[cursor++] & 0xFF;
 
-					for (int j=0; j < i; j++)
+					for (int itemIndex=0; itemIndex < itemCount; itemIndex++)
 					{
 						// Each item carries six strings in a fixed order: id, name, value, price,
 						// discount percent and image URI. Reading them in any other order shifts
@@ -781,9 +781,9 @@ public class CartDefActivity extends BaseActivity
 
 						itemLayout.addView(imageLayout);
 
-						// Inserting at index j puts the server's items, in server order, ahead of
+						// Inserting at index itemIndex puts the server's items, in server order, ahead of
 						// any children the layout already holds.
-						itemList.addView(itemLayout, j);
+						itemList.addView(itemLayout, itemIndex);
 					}
 
 					String walletAmountStr=ServerHelper.readString(cursor, buffer);
