@@ -76,10 +76,10 @@ public class TransListActivity extends BaseActivity implements View.OnClickListe
         System.arraycopy(packet.data, 0, buffer, 0, length);
         cursor = 0;
 
-        String oId = ServerHelper.readString(0, buffer);
-        cursor = v_2.g(oId, 1, cursor);
+        String command = ServerHelper.readString(0, buffer);
+        cursor = v_2.g(command, 1, cursor);
 
-        if(!oId.equals("get_trans_list"))
+        if(!command.equals("get_trans_list"))
             return;
 
         final int count = buffer[cursor++];
