@@ -21,7 +21,7 @@ import network.PacketListener;
  */
 public class InboxActivity  extends Activity implements View.OnClickListener ,   	PacketListener {
 
-	public ImageButton back_button =null  ;
+	public ImageButton backButton =null  ;
 	public LinearLayout itemList = null;
 
 	/** get_inbox_list: B count, then (id, text) of each message. */
@@ -62,7 +62,7 @@ public class InboxActivity  extends Activity implements View.OnClickListener ,  
 
 	@Override
 	public void onClick(View v) {
-		if(v==back_button)		{
+		if(v==backButton)		{
 			ServerHelper.connection.removeListener(this);
 			finish();
 		}	
@@ -80,8 +80,8 @@ public class InboxActivity  extends Activity implements View.OnClickListener ,  
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_inbox);
 
-		back_button = (ImageButton) findViewById(R.id.btn_back);
-		back_button.setOnClickListener(this);
+		backButton = (ImageButton) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(this);
 				 
 		itemList = (LinearLayout) findViewById(R.id.item_list);
 

@@ -13,8 +13,8 @@ import com.haj_ziyarat.R;
  */
 public class JobsListActivity extends Activity implements View.OnClickListener  {
 
-	public ImageButton menu_button =null ;
-	public ImageButton back_button =null  ;
+	public ImageButton menuButton =null ;
+	public ImageButton backButton =null  ;
 	
 	@Override
 	public final void onBackPressed(){
@@ -24,7 +24,7 @@ public class JobsListActivity extends Activity implements View.OnClickListener  
 	
 	@Override
 	public void onClick(View v) {
-		if(v==back_button) {
+		if(v==backButton) {
 			finish();
 		}
 	}
@@ -34,10 +34,10 @@ public class JobsListActivity extends Activity implements View.OnClickListener  
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jobslist);
 
-		menu_button = (ImageButton) findViewById(R.id.btn_menu);
-		back_button = (ImageButton) findViewById(R.id.btn_back);
-		menu_button.setOnClickListener(this);
-		back_button.setOnClickListener(this);
+		menuButton = (ImageButton) findViewById(R.id.btn_menu);
+		backButton = (ImageButton) findViewById(R.id.btn_back);
+		menuButton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 				 
 		MainActivity.scaleLayoutTree(this,null);
 	} 

@@ -253,7 +253,7 @@ public class MemberServicesTest {
 
         InboxActivity inbox = MemberAccountTest.fromDrawer(page, R.id.inbox, InboxActivity.class);
         assertEquals("647", MainActivity.sessionId);
-        inbox.back_button.performClick();
+        inbox.backButton.performClick();
         assertTrue(inbox.isFinishing());
     }
 
@@ -294,9 +294,9 @@ public class MemberServicesTest {
             assertEquals(screens[i].getName(), shadowOf(buydo).getNextStartedActivity().getComponent().getClassName());
         }
         JobsListActivity jobs = Robolectric.buildActivity(JobsListActivity.class).setup().get();
-        jobs.menu_button.performClick();
+        jobs.menuButton.performClick();
         assertFalse(jobs.isFinishing());
-        jobs.back_button.performClick();
+        jobs.backButton.performClick();
         assertTrue(jobs.isFinishing());
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
         payment.backButton.performClick();
