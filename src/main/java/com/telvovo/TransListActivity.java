@@ -85,8 +85,8 @@ public class TransListActivity extends BaseActivity implements View.OnClickListe
         final int count = buffer[cursor++];
 
         DisplayMetrics displayMetrics = v_2.h(getWindowManager().getDefaultDisplay());
-        int bottomMargin = (int)Math.ceil(displayMetrics.density * 25.0F);
-        displayMetrics.heightPixels -= bottomMargin;
+        int statusBarHeight = (int)Math.ceil(displayMetrics.density * 25.0F);
+        displayMetrics.heightPixels -= statusBarHeight;
 
         runOnUiThread(new Runnable() {
             @Override
@@ -101,22 +101,22 @@ public class TransListActivity extends BaseActivity implements View.OnClickListe
                     row.setOrientation(LinearLayout.VERTICAL);
                     row.setLayoutParams(itemParams);
 
-                    String str = ServerHelper.readString(cursor, buffer);
-                    cursor = v_2.g(str, 1, cursor);
+                    String entry = ServerHelper.readString(cursor, buffer);
+                    cursor = v_2.g(entry, 1, cursor);
                     String transId = "";
                     String memberId = "";
                     String transTime = "";
-                    int p = str.indexOf(';');
-                    if(p > 0) {
-                        transId = str.substring(0, p);
-                        str = str.substring(p + 1);
+                    int separator = entry.indexOf(';');
+                    if(separator > 0) {
+                        transId = entry.substring(0, separator);
+                        entry = entry.substring(separator + 1);
                     }
-                    p = str.indexOf(';');
-                    if(p > 0) {
-                        memberId = str.substring(0, p);
-                        str = str.substring(p + 1);
+                    separator = entry.indexOf(';');
+                    if(separator > 0) {
+                        memberId = entry.substring(0, separator);
+                        entry = entry.substring(separator + 1);
                     }
-                    transTime = str;
+                    transTime = entry;
 
                     Button transIdButton = new Button(TransListActivity.this);
                     transIdButton.setBackgroundResource(R.drawable.bds00li00);
