@@ -165,7 +165,7 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                   
                   // The count is one unsigned byte, giving 0 to 255 orders. That matches the 1 to
                   // 255 id range in onClick.
-                  count |= ((int) buffer[readPos++] & 0xff);
+                  count |= (buffer[readPos++] & 0xff);
                   
                   // Each order is four strings in a fixed order: id, title, status, footer.
                   // Reading them out of order shifts every later field.
@@ -271,7 +271,7 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                   
                   count = 0;
                   // The item count is one unsigned byte, and each item is five strings.
-                  count |= ((int) buffer[readPos++] & 0xff);
+                  count |= (buffer[readPos++] & 0xff);
                   
                   for(idx = 0; idx < count; idx++)
                   {
