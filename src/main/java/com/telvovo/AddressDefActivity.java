@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.v_2;
@@ -53,8 +52,6 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
         deleteButton = (Button)findViewById(R.id.btn_delete);
         deleteButton.setOnClickListener(this);
 
-        LinearLayout itemList = (LinearLayout)findViewById(R.id.item_list);
-
         // A new address has nothing to delete or load. In that case no listener is registered and
         // no request is sent.
         if (selectedId.equals("0")) {
@@ -69,8 +66,7 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
             offset = ServerHelper.writeString(offset, selectedId);
             // The final write position becomes the length passed to send. Here that is the end of
             // the last value written.
-            int cmdSize = offset;
-            ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+            ServerHelper.connection.send(offset,ServerHelper.buffer);
         }
 
         MainActivity.scaleLayoutTree(this, null);
@@ -137,8 +133,7 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
                 offset = v_2.e(nameText, offset);
                 offset = ServerHelper.writeString(offset, "mobile");
                 offset = v_2.e(mobileText, offset);
-                int cmdSize = offset;
-                ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+                ServerHelper.connection.send(offset,ServerHelper.buffer);
                 // The screen closes right after sending without waiting for a reply. The list
                 // screen refreshes through its onActivityResult.
                 onBackPressed();
@@ -157,8 +152,7 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
             offset = ServerHelper.writeString(offset, MainActivity.memberId);
             offset = ServerHelper.writeString(offset, "idlog");
             offset = ServerHelper.writeString(offset, selectedId);
-            int cmdSize = offset;
-            ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+            ServerHelper.connection.send(offset,ServerHelper.buffer);
             // Delete also closes without waiting for a reply.
             onBackPressed();
         }

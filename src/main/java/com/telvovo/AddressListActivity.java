@@ -17,7 +17,6 @@ import com.haj_ziyarat.R;
 
 import base.BaseActivity;
 
-import app.ui.DrawerActivity;
 import app.ui.ImageLoadTask;
 import app.ui.ServerHelper;
 
@@ -61,8 +60,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
         offset = ServerHelper.writeString(offset, "idmember");
         offset = ServerHelper.writeString(offset, MainActivity.memberId);
-        int cmdSize = offset;
-        ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+        ServerHelper.connection.send(offset,ServerHelper.buffer);
 
         MainActivity.scaleLayoutTree(this, null);
     }
@@ -161,7 +159,6 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         newButton.setLines(2);
                         newButton.setMaxLines(2);
                         newButton.setText(itemLabel);
-                        String[] drawerLabels = DrawerActivity.labels;
                         // The label is set on the button but drawn transparent.
                         newButton.setTextColor(Color.TRANSPARENT);
                         MainActivity.scaleView(newButton, dm.widthPixels, dm.heightPixels, dm.heightPixels);
@@ -185,8 +182,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
             offset = ServerHelper.writeString(offset, "idmember");
             offset = ServerHelper.writeString(offset, MainActivity.memberId);
-            int cmdSize = offset;
-            ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
+            ServerHelper.connection.send(offset,ServerHelper.buffer);
         }
     }
 }

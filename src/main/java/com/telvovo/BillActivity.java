@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.v_2;
@@ -39,8 +38,6 @@ public class BillActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill);
-
-        LinearLayout layout = (LinearLayout)findViewById(R.id.item_list);
 
      	backButton = (ImageButton)findViewById(R.id.btn_back);
      	backButton.setOnClickListener(this);
@@ -116,12 +113,12 @@ public class BillActivity
 				}
 				String type = ServerHelper.readString(readOffset, buffer);
 				readOffset = v_2.g(type, 1, readOffset);
-				EditText tx = (EditText)findViewById(R.id.bill_type);
-				tx.setText(type);
+				EditText infoField = (EditText)findViewById(R.id.bill_type);
+				infoField.setText(type);
 				String amount = ServerHelper.readString(readOffset, buffer);
 				readOffset = v_2.g(amount, 1, readOffset);
-				tx = (EditText)findViewById(R.id.amount);
-				tx.setText(amount);
+				infoField = (EditText)findViewById(R.id.amount);
+				infoField.setText(amount);
 				token = ServerHelper.readString(readOffset, buffer);
 				readOffset = v_2.g(token, 1, readOffset);
 				if(token.equals("01"))

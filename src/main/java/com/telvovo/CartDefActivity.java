@@ -63,8 +63,8 @@ public class CartDefActivity extends BaseActivity
 
 	public EditText sumValue=null;
 	public EditText netValue=null;
-	public EditText walletValue1=null;
-	public EditText walletValue2=null;
+	public EditText walletBalanceValue=null;
+	public EditText walletUsedValue=null;
 	public EditText postValue=null;
 	public EditText discountValue=null;
 
@@ -133,16 +133,13 @@ public class CartDefActivity extends BaseActivity
 		delivery4Radio.setOnClickListener(this);
 
 		sumValue=(EditText)findViewById(R.id.sum_value);
-		walletValue1=(EditText)findViewById(R.id.wallet_value1);
-		walletValue2=(EditText)findViewById(R.id.wallet_value2);
+		walletBalanceValue=(EditText)findViewById(R.id.wallet_value1);
+		walletUsedValue=(EditText)findViewById(R.id.wallet_value2);
 		netValue=(EditText)findViewById(R.id.net_value);
 		postValue=(EditText)findViewById(R.id.post_value);
 		discountValue=(EditText)findViewById(R.id.discount_value);
-		EditText discodeValue=(EditText)findViewById(R.id.discode_value);
 
 		itemList=(LinearLayout)findViewById(R.id.item_list);
-		LinearLayout itemList1=(LinearLayout)findViewById(R.id.item_list1);
-		LinearLayout deliveryInfo=(LinearLayout)findViewById(R.id.delivery_info);
 
 		// The listener must be registered before the request goes out, or the get_cart_list reply
 		// could be missed. pastPayCheckBox must already be found, because sendRequest reads it.
@@ -215,11 +212,11 @@ public class CartDefActivity extends BaseActivity
 				// Checking the box subtracts the wallet balance from the total, and unchecking
 				// adds it back, so repeated toggles return to the same amount.
 				totalAmount-=walletAmount;
-				walletValue2.setText(""+walletAmount);
+				walletUsedValue.setText(""+walletAmount);
 			}
 			else
 			{
-				walletValue2.setText("0");
+				walletUsedValue.setText("0");
 				totalAmount+=walletAmount;
 			}
 			netValue.setText(""+totalAmount);
@@ -479,9 +476,9 @@ public class CartDefActivity extends BaseActivity
 					cursor=v_2.g(cmd, 1, 0);
 					// The item count is one unsigned byte, from 0 to 255. The & 0xFF mask keeps
 					// bytes 0x80 to 0xFF from reading as negative.
-					int i=buffer[cursor++] & 0xFF;
+					int itemCount=buffer[cursor++] & 0xFF;
 
-					for (int j=0; j < i; j++)
+					for (int itemIndex=0; itemIndex < itemCount; itemIndex++)
 					{
 						// Each item carries six strings in a fixed order: id, name, value, price,
 						// discount percent and image URI. Reading them in any other order shifts
@@ -784,15 +781,15 @@ public class CartDefActivity extends BaseActivity
 
 						itemLayout.addView(imageLayout);
 
-						// Inserting at index j puts the server's items, in server order, ahead of
+						// Inserting at index itemIndex puts the server's items, in server order, ahead of
 						// any children the layout already holds.
-						itemList.addView(itemLayout, j);
+						itemList.addView(itemLayout, itemIndex);
 					}
 
 					String walletAmountStr=ServerHelper.readString(cursor, buffer);
 					cursor=v_2.g(walletAmountStr, 1, cursor);
 					walletAmount=Integer.valueOf(walletAmountStr);
-					walletValue1.setText(ServerHelper.formatThousands(walletAmount+""));
+					walletBalanceValue.setText(ServerHelper.formatThousands(walletAmount+""));
 
 					String totalAmountStr=ServerHelper.readString(cursor, buffer);
 					cursor=v_2.g(totalAmountStr, 1, cursor);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -62,7 +61,6 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 		}
 	     final String funcName=ServerHelper.readString(0, packet.data);
 
-	     Display display=getWindowManager().getDefaultDisplay();
 		 final DisplayMetrics displayMetrics = new DisplayMetrics();
 		 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		 
@@ -132,9 +130,9 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 				 currentLevel=ServerHelper.readString(readPos,buffer);
 				 readPos+=currentLevel.length()+1;
 				 
-				 String _itemCount=ServerHelper.readString(readPos,buffer);
-				 readPos+=_itemCount.length()+1;
-				 int itemCount=Integer.parseInt(_itemCount);
+				 String itemCountText=ServerHelper.readString(readPos,buffer);
+				 readPos+=itemCountText.length()+1;
+				 int itemCount=Integer.parseInt(itemCountText);
 				 Button button;
 				 for(int i=0;i<itemCount && readPos<packetLen;i++)
 				 {

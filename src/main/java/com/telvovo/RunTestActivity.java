@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -175,15 +176,15 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 					for (int i=0; i<listSize; i++)
 					{
 						int subSize = buffer[pos++] & 0x0ff;
-						String strQuest = ServerHelper.readString(pos, buffer);
-						pos = v_2.g(strQuest, 1, pos);
+						String questionTitle = ServerHelper.readString(pos, buffer);
+						pos = v_2.g(questionTitle, 1, pos);
 						EditText questionText = new EditText(RunTestActivity.this);
 						questionText.setGravity(Gravity.RIGHT | Gravity.TOP);
-						questionText.setText(questionIndex + "- " + strQuest);
+						questionText.setText(questionIndex + "- " + questionTitle);
 						questionText.setBackgroundResource(0);
 						questionText.setTextColor(textColor);
 						questionText.setSingleLine(false);
-						questionText.setTextSize(2, 16);
+						questionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 						questionText.setFocusable(false);
 						layoutParams = new LinearLayout.LayoutParams(700, LinearLayout.LayoutParams.WRAP_CONTENT);
 						layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -196,8 +197,8 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 						
 						for (int j=0; j<subSize; j++)
 						{
-							String strAns = ServerHelper.readString(pos, buffer);
-							pos = v_2.g(strAns, 1, pos); 
+							String answerText = ServerHelper.readString(pos, buffer);
+							pos = v_2.g(answerText, 1, pos); 
 	
 							String optText = "*-  ";
 							if (j ==0) optText = "الف-  ";
@@ -207,7 +208,7 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 							else if (j == 4) optText = "ه-  ";
 							else if (j == 5) optText = "و-  ";
 							else if (j == 6) optText = "ز-  ";
-							optText += strAns;
+							optText += answerText;
 							
 							RadioButton option = new RadioButton(RunTestActivity.this);
 							option.setPadding(10, 0, 10, 0);
@@ -215,13 +216,13 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 							layoutParams.setMargins(20, 0, 20, 0);
 							ServerHelper.scaleLayoutParams(metrics, layoutParams);
 							option.setLayoutParams(layoutParams);
-							option.setTextSize(2, 14);
+							option.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 							int currVersion = android.os.Build.VERSION.SDK_INT;
-							if (currVersion >= 14)
+							if (currVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								option.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 							option.setText(optText);
 							option.setTextColor(textColor);
-							if (currVersion >= 21)
+							if (currVersion >= Build.VERSION_CODES.LOLLIPOP)
 								option.setButtonTintList(ColorStateList.valueOf(textColor));
 							option.setTag("ans_" + questionIndex +"_" + (j+1));
 							rg.addView(option, j, layoutParams);
@@ -238,10 +239,10 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 						separator.setInputType(InputType.TYPE_NULL);
 						itemList.addView(separator, ++childIndex);
 						
-						String strCorAns = ServerHelper.readString(pos, buffer);
-						pos = v_2.g(strCorAns, 1, pos); 
+						String correctAnswer = ServerHelper.readString(pos, buffer);
+						pos = v_2.g(correctAnswer, 1, pos); 
 						if (questionIndex < 100)
-							answers[questionIndex] = Integer.valueOf(strCorAns);
+							answers[questionIndex] = Integer.valueOf(correctAnswer);
 						if (i < listSize-1)
 							questionIndex ++;
 					}

@@ -83,10 +83,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,
                     addressLabels.add("---");
                     addressIds = new ArrayList<String>();
                     addressIds.add("0");
-                    int cnt = count;
 
                     addressButton.setEnabled(true);
-                    for (int i = 1; i <= cnt; i++)
+                    for (int i = 1; i <= count; i++)
                     {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
                         bufferOffset = v_2.g(id, 1, bufferOffset);
@@ -243,7 +242,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
             else
             {
                 Intent intent = new Intent(this, SearchResultActivity.class);
-                intent.setFlags(0x10000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 ServerHelper.connection.removeListener(this);
                 // Until the address list has come in, nothing is selected: every address ("0").
                 addressCode = addressSpinner.getSelectedItemPosition() > 0 ? addressIds.get(addressSpinner.getSelectedItemPosition()) : "0";
@@ -253,7 +252,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
         else if (view == addressButton)
         {
             Intent intent = new Intent(this, AddressListActivity.class);
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 2);
         }
         else if ((view == aminaButton) || (view == backButton))
@@ -264,14 +263,14 @@ public class SearchActivity extends Activity implements View.OnClickListener,
         {
             onBackPressed();
             Intent intent = new Intent(this, FavoriteListActivity.class);
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 8);
         }
         else if (view == mediaButton)
         {
             onBackPressed();
             Intent intent = new Intent(this, AminstaActivity.class);
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 8);
         }
     }

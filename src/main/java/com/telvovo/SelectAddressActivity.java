@@ -62,10 +62,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     addressLabels.add("---");
                     addressCodes = new ArrayList<String>();
                     addressCodes.add("0");
-                    int cnt = count;
 
                     addressButton.setEnabled(true);
-                    for (int i = 1; i <= cnt; i++) {
+                    for (int i = 1; i <= count; i++) {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
                         bufferOffset = v_2.g(id, 1, bufferOffset);
 
@@ -94,7 +93,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
             {
                 intent = new Intent(this, CartDefActivity.class);
             }
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 7);
             finish();
         }
@@ -215,7 +214,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         else if (view == addressButton)
         {
             Intent intent = new Intent(this, AddressListActivity.class);
-            intent.setFlags(0x10000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 2);
         }
     }

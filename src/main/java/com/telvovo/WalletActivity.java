@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.v_2;
@@ -60,8 +59,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
             finish();
         } else if (view == statementButton) {
             Intent intent = new Intent(this, TransListActivity.class);
-            // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         } else if (view == walletChargeButton) {
             EditText amount = findViewById(R.id.amount);
@@ -111,18 +109,18 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
 
     @Override
     public final boolean onNavigationItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int itemId = item.getItemId();
         // The wallet item is this screen, so it only returns true. The account item opens
         // registration and closes this screen. Other items go to the default menu handling.
-        if (i != R.id.account) {
-            if (i != R.id.wallet) {
+        if (itemId != R.id.account) {
+            if (itemId != R.id.wallet) {
                 drawerLayout.closeDrawers();
                 return super.onOptionsItemSelected(item);
             }
         } else {
             drawerLayout.closeDrawers();
             Intent intent = new Intent(this, ClubRegisterActivity.class);
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             ServerHelper.connection.removeListener(this);
             finish();
@@ -131,9 +129,9 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
     }
 
     @Override
-    public final void onDataReceived(Packet packet, int j) {
+    public final void onDataReceived(Packet packet, int length) {
         // The first string of a reply names the service that answered. The runnables below copy
-        // the reply into buffer (j must not exceed its 4096 bytes) and read it on the UI thread,
+        // the reply into buffer (length must not exceed its 4096 bytes) and read it on the UI thread,
         // so a later packet cannot overwrite it first.
         final String service = ServerHelper.readString(0, packet.data);
 
@@ -142,17 +140,16 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
             // The reply value goes into the query encoded, so reserved characters cannot break the
             // URL.
             String url = "https://203.0.113.7/call.html?token=" + Uri.encode(value);
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             ServerHelper.connection.removeListener(this);
             finish();
         } else if (service.equals("msg_back")) {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    System.arraycopy(packet.data, 0, buffer, 0, j);
+                    System.arraycopy(packet.data, 0, buffer, 0, length);
                     offset = v_2.g(service, 1, 0);
-                    byte[] buffer2 = buffer;
-                    final String serverMessage = ServerHelper.readString(offset, buffer2);
+                    final String serverMessage = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(serverMessage, 1, offset);
                     // The message is shown at once. Detaching and finishing happen 4000 ms later,
                     // on the timer's thread.
@@ -173,19 +170,16 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    System.arraycopy(packet.data, 0, buffer, 0, j);
+                    System.arraycopy(packet.data, 0, buffer, 0, length);
                     offset = v_2.g(service, 1, 0);
-                    byte[] buffer2 = buffer;
-                    final String walletBalance = ServerHelper.readString(offset, buffer2);
+                    final String walletBalance = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(walletBalance, 1, offset);
                     final EditText cashBalance = findViewById(R.id.cash_balance);
                     cashBalance.setText(walletBalance);
-                    byte[] buffer3 = buffer;
                     // Read only to move offset past it to the discount sum.
-                    final String ignoredField = ServerHelper.readString(offset, buffer3);
+                    final String ignoredField = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(ignoredField, 1, offset);
-                    byte[] buffer4 = buffer;
-                    final String discountSum = ServerHelper.readString(offset, buffer4);
+                    final String discountSum = ServerHelper.readString(offset, buffer);
                     offset = v_2.g(discountSum, 1, offset);
                     final EditText discountSumField = findViewById(R.id.discount_sum);
                     discountSumField.setText(discountSum);
@@ -223,7 +217,6 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
         walletChargeButton.setOnClickListener(this);
         statementButton.setOnClickListener(this);
         transferButton.setOnClickListener(this);
-        final LinearLayout linearLayout = findViewById(R.id.item_list);
         drawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);
