@@ -25,7 +25,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.OpenableColumns;
-import android.support.v4.media.b_2;
+import android.support.v4.media.StringSteps;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -51,7 +51,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -1969,7 +1969,7 @@ public final class DrawerActivity
             // nothing is sent.
             final EditText edtItems=(EditText) contentLayout.findViewWithTag(param);
             if(edtItems!=null){
-                if(v_2.p(edtItems,"")){
+                if(BufferSteps.p(edtItems,"")){
                     message="اشکال در مقدار عنوان";
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             return;
@@ -1988,7 +1988,7 @@ public final class DrawerActivity
             checksum = ServerHelper.writeString(checksum, "idtable");
             checksum = ServerHelper.writeString(checksum, "0");
             checksum = ServerHelper.writeString(checksum, "item_title");
-            checksum = v_2.e(edtItems, checksum);
+            checksum = BufferSteps.e(edtItems, checksum);
             checksum = ServerHelper.writeString(checksum, "item_id");
             checksum = ServerHelper.writeString(checksum, "item_id");
             checksum = ServerHelper.writeString(checksum, "service_code");
@@ -2979,7 +2979,7 @@ public final class DrawerActivity
         // the field still holds the position where the previous reply stopped.
         this.checksum = 0;
         String readString = ServerHelper.readString(0, this.imageBytes);
-        this.checksum = v_2.g(readString, 1, this.checksum);
+        this.checksum = BufferSteps.g(readString, 1, this.checksum);
         // The refresh timer is cancelled when the last packet arrives, before the cellHeight
         // check, so it is cancelled even for a reply that is then dropped. Timer.cancel may be
         // called more than once.
@@ -3019,10 +3019,10 @@ public final class DrawerActivity
                 for (int i = 0; i < b2; i++) {
                     byte[] bytes3 = this.imageBytes;
                     String readString2 = ServerHelper.readString(this.checksum, bytes3);
-                    this.checksum = v_2.g(readString2, 1, this.checksum);
+                    this.checksum = BufferSteps.g(readString2, 1, this.checksum);
                     byte[] bytes4 = this.imageBytes;
                     String readString3 = ServerHelper.readString(this.checksum, bytes4);
-                    this.checksum = v_2.g(readString3, 1, this.checksum);
+                    this.checksum = BufferSteps.g(readString3, 1, this.checksum);
                     if (readString2.equals("sub_title")) {
                         this.editField.setText(readString3);
                         this.editField.setHorizontallyScrolling(true);
@@ -3039,8 +3039,8 @@ public final class DrawerActivity
                         // /pics/services/ folder under baseUrl. An idlog pair later in this reply
                         // is stored under this new id.
                         MainActivity.sessionId = readString3;
-                        new ImageLoadTask(this.headerImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("st"), MainActivity.sessionId, ".png"));
-                        new ImageLoadTask(this.backgroundImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("sb"), MainActivity.sessionId, ".png"));
+                        new ImageLoadTask(this.headerImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(StringSteps.b("st"), MainActivity.sessionId, ".png"));
+                        new ImageLoadTask(this.backgroundImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(StringSteps.b("sb"), MainActivity.sessionId, ".png"));
                     } else if (readString2.equals("idbusiness")) {
                         // The main activity and the service-page activity each keep their own
                         // business id, and both are set here.
@@ -3060,7 +3060,7 @@ public final class DrawerActivity
                         if (readString2.indexOf("IMAGE:") == 0) {
                             String[] split = readString2.split(":");
                             String str2 = split[2];
-                            StringBuilder b3 = b_2.b("get_image(");
+                            StringBuilder b3 = StringSteps.b("get_image(");
                             b3.append(split[2]);
                             b3.append(")");
                             readString2 = b3.toString();
@@ -3069,7 +3069,7 @@ public final class DrawerActivity
                         } else if (readString2.indexOf("VOICE:") == 0) {
                             String[] split2 = readString2.split(":");
                             String str3 = split2[2];
-                            StringBuilder b4 = b_2.b("get_voice(");
+                            StringBuilder b4 = StringSteps.b("get_voice(");
                             b4.append(split2[2]);
                             b4.append(")");
                             readString2 = b4.toString();
@@ -3078,7 +3078,7 @@ public final class DrawerActivity
                         } else if (readString2.indexOf("VIDEO:") == 0) {
                             String[] split3 = readString2.split(":");
                             String str4 = split3[2];
-                            StringBuilder b5 = b_2.b("get_video(");
+                            StringBuilder b5 = StringSteps.b("get_video(");
                             b5.append(split3[2]);
                             b5.append(")");
                             readString2 = b5.toString();
@@ -3087,14 +3087,14 @@ public final class DrawerActivity
                         } else if (readString2.indexOf("VIDEO:") == 0) {
                             String[] split3 = readString2.split(":");
                             String str4 = split3[2];
-                            StringBuilder b5 = b_2.b("get_video(");
+                            StringBuilder b5 = StringSteps.b("get_video(");
                             b5.append(split3[2]);
                             b5.append(")");
                             readString2 = b5.toString();
                             strArr = split3;
                             str = str4;
                         } else if (readString2.indexOf("multi_level:") == 0) {
-                            String replace = StringUtils.concat(b_2.b("get_multi_level("), readString2.split(":")[1], ")");
+                            String replace = StringUtils.concat(StringSteps.b("get_multi_level("), readString2.split(":")[1], ")");
                             String[] split4 = readString3.split(":");
                             View findViewWithTag = this.contentLayout.findViewWithTag(replace);
                             if (findViewWithTag != null) {
@@ -3110,7 +3110,7 @@ public final class DrawerActivity
                             String str5 = split5.length > 0 ? split5[split5.length - 1] : "";
                             String name = readString3.replace(str5, "");
                             if (name.indexOf("http://") != 0) {
-                                name = b_2.a("http://", name);
+                                name = StringSteps.a("http://", name);
                             }
                             new ImageLoadTask(imageButton, name, str5, 0);
                             continue;
@@ -3225,7 +3225,7 @@ public final class DrawerActivity
                                     }
                                 } else if (findViewWithTag2 instanceof Spinner) {
                                     Spinner spinner = (Spinner) findViewWithTag2;
-                                    v_2.o(readString3, spinner);
+                                    BufferSteps.o(readString3, spinner);
                                 } else {
                                     // Any other view type is treated as a date group, made of the
                                     // views tagged name + "year", "mon" and "day". Only a value
@@ -3242,10 +3242,10 @@ public final class DrawerActivity
                                                 split6[0] = split6[0].substring(2);
                                             }
                                             if (split6[1].length() < 2) {
-                                                split6[1] = b_2.b("0").append(split6[1]).toString();
+                                                split6[1] = StringSteps.b("0").append(split6[1]).toString();
                                             }
                                             if (split6[2].length() < 2) {
-                                                split6[2] = b_2.b("0").append(split6[2]).toString();
+                                                split6[2] = StringSteps.b("0").append(split6[2]).toString();
                                             }
                                             ((EditText) findViewWithTag3).setText(split6[0]);
                                             ((EditText) this.contentLayout.findViewWithTag(readString2 + "mon")).setText(split6[1]);
@@ -3269,10 +3269,10 @@ public final class DrawerActivity
                     }
                     byte[] bytes5 = this.imageBytes;
                     String readString4 = ServerHelper.readString(i2, bytes5);
-                    this.checksum = v_2.g(readString4, 1, this.checksum);
+                    this.checksum = BufferSteps.g(readString4, 1, this.checksum);
                     byte[] bytes6 = this.imageBytes;
                     String readString5 = ServerHelper.readString(this.checksum, bytes6);
-                    this.checksum = v_2.g(readString5, 1, this.checksum);
+                    this.checksum = BufferSteps.g(readString5, 1, this.checksum);
                     View findViewWithTag4;
                     if (readString4.indexOf("_chbx") > 0) {
                         findViewWithTag4 = this.contentLayout.findViewWithTag(readString4);
@@ -3341,13 +3341,13 @@ public final class DrawerActivity
                 // it.
                 byte[] bytes7 = this.imageBytes;
                 String readString6 = ServerHelper.readString(this.checksum, bytes7);
-                this.checksum = v_2.g(readString6, 1, this.checksum);
+                this.checksum = BufferSteps.g(readString6, 1, this.checksum);
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         byte[] bytes = imageBytes;
                         int i = DrawerActivity.this.checksum;
                         String string = ServerHelper.readString(i, bytes);
-                        DrawerActivity.this.checksum = v_2.g(string, 1, i);
+                        DrawerActivity.this.checksum = BufferSteps.g(string, 1, i);
                         byte[] bytes2 = DrawerActivity.this.imageBytes;
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         int i2 = drawerActivity.checksum;
@@ -3366,22 +3366,22 @@ public final class DrawerActivity
                                 byte[] bytes3 = drawerActivity3.imageBytes;
                                 String string2 = ServerHelper.readString(drawerActivity3.checksum, bytes3);
                                 DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                drawerActivity4.checksum = v_2.g(string2, 1, drawerActivity4.checksum);
+                                drawerActivity4.checksum = BufferSteps.g(string2, 1, drawerActivity4.checksum);
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
                                 byte[] bytes4 = drawerActivity5.imageBytes;
                                 String string3 = ServerHelper.readString(drawerActivity5.checksum, bytes4);
                                 DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                drawerActivity6.checksum = v_2.g(string3, 1, drawerActivity6.checksum);
+                                drawerActivity6.checksum = BufferSteps.g(string3, 1, drawerActivity6.checksum);
                                 DrawerActivity drawerActivity7 = DrawerActivity.this;
                                 byte[] bytes5 = drawerActivity7.imageBytes;
                                 String string4 = ServerHelper.readString(drawerActivity7.checksum, bytes5);
                                 DrawerActivity drawerActivity8 = DrawerActivity.this;
-                                drawerActivity8.checksum = v_2.g(string4, 1, drawerActivity8.checksum);
+                                drawerActivity8.checksum = BufferSteps.g(string4, 1, drawerActivity8.checksum);
                                 DrawerActivity drawerActivity9 = DrawerActivity.this;
                                 byte[] bytes6 = drawerActivity9.imageBytes;
                                 String string5 = ServerHelper.readString(drawerActivity9.checksum, bytes6);
                                 DrawerActivity drawerActivity10 = DrawerActivity.this;
-                                drawerActivity10.checksum = v_2.g(string5, 1, drawerActivity10.checksum);
+                                drawerActivity10.checksum = BufferSteps.g(string5, 1, drawerActivity10.checksum);
                                 LinearLayout linearLayout = new LinearLayout(DrawerActivity.this.getBaseContext());
                                 DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
                                 linearLayout.setLayoutParams(DrawerActivity.this.cellLayoutParams);
@@ -3418,7 +3418,7 @@ public final class DrawerActivity
                         int i = drawerActivity.checksum;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
                         for (int i2 = 0; i2 < 2; i2++) {
                             Toast.makeText(DrawerActivity.this, string, 0).show();
                         }
@@ -3428,7 +3428,7 @@ public final class DrawerActivity
                         if (i3 < length) {
                             string2 = ServerHelper.readString(i3, drawerActivity3.imageBytes);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.checksum = v_2.g(string, 1, drawerActivity4.checksum);
+                            drawerActivity4.checksum = BufferSteps.g(string, 1, drawerActivity4.checksum);
                         } else {
                             string2 = "";
                         }
@@ -3457,13 +3457,13 @@ public final class DrawerActivity
                         int i = drawerActivity.checksum;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
                         byte[] bytes2 = DrawerActivity.this.imageBytes;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         int i2 = drawerActivity3.checksum;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.checksum = v_2.g(string2, 1, i2);
+                        drawerActivity4.checksum = BufferSteps.g(string2, 1, i2);
                         Toast.makeText(DrawerActivity.this, string2, 1).show();
                         if (string.equals("0") && !DrawerActivity.this.errorText.equals("")) {
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
@@ -3492,7 +3492,7 @@ public final class DrawerActivity
                         int i = drawerActivity.checksum;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
                         for (int i2 = 0; i2 < 2; i2++) {
                             Toast.makeText(DrawerActivity.this, string, 1).show();
                         }
@@ -3513,7 +3513,7 @@ public final class DrawerActivity
                         int i = drawerActivity.checksum;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, false);
                     }
@@ -3531,7 +3531,7 @@ public final class DrawerActivity
                         int i = drawerActivity.checksum;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, false);
                     }
@@ -3541,7 +3541,7 @@ public final class DrawerActivity
                 byte[] bytes8 = this.imageBytes;
                 int i3 = this.checksum;
                 String readString7 = ServerHelper.readString(i3, bytes8);
-                this.checksum = v_2.g(readString7, 1, i3);
+                this.checksum = BufferSteps.g(readString7, 1, i3);
                 // A member id of "0" keeps the current one. The popup call here passes true where
                 // msg_stay passes false.
                 if (!readString7.equals("0")) {
@@ -3554,7 +3554,7 @@ public final class DrawerActivity
                         int i = drawerActivity.checksum;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, true);
                     }
@@ -3571,7 +3571,7 @@ public final class DrawerActivity
                         if (i < length) {
                             drawerActivity.currentValue = ServerHelper.readString(i, drawerActivity.imageBytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = v_2.g(drawerActivity2.currentValue, 1, drawerActivity2.checksum);
+                            drawerActivity2.checksum = BufferSteps.g(drawerActivity2.currentValue, 1, drawerActivity2.checksum);
                         }
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         if (drawerActivity3.checksum < length) {
@@ -3588,12 +3588,12 @@ public final class DrawerActivity
                                 int i3 = drawerActivity4.checksum;
                                 String string = ServerHelper.readString(i3, bytes);
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                drawerActivity5.checksum = v_2.g(string, 1, drawerActivity5.checksum);
+                                drawerActivity5.checksum = BufferSteps.g(string, 1, drawerActivity5.checksum);
                                 DrawerActivity drawerActivity6 = DrawerActivity.this;
                                 byte[] bytes2 = drawerActivity6.imageBytes;
                                 String string2 = ServerHelper.readString(drawerActivity6.checksum, bytes2);
                                 DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                drawerActivity7.checksum = v_2.g(string2, 1, drawerActivity7.checksum);
+                                drawerActivity7.checksum = BufferSteps.g(string2, 1, drawerActivity7.checksum);
                                 Button button = new Button(DrawerActivity.this);
                                 button.setText(string2);
                                 button.setBackgroundResource(R.drawable.list_item);
@@ -3616,7 +3616,7 @@ public final class DrawerActivity
                                 } else if (Integer.valueOf(DrawerActivity.this.currentValue).intValue() <= 0) {
                                     button.setTag("I" + string);
                                 } else {
-                                    button.setTag(b_2.b("S").append(DrawerActivity.this.currentValue).toString());
+                                    button.setTag(StringSteps.b("S").append(DrawerActivity.this.currentValue).toString());
                                     button.setOnClickListener(DrawerActivity.this);
                                 }
                                 // Ids run 1000, 1001 and so on, by position in this reply.
@@ -3653,13 +3653,13 @@ public final class DrawerActivity
                             int i2 = drawerActivity2.checksum;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.checksum = BufferSteps.g(string, 1, drawerActivity3.checksum);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.imageBytes;
                             int i3 = drawerActivity4.checksum;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.checksum = BufferSteps.g(string2, 1, drawerActivity5.checksum);
                             if (string.equals("idlog")) {
                                 // An idlog pair here sets the service-page activity's log id, not
                                 // the logId of this class.
@@ -3673,7 +3673,7 @@ public final class DrawerActivity
                                 } else if (findViewWithTag5 instanceof CheckBox) {
                                     ((CheckBox) findViewWithTag5).setChecked(string2.equals("1"));
                                 } else if (findViewWithTag5 instanceof Spinner) {
-                                    v_2.o(string2, (Spinner) findViewWithTag5);
+                                    BufferSteps.o(string2, (Spinner) findViewWithTag5);
                                 }
                             }
                         }
@@ -3688,7 +3688,7 @@ public final class DrawerActivity
                         int i = drawerActivity.checksum;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
                         Toast.makeText(DrawerActivity.this, string, 1).show();
                     }
                 });
@@ -3697,10 +3697,10 @@ public final class DrawerActivity
                 byte[] bytes9 = this.imageBytes;
                 int i4 = this.checksum;
                 final String readString8 = ServerHelper.readString(i4, bytes9);
-                this.checksum = v_2.g(readString8, 1, i4);
+                this.checksum = BufferSteps.g(readString8, 1, i4);
                 byte[] bytes10 = this.imageBytes;
                 final String readString9 = ServerHelper.readString(this.checksum, bytes10);
-                this.checksum = v_2.g(readString9, 1, this.checksum);
+                this.checksum = BufferSteps.g(readString9, 1, this.checksum);
                 if (readString8.equals("idlog")) {
                     logId = readString9;
                     this.currentLogId = readString9;
@@ -3714,13 +3714,13 @@ public final class DrawerActivity
                             int i = drawerActivity.checksum;
                             String string = ServerHelper.readString(i, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = v_2.g(string, 1, i);
+                            drawerActivity2.checksum = BufferSteps.g(string, 1, i);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity3.imageBytes;
                             int i2 = drawerActivity3.checksum;
                             String string2 = ServerHelper.readString(i2, bytes2);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.checksum = v_2.g(string2, 1, i2);
+                            drawerActivity4.checksum = BufferSteps.g(string2, 1, i2);
                             if (string.equals("msg")) {
                                 Toast.makeText(DrawerActivity.this, string2, 1).show();
                             }
@@ -3737,13 +3737,13 @@ public final class DrawerActivity
                         int i = drawerActivity.checksum;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
                         byte[] bytes2 = DrawerActivity.this.imageBytes;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         int i2 = drawerActivity3.checksum;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.checksum = v_2.g(string, 1, i2);
+                        drawerActivity4.checksum = BufferSteps.g(string, 1, i2);
                         if (string.equals("msg") || string.equals("msg_back")) {
                             Toast.makeText(DrawerActivity.this, string2, 1).show();
                             ServerHelper.disconnect(DrawerActivity.this);
@@ -3781,19 +3781,19 @@ public final class DrawerActivity
                             int i3 = drawerActivity2.checksum;
                             String string = ServerHelper.readString(i3, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.checksum = BufferSteps.g(string, 1, drawerActivity3.checksum);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.imageBytes;
                             int i4 = drawerActivity4.checksum;
                             String string2 = ServerHelper.readString(i4, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.checksum = BufferSteps.g(string2, 1, drawerActivity5.checksum);
                             // Views of types other than EditText and Spinner are left unchanged.
                             View findViewWithTag6 = DrawerActivity.this.contentLayout.findViewWithTag(string);
                             if (findViewWithTag6 instanceof EditText) {
                                 ((EditText) findViewWithTag6).setText(string2);
                             } else if (findViewWithTag6 instanceof Spinner) {
-                                v_2.o(string2, (Spinner) findViewWithTag6);
+                                BufferSteps.o(string2, (Spinner) findViewWithTag6);
                             }
                         }
                     }
@@ -3816,13 +3816,13 @@ public final class DrawerActivity
                             int i2 = drawerActivity2.checksum;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.checksum = BufferSteps.g(string, 1, drawerActivity3.checksum);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.imageBytes;
                             int i3 = drawerActivity4.checksum;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.checksum = BufferSteps.g(string2, 1, drawerActivity5.checksum);
                             Button button = new Button(DrawerActivity.this);
                             button.setBackgroundResource(R.drawable.list_item);
                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(460, 55);
@@ -3884,19 +3884,19 @@ public final class DrawerActivity
                             String string = ServerHelper.readString(i3, bytes);
                             str = string;
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.checksum = BufferSteps.g(string, 1, drawerActivity3.checksum);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.imageBytes;
                             int i4 = drawerActivity4.checksum;
                             String string2 = ServerHelper.readString(i4, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.checksum = BufferSteps.g(string2, 1, drawerActivity5.checksum);
                             DrawerActivity drawerActivity6 = DrawerActivity.this;
                             byte[] bytes3 = drawerActivity6.imageBytes;
                             int i5 = drawerActivity6.checksum;
                             String string3 = ServerHelper.readString(i5, bytes3);
                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                            drawerActivity7.checksum = v_2.g(string3, 1, drawerActivity7.checksum);
+                            drawerActivity7.checksum = BufferSteps.g(string3, 1, drawerActivity7.checksum);
                             Log.d("idList: ", string);
                             int intValue;
                             try {
@@ -3986,7 +3986,7 @@ public final class DrawerActivity
                             // Each row's image comes from a folder named after the item id under
                             // /pics/merchants/.
                             String name = drawerActivity17.baseUrl + "/pics/merchants/" + string + "/";
-                            String str2 = v_2.k("item_", string, ".jpg");
+                            String str2 = BufferSteps.k("item_", string, ".jpg");
                             drawerActivity17.new ImageLoadTask(imageButton, name, str2);
                             imageButton.setScaleType(ImageView.ScaleType.CENTER);
                             DrawerActivity drawerActivity18 = DrawerActivity.this;
@@ -4055,19 +4055,19 @@ public final class DrawerActivity
                             int i2 = drawerActivity.checksum;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = v_2.g(string, 1, drawerActivity2.checksum);
+                            drawerActivity2.checksum = BufferSteps.g(string, 1, drawerActivity2.checksum);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity3.imageBytes;
                             int i3 = drawerActivity3.checksum;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.checksum = v_2.g(string2, 1, drawerActivity4.checksum);
+                            drawerActivity4.checksum = BufferSteps.g(string2, 1, drawerActivity4.checksum);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
                             byte[] bytes3 = drawerActivity5.imageBytes;
                             int i4 = drawerActivity5.checksum;
                             String string3 = ServerHelper.readString(i4, bytes3);
                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                            drawerActivity6.checksum = v_2.g(string3, 1, drawerActivity6.checksum);
+                            drawerActivity6.checksum = BufferSteps.g(string3, 1, drawerActivity6.checksum);
                             Button button = new Button(DrawerActivity.this);
                             button.setBackgroundResource(R.drawable.list_item);
                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(720, 160);
@@ -4082,7 +4082,7 @@ public final class DrawerActivity
                             } else if (Integer.valueOf(string3).intValue() <= 0) {
                                 button.setTag("I" + string);
                             } else {
-                                button.setTag(b_2.a("S", string3));
+                                button.setTag(StringSteps.a("S", string3));
                                 button.setOnClickListener(DrawerActivity.this);
                             }
                             button.setPadding(40, 0, 130, 0);
@@ -4104,7 +4104,7 @@ public final class DrawerActivity
                 byte[] bytes12 = this.imageBytes;
                 int i6 = this.checksum;
                 String readString10 = ServerHelper.readString(i6, bytes12);
-                int next = v_2.g(readString10, 1, i6);
+                int next = BufferSteps.g(readString10, 1, i6);
                 byte[] bytes13 = this.imageBytes;
                 this.checksum = next + 1;
                 // A zero count ends the handling here; either way, the offset is past the name and
@@ -4120,7 +4120,7 @@ public final class DrawerActivity
                 byte[] bytes14 = this.imageBytes;
                 int i7 = this.checksum;
                 String readString11 = ServerHelper.readString(i7, bytes14);
-                int next = v_2.g(readString11, 1, i7);
+                int next = BufferSteps.g(readString11, 1, i7);
                 byte[] bytes15 = this.imageBytes;
                 this.checksum = next + 1;
                 if ((bytes15[next] & 0xff) == 0) {
@@ -4143,7 +4143,7 @@ public final class DrawerActivity
                 byte[] bytes17 = this.imageBytes;
                 int i9 = this.checksum;
                 String readString13 = ServerHelper.readString(i9, bytes17);
-                this.checksum = v_2.g(readString13, 1, i9);
+                this.checksum = BufferSteps.g(readString13, 1, i9);
                 // A second string of "msg" ends registration: the connection is closed, the
                 // activity is finished, and the message after it is shown as a toast.
                 if (readString13.equals("msg")) {
@@ -4156,7 +4156,7 @@ public final class DrawerActivity
                             int i = drawerActivity.checksum;
                             String string = ServerHelper.readString(i, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = v_2.g(string, 1, i);
+                            drawerActivity2.checksum = BufferSteps.g(string, 1, i);
                             Toast.makeText(DrawerActivity.this, string, 1).show();
                         }
                     });
@@ -4165,7 +4165,7 @@ public final class DrawerActivity
                 byte[] bytes18 = this.imageBytes;
                 int i10 = this.checksum;
                 String readString14 = ServerHelper.readString(i10, bytes18);
-                this.checksum = v_2.g(readString14, 1, i10);
+                this.checksum = BufferSteps.g(readString14, 1, i10);
                 // Only status "00" stores the member id; any other status reads the id and does
                 // nothing more.
                 if (readString12.equals("00")) {
@@ -4173,12 +4173,12 @@ public final class DrawerActivity
                     int i11 = this.checksum;
                     String readString15 = ServerHelper.readString(i11, bytes19);
                     String str2 = "";
-                    this.checksum = v_2.g(readString15, 1, i11);
+                    this.checksum = BufferSteps.g(readString15, 1, i11);
                     // The user name is optional. When it is absent, an empty name is written and
                     // userName keeps its old value.
                     if (this.checksum < length) {
                         str2 = ServerHelper.readString(this.checksum, this.imageBytes);
-                        this.checksum = v_2.g(str2, 1, this.checksum);
+                        this.checksum = BufferSteps.g(str2, 1, this.checksum);
                     }
                     getBaseContext();
                     try {
@@ -4243,7 +4243,7 @@ public final class DrawerActivity
                             int i2 = drawerActivity2.checksum;
                             String string = ServerHelper.readString(i2, bytes2);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.checksum = BufferSteps.g(string, 1, drawerActivity3.checksum);
                             try {
                                 // getExternalFilesDir returns null when shared storage is
                                 // unavailable. The resulting NullPointerException is caught below,
@@ -4290,7 +4290,7 @@ public final class DrawerActivity
                 // The first string is read here and compared with calendarMode below, where
                 // parseInt throws on a non-numeric value.
                 final String str7 = ServerHelper.readString(this.checksum, bytes20);
-                this.checksum = v_2.g(str7, 1, this.checksum);
+                this.checksum = BufferSteps.g(str7, 1, this.checksum);
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         // 8 is View.GONE.
@@ -4301,19 +4301,19 @@ public final class DrawerActivity
                         int i = drawerActivity.checksum;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, drawerActivity2.checksum);
+                        drawerActivity2.checksum = BufferSteps.g(string, 1, drawerActivity2.checksum);
                         byte[] bytes2 = DrawerActivity.this.imageBytes;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         int i2 = drawerActivity3.checksum;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.checksum = v_2.g(string2, 1, drawerActivity4.checksum);
+                        drawerActivity4.checksum = BufferSteps.g(string2, 1, drawerActivity4.checksum);
                         DrawerActivity drawerActivity5 = DrawerActivity.this;
                         byte[] bytes3 = drawerActivity5.imageBytes;
                         int i3 = drawerActivity5.checksum;
                         String string3 = ServerHelper.readString(i3, bytes3);
                         DrawerActivity drawerActivity6 = DrawerActivity.this;
-                        drawerActivity6.checksum = v_2.g(string3, 1, drawerActivity6.checksum);
+                        drawerActivity6.checksum = BufferSteps.g(string3, 1, drawerActivity6.checksum);
                         // A leading "9" for this business clears the cached files and asks for a fresh download.
                         if (string3.indexOf("9") == 0 && Integer.parseInt(str7) == DrawerActivity.this.calendarMode) {
                             File file = DrawerActivity.appDataDir;
@@ -4369,7 +4369,7 @@ public final class DrawerActivity
                         int i8 = drawerActivity11.checksum;
                         String string6 = ServerHelper.readString(i8, bytes6);
                         DrawerActivity drawerActivity12 = DrawerActivity.this;
-                        drawerActivity12.checksum = v_2.g(string6, 1, drawerActivity12.checksum);
+                        drawerActivity12.checksum = BufferSteps.g(string6, 1, drawerActivity12.checksum);
                         // Color.parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB" and
                         // throws IllegalArgumentException otherwise, which ends this Runnable. The
                         // static backgroundColor keeps the colour for later screens.
@@ -4380,7 +4380,7 @@ public final class DrawerActivity
                         int i9 = drawerActivity13.checksum;
                         String string7 = ServerHelper.readString(i9, bytes7);
                         DrawerActivity drawerActivity14 = DrawerActivity.this;
-                        drawerActivity14.checksum = v_2.g(string7, 1, drawerActivity14.checksum);
+                        drawerActivity14.checksum = BufferSteps.g(string7, 1, drawerActivity14.checksum);
                         // From here on cellPadding holds a colour; it becomes the text colour of
                         // editField below.
                         DrawerActivity.this.cellPadding = Color.parseColor(string7);
@@ -4389,7 +4389,7 @@ public final class DrawerActivity
                         int i10 = drawerActivity15.checksum;
                         String string8 = ServerHelper.readString(i10, bytes8);
                         DrawerActivity drawerActivity16 = DrawerActivity.this;
-                        drawerActivity16.checksum = v_2.g(string8, 1, drawerActivity16.checksum);
+                        drawerActivity16.checksum = BufferSteps.g(string8, 1, drawerActivity16.checksum);
                         // The remaining six colour strings are parsed and the results dropped.
                         // Each one must still be a valid colour, or the Runnable stops at that
                         // string.
@@ -4399,41 +4399,41 @@ public final class DrawerActivity
                         int i11 = drawerActivity18.checksum;
                         String string9 = ServerHelper.readString(i11, bytes9);
                         DrawerActivity drawerActivity19 = DrawerActivity.this;
-                        drawerActivity19.checksum = v_2.g(string9, 1, drawerActivity19.checksum);
+                        drawerActivity19.checksum = BufferSteps.g(string9, 1, drawerActivity19.checksum);
                         Color.parseColor(string9);
                         DrawerActivity drawerActivity21 = DrawerActivity.this;
                         byte[] bytes10 = drawerActivity21.imageBytes;
                         int i12 = drawerActivity21.checksum;
                         String string10 = ServerHelper.readString(i12, bytes10);
                         DrawerActivity drawerActivity22 = DrawerActivity.this;
-                        drawerActivity22.checksum = v_2.g(string10, 1, drawerActivity22.checksum);
+                        drawerActivity22.checksum = BufferSteps.g(string10, 1, drawerActivity22.checksum);
                         Color.parseColor(string10);
                         DrawerActivity drawerActivity24 = DrawerActivity.this;
                         byte[] bytes11 = drawerActivity24.imageBytes;
                         int i13 = drawerActivity24.checksum;
                         String string11 = ServerHelper.readString(i13, bytes11);
                         DrawerActivity drawerActivity25 = DrawerActivity.this;
-                        drawerActivity25.checksum = v_2.g(string11, 1, drawerActivity25.checksum);
+                        drawerActivity25.checksum = BufferSteps.g(string11, 1, drawerActivity25.checksum);
                         Color.parseColor(string11);
                         DrawerActivity drawerActivity27 = DrawerActivity.this;
                         byte[] bytes12 = drawerActivity27.imageBytes;
                         int i14 = drawerActivity27.checksum;
                         String string12 = ServerHelper.readString(i14, bytes12);
                         DrawerActivity drawerActivity28 = DrawerActivity.this;
-                        drawerActivity28.checksum = v_2.g(string12, 1, drawerActivity28.checksum);
+                        drawerActivity28.checksum = BufferSteps.g(string12, 1, drawerActivity28.checksum);
                         Color.parseColor(string12);
                         DrawerActivity drawerActivity30 = DrawerActivity.this;
                         byte[] bytes13 = drawerActivity30.imageBytes;
                         int i15 = drawerActivity30.checksum;
                         String string13 = ServerHelper.readString(i15, bytes13);
                         DrawerActivity drawerActivity31 = DrawerActivity.this;
-                        drawerActivity31.checksum = v_2.g(string13, 1, drawerActivity31.checksum);
+                        drawerActivity31.checksum = BufferSteps.g(string13, 1, drawerActivity31.checksum);
                         Color.parseColor(string13);
                         DrawerActivity drawerActivity32 = DrawerActivity.this;
                         byte[] bytesColor = drawerActivity32.imageBytes;
                         String colorString = ServerHelper.readString(drawerActivity32.checksum, bytesColor);
                         DrawerActivity drawerActivity33 = DrawerActivity.this;
-                        drawerActivity33.checksum = v_2.g(colorString, 1, drawerActivity33.checksum);
+                        drawerActivity33.checksum = BufferSteps.g(colorString, 1, drawerActivity33.checksum);
                         Color.parseColor(colorString);
                         if (i5 > 0) {
                             // Sizes are given on a 720-unit width: a width of 1080 and a size of
@@ -4475,13 +4475,13 @@ public final class DrawerActivity
                                 int i26 = drawerActivity39.checksum;
                                 String string14 = ServerHelper.readString(i26, bytes17);
                                 DrawerActivity drawerActivity40 = DrawerActivity.this;
-                                drawerActivity40.checksum = v_2.g(string14, 1, drawerActivity40.checksum);
+                                drawerActivity40.checksum = BufferSteps.g(string14, 1, drawerActivity40.checksum);
                                 DrawerActivity drawerActivity41 = DrawerActivity.this;
                                 byte[] bytes18 = drawerActivity41.imageBytes;
                                 int i27 = drawerActivity41.checksum;
                                 String string15 = ServerHelper.readString(i27, bytes18);
                                 DrawerActivity drawerActivity42 = DrawerActivity.this;
-                                drawerActivity42.checksum = v_2.g(string15, 1, drawerActivity42.checksum);
+                                drawerActivity42.checksum = BufferSteps.g(string15, 1, drawerActivity42.checksum);
                                 if (string14.equals("sub_title")) {
                                     DrawerActivity drawerActivity43 = DrawerActivity.this;
                                     drawerActivity43.editField.setText(string15);
@@ -4494,9 +4494,9 @@ public final class DrawerActivity
                                 } else if (string14.equals("idservice")) {
                                     MainActivity.sessionId = string15;
                                     DrawerActivity drawerActivity45 = DrawerActivity.this;
-                                    drawerActivity45.new ImageLoadTask(drawerActivity45.headerImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("st"), MainActivity.sessionId, ".png"));
+                                    drawerActivity45.new ImageLoadTask(drawerActivity45.headerImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(StringSteps.b("st"), MainActivity.sessionId, ".png"));
                                     DrawerActivity drawerActivity46 = DrawerActivity.this;
-                                    drawerActivity46.new ImageLoadTask(drawerActivity46.backgroundImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("sb"), MainActivity.sessionId, ".png"));
+                                    drawerActivity46.new ImageLoadTask(drawerActivity46.backgroundImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(StringSteps.b("sb"), MainActivity.sessionId, ".png"));
                                 } else if (string14.equals("idbusiness")) {
                                     MainActivity.businessId = string15;
                                     ServicePageActivity.businessId = string15;
@@ -4506,7 +4506,7 @@ public final class DrawerActivity
                                     if (string14.indexOf("IMAGE:") == 0) {
                                         strArr = string14.split(":");
                                         str2 = strArr[2];
-                                        string14 = StringUtils.concat(b_2.b("get_image("), strArr[2], ")");
+                                        string14 = StringUtils.concat(StringSteps.b("get_image("), strArr[2], ")");
                                         if (strArr.length > 3 && strArr[3].equals("size")) {
                                             View findViewWithTag16 = DrawerActivity.this.contentLayout.findViewWithTag(strArr[2]);
                                             int indexOfChild;
@@ -4544,17 +4544,17 @@ public final class DrawerActivity
                                     } else if (string14.indexOf("VOICE:") == 0) {
                                         strArr = string14.split(":");
                                         str2 = strArr[2];
-                                        string14 = StringUtils.concat(b_2.b("get_voice("), strArr[2], ")");
+                                        string14 = StringUtils.concat(StringSteps.b("get_voice("), strArr[2], ")");
                                     } else if (string14.indexOf("VIDEO:") == 0) {
                                         strArr = string14.split(":");
                                         str2 = strArr[2];
-                                        string14 = StringUtils.concat(b_2.b("get_video("), strArr[2], ")");
+                                        string14 = StringUtils.concat(StringSteps.b("get_video("), strArr[2], ")");
                                     } else if (string14.indexOf("VIDEO:") == 0) {
                                         strArr = string14.split(":");
                                         str2 = strArr[2];
-                                        string14 = StringUtils.concat(b_2.b("get_video("), strArr[2], ")");
+                                        string14 = StringUtils.concat(StringSteps.b("get_video("), strArr[2], ")");
                                     } else if (string14.indexOf("multi_level:") == 0) {
-                                        String replace = StringUtils.concat(b_2.b("get_multi_level("), string14.split(":")[1], ")");
+                                        String replace = StringUtils.concat(StringSteps.b("get_multi_level("), string14.split(":")[1], ")");
                                         String[] split = string15.split(":");
                                         View findViewWithTag11 = DrawerActivity.this.contentLayout.findViewWithTag(replace);
                                         if (findViewWithTag11 != null) {
@@ -4570,7 +4570,7 @@ public final class DrawerActivity
                                         String str3 = split2.length > 0 ? split2[split2.length - 1] : "";
                                         String replace2 = string15.replace(str3, "");
                                         if (replace2.indexOf("http://") != 0) {
-                                            replace2 = b_2.a("http://", replace2);
+                                            replace2 = StringSteps.a("http://", replace2);
                                         }
                                         new ImageLoadTask(imageButton3, replace2, str3, 0);
                                         continue;
@@ -4668,7 +4668,7 @@ public final class DrawerActivity
                                                     }
                                                 } else if (findViewWithTag111 instanceof Spinner) {
                                                     Spinner spinner3 = (Spinner) findViewWithTag111;
-                                                    v_2.o(string15, spinner3);
+                                                    BufferSteps.o(string15, spinner3);
                                                 } else {
                                                     View findViewWithTag12 = DrawerActivity.this.contentLayout.findViewWithTag(string14 + "year");
                                                     if (findViewWithTag12 != null) {
@@ -4678,10 +4678,10 @@ public final class DrawerActivity
                                                                 split3[0] = split3[0].substring(2);
                                                             }
                                                             if (split3[1].length() < 2) {
-                                                                split3[1] = b_2.b("0").append(split3[1]).toString();
+                                                                split3[1] = StringSteps.b("0").append(split3[1]).toString();
                                                             }
                                                             if (split3[2].length() < 2) {
-                                                                split3[2] = b_2.b("0").append(split3[2]).toString();
+                                                                split3[2] = StringSteps.b("0").append(split3[2]).toString();
                                                             }
                                                             ((EditText) findViewWithTag12).setText(split3[0]);
                                                             ((EditText) DrawerActivity.this.contentLayout.findViewWithTag(string14 + "mon")).setText(split3[1]);
@@ -4894,7 +4894,7 @@ public final class DrawerActivity
             byte[] bytes21 = this.imageBytes;
             int i16 = this.checksum;
             String readString16 = ServerHelper.readString(i16, bytes21);
-            this.checksum = v_2.g(readString16, 1, i16);
+            this.checksum = BufferSteps.g(readString16, 1, i16);
             // A calendarMode of 0 accepts every cache file. Otherwise the first string must parse
             // to calendarMode. Because the zero test comes first, parseInt is reached, and can
             // throw on a non-numeric value, only when calendarMode is not 0.
@@ -4902,7 +4902,7 @@ public final class DrawerActivity
                 byte[] bytes22 = this.imageBytes;
                 int i17 = this.checksum;
                 String readString17 = ServerHelper.readString(i17, bytes22);
-                this.checksum = v_2.g(readString17, 1, i17);
+                this.checksum = BufferSteps.g(readString17, 1, i17);
                 try {
                     File file2 = new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath(), "eshragh");
                     if (!file2.exists()) {
@@ -4936,7 +4936,7 @@ public final class DrawerActivity
         final java.util.ArrayList<String> options = new java.util.ArrayList<String>();
         for (int i = 0; i < count; i++) {
             String label = ServerHelper.readString(checksum, imageBytes);
-            checksum = v_2.g(label, 1, checksum);
+            checksum = BufferSteps.g(label, 1, checksum);
             options.add(label);
         }
         runOnUiThread(new Runnable() {

@@ -78,7 +78,7 @@ public final class ImageLoadTask extends AsyncTask {
         this.fileName = imageName;
         // An empty name skips the file lookup and goes straight to the download.
         if (imageName.equals("")) {
-            String url = android.support.v4.media.b_2.a(baseUrl, imageName);
+            String url = android.support.v4.media.StringSteps.a(baseUrl, imageName);
             String[] urls = new String[]{url};
             this.execute((Object[]) urls);
         } else {
@@ -94,7 +94,7 @@ public final class ImageLoadTask extends AsyncTask {
                 // thread, which execute also requires.
                 this.onPostExecute(bitmap);
             } catch (Exception e) {
-                String url = android.support.v4.media.b_2.a(baseUrl, imageName);
+                String url = android.support.v4.media.StringSteps.a(baseUrl, imageName);
                 String[] urls = new String[]{url};
                 this.execute((Object[]) urls);
             }
@@ -126,7 +126,7 @@ public final class ImageLoadTask extends AsyncTask {
                 throw new FileNotFoundException(file.getPath());
             this.onPostExecute(bitmap);
         } catch (Exception e) {
-            String url = android.support.v4.media.b_2.a(baseUrl, imageName);
+            String url = android.support.v4.media.StringSteps.a(baseUrl, imageName);
             String[] urls = new String[]{url};
             this.execute((Object[]) urls);
         }
@@ -157,7 +157,7 @@ public final class ImageLoadTask extends AsyncTask {
                 throw new FileNotFoundException(file.getPath());
             this.onPostExecute(bitmap);
         } catch (Exception e) {
-            String url = android.support.v4.media.b_2.a(baseUrl, imageName);
+            String url = android.support.v4.media.StringSteps.a(baseUrl, imageName);
             String[] urls = new String[]{url};
             this.execute((Object[]) urls);
         }
@@ -192,7 +192,7 @@ public final class ImageLoadTask extends AsyncTask {
                 throw new FileNotFoundException(file.getPath());
             this.onPostExecute(bitmap);
         } catch (Exception e) {
-            String url = android.support.v4.media.b_2.a(layout.getContext().getString(R.string.host) + "/pics/business/", imageName);
+            String url = android.support.v4.media.StringSteps.a(layout.getContext().getString(R.string.host) + "/pics/business/", imageName);
             String[] urls = new String[]{url};
             this.execute((Object[]) urls);
         }
@@ -233,7 +233,7 @@ public final class ImageLoadTask extends AsyncTask {
             // After a failed layout background whose name starts with "sb", a new load starts with
             // a name built from ServicePageActivity.businessId.
             if (currentMode == 14 && this.fileName.indexOf("sb") == 0) {
-                String name = StringUtils.concat(android.support.v4.media.b_2.b("b"), ServicePageActivity.businessId, ".png");
+                String name = StringUtils.concat(android.support.v4.media.StringSteps.b("b"), ServicePageActivity.businessId, ".png");
                 new ImageLoadTask(this.container, name);
             }
         }

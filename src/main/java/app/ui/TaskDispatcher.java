@@ -272,12 +272,12 @@ public final class TaskDispatcher implements SQLiteEventStore.Function, LibraryV
             }
             case 4: {
                 Throwable error = (Throwable) obj;
-                Logging.logw(android.support.v4.media.b_2.b("Cache read error: ").append(error.getMessage()).toString());
+                Logging.logw(android.support.v4.media.StringSteps.b("Cache read error: ").append(error.getMessage()).toString());
                 return;
             }
             case 5: {
                 Throwable error = (Throwable) obj;
-                Logging.logw(android.support.v4.media.b_2.b("Impressions store read fail: ").append(error.getMessage()).toString());
+                Logging.logw(android.support.v4.media.StringSteps.b("Impressions store read fail: ").append(error.getMessage()).toString());
                 return;
             }
             case 6: {
@@ -286,7 +286,7 @@ public final class TaskDispatcher implements SQLiteEventStore.Function, LibraryV
             }
             case 7: {
                 Throwable error = (Throwable) obj;
-                Logging.logw(android.support.v4.media.b_2.b("Cache write error: ").append(error.getMessage()).toString());
+                Logging.logw(android.support.v4.media.StringSteps.b("Cache write error: ").append(error.getMessage()).toString());
                 return;
             }
             case 8: {
@@ -298,12 +298,12 @@ public final class TaskDispatcher implements SQLiteEventStore.Function, LibraryV
             }
             case 9: {
                 Throwable error = (Throwable) obj;
-                Logging.logw(android.support.v4.media.b_2.b("Service fetch error: ").append(error.getMessage()).toString());
+                Logging.logw(android.support.v4.media.StringSteps.b("Service fetch error: ").append(error.getMessage()).toString());
                 return;
             }
             default: {
                 Throwable error = (Throwable) obj;
-                Logging.logw(android.support.v4.media.b_2.b("Impression store read fail: ").append(error.getMessage()).toString());
+                Logging.logw(android.support.v4.media.StringSteps.b("Impression store read fail: ").append(error.getMessage()).toString());
                 return;
             }
         }

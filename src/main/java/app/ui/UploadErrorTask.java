@@ -1,8 +1,8 @@
 package app.ui;
 
-import android.support.v4.media.b_2;
+import android.support.v4.media.StringSteps;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.telvovo.UploadToServer;
 
@@ -19,7 +19,7 @@ public final class UploadErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        this.server.messageText.setText(v_2.l(b_2.b("خطای "), this.server.responseCode, " در بارگزاری فایل"));
+        this.server.messageText.setText(BufferSteps.l(StringSteps.b("خطای "), this.server.responseCode, " در بارگزاری فایل"));
         this.server.uploadButton.setText("بازگشت");
         this.server.status = 1;
     }

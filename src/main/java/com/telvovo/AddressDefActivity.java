@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -100,17 +100,17 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
             String toastMessage = "";
             // Fields are checked in this order and only the first failure is shown. Zipcode is
             // never checked, and "...." on the position button counts as not chosen.
-            if (v_2.p(titleText, "")) {
+            if (BufferSteps.p(titleText, "")) {
                 toastMessage = "اشکال در مقدار عنوان";
-            } else if (v_2.p(cityText, "")) {
+            } else if (BufferSteps.p(cityText, "")) {
                 toastMessage = "اشکال در مقدار شهر";
-            } else if (v_2.p(addressText, "")) {
+            } else if (BufferSteps.p(addressText, "")) {
                 toastMessage = "اشکال در مقدار آدرس";
             } else if (positionButton.getText().toString().equals("....")) {
                 toastMessage = "اشکال در مقدار موقعیت";
-            } else if (v_2.p(mobileText, "")) {
+            } else if (BufferSteps.p(mobileText, "")) {
                 toastMessage = "اشکال در مقدار موبایل";
-            } else if (v_2.p(nameText, "")) {
+            } else if (BufferSteps.p(nameText, "")) {
                 toastMessage = "اشکال در مقدار تحویل گیرنده";
             } else {
                 // The save request repeats idlog. For a new address idlog is "0".
@@ -124,19 +124,19 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
                 offset = ServerHelper.writeString(offset, "idlog");
                 offset = ServerHelper.writeString(offset, selectedId);
                 offset = ServerHelper.writeString(offset, "title");
-                offset = v_2.e(titleText, offset);
+                offset = BufferSteps.e(titleText, offset);
                 offset = ServerHelper.writeString(offset, "city");
-                offset = v_2.e(cityText, offset);
+                offset = BufferSteps.e(cityText, offset);
                 offset = ServerHelper.writeString(offset, "address");
-                offset = v_2.e(addressText, offset);
+                offset = BufferSteps.e(addressText, offset);
                 offset = ServerHelper.writeString(offset, "position");
                 offset = ServerHelper.writeString(offset, positionButton.getText().toString());
                 offset = ServerHelper.writeString(offset, "zipcode");
-                offset = v_2.e(zipcodeText, offset);
+                offset = BufferSteps.e(zipcodeText, offset);
                 offset = ServerHelper.writeString(offset, "name");
-                offset = v_2.e(nameText, offset);
+                offset = BufferSteps.e(nameText, offset);
                 offset = ServerHelper.writeString(offset, "mobile");
-                offset = v_2.e(mobileText, offset);
+                offset = BufferSteps.e(mobileText, offset);
                 int cmdSize = offset;
                 ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
                 // The screen closes right after sending without waiting for a reply. The list
@@ -184,7 +184,7 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
         offset = 0;
         String actionStr = ServerHelper.readString(offset, buffer);
         // After reading the action name, offset points to the first field that follows it.
-        offset = v_2.g(actionStr, 1, 0);
+        offset = BufferSteps.g(actionStr, 1, 0);
         if (actionStr.equals("get_address_data")) {
             // Views may only be changed on the UI thread, so parsing of the fields happens inside
             // the Runnable. It continues from the shared offset field.
@@ -196,31 +196,31 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
                     // views.
                     String extractedString = "";
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(extractedString, 1, offset);
+                    offset = BufferSteps.g(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.title)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(extractedString, 1, offset);
+                    offset = BufferSteps.g(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.city)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(extractedString, 1, offset);
+                    offset = BufferSteps.g(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.address)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(extractedString, 1, offset);
+                    offset = BufferSteps.g(extractedString, 1, offset);
                     ((Button)findViewById(R.id.position)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(extractedString, 1, offset);
+                    offset = BufferSteps.g(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.zipcode)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(extractedString, 1, offset);
+                    offset = BufferSteps.g(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.name)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(extractedString, 1, offset);
+                    offset = BufferSteps.g(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.mobile)).setText(extractedString);
                 }
             });

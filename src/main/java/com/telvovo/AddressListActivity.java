@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -101,11 +101,11 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         final String actionStr = ServerHelper.readString(0, pkt.data);
         if (actionStr.equals("get_address_list")) {
             // Stop if no byte is left for the item count.
-            if (v_2.g(actionStr, 1, 0) >= dataSize) {
+            if (BufferSteps.g(actionStr, 1, 0) >= dataSize) {
                 return;
             }
 
-            final DisplayMetrics dm = v_2.h(getWindowManager().getDefaultDisplay());
+            final DisplayMetrics dm = BufferSteps.h(getWindowManager().getDefaultDisplay());
             final float density = dm.density;
             // Subtract a 25dp bar from the usable height. For example, at density 2.0 this is
             // ceil(50.0) = 50 pixels.
@@ -121,7 +121,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         buffer = new byte[dataSize];
                     }
                     System.arraycopy(pkt.data, 0, buffer, 0, dataSize);
-                    offset = v_2.g(actionStr, 1, 0);
+                    offset = BufferSteps.g(actionStr, 1, 0);
                     // The count is one unsigned byte, so at most 255 items are read.
                     final int itemCount = (buffer[offset++]&0xFF);
                     // The lists are rebuilt in parallel with a "---" / "0" entry at index 0. Item
@@ -136,9 +136,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
                     for (int itemIndex = 1; itemIndex <= itemCount; itemIndex++) {
                         String itemIdString = ServerHelper.readString(offset, buffer);
-                        offset = v_2.g(itemIdString, 1, offset);
+                        offset = BufferSteps.g(itemIdString, 1, offset);
                         String itemLabel = ServerHelper.readString(offset, buffer);
-                        offset = v_2.g(itemLabel, 1, offset);
+                        offset = BufferSteps.g(itemLabel, 1, offset);
                         SearchActivity.addressIds.add(itemIdString);
                         SearchActivity.addressLabels.add(itemLabel);
 

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -45,11 +45,11 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             EditText editText = (EditText) findViewById(R.id.api_title);
             EditText editText2 = (EditText) findViewById(R.id.api_id);
             String str = "";
-            if (v_2.p(editText, str)) {
+            if (BufferSteps.p(editText, str)) {
                 Toast.makeText(this, "اشکال در مقدار عنوان وب سرویس", Toast.LENGTH_LONG).show();
                 return;
             }
-            if (v_2.p(editText2, str)) {
+            if (BufferSteps.p(editText2, str)) {
                 Toast.makeText(this, "اشکال در مقدار نماه وب سرویس", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -67,13 +67,13 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             // For a new entry selectedTag is empty, so idapi is sent as an empty string.
             this.readOffset = ServerHelper.writeString(this.readOffset, ApiListActivity.selectedTag);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_title");
-            this.readOffset = v_2.e(editText, this.readOffset);
+            this.readOffset = BufferSteps.e(editText, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_id");
-            this.readOffset = v_2.e(editText2, this.readOffset);
+            this.readOffset = BufferSteps.e(editText2, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_extra");
-            this.readOffset = v_2.e((EditText) findViewById(R.id.api_extra), this.readOffset);
+            this.readOffset = BufferSteps.e((EditText) findViewById(R.id.api_extra), this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "method_type");
-            this.readOffset = v_2.f((Spinner) findViewById(R.id.spinner1), new StringBuilder(), str, this.readOffset);
+            this.readOffset = BufferSteps.f((Spinner) findViewById(R.id.spinner1), new StringBuilder(), str, this.readOffset);
             // The view lookups below write nothing, so this key is still followed directly by
             // spinner2's value at the next write.
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_type");
@@ -86,23 +86,23 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             EditText editText8 = (EditText) findViewById(R.id.data_tag);
             EditText editText9 = (EditText) findViewById(R.id.id_items);
             Spinner spinner2 = (Spinner) findViewById(R.id.spinner3);
-            this.readOffset = v_2.f(spinner, new StringBuilder(), str, this.readOffset);
+            this.readOffset = BufferSteps.f(spinner, new StringBuilder(), str, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "url");
-            this.readOffset = v_2.e(editText3, this.readOffset);
+            this.readOffset = BufferSteps.e(editText3, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "port");
-            this.readOffset = v_2.e(editText4, this.readOffset);
+            this.readOffset = BufferSteps.e(editText4, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "header");
-            this.readOffset = v_2.e(editText5, this.readOffset);
+            this.readOffset = BufferSteps.e(editText5, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "action");
-            this.readOffset = v_2.e(editText6, this.readOffset);
+            this.readOffset = BufferSteps.e(editText6, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "params");
-            this.readOffset = v_2.e(editText7, this.readOffset);
+            this.readOffset = BufferSteps.e(editText7, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "data_tag");
-            this.readOffset = v_2.e(editText8, this.readOffset);
+            this.readOffset = BufferSteps.e(editText8, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "id_items");
-            this.readOffset = v_2.e(editText9, this.readOffset);
+            this.readOffset = BufferSteps.e(editText9, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_state");
-            this.readOffset = v_2.f(spinner2, new StringBuilder(), str, this.readOffset);
+            this.readOffset = BufferSteps.f(spinner2, new StringBuilder(), str, this.readOffset);
             // send takes the end offset, so only the bytes written above go out.
             ServerHelper.connection.send(this.readOffset, ServerHelper.buffer);
             // The listener is removed before finish() so later packets no longer reach this
@@ -186,7 +186,7 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
         // Unlike writing, reading starts at offset 0. The first string is the service name, and
         // only get_api_data is handled.
         String readString = ServerHelper.readString(0, this.buffer);
-        this.readOffset = v_2.g(readString, 1, 0);
+        this.readOffset = BufferSteps.g(readString, 1, 0);
         if (readString.equals("get_api_data")) {
             // The runnable reads buffer and readOffset later, on the UI thread. Both must stay
             // unchanged until it runs.
@@ -202,8 +202,8 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
                     ((EditText) ApiDefActivity.this.findViewById(R.id.api_extra)).setText(readStringValue(apiDefActivity));
                     // Values are consumed strictly in the order the server sent them. Moving or
                     // dropping any read shifts every later field.
-                    v_2.o(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner1));
-                    v_2.o(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner2));
+                    BufferSteps.o(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner1));
+                    BufferSteps.o(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner2));
                     ((EditText) ApiDefActivity.this.findViewById(R.id.url)).setText(readStringValue(apiDefActivity));
                     ((EditText) ApiDefActivity.this.findViewById(R.id.port)).setText(readStringValue(apiDefActivity));
                     ((EditText) ApiDefActivity.this.findViewById(R.id.http_header)).setText(readStringValue(apiDefActivity));
@@ -211,13 +211,13 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
                     ((EditText) ApiDefActivity.this.findViewById(R.id.params)).setText(readStringValue(apiDefActivity));
                     ((EditText) ApiDefActivity.this.findViewById(R.id.data_tag)).setText(readStringValue(apiDefActivity));
                     ((EditText) ApiDefActivity.this.findViewById(R.id.id_items)).setText(readStringValue(apiDefActivity));
-                    v_2.o(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner3));
+                    BufferSteps.o(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner3));
                 }
 
                 // reads the string at the current offset and moves the offset past it
                 private String readStringValue(ApiDefActivity apiDefActivity) {
                     String value = ServerHelper.readString(apiDefActivity.readOffset, apiDefActivity.buffer);
-                    apiDefActivity.readOffset = v_2.g(value, 1, apiDefActivity.readOffset);
+                    apiDefActivity.readOffset = BufferSteps.g(value, 1, apiDefActivity.readOffset);
                     return value;
                 }
             });

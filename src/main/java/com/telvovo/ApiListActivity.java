@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -109,12 +109,12 @@ public class ApiListActivity
 		
 		readOffset = 0;
 		String packetType = ServerHelper.readString(0, buffer);   
-		readOffset = v_2.g(packetType, 1, readOffset);	
+		readOffset = BufferSteps.g(packetType, 1, readOffset);	
 		if(!packetType.equals("get_api_list")) return;
 		
 		final byte itemCount = buffer[readOffset++];					
 	    Display display = getWindowManager().getDefaultDisplay();
-		DisplayMetrics displayResolution = v_2.h(display);
+		DisplayMetrics displayResolution = BufferSteps.h(display);
 		int titleHeight = (int) Math.ceil(25 * displayResolution.density);
 		displayResolution.heightPixels -= titleHeight;
 		runOnUiThread(new Runnable(){
@@ -123,11 +123,11 @@ public class ApiListActivity
 				parent.removeViews(firstItemIndex, parent.getChildCount() - firstItemIndex);
 				for (int i = 0; i < itemCount; i++) {
 					String idx = ServerHelper.readString(readOffset, buffer);
-					readOffset = v_2.g(idx, 1, readOffset);
+					readOffset = BufferSteps.g(idx, 1, readOffset);
 					String name = ServerHelper.readString(readOffset, buffer);
-					readOffset = v_2.g(name, 1, readOffset);
+					readOffset = BufferSteps.g(name, 1, readOffset);
 					String status = ServerHelper.readString(readOffset, buffer);
-					readOffset = v_2.g(status, 1, readOffset);
+					readOffset = BufferSteps.g(status, 1, readOffset);
 					final Button button = new Button(ApiListActivity.this);
 					button.setBackgroundResource(status.equals("0") ? R.drawable.bds00liactive : R.drawable.bds00lideactive);
 					button.setText(name);

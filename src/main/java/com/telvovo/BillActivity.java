@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -65,10 +65,10 @@ public class BillActivity
 	public void onClick(View v){
 		if(v == getInfoButton){
 			String message = "";
-			if(v_2.p(billIdField, "")){
+			if(BufferSteps.p(billIdField, "")){
 				message = "اشکال در مقدار شناسه قبض";				
 			}
-			else if(v_2.p(payIdField, "")){
+			else if(BufferSteps.p(payIdField, "")){
 				message = "اشکال در مقدار شناسه پرداخت";				
 			}
 			else {
@@ -76,9 +76,9 @@ public class BillActivity
 				readOffset = ServerHelper.writeString(readOffset,"service");
 				readOffset = ServerHelper.writeString(readOffset,"get_bill_info");
 				readOffset = ServerHelper.writeString(readOffset,"bill_id");
-				readOffset = v_2.e(billIdField, readOffset);
+				readOffset = BufferSteps.e(billIdField, readOffset);
 				readOffset = ServerHelper.writeString(readOffset,"pay_id");
-				readOffset = v_2.e(payIdField, readOffset);
+				readOffset = BufferSteps.e(payIdField, readOffset);
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 				return;
 			}
@@ -105,25 +105,25 @@ public class BillActivity
 			public void run(){
 				// Copied and read on the UI thread, so a later packet cannot overwrite it first.
 				System.arraycopy(packet.data, 0, buffer, 0, length);
-				readOffset = v_2.g(packetType, 1, 0);
+				readOffset = BufferSteps.g(packetType, 1, 0);
 				String result = ServerHelper.readString(readOffset, buffer);
-				readOffset = v_2.g(result, 1, readOffset);
+				readOffset = BufferSteps.g(result, 1, readOffset);
 				if(!result.equals("00")){
 					String message = ServerHelper.readString(readOffset, buffer);
-					readOffset = v_2.g(message, 1, readOffset);
+					readOffset = BufferSteps.g(message, 1, readOffset);
 					Toast.makeText(BillActivity.this, message, Toast.LENGTH_LONG).show();
 					return;
 				}
 				String type = ServerHelper.readString(readOffset, buffer);
-				readOffset = v_2.g(type, 1, readOffset);
+				readOffset = BufferSteps.g(type, 1, readOffset);
 				EditText tx = (EditText)findViewById(R.id.bill_type);
 				tx.setText(type);
 				String amount = ServerHelper.readString(readOffset, buffer);
-				readOffset = v_2.g(amount, 1, readOffset);
+				readOffset = BufferSteps.g(amount, 1, readOffset);
 				tx = (EditText)findViewById(R.id.amount);
 				tx.setText(amount);
 				token = ServerHelper.readString(readOffset, buffer);
-				readOffset = v_2.g(token, 1, readOffset);
+				readOffset = BufferSteps.g(token, 1, readOffset);
 				if(token.equals("01"))
 					Toast.makeText(BillActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_LONG).show();
 				else

@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import app.ui.ServerHelper;
 import network.Packet;
@@ -96,12 +96,12 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
 
             // Only the first failing check sets the warning, so at most one problem is reported
             // per click.
-            if (v_2.p(businessTitle, ""))
+            if (BufferSteps.p(businessTitle, ""))
             {
                 waring = "اشکال در مقدار عنوان کسب و کار";
             } else if (!BussinesListActivity.selectedTag.equals("") && folderList.getSelectedItemPosition() < 1) {
                 waring = "اشکال در مقدار پوشه سرویس ها";
-            } else if (v_2.p(businessDesc, "")) {
+            } else if (BufferSteps.p(businessDesc, "")) {
                 waring = "اشکال در کلیدواژه های جستجو";
             } else if (bgColor.getText().toString().length() != 7) {
                 waring = "اشکال در مقدار رنگ پس زمینه";
@@ -136,55 +136,55 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                 // In create mode selectedTag is empty, so an empty id is sent.
                 offset = ServerHelper.writeString(offset, BussinesListActivity.selectedTag);
                 offset = ServerHelper.writeString(offset, "business_title");
-                offset = v_2.e(businessTitle, offset);
+                offset = BufferSteps.e(businessTitle, offset);
                 offset = ServerHelper.writeString(offset, "idfolder");
                 // The folder spinner is built from businessNames, so its position is used as an
                 // index into the parallel businessIds list.
                 offset = ServerHelper.writeString(offset, (String) BussinesListActivity.businessIds.get(folderList.getSelectedItemPosition()));
                 offset = ServerHelper.writeString(offset, "action_subject");
-                offset = v_2.f(busArray, new StringBuilder(), "", offset);
+                offset = BufferSteps.f(busArray, new StringBuilder(), "", offset);
                 offset = ServerHelper.writeString(offset, "business_desc");
-                offset = v_2.e(businessDesc, offset);
+                offset = BufferSteps.e(businessDesc, offset);
                 offset = ServerHelper.writeString(offset, "action_domain");
-                offset = v_2.f(domainList, new StringBuilder(), "", offset);
+                offset = BufferSteps.f(domainList, new StringBuilder(), "", offset);
                 offset = ServerHelper.writeString(offset, "owner_mobile");
-                offset = v_2.e(mobile, offset);
+                offset = BufferSteps.e(mobile, offset);
                 offset = ServerHelper.writeString(offset, "delivery_state");
-                offset = v_2.e(deliveryState, offset);
+                offset = BufferSteps.e(deliveryState, offset);
                 offset = ServerHelper.writeString(offset, "delivery_cost");
-                offset = v_2.e(deliveryCost, offset);
+                offset = BufferSteps.e(deliveryCost, offset);
                 offset = ServerHelper.writeString(offset, "service_code");
-                offset = v_2.e(serviceCode, offset);
+                offset = BufferSteps.e(serviceCode, offset);
                 offset = ServerHelper.writeString(offset, "splash_scode");
-                offset = v_2.e(splashCode, offset);
+                offset = BufferSteps.e(splashCode, offset);
                 offset = ServerHelper.writeString(offset, "reg_idservice");
-                offset = v_2.e(regId, offset);
+                offset = BufferSteps.e(regId, offset);
                 offset = ServerHelper.writeString(offset, "ui_ver");
-                offset = v_2.e(uiVer, offset);
+                offset = BufferSteps.e(uiVer, offset);
                 offset = ServerHelper.writeString(offset, "title_height");
-                offset = v_2.e(titleHeight, offset);
+                offset = BufferSteps.e(titleHeight, offset);
                 offset = ServerHelper.writeString(offset, "title_row");
-                offset = v_2.e(titleRow, offset);
+                offset = BufferSteps.e(titleRow, offset);
                 offset = ServerHelper.writeString(offset, "bg_color");
-                offset = v_2.e(bgColor, offset);
+                offset = BufferSteps.e(bgColor, offset);
                 offset = ServerHelper.writeString(offset, "service_title_color");
-                offset = v_2.e(serviceTitleColor, offset);
+                offset = BufferSteps.e(serviceTitleColor, offset);
                 offset = ServerHelper.writeString(offset, "title_field_color");
-                offset = v_2.e(titleFieldColor, offset);
+                offset = BufferSteps.e(titleFieldColor, offset);
                 offset = ServerHelper.writeString(offset, "field_name_color");
-                offset = v_2.e(fieldNameColor, offset);
+                offset = BufferSteps.e(fieldNameColor, offset);
                 offset = ServerHelper.writeString(offset, "icon_text_color");
-                offset = v_2.e(iconTextColor, offset);
+                offset = BufferSteps.e(iconTextColor, offset);
                 offset = ServerHelper.writeString(offset, "btn_text_color");
-                offset = v_2.e(btnTextColor, offset);
+                offset = BufferSteps.e(btnTextColor, offset);
                 offset = ServerHelper.writeString(offset, "list_text_color");
-                offset = v_2.e(listTextColor, offset);
+                offset = BufferSteps.e(listTextColor, offset);
                 offset = ServerHelper.writeString(offset, "edit_text_color");
-                offset = v_2.e(editTextColor, offset);
+                offset = BufferSteps.e(editTextColor, offset);
                 offset = ServerHelper.writeString(offset, "hint_text_color");
-                offset = v_2.e(hintTextColor, offset);
+                offset = BufferSteps.e(hintTextColor, offset);
                 offset = ServerHelper.writeString(offset, "action_state");
-                offset = v_2.f(actionState, new StringBuilder(), "", offset);
+                offset = BufferSteps.f(actionState, new StringBuilder(), "", offset);
 
                 // two-byte header: payload length after the header
                 ServerHelper.buffer[1] = (byte) (offset - 2);
@@ -272,7 +272,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                     // Only dataLength bytes are copied, so bytes past them keep values from an
                     // earlier packet. The cursor moves past the packet code first.
                     System.arraycopy(packet.data, 0, buffer, 0, dataLength);
-                    offset = v_2.g(packetCode, 1, 0);
+                    offset = BufferSteps.g(packetCode, 1, 0);
 
                     // Reveals the form that onCreate hid while waiting for this reply.
                     itemList.setVisibility(View.VISIBLE);
@@ -281,13 +281,13 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                     // subject, description, domain, mobile, delivery state and cost, codes, sizes,
                     // colors, state.
                     String str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.business_code)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.business_title)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     Spinner sp1 = (Spinner) findViewById(R.id.folder_list);
 
                     // "0" means no folder, so no selection is made. Nothing is selected either
@@ -301,24 +301,24 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
 
 
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     Spinner sp0 = (Spinner) findViewById(R.id.spinner1);
-                    v_2.o(str, sp0);
+                    BufferSteps.o(str, sp0);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.business_desc)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     Spinner sp2 = (Spinner) findViewById(R.id.spinner2);
-                    v_2.o(str, sp2);
+                    BufferSteps.o(str, sp2);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.owner_mobile)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.delivery_state)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.delivery_cost)).setText(str);
                     // A non-empty delivery cost ticks the checkbox and shows the delivery fields.
                     // An empty cost leaves them as the layout defines.
@@ -330,56 +330,56 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                         findViewById(R.id.delivery_cost_title).setVisibility(View.VISIBLE);
                     }
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.service_code)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.splash_scode)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.reg_idservice)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.ui_ver)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.title_height)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.title_row)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.bg_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.service_title_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.title_field_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.field_name_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.icon_text_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.btn_text_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.list_text_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.edit_text_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     ((EditText) findViewById(R.id.hint_text_color)).setText(str);
 
                     // The action state is the last field, read the same way as the other spinners.
                     str = ServerHelper.readString(offset, buffer);
-                    offset = v_2.g(str, 1, offset);
+                    offset = BufferSteps.g(str, 1, offset);
                     Spinner sp3 = (Spinner) findViewById(R.id.spinner3);
-                    v_2.o(str, sp3);
+                    BufferSteps.o(str, sp3);
 
                 }});
         }

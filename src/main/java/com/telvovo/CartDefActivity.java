@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import android.support.v4.media.b_2;
+import android.support.v4.media.StringSteps;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -180,8 +180,8 @@ public class CartDefActivity extends BaseActivity
 		while(iterator.hasNext())
 		{
 			Map.Entry me=(Map.Entry)iterator.next();
-			data=StringUtils.concat(b_2.b(data), (String)me.getKey(), ":");
-			data=StringUtils.concat(b_2.b(data), (String)me.getValue(), ",");
+			data=StringUtils.concat(StringSteps.b(data), (String)me.getKey(), ":");
+			data=StringUtils.concat(StringSteps.b(data), (String)me.getValue(), ",");
 		}
 
 		cursor=ServerHelper.writeString(cursor, "data");
@@ -428,11 +428,11 @@ public class CartDefActivity extends BaseActivity
 				public void run()
 				{
 					System.arraycopy(packet.data, 0, buffer, 0, size);
-					cursor=v_2.g(cmd, 1, 0);
+					cursor=BufferSteps.g(cmd, 1, 0);
 					String type=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(type, 1, cursor);
+					cursor=BufferSteps.g(type, 1, cursor);
 					String msg=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(type, 1, cursor);
+					cursor=BufferSteps.g(type, 1, cursor);
 
 					if (type.equals("msg"))
 					{ //payam
@@ -463,7 +463,7 @@ public class CartDefActivity extends BaseActivity
 		}
 		else if (cmd.equals("get_cart_list"))
 		{
-			final DisplayMetrics displayMetrics=v_2.h(getWindowManager().getDefaultDisplay());
+			final DisplayMetrics displayMetrics=BufferSteps.h(getWindowManager().getDefaultDisplay());
 
 			// The status bar is taken as 25 dp. At density 1.5 that is ceil(37.5) = 38 px, removed
 			// from the height before any layout is scaled.
@@ -476,7 +476,7 @@ public class CartDefActivity extends BaseActivity
 				{
 					Context context=getApplicationContext();
 					System.arraycopy(packet.data, 0, buffer, 0, size);
-					cursor=v_2.g(cmd, 1, 0);
+					cursor=BufferSteps.g(cmd, 1, 0);
 					// The item count is one unsigned byte, from 0 to 255. The & 0xFF mask keeps
 					// bytes 0x80 to 0xFF from reading as negative.
 					int i=buffer[cursor++] & 0xFF;
@@ -487,17 +487,17 @@ public class CartDefActivity extends BaseActivity
 						// discount percent and image URI. Reading them in any other order shifts
 						// every later field.
 						String itemId=ServerHelper.readString(cursor, buffer);
-						cursor=v_2.g(itemId, 1, cursor);
+						cursor=BufferSteps.g(itemId, 1, cursor);
 						String itemName=ServerHelper.readString(cursor, buffer);
-						cursor=v_2.g(itemName, 1, cursor);
+						cursor=BufferSteps.g(itemName, 1, cursor);
 						String itemValue=ServerHelper.readString(cursor, buffer);
-						cursor=v_2.g(itemValue, 1, cursor);
+						cursor=BufferSteps.g(itemValue, 1, cursor);
 						String itemPrice=ServerHelper.readString(cursor, buffer);
-						cursor=v_2.g(itemPrice, 1, cursor);
+						cursor=BufferSteps.g(itemPrice, 1, cursor);
 						String discountValue=ServerHelper.readString(cursor, buffer);
-						cursor=v_2.g(discountValue, 1, cursor);
+						cursor=BufferSteps.g(discountValue, 1, cursor);
 						String itemImageUri=ServerHelper.readString(cursor, buffer);
-						cursor=v_2.g(itemImageUri, 1, cursor);
+						cursor=BufferSteps.g(itemImageUri, 1, cursor);
 
 						LinearLayout itemLayout=new LinearLayout(context); // halghe
 						itemLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -753,7 +753,7 @@ public class CartDefActivity extends BaseActivity
 						// named from the item id.
 						if (itemImageUri.equals(""))
 						{
-							new ImageLoadTask(CartDefActivity.this, imageButton, StringUtils.concat(new StringBuilder(), host, "/pics/item/"), v_2.k("item_", itemId, ".jpg"));
+							new ImageLoadTask(CartDefActivity.this, imageButton, StringUtils.concat(new StringBuilder(), host, "/pics/item/"), BufferSteps.k("item_", itemId, ".jpg"));
 						}
 						else
 						{
@@ -790,26 +790,26 @@ public class CartDefActivity extends BaseActivity
 					}
 
 					String walletAmountStr=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(walletAmountStr, 1, cursor);
+					cursor=BufferSteps.g(walletAmountStr, 1, cursor);
 					walletAmount=Integer.valueOf(walletAmountStr);
 					walletValue1.setText(ServerHelper.formatThousands(walletAmount+""));
 
 					String totalAmountStr=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(totalAmountStr, 1, cursor);
+					cursor=BufferSteps.g(totalAmountStr, 1, cursor);
 					totalAmount=Integer.valueOf(totalAmountStr);
 
 					String delivery1Name=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(delivery1Name, 1, cursor);
+					cursor=BufferSteps.g(delivery1Name, 1, cursor);
 					String delivery1PriceStr=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(delivery1PriceStr, 1, cursor);
+					cursor=BufferSteps.g(delivery1PriceStr, 1, cursor);
 					delivery1Name+=": "+delivery1PriceStr+"ریال";
 					delivery1Radio.setText(delivery1Name);
 					delivery1Price=Integer.valueOf(delivery1PriceStr);
 
 					String delivery2Name=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(delivery2Name, 1, cursor);
+					cursor=BufferSteps.g(delivery2Name, 1, cursor);
 					String delivery2PriceStr=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(delivery2PriceStr, 1, cursor);
+					cursor=BufferSteps.g(delivery2PriceStr, 1, cursor);
 
 					// The literal name "null" means this delivery option is not offered. The
 					// radio's visibility is then left as the layout sets it, and its price stays
@@ -823,9 +823,9 @@ public class CartDefActivity extends BaseActivity
 					}
 
 					String delivery3Name=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(delivery3Name, 1, cursor);
+					cursor=BufferSteps.g(delivery3Name, 1, cursor);
 					String delivery3PriceStr=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(delivery3PriceStr, 1, cursor);
+					cursor=BufferSteps.g(delivery3PriceStr, 1, cursor);
 
 					if (!delivery3Name.equals("null"))
 					{
@@ -836,9 +836,9 @@ public class CartDefActivity extends BaseActivity
 					}
 
 					String delivery4Name=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(delivery4Name, 1, cursor);
+					cursor=BufferSteps.g(delivery4Name, 1, cursor);
 					String delivery4PriceStr=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(delivery4PriceStr, 1, cursor);
+					cursor=BufferSteps.g(delivery4PriceStr, 1, cursor);
 
 					if (!delivery4Name.equals("null"))
 					{
@@ -849,7 +849,7 @@ public class CartDefActivity extends BaseActivity
 					}
 
 					String discountAmountStr=ServerHelper.readString(cursor, buffer);
-					cursor=v_2.g(discountAmountStr, 1, cursor);
+					cursor=BufferSteps.g(discountAmountStr, 1, cursor);
 					discountAmount=Integer.valueOf(discountAmountStr);
 					discountValue.setText(""+discountAmount);
 
@@ -873,17 +873,17 @@ public class CartDefActivity extends BaseActivity
 					if (cursor < size)
 					{
 						String addressTitleStr=ServerHelper.readString(cursor, buffer);
-						cursor=v_2.g(addressTitleStr, 1, cursor);
+						cursor=BufferSteps.g(addressTitleStr, 1, cursor);
 						EditText addressTitle=(EditText)findViewById(R.id.addr_title);
 						addressTitle.setText(addressTitleStr);
 
 						String addressNameStr=ServerHelper.readString(cursor, buffer);
-						cursor=v_2.g(addressNameStr, 1, cursor);
+						cursor=BufferSteps.g(addressNameStr, 1, cursor);
 						EditText addressName=(EditText)findViewById(R.id.name);
 						addressName.setText(addressNameStr);
 
 						String addressStr=ServerHelper.readString(cursor, buffer);
-						cursor=v_2.g(addressStr, 1, cursor);
+						cursor=BufferSteps.g(addressStr, 1, cursor);
 						EditText address=(EditText)findViewById(R.id.address);
 						address.setText(addressStr);
 					}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -44,11 +44,11 @@ public class ChargeActivity extends BaseActivity implements PacketListener, View
 					// The packet is copied and read here, on the UI thread, so a later packet
 					// cannot overwrite it before it is read.
 					System.arraycopy(packet.data,0, receiveBuffer, 0, packSize);
-					readPos = v_2.g(type, 1, 0);
+					readPos = BufferSteps.g(type, 1, 0);
 					String header = ServerHelper.readString(readPos,receiveBuffer);		
-					readPos = v_2.g(header, 1, readPos);	
+					readPos = BufferSteps.g(header, 1, readPos);	
 					String body = ServerHelper.readString(readPos,receiveBuffer);		
-					readPos = v_2.g(header, 1, readPos);	
+					readPos = BufferSteps.g(header, 1, readPos);	
 					if (header.equals("msg")) 
 					{
 						Toast.makeText(ChargeActivity.this, body, Toast.LENGTH_LONG).show();
@@ -128,9 +128,9 @@ public class ChargeActivity extends BaseActivity implements PacketListener, View
 		if (view==okButton)	
 		{
 			String error = "";
-			if (v_2.p(mobileInput, ""))
+			if (BufferSteps.p(mobileInput, ""))
 				error = "اشکال در شماره موبایل وارد شده";
-			else if (v_2.p(amountInput, ""))
+			else if (BufferSteps.p(amountInput, ""))
 				error = "اشکال در مبلغ شارژ";
 			if (!error.equals(""))
 			{
@@ -144,9 +144,9 @@ public class ChargeActivity extends BaseActivity implements PacketListener, View
 				readPos = ServerHelper.writeString(readPos, "idmember");
 				readPos = ServerHelper.writeString(readPos, MainActivity.memberId);
 				readPos = ServerHelper.writeString(readPos, "mobile");
-				readPos = v_2.e(mobileInput, readPos);
+				readPos = BufferSteps.e(mobileInput, readPos);
 				readPos = ServerHelper.writeString(readPos, "amount");
-				readPos = v_2.e(amountInput, readPos);
+				readPos = BufferSteps.e(amountInput, readPos);
 				ServerHelper.connection.send(readPos, ServerHelper.buffer);
 			}
 		}

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -108,7 +108,7 @@ public class ClassDefActivity
 		System.arraycopy(pkt.data, 0, buffer, 0, size);
 		int offset = 0;
 		final String command = ServerHelper.readString(offset, buffer);
-		final String message = ServerHelper.readString(v_2.g(command, 1, offset), buffer);
+		final String message = ServerHelper.readString(BufferSteps.g(command, 1, offset), buffer);
 		runOnUiThread(new Runnable()
 		{
 			public void run()

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -134,7 +134,7 @@ public class ClubRegisterActivity
 			// Fields are checked in order, and only the first failure is reported. Lengths are
 			// exact character counts: 10 for idcode, 11 for mobile, 16 for pan and 26 for iban.
 			// reagent is not checked.
-			if( v_2.p(name, ""))
+			if( BufferSteps.p(name, ""))
 			{
 				message = "اشکال در مقدار نام و نام خانوادگی";
 			} 
@@ -162,17 +162,17 @@ public class ClubRegisterActivity
 		    	offset = ServerHelper.writeString(offset, "idmember");
 		    	offset = ServerHelper.writeString(offset, MainActivity.memberId);
 		    	offset = ServerHelper.writeString(offset, "name");
-		    	offset = v_2.e(name, offset);
+		    	offset = BufferSteps.e(name, offset);
 		    	offset = ServerHelper.writeString(offset, "idcode");
-		    	offset = v_2.e(idcode, offset);
+		    	offset = BufferSteps.e(idcode, offset);
 		    	offset = ServerHelper.writeString(offset, "mobile");
-		    	offset = v_2.e(mobile, offset);
+		    	offset = BufferSteps.e(mobile, offset);
 		    	offset = ServerHelper.writeString(offset, "reagent");
-		    	offset = v_2.e(reagent, offset);
+		    	offset = BufferSteps.e(reagent, offset);
 		    	offset = ServerHelper.writeString(offset, "pan");
-		    	offset = v_2.e(pan, offset);
+		    	offset = BufferSteps.e(pan, offset);
 		    	offset = ServerHelper.writeString(offset, "iban");
-		    	offset = v_2.e(iban, offset);
+		    	offset = BufferSteps.e(iban, offset);
 		    	// idbusiness comes from MainActivity.servicePageParam, not from
 		    	// ServicePageActivity.
 		    	offset = ServerHelper.writeString(offset, "idbusiness");
@@ -210,36 +210,36 @@ public class ClubRegisterActivity
 						buffer = new byte[size + 10];
 					}
 					System.arraycopy(pkt.data, 0, buffer, 0, size);
-					offset = v_2.g(command, 1, 0);
+					offset = BufferSteps.g(command, 1, 0);
 					// Fields are read in the same order set_club_register writes them: name,
 					// idcode, mobile, reagent, pan, iban.
-					String name = ServerHelper.readString(offset, buffer);offset = v_2.g(name, 1, offset);
+					String name = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(name, 1, offset);
 					EditText nameText = (EditText) findViewById(R.id.name);
 					nameText.setText(name);
 					// TYPE_NULL stops keyboard editing of a stored value.
 					nameText.setInputType(InputType.TYPE_NULL);
 
-					String idcode = ServerHelper.readString(offset, buffer);offset = v_2.g(idcode, 1, offset);
+					String idcode = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(idcode, 1, offset);
 					EditText  idcodeText = (EditText) findViewById(R.id.idcode);
 					idcodeText.setText(idcode);
 					idcodeText.setInputType(InputType.TYPE_NULL);
 
-					String mobile = ServerHelper.readString(offset, buffer);offset = v_2.g(mobile, 1, offset);
+					String mobile = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(mobile, 1, offset);
 					EditText mobileText = (EditText) findViewById(R.id.mobile);
 					mobileText.setText(mobile);
 					mobileText.setInputType(InputType.TYPE_NULL);
 
-					String reagent = ServerHelper.readString(offset, buffer);offset = v_2.g(reagent, 1, offset);
+					String reagent = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(reagent, 1, offset);
 					EditText reagentText = (EditText) findViewById(R.id.reagent);
 					reagentText.setText(reagent);
 					reagentText.setInputType(InputType.TYPE_NULL);
 
-					String pan = ServerHelper.readString(offset, buffer);offset = v_2.g(pan, 1, offset);
+					String pan = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(pan, 1, offset);
 					EditText panText = (EditText) findViewById(R.id.pan);
 					panText.setText(pan);
 					panText.setInputType(InputType.TYPE_NULL);
 
-					String iban = ServerHelper.readString(offset, buffer);offset = v_2.g(iban, 1, offset);
+					String iban = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(iban, 1, offset);
 					EditText ibanText = (EditText) findViewById(R.id.iban);
 					ibanText.setText(iban);
 					ibanText.setInputType(InputType.TYPE_NULL);

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -113,20 +113,20 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 				@Override
 				public void run() {
 					System.arraycopy(p.data, 0, buffer, 0, len);
-					readOffset = v_2.g(what, 1, 0);
+					readOffset = BufferSteps.g(what, 1, 0);
 
 					itemList.setVisibility(View.VISIBLE);
 
 					// The reply carries the title and then the state, in that order.
 					String itemTitle = ServerHelper.readString(readOffset, buffer);
-					readOffset = v_2.g(itemTitle, 1, readOffset);
+					readOffset = BufferSteps.g(itemTitle, 1, readOffset);
 					EditText itemTitleInput = (EditText) findViewById(R.id.folder_title);
 					itemTitleInput.setText(itemTitle);
 
 					String itemType = ServerHelper.readString(readOffset, buffer);
-					readOffset = v_2.g(itemType, 1, readOffset);
+					readOffset = BufferSteps.g(itemType, 1, readOffset);
 					Spinner itemTypeInput = (Spinner) findViewById(R.id.spinner2);
-					v_2.o(itemType, itemTypeInput);
+					BufferSteps.o(itemType, itemTypeInput);
 				}
 			});
 		}
@@ -140,7 +140,7 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 			EditText itemTitle = (EditText) findViewById(R.id.folder_title);
 			Spinner itemType = (Spinner) findViewById(R.id.spinner2);
 
-			if (v_2.p(itemTitle, "")) {
+			if (BufferSteps.p(itemTitle, "")) {
 				Toast.makeText(this, "اشکال در مقدار عنوان پوشه", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -158,9 +158,9 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 				readOffset = ServerHelper.writeString(readOffset, "folder_type");
 				readOffset = ServerHelper.writeString(readOffset, folderType + "");
 				readOffset = ServerHelper.writeString(readOffset, "folder_title");
-				readOffset = v_2.e(itemTitle, readOffset);
+				readOffset = BufferSteps.e(itemTitle, readOffset);
 				readOffset = ServerHelper.writeString(readOffset, "folder_state");
-				readOffset = v_2.f(itemType, new StringBuilder(), "", readOffset);
+				readOffset = BufferSteps.f(itemType, new StringBuilder(), "", readOffset);
 
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 				ServerHelper.connection.removeListener(this);

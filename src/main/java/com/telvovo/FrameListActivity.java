@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import base.BaseActivity;
 import network.Packet;
@@ -56,10 +56,10 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
         readPos = 0;
         // the first string of a reply names the service it answers
         String ids = ServerHelper.readString(0, buffer);
-        int readPos2 = v_2.g(ids, 1, readPos);
+        int readPos2 = BufferSteps.g(ids, 1, readPos);
         readPos = readPos2;
         if (ids.equals("get_frame_list")) {
-            DisplayMetrics metrics = v_2.h(getWindowManager().getDefaultDisplay());
+            DisplayMetrics metrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
             // Reserves a 25 dp title bar before the metrics are used for scaling. At density 2.0
             // this takes 50 px off the height.
             int titlebarHeight = (int) Math.ceil(25.0f * metrics.density);
@@ -80,10 +80,10 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
                     for (int i = 0; i < itemCount; i++) {
                         byte[] idBytes = buffer;
                         String folderId = ServerHelper.readString(readPos, idBytes);
-                        readPos = v_2.g(folderId, 1, readPos);
+                        readPos = BufferSteps.g(folderId, 1, readPos);
                         byte[] nameBytes = buffer;
                         String folderName = ServerHelper.readString(readPos, nameBytes);
-                        readPos = v_2.g(folderName, 1, readPos);
+                        readPos = BufferSteps.g(folderName, 1, readPos);
                         Button b = new Button(FrameListActivity.this);
                         b.setText(folderName);
                         b.setBackgroundResource(R.drawable.bds11li03);

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,7 +131,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         // A non-empty frameId means an existing frame is being edited. The item list is hidden (4
         // = INVISIBLE) until the reply makes it visible again.
         if (!FrameListActivity.frameId.equals("")) {
-            ((EditText) findViewById(R.id.idframe)).setText(android.support.v4.media.b_2.b("(").append(FrameListActivity.frameId).append(')').toString());
+            ((EditText) findViewById(R.id.idframe)).setText(android.support.v4.media.StringSteps.b("(").append(FrameListActivity.frameId).append(')').toString());
             titleView.setText("ویرایش قاب");
             readPos = 2;
             readPos = ServerHelper.writeString(readPos, "service");
@@ -161,7 +161,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         readPos = 0;
         // the first string of a reply names the service it answers
         String idService = ServerHelper.readString(0, buffer);
-        readPos = v_2.g(idService, 1, readPos);
+        readPos = BufferSteps.g(idService, 1, readPos);
         if (idService.equals("get_frame_data")) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -169,11 +169,11 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                     itemList.setVisibility(0);
                     byte[] titleBytes = buffer;
                     String field = ServerHelper.readString(readPos, titleBytes);
-                    readPos = v_2.g(field, 1, readPos);
+                    readPos = BufferSteps.g(field, 1, readPos);
                     ((EditText) findViewById(R.id.frame_title)).setText(field);
                     byte[] folderBytes = buffer;
                     field = ServerHelper.readString(readPos, folderBytes);
-                    readPos = v_2.g(field, 1, readPos);
+                    readPos = BufferSteps.g(field, 1, readPos);
                     Spinner folderSpinner = (Spinner) findViewById(R.id.folder_list);
                     // Folder "0" is the placeholder id, and an empty folder list gives nothing to
                     // select. In both cases the spinner is left as it is.
@@ -195,19 +195,19 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         FrameNode node = new FrameNode();
                         byte[] nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.id = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.parentId = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.namePrefix = value;
                         byte[] moreBytes = buffer;
                         String kindStr = ServerHelper.readString(readPos, moreBytes);
-                        readPos = v_2.g(kindStr, 1, readPos);
+                        readPos = BufferSteps.g(kindStr, 1, readPos);
                         // A non-numeric kind throws NumberFormatException on the UI thread. An
                         // unlisted kind number is shown as the raw number.
                         node.kind = Integer.parseInt(kindStr);
@@ -262,47 +262,47 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         }
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.rowIndex = Integer.parseInt(value);
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.colIndex = Integer.parseInt(value);
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.text = value;
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.tag = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.hint = value;
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.color = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.style = value;
                         // this field is read but not kept
                         byte[] skipBytes = buffer;
                         value = ServerHelper.readString(readPos, skipBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         skipBytes = buffer;
                         value = ServerHelper.readString(readPos, skipBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.padding = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.margin = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.extra = value;
                         i++;
                     }

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -88,7 +88,7 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 
 		if(s.equals("get_list_list")) {
 			Display display = getWindowManager().getDefaultDisplay();
-			dm= v_2.h(display);
+			dm= BufferSteps.h(display);
 			float dns_=dm.density;
 			// 25 dp is taken off the height, e.g. density 3.0 removes 75 px.
 			int valueInPixels = (int) Math.ceil(dns_*25);
@@ -100,7 +100,7 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					// The packet is copied and read here, on the UI thread, so a later packet
 					// cannot overwrite it before it is read.
 					System.arraycopy(packet.data,0,message_,0,len);
-					pos_=v_2.g(s,1,0);
+					pos_=BufferSteps.g(s,1,0);
 					// Drops all entries after the divider so a reply rebuilds the list without
 					// duplicating entries.
 					ll.removeViews(m_indx,ll.getChildCount()-m_indx );
@@ -117,8 +117,8 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					int i;
 
 					for(i=0;i<q; i++){
-						String fid=ServerHelper.readString(pos_,message_); 	pos_=v_2.g(fid,1,pos_);
-						String fcapt=ServerHelper.readString(pos_,message_);pos_=v_2.g(fcapt,1,pos_);
+						String fid=ServerHelper.readString(pos_,message_); 	pos_=BufferSteps.g(fid,1,pos_);
+						String fcapt=ServerHelper.readString(pos_,message_);pos_=BufferSteps.g(fcapt,1,pos_);
 
 						Button ip= new Button(ListActivity.this);
 						ip.setText(fcapt);
@@ -141,9 +141,9 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					// The item count is a single unsigned byte that follows the folder entries.
 					q=message_[pos_++]&0x0ff;
 					for(i=0;i<q; i++){
-						String tid=ServerHelper.readString(pos_,message_); pos_=v_2.g(tid,1,pos_);
-						String tcapt=ServerHelper.readString(pos_,message_);pos_=v_2.g(tcapt,1,pos_);
-						String active=ServerHelper.readString(pos_,message_);pos_=v_2.g(active,1,pos_);
+						String tid=ServerHelper.readString(pos_,message_); pos_=BufferSteps.g(tid,1,pos_);
+						String tcapt=ServerHelper.readString(pos_,message_);pos_=BufferSteps.g(tcapt,1,pos_);
+						String active=ServerHelper.readString(pos_,message_);pos_=BufferSteps.g(active,1,pos_);
 
 						Button ip= new Button(ListActivity.this);
 						ip.setText(tcapt);
@@ -172,13 +172,13 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					// back to 0 if it does not parse, and reading stops early if the reply runs
 					// out.
 					if (  pos_  <len ){
-						String cnt=ServerHelper.readString(pos_,message_); pos_=v_2.g(cnt,1,pos_);
+						String cnt=ServerHelper.readString(pos_,message_); pos_=BufferSteps.g(cnt,1,pos_);
 						int c=0;try {c = Integer.parseInt(cnt); }catch(NumberFormatException e) {}
 
 						for (i=0; i<c; i++)		{
 							if ( pos_  >=len ) break;
-							String id=ServerHelper.readString(pos_,message_); pos_=v_2.g(id,1,pos_);
-							String u=ServerHelper.readString(pos_,message_); pos_=v_2.g(u,1,pos_);
+							String id=ServerHelper.readString(pos_,message_); pos_=BufferSteps.g(id,1,pos_);
+							String u=ServerHelper.readString(pos_,message_); pos_=BufferSteps.g(u,1,pos_);
 
 							listIds.add(id);
 							listLabels.add(u);												

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import app.ui.ServerHelper;
 import com.eshragh.MainActivity;
@@ -55,10 +55,10 @@ public class ListDefActivity extends Activity implements PacketListener, View.On
 			Spinner listMode = (Spinner) this.findViewById(R.id.spinner2);
 			int dispType = spinnerList.getSelectedItemPosition();
 			String idList = listTag.getText().toString();
-			if (v_2.p(listTitle, "")) {
+			if (BufferSteps.p(listTitle, "")) {
 				Toast.makeText(this, "اشکال در مقدار عنوان فهرست", Toast.LENGTH_LONG).show();
 				return;
-			} else if (v_2.p(listTag, "")) {
+			} else if (BufferSteps.p(listTag, "")) {
 				Toast.makeText(this, "اشکال در مقدار نمایه فهرست", Toast.LENGTH_LONG).show();
 				return;
 			} else if ((idList.indexOf("*") == 0) || (idList.indexOf("#") == 0)) {
@@ -92,7 +92,7 @@ public class ListDefActivity extends Activity implements PacketListener, View.On
 					}
 					ServerHelper.connection.send(this.cursor, ServerHelper.buffer);
 				}
-			} else if ((dispType > 1) && (dispType < 3) && v_2.p(dispHeight, "")) {
+			} else if ((dispType > 1) && (dispType < 3) && BufferSteps.p(dispHeight, "")) {
 				Toast.makeText(this, "اشکال در مقدار ارتفاع", Toast.LENGTH_LONG).show();
 				return;
 			} else {
@@ -110,18 +110,18 @@ public class ListDefActivity extends Activity implements PacketListener, View.On
 				} else {
 					this.cursor = ServerHelper.writeString(this.cursor, "0");
 				}
-				this.cursor = v_2.e(listExtra, ServerHelper.writeString(this.cursor, "list_extra"));
+				this.cursor = BufferSteps.e(listExtra, ServerHelper.writeString(this.cursor, "list_extra"));
 				this.cursor = ServerHelper.writeString(this.cursor, "idtable");
 				this.cursor = ServerHelper.writeString(this.cursor, ListActivity.selectedItemTag);
-				this.cursor = v_2.e(listTitle, ServerHelper.writeString(this.cursor, "list_title"));
-				this.cursor = v_2.e(listTag, ServerHelper.writeString(this.cursor, "list_id"));
-				this.cursor = v_2.e(listCode, ServerHelper.writeString(this.cursor, "list_code"));
+				this.cursor = BufferSteps.e(listTitle, ServerHelper.writeString(this.cursor, "list_title"));
+				this.cursor = BufferSteps.e(listTag, ServerHelper.writeString(this.cursor, "list_id"));
+				this.cursor = BufferSteps.e(listCode, ServerHelper.writeString(this.cursor, "list_code"));
 				// This is the same key/value layout as the copy request, with the values taken
 				// from the form fields.
-				this.cursor = v_2.f(spinnerList, new StringBuilder(), "", ServerHelper.writeString(this.cursor, "disp_type"));
-				this.cursor = v_2.e(dispWidth, ServerHelper.writeString(this.cursor, "width"));
-				this.cursor = v_2.e(dispHeight, ServerHelper.writeString(this.cursor, "height"));
-				this.cursor = v_2.f(listMode, new StringBuilder(), "", ServerHelper.writeString(this.cursor, "list_state"));
+				this.cursor = BufferSteps.f(spinnerList, new StringBuilder(), "", ServerHelper.writeString(this.cursor, "disp_type"));
+				this.cursor = BufferSteps.e(dispWidth, ServerHelper.writeString(this.cursor, "width"));
+				this.cursor = BufferSteps.e(dispHeight, ServerHelper.writeString(this.cursor, "height"));
+				this.cursor = BufferSteps.f(listMode, new StringBuilder(), "", ServerHelper.writeString(this.cursor, "list_state"));
 				ServerHelper.connection.send(this.cursor, ServerHelper.buffer);
 			}
 			// The listener is dropped after sending, so the server's reply to this request is not
@@ -219,7 +219,7 @@ public class ListDefActivity extends Activity implements PacketListener, View.On
 		int align = 1;
 		this.cursor = 0;
 		String service = ServerHelper.readString(this.cursor, this.buffer);
-		this.cursor = v_2.g(service, align, this.cursor);
+		this.cursor = BufferSteps.g(service, align, this.cursor);
 		if (service.equals("get_list_data")) {
 			this.runOnUiThread(new Runnable() {
 				@Override
@@ -230,37 +230,37 @@ public class ListDefActivity extends Activity implements PacketListener, View.On
 					// display type, width, height, state. Each read moves cursor past the previous
 					// field, so reordering these lines shifts every later field.
 					String listTitle = ServerHelper.readString(cursor, buffer);
-					cursor = v_2.g(listTitle, 1, cursor);
+					cursor = BufferSteps.g(listTitle, 1, cursor);
 					((EditText) findViewById(R.id.list_title)).setText(listTitle);
 					String listId = ServerHelper.readString(cursor, buffer);
-					cursor = v_2.g(listId, 1, cursor);
+					cursor = BufferSteps.g(listId, 1, cursor);
 					((EditText) findViewById(R.id.list_id)).setText(listId);
 					String folder = ServerHelper.readString(cursor, buffer);
-					cursor = v_2.g(folder, 1, cursor);
+					cursor = BufferSteps.g(folder, 1, cursor);
 					Spinner spinnerFolder = (Spinner) findViewById(R.id.folder_list);
 					// "0" means the list has no folder. This is the same value add_list sends when
 					// no folder is chosen.
 					if ((!folder.equals("0")) && (ListActivity.folderIds.size() > 0))
 						spinnerFolder.setSelection(ListActivity.folderIds.indexOf(folder));
 					String listExtra = ServerHelper.readString(cursor, buffer);
-					cursor = v_2.g(listExtra, 1, cursor);
+					cursor = BufferSteps.g(listExtra, 1, cursor);
 					((EditText) findViewById(R.id.list_extra)).setText(listExtra);
 					String listCode = ServerHelper.readString(cursor, buffer);
-					cursor = v_2.g(listCode, 1, cursor);
+					cursor = BufferSteps.g(listCode, 1, cursor);
 					((EditText) findViewById(R.id.list_code)).setText(listCode);
 
 					String dispType = ServerHelper.readString(cursor, buffer);
-					cursor = v_2.g(dispType, 1, cursor);
-					v_2.o(dispType, (Spinner) findViewById(R.id.spinner1));
+					cursor = BufferSteps.g(dispType, 1, cursor);
+					BufferSteps.o(dispType, (Spinner) findViewById(R.id.spinner1));
 					String dispWidth = ServerHelper.readString(cursor, buffer);
-					cursor = v_2.g(dispWidth, 1, cursor);
+					cursor = BufferSteps.g(dispWidth, 1, cursor);
 					((EditText) findViewById(R.id.width)).setText(dispWidth);
 					String dispHeight = ServerHelper.readString(cursor, buffer);
-					cursor = v_2.g(dispHeight, 1, cursor);
+					cursor = BufferSteps.g(dispHeight, 1, cursor);
 					((EditText) findViewById(R.id.height)).setText(dispHeight);
 					String listState = ServerHelper.readString(cursor, buffer);
-					cursor = v_2.g(listState, 1, cursor);
-					v_2.o(listState, (Spinner) findViewById(R.id.spinner2));
+					cursor = BufferSteps.g(listState, 1, cursor);
+					BufferSteps.o(listState, (Spinner) findViewById(R.id.spinner2));
 				}
 			});
 		}

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -142,21 +142,21 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 
 
 			// Checks run in screen order. The first failure shows its message and nothing is sent.
-			if (v_2.p(manager, "")) {
+			if (BufferSteps.p(manager, "")) {
 				s = "اشکال در مقدار نام مدیر";
 				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 				return;
 			}
 			
 
-			if (v_2.p(title, "")) {
+			if (BufferSteps.p(title, "")) {
 				s = "اشکال در مقدار عنوان پذیرنده";
 				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 				return;
 			}
 			
 
-			if (v_2.p(business_code, "")) {
+			if (BufferSteps.p(business_code, "")) {
 				s = "اشکال در مقدار کد کسب و کار";
 				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 				return;
@@ -184,14 +184,14 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 			}
 			
 			
-			if (v_2.p(qrcode, "")) {
+			if (BufferSteps.p(qrcode, "")) {
 				s = "اشکال در مقدار qrcode";
 				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 				return;
 			}
 			
 
-			if (v_2.p(iban, "")) {
+			if (BufferSteps.p(iban, "")) {
 				s = "اشکال در مقدار شماره شبا";
 				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 				return;
@@ -210,44 +210,44 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 			// adding and editing.
 			opCode = ServerHelper.writeString(opCode, MerchantListActivity.selectedTag);
 			opCode = ServerHelper.writeString(opCode, "idbusiness");
-			opCode = v_2.e(business_code, opCode);
+			opCode = BufferSteps.e(business_code, opCode);
 			
 			opCode = ServerHelper.writeString(opCode, "idinfo");
-			opCode = v_2.e(group, opCode);
+			opCode = BufferSteps.e(group, opCode);
 			opCode = ServerHelper.writeString(opCode, "merchant_name");
-			opCode = v_2.e(manager, opCode);
+			opCode = BufferSteps.e(manager, opCode);
 			opCode = ServerHelper.writeString(opCode, "merchant_title");
-			opCode = v_2.e(title, opCode);
+			opCode = BufferSteps.e(title, opCode);
 			
 			opCode = ServerHelper.writeString(opCode, "discount_pay");
-			opCode = v_2.f(pricePolicy, new StringBuilder(), "", opCode);
+			opCode = BufferSteps.f(pricePolicy, new StringBuilder(), "", opCode);
 			opCode = ServerHelper.writeString(opCode, "discount");
-			opCode = v_2.e(discount, opCode);
+			opCode = BufferSteps.e(discount, opCode);
 			opCode = ServerHelper.writeString(opCode, "installment_pay");
-			opCode = v_2.f(discount_type, new StringBuilder(), "", opCode);
+			opCode = BufferSteps.f(discount_type, new StringBuilder(), "", opCode);
 
 			opCode = ServerHelper.writeString(opCode, "credit_pay");
-			opCode = v_2.f(qrcode_type, new StringBuilder(), "", opCode);
+			opCode = BufferSteps.f(qrcode_type, new StringBuilder(), "", opCode);
 			opCode = ServerHelper.writeString(opCode, "qrcode");
-			opCode = v_2.e(qrcode, opCode);
+			opCode = BufferSteps.e(qrcode, opCode);
 			opCode = ServerHelper.writeString(opCode, "iban");
-			opCode = v_2.e(iban, opCode);
+			opCode = BufferSteps.e(iban, opCode);
 			
 			opCode = ServerHelper.writeString(opCode, "category");
-			opCode = v_2.f(category, new StringBuilder(), "", opCode);
+			opCode = BufferSteps.f(category, new StringBuilder(), "", opCode);
 			opCode = ServerHelper.writeString(opCode, "job_desc");
-			opCode = v_2.e(description, opCode);
+			opCode = BufferSteps.e(description, opCode);
 			opCode = ServerHelper.writeString(opCode, "phone");
-			opCode = v_2.e(phone, opCode);
+			opCode = BufferSteps.e(phone, opCode);
 			opCode = ServerHelper.writeString(opCode, "mobile");
-			opCode = v_2.e(mobile, opCode);
+			opCode = BufferSteps.e(mobile, opCode);
 			
 			opCode = ServerHelper.writeString(opCode, "city");
-			opCode = v_2.e(city, opCode);
+			opCode = BufferSteps.e(city, opCode);
 			opCode = ServerHelper.writeString(opCode, "address");
-			opCode = v_2.e(address, opCode);
+			opCode = BufferSteps.e(address, opCode);
 			opCode = ServerHelper.writeString(opCode, "state");
-			opCode = v_2.f(state, new StringBuilder(), "", opCode);
+			opCode = BufferSteps.f(state, new StringBuilder(), "", opCode);
 			
 			ServerHelper.connection.send(opCode, ServerHelper.buffer);
 			// Read by MerchantListActivity: 1 follows a save, 2 follows a delete, and
@@ -317,7 +317,7 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 		final String S = ServerHelper.readString(0, p.data);
 		if (S.equals("msg")) {
 			// Packets arrive on the socket thread, so the toast is shown on the UI thread.
-			final String message = ServerHelper.readString(v_2.g(S, 1, 0), p.data);
+			final String message = ServerHelper.readString(BufferSteps.g(S, 1, 0), p.data);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -331,65 +331,65 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 				@Override
 				public void run() {
 					System.arraycopy(p.data, 0, buffer, 0, DataLength);
-					opCode = v_2.g(S, 1, 0);
+					opCode = BufferSteps.g(S, 1, 0);
 					itemListLayout.setVisibility(View.VISIBLE);
 					
 					// Fields are read in the server's reply order, which begins with merchant_code
 					// and differs from the add_merchant order. Both sides must change together.
 					String s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.merchant_code)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.merchant_name)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.merchant_title)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.idbusiness)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.idinfo)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
-					v_2.o(s, (Spinner) findViewById(R.id.spinner1));
+					opCode = BufferSteps.g(s, 1, opCode);
+					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner1));
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.discount)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
-					v_2.o(s, (Spinner) findViewById(R.id.spinner2));
+					opCode = BufferSteps.g(s, 1, opCode);
+					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner2));
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
-					v_2.o(s, (Spinner) findViewById(R.id.spinner3));
+					opCode = BufferSteps.g(s, 1, opCode);
+					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner3));
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.qrcode)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.iban)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
-					v_2.o(s, (Spinner) findViewById(R.id.spinner4));
+					opCode = BufferSteps.g(s, 1, opCode);
+					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner4));
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.job_desc)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.phone)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.mobile)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.city)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
+					opCode = BufferSteps.g(s, 1, opCode);
 					((EditText) findViewById(R.id.address)).setText(s);
 					s = ServerHelper.readString(opCode, buffer);
-					opCode = v_2.g(s, 1, opCode);
-					v_2.o(s, (Spinner) findViewById(R.id.spinner5));
+					opCode = BufferSteps.g(s, 1, opCode);
+					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner5));
 				}
 			});
 		}

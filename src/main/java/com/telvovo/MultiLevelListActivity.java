@@ -19,7 +19,7 @@ import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 import network.Packet;
 import network.PacketListener;
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 import app.ui.ServerHelper;
 
 /**
@@ -80,7 +80,7 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 						// The packet is copied and read here, on the UI thread, so a later packet
 						// cannot overwrite it before it is read.
 						System.arraycopy(packet.data, 0, buffer, 0, packetLen);
-						readPos = v_2.g(funcName, 1, 0);
+						readPos = BufferSteps.g(funcName, 1, 0);
 						String value=ServerHelper.readString(readPos,buffer);
 						readPos+=value.length()+1;
 
@@ -101,7 +101,7 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 					public void run() 
 					 {
 						System.arraycopy(packet.data, 0, buffer, 0, packetLen);
-						readPos = v_2.g(funcName, 1, 0);
+						readPos = BufferSteps.g(funcName, 1, 0);
 						String value=ServerHelper.readString(readPos,buffer);
 						readPos+=value.length()+1;
 
@@ -125,7 +125,7 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 			public void run() 
 			 {
 				 System.arraycopy(packet.data, 0, buffer, 0, packetLen);
-				 readPos = v_2.g(funcName, 1, 0);
+				 readPos = BufferSteps.g(funcName, 1, 0);
 
 				 // Layout after the name: current level, item count as decimal text, then id,
 				 // label and level per item. A non-numeric count makes parseInt throw.

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -89,9 +89,9 @@ public class ParamDefActivity extends Activity implements PacketListener, OnClic
             final EditText paramId = (EditText) findViewById(R.id.param_id);
             final EditText paramValue = (EditText) findViewById(R.id.param_value);
             
-            // Each field is checked with v_2.p against "". The first one that fails shows a
+            // Each field is checked with BufferSteps.p against "". The first one that fails shows a
             // message and returns without sending or closing.
-            if(v_2.p(paramTitle,""))
+            if(BufferSteps.p(paramTitle,""))
             {
                String msgText = "اشکال در مقدار عنوان پارامتر";
                @SuppressWarnings("deprecation")
@@ -99,7 +99,7 @@ public class ParamDefActivity extends Activity implements PacketListener, OnClic
                messageBox.show();
                return;
             }
-            else if(v_2.p(paramId,""))
+            else if(BufferSteps.p(paramId,""))
             {
                String msgText = "اشکال در مقدار مشخصه پارامتر";
                @SuppressWarnings("deprecation")
@@ -107,7 +107,7 @@ public class ParamDefActivity extends Activity implements PacketListener, OnClic
                messageBox.show();
                return;
             }
-            else if(v_2.p(paramValue,""))
+            else if(BufferSteps.p(paramValue,""))
             {
                String msgText = "اشکال در مقدار پارامتر";
                @SuppressWarnings("deprecation")
@@ -125,13 +125,13 @@ public class ParamDefActivity extends Activity implements PacketListener, OnClic
             readPos = ServerHelper.writeString(readPos,"idtable"); 
             readPos = ServerHelper.writeString(readPos,ParamListActivity.selectedTag);
             readPos = ServerHelper.writeString(readPos,"param_title"); 
-            // Field values are written from the EditText through v_2.e, while keys use
+            // Field values are written from the EditText through BufferSteps.e, while keys use
             // writeString.
-            readPos = v_2.e(paramTitle,readPos);
+            readPos = BufferSteps.e(paramTitle,readPos);
             readPos = ServerHelper.writeString(readPos,"param_id"); 
-            readPos = v_2.e(paramId,readPos);
+            readPos = BufferSteps.e(paramId,readPos);
             readPos = ServerHelper.writeString(readPos,"param_value"); 
-            readPos = v_2.e(paramValue,readPos);
+            readPos = BufferSteps.e(paramValue,readPos);
             ServerHelper.connection.send(readPos,ServerHelper.buffer);
             
             // No reply is awaited here, so the listener is removed at once. actionCode 1 is left
@@ -211,22 +211,22 @@ public class ParamDefActivity extends Activity implements PacketListener, OnClic
                   // The packet is copied and read here, on the UI thread, so a later packet
                   // cannot overwrite it before it is read.
                   System.arraycopy(packet.data,0,buffer,0,length);
-                  readPos = v_2.g(action,1,0);
+                  readPos = BufferSteps.g(action,1,0);
                   // The list becomes visible only once the stored values are present.
                   itemList.setVisibility(View.VISIBLE);
                   
                   // The reply fields come in the same order that add_param sends them: title, id,
                   // value.
                   String paramTitle = ServerHelper.readString(readPos,buffer) ;
-                  readPos = v_2.g(paramTitle,1,readPos);
+                  readPos = BufferSteps.g(paramTitle,1,readPos);
                   ((EditText) findViewById(R.id.param_title)).setText(paramTitle);
                   
                   String paramId = ServerHelper.readString(readPos,buffer) ;
-                  readPos = v_2.g(paramId,1,readPos);
+                  readPos = BufferSteps.g(paramId,1,readPos);
                   ((EditText) findViewById(R.id.param_id)).setText(paramId);
                   
                   String paramValue = ServerHelper.readString(readPos,buffer) ;
-                  readPos = v_2.g(paramValue,1,readPos);
+                  readPos = BufferSteps.g(paramValue,1,readPos);
                   ((EditText) findViewById(R.id.param_value)).setText(paramValue);
                }
             };

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import app.ui.ServerHelper;
 
@@ -108,7 +108,7 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 		if (v == payButton) {
 			EditText disPercent = (EditText) findViewById(R.id.dis_percent);
 			EditText price = (EditText) findViewById(R.id.price);
-			if (v_2.p(price, "")) {
+			if (BufferSteps.p(price, "")) {
 				Toast.makeText(this, "اشکال در مبلغ پرداختی", Toast.LENGTH_LONG).show();
 			} else {
 				readOffset = 2;
@@ -123,10 +123,10 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 				readOffset = ServerHelper.writeString(readOffset, qrToken);
 
 				readOffset = ServerHelper.writeString(readOffset, "price");
-				readOffset = v_2.e(price, readOffset);
+				readOffset = BufferSteps.e(price, readOffset);
 
 				readOffset = ServerHelper.writeString(readOffset, "percent");
-				readOffset = v_2.e(disPercent, readOffset);
+				readOffset = BufferSteps.e(disPercent, readOffset);
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 			}
 		} else if (v == backButton) {
@@ -145,28 +145,28 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 					// The packet is copied and read here, on the UI thread, so a later packet
 					// cannot overwrite it before it is read.
 					System.arraycopy(packet.data, 0, receiveBuffer, 0, packetLength);
-					readOffset = v_2.g(res, 1, 0);
+					readOffset = BufferSteps.g(res, 1, 0);
 					String errorCode = ServerHelper.readString(readOffset, receiveBuffer);
-					readOffset = v_2.g(errorCode, 1, readOffset);
+					readOffset = BufferSteps.g(errorCode, 1, readOffset);
 					// "00" means success. The reply then carries title, discount percent and
 					// qrToken, in that order. Any other code is followed by one message, which is
 					// shown before the screen closes.
 					if (errorCode.equals("00")) {
 						String title = ServerHelper.readString(readOffset, receiveBuffer);
-						readOffset = v_2.g(title, 1, readOffset);
+						readOffset = BufferSteps.g(title, 1, readOffset);
 						EditText merchantTitleEdit = (EditText) findViewById(R.id.merchant_title);
 						merchantTitleEdit.setText(title);
 
 						String disPercent = ServerHelper.readString(readOffset, receiveBuffer);
-						readOffset = v_2.g(disPercent, 1, readOffset);
+						readOffset = BufferSteps.g(disPercent, 1, readOffset);
 						EditText disPercentEdit = (EditText) findViewById(R.id.dis_percent);
 						disPercentEdit.setText(disPercent);
 
 						qrToken = ServerHelper.readString(readOffset, receiveBuffer);
-						readOffset = v_2.g(qrToken, 1, readOffset);
+						readOffset = BufferSteps.g(qrToken, 1, readOffset);
 					} else {
 						String message = ServerHelper.readString(readOffset, receiveBuffer);
-						readOffset = v_2.g(message, 1, readOffset);
+						readOffset = BufferSteps.g(message, 1, readOffset);
 						Toast.makeText(QrPayActivity.this, message, Toast.LENGTH_LONG).show();
 						onBackPressed();
 					}
@@ -175,7 +175,7 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 		} else if (res.equals("qrcode_payment")) {
 			// The payment reply is parsed on the receiving thread, from the packet's own bytes. The
 			// browser opens with the token appended, encoded.
-			String token = ServerHelper.readString(v_2.g(res, 1, 0), packet.data);
+			String token = ServerHelper.readString(BufferSteps.g(res, 1, 0), packet.data);
 			String link = "https://203.0.113.7/call.html?token=" + Uri.encode(token);
 			final Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 			startActivity(browser);

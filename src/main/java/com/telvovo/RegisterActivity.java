@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -89,9 +89,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                     this.offset = ServerHelper.writeString(this.offset, "mobile");
                     this.offset = ServerHelper.writeString(this.offset, mobile);
                     this.offset = ServerHelper.writeString(this.offset, "userid");
-                    this.offset = v_2.e(registerUserIdInput, this.offset);
+                    this.offset = BufferSteps.e(registerUserIdInput, this.offset);
                     this.offset = ServerHelper.writeString(this.offset, "password");
-                    this.offset = v_2.e(registerPasswordInput, this.offset);
+                    this.offset = BufferSteps.e(registerPasswordInput, this.offset);
                     ServerHelper.connection.send(this.offset, ServerHelper.buffer);
                     return;
                 }
@@ -118,9 +118,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 this.offset = ServerHelper.writeString(this.offset, "idbusiness");
                 this.offset = ServerHelper.writeString(this.offset, MainActivity.fallbackValue);
                 this.offset = ServerHelper.writeString(this.offset, "userid");
-                this.offset = v_2.e(userIdInput, this.offset);
+                this.offset = BufferSteps.e(userIdInput, this.offset);
                 this.offset = ServerHelper.writeString(this.offset, "password");
-                this.offset = v_2.e(passwordInput, this.offset);
+                this.offset = BufferSteps.e(passwordInput, this.offset);
                 ServerHelper.connection.send(this.offset, ServerHelper.buffer);
                 return;
             } else {
@@ -155,9 +155,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, "idbusiness");
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, MainActivity.fallbackValue);
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, "userid");
-                                    RegisterActivity.this.offset = v_2.e(userIdInput, RegisterActivity.this.offset);
+                                    RegisterActivity.this.offset = BufferSteps.e(userIdInput, RegisterActivity.this.offset);
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, "password");
-                                    RegisterActivity.this.offset = v_2.e(passwordInput, RegisterActivity.this.offset);
+                                    RegisterActivity.this.offset = BufferSteps.e(passwordInput, RegisterActivity.this.offset);
                                     ServerHelper.connection.send(offset, ServerHelper.buffer);
                                 } else {
                                     loginButton.setEnabled(true);
@@ -187,18 +187,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         System.arraycopy(packet.data, 0, receiveBuffer, 0, i);
         offset = 0;
         String temp = ServerHelper.readString(0, receiveBuffer);
-        offset = v_2.g(temp, 1, offset);
+        offset = BufferSteps.g(temp, 1, offset);
         if (temp.equals("login_user")) {
             String code = ServerHelper.readString(offset, receiveBuffer);
             String field = ServerHelper.readString(offset += 3, receiveBuffer);
-            offset = v_2.g(field, 1, offset);
+            offset = BufferSteps.g(field, 1, offset);
             if (field.equals("msg")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String temp;
                         temp = ServerHelper.readString(offset, receiveBuffer);
-                        offset = v_2.g(temp, 1, offset);
+                        offset = BufferSteps.g(temp, 1, offset);
                         Toast.makeText(RegisterActivity.this, temp, 1).show();
                         loginButton.setEnabled(true);
                         messageText.setText("....");
@@ -207,7 +207,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 return;
             }
             final String value = ServerHelper.readString(offset, receiveBuffer);
-            offset = v_2.g(value, 1, offset);
+            offset = BufferSteps.g(value, 1, offset);
             if (!code.equals("00")) {
                 // Server code other than "00": show the error text from the reply
                 runOnUiThread(new Runnable() {
@@ -220,11 +220,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 });
                 return;
             }
-            offset = v_2.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
+            offset = BufferSteps.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
             String extra;
             if (offset < i) {
                 extra = ServerHelper.readString(offset, receiveBuffer);
-                offset = v_2.g(extra, 1, offset);
+                offset = BufferSteps.g(extra, 1, offset);
             } else {
                 extra = "";
             }
@@ -255,14 +255,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         } else if (temp.equals("register_user")) {
             String code = ServerHelper.readString(offset, receiveBuffer);
             String field = ServerHelper.readString(offset += 3, receiveBuffer);
-            offset = v_2.g(field, 1, offset);
+            offset = BufferSteps.g(field, 1, offset);
             if (field.equals("msg")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String temp;
                         temp = ServerHelper.readString(offset, receiveBuffer);
-                        offset = v_2.g(temp, 1, offset);
+                        offset = BufferSteps.g(temp, 1, offset);
                         Toast.makeText(RegisterActivity.this, temp, 1).show();
                         registerSubmitButton.setEnabled(true);
                         messageText.setText("....");
@@ -271,7 +271,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 return;
             }
             final String value = ServerHelper.readString(offset, receiveBuffer);
-            offset = v_2.g(value, 1, offset);
+            offset = BufferSteps.g(value, 1, offset);
             if (!code.equals("00")) {
                 // Server code other than "00": show the error text from the reply
                 runOnUiThread(new Runnable() {
@@ -282,11 +282,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 });
                 return;
             }
-            offset = v_2.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
+            offset = BufferSteps.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
             String extra;
             if (offset < i) {
                 extra = ServerHelper.readString(offset, receiveBuffer);
-                offset = v_2.g(extra, 1, offset);
+                offset = BufferSteps.g(extra, 1, offset);
             } else {
                 extra = "";
             }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import app.ui.ImageLoadTask;
 import app.ui.ServerHelper;
@@ -46,9 +46,9 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 			EditText fieldDetail = (EditText)this.findViewById(R.id.detail);
 			String warText = "";
 			
-			if (v_2.p(fieldName, ""))
+			if (BufferSteps.p(fieldName, ""))
 				warText = "اشکال در مقدار نام مراجعه کننده";
-			else if (v_2.p(fieldMobile, ""))
+			else if (BufferSteps.p(fieldMobile, ""))
 				warText = "اشکال در مقدار شماره تماس";
 			
 			if (warText.length() != 0)
@@ -73,11 +73,11 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 			pos = ServerHelper.writeString(pos, "reserve_time");
 			pos = ServerHelper.writeString(pos, reserveTime);
 			pos = ServerHelper.writeString(pos, "name");
-			pos = v_2.e(fieldName, pos);
+			pos = BufferSteps.e(fieldName, pos);
 			pos = ServerHelper.writeString(pos, "mobile");
-			pos = v_2.e(fieldMobile, pos);
+			pos = BufferSteps.e(fieldMobile, pos);
 			pos = ServerHelper.writeString(pos, "detail");
-			pos = v_2.e(fieldDetail, pos);
+			pos = BufferSteps.e(fieldDetail, pos);
 			ServerHelper.connection.send(pos, ServerHelper.buffer);
 			ShiftListActivity.listMode = 123;
 		}
@@ -162,9 +162,9 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = v_2.g(command, 1, 0);
+					pos = BufferSteps.g(command, 1, 0);
 					String message = ServerHelper.readString(pos, buffer);
-					pos = v_2.g(message, 1, pos);
+					pos = BufferSteps.g(message, 1, pos);
 					Toast.makeText(ReserveDefActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 			});
@@ -177,9 +177,9 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = v_2.g(command, 1, 0);
+					pos = BufferSteps.g(command, 1, 0);
 					String message = ServerHelper.readString(pos, buffer);
-					pos = v_2.g(message, 1, pos);
+					pos = BufferSteps.g(message, 1, pos);
 					Toast.makeText(ReserveDefActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 			});
@@ -193,20 +193,20 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = v_2.g(command, 1, 0);
+					pos = BufferSteps.g(command, 1, 0);
 					String temp = "";
 					
 					temp = ServerHelper.readString(pos, buffer);
-					pos = v_2.g(temp, 1, pos);
+					pos = BufferSteps.g(temp, 1, pos);
 					((EditText)findViewById(R.id.name)).setText(temp);
 					temp = ServerHelper.readString(pos, buffer);
-					pos = v_2.g(temp, 1, pos);
+					pos = BufferSteps.g(temp, 1, pos);
 					((EditText)findViewById(R.id.mobile)).setText(temp);
 					temp = ServerHelper.readString(pos, buffer);
-					pos = v_2.g(temp, 1, pos);
+					pos = BufferSteps.g(temp, 1, pos);
 					((EditText)findViewById(R.id.detail)).setText(temp);
 					temp = ServerHelper.readString(pos, buffer);
-					pos = v_2.g(temp, 1, pos);
+					pos = BufferSteps.g(temp, 1, pos);
 					((EditText)findViewById(R.id.reserve_time)).setText(temp);
 				}
 			});

@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import app.ui.ServerHelper;
 
@@ -133,9 +133,9 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = v_2.g(command, 1, 0);
+					pos = BufferSteps.g(command, 1, 0);
 					String message = ServerHelper.readString(pos, buffer);
-					pos = v_2.g(message, 1, pos);
+					pos = BufferSteps.g(message, 1, pos);
 					Toast.makeText(RunTestActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 			});
@@ -148,9 +148,9 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = v_2.g(command, 1, 0);
+					pos = BufferSteps.g(command, 1, 0);
 					String message = ServerHelper.readString(pos, buffer);
-					pos = v_2.g(message, 1, pos);
+					pos = BufferSteps.g(message, 1, pos);
 					Toast.makeText(RunTestActivity.this, message, Toast.LENGTH_LONG).show();
 					onBackPressed();
 				}
@@ -164,9 +164,9 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = v_2.g(command, 1, 0);
+					pos = BufferSteps.g(command, 1, 0);
 					String title = ServerHelper.readString(pos, buffer);
-					pos = v_2.g(title, 1, pos);
+					pos = BufferSteps.g(title, 1, pos);
 					titleText.setText("آزمون " + title);
 					int listSize = buffer[pos++] & 0x0ff;
 					questionIndex = 1;
@@ -176,7 +176,7 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 					{
 						int subSize = buffer[pos++] & 0x0ff;
 						String strQuest = ServerHelper.readString(pos, buffer);
-						pos = v_2.g(strQuest, 1, pos);
+						pos = BufferSteps.g(strQuest, 1, pos);
 						EditText questionText = new EditText(RunTestActivity.this);
 						questionText.setGravity(Gravity.RIGHT | Gravity.TOP);
 						questionText.setText(questionIndex + "- " + strQuest);
@@ -197,7 +197,7 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 						for (int j=0; j<subSize; j++)
 						{
 							String strAns = ServerHelper.readString(pos, buffer);
-							pos = v_2.g(strAns, 1, pos); 
+							pos = BufferSteps.g(strAns, 1, pos); 
 	
 							String optText = "*-  ";
 							if (j ==0) optText = "الف-  ";
@@ -239,7 +239,7 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 						itemList.addView(separator, ++childIndex);
 						
 						String strCorAns = ServerHelper.readString(pos, buffer);
-						pos = v_2.g(strCorAns, 1, pos); 
+						pos = BufferSteps.g(strCorAns, 1, pos); 
 						if (questionIndex < 100)
 							answers[questionIndex] = Integer.valueOf(strCorAns);
 						if (i < listSize-1)

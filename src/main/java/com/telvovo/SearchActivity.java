@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -77,7 +77,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
                     // cannot overwrite it before it is read. The buffer grows to a longer packet.
                     if (len > receiveBuffer.length) receiveBuffer = new byte[len];
                     System.arraycopy(p.data, 0, receiveBuffer, 0, len);
-                    bufferOffset = v_2.g(command, 1, 0);
+                    bufferOffset = BufferSteps.g(command, 1, 0);
                     int count = receiveBuffer[bufferOffset++] & 0xFF;
                     addressLabels = new ArrayList<String>();
                     addressLabels.add("---");
@@ -89,10 +89,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,
                     for (int i = 1; i <= cnt; i++)
                     {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = v_2.g(id, 1, bufferOffset);
+                        bufferOffset = BufferSteps.g(id, 1, bufferOffset);
 
                         String label = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = v_2.g(label, 1, bufferOffset);
+                        bufferOffset = BufferSteps.g(label, 1, bufferOffset);
 
                         addressIds.add(id);
                         addressLabels.add(label);

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -59,7 +59,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
         if (command.equals("get_query_result"))
         {
-            DisplayMetrics dm = v_2.h(getWindowManager().getDefaultDisplay());
+            DisplayMetrics dm = BufferSteps.h(getWindowManager().getDefaultDisplay());
             int shift = (int) Math.ceil(dm.density * 25f);
             dm.heightPixels -= shift;
             final DisplayMetrics dm1 = dm;
@@ -73,7 +73,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     // cannot overwrite it before it is read. The buffer grows to a longer packet.
                     if (len > receiveBuffer.length) receiveBuffer = new byte[len];
                     System.arraycopy(p.data, 0, receiveBuffer, 0, len);
-                    bufferOffset = v_2.g(command, 1, 0);
+                    bufferOffset = BufferSteps.g(command, 1, 0);
                     int count = receiveBuffer[bufferOffset++] & 0xFF;
                     int cnt = count;
 
@@ -87,10 +87,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     for (int i = 0, j = 1; j <= cnt; j++)
                     {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = v_2.g(id, 1, bufferOffset);
+                        bufferOffset = BufferSteps.g(id, 1, bufferOffset);
 
                         String title = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = v_2.g(title, 1, bufferOffset);
+                        bufferOffset = BufferSteps.g(title, 1, bufferOffset);
 
                         LinearLayout element = new LinearLayout(SearchResultActivity.this.getApplicationContext());
                         element.setOrientation(LinearLayout.VERTICAL);

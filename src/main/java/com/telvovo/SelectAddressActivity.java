@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -56,7 +56,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 public void run()
                 {
                     System.arraycopy(p.data, 0, receiveBuffer, 0, len);
-                    bufferOffset = v_2.g(command, 1, 0);
+                    bufferOffset = BufferSteps.g(command, 1, 0);
                     int count = receiveBuffer[bufferOffset++] & 0xFF;
                     addressLabels = new ArrayList<String>();
                     addressLabels.add("---");
@@ -67,10 +67,10 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     addressButton.setEnabled(true);
                     for (int i = 1; i <= cnt; i++) {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = v_2.g(id, 1, bufferOffset);
+                        bufferOffset = BufferSteps.g(id, 1, bufferOffset);
 
                         String label = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = v_2.g(label, 1, bufferOffset);
+                        bufferOffset = BufferSteps.g(label, 1, bufferOffset);
 
                         addressCodes.add(id);
                         addressLabels.add(label);
@@ -104,9 +104,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     System.arraycopy(p.data, 0, receiveBuffer, 0, len);
-                    bufferOffset = v_2.g(command, 1, 0);
+                    bufferOffset = BufferSteps.g(command, 1, 0);
                     String msg = ServerHelper.readString(bufferOffset, receiveBuffer);
-                    bufferOffset = v_2.g(msg, 1, bufferOffset);
+                    bufferOffset = BufferSteps.g(msg, 1, bufferOffset);
 
                     Toast.makeText(SelectAddressActivity.this, msg, Toast.LENGTH_LONG).show();
                 }

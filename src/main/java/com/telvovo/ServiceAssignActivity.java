@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -42,7 +42,7 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
         this.readOffset = 0;
 
         String command = ServerHelper.readString(this.readOffset, this.receiveBuffer);
-        this.readOffset = v_2.g(command, 1, this.readOffset);
+        this.readOffset = BufferSteps.g(command, 1, this.readOffset);
 
         if (command.equals("get_selected_service")) {
             if (this.readOffset >= packetLength) {
@@ -50,7 +50,7 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
             }
             // Number of services listed in the reply
             int count = ((receiveBuffer[readOffset++]) & 0xFF) + (0);
-            DisplayMetrics metrics = v_2.h(getWindowManager().getDefaultDisplay());
+            DisplayMetrics metrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
             // 25 density units come off the height. At density 2.0 that is 50 px.
             metrics.heightPixels -= (int) Math.ceil(25 * metrics.density);
             // The loop reads receiveBuffer and readOffset when it runs on the UI thread, not when
@@ -62,17 +62,17 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
                     // by the end of the data is dropped rather than shown half-filled.
                     for (int i = 0; i < count && readOffset < packetLength; i++) {
                         String tag = ServerHelper.readString(readOffset, receiveBuffer);
-                        readOffset = v_2.g(tag, 1, readOffset);
+                        readOffset = BufferSteps.g(tag, 1, readOffset);
                         if (readOffset >= packetLength) {
                             break;
                         }
                         String nimrooz = ServerHelper.readString(readOffset, receiveBuffer);
-                        readOffset = v_2.g(nimrooz, 1, readOffset);
+                        readOffset = BufferSteps.g(nimrooz, 1, readOffset);
                         if (readOffset >= packetLength) {
                             break;
                         }
                         String checked = ServerHelper.readString(readOffset, receiveBuffer);
-                        readOffset = v_2.g(checked, 1, readOffset);
+                        readOffset = BufferSteps.g(checked, 1, readOffset);
                         CheckBox cb = new CheckBox(ServiceAssignActivity.this);
                         cb.setText(nimrooz);
                         // Only the exact string "1" marks the box checked.

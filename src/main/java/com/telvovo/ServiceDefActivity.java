@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import app.ui.ServerHelper;
 import com.eshragh.MainActivity;
@@ -77,7 +77,7 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
             Spinner displayModeSpinner = (Spinner) findViewById(R.id.spinner4);
 
             String strServiceId = serviceIdEdit.getText().toString();
-            if (v_2.p(serviceTitleEdit, ""))
+            if (BufferSteps.p(serviceTitleEdit, ""))
             {
                 Toast toast = Toast.makeText(this, "اشکال در مقدار عنوان سرویس", Toast.LENGTH_LONG);
                 toast.show();
@@ -108,7 +108,7 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                 readOffset = ServerHelper.writeString(readOffset, ServiceListActivity.selectedServiceTag);
                 // service title
                 readOffset = ServerHelper.writeString(readOffset, "service_title");
-                readOffset = v_2.e(serviceTitleEdit, readOffset);
+                readOffset = BufferSteps.e(serviceTitleEdit, readOffset);
                 // service ID
                 readOffset = ServerHelper.writeString(readOffset, "service_id");
                 readOffset = ServerHelper.writeString(readOffset, strServiceId);
@@ -122,46 +122,46 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     readOffset = ServerHelper.writeString(readOffset, "0");
                 // cache
                 readOffset = ServerHelper.writeString(readOffset, "caching");
-                readOffset = v_2.f(cachingSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.f(cachingSpinner, new StringBuilder(), "", readOffset);
                 // service remark
                 readOffset = ServerHelper.writeString(readOffset, "service_extra");
-                readOffset = v_2.e(remarkEdit, readOffset);
+                readOffset = BufferSteps.e(remarkEdit, readOffset);
                 // get data
                 readOffset = ServerHelper.writeString(readOffset, "get_data");
-                readOffset = v_2.f(getDataSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.f(getDataSpinner, new StringBuilder(), "", readOffset);
                 // service type
                 readOffset = ServerHelper.writeString(readOffset, "service_type");
-                readOffset = v_2.f(serviceTypeSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.f(serviceTypeSpinner, new StringBuilder(), "", readOffset);
                 // download
                 readOffset = ServerHelper.writeString(readOffset, "download");
-                readOffset = v_2.f(downloadSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.f(downloadSpinner, new StringBuilder(), "", readOffset);
                 // prerequisite
                 readOffset = ServerHelper.writeString(readOffset, "prerequisite");
-                readOffset = v_2.e(prerequisiteEdit, readOffset);
+                readOffset = BufferSteps.e(prerequisiteEdit, readOffset);
                 // period duration
                 readOffset = ServerHelper.writeString(readOffset, "period_dur");
-                readOffset = v_2.e(periodDurEdit, readOffset);
+                readOffset = BufferSteps.e(periodDurEdit, readOffset);
                 // period count
                 readOffset = ServerHelper.writeString(readOffset, "period_cnt");
-                readOffset = v_2.e(periodCntEdit, readOffset);
+                readOffset = BufferSteps.e(periodCntEdit, readOffset);
                 // title height
                 readOffset = ServerHelper.writeString(readOffset, "title_height");
-                readOffset = v_2.e(titleHeightEdit, readOffset);
+                readOffset = BufferSteps.e(titleHeightEdit, readOffset);
                 // title row
                 readOffset = ServerHelper.writeString(readOffset, "title_row");
-                readOffset = v_2.e(titleRowEdit, readOffset);
+                readOffset = BufferSteps.e(titleRowEdit, readOffset);
                 // title text color
                 readOffset = ServerHelper.writeString(readOffset, "title_color");
-                readOffset = v_2.e(titleColorEdit, readOffset);
+                readOffset = BufferSteps.e(titleColorEdit, readOffset);
                 // send message
                 readOffset = ServerHelper.writeString(readOffset, "send_msg");
-                readOffset = v_2.e(sendMsgEdit, readOffset);
+                readOffset = BufferSteps.e(sendMsgEdit, readOffset);
                 // service state
                 readOffset = ServerHelper.writeString(readOffset, "service_state");
-                readOffset = v_2.f(serviceStateSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.f(serviceStateSpinner, new StringBuilder(), "", readOffset);
                 // display type
                 readOffset = ServerHelper.writeString(readOffset, "disp_type");
-                readOffset = v_2.f(displayModeSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.f(displayModeSpinner, new StringBuilder(), "", readOffset);
                 // send request
                 ServerHelper.connection.send(readOffset, ServerHelper.buffer);
             }
@@ -296,7 +296,7 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
         {
             EditText textWidget = (EditText) findViewById(R.id.idservice);
             // Shows the tag in parentheses, for example "(42)".
-            textWidget.setText(android.support.v4.media.b_2.b("(").append(ServiceListActivity.selectedServiceTag).append(")").toString());
+            textWidget.setText(android.support.v4.media.StringSteps.b("(").append(ServiceListActivity.selectedServiceTag).append(")").toString());
 
             titleView.setText("ویرایش سرویس");
 
@@ -344,7 +344,7 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
 
                     // dataSize above 4096 makes arraycopy throw, because buffer has a fixed size.
                     System.arraycopy(packetObject.data, 0, buffer, 0, dataSize);
-                    readOffset = v_2.g(commandStr, 1, 0);
+                    readOffset = BufferSteps.g(commandStr, 1, 0);
                     // Removes the buttons from the previous list. Each removal shifts the next one
                     // into insertIndex, so the same index is removed itemCount times.
                     for (int tmpInt = 0; tmpInt < itemCount; ++tmpInt)
@@ -353,7 +353,7 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     // item count
                     itemCount = buffer[readOffset++] & 0xFF;
                     // subtract 25dp from the display height
-                    DisplayMetrics metrics = v_2.h(getWindowManager().getDefaultDisplay());
+                    DisplayMetrics metrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
                     // Rounded up, for example density 2.625 gives 25 * 2.625 = 65.625, so 66 px.
                     int buttonGap = (int) Math.ceil(25 * metrics.density);
                     // ServerHelper.scaleLayoutParams receives this reduced height.
@@ -365,13 +365,13 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     {
                         // read tag
                         tagStr = ServerHelper.readString(readOffset, buffer);
-                        readOffset = v_2.g(tagStr, 1, readOffset);
+                        readOffset = BufferSteps.g(tagStr, 1, readOffset);
                         // read item title
                         titleStr = ServerHelper.readString(readOffset, buffer);
-                        readOffset = v_2.g(titleStr, 1, readOffset);
+                        readOffset = BufferSteps.g(titleStr, 1, readOffset);
                         // read active flag
                         tmpStr = ServerHelper.readString(readOffset, buffer);
-                        readOffset = v_2.g(tmpStr, 1, readOffset);
+                        readOffset = BufferSteps.g(tmpStr, 1, readOffset);
 
                         Button button = new Button(ServiceDefActivity.this);
                         button.setText(titleStr);
@@ -413,92 +413,92 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     String tmpStr;
 
                     System.arraycopy(packetObject.data, 0, buffer, 0, dataSize);
-                    readOffset = v_2.g(commandStr, 1, 0);
+                    readOffset = BufferSteps.g(commandStr, 1, 0);
                     // Shown first so the form appears even if a later field fails to parse.
                     itemList.setVisibility(View.VISIBLE);
 
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     // service title
                     EditText textWidget = (EditText) findViewById(R.id.service_title);
                     textWidget.setText(tmpStr);
                     // service ID
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.service_id);
                     textWidget.setText(tmpStr);
                     // folder
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     Spinner tmpSpinner = (Spinner) findViewById(R.id.folder_list);
                     // "0" means no folder, and the spinner keeps its current position.
                     if (!tmpStr.equals("0") && ListActivity.folderIds.size() > 0)
                         tmpSpinner.setSelection(ListActivity.folderIds.indexOf(tmpStr));
                     // cache
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.caching);
                     // Spinner fields are position numbers. Text that is not a decimal integer
                     // makes parseInt throw NumberFormatException and stops the fill at this field.
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                     // remark
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.service_extra);
                     textWidget.setText(tmpStr);
                     // get data
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.spinner1);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                     // service type
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.spinner2);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                     // download
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.download);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                     // period duration
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.period_dur);
                     textWidget.setText(tmpStr);
                     // period count
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.period_cnt);
                     textWidget.setText(tmpStr);
                     // title height
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.title_height);
                     textWidget.setText(tmpStr);
                     // title row
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.title_row);
                     textWidget.setText(tmpStr);
                     // title color
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.title_color);
                     textWidget.setText(tmpStr);
                     // send message
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.send_msg);
                     textWidget.setText(tmpStr);
                     // service state
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.spinner3);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                     // display mode
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = v_2.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.spinner4);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                 }

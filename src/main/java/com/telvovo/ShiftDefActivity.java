@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import app.ui.ServerHelper;
 import com.eshragh.MainActivity;
@@ -117,7 +117,7 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
         packetCounter = 0;
 
         String cmd = ServerHelper.readString (packetCounter, buffer);
-        packetCounter = v_2.g(cmd, 1, packetCounter);
+        packetCounter = BufferSteps.g(cmd, 1, packetCounter);
 
         if (cmd.equals ("msg"))
         {
@@ -127,7 +127,7 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                 public void run ()
                 {
                     String tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
 
                     Toast.makeText (ShiftDefActivity.this, tempStr, Toast.LENGTH_LONG).show();
                 }
@@ -141,7 +141,7 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                 public void run ()
                 {
                     String tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
 
                     Toast.makeText (ShiftDefActivity.this, tempStr, Toast.LENGTH_LONG).show();
                 }
@@ -162,52 +162,52 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                     EditText editText;
                     String tempStr;
                     tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
                     editText = (EditText) findViewById(R.id.service_time);
                     editText.setText (tempStr);
 
                     tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
                     editText = (EditText) findViewById(R.id.gap_time);
                     editText.setText (tempStr);
 
                     tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
                     editText = (EditText) findViewById(R.id.staff_count);
                     editText.setText (tempStr);
 
                     tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
                     editText = (EditText) findViewById(R.id.reserve_price);
                     editText.setText (tempStr);
 
                     tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
                     editText = (EditText) findViewById(R.id.from_time1);
                     editText.setText (tempStr);
 
                     tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
                     editText = (EditText) findViewById(R.id.to_time1);
                     editText.setText (tempStr);
 
                     tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
                     editText = (EditText) findViewById(R.id.from_time2);
                     editText.setText (tempStr);
 
                     tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
                     editText = (EditText) findViewById(R.id.to_time2);
                     editText.setText (tempStr);
 
                     tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
                     editText = (EditText) findViewById(R.id.from_time3);
                     editText.setText (tempStr);
 
                     tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
                     editText = (EditText) findViewById(R.id.to_time3);
                     editText.setText (tempStr);
                 }
@@ -236,27 +236,27 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
         {
             // Only these five fields are checked, in this order. The first one that fails shows
             // its toast and nothing is sent. Reserve price and shifts 2 and 3 are not checked.
-            if (v_2.p((EditText) findViewById(R.id.service_time), ""))
+            if (BufferSteps.p((EditText) findViewById(R.id.service_time), ""))
             {
                 Toast.makeText (this, "اشکال در مقدار مدت ارائه خدمت", Toast.LENGTH_LONG).show();
                 return;
             }
-            else if (v_2.p((EditText) findViewById(R.id.gap_time), ""))
+            else if (BufferSteps.p((EditText) findViewById(R.id.gap_time), ""))
             {
                 Toast.makeText (this, "اشکال در مقدار فاصله زمانی بین وقت ها", Toast.LENGTH_LONG).show();
                 return;
             }
-            else if (v_2.p((EditText) findViewById(R.id.staff_count), ""))
+            else if (BufferSteps.p((EditText) findViewById(R.id.staff_count), ""))
             {
                 Toast.makeText (this, "اشکال در مقدار تعداد ارائه دهنده خدمت", Toast.LENGTH_LONG).show();
                 return;
             }
-            else if (v_2.p((EditText) findViewById(R.id.from_time1), ""))
+            else if (BufferSteps.p((EditText) findViewById(R.id.from_time1), ""))
             {
                 Toast.makeText (this, "اشکال در مقدار شروع شیف یک", Toast.LENGTH_LONG).show();
                 return;
             }
-            else if (v_2.p((EditText) findViewById(R.id.to_time1), ""))
+            else if (BufferSteps.p((EditText) findViewById(R.id.to_time1), ""))
             {
                 Toast.makeText (this, "اشکال در مقدار پایان شیف یک", Toast.LENGTH_LONG).show();
                 return;
@@ -284,27 +284,27 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
             // Each setting is sent as its key string followed by the content of its EditText.
             packetCounter = ServerHelper.writeString (packetCounter, "service_time");
             editText = (EditText) findViewById(R.id.service_time);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetCounter = BufferSteps.e(editText, packetCounter);
 
             packetCounter = ServerHelper.writeString (packetCounter, "gap_time");
             editText = (EditText) findViewById(R.id.gap_time);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetCounter = BufferSteps.e(editText, packetCounter);
 
             packetCounter = ServerHelper.writeString (packetCounter, "staff_count");
             editText = (EditText) findViewById(R.id.staff_count);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetCounter = BufferSteps.e(editText, packetCounter);
 
             packetCounter = ServerHelper.writeString (packetCounter, "reserve_price");
             editText = (EditText) findViewById(R.id.reserve_price);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetCounter = BufferSteps.e(editText, packetCounter);
 
             packetCounter = ServerHelper.writeString (packetCounter, "from_time1");
             editText = (EditText) findViewById(R.id.from_time1);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetCounter = BufferSteps.e(editText, packetCounter);
 
             packetCounter = ServerHelper.writeString (packetCounter, "to_time1");
             editText = (EditText) findViewById(R.id.to_time1);
-            packetCounter = v_2.e(editText, packetCounter);
+            packetCounter = BufferSteps.e(editText, packetCounter);
 
             // Shift 2 is sent only when its start time is non-empty, and its end time then goes
             // with it. Shift 3 follows the same rule.
@@ -312,22 +312,22 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
             {
                 packetCounter = ServerHelper.writeString (packetCounter, "from_time2");
                 editText = (EditText) findViewById(R.id.from_time2);
-                packetCounter = v_2.e(editText, packetCounter);
+                packetCounter = BufferSteps.e(editText, packetCounter);
 
                 packetCounter = ServerHelper.writeString (packetCounter, "to_time2");
                 editText = (EditText) findViewById(R.id.to_time2);
-                packetCounter = v_2.e(editText, packetCounter);
+                packetCounter = BufferSteps.e(editText, packetCounter);
             }
 
             if ( ! ((EditText) findViewById(R.id.from_time3)).getText().toString().equals (""))
             {
                 packetCounter = ServerHelper.writeString (packetCounter, "from_time3");
                 editText = (EditText) findViewById(R.id.from_time3);
-                packetCounter = v_2.e(editText, packetCounter);
+                packetCounter = BufferSteps.e(editText, packetCounter);
 
                 packetCounter = ServerHelper.writeString (packetCounter, "to_time3");
                 editText = (EditText) findViewById(R.id.to_time3);
-                packetCounter = v_2.e(editText, packetCounter);
+                packetCounter = BufferSteps.e(editText, packetCounter);
             }
 
             ServerHelper.connection.send(packetCounter, ServerHelper.buffer);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import app.ui.ImageLoadTask;
 import app.ui.ServerHelper;
@@ -114,7 +114,7 @@ public class ShiftListActivity extends BaseActivity
         packetCounter = 0;
 
         final String cmd = ServerHelper.readString (packetCounter, buffer);
-        packetCounter = v_2.g(cmd, 1, packetCounter);
+        packetCounter = BufferSteps.g(cmd, 1, packetCounter);
 
         if (cmd.equals ("msg"))
         {
@@ -124,7 +124,7 @@ public class ShiftListActivity extends BaseActivity
                 public void run ()
                 {
                     String tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
 
                     Toast.makeText (ShiftListActivity.this, tempStr, Toast.LENGTH_LONG).show();
                 }
@@ -138,7 +138,7 @@ public class ShiftListActivity extends BaseActivity
                 public void run ()
                 {
                     String tempStr = ServerHelper.readString (packetCounter, buffer);
-                    packetCounter = v_2.g(tempStr, 1, packetCounter);
+                    packetCounter = BufferSteps.g(tempStr, 1, packetCounter);
 
                     Toast.makeText (ShiftListActivity.this, tempStr, Toast.LENGTH_LONG).show();
                 }
@@ -152,7 +152,7 @@ public class ShiftListActivity extends BaseActivity
             Intent intent = new Intent (this, ReserveDefActivity.class);
             intent.setFlags (Intent.FLAG_ACTIVITY_NO_ANIMATION);
             ReserveDefActivity.reserveTime = ServerHelper.readString (packetCounter, buffer);
-            packetCounter = v_2.g(ReserveDefActivity.reserveTime, 1, packetCounter);
+            packetCounter = BufferSteps.g(ReserveDefActivity.reserveTime, 1, packetCounter);
             startActivityForResult (intent, 1);
             onBackPressed();
         }
@@ -170,7 +170,7 @@ public class ShiftListActivity extends BaseActivity
                     for (i = 0; i < len; i++)
                     {
                         str = ServerHelper.readString (packetCounter, buffer);
-                        packetCounter = v_2.g(str, 1, packetCounter);
+                        packetCounter = BufferSteps.g(str, 1, packetCounter);
 
                         Button b = new Button(ShiftListActivity.this);
                         b.setBackgroundResource(0);

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -112,7 +112,7 @@ public class SubjectDefActivity extends BaseActivity implements View.OnClickList
 
             // The title must pass this check. Otherwise a toast is shown and the screen stays
             // open.
-            if (v_2.p((EditText) findViewById(R.id.subject_title), ""))
+            if (BufferSteps.p((EditText) findViewById(R.id.subject_title), ""))
             {
                 Toast.makeText(this, "اشکال در مقدار عنوان موضوع", Toast.LENGTH_LONG).show();
                 return;
@@ -121,7 +121,7 @@ public class SubjectDefActivity extends BaseActivity implements View.OnClickList
             offset = ServerHelper.writeString (offset, "subject_date");
             offset = ServerHelper.writeString (offset, SubjectListActivity.subjectDate);
             offset = ServerHelper.writeString (offset, "title");
-            offset = v_2.e((EditText) findViewById(R.id.subject_title), offset);
+            offset = BufferSteps.e((EditText) findViewById(R.id.subject_title), offset);
             ServerHelper.connection.send(offset, ServerHelper.buffer);
         }
         else if (v == delete)

@@ -22,7 +22,7 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -97,7 +97,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
         cursor = 0;
 
         String oId = ServerHelper.readString(0, tmp);
-        cursor = v_2.g(oId, 1, cursor);
+        cursor = BufferSteps.g(oId, 1, cursor);
 
         if (!oId.equals("text_view"))
             return;
@@ -123,7 +123,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
 
         final String text = ServerHelper.decodeText(bufferLength, buffer);
 
-        DisplayMetrics displayMetrics = v_2.h(getWindowManager().getDefaultDisplay());
+        DisplayMetrics displayMetrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
         int bottomMargin = (int)Math.ceil(displayMetrics.density * 25.0F);
         displayMetrics.heightPixels -= bottomMargin;
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -77,14 +77,14 @@ public class TransListActivity extends BaseActivity implements View.OnClickListe
         cursor = 0;
 
         String oId = ServerHelper.readString(0, buffer);
-        cursor = v_2.g(oId, 1, cursor);
+        cursor = BufferSteps.g(oId, 1, cursor);
 
         if(!oId.equals("get_trans_list"))
             return;
 
         final int count = buffer[cursor++];
 
-        DisplayMetrics displayMetrics = v_2.h(getWindowManager().getDefaultDisplay());
+        DisplayMetrics displayMetrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
         int bottomMargin = (int)Math.ceil(displayMetrics.density * 25.0F);
         displayMetrics.heightPixels -= bottomMargin;
 
@@ -102,7 +102,7 @@ public class TransListActivity extends BaseActivity implements View.OnClickListe
                     row.setLayoutParams(itemParams);
 
                     String str = ServerHelper.readString(cursor, buffer);
-                    cursor = v_2.g(str, 1, cursor);
+                    cursor = BufferSteps.g(str, 1, cursor);
                     String transId = "";
                     String memberId = "";
                     String transTime = "";

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -85,10 +85,10 @@ public class UploadItemDefActivity extends Activity implements PacketListener, O
          EditText caption = (EditText) findViewById(R.id.item_caption);
          EditText url = (EditText) findViewById(R.id.item_url);
 
-         if (v_2.p(caption, "")) {
+         if (BufferSteps.p(caption, "")) {
             Toast.makeText(this, "اشکال در مقدار عنوان", Toast.LENGTH_LONG).show();
             return;
-         } else if (v_2.p(url, "")) {
+         } else if (BufferSteps.p(url, "")) {
             Toast.makeText(this, "اشکال در مقدار نشانی فایل", Toast.LENGTH_LONG).show();
             return;
          }
@@ -101,9 +101,9 @@ public class UploadItemDefActivity extends Activity implements PacketListener, O
          readPos = ServerHelper.writeString(readPos, "idtable");
          readPos = ServerHelper.writeString(readPos, UploadActivity.selectedTag);
          readPos = ServerHelper.writeString(readPos, "caption");
-         readPos = v_2.e(caption, readPos);
+         readPos = BufferSteps.e(caption, readPos);
          readPos = ServerHelper.writeString(readPos, "url");
-         readPos = v_2.e(url, readPos);
+         readPos = BufferSteps.e(url, readPos);
          ServerHelper.connection.send(readPos, ServerHelper.buffer);
 
          ServerHelper.connection.removeListener(this);
@@ -148,7 +148,7 @@ public class UploadItemDefActivity extends Activity implements PacketListener, O
       System.arraycopy(packet.data, 0, buffer, 0, length);
       readPos = 0;
       String action = ServerHelper.readString(0, buffer);
-      readPos = v_2.g(action, 1, readPos);
+      readPos = BufferSteps.g(action, 1, readPos);
 
       if (action.equals("get_" + kind + "_data")) {
          runOnUiThread(new Runnable() {
@@ -158,11 +158,11 @@ public class UploadItemDefActivity extends Activity implements PacketListener, O
 
                // The reply holds the caption, then the media address.
                String caption = ServerHelper.readString(readPos, buffer);
-               readPos = v_2.g(caption, 1, readPos);
+               readPos = BufferSteps.g(caption, 1, readPos);
                ((EditText) findViewById(R.id.item_caption)).setText(caption);
 
                String url = ServerHelper.readString(readPos, buffer);
-               readPos = v_2.g(url, 1, readPos);
+               readPos = BufferSteps.g(url, 1, readPos);
                ((EditText) findViewById(R.id.item_url)).setText(url);
             }
          });

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -65,7 +65,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
             startActivity(intent);
         } else if (view == walletChargeButton) {
             EditText amount = findViewById(R.id.amount);
-            if (v_2.p(amount, "")) {
+            if (BufferSteps.p(amount, "")) {
                 Toast.makeText(this, "اشکال در مبلغ ", Toast.LENGTH_LONG).show();
             } else {
                 // Requests are written from position 2 onward. "service" and its name come first,
@@ -78,18 +78,18 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
                 offset = ServerHelper.writeString(offset, "amount");
                 // The amount value is written last, and its returned offset is the length passed
                 // to send.
-                offset = v_2.e(amount, offset);
+                offset = BufferSteps.e(amount, offset);
                 ServerHelper.connection.send(offset, ServerHelper.buffer);
             }
         } else if (view == transferButton) {
             EditText cashBalance = findViewById(R.id.cash_balance);
             EditText amount = findViewById(R.id.amount);
             // The amount is checked before the balance, so an empty amount is reported first.
-            if (v_2.p(amount, "")) {
+            if (BufferSteps.p(amount, "")) {
                 Toast.makeText(this, "اشکال در مبلغ وارد شده", Toast.LENGTH_LONG).show();
-            } else if (v_2.p(cashBalance, "0")) {
+            } else if (BufferSteps.p(cashBalance, "0")) {
                 Toast.makeText(this, "موجودی کیف پول کمتر از مبلغ درخواستی  انتقال می باشد", Toast.LENGTH_LONG).show();
-            } else if (v_2.p(amount, "")) {
+            } else if (BufferSteps.p(amount, "")) {
                 Toast.makeText(this, "اشکال در مبلغ ", Toast.LENGTH_LONG).show();
             } else {
                 offset = 2;
@@ -100,7 +100,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
                 offset = ServerHelper.writeString(offset, "idbusiness");
                 offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
                 offset = ServerHelper.writeString(offset, "amount");
-                offset = v_2.e(amount, offset);
+                offset = BufferSteps.e(amount, offset);
                 ServerHelper.connection.send(offset, ServerHelper.buffer);
                 // The button stays disabled after the send. Nothing in this class enables it
                 // again.
@@ -138,7 +138,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
         final String service = ServerHelper.readString(0, packet.data);
 
         if (service.equals("wallet_charge")) {
-            String value = ServerHelper.readString(v_2.g(service, 1, 0), packet.data);
+            String value = ServerHelper.readString(BufferSteps.g(service, 1, 0), packet.data);
             // The reply value goes into the query encoded, so reserved characters cannot break the
             // URL.
             String url = "https://203.0.113.7/call.html?token=" + Uri.encode(value);
@@ -150,10 +150,10 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
                 @Override
                 public final void run() {
                     System.arraycopy(packet.data, 0, buffer, 0, j);
-                    offset = v_2.g(service, 1, 0);
+                    offset = BufferSteps.g(service, 1, 0);
                     byte[] buffer2 = buffer;
                     final String serverMessage = ServerHelper.readString(offset, buffer2);
-                    offset = v_2.g(serverMessage, 1, offset);
+                    offset = BufferSteps.g(serverMessage, 1, offset);
                     // The message is shown at once. Detaching and finishing happen 4000 ms later,
                     // on the timer's thread.
                     new Timer().schedule(new TimerTask() {
@@ -174,19 +174,19 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
                 @Override
                 public final void run() {
                     System.arraycopy(packet.data, 0, buffer, 0, j);
-                    offset = v_2.g(service, 1, 0);
+                    offset = BufferSteps.g(service, 1, 0);
                     byte[] buffer2 = buffer;
                     final String walletBalance = ServerHelper.readString(offset, buffer2);
-                    offset = v_2.g(walletBalance, 1, offset);
+                    offset = BufferSteps.g(walletBalance, 1, offset);
                     final EditText cashBalance = findViewById(R.id.cash_balance);
                     cashBalance.setText(walletBalance);
                     byte[] buffer3 = buffer;
                     // Read only to move offset past it to the discount sum.
                     final String ignoredField = ServerHelper.readString(offset, buffer3);
-                    offset = v_2.g(ignoredField, 1, offset);
+                    offset = BufferSteps.g(ignoredField, 1, offset);
                     byte[] buffer4 = buffer;
                     final String discountSum = ServerHelper.readString(offset, buffer4);
-                    offset = v_2.g(discountSum, 1, offset);
+                    offset = BufferSteps.g(discountSum, 1, offset);
                     final EditText discountSumField = findViewById(R.id.discount_sum);
                     discountSumField.setText(discountSum);
                 }

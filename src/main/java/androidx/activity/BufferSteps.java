@@ -7,8 +7,8 @@ import android.widget.Spinner;
 
 import app.ui.ServerHelper;
 
-// Helpers the shrinker left under this name: offsets in ServerHelper.buffer and small string steps.
-public final class v_2 {
+// Helpers for the forms: offsets in ServerHelper.buffer and small string steps.
+public final class BufferSteps {
     // The offset after a string written at offset: its length, the length byte(s) a, and offset.
     public static int g(String s, int a, int offset) {
         return s.length() + a + offset;

@@ -1,7 +1,7 @@
 package android.support.v4.media;
 
-// String helpers the shrinker left under this name.
-public final class b_2 {
+// Two string steps: a concatenation and a StringBuilder started with a text.
+public final class StringSteps {
     public static String a(String first, String second) {
         return first + second;
     }
