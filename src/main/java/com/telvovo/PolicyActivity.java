@@ -15,7 +15,7 @@ import com.haj_ziyarat.R;
 
 import base.BaseActivity;
 
-import compat.PostDataTask;
+import compat.TextJustifier;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,9 +58,9 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 			TextView textView = (TextView) findViewById(R.id.text_view);
 			textView.setText(new String(buffer));
 			textView.setTextSize(18);
-			// applyTextOptions is called only on API 26 and above.
+			// justify is called only on API 26 and above.
 			if (Build.VERSION.SDK_INT >= 26)
-				PostDataTask.applyTextOptions(textView);
+				TextJustifier.justify(textView);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

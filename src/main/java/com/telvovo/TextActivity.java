@@ -29,7 +29,7 @@ import com.haj_ziyarat.R;
 
 import base.BaseActivity;
 
-import compat.PostDataTask;
+import compat.TextJustifier;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -394,7 +394,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                         t1.setBackgroundResource(0);
                         t1.setPadding(0, 0, 0, 0);
                         if (Build.VERSION.SDK_INT >= 26)
-                            PostDataTask.applyTextOptions(t1);
+                            TextJustifier.justify(t1);
                         itemList.addView(t1, itemCount++);
                         tempString = "";
                         gravity = (Gravity.TOP | Gravity.RIGHT);
