@@ -13,39 +13,39 @@ import io.reactivex.internal.fuseable.FuseToObservable;
 import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * Same first-match test as AnySingleOperator, but the result goes downstream as one success value
+ * Same first-match test as AnyOperator, but the result goes downstream as one success value
  * with no separate completion signal.
  */
-public final class AnyMaybeOperator<T> extends Single<Boolean> implements FuseToObservable<Boolean> {
+public final class AnyAsSingleOperator<T> extends Single<Boolean> implements FuseToObservable<Boolean> {
 
     public final ObservableSource<T> source;
     public final Predicate<? super T> predicate;
 
-    public AnyMaybeOperator(ObservableSource<T> source, Predicate<? super T> predicate) {
+    public AnyAsSingleOperator(ObservableSource<T> source, Predicate<? super T> predicate) {
         this.source = source;
         this.predicate = predicate;
     }
 
     @Override
     public final void subscribeActual(SingleObserver<? super Boolean> observer) {
-        source.subscribe(new AnyMaybeObserver<>(observer, predicate));
+        source.subscribe(new AnyAsSingleObserver<>(observer, predicate));
     }
 
     @Override
     public final Observable<Boolean> fuseToObservable() {
-        // Gives an AnySingleOperator over the same source and predicate, so both forms apply the
+        // Gives an AnyOperator over the same source and predicate, so both forms apply the
         // same check.
-        return new AnySingleOperator<T>(source, predicate);
+        return new AnyOperator<T>(source, predicate);
     }
 
-    public static final class AnyMaybeObserver<T> implements Observer<T>, Disposable {
+    public static final class AnyAsSingleObserver<T> implements Observer<T>, Disposable {
 
         public final SingleObserver<? super Boolean> downstream;
         public final Predicate<? super T> predicate;
         public Disposable upstream;
         public boolean done;
 
-        public AnyMaybeObserver(SingleObserver<? super Boolean> observer, Predicate<? super T> predicate) {
+        public AnyAsSingleObserver(SingleObserver<? super Boolean> observer, Predicate<? super T> predicate) {
             this.downstream = observer;
             this.predicate = predicate;
         }

@@ -12,11 +12,11 @@ import io.reactivex.plugins.RxJavaPlugins;
  * Emits true on the first item that passes the predicate, or false when the source completes
  * without one, then completes.
  */
-public final class AnySingleOperator<T> extends PredicateSourceOperator<T, Boolean> {
+public final class AnyOperator<T> extends PredicateSourceOperator<T, Boolean> {
 
     public final Predicate<? super T> predicate;
 
-    public AnySingleOperator(ObservableSource<T> source, Predicate<? super T> predicate) {
+    public AnyOperator(ObservableSource<T> source, Predicate<? super T> predicate) {
         super(source);
         this.predicate = predicate;
     }

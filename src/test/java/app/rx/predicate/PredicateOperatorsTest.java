@@ -63,17 +63,17 @@ public class PredicateOperatorsTest {
     }
 
     @Test
-    public void anySingleOperatorGivesTrueOnFirstMatchElseFalse() {
+    public void anyOperatorGivesTrueOnFirstMatchElseFalse() {
         List<Integer> pulled = new ArrayList<>();
-        new AnySingleOperator<>(Observable.range(1, 9).doOnNext(pulled::add), even).test().assertResult(true);
+        new AnyOperator<>(Observable.range(1, 9).doOnNext(pulled::add), even).test().assertResult(true);
         // The match disposes the source: nothing after it is pulled.
         assertEquals(Arrays.asList(1, 2), pulled);
-        new AnySingleOperator<>(Observable.just(1, 3, 5), even).test().assertResult(false);
-        new AnySingleOperator<>(Observable.just(1).concatWith(Observable.error(boom)), even).test().assertFailure(IOException.class);
-        new AnySingleOperator<>(completesThenMatches(), even).test().assertResult(false);
+        new AnyOperator<>(Observable.just(1, 3, 5), even).test().assertResult(false);
+        new AnyOperator<>(Observable.just(1).concatWith(Observable.error(boom)), even).test().assertFailure(IOException.class);
+        new AnyOperator<>(completesThenMatches(), even).test().assertResult(false);
         assertLateErrorUndelivered();
         PublishSubject<Integer> subject = PublishSubject.create();
-        TestObserver<Boolean> failing = new AnySingleOperator<>(subject, failsOnThree).test();
+        TestObserver<Boolean> failing = new AnyOperator<>(subject, failsOnThree).test();
         subject.onNext(1);
         subject.onNext(3);
         failing.assertFailure(IllegalStateException.class);
@@ -81,17 +81,17 @@ public class PredicateOperatorsTest {
     }
 
     @Test
-    public void anyMaybeOperatorGivesOneSuccessValue() {
-        new AnyMaybeOperator<>(Observable.just(1, 4, 6), even).test().assertResult(true);
-        new AnyMaybeOperator<>(Observable.just(1, 3), even).test().assertResult(false);
-        new AnyMaybeOperator<>(Observable.just(1).concatWith(Observable.error(boom)), even).test().assertFailure(IOException.class);
-        new AnyMaybeOperator<>(completesThenMatches(), even).test().assertResult(false);
+    public void anyAsSingleOperatorGivesOneSuccessValue() {
+        new AnyAsSingleOperator<>(Observable.just(1, 4, 6), even).test().assertResult(true);
+        new AnyAsSingleOperator<>(Observable.just(1, 3), even).test().assertResult(false);
+        new AnyAsSingleOperator<>(Observable.just(1).concatWith(Observable.error(boom)), even).test().assertFailure(IOException.class);
+        new AnyAsSingleOperator<>(completesThenMatches(), even).test().assertResult(false);
         assertLateErrorUndelivered();
-        new AnyMaybeOperator<>(Observable.just(1, 3, 5), failsOnThree).test().assertFailure(IllegalStateException.class);
+        new AnyAsSingleOperator<>(Observable.just(1, 3, 5), failsOnThree).test().assertFailure(IllegalStateException.class);
         // The Observable form applies the same check.
-        new AnyMaybeOperator<>(Observable.just(3, 8), even).fuseToObservable().test().assertResult(true);
+        new AnyAsSingleOperator<>(Observable.just(3, 8), even).fuseToObservable().test().assertResult(true);
         PublishSubject<Integer> subject = PublishSubject.create();
-        new AnyMaybeOperator<>(subject, even).test().dispose();
+        new AnyAsSingleOperator<>(subject, even).test().dispose();
         assertFalse(subject.hasObservers());
     }
 
