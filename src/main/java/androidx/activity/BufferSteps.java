@@ -14,7 +14,7 @@ public final class BufferSteps {
         return s.length() + a + offset;
     }
 
-    public static int e(EditText text, int offset) {
+    public static int writeText(EditText text, int offset) {
         return ServerHelper.writeString(offset, text.getText().toString());
     }
 

@@ -1988,7 +1988,7 @@ public final class DrawerActivity
             checksum = ServerHelper.writeString(checksum, "idtable");
             checksum = ServerHelper.writeString(checksum, "0");
             checksum = ServerHelper.writeString(checksum, "item_title");
-            checksum = BufferSteps.e(edtItems, checksum);
+            checksum = BufferSteps.writeText(edtItems, checksum);
             checksum = ServerHelper.writeString(checksum, "item_id");
             checksum = ServerHelper.writeString(checksum, "item_id");
             checksum = ServerHelper.writeString(checksum, "service_code");

@@ -124,19 +124,19 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
                 offset = ServerHelper.writeString(offset, "idlog");
                 offset = ServerHelper.writeString(offset, selectedId);
                 offset = ServerHelper.writeString(offset, "title");
-                offset = BufferSteps.e(titleText, offset);
+                offset = BufferSteps.writeText(titleText, offset);
                 offset = ServerHelper.writeString(offset, "city");
-                offset = BufferSteps.e(cityText, offset);
+                offset = BufferSteps.writeText(cityText, offset);
                 offset = ServerHelper.writeString(offset, "address");
-                offset = BufferSteps.e(addressText, offset);
+                offset = BufferSteps.writeText(addressText, offset);
                 offset = ServerHelper.writeString(offset, "position");
                 offset = ServerHelper.writeString(offset, positionButton.getText().toString());
                 offset = ServerHelper.writeString(offset, "zipcode");
-                offset = BufferSteps.e(zipcodeText, offset);
+                offset = BufferSteps.writeText(zipcodeText, offset);
                 offset = ServerHelper.writeString(offset, "name");
-                offset = BufferSteps.e(nameText, offset);
+                offset = BufferSteps.writeText(nameText, offset);
                 offset = ServerHelper.writeString(offset, "mobile");
-                offset = BufferSteps.e(mobileText, offset);
+                offset = BufferSteps.writeText(mobileText, offset);
                 int cmdSize = offset;
                 ServerHelper.connection.send(cmdSize,ServerHelper.buffer);
                 // The screen closes right after sending without waiting for a reply. The list

@@ -67,11 +67,11 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             // For a new entry selectedTag is empty, so idapi is sent as an empty string.
             this.readOffset = ServerHelper.writeString(this.readOffset, ApiListActivity.selectedTag);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_title");
-            this.readOffset = BufferSteps.e(editText, this.readOffset);
+            this.readOffset = BufferSteps.writeText(editText, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_id");
-            this.readOffset = BufferSteps.e(editText2, this.readOffset);
+            this.readOffset = BufferSteps.writeText(editText2, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_extra");
-            this.readOffset = BufferSteps.e((EditText) findViewById(R.id.api_extra), this.readOffset);
+            this.readOffset = BufferSteps.writeText((EditText) findViewById(R.id.api_extra), this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "method_type");
             this.readOffset = BufferSteps.f((Spinner) findViewById(R.id.spinner1), new StringBuilder(), str, this.readOffset);
             // The view lookups below write nothing, so this key is still followed directly by
@@ -88,19 +88,19 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             Spinner spinner2 = (Spinner) findViewById(R.id.spinner3);
             this.readOffset = BufferSteps.f(spinner, new StringBuilder(), str, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "url");
-            this.readOffset = BufferSteps.e(editText3, this.readOffset);
+            this.readOffset = BufferSteps.writeText(editText3, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "port");
-            this.readOffset = BufferSteps.e(editText4, this.readOffset);
+            this.readOffset = BufferSteps.writeText(editText4, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "header");
-            this.readOffset = BufferSteps.e(editText5, this.readOffset);
+            this.readOffset = BufferSteps.writeText(editText5, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "action");
-            this.readOffset = BufferSteps.e(editText6, this.readOffset);
+            this.readOffset = BufferSteps.writeText(editText6, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "params");
-            this.readOffset = BufferSteps.e(editText7, this.readOffset);
+            this.readOffset = BufferSteps.writeText(editText7, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "data_tag");
-            this.readOffset = BufferSteps.e(editText8, this.readOffset);
+            this.readOffset = BufferSteps.writeText(editText8, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "id_items");
-            this.readOffset = BufferSteps.e(editText9, this.readOffset);
+            this.readOffset = BufferSteps.writeText(editText9, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_state");
             this.readOffset = BufferSteps.f(spinner2, new StringBuilder(), str, this.readOffset);
             // send takes the end offset, so only the bytes written above go out.

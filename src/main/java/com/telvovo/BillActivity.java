@@ -76,9 +76,9 @@ public class BillActivity
 				readOffset = ServerHelper.writeString(readOffset,"service");
 				readOffset = ServerHelper.writeString(readOffset,"get_bill_info");
 				readOffset = ServerHelper.writeString(readOffset,"bill_id");
-				readOffset = BufferSteps.e(billIdField, readOffset);
+				readOffset = BufferSteps.writeText(billIdField, readOffset);
 				readOffset = ServerHelper.writeString(readOffset,"pay_id");
-				readOffset = BufferSteps.e(payIdField, readOffset);
+				readOffset = BufferSteps.writeText(payIdField, readOffset);
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 				return;
 			}

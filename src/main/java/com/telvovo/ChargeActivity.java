@@ -144,9 +144,9 @@ public class ChargeActivity extends BaseActivity implements PacketListener, View
 				readPos = ServerHelper.writeString(readPos, "idmember");
 				readPos = ServerHelper.writeString(readPos, MainActivity.memberId);
 				readPos = ServerHelper.writeString(readPos, "mobile");
-				readPos = BufferSteps.e(mobileInput, readPos);
+				readPos = BufferSteps.writeText(mobileInput, readPos);
 				readPos = ServerHelper.writeString(readPos, "amount");
-				readPos = BufferSteps.e(amountInput, readPos);
+				readPos = BufferSteps.writeText(amountInput, readPos);
 				ServerHelper.connection.send(readPos, ServerHelper.buffer);
 			}
 		}

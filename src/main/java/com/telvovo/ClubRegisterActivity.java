@@ -162,17 +162,17 @@ public class ClubRegisterActivity
 		    	offset = ServerHelper.writeString(offset, "idmember");
 		    	offset = ServerHelper.writeString(offset, MainActivity.memberId);
 		    	offset = ServerHelper.writeString(offset, "name");
-		    	offset = BufferSteps.e(name, offset);
+		    	offset = BufferSteps.writeText(name, offset);
 		    	offset = ServerHelper.writeString(offset, "idcode");
-		    	offset = BufferSteps.e(idcode, offset);
+		    	offset = BufferSteps.writeText(idcode, offset);
 		    	offset = ServerHelper.writeString(offset, "mobile");
-		    	offset = BufferSteps.e(mobile, offset);
+		    	offset = BufferSteps.writeText(mobile, offset);
 		    	offset = ServerHelper.writeString(offset, "reagent");
-		    	offset = BufferSteps.e(reagent, offset);
+		    	offset = BufferSteps.writeText(reagent, offset);
 		    	offset = ServerHelper.writeString(offset, "pan");
-		    	offset = BufferSteps.e(pan, offset);
+		    	offset = BufferSteps.writeText(pan, offset);
 		    	offset = ServerHelper.writeString(offset, "iban");
-		    	offset = BufferSteps.e(iban, offset);
+		    	offset = BufferSteps.writeText(iban, offset);
 		    	// idbusiness comes from MainActivity.servicePageParam, not from
 		    	// ServicePageActivity.
 		    	offset = ServerHelper.writeString(offset, "idbusiness");

@@ -158,7 +158,7 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 				readOffset = ServerHelper.writeString(readOffset, "folder_type");
 				readOffset = ServerHelper.writeString(readOffset, folderType + "");
 				readOffset = ServerHelper.writeString(readOffset, "folder_title");
-				readOffset = BufferSteps.e(itemTitle, readOffset);
+				readOffset = BufferSteps.writeText(itemTitle, readOffset);
 				readOffset = ServerHelper.writeString(readOffset, "folder_state");
 				readOffset = BufferSteps.f(itemType, new StringBuilder(), "", readOffset);
 

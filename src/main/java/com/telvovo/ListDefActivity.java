@@ -110,17 +110,17 @@ public class ListDefActivity extends Activity implements PacketListener, View.On
 				} else {
 					this.cursor = ServerHelper.writeString(this.cursor, "0");
 				}
-				this.cursor = BufferSteps.e(listExtra, ServerHelper.writeString(this.cursor, "list_extra"));
+				this.cursor = BufferSteps.writeText(listExtra, ServerHelper.writeString(this.cursor, "list_extra"));
 				this.cursor = ServerHelper.writeString(this.cursor, "idtable");
 				this.cursor = ServerHelper.writeString(this.cursor, ListActivity.selectedItemTag);
-				this.cursor = BufferSteps.e(listTitle, ServerHelper.writeString(this.cursor, "list_title"));
-				this.cursor = BufferSteps.e(listTag, ServerHelper.writeString(this.cursor, "list_id"));
-				this.cursor = BufferSteps.e(listCode, ServerHelper.writeString(this.cursor, "list_code"));
+				this.cursor = BufferSteps.writeText(listTitle, ServerHelper.writeString(this.cursor, "list_title"));
+				this.cursor = BufferSteps.writeText(listTag, ServerHelper.writeString(this.cursor, "list_id"));
+				this.cursor = BufferSteps.writeText(listCode, ServerHelper.writeString(this.cursor, "list_code"));
 				// This is the same key/value layout as the copy request, with the values taken
 				// from the form fields.
 				this.cursor = BufferSteps.f(spinnerList, new StringBuilder(), "", ServerHelper.writeString(this.cursor, "disp_type"));
-				this.cursor = BufferSteps.e(dispWidth, ServerHelper.writeString(this.cursor, "width"));
-				this.cursor = BufferSteps.e(dispHeight, ServerHelper.writeString(this.cursor, "height"));
+				this.cursor = BufferSteps.writeText(dispWidth, ServerHelper.writeString(this.cursor, "width"));
+				this.cursor = BufferSteps.writeText(dispHeight, ServerHelper.writeString(this.cursor, "height"));
 				this.cursor = BufferSteps.f(listMode, new StringBuilder(), "", ServerHelper.writeString(this.cursor, "list_state"));
 				ServerHelper.connection.send(this.cursor, ServerHelper.buffer);
 			}

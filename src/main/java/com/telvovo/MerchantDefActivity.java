@@ -210,42 +210,42 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 			// adding and editing.
 			opCode = ServerHelper.writeString(opCode, MerchantListActivity.selectedTag);
 			opCode = ServerHelper.writeString(opCode, "idbusiness");
-			opCode = BufferSteps.e(business_code, opCode);
+			opCode = BufferSteps.writeText(business_code, opCode);
 			
 			opCode = ServerHelper.writeString(opCode, "idinfo");
-			opCode = BufferSteps.e(group, opCode);
+			opCode = BufferSteps.writeText(group, opCode);
 			opCode = ServerHelper.writeString(opCode, "merchant_name");
-			opCode = BufferSteps.e(manager, opCode);
+			opCode = BufferSteps.writeText(manager, opCode);
 			opCode = ServerHelper.writeString(opCode, "merchant_title");
-			opCode = BufferSteps.e(title, opCode);
+			opCode = BufferSteps.writeText(title, opCode);
 			
 			opCode = ServerHelper.writeString(opCode, "discount_pay");
 			opCode = BufferSteps.f(pricePolicy, new StringBuilder(), "", opCode);
 			opCode = ServerHelper.writeString(opCode, "discount");
-			opCode = BufferSteps.e(discount, opCode);
+			opCode = BufferSteps.writeText(discount, opCode);
 			opCode = ServerHelper.writeString(opCode, "installment_pay");
 			opCode = BufferSteps.f(discount_type, new StringBuilder(), "", opCode);
 
 			opCode = ServerHelper.writeString(opCode, "credit_pay");
 			opCode = BufferSteps.f(qrcode_type, new StringBuilder(), "", opCode);
 			opCode = ServerHelper.writeString(opCode, "qrcode");
-			opCode = BufferSteps.e(qrcode, opCode);
+			opCode = BufferSteps.writeText(qrcode, opCode);
 			opCode = ServerHelper.writeString(opCode, "iban");
-			opCode = BufferSteps.e(iban, opCode);
+			opCode = BufferSteps.writeText(iban, opCode);
 			
 			opCode = ServerHelper.writeString(opCode, "category");
 			opCode = BufferSteps.f(category, new StringBuilder(), "", opCode);
 			opCode = ServerHelper.writeString(opCode, "job_desc");
-			opCode = BufferSteps.e(description, opCode);
+			opCode = BufferSteps.writeText(description, opCode);
 			opCode = ServerHelper.writeString(opCode, "phone");
-			opCode = BufferSteps.e(phone, opCode);
+			opCode = BufferSteps.writeText(phone, opCode);
 			opCode = ServerHelper.writeString(opCode, "mobile");
-			opCode = BufferSteps.e(mobile, opCode);
+			opCode = BufferSteps.writeText(mobile, opCode);
 			
 			opCode = ServerHelper.writeString(opCode, "city");
-			opCode = BufferSteps.e(city, opCode);
+			opCode = BufferSteps.writeText(city, opCode);
 			opCode = ServerHelper.writeString(opCode, "address");
-			opCode = BufferSteps.e(address, opCode);
+			opCode = BufferSteps.writeText(address, opCode);
 			opCode = ServerHelper.writeString(opCode, "state");
 			opCode = BufferSteps.f(state, new StringBuilder(), "", opCode);
 			

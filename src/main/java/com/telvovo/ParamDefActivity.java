@@ -125,13 +125,13 @@ public class ParamDefActivity extends Activity implements PacketListener, OnClic
             readPos = ServerHelper.writeString(readPos,"idtable"); 
             readPos = ServerHelper.writeString(readPos,ParamListActivity.selectedTag);
             readPos = ServerHelper.writeString(readPos,"param_title"); 
-            // Field values are written from the EditText through BufferSteps.e, while keys use
+            // Field values are written from the EditText through BufferSteps.writeText, while keys use
             // writeString.
-            readPos = BufferSteps.e(paramTitle,readPos);
+            readPos = BufferSteps.writeText(paramTitle,readPos);
             readPos = ServerHelper.writeString(readPos,"param_id"); 
-            readPos = BufferSteps.e(paramId,readPos);
+            readPos = BufferSteps.writeText(paramId,readPos);
             readPos = ServerHelper.writeString(readPos,"param_value"); 
-            readPos = BufferSteps.e(paramValue,readPos);
+            readPos = BufferSteps.writeText(paramValue,readPos);
             ServerHelper.connection.send(readPos,ServerHelper.buffer);
             
             // No reply is awaited here, so the listener is removed at once. actionCode 1 is left

@@ -123,10 +123,10 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 				readOffset = ServerHelper.writeString(readOffset, qrToken);
 
 				readOffset = ServerHelper.writeString(readOffset, "price");
-				readOffset = BufferSteps.e(price, readOffset);
+				readOffset = BufferSteps.writeText(price, readOffset);
 
 				readOffset = ServerHelper.writeString(readOffset, "percent");
-				readOffset = BufferSteps.e(disPercent, readOffset);
+				readOffset = BufferSteps.writeText(disPercent, readOffset);
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 			}
 		} else if (v == backButton) {

@@ -89,9 +89,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                     this.offset = ServerHelper.writeString(this.offset, "mobile");
                     this.offset = ServerHelper.writeString(this.offset, mobile);
                     this.offset = ServerHelper.writeString(this.offset, "userid");
-                    this.offset = BufferSteps.e(registerUserIdInput, this.offset);
+                    this.offset = BufferSteps.writeText(registerUserIdInput, this.offset);
                     this.offset = ServerHelper.writeString(this.offset, "password");
-                    this.offset = BufferSteps.e(registerPasswordInput, this.offset);
+                    this.offset = BufferSteps.writeText(registerPasswordInput, this.offset);
                     ServerHelper.connection.send(this.offset, ServerHelper.buffer);
                     return;
                 }
@@ -118,9 +118,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 this.offset = ServerHelper.writeString(this.offset, "idbusiness");
                 this.offset = ServerHelper.writeString(this.offset, MainActivity.fallbackValue);
                 this.offset = ServerHelper.writeString(this.offset, "userid");
-                this.offset = BufferSteps.e(userIdInput, this.offset);
+                this.offset = BufferSteps.writeText(userIdInput, this.offset);
                 this.offset = ServerHelper.writeString(this.offset, "password");
-                this.offset = BufferSteps.e(passwordInput, this.offset);
+                this.offset = BufferSteps.writeText(passwordInput, this.offset);
                 ServerHelper.connection.send(this.offset, ServerHelper.buffer);
                 return;
             } else {
@@ -155,9 +155,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, "idbusiness");
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, MainActivity.fallbackValue);
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, "userid");
-                                    RegisterActivity.this.offset = BufferSteps.e(userIdInput, RegisterActivity.this.offset);
+                                    RegisterActivity.this.offset = BufferSteps.writeText(userIdInput, RegisterActivity.this.offset);
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, "password");
-                                    RegisterActivity.this.offset = BufferSteps.e(passwordInput, RegisterActivity.this.offset);
+                                    RegisterActivity.this.offset = BufferSteps.writeText(passwordInput, RegisterActivity.this.offset);
                                     ServerHelper.connection.send(offset, ServerHelper.buffer);
                                 } else {
                                     loginButton.setEnabled(true);

@@ -73,11 +73,11 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 			pos = ServerHelper.writeString(pos, "reserve_time");
 			pos = ServerHelper.writeString(pos, reserveTime);
 			pos = ServerHelper.writeString(pos, "name");
-			pos = BufferSteps.e(fieldName, pos);
+			pos = BufferSteps.writeText(fieldName, pos);
 			pos = ServerHelper.writeString(pos, "mobile");
-			pos = BufferSteps.e(fieldMobile, pos);
+			pos = BufferSteps.writeText(fieldMobile, pos);
 			pos = ServerHelper.writeString(pos, "detail");
-			pos = BufferSteps.e(fieldDetail, pos);
+			pos = BufferSteps.writeText(fieldDetail, pos);
 			ServerHelper.connection.send(pos, ServerHelper.buffer);
 			ShiftListActivity.listMode = 123;
 		}

@@ -108,7 +108,7 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                 readOffset = ServerHelper.writeString(readOffset, ServiceListActivity.selectedServiceTag);
                 // service title
                 readOffset = ServerHelper.writeString(readOffset, "service_title");
-                readOffset = BufferSteps.e(serviceTitleEdit, readOffset);
+                readOffset = BufferSteps.writeText(serviceTitleEdit, readOffset);
                 // service ID
                 readOffset = ServerHelper.writeString(readOffset, "service_id");
                 readOffset = ServerHelper.writeString(readOffset, strServiceId);
@@ -125,7 +125,7 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                 readOffset = BufferSteps.f(cachingSpinner, new StringBuilder(), "", readOffset);
                 // service remark
                 readOffset = ServerHelper.writeString(readOffset, "service_extra");
-                readOffset = BufferSteps.e(remarkEdit, readOffset);
+                readOffset = BufferSteps.writeText(remarkEdit, readOffset);
                 // get data
                 readOffset = ServerHelper.writeString(readOffset, "get_data");
                 readOffset = BufferSteps.f(getDataSpinner, new StringBuilder(), "", readOffset);
@@ -137,25 +137,25 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                 readOffset = BufferSteps.f(downloadSpinner, new StringBuilder(), "", readOffset);
                 // prerequisite
                 readOffset = ServerHelper.writeString(readOffset, "prerequisite");
-                readOffset = BufferSteps.e(prerequisiteEdit, readOffset);
+                readOffset = BufferSteps.writeText(prerequisiteEdit, readOffset);
                 // period duration
                 readOffset = ServerHelper.writeString(readOffset, "period_dur");
-                readOffset = BufferSteps.e(periodDurEdit, readOffset);
+                readOffset = BufferSteps.writeText(periodDurEdit, readOffset);
                 // period count
                 readOffset = ServerHelper.writeString(readOffset, "period_cnt");
-                readOffset = BufferSteps.e(periodCntEdit, readOffset);
+                readOffset = BufferSteps.writeText(periodCntEdit, readOffset);
                 // title height
                 readOffset = ServerHelper.writeString(readOffset, "title_height");
-                readOffset = BufferSteps.e(titleHeightEdit, readOffset);
+                readOffset = BufferSteps.writeText(titleHeightEdit, readOffset);
                 // title row
                 readOffset = ServerHelper.writeString(readOffset, "title_row");
-                readOffset = BufferSteps.e(titleRowEdit, readOffset);
+                readOffset = BufferSteps.writeText(titleRowEdit, readOffset);
                 // title text color
                 readOffset = ServerHelper.writeString(readOffset, "title_color");
-                readOffset = BufferSteps.e(titleColorEdit, readOffset);
+                readOffset = BufferSteps.writeText(titleColorEdit, readOffset);
                 // send message
                 readOffset = ServerHelper.writeString(readOffset, "send_msg");
-                readOffset = BufferSteps.e(sendMsgEdit, readOffset);
+                readOffset = BufferSteps.writeText(sendMsgEdit, readOffset);
                 // service state
                 readOffset = ServerHelper.writeString(readOffset, "service_state");
                 readOffset = BufferSteps.f(serviceStateSpinner, new StringBuilder(), "", readOffset);

@@ -284,27 +284,27 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
             // Each setting is sent as its key string followed by the content of its EditText.
             packetCounter = ServerHelper.writeString (packetCounter, "service_time");
             editText = (EditText) findViewById(R.id.service_time);
-            packetCounter = BufferSteps.e(editText, packetCounter);
+            packetCounter = BufferSteps.writeText(editText, packetCounter);
 
             packetCounter = ServerHelper.writeString (packetCounter, "gap_time");
             editText = (EditText) findViewById(R.id.gap_time);
-            packetCounter = BufferSteps.e(editText, packetCounter);
+            packetCounter = BufferSteps.writeText(editText, packetCounter);
 
             packetCounter = ServerHelper.writeString (packetCounter, "staff_count");
             editText = (EditText) findViewById(R.id.staff_count);
-            packetCounter = BufferSteps.e(editText, packetCounter);
+            packetCounter = BufferSteps.writeText(editText, packetCounter);
 
             packetCounter = ServerHelper.writeString (packetCounter, "reserve_price");
             editText = (EditText) findViewById(R.id.reserve_price);
-            packetCounter = BufferSteps.e(editText, packetCounter);
+            packetCounter = BufferSteps.writeText(editText, packetCounter);
 
             packetCounter = ServerHelper.writeString (packetCounter, "from_time1");
             editText = (EditText) findViewById(R.id.from_time1);
-            packetCounter = BufferSteps.e(editText, packetCounter);
+            packetCounter = BufferSteps.writeText(editText, packetCounter);
 
             packetCounter = ServerHelper.writeString (packetCounter, "to_time1");
             editText = (EditText) findViewById(R.id.to_time1);
-            packetCounter = BufferSteps.e(editText, packetCounter);
+            packetCounter = BufferSteps.writeText(editText, packetCounter);
 
             // Shift 2 is sent only when its start time is non-empty, and its end time then goes
             // with it. Shift 3 follows the same rule.
@@ -312,22 +312,22 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
             {
                 packetCounter = ServerHelper.writeString (packetCounter, "from_time2");
                 editText = (EditText) findViewById(R.id.from_time2);
-                packetCounter = BufferSteps.e(editText, packetCounter);
+                packetCounter = BufferSteps.writeText(editText, packetCounter);
 
                 packetCounter = ServerHelper.writeString (packetCounter, "to_time2");
                 editText = (EditText) findViewById(R.id.to_time2);
-                packetCounter = BufferSteps.e(editText, packetCounter);
+                packetCounter = BufferSteps.writeText(editText, packetCounter);
             }
 
             if ( ! ((EditText) findViewById(R.id.from_time3)).getText().toString().equals (""))
             {
                 packetCounter = ServerHelper.writeString (packetCounter, "from_time3");
                 editText = (EditText) findViewById(R.id.from_time3);
-                packetCounter = BufferSteps.e(editText, packetCounter);
+                packetCounter = BufferSteps.writeText(editText, packetCounter);
 
                 packetCounter = ServerHelper.writeString (packetCounter, "to_time3");
                 editText = (EditText) findViewById(R.id.to_time3);
-                packetCounter = BufferSteps.e(editText, packetCounter);
+                packetCounter = BufferSteps.writeText(editText, packetCounter);
             }
 
             ServerHelper.connection.send(packetCounter, ServerHelper.buffer);

@@ -121,7 +121,7 @@ public class SubjectDefActivity extends BaseActivity implements View.OnClickList
             offset = ServerHelper.writeString (offset, "subject_date");
             offset = ServerHelper.writeString (offset, SubjectListActivity.subjectDate);
             offset = ServerHelper.writeString (offset, "title");
-            offset = BufferSteps.e((EditText) findViewById(R.id.subject_title), offset);
+            offset = BufferSteps.writeText((EditText) findViewById(R.id.subject_title), offset);
             ServerHelper.connection.send(offset, ServerHelper.buffer);
         }
         else if (v == delete)

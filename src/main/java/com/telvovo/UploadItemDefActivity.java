@@ -101,9 +101,9 @@ public class UploadItemDefActivity extends Activity implements PacketListener, O
          readPos = ServerHelper.writeString(readPos, "idtable");
          readPos = ServerHelper.writeString(readPos, UploadActivity.selectedTag);
          readPos = ServerHelper.writeString(readPos, "caption");
-         readPos = BufferSteps.e(caption, readPos);
+         readPos = BufferSteps.writeText(caption, readPos);
          readPos = ServerHelper.writeString(readPos, "url");
-         readPos = BufferSteps.e(url, readPos);
+         readPos = BufferSteps.writeText(url, readPos);
          ServerHelper.connection.send(readPos, ServerHelper.buffer);
 
          ServerHelper.connection.removeListener(this);

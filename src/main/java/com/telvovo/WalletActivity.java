@@ -78,7 +78,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
                 offset = ServerHelper.writeString(offset, "amount");
                 // The amount value is written last, and its returned offset is the length passed
                 // to send.
-                offset = BufferSteps.e(amount, offset);
+                offset = BufferSteps.writeText(amount, offset);
                 ServerHelper.connection.send(offset, ServerHelper.buffer);
             }
         } else if (view == transferButton) {
@@ -100,7 +100,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
                 offset = ServerHelper.writeString(offset, "idbusiness");
                 offset = ServerHelper.writeString(offset, ServicePageActivity.businessId);
                 offset = ServerHelper.writeString(offset, "amount");
-                offset = BufferSteps.e(amount, offset);
+                offset = BufferSteps.writeText(amount, offset);
                 ServerHelper.connection.send(offset, ServerHelper.buffer);
                 // The button stays disabled after the send. Nothing in this class enables it
                 // again.
