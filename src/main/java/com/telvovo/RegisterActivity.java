@@ -173,7 +173,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 return;
             }
         }
-        Toast.makeText(this, toastMsg, 1).show();
+        Toast.makeText(this, toastMsg, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                         String temp;
                         temp = ServerHelper.readString(offset, receiveBuffer);
                         offset = BufferSteps.g(temp, 1, offset);
-                        Toast.makeText(RegisterActivity.this, temp, 1).show();
+                        Toast.makeText(RegisterActivity.this, temp, Toast.LENGTH_LONG).show();
                         loginButton.setEnabled(true);
                         messageText.setText("....");
                     }
@@ -213,7 +213,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(RegisterActivity.this, value, 1).show();
+                        Toast.makeText(RegisterActivity.this, value, Toast.LENGTH_LONG).show();
                         loginButton.setEnabled(true);
                         messageText.setText("....");
                     }
@@ -234,7 +234,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             } catch (Exception e) {
             }
             try {
-                FileOutputStream config = openFileOutput("config.dat", 0);
+                FileOutputStream config = openFileOutput("config.dat", MODE_PRIVATE);
                 config.write(value.length());
                 config.write(value.getBytes());
                 config.write(extra.length());
@@ -250,7 +250,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", 1).show();
+                Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", Toast.LENGTH_LONG).show();
             }
         } else if (temp.equals("register_user")) {
             String code = ServerHelper.readString(offset, receiveBuffer);
@@ -263,7 +263,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                         String temp;
                         temp = ServerHelper.readString(offset, receiveBuffer);
                         offset = BufferSteps.g(temp, 1, offset);
-                        Toast.makeText(RegisterActivity.this, temp, 1).show();
+                        Toast.makeText(RegisterActivity.this, temp, Toast.LENGTH_LONG).show();
                         registerSubmitButton.setEnabled(true);
                         messageText.setText("....");
                     }
@@ -277,7 +277,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(RegisterActivity.this, value, 1).show();
+                        Toast.makeText(RegisterActivity.this, value, Toast.LENGTH_LONG).show();
                     }
                 });
                 return;
@@ -296,7 +296,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             } catch (Exception e) {
             }
             try {
-                FileOutputStream config = openFileOutput("config.dat", 0);
+                FileOutputStream config = openFileOutput("config.dat", MODE_PRIVATE);
                 config.write(value.length());
                 config.write(value.getBytes());
                 config.write(extra.length());
@@ -312,7 +312,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", 1).show();
+                Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", Toast.LENGTH_LONG).show();
             }
         }
     }
