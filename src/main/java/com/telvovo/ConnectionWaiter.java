@@ -12,7 +12,7 @@ import app.ui.ServerHelper;
 public final class ConnectionWaiter implements Runnable {
 
     public final DelayedConnectTask delayedConnectTask;
-    private int i = 0; // seconds waited
+    private int secondsWaited = 0;
 
     public ConnectionWaiter(DelayedConnectTask delayedConnectTask) {
         this.delayedConnectTask = delayedConnectTask;
@@ -21,9 +21,9 @@ public final class ConnectionWaiter implements Runnable {
     @Override
     public final void run() {
         delayedConnectTask.activity.loginButton.setEnabled(false);
-        if (i < 20 && !ServerHelper.connection.connected && !ServerHelper.connection.failed) {
-            Log.d("cnt", "" + i);
-            i++;
+        if (secondsWaited < 20 && !ServerHelper.connection.connected && !ServerHelper.connection.failed) {
+            Log.d("cnt", "" + secondsWaited);
+            secondsWaited++;
             delayedConnectTask.activity.loginButton.postDelayed(this, 1000L);
             return;
         }

@@ -134,13 +134,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                         }
                         RegisterActivity.this.runOnUiThread(new Runnable() {
                             // Seconds waited; the check is posted again each second, so the UI thread is not held.
-                            int i = 0;
+                            int secondsWaited = 0;
 
                             @Override
                             public final void run() {
                                 loginButton.setEnabled(false);
-                                if (i < 20 && !ServerHelper.connection.connected && !ServerHelper.connection.failed) {
-                                    i++;
+                                if (secondsWaited < 20 && !ServerHelper.connection.connected && !ServerHelper.connection.failed) {
+                                    secondsWaited++;
                                     loginButton.postDelayed(this, 1000L);
                                     return;
                                 }
@@ -177,14 +177,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onDataReceived(Packet packet, int i) {
-        if (packet == null || packet.data == null || i < 0 || i > packet.data.length) {
+    public final void onDataReceived(Packet packet, int length) {
+        if (packet == null || packet.data == null || length < 0 || length > packet.data.length) {
             return;
         }
-        if (i > receiveBuffer.length) {
-            receiveBuffer = new byte[i];
+        if (length > receiveBuffer.length) {
+            receiveBuffer = new byte[length];
         }
-        System.arraycopy(packet.data, 0, receiveBuffer, 0, i);
+        System.arraycopy(packet.data, 0, receiveBuffer, 0, length);
         offset = 0;
         String temp = ServerHelper.readString(0, receiveBuffer);
         offset = BufferSteps.g(temp, 1, offset);
@@ -222,7 +222,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             }
             offset = BufferSteps.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
             String extra;
-            if (offset < i) {
+            if (offset < length) {
                 extra = ServerHelper.readString(offset, receiveBuffer);
                 offset = BufferSteps.g(extra, 1, offset);
             } else {
@@ -284,7 +284,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             }
             offset = BufferSteps.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
             String extra;
-            if (offset < i) {
+            if (offset < length) {
                 extra = ServerHelper.readString(offset, receiveBuffer);
                 offset = BufferSteps.g(extra, 1, offset);
             } else {
@@ -318,7 +318,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (!PolicyActivity.policyAccepted)
             finish();
     }
@@ -366,14 +366,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             if (is != null) {
                 int available = is.available();
                 int index = 0;
-                int fileIndex2 = 0;
+                int bytesRead = 0;
                 String[] arr = new String[10];
                 // Each entry is a length byte followed by that many bytes of text
                 while (true) {
-                    if (fileIndex2 >= available)
+                    if (bytesRead >= available)
                         break;
                     int data = is.read();
-                    fileIndex2 += data + 1;
+                    bytesRead += data + 1;
                     byte[] bytes = new byte[data];
                     is.read(bytes);
                     String convertedBytes = new String(bytes);
