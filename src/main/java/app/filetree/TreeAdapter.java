@@ -10,8 +10,6 @@ import app.ui.TaskDispatcher;
 
 import frametree.FrameNodeViewHolder;
 
-import java.util.LinkedList;
-
 /**
  * Shows the visible nodes as a flat list; each row's view type is its node's layout resource id.
  */
@@ -26,22 +24,20 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public final int getItemCount() {
-        int size = ((LinkedList)this.nodes.items).size();
-        return size;
+        return nodes.items.size();
     }
 
     @Override
     public final int getItemViewType(int position) {
-        Object obj = ((LinkedList)nodes.items).get(position);
         // The layout id doubles as the view type, which onCreateViewHolder inflates directly.
-        return ((TreeNode)obj).layoutResource;
+        return nodes.items.get(position).layoutResource;
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         TreeNodeViewHolder viewHolder = (TreeNodeViewHolder)holder;
-        TreeNode node = (TreeNode)((LinkedList)nodes.items).get(position);
+        TreeNode node = nodes.items.get(position);
         viewHolder.bind(node);
         // New listeners are made on every bind so they hold the current node and position.
         viewHolder.itemView.setOnClickListener(new TreeNodeClickListener(this, node, position));

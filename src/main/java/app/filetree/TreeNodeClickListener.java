@@ -18,11 +18,6 @@ import java.util.LinkedList;
 
         @Override
         public final void onClick(View view) {
-            TreeAdapter adapter = this.adapter;
-            final TreeNode node = this.node;
-
-            int position = this.position;
-
             // The clicked node becomes the adapter's selection before anything is expanded or
             // collapsed.
             if (node != adapter.selectedNode) {
@@ -47,17 +42,17 @@ import java.util.LinkedList;
                 NodeList nodes = adapter.nodes;
                 // Row of the node in the visible list; -1 means it is not shown, and then no rows
                 // are added or removed.
-                final int index = ((LinkedList) nodes.items).indexOf(node);
+                final int index = nodes.items.indexOf(node);
                 if (index != -1 && node.expanded) {
                     node.expanded = false;
                     LinkedList<TreeNode> nodesToRemove = new LinkedList<>(node.children);
 
 
-                    ((LinkedList) nodes.items).removeAll(node.children);
+                    nodes.items.removeAll(node.children);
 
                     // Collect the deeper visible descendants below the collapsed node
-                    for (int i = index + 1; i < ((LinkedList) nodes.items).size(); i++) {
-                        TreeNode n1 = (TreeNode) ((LinkedList) nodes.items).get(i);
+                    for (int i = index + 1; i < nodes.items.size(); i++) {
+                        TreeNode n1 = nodes.items.get(i);
                         // A row is queued when its parent is already queued, so removal reaches
                         // every expanded level below the node.
                         if (n1.parent != null ? nodesToRemove.contains(n1.parent) : false) {
@@ -66,7 +61,7 @@ import java.util.LinkedList;
                         }
                     }
 
-                    ((LinkedList) nodes.items).removeAll(nodesToRemove);
+                    nodes.items.removeAll(nodesToRemove);
                 }
 
 
@@ -75,11 +70,11 @@ import java.util.LinkedList;
                 }
             } else {
                 NodeList nodes = adapter.nodes;
-                final int index = ((LinkedList) nodes.items).indexOf(node);
+                final int index = nodes.items.indexOf(node);
 
                 if (index != -1 && !node.expanded) {
                     node.expanded = true;
-                    ((LinkedList) nodes.items).addAll(index + 1, node.children);
+                    nodes.items.addAll(index + 1, node.children);
 
                     for (TreeNode node1: node.children) {
                         if (node1.expanded)

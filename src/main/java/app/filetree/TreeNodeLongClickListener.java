@@ -22,26 +22,24 @@ import com.telvovo.FrameTreeActivity;
 
     @Override
         public final boolean onLongClick(View view) {
-            TreeAdapter ar = this.adapter;
-            TreeNode nu = this.node;
 
-            TreeAdapter.TreeHost host = ar.host;
+            TreeAdapter.TreeHost host = adapter.host;
             if (host != null) {
                 FrameTreeActivity activity = (FrameTreeActivity) host;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("LongClick on TreeNode with value ");
-                stringBuilder.append(nu.value.toString());
+                stringBuilder.append(node.value.toString());
                 Log.d("FileTreeFragment", stringBuilder.toString());
                 // Without a saved frame id the editor is not opened and only a notice is shown.
-                if (FrameListActivity.frameId.equals("") == true){
+                if (FrameListActivity.frameId.equals("")){
                     Toast.makeText(activity, "قبل از ورود به این بخش قاب فعلی را ذخیره کنید", Toast.LENGTH_LONG).show();
                 }else {
                     Intent openLayoutFrameConfig = new Intent(activity, FrameDefActivity.class);
                     FrameTreeActivity.FrameNode selectedNode;
                     // Nodes are matched by key; a key with no entry gets a new FrameNode filled
                     // with fixed values.
-                    if (activity.nodesById.containsKey(nu.key) == true) {
-                         selectedNode = (FrameTreeActivity.FrameNode) activity.nodesById.get(nu.key);
+                    if (activity.nodesById.containsKey(node.key)) {
+                         selectedNode = (FrameTreeActivity.FrameNode) activity.nodesById.get(node.key);
                     } else {
                          selectedNode = new FrameTreeActivity.FrameNode();
                         selectedNode.id = "0";
@@ -56,7 +54,7 @@ import com.telvovo.FrameTreeActivity;
                     // be set before the activity starts.
                     FrameDefActivity.editedFrame = selectedNode;
                     openLayoutFrameConfig.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    (activity).startActivityForResult(openLayoutFrameConfig, (int) 1);
+                    activity.startActivityForResult(openLayoutFrameConfig, 1);
 
                 }
 
