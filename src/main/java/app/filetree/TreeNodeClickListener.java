@@ -52,12 +52,12 @@ import java.util.LinkedList;
 
                     // Collect the deeper visible descendants below the collapsed node
                     for (int i = index + 1; i < nodes.items.size(); i++) {
-                        TreeNode n1 = nodes.items.get(i);
+                        TreeNode descendant = nodes.items.get(i);
                         // A row is queued when its parent is already queued, so removal reaches
                         // every expanded level below the node.
-                        if (n1.parent != null ? nodesToRemove.contains(n1.parent) : false) {
-                            nodesToRemove.add(n1);
-                            nodesToRemove.addAll(n1.children);
+                        if (descendant.parent != null ? nodesToRemove.contains(descendant.parent) : false) {
+                            nodesToRemove.add(descendant);
+                            nodesToRemove.addAll(descendant.children);
                         }
                     }
 
@@ -76,9 +76,9 @@ import java.util.LinkedList;
                     node.expanded = true;
                     nodes.items.addAll(index + 1, node.children);
 
-                    for (TreeNode node1: node.children) {
-                        if (node1.expanded)
-                            nodes.addExpanded(node1);
+                    for (TreeNode child: node.children) {
+                        if (child.expanded)
+                            nodes.addExpanded(child);
                     }
                 }
 
