@@ -36,7 +36,7 @@ public final class FilterOperator<T> extends PredicateSourceOperator<T, T> {
         public final void onNext(T item) {
             // In the nonzero mode only null is forwarded here, and filtering happens in poll
             // instead.
-            if(sourceMode == 0) {
+            if(sourceMode == NONE) {
                 boolean test;
                 try {
                     test = predicate.test(item);
