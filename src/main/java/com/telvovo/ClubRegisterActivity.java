@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.BufferSteps;
@@ -64,7 +63,6 @@ public class ClubRegisterActivity
 		okayButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		
-		LinearLayout itemList = (LinearLayout) findViewById(R.id.item_list);
 		// Ask for any registration already stored for this member
 		offset = 2;
 		offset = ServerHelper.writeString(offset, "service");
@@ -206,7 +204,6 @@ public class ClubRegisterActivity
 					// cannot overwrite it before it is read.
 					if( buffer == null || buffer.length < size)
 					{
-						buffer = null;
 						buffer = new byte[size + 10];
 					}
 					System.arraycopy(pkt.data, 0, buffer, 0, size);

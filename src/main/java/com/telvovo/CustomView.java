@@ -60,8 +60,7 @@ public class CustomView extends View {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        return scaledBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
 
     @Override
@@ -77,8 +76,7 @@ public class CustomView extends View {
             innerRect.right -= 5; innerRect.bottom -= 5;
         }
 
-        int frameColor = Color.BLUE;
-        canvas.drawColor(frameColor);
+        canvas.drawColor(Color.BLUE);
 
         if (bitmap != null) {
             // The unscaled bitmap is used only when zoom is not positive and -zoom is at least the

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eshragh.MainActivity;
@@ -38,7 +37,6 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_policy);
-		LinearLayout itemList = (LinearLayout) findViewById(R.id.item_list);
 		okayButton = (Button) findViewById(R.id.okay);
 		cancelButton = (Button) findViewById(R.id.cancel);
 		backButton = (ImageButton) findViewById(R.id.btn_back);

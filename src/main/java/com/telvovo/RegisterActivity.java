@@ -376,8 +376,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                     bytesRead += data + 1;
                     byte[] bytes = new byte[data];
                     is.read(bytes);
-                    String convertedBytes = new String(bytes);
-                    arr[index] = convertedBytes;
+                    arr[index] = new String(bytes);
                     index++;
                 }
                 arr[1] = MainActivity.fallbackValue;
