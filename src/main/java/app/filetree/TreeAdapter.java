@@ -19,7 +19,7 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final NodeList nodes;
 
     public TreeNode selectedNode;
-    public TreeListener debugNode;
+    public TreeListener treeListener;
     public TreeHost host;
 
     @Override

@@ -29,7 +29,7 @@ import java.util.LinkedList;
             // A leaf has nothing to toggle, so it only logs and returns without changing the list
             // or its expanded flag.
             if (node.children.isEmpty()) {
-                if (adapter.debugNode != null) {
+                if (adapter.treeListener != null) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Click on TreeNode with value ");
                     stringBuilder.append(node.value.toString());
@@ -95,7 +95,7 @@ import java.util.LinkedList;
             adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
 
 
-            if (adapter.debugNode != null) {
+            if (adapter.treeListener != null) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Click on TreeNode with value ");
                 stringBuilder.append(node.value.toString());

@@ -121,7 +121,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         TaskDispatcher taskDispatcher = new TaskDispatcher(0);
         treeAdapter = new TreeAdapter(taskDispatcher);
         mRecyclerView.setAdapter(treeAdapter);
-        treeAdapter.debugNode = this;
+        treeAdapter.treeListener = this;
         treeAdapter.host = this;
         folderSpinner = (Spinner) findViewById(R.id.folder_list);
         // The spinner shows the FrameListActivity.folderNames list itself. A selected position
