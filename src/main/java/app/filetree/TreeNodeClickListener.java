@@ -18,11 +18,6 @@ import java.util.LinkedList;
 
         @Override
         public final void onClick(View view) {
-            TreeAdapter adapter = this.adapter;
-            final TreeNode node = this.node;
-
-            int position = this.position;
-
             // The clicked node becomes the adapter's selection before anything is expanded or
             // collapsed.
             if (node != adapter.selectedNode) {
@@ -34,7 +29,7 @@ import java.util.LinkedList;
             // A leaf has nothing to toggle, so it only logs and returns without changing the list
             // or its expanded flag.
             if (node.children.isEmpty()) {
-                if (adapter.debugNode != null) {
+                if (adapter.treeListener != null) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Click on TreeNode with value ");
                     stringBuilder.append(node.value.toString());
@@ -47,26 +42,26 @@ import java.util.LinkedList;
                 NodeList nodes = adapter.nodes;
                 // Row of the node in the visible list; -1 means it is not shown, and then no rows
                 // are added or removed.
-                final int index = ((LinkedList) nodes.items).indexOf(node);
+                final int index = nodes.items.indexOf(node);
                 if (index != -1 && node.expanded) {
                     node.expanded = false;
                     LinkedList<TreeNode> nodesToRemove = new LinkedList<>(node.children);
 
 
-                    ((LinkedList) nodes.items).removeAll(node.children);
+                    nodes.items.removeAll(node.children);
 
                     // Collect the deeper visible descendants below the collapsed node
-                    for (int i = index + 1; i < ((LinkedList) nodes.items).size(); i++) {
-                        TreeNode n1 = (TreeNode) ((LinkedList) nodes.items).get(i);
+                    for (int i = index + 1; i < nodes.items.size(); i++) {
+                        TreeNode descendant = nodes.items.get(i);
                         // A row is queued when its parent is already queued, so removal reaches
                         // every expanded level below the node.
-                        if (n1.parent != null ? nodesToRemove.contains(n1.parent) : false) {
-                            nodesToRemove.add(n1);
-                            nodesToRemove.addAll(n1.children);
+                        if (descendant.parent != null ? nodesToRemove.contains(descendant.parent) : false) {
+                            nodesToRemove.add(descendant);
+                            nodesToRemove.addAll(descendant.children);
                         }
                     }
 
-                    ((LinkedList) nodes.items).removeAll(nodesToRemove);
+                    nodes.items.removeAll(nodesToRemove);
                 }
 
 
@@ -75,15 +70,15 @@ import java.util.LinkedList;
                 }
             } else {
                 NodeList nodes = adapter.nodes;
-                final int index = ((LinkedList) nodes.items).indexOf(node);
+                final int index = nodes.items.indexOf(node);
 
                 if (index != -1 && !node.expanded) {
                     node.expanded = true;
-                    ((LinkedList) nodes.items).addAll(index + 1, node.children);
+                    nodes.items.addAll(index + 1, node.children);
 
-                    for (TreeNode node1: node.children) {
-                        if (node1.expanded)
-                            nodes.addExpanded(node1);
+                    for (TreeNode child: node.children) {
+                        if (child.expanded)
+                            nodes.addExpanded(child);
                     }
                 }
 
@@ -100,7 +95,7 @@ import java.util.LinkedList;
             adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
 
 
-            if (adapter.debugNode != null) {
+            if (adapter.treeListener != null) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Click on TreeNode with value ");
                 stringBuilder.append(node.value.toString());

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -120,7 +120,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         TaskDispatcher taskDispatcher = new TaskDispatcher(0);
         treeAdapter = new TreeAdapter(taskDispatcher);
         mRecyclerView.setAdapter(treeAdapter);
-        treeAdapter.debugNode = this;
+        treeAdapter.treeListener = this;
         treeAdapter.host = this;
         folderSpinner = (Spinner) findViewById(R.id.folder_list);
         // The spinner shows the FrameListActivity.folderNames list itself. A selected position
@@ -130,7 +130,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         // A non-empty frameId means an existing frame is being edited. The item list is hidden
         // until the reply makes it visible again.
         if (!FrameListActivity.frameId.equals("")) {
-            ((EditText) findViewById(R.id.idframe)).setText(android.support.v4.media.b_2.b("(").append(FrameListActivity.frameId).append(')').toString());
+            ((EditText) findViewById(R.id.idframe)).setText(android.support.v4.media.StringSteps.b("(").append(FrameListActivity.frameId).append(')').toString());
             titleView.setText("ویرایش قاب");
             readPos = 2;
             readPos = ServerHelper.writeString(readPos, "service");
@@ -160,7 +160,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         readPos = 0;
         // the first string of a reply names the service it answers
         String idService = ServerHelper.readString(0, buffer);
-        readPos = v_2.g(idService, 1, readPos);
+        readPos = BufferSteps.g(idService, 1, readPos);
         if (idService.equals("get_frame_data")) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -168,11 +168,11 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                     itemList.setVisibility(View.VISIBLE);
                     byte[] titleBytes = buffer;
                     String field = ServerHelper.readString(readPos, titleBytes);
-                    readPos = v_2.g(field, 1, readPos);
+                    readPos = BufferSteps.g(field, 1, readPos);
                     ((EditText) findViewById(R.id.frame_title)).setText(field);
                     byte[] folderBytes = buffer;
                     field = ServerHelper.readString(readPos, folderBytes);
-                    readPos = v_2.g(field, 1, readPos);
+                    readPos = BufferSteps.g(field, 1, readPos);
                     Spinner folderSpinner = (Spinner) findViewById(R.id.folder_list);
                     // Folder "0" is the placeholder id, and an empty folder list gives nothing to
                     // select. In both cases the spinner is left as it is.
@@ -194,19 +194,19 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         FrameNode node = new FrameNode();
                         byte[] nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.id = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.parentId = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.order = value;
                         byte[] moreBytes = buffer;
                         String typeStr = ServerHelper.readString(readPos, moreBytes);
-                        readPos = v_2.g(typeStr, 1, readPos);
+                        readPos = BufferSteps.g(typeStr, 1, readPos);
                         // A non-numeric type throws NumberFormatException on the UI thread. An
                         // unlisted type number is shown as the raw number.
                         node.type = Integer.parseInt(typeStr);
@@ -261,47 +261,47 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         }
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.dir = Integer.parseInt(value);
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.align = Integer.parseInt(value);
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.width = value;
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.height = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.textColor = value;
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.textSize = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.value = value;
                         // this field is read but not kept
                         byte[] skipBytes = buffer;
                         value = ServerHelper.readString(readPos, skipBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         skipBytes = buffer;
                         value = ServerHelper.readString(readPos, skipBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.serviceId = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.onclick = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = v_2.g(value, 1, readPos);
+                        readPos = BufferSteps.g(value, 1, readPos);
                         node.subnodeCount = value;
                         i++;
                     }

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -142,21 +142,21 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 
 
 			// Checks run in screen order. The first failure shows its message and nothing is sent.
-			if (v_2.p(manager, "")) {
+			if (BufferSteps.p(manager, "")) {
 				s = "اشکال در مقدار نام مدیر";
 				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 				return;
 			}
 			
 
-			if (v_2.p(title, "")) {
+			if (BufferSteps.p(title, "")) {
 				s = "اشکال در مقدار عنوان پذیرنده";
 				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 				return;
 			}
 			
 
-			if (v_2.p(business_code, "")) {
+			if (BufferSteps.p(business_code, "")) {
 				s = "اشکال در مقدار کد کسب و کار";
 				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 				return;
@@ -184,14 +184,14 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 			}
 			
 			
-			if (v_2.p(qrcode, "")) {
+			if (BufferSteps.p(qrcode, "")) {
 				s = "اشکال در مقدار qrcode";
 				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 				return;
 			}
 			
 
-			if (v_2.p(iban, "")) {
+			if (BufferSteps.p(iban, "")) {
 				s = "اشکال در مقدار شماره شبا";
 				Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 				return;
@@ -210,44 +210,44 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 			// adding and editing.
 			packetOffset = ServerHelper.writeString(packetOffset, MerchantListActivity.selectedTag);
 			packetOffset = ServerHelper.writeString(packetOffset, "idbusiness");
-			packetOffset = v_2.e(business_code, packetOffset);
+			packetOffset = BufferSteps.writeText(business_code, packetOffset);
 			
 			packetOffset = ServerHelper.writeString(packetOffset, "idinfo");
-			packetOffset = v_2.e(group, packetOffset);
+			packetOffset = BufferSteps.writeText(group, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "merchant_name");
-			packetOffset = v_2.e(manager, packetOffset);
+			packetOffset = BufferSteps.writeText(manager, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "merchant_title");
-			packetOffset = v_2.e(title, packetOffset);
+			packetOffset = BufferSteps.writeText(title, packetOffset);
 			
 			packetOffset = ServerHelper.writeString(packetOffset, "discount_pay");
-			packetOffset = v_2.f(discountPaySpinner, new StringBuilder(), "", packetOffset);
+			packetOffset = BufferSteps.f(discountPaySpinner, new StringBuilder(), "", packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "discount");
-			packetOffset = v_2.e(discount, packetOffset);
+			packetOffset = BufferSteps.writeText(discount, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "installment_pay");
-			packetOffset = v_2.f(installmentPaySpinner, new StringBuilder(), "", packetOffset);
+			packetOffset = BufferSteps.f(installmentPaySpinner, new StringBuilder(), "", packetOffset);
 
 			packetOffset = ServerHelper.writeString(packetOffset, "credit_pay");
-			packetOffset = v_2.f(creditPaySpinner, new StringBuilder(), "", packetOffset);
+			packetOffset = BufferSteps.f(creditPaySpinner, new StringBuilder(), "", packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "qrcode");
-			packetOffset = v_2.e(qrcode, packetOffset);
+			packetOffset = BufferSteps.writeText(qrcode, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "iban");
-			packetOffset = v_2.e(iban, packetOffset);
+			packetOffset = BufferSteps.writeText(iban, packetOffset);
 			
 			packetOffset = ServerHelper.writeString(packetOffset, "category");
-			packetOffset = v_2.f(category, new StringBuilder(), "", packetOffset);
+			packetOffset = BufferSteps.f(category, new StringBuilder(), "", packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "job_desc");
-			packetOffset = v_2.e(description, packetOffset);
+			packetOffset = BufferSteps.writeText(description, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "phone");
-			packetOffset = v_2.e(phone, packetOffset);
+			packetOffset = BufferSteps.writeText(phone, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "mobile");
-			packetOffset = v_2.e(mobile, packetOffset);
+			packetOffset = BufferSteps.writeText(mobile, packetOffset);
 			
 			packetOffset = ServerHelper.writeString(packetOffset, "city");
-			packetOffset = v_2.e(city, packetOffset);
+			packetOffset = BufferSteps.writeText(city, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "address");
-			packetOffset = v_2.e(address, packetOffset);
+			packetOffset = BufferSteps.writeText(address, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "state");
-			packetOffset = v_2.f(state, new StringBuilder(), "", packetOffset);
+			packetOffset = BufferSteps.f(state, new StringBuilder(), "", packetOffset);
 			
 			ServerHelper.connection.send(packetOffset, ServerHelper.buffer);
 			// Read by MerchantListActivity: 1 follows a save, 2 follows a delete, and
@@ -317,7 +317,7 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 		final String S = ServerHelper.readString(0, p.data);
 		if (S.equals("msg")) {
 			// Packets arrive on the socket thread, so the toast is shown on the UI thread.
-			final String message = ServerHelper.readString(v_2.g(S, 1, 0), p.data);
+			final String message = ServerHelper.readString(BufferSteps.g(S, 1, 0), p.data);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -331,65 +331,65 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 				@Override
 				public void run() {
 					System.arraycopy(p.data, 0, buffer, 0, replyLength);
-					packetOffset = v_2.g(S, 1, 0);
+					packetOffset = BufferSteps.g(S, 1, 0);
 					itemListLayout.setVisibility(View.VISIBLE);
 					
 					// Fields are read in the server's reply order, which begins with merchant_code
 					// and differs from the add_merchant order. Both sides must change together.
 					String s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.merchant_code)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.merchant_name)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.merchant_title)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.idbusiness)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.idinfo)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
-					v_2.o(s, (Spinner) findViewById(R.id.spinner1));
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner1));
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.discount)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
-					v_2.o(s, (Spinner) findViewById(R.id.spinner2));
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner2));
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
-					v_2.o(s, (Spinner) findViewById(R.id.spinner3));
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner3));
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.qrcode)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.iban)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
-					v_2.o(s, (Spinner) findViewById(R.id.spinner4));
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner4));
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.job_desc)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.phone)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.mobile)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.city)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
 					((EditText) findViewById(R.id.address)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = v_2.g(s, 1, packetOffset);
-					v_2.o(s, (Spinner) findViewById(R.id.spinner5));
+					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner5));
 				}
 			});
 		}

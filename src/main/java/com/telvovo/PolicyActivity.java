@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eshragh.MainActivity;
@@ -15,7 +14,7 @@ import com.haj_ziyarat.R;
 
 import base.BaseActivity;
 
-import compat.PostDataTask;
+import compat.TextJustifier;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +37,6 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_policy);
-		LinearLayout itemList = (LinearLayout) findViewById(R.id.item_list);
 		okayButton = (Button) findViewById(R.id.okay);
 		cancelButton = (Button) findViewById(R.id.cancel);
 		backButton = (ImageButton) findViewById(R.id.btn_back);
@@ -58,9 +56,9 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 			TextView textView = (TextView) findViewById(R.id.text_view);
 			textView.setText(new String(buffer));
 			textView.setTextSize(18);
-			// applyTextOptions is called only on API 26 and above.
+			// justify is called only on API 26 and above.
 			if (Build.VERSION.SDK_INT >= 26)
-				PostDataTask.applyTextOptions(textView);
+				TextJustifier.justify(textView);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
@@ -89,9 +89,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                     this.offset = ServerHelper.writeString(this.offset, "mobile");
                     this.offset = ServerHelper.writeString(this.offset, mobile);
                     this.offset = ServerHelper.writeString(this.offset, "userid");
-                    this.offset = v_2.e(registerUserIdInput, this.offset);
+                    this.offset = BufferSteps.writeText(registerUserIdInput, this.offset);
                     this.offset = ServerHelper.writeString(this.offset, "password");
-                    this.offset = v_2.e(registerPasswordInput, this.offset);
+                    this.offset = BufferSteps.writeText(registerPasswordInput, this.offset);
                     ServerHelper.connection.send(this.offset, ServerHelper.buffer);
                     return;
                 }
@@ -118,9 +118,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 this.offset = ServerHelper.writeString(this.offset, "idbusiness");
                 this.offset = ServerHelper.writeString(this.offset, MainActivity.fallbackValue);
                 this.offset = ServerHelper.writeString(this.offset, "userid");
-                this.offset = v_2.e(userIdInput, this.offset);
+                this.offset = BufferSteps.writeText(userIdInput, this.offset);
                 this.offset = ServerHelper.writeString(this.offset, "password");
-                this.offset = v_2.e(passwordInput, this.offset);
+                this.offset = BufferSteps.writeText(passwordInput, this.offset);
                 ServerHelper.connection.send(this.offset, ServerHelper.buffer);
                 return;
             } else {
@@ -134,13 +134,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                         }
                         RegisterActivity.this.runOnUiThread(new Runnable() {
                             // Seconds waited; the check is posted again each second, so the UI thread is not held.
-                            int i = 0;
+                            int secondsWaited = 0;
 
                             @Override
                             public final void run() {
                                 loginButton.setEnabled(false);
-                                if (i < 20 && !ServerHelper.connection.connected && !ServerHelper.connection.failed) {
-                                    i++;
+                                if (secondsWaited < 20 && !ServerHelper.connection.connected && !ServerHelper.connection.failed) {
+                                    secondsWaited++;
                                     loginButton.postDelayed(this, 1000L);
                                     return;
                                 }
@@ -155,9 +155,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, "idbusiness");
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, MainActivity.fallbackValue);
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, "userid");
-                                    RegisterActivity.this.offset = v_2.e(userIdInput, RegisterActivity.this.offset);
+                                    RegisterActivity.this.offset = BufferSteps.writeText(userIdInput, RegisterActivity.this.offset);
                                     RegisterActivity.this.offset = ServerHelper.writeString(RegisterActivity.this.offset, "password");
-                                    RegisterActivity.this.offset = v_2.e(passwordInput, RegisterActivity.this.offset);
+                                    RegisterActivity.this.offset = BufferSteps.writeText(passwordInput, RegisterActivity.this.offset);
                                     ServerHelper.connection.send(offset, ServerHelper.buffer);
                                 } else {
                                     loginButton.setEnabled(true);
@@ -173,33 +173,33 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 return;
             }
         }
-        Toast.makeText(this, toastMsg, 1).show();
+        Toast.makeText(this, toastMsg, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public final void onDataReceived(Packet packet, int i) {
-        if (packet == null || packet.data == null || i < 0 || i > packet.data.length) {
+    public final void onDataReceived(Packet packet, int length) {
+        if (packet == null || packet.data == null || length < 0 || length > packet.data.length) {
             return;
         }
-        if (i > receiveBuffer.length) {
-            receiveBuffer = new byte[i];
+        if (length > receiveBuffer.length) {
+            receiveBuffer = new byte[length];
         }
-        System.arraycopy(packet.data, 0, receiveBuffer, 0, i);
+        System.arraycopy(packet.data, 0, receiveBuffer, 0, length);
         offset = 0;
         String temp = ServerHelper.readString(0, receiveBuffer);
-        offset = v_2.g(temp, 1, offset);
+        offset = BufferSteps.g(temp, 1, offset);
         if (temp.equals("login_user")) {
             String code = ServerHelper.readString(offset, receiveBuffer);
             String field = ServerHelper.readString(offset += 3, receiveBuffer);
-            offset = v_2.g(field, 1, offset);
+            offset = BufferSteps.g(field, 1, offset);
             if (field.equals("msg")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String temp;
                         temp = ServerHelper.readString(offset, receiveBuffer);
-                        offset = v_2.g(temp, 1, offset);
-                        Toast.makeText(RegisterActivity.this, temp, 1).show();
+                        offset = BufferSteps.g(temp, 1, offset);
+                        Toast.makeText(RegisterActivity.this, temp, Toast.LENGTH_LONG).show();
                         loginButton.setEnabled(true);
                         messageText.setText("....");
                     }
@@ -207,24 +207,24 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 return;
             }
             final String value = ServerHelper.readString(offset, receiveBuffer);
-            offset = v_2.g(value, 1, offset);
+            offset = BufferSteps.g(value, 1, offset);
             if (!code.equals("00")) {
                 // Server code other than "00": show the error text from the reply
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(RegisterActivity.this, value, 1).show();
+                        Toast.makeText(RegisterActivity.this, value, Toast.LENGTH_LONG).show();
                         loginButton.setEnabled(true);
                         messageText.setText("....");
                     }
                 });
                 return;
             }
-            offset = v_2.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
+            offset = BufferSteps.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
             String extra;
-            if (offset < i) {
+            if (offset < length) {
                 extra = ServerHelper.readString(offset, receiveBuffer);
-                offset = v_2.g(extra, 1, offset);
+                offset = BufferSteps.g(extra, 1, offset);
             } else {
                 extra = "";
             }
@@ -234,7 +234,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             } catch (Exception e) {
             }
             try {
-                FileOutputStream config = openFileOutput("config.dat", 0);
+                FileOutputStream config = openFileOutput("config.dat", MODE_PRIVATE);
                 config.write(value.length());
                 config.write(value.getBytes());
                 config.write(extra.length());
@@ -250,20 +250,20 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", 1).show();
+                Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", Toast.LENGTH_LONG).show();
             }
         } else if (temp.equals("register_user")) {
             String code = ServerHelper.readString(offset, receiveBuffer);
             String field = ServerHelper.readString(offset += 3, receiveBuffer);
-            offset = v_2.g(field, 1, offset);
+            offset = BufferSteps.g(field, 1, offset);
             if (field.equals("msg")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String temp;
                         temp = ServerHelper.readString(offset, receiveBuffer);
-                        offset = v_2.g(temp, 1, offset);
-                        Toast.makeText(RegisterActivity.this, temp, 1).show();
+                        offset = BufferSteps.g(temp, 1, offset);
+                        Toast.makeText(RegisterActivity.this, temp, Toast.LENGTH_LONG).show();
                         registerSubmitButton.setEnabled(true);
                         messageText.setText("....");
                     }
@@ -271,22 +271,22 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 return;
             }
             final String value = ServerHelper.readString(offset, receiveBuffer);
-            offset = v_2.g(value, 1, offset);
+            offset = BufferSteps.g(value, 1, offset);
             if (!code.equals("00")) {
                 // Server code other than "00": show the error text from the reply
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(RegisterActivity.this, value, 1).show();
+                        Toast.makeText(RegisterActivity.this, value, Toast.LENGTH_LONG).show();
                     }
                 });
                 return;
             }
-            offset = v_2.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
+            offset = BufferSteps.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
             String extra;
-            if (offset < i) {
+            if (offset < length) {
                 extra = ServerHelper.readString(offset, receiveBuffer);
-                offset = v_2.g(extra, 1, offset);
+                offset = BufferSteps.g(extra, 1, offset);
             } else {
                 extra = "";
             }
@@ -296,7 +296,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             } catch (Exception e) {
             }
             try {
-                FileOutputStream config = openFileOutput("config.dat", 0);
+                FileOutputStream config = openFileOutput("config.dat", MODE_PRIVATE);
                 config.write(value.length());
                 config.write(value.getBytes());
                 config.write(extra.length());
@@ -312,13 +312,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", 1).show();
+                Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (!PolicyActivity.policyAccepted)
             finish();
     }
@@ -366,18 +366,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             if (is != null) {
                 int available = is.available();
                 int index = 0;
-                int fileIndex2 = 0;
+                int bytesRead = 0;
                 String[] arr = new String[10];
                 // Each entry is a length byte followed by that many bytes of text
                 while (true) {
-                    if (fileIndex2 >= available)
+                    if (bytesRead >= available)
                         break;
                     int data = is.read();
-                    fileIndex2 += data + 1;
+                    bytesRead += data + 1;
                     byte[] bytes = new byte[data];
                     is.read(bytes);
-                    String convertedBytes = new String(bytes);
-                    arr[index] = convertedBytes;
+                    arr[index] = new String(bytes);
                     index++;
                 }
                 arr[1] = MainActivity.fallbackValue;

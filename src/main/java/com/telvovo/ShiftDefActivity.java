@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import app.ui.ServerHelper;
 import com.eshragh.MainActivity;
@@ -117,7 +117,7 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
         packetOffset = 0;
 
         String cmd = ServerHelper.readString (packetOffset, buffer);
-        packetOffset = v_2.g(cmd, 1, packetOffset);
+        packetOffset = BufferSteps.g(cmd, 1, packetOffset);
 
         if (cmd.equals ("msg"))
         {
@@ -127,7 +127,7 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                 public void run ()
                 {
                     String replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
 
                     Toast.makeText (ShiftDefActivity.this, replyText, Toast.LENGTH_LONG).show();
                 }
@@ -141,7 +141,7 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                 public void run ()
                 {
                     String replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
 
                     Toast.makeText (ShiftDefActivity.this, replyText, Toast.LENGTH_LONG).show();
                 }
@@ -162,52 +162,52 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                     EditText editText;
                     String replyText;
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.service_time);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.gap_time);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.staff_count);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.reserve_price);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.from_time1);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.to_time1);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.from_time2);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.to_time2);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.from_time3);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = v_2.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.to_time3);
                     editText.setText (replyText);
                 }
@@ -236,27 +236,27 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
         {
             // Only these five fields are checked, in this order. The first one that fails shows
             // its toast and nothing is sent. Reserve price and shifts 2 and 3 are not checked.
-            if (v_2.p((EditText) findViewById(R.id.service_time), ""))
+            if (BufferSteps.p((EditText) findViewById(R.id.service_time), ""))
             {
                 Toast.makeText (this, "اشکال در مقدار مدت ارائه خدمت", Toast.LENGTH_LONG).show();
                 return;
             }
-            else if (v_2.p((EditText) findViewById(R.id.gap_time), ""))
+            else if (BufferSteps.p((EditText) findViewById(R.id.gap_time), ""))
             {
                 Toast.makeText (this, "اشکال در مقدار فاصله زمانی بین وقت ها", Toast.LENGTH_LONG).show();
                 return;
             }
-            else if (v_2.p((EditText) findViewById(R.id.staff_count), ""))
+            else if (BufferSteps.p((EditText) findViewById(R.id.staff_count), ""))
             {
                 Toast.makeText (this, "اشکال در مقدار تعداد ارائه دهنده خدمت", Toast.LENGTH_LONG).show();
                 return;
             }
-            else if (v_2.p((EditText) findViewById(R.id.from_time1), ""))
+            else if (BufferSteps.p((EditText) findViewById(R.id.from_time1), ""))
             {
                 Toast.makeText (this, "اشکال در مقدار شروع شیف یک", Toast.LENGTH_LONG).show();
                 return;
             }
-            else if (v_2.p((EditText) findViewById(R.id.to_time1), ""))
+            else if (BufferSteps.p((EditText) findViewById(R.id.to_time1), ""))
             {
                 Toast.makeText (this, "اشکال در مقدار پایان شیف یک", Toast.LENGTH_LONG).show();
                 return;
@@ -284,27 +284,27 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
             // Each setting is sent as its key string followed by the content of its EditText.
             packetOffset = ServerHelper.writeString (packetOffset, "service_time");
             editText = (EditText) findViewById(R.id.service_time);
-            packetOffset = v_2.e(editText, packetOffset);
+            packetOffset = BufferSteps.writeText(editText, packetOffset);
 
             packetOffset = ServerHelper.writeString (packetOffset, "gap_time");
             editText = (EditText) findViewById(R.id.gap_time);
-            packetOffset = v_2.e(editText, packetOffset);
+            packetOffset = BufferSteps.writeText(editText, packetOffset);
 
             packetOffset = ServerHelper.writeString (packetOffset, "staff_count");
             editText = (EditText) findViewById(R.id.staff_count);
-            packetOffset = v_2.e(editText, packetOffset);
+            packetOffset = BufferSteps.writeText(editText, packetOffset);
 
             packetOffset = ServerHelper.writeString (packetOffset, "reserve_price");
             editText = (EditText) findViewById(R.id.reserve_price);
-            packetOffset = v_2.e(editText, packetOffset);
+            packetOffset = BufferSteps.writeText(editText, packetOffset);
 
             packetOffset = ServerHelper.writeString (packetOffset, "from_time1");
             editText = (EditText) findViewById(R.id.from_time1);
-            packetOffset = v_2.e(editText, packetOffset);
+            packetOffset = BufferSteps.writeText(editText, packetOffset);
 
             packetOffset = ServerHelper.writeString (packetOffset, "to_time1");
             editText = (EditText) findViewById(R.id.to_time1);
-            packetOffset = v_2.e(editText, packetOffset);
+            packetOffset = BufferSteps.writeText(editText, packetOffset);
 
             // Shift 2 is sent only when its start time is non-empty, and its end time then goes
             // with it. Shift 3 follows the same rule.
@@ -312,22 +312,22 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
             {
                 packetOffset = ServerHelper.writeString (packetOffset, "from_time2");
                 editText = (EditText) findViewById(R.id.from_time2);
-                packetOffset = v_2.e(editText, packetOffset);
+                packetOffset = BufferSteps.writeText(editText, packetOffset);
 
                 packetOffset = ServerHelper.writeString (packetOffset, "to_time2");
                 editText = (EditText) findViewById(R.id.to_time2);
-                packetOffset = v_2.e(editText, packetOffset);
+                packetOffset = BufferSteps.writeText(editText, packetOffset);
             }
 
             if ( ! ((EditText) findViewById(R.id.from_time3)).getText().toString().equals (""))
             {
                 packetOffset = ServerHelper.writeString (packetOffset, "from_time3");
                 editText = (EditText) findViewById(R.id.from_time3);
-                packetOffset = v_2.e(editText, packetOffset);
+                packetOffset = BufferSteps.writeText(editText, packetOffset);
 
                 packetOffset = ServerHelper.writeString (packetOffset, "to_time3");
                 editText = (EditText) findViewById(R.id.to_time3);
-                packetOffset = v_2.e(editText, packetOffset);
+                packetOffset = BufferSteps.writeText(editText, packetOffset);
             }
 
             ServerHelper.connection.send(packetOffset, ServerHelper.buffer);

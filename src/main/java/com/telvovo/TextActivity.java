@@ -22,14 +22,14 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.activity.v_2;
+import androidx.activity.BufferSteps;
 
 import com.eshragh.MainActivity;
 import com.haj_ziyarat.R;
 
 import base.BaseActivity;
 
-import compat.PostDataTask;
+import compat.TextJustifier;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,7 +97,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
         cursor = 0;
 
         String oId = ServerHelper.readString(0, packetBytes);
-        cursor = v_2.g(oId, 1, cursor);
+        cursor = BufferSteps.g(oId, 1, cursor);
 
         if (!oId.equals("text_view"))
             return;
@@ -123,7 +123,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
 
         final String text = ServerHelper.decodeText(bufferLength, buffer);
 
-        DisplayMetrics displayMetrics = v_2.h(getWindowManager().getDefaultDisplay());
+        DisplayMetrics displayMetrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
         int bottomMargin = (int)Math.ceil(displayMetrics.density * 25.0F);
         displayMetrics.heightPixels -= bottomMargin;
 
@@ -394,7 +394,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
                         textView.setBackgroundResource(0);
                         textView.setPadding(0, 0, 0, 0);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                            PostDataTask.applyTextOptions(textView);
+                            TextJustifier.justify(textView);
                         itemList.addView(textView, itemCount++);
                         tempString = "";
                         gravity = (Gravity.TOP | Gravity.RIGHT);
