@@ -170,11 +170,11 @@ public final class DrawerActivity
     public static String totalValue = "0";
     public static String pendingBusinessId = "0";
     public static String discountValue = "0";
-    public static String extraParam1 = "";
-    public static String extraParam2 = "";
-    public static String emailAddress = "";
-    public static String addressLine = "";
-    public static String cityName = "";
+    public static String apiCallParam1 = "";
+    public static String apiCallParam2 = "";
+    public static String apiCallParam3 = "";
+    public static String apiCallParam4 = "";
+    public static String apiCallParam5 = "";
     public static Button activeButton = null;
     public static boolean bookmarked = false;
     /**
@@ -197,8 +197,8 @@ public final class DrawerActivity
      * first reply that carries one.
      */
     public static HashMap cachedParams = null;
-    public static HashMap imageCache = new HashMap();
-    public static int displayScale = 1;
+    public static HashMap variables = new HashMap();
+    public static int apiCallMode = 1;
     /**
      * "0" means no clone. Any other value is sent as idclone.
      */
@@ -208,7 +208,7 @@ public final class DrawerActivity
      */
     public static int backgroundColor = Color.WHITE;
     // Connect and read timeout of the image downloads, in milliseconds
-    public static int refreshDelay = 5000;
+    public static int downloadTimeout = 5000;
     /**
      * Replaced for each view that is built, so it describes only the last one.
      */
@@ -220,7 +220,7 @@ public final class DrawerActivity
      * 2 stops a get_hybrid_list page and its follow-up request; it is reset to 0 when paging ends.
      */
     public int loadState;
-    public int imageIndex;
+    public int requestLength;
     /**
      * The running value passed from one ServerHelper.writeString call to the next and then to
      * sendBytes.
@@ -230,14 +230,14 @@ public final class DrawerActivity
      * read. It also holds the length of the get_dnservices request built at the end of
      * get_business_info.
      */
-    public int checksum;
+    public int bufferPos;
     /**
      * Receive buffer for the current reply. It is reused, so it can be longer than the reply it
      * holds.
      */
     public byte[] imageBytes;
     /**
-     * A copy of this page's request, imageIndex bytes long, sent again by refresh_list() and
+     * A copy of this page's request, requestLength bytes long, sent again by refresh_list() and
      * send_info_refresh.
      */
     public byte[] pageRequest;
@@ -245,10 +245,10 @@ public final class DrawerActivity
      * Compared with the first value of cache replies and of get_business_info; 0 accepts every
      * cache reply.
      */
-    public int calendarMode;
-    public int maxLevel;
+    public int requestSequence;
+    public int fileCount;
     /**
-     * run_business and run_service are refused until doneCount equals maxLevel.
+     * run_business and run_service are refused until doneCount equals fileCount.
      */
     /**
      * Files received in the current get_dnservices batch; reset when a mode 1 reply starts a
@@ -259,11 +259,11 @@ public final class DrawerActivity
      * Zero makes onDataReceived drop every reply after copying it.
      */
     public int cellHeight = 1;
-    public int cellMargin;
+    public int footerSize;
     /**
      * Holds a colour set by get_business_info, used as the sub-title text colour.
      */
-    public int cellPadding;
+    public int subtitleColor;
     public int baseFontSize;
     public LinearLayout contentLayout;
     public LinearLayout bottomLayout;
@@ -297,7 +297,7 @@ public final class DrawerActivity
     /**
      * The service id opened when a reply reports status "0"; an empty value turns that off.
      */
-    public String errorText = "";
+    public String errorServiceId = "";
     /**
      * The service id to return to after an error service has been opened; msg_back, msg_stay and
      * msg_refresh restore it.
@@ -714,10 +714,10 @@ public final class DrawerActivity
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			this.currentMenu = MainActivity.sessionId;
 			// The earlier ID is kept in currentMenu and given an "api_call:" prefix for the next
-			// page. displayScale is static, so the value 2 persists after this page closes.
+			// page. apiCallMode is static, so the value 2 persists after this page closes.
 			MainActivity.sessionId = "api_call:" + MainActivity.sessionId;
 			apiMethod="recev_info";
-			displayScale = 2 ;
+			apiCallMode = 2 ;
 			ServerHelper.disconnect(this);
 			startActivityForResult(intent, 2);
 			return true;
@@ -730,25 +730,25 @@ public final class DrawerActivity
 				{
 					lastId=contentLayout.getChildAt(count-1).getId();
 				}
-				// checksum holds the write position in ServerHelper.buffer. It starts at 2, each
+				// bufferPos holds the write position in ServerHelper.buffer. It starts at 2, each
 				// writeString returns the next position, and the final value is the packet length
 				// given to sendBytes.
-				checksum=2;
-				checksum=ServerHelper.writeString(checksum,"service");
-				checksum=ServerHelper.writeString(checksum,"refresh_data");
-				checksum=ServerHelper.writeString(checksum,"sequence");
-				checksum=ServerHelper.writeString(checksum,String.valueOf(calendarMode));
-				checksum=ServerHelper.writeString(checksum,"idmember");
-				checksum=ServerHelper.writeString(checksum,MainActivity.memberId);
-				checksum=ServerHelper.writeString(checksum,"idbusiness");
-				checksum=ServerHelper.writeString(checksum, userName);
-				checksum=ServerHelper.writeString(checksum,"idservice");
-				checksum=ServerHelper.writeString(checksum,MainActivity.sessionId);
-				checksum=ServerHelper.writeString(checksum,"last_idlog");
-				checksum=ServerHelper.writeString(checksum,String.valueOf(lastId));
-				checksum=ServerHelper.writeString(checksum,"count");
-				checksum=ServerHelper.writeString(checksum,String.valueOf(count));
-				ServerHelper.sendBytes(ServerHelper.buffer,checksum,this);
+				bufferPos=2;
+				bufferPos=ServerHelper.writeString(bufferPos,"service");
+				bufferPos=ServerHelper.writeString(bufferPos,"refresh_data");
+				bufferPos=ServerHelper.writeString(bufferPos,"sequence");
+				bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(requestSequence));
+				bufferPos=ServerHelper.writeString(bufferPos,"idmember");
+				bufferPos=ServerHelper.writeString(bufferPos,MainActivity.memberId);
+				bufferPos=ServerHelper.writeString(bufferPos,"idbusiness");
+				bufferPos=ServerHelper.writeString(bufferPos, userName);
+				bufferPos=ServerHelper.writeString(bufferPos,"idservice");
+				bufferPos=ServerHelper.writeString(bufferPos,MainActivity.sessionId);
+				bufferPos=ServerHelper.writeString(bufferPos,"last_idlog");
+				bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(lastId));
+				bufferPos=ServerHelper.writeString(bufferPos,"count");
+				bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(count));
+				ServerHelper.sendBytes(ServerHelper.buffer,bufferPos,this);
 				return true;
 			
 			case  R.id.refresh_data_reset:
@@ -793,22 +793,22 @@ public final class DrawerActivity
 							{
 								ServerHelper.connect(DrawerActivity.this);
 							}
-							checksum=2;
-							checksum=ServerHelper.writeString(checksum,"service");
-							checksum=ServerHelper.writeString(checksum,"refresh_data");
-							checksum=ServerHelper.writeString(checksum,"sequence");
-							checksum=ServerHelper.writeString(checksum,String.valueOf(calendarMode));
-							checksum=ServerHelper.writeString(checksum,"idmember");
-							checksum=ServerHelper.writeString(checksum,MainActivity.memberId);
-							checksum=ServerHelper.writeString(checksum,"idbusiness");
-							checksum=ServerHelper.writeString(checksum, userName);
-							checksum=ServerHelper.writeString(checksum,"idservice");
-							checksum=ServerHelper.writeString(checksum,MainActivity.sessionId);
-							checksum=ServerHelper.writeString(checksum,"last_idlog");
-							checksum=ServerHelper.writeString(checksum,String.valueOf(lastId));
-							checksum=ServerHelper.writeString(checksum,"count");
-							checksum=ServerHelper.writeString(checksum,String.valueOf(count));
-							ServerHelper.sendBytes(ServerHelper.buffer,checksum,DrawerActivity.this);
+							bufferPos=2;
+							bufferPos=ServerHelper.writeString(bufferPos,"service");
+							bufferPos=ServerHelper.writeString(bufferPos,"refresh_data");
+							bufferPos=ServerHelper.writeString(bufferPos,"sequence");
+							bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(requestSequence));
+							bufferPos=ServerHelper.writeString(bufferPos,"idmember");
+							bufferPos=ServerHelper.writeString(bufferPos,MainActivity.memberId);
+							bufferPos=ServerHelper.writeString(bufferPos,"idbusiness");
+							bufferPos=ServerHelper.writeString(bufferPos, userName);
+							bufferPos=ServerHelper.writeString(bufferPos,"idservice");
+							bufferPos=ServerHelper.writeString(bufferPos,MainActivity.sessionId);
+							bufferPos=ServerHelper.writeString(bufferPos,"last_idlog");
+							bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(lastId));
+							bufferPos=ServerHelper.writeString(bufferPos,"count");
+							bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(count));
+							ServerHelper.sendBytes(ServerHelper.buffer,bufferPos,DrawerActivity.this);
 						}
 						else if (MainActivity.sessionId.equals("3648"))
 						{
@@ -875,13 +875,13 @@ public final class DrawerActivity
 						// A record body must be at most 2048 bytes, the size of bArray.
 						fileInputStream.read(bArray, 0, lenOffset);
 						position += lenOffset;
-						checksum=0;
+						bufferPos=0;
 						String recordId = ServerHelper.readString(0, bArray);
-						// checksum is reused here as a read offset. For example, if recordId is
+						// bufferPos is reused here as a read offset. For example, if recordId is
 						// "12", idmember starts at 3. If idmember is "40", idservice starts at 6.
-						String idmember = ServerHelper.readString(checksum = recordId.length() + 1 + checksum, bArray);
-						String idservice = ServerHelper.readString(checksum = idmember.length() + 1 + checksum, bArray);
-						checksum = idservice.length() + 1 + checksum;
+						String idmember = ServerHelper.readString(bufferPos = recordId.length() + 1 + bufferPos, bArray);
+						String idservice = ServerHelper.readString(bufferPos = idmember.length() + 1 + bufferPos, bArray);
+						bufferPos = idservice.length() + 1 + bufferPos;
 						dataString = "i0000_" + idservice + ".bin";
 						try {
 							File file=new File(localDir,dataString);
@@ -892,8 +892,8 @@ public final class DrawerActivity
 							// + 10 bytes long.
 							dataStream.skip(2L);
                             int dataLength = dataStream.available();
-                            checksum = 2;
-                            checksum = ServerHelper.writeString(2, "service");
+                            bufferPos = 2;
+                            bufferPos = ServerHelper.writeString(2, "service");
                             byte[] buffer = ServerHelper.buffer;
                             dataStream.read(buffer, 10, dataLength);
                             // Each record goes out from its own copy half a second after the one
@@ -1473,27 +1473,27 @@ public final class DrawerActivity
                     // A request is a run of key/value strings that starts with "service" and the
                     // command name. Each writeString result is passed to the next call and finally
                     // to sendBytes.
-                    checksum = 2;
-                    checksum = ServerHelper.writeString(checksum, "service");
-                    checksum = ServerHelper.writeString(checksum, "send_info");
-                    checksum = ServerHelper.writeString(checksum, "param1");
-                    checksum = ServerHelper.writeString(checksum, param);
-                    checksum = ServerHelper.writeString(checksum, "idmember");
-                    checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-                    checksum = ServerHelper.writeString(checksum, "idbusiness");
-                    checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-                    checksum = ServerHelper.writeString(checksum, "idservice");
-                    checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+                    bufferPos = 2;
+                    bufferPos = ServerHelper.writeString(bufferPos, "service");
+                    bufferPos = ServerHelper.writeString(bufferPos, "send_info");
+                    bufferPos = ServerHelper.writeString(bufferPos, "param1");
+                    bufferPos = ServerHelper.writeString(bufferPos, param);
+                    bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+                    bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+                    bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+                    bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+                    bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+                    bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
                     if (notify) {
-                        checksum = ServerHelper.writeString(checksum, "waiting");
-                        checksum = ServerHelper.writeString(checksum, "true");
+                        bufferPos = ServerHelper.writeString(bufferPos, "waiting");
+                        bufferPos = ServerHelper.writeString(bufferPos, "true");
                     }
                     if (command.indexOf("_refresh") > 0) {
-                        checksum = ServerHelper.writeString(checksum, "refresh");
-                        checksum = ServerHelper.writeString(checksum, "true");
+                        bufferPos = ServerHelper.writeString(bufferPos, "refresh");
+                        bufferPos = ServerHelper.writeString(bufferPos, "true");
                     }
 
-                    ServerHelper.sendBytes(ServerHelper.buffer, checksum, DrawerActivity.this);
+                    ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, DrawerActivity.this);
                     if (!notify) {
                         Toast.makeText(DrawerActivity.this, "درخواست شما با موفقیت ارسال شد", Toast.LENGTH_LONG).show();
                         ServerHelper.disconnect(DrawerActivity.this);
@@ -1501,10 +1501,10 @@ public final class DrawerActivity
                     } else
                         Toast.makeText(DrawerActivity.this, "لطفا منتظر باشید", Toast.LENGTH_LONG).show();
 
-                    // A refresh also sends the page's own request again (pageRequest, imageIndex
+                    // A refresh also sends the page's own request again (pageRequest, requestLength
                     // bytes), after the main request.
                     if (command.indexOf("_refresh") > 0) {
-                        ServerHelper.sendBytes(pageRequest, imageIndex, DrawerActivity.this);
+                        ServerHelper.sendBytes(pageRequest, requestLength, DrawerActivity.this);
                     }
                 }
             };
@@ -1534,29 +1534,29 @@ public final class DrawerActivity
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        checksum = 2;
-                        checksum = ServerHelper.writeString(checksum, "service");
-                        checksum = ServerHelper.writeString(checksum, "remove_data");
+                        bufferPos = 2;
+                        bufferPos = ServerHelper.writeString(bufferPos, "service");
+                        bufferPos = ServerHelper.writeString(bufferPos, "remove_data");
 
-                        checksum = ServerHelper.writeString(checksum, "iditem");
-                        checksum = ServerHelper.writeString(checksum, credit);
+                        bufferPos = ServerHelper.writeString(bufferPos, "iditem");
+                        bufferPos = ServerHelper.writeString(bufferPos, credit);
 
-                        checksum = ServerHelper.writeString(checksum, "idlog");
-                        checksum = ServerHelper.writeString(checksum, logId);
+                        bufferPos = ServerHelper.writeString(bufferPos, "idlog");
+                        bufferPos = ServerHelper.writeString(bufferPos, logId);
 
-                        checksum = ServerHelper.writeString(checksum, "idmember");
-                        checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-                        checksum = ServerHelper.writeString(checksum, "idbusiness");
-                        checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-                        checksum = ServerHelper.writeString(checksum, "idservice");
-                        checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+                        bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+                        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+                        bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+                        bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+                        bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+                        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
 
                         if (command.indexOf("_wait()") > 0) {
-                            checksum = ServerHelper.writeString(checksum, "waiting");
-                            checksum = ServerHelper.writeString(checksum, "true");
+                            bufferPos = ServerHelper.writeString(bufferPos, "waiting");
+                            bufferPos = ServerHelper.writeString(bufferPos, "true");
                         }
 
-                        ServerHelper.sendBytes(ServerHelper.buffer, checksum, DrawerActivity.this);
+                        ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, DrawerActivity.this);
                         if (!notify) {
                             ServerHelper.disconnect(DrawerActivity.this);
                             finish();
@@ -1572,21 +1572,21 @@ public final class DrawerActivity
         } else if (action.equals("remove_back()") || action.equals("remove_wait()") || action.equals("remove()")) {
             // Unlike delete, remove sends at once without a confirmation dialog.
             if (logId.length() > 1) {
-                checksum = 2;
-                checksum = ServerHelper.writeString(checksum, "service");
-                checksum = ServerHelper.writeString(checksum, "remove_data");
-                checksum = ServerHelper.writeString(checksum, "idlog");
-                checksum = ServerHelper.writeString(checksum, logId);
-                checksum = ServerHelper.writeString(checksum, "iditem");
-                checksum = ServerHelper.writeString(checksum, credit);
-                checksum = ServerHelper.writeString(checksum, "idmember");
-                checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-                checksum = ServerHelper.writeString(checksum, "idbusiness");
-                checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-                checksum = ServerHelper.writeString(checksum, "idservice");
-                checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+                bufferPos = 2;
+                bufferPos = ServerHelper.writeString(bufferPos, "service");
+                bufferPos = ServerHelper.writeString(bufferPos, "remove_data");
+                bufferPos = ServerHelper.writeString(bufferPos, "idlog");
+                bufferPos = ServerHelper.writeString(bufferPos, logId);
+                bufferPos = ServerHelper.writeString(bufferPos, "iditem");
+                bufferPos = ServerHelper.writeString(bufferPos, credit);
+                bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+                bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+                bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+                bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
 
-                ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+                ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             }
             // Only a saved record with a _wait variant keeps the screen open. Every other remove
             // ends at the final finish().
@@ -1695,16 +1695,16 @@ public final class DrawerActivity
                 bookmarked=!bookmarked;
                 message = bookmarked ? "این بخش به فهرست علاقمندی ها اضافه شد" : "این بخش از فهرست علاقمندی ها حذف شد";
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                checksum = 2;
-                checksum = ServerHelper.writeString(checksum, "service");
-                checksum = ServerHelper.writeString(checksum, "set_bookmark");
-                checksum = ServerHelper.writeString(checksum, "idmember");
-                checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-                checksum = ServerHelper.writeString(checksum, "idbusiness");
-                checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-                checksum = ServerHelper.writeString(checksum, "state");
-                checksum = ServerHelper.writeString(checksum, "" + bookmarked);
-                ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+                bufferPos = 2;
+                bufferPos = ServerHelper.writeString(bufferPos, "service");
+                bufferPos = ServerHelper.writeString(bufferPos, "set_bookmark");
+                bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+                bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+                bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+                bufferPos = ServerHelper.writeString(bufferPos, "state");
+                bufferPos = ServerHelper.writeString(bufferPos, "" + bookmarked);
+                ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
                 return;
             }
 
@@ -1752,27 +1752,27 @@ public final class DrawerActivity
             // "direction(" is 10 characters, so the remainder without ")" is the path id.
             MapsActivity.pathId = action.substring(10).replace(")", "");
             MapsActivity.mode=3;
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "direction");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, userName);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
-            checksum = ServerHelper.writeString(checksum, "idpath");
-            checksum = ServerHelper.writeString(checksum, MapsActivity.pathId);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "direction");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, userName);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idpath");
+            bufferPos = ServerHelper.writeString(bufferPos, MapsActivity.pathId);
             // idlog is sent only for a saved record, and idclone only when a clone id is set.
             if(!logId.equals("0")) {
-                checksum = ServerHelper.writeString(checksum, "idlog");
-                checksum = ServerHelper.writeString(checksum, logId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idlog");
+                bufferPos = ServerHelper.writeString(bufferPos, logId);
             }
             if(!cloneId.equals("0")) {
-                checksum = ServerHelper.writeString(checksum, "idclone");
-                checksum = ServerHelper.writeString(checksum, cloneId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idclone");
+                bufferPos = ServerHelper.writeString(bufferPos, cloneId);
             }
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             ServerHelper.disconnect(this);
             startActivityForResult(intent, 3);
             return;
@@ -1826,20 +1826,20 @@ public final class DrawerActivity
             if (num <= 0 || price <= 0)
                 return;
 
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "add_to_cart");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, SearchResultActivity.searchText);
-            checksum = ServerHelper.writeString(checksum, "iditem");
-            checksum = ServerHelper.writeString(checksum, credit);
-            checksum = ServerHelper.writeString(checksum, "count");
-            checksum = ServerHelper.writeString(checksum, num_str);
-            checksum = ServerHelper.writeString(checksum, "price");
-            checksum = ServerHelper.writeString(checksum, price_str);
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "add_to_cart");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, SearchResultActivity.searchText);
+            bufferPos = ServerHelper.writeString(bufferPos, "iditem");
+            bufferPos = ServerHelper.writeString(bufferPos, credit);
+            bufferPos = ServerHelper.writeString(bufferPos, "count");
+            bufferPos = ServerHelper.writeString(bufferPos, num_str);
+            bufferPos = ServerHelper.writeString(bufferPos, "price");
+            bufferPos = ServerHelper.writeString(bufferPos, price_str);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             ServerHelper.disconnect(this);
             finish();
             return;
@@ -1857,33 +1857,33 @@ public final class DrawerActivity
                 || action.indexOf("send_wait(") == 0 || action.indexOf("send_back(") == 0
                 || action.indexOf("send_pay(") == 0 || action.indexOf("()") > 0) {
             // Any other tag ending in "()" is sent to the server as a command of that name
-            checksum = 2;
+            bufferPos = 2;
             // The branch condition also matches any tag that contains "()" after its first
             // character, so the exact "name()" commands with their own handling (cart_list,
             // add_to_cart, write_comment, view_comment and the others) are tested above it.
-            checksum = ServerHelper.writeString(checksum, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
             if (action.equals("save()")) {
-                checksum = ServerHelper.writeString(checksum, "save_data");
+                bufferPos = ServerHelper.writeString(bufferPos, "save_data");
             } else if (action.indexOf("update") == 0) {
-                checksum = ServerHelper.writeString(checksum, "update_data");
+                bufferPos = ServerHelper.writeString(bufferPos, "update_data");
             } else if (action.indexOf("send_pay(") == 0) {
                 try {
                     // Payment pages are opened in Chrome
                     getPackageManager().getPackageInfo("com.android.chrome", 0);
-                    checksum = ServerHelper.writeString(checksum, "send_data");
-                    checksum = ServerHelper.writeString(checksum, "dopay");
-                    checksum = ServerHelper.writeString(checksum, "true");
+                    bufferPos = ServerHelper.writeString(bufferPos, "send_data");
+                    bufferPos = ServerHelper.writeString(bufferPos, "dopay");
+                    bufferPos = ServerHelper.writeString(bufferPos, "true");
                     // "send_pay()" is exactly 10 characters, so an amount is sent only when an
                     // argument is present. The argument is the tag of a field, or the amount
                     // itself when no field has that tag. "send_pay(5000)" sends "5000".
                     if (action.length() > 10) {
                         String param = action.replace("send_pay(", "").replace(")", "");
-                        checksum = ServerHelper.writeString(checksum, "amount");
+                        bufferPos = ServerHelper.writeString(bufferPos, "amount");
                         EditText edt = (EditText) contentLayout.findViewWithTag(param);
                         if (edt == null)
-                            checksum = ServerHelper.writeString(checksum, param);
+                            bufferPos = ServerHelper.writeString(bufferPos, param);
                         else
-                            checksum = ServerHelper.writeString(checksum, edt.getText().toString());
+                            bufferPos = ServerHelper.writeString(bufferPos, edt.getText().toString());
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     Toast.makeText(this, "برای استفاده از سرویس پرداخت لطفا مرورگر کروم را نصب کنید ", Toast.LENGTH_LONG).show();
@@ -1893,15 +1893,15 @@ public final class DrawerActivity
                 // The content is cleared, and the extra send happens before the common keys are
                 // appended.
                 contentLayout.removeAllViews();
-                ServerHelper.sendBytes(pageRequest, imageIndex, this);
+                ServerHelper.sendBytes(pageRequest, requestLength, this);
             } else if (action.indexOf("refresh()") == 0) {
-                checksum = ServerHelper.writeString(checksum, "refresh_data");
+                bufferPos = ServerHelper.writeString(bufferPos, "refresh_data");
             } else if (action.indexOf("save_local") == 0) {
                 // save_local restarts the sequence at 0 and writes no "service" key.
-                checksum = 0;
-                checksum = ServerHelper.writeString(0, "save_local");
+                bufferPos = 0;
+                bufferPos = ServerHelper.writeString(0, "save_local");
             } else if (action.indexOf("send_") == 0 || action.indexOf("save_") == 0) {
-                checksum = ServerHelper.writeString(checksum, "send_data");
+                bufferPos = ServerHelper.writeString(bufferPos, "send_data");
                 // "send_wait()" is 11 characters, so a target is stored only when an argument is
                 // present.
                 if (action.indexOf("send_wait(") == 0 && action.length() > 11)
@@ -1909,45 +1909,45 @@ public final class DrawerActivity
             } else if (action.indexOf("()") > 0) {
                 // A generic command is sent under its own name, so "approve()" is sent as
                 // "approve".
-                checksum = ServerHelper.writeString(checksum, action.replace("()", ""));
+                bufferPos = ServerHelper.writeString(bufferPos, action.replace("()", ""));
             }
 
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
             if (!cloneId.equals("0")) {
-                checksum = ServerHelper.writeString(checksum, "idclone");
-                checksum = ServerHelper.writeString(checksum, cloneId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idclone");
+                bufferPos = ServerHelper.writeString(bufferPos, cloneId);
             }
             // extra_data is added only when it is longer than one character. iditem is added only
             // when credit contains "_" after its first character.
             if (extraData.length() > 1) {
-                checksum = ServerHelper.writeString(checksum, "extra_data");
-                checksum = ServerHelper.writeString(checksum, extraData);
+                bufferPos = ServerHelper.writeString(bufferPos, "extra_data");
+                bufferPos = ServerHelper.writeString(bufferPos, extraData);
             }
             if (credit.indexOf("_") > 0) {
-                checksum = ServerHelper.writeString(checksum, "iditem");
-                checksum = ServerHelper.writeString(checksum, credit);
+                bufferPos = ServerHelper.writeString(bufferPos, "iditem");
+                bufferPos = ServerHelper.writeString(bufferPos, credit);
             }
             // Then the page's form values, the saved record's log id and the waiting flag.
-            checksum = writeFormValues(contentLayout, checksum);
+            bufferPos = writeFormValues(contentLayout, bufferPos);
             if (logId.length() > 1) {
-                checksum = ServerHelper.writeString(checksum, "idlog");
-                checksum = ServerHelper.writeString(checksum, logId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idlog");
+                bufferPos = ServerHelper.writeString(bufferPos, logId);
             }
             if (action.indexOf("_wait") > 0) {
-                checksum = ServerHelper.writeString(checksum, "waiting");
-                checksum = ServerHelper.writeString(checksum, "true");
+                bufferPos = ServerHelper.writeString(bufferPos, "waiting");
+                bufferPos = ServerHelper.writeString(bufferPos, "true");
             }
             // save_local is kept on the device until final_save sends it.
             if (action.indexOf("save_local") == 0) {
-                saveLocal(checksum);
+                saveLocal(bufferPos);
                 return;
             }
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             // "_back" commands close the page; the others wait for the answer.
             if (action.indexOf("_back") > 0) {
                 ServerHelper.disconnect(this);
@@ -1980,28 +1980,28 @@ public final class DrawerActivity
                 return;
             }
 
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "add_item");
-            checksum = ServerHelper.writeString(checksum, "idlist");
-            checksum = ServerHelper.writeString(checksum, itemTable);
-            checksum = ServerHelper.writeString(checksum, "idtable");
-            checksum = ServerHelper.writeString(checksum, "0");
-            checksum = ServerHelper.writeString(checksum, "item_title");
-            checksum = v_2.e(edtItems, checksum);
-            checksum = ServerHelper.writeString(checksum, "item_id");
-            checksum = ServerHelper.writeString(checksum, "item_id");
-            checksum = ServerHelper.writeString(checksum, "service_code");
-            checksum = ServerHelper.writeString(checksum, "-1");
-            checksum = ServerHelper.writeString(checksum, "orderable");
-            checksum = ServerHelper.writeString(checksum, "0");
-            checksum = ServerHelper.writeString(checksum, "price");
-            checksum = ServerHelper.writeString(checksum, "0");
-            checksum = ServerHelper.writeString(checksum, "discount");
-            checksum = ServerHelper.writeString(checksum, "0");
-            checksum = ServerHelper.writeString(checksum, "item_state");
-            checksum = ServerHelper.writeString(checksum, "0");
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "add_item");
+            bufferPos = ServerHelper.writeString(bufferPos, "idlist");
+            bufferPos = ServerHelper.writeString(bufferPos, itemTable);
+            bufferPos = ServerHelper.writeString(bufferPos, "idtable");
+            bufferPos = ServerHelper.writeString(bufferPos, "0");
+            bufferPos = ServerHelper.writeString(bufferPos, "item_title");
+            bufferPos = v_2.e(edtItems, bufferPos);
+            bufferPos = ServerHelper.writeString(bufferPos, "item_id");
+            bufferPos = ServerHelper.writeString(bufferPos, "item_id");
+            bufferPos = ServerHelper.writeString(bufferPos, "service_code");
+            bufferPos = ServerHelper.writeString(bufferPos, "-1");
+            bufferPos = ServerHelper.writeString(bufferPos, "orderable");
+            bufferPos = ServerHelper.writeString(bufferPos, "0");
+            bufferPos = ServerHelper.writeString(bufferPos, "price");
+            bufferPos = ServerHelper.writeString(bufferPos, "0");
+            bufferPos = ServerHelper.writeString(bufferPos, "discount");
+            bufferPos = ServerHelper.writeString(bufferPos, "0");
+            bufferPos = ServerHelper.writeString(bufferPos, "item_state");
+            bufferPos = ServerHelper.writeString(bufferPos, "0");
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             ServerHelper.disconnect(this);
             finish();
             return;
@@ -2051,25 +2051,25 @@ public final class DrawerActivity
                 return;
             }
 
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "refresh_data");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, otherMemberSession);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "refresh_data");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, otherMemberSession);
             if (tempInt > 0) {
-                checksum = ServerHelper.writeString(checksum, "other_member");
-                checksum = ServerHelper.writeString(checksum, "true");
+                bufferPos = ServerHelper.writeString(bufferPos, "other_member");
+                bufferPos = ServerHelper.writeString(bufferPos, "true");
             }
 
-            checksum = ServerHelper.writeString(checksum, "field_id");
-            checksum = ServerHelper.writeString(checksum, param);
-            checksum = ServerHelper.writeString(checksum, "field_value");
-            checksum = ServerHelper.writeString(checksum, field_value);
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            bufferPos = ServerHelper.writeString(bufferPos, "field_id");
+            bufferPos = ServerHelper.writeString(bufferPos, param);
+            bufferPos = ServerHelper.writeString(bufferPos, "field_value");
+            bufferPos = ServerHelper.writeString(bufferPos, field_value);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             message="لطفا منتظر باشید";
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             return;
@@ -2127,35 +2127,35 @@ public final class DrawerActivity
             return;
         } else if (action.indexOf("execute(") >= 0) {
             String param = action.replace("execute(", "").replace(")", "");
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "execute");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "execute");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
             // Both execute variants send SearchResultActivity.searchText as idbusiness, not
             // ServicePageActivity.businessId.
-            checksum = ServerHelper.writeString(checksum, SearchResultActivity.searchText);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
-            checksum = ServerHelper.writeString(checksum, "param_id");
-            checksum = ServerHelper.writeString(checksum, param);
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            bufferPos = ServerHelper.writeString(bufferPos, SearchResultActivity.searchText);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "param_id");
+            bufferPos = ServerHelper.writeString(bufferPos, param);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             return;
         } else if (action.indexOf("execute_width_data(") >= 0) {
             String field_id, field_value;
             String param = action.replace("execute_width_data(", "").replace(")", "");
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "execute");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, SearchResultActivity.searchText);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
-            checksum = ServerHelper.writeString(checksum, "param_id");
-            checksum = ServerHelper.writeString(checksum, param);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "execute");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, SearchResultActivity.searchText);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "param_id");
+            bufferPos = ServerHelper.writeString(bufferPos, param);
 
             // Sends the tagged fields placed above the pressed button's row
             int k = 0;
@@ -2189,17 +2189,17 @@ public final class DrawerActivity
                 if (field_value.equals("")) continue;
 
                 k++;
-                checksum = ServerHelper.writeString(checksum, "field_id");
-                checksum = ServerHelper.writeString(checksum, field_id);
-                checksum = ServerHelper.writeString(checksum, "field_value");
-                checksum = ServerHelper.writeString(checksum, field_value);
+                bufferPos = ServerHelper.writeString(bufferPos, "field_id");
+                bufferPos = ServerHelper.writeString(bufferPos, field_id);
+                bufferPos = ServerHelper.writeString(bufferPos, "field_value");
+                bufferPos = ServerHelper.writeString(bufferPos, field_value);
             }
 
             // Nothing is sent when rows exist above the button but none of them gave a value. A
             // button in the first row sends with no fields.
             if (k <= 0 && len != 0) return;
 
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             return;
 
         } else if (action.indexOf("sub_service(") >= 0) {
@@ -2252,10 +2252,10 @@ public final class DrawerActivity
             return;
 
         } else if (action.indexOf("run_business(") >= 0) {
-            // Business and service launches wait until doneCount reaches maxLevel. With maxLevel 10
+            // Business and service launches wait until doneCount reaches fileCount. With fileCount 10
             // and doneCount 7, the toast reports 3 remaining.
-            if(doneCount!=maxLevel) {
-                Toast.makeText(DrawerActivity.this, "لطفا جهت بارگذاری تعداد: " + (maxLevel - doneCount) + " سرویس باقیمانده منتظر باشید", Toast.LENGTH_LONG).show();
+            if(doneCount!=fileCount) {
+                Toast.makeText(DrawerActivity.this, "لطفا جهت بارگذاری تعداد: " + (fileCount - doneCount) + " سرویس باقیمانده منتظر باشید", Toast.LENGTH_LONG).show();
                 return;
             }
             action = action.replace("run_business(", "");
@@ -2305,7 +2305,7 @@ public final class DrawerActivity
 
             return;
         } else if (action.indexOf("run_service(") >= 0) {
-            if(doneCount!=maxLevel) {
+            if(doneCount!=fileCount) {
                 Toast.makeText(DrawerActivity.this, "لطفا جهت بارگذاری کامل سرویس ها چند لحظه منتظر بمانید", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -2336,20 +2336,20 @@ public final class DrawerActivity
             }
 
             // A non-numeric service is run on the server instead
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "run_service");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, userName);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
-            checksum = ServerHelper.writeString(checksum, "service_id");
-            checksum = ServerHelper.writeString(checksum, action);
-            checksum = ServerHelper.writeString(checksum, "data");
-            checksum = ServerHelper.writeString(checksum, "");
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "run_service");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, userName);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "service_id");
+            bufferPos = ServerHelper.writeString(bufferPos, action);
+            bufferPos = ServerHelper.writeString(bufferPos, "data");
+            bufferPos = ServerHelper.writeString(bufferPos, "");
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             return;
         } else if (action.indexOf("dial(") == 0) {
 
@@ -2393,11 +2393,11 @@ public final class DrawerActivity
                     return;
 
                 apiMethod = param_values[1];
-                extraParam1=param_values[2];
-                extraParam2=param_values[3];
-                emailAddress = param_values[4];
-                addressLine = param_values[5];
-                cityName = param_values[6];
+                apiCallParam1=param_values[2];
+                apiCallParam2=param_values[3];
+                apiCallParam3 = param_values[4];
+                apiCallParam4 = param_values[5];
+                apiCallParam5 = param_values[6];
 
 
                 resetState();
@@ -2411,7 +2411,7 @@ public final class DrawerActivity
                 ServerHelper.disconnect(this);
                 startActivityForResult(intent, 2);
                 // A first value of "-2" replaces this page with the new one.
-                if (extraParam1.equals("-2"))
+                if (apiCallParam1.equals("-2"))
                     finish();
                 return;
             } else {
@@ -2570,15 +2570,15 @@ public final class DrawerActivity
         // The screens this page opens read the app's name in ServicePageActivity.
         ServicePageActivity.appName = getResources().getString(R.string.app_name);
 
-        // cellMargin holds footer_height, and cellPadding below holds a color, not a size.
-        cellMargin = getResources().getInteger(R.integer.footer_height);
+        // footerSize holds footer_height.
+        footerSize = getResources().getInteger(R.integer.footer_height);
         String footerTitle = getResources().getString(R.string.footer_service1);
 
         // -1 marks the static color as not yet loaded, so the resource is read once per process. A
         // bg_color of -1 (0xFFFFFFFF, opaque white) would be re-read on every create.
         if (backgroundColor == -1)
             backgroundColor = getResources().getColor(R.color.bg_color);
-        cellPadding = getResources().getColor(R.color.service_title_color);
+        subtitleColor = getResources().getColor(R.color.service_title_color);
         int titleColor = getResources().getColor(R.color.title_field_color);
         int fieldNameColor = getResources().getColor(R.color.field_name_color);
         int iconTextColor = getResources().getColor(R.color.icon_text_color);
@@ -2640,14 +2640,14 @@ public final class DrawerActivity
 
         // The footer is shown only for a positive footer_height. Otherwise the layout's own
         // visibility applies.
-        if (cellMargin > 0)
+        if (footerSize > 0)
             footerLayout.setVisibility(View.VISIBLE);
 
         // Session "0" is a business page. Its per-item counts and display scale restart from their
         // defaults.
         if (MainActivity.sessionId.equals("0")) {
             itemCounts.clear();
-            displayScale = 1;
+            apiCallMode = 1;
         } else if (itemCounts.size() > 0) {
             // A service page opened with items in the cart shows the full cart.
             new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_full.png");
@@ -2689,94 +2689,94 @@ public final class DrawerActivity
 
         Random r = new Random();
         // nextInt(65000) yields 0 to 64999, so the sequence sent is 1 to 65000.
-        calendarMode = 1 + r.nextInt(65000);
+        requestSequence = 1 + r.nextInt(65000);
 
         // Build the request in the shared buffer, starting after a two-byte header
-        checksum = 2;
-        checksum = ServerHelper.writeString(checksum, "service");
+        bufferPos = 2;
+        bufferPos = ServerHelper.writeString(bufferPos, "service");
         codeInput.setVisibility(View.VISIBLE);
         if (MainActivity.sessionId.indexOf("api_call") == 0) {
-            checksum = ServerHelper.writeString(checksum, "api_call");
-            checksum = ServerHelper.writeString(checksum, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, "api_call");
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
             // The indexOf check guarantees the "api_call" prefix, which is 8 characters.
             // substring(9) also drops one separator, so "api_call_123" sends "123".
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId.substring(9));
-            checksum = ServerHelper.writeString(checksum, "api_method");
-            checksum = ServerHelper.writeString(checksum, apiMethod);
-            checksum = ServerHelper.writeString(checksum, "sequence");
-            checksum = ServerHelper.writeString(checksum, calendarMode + "");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId.substring(9));
+            bufferPos = ServerHelper.writeString(bufferPos, "api_method");
+            bufferPos = ServerHelper.writeString(bufferPos, apiMethod);
+            bufferPos = ServerHelper.writeString(bufferPos, "sequence");
+            bufferPos = ServerHelper.writeString(bufferPos, requestSequence + "");
             // The else-if chain replaces only the first field whose value is exactly "extra_data".
             // Any later field holding that literal is sent unchanged.
-            if (extraParam1 != null && extraParam1.equals("extra_data"))
-                extraParam1 = extraData;
-            else if (extraParam2 != null && extraParam2.equals("extra_data"))
-                extraParam2 = extraData;
-            else if (emailAddress != null && emailAddress.equals("extra_data"))
-                emailAddress = extraData;
-            else if (addressLine != null && addressLine.equals("extra_data"))
-                addressLine = extraData;
-            else if (cityName != null && cityName.equals("extra_data"))
-                cityName = extraData;
-            // A value containing "var." is replaced by the imageCache entry under that key. If no
+            if (apiCallParam1 != null && apiCallParam1.equals("extra_data"))
+                apiCallParam1 = extraData;
+            else if (apiCallParam2 != null && apiCallParam2.equals("extra_data"))
+                apiCallParam2 = extraData;
+            else if (apiCallParam3 != null && apiCallParam3.equals("extra_data"))
+                apiCallParam3 = extraData;
+            else if (apiCallParam4 != null && apiCallParam4.equals("extra_data"))
+                apiCallParam4 = extraData;
+            else if (apiCallParam5 != null && apiCallParam5.equals("extra_data"))
+                apiCallParam5 = extraData;
+            // A value containing "var." is replaced by the variables entry under that key. If no
             // entry exists, the field becomes null and the checks below leave it out.
-            if (extraParam1 != null && extraParam1.contains("var."))
-                extraParam1 = (String) imageCache.get(extraParam1);
-            if (extraParam2 != null && extraParam2.contains("var."))
-                extraParam2 = (String) imageCache.get(extraParam2);
+            if (apiCallParam1 != null && apiCallParam1.contains("var."))
+                apiCallParam1 = (String) variables.get(apiCallParam1);
+            if (apiCallParam2 != null && apiCallParam2.contains("var."))
+                apiCallParam2 = (String) variables.get(apiCallParam2);
             // Each optional parameter is written only when it is non-null and non-empty. The keys
             // always go in the order api_param1 to api_param5.
-            if (extraParam1 != null && !extraParam1.equals("")) {
-                checksum = ServerHelper.writeString(checksum, "api_param1");
-                checksum = ServerHelper.writeString(checksum, extraParam1);
+            if (apiCallParam1 != null && !apiCallParam1.equals("")) {
+                bufferPos = ServerHelper.writeString(bufferPos, "api_param1");
+                bufferPos = ServerHelper.writeString(bufferPos, apiCallParam1);
             }
-            if (extraParam2 != null && !extraParam2.equals("")) {
-                checksum = ServerHelper.writeString(checksum, "api_param2");
-                checksum = ServerHelper.writeString(checksum, extraParam2);
+            if (apiCallParam2 != null && !apiCallParam2.equals("")) {
+                bufferPos = ServerHelper.writeString(bufferPos, "api_param2");
+                bufferPos = ServerHelper.writeString(bufferPos, apiCallParam2);
             }
-            if (emailAddress != null && !emailAddress.equals("")) {
-                checksum = ServerHelper.writeString(checksum, "api_param3");
-                checksum = ServerHelper.writeString(checksum, emailAddress);
+            if (apiCallParam3 != null && !apiCallParam3.equals("")) {
+                bufferPos = ServerHelper.writeString(bufferPos, "api_param3");
+                bufferPos = ServerHelper.writeString(bufferPos, apiCallParam3);
             }
-            if (addressLine != null && !addressLine.equals("")) {
-                checksum = ServerHelper.writeString(checksum, "api_param4");
-                checksum = ServerHelper.writeString(checksum, addressLine);
+            if (apiCallParam4 != null && !apiCallParam4.equals("")) {
+                bufferPos = ServerHelper.writeString(bufferPos, "api_param4");
+                bufferPos = ServerHelper.writeString(bufferPos, apiCallParam4);
             }
-            if (cityName != null && !cityName.equals("")) {
-                checksum = ServerHelper.writeString(checksum, "api_param5");
-                checksum = ServerHelper.writeString(checksum, cityName);
+            if (apiCallParam5 != null && !apiCallParam5.equals("")) {
+                bufferPos = ServerHelper.writeString(bufferPos, "api_param5");
+                bufferPos = ServerHelper.writeString(bufferPos, apiCallParam5);
             }
             // A positive pageCount means an earlier request is still held in apiCallBuffer, and
             // its key/value part (after the two length bytes) is appended. Both fields are static
             // and are set together further down, so the copy length never exceeds the array.
             if (pageCount > 0) {
-                System.arraycopy(apiCallBuffer, 2, ServerHelper.buffer, checksum, pageCount - 2);
-                checksum += pageCount - 2;
+                System.arraycopy(apiCallBuffer, 2, ServerHelper.buffer, bufferPos, pageCount - 2);
+                bufferPos += pageCount - 2;
             }
         } else {
-            checksum = ServerHelper.writeString(checksum, "get_business_info");
-            checksum = ServerHelper.writeString(checksum, "sequence");
-            checksum = ServerHelper.writeString(checksum, calendarMode + "");
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "get_business_info");
+            bufferPos = ServerHelper.writeString(bufferPos, "sequence");
+            bufferPos = ServerHelper.writeString(bufferPos, requestSequence + "");
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
         }
-        checksum = ServerHelper.writeString(checksum, "app_id_business");
-        checksum = ServerHelper.writeString(checksum, MainActivity.fallbackValue);
-        checksum = ServerHelper.writeString(checksum, "idmember");
+        bufferPos = ServerHelper.writeString(bufferPos, "app_id_business");
+        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.fallbackValue);
+        bufferPos = ServerHelper.writeString(bufferPos, "idmember");
         // A pending business id replaces memberId and adds totalValue under user_idbusiness. Both
         // are reset to "0" so they go out with one request only.
         if (pendingBusinessId.equals("0"))
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
         else {
-            checksum = ServerHelper.writeString(checksum, pendingBusinessId);
-            checksum = ServerHelper.writeString(checksum, "user_idbusiness");
-            checksum = ServerHelper.writeString(checksum, totalValue);
+            bufferPos = ServerHelper.writeString(bufferPos, pendingBusinessId);
+            bufferPos = ServerHelper.writeString(bufferPos, "user_idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, totalValue);
             totalValue = "0";
             pendingBusinessId = "0";
         }
         if (!discountValue.equals("0"))
         {
-            checksum = ServerHelper.writeString(checksum, "user_idmember2");
-            checksum = ServerHelper.writeString(checksum, discountValue);
+            bufferPos = ServerHelper.writeString(bufferPos, "user_idmember2");
+            bufferPos = ServerHelper.writeString(bufferPos, discountValue);
         }
 
         // userName is this page's business. Unset, it is the business MainActivity opened. An empty
@@ -2803,21 +2803,21 @@ public final class DrawerActivity
             System.exit(0);
         }
 
-        checksum = ServerHelper.writeString(checksum, "idtable");
-        checksum = ServerHelper.writeString(checksum, userName);
+        bufferPos = ServerHelper.writeString(bufferPos, "idtable");
+        bufferPos = ServerHelper.writeString(bufferPos, userName);
         // The saved record goes as idlog and the page's item as iditem.
         if (!logId.equals("0")) {
-            checksum = ServerHelper.writeString(checksum, "idlog");
-            checksum = ServerHelper.writeString(checksum, logId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idlog");
+            bufferPos = ServerHelper.writeString(bufferPos, logId);
         }
         if (credit.equals("0")) {
         } else {
-            checksum = ServerHelper.writeString(checksum, "iditem");
-            checksum = ServerHelper.writeString(checksum, credit);
+            bufferPos = ServerHelper.writeString(bufferPos, "iditem");
+            bufferPos = ServerHelper.writeString(bufferPos, credit);
         }
         if (extraData.length() > 1) {
-            checksum = ServerHelper.writeString(checksum, "extra_data");
-            checksum = ServerHelper.writeString(checksum, extraData);
+            bufferPos = ServerHelper.writeString(bufferPos, "extra_data");
+            bufferPos = ServerHelper.writeString(bufferPos, extraData);
             // "favorite" is sent once and cleared. Any other extra data stays and goes out again
             // with later requests.
             if (extraData.equals("favorite"))
@@ -2825,15 +2825,15 @@ public final class DrawerActivity
         }
         if (!cloneId.equals("0"))
         {
-            checksum = ServerHelper.writeString(checksum, "idclone");
-            checksum = ServerHelper.writeString(checksum, cloneId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idclone");
+            bufferPos = ServerHelper.writeString(bufferPos, cloneId);
         }
-        checksum = ServerHelper.writeString(checksum, "app_id");
-        checksum = ServerHelper.writeString(checksum, MainActivity.appKey);
+        bufferPos = ServerHelper.writeString(bufferPos, "app_id");
+        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.appKey);
 
-        pageRequest = new byte[checksum];
-        System.arraycopy(ServerHelper.buffer, 0, pageRequest, 0, checksum);
-        imageIndex = checksum;
+        pageRequest = new byte[bufferPos];
+        System.arraycopy(ServerHelper.buffer, 0, pageRequest, 0, bufferPos);
+        requestLength = bufferPos;
 
         MainActivity.scaleLayoutTree(this, null);
 
@@ -2904,7 +2904,7 @@ public final class DrawerActivity
             e.printStackTrace();
         }
         // Keep a copy of the request for later calls
-        pageCount = checksum;
+        pageCount = bufferPos;
         apiCallBuffer = new byte[pageCount];
         System.arraycopy(ServerHelper.buffer, 0, apiCallBuffer, 0, pageCount);
 
@@ -2928,7 +2928,7 @@ public final class DrawerActivity
         // The request goes out once the timer exists: its first answer cancels the timer, and an
         // answer that came before the timer was made would leave it running.
         ServerHelper.connect(this);
-        ServerHelper.sendBytes(ServerHelper.buffer, checksum, null);
+        ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, null);
         try {
             JSONObject jobs = new JSONObject();
             jobs.put("name", "jordan");
@@ -2942,7 +2942,7 @@ public final class DrawerActivity
 
     /**
      * Activity whose content is built and updated from server replies. onDataReceived reads each
-     * reply on the UI thread: it copies the reply into imageBytes and walks it with checksum as the
+     * reply on the UI thread: it copies the reply into imageBytes and walks it with bufferPos as the
      * read offset. Most command branches hand the rest of that walk to a Runnable posted with
      * runOnUiThread, which on the UI thread runs at once, so no later reply refills the buffer or
      * resets the offset before they read. The static fields are shared by every instance and keep
@@ -2969,7 +2969,7 @@ public final class DrawerActivity
         // imageBytes is reused between replies and replaced only when it is shorter than length.
         // It can therefore be longer than the current reply and still hold bytes of an earlier one
         // past position length. Readers must be bounded by length, as the loops that compare
-        // checksum with length are; imageBytes.length says nothing about the current reply.
+        // bufferPos with length are; imageBytes.length says nothing about the current reply.
         if (bytes == null || bytes.length < length) {
             this.imageBytes = null;
             this.imageBytes = new byte[length];
@@ -2977,9 +2977,9 @@ public final class DrawerActivity
         System.arraycopy(packet.data, 0, this.imageBytes, 0, length);
         // Every reply starts with its command name at offset 0. The offset is reset here because
         // the field still holds the position where the previous reply stopped.
-        this.checksum = 0;
+        this.bufferPos = 0;
         String readString = ServerHelper.readString(0, this.imageBytes);
-        this.checksum = v_2.g(readString, 1, this.checksum);
+        this.bufferPos = v_2.g(readString, 1, this.bufferPos);
         // The refresh timer is cancelled when the last packet arrives, before the cellHeight
         // check, so it is cancelled even for a reply that is then dropped. Timer.cancel may be
         // called more than once.
@@ -3013,16 +3013,16 @@ public final class DrawerActivity
             // 128 or more reads as negative and no pair is applied.
             if (readString.equals("update_view")) {
                 byte[] bytes2 = this.imageBytes;
-                int i1 = this.checksum;
-                this.checksum = i1 + 1;
+                int i1 = this.bufferPos;
+                this.bufferPos = i1 + 1;
                 byte b2 = bytes2[i1];
                 for (int i = 0; i < b2; i++) {
                     byte[] bytes3 = this.imageBytes;
-                    String readString2 = ServerHelper.readString(this.checksum, bytes3);
-                    this.checksum = v_2.g(readString2, 1, this.checksum);
+                    String readString2 = ServerHelper.readString(this.bufferPos, bytes3);
+                    this.bufferPos = v_2.g(readString2, 1, this.bufferPos);
                     byte[] bytes4 = this.imageBytes;
-                    String readString3 = ServerHelper.readString(this.checksum, bytes4);
-                    this.checksum = v_2.g(readString3, 1, this.checksum);
+                    String readString3 = ServerHelper.readString(this.bufferPos, bytes4);
+                    this.bufferPos = v_2.g(readString3, 1, this.bufferPos);
                     if (readString2.equals("sub_title")) {
                         this.editField.setText(readString3);
                         this.editField.setHorizontallyScrolling(true);
@@ -3263,16 +3263,16 @@ public final class DrawerActivity
                 // length. Only EditText, RadioButton and CheckBox views are updated; views of
                 // other types found by tag are passed over.
                 while (true) {
-                    int i2 = this.checksum;
+                    int i2 = this.bufferPos;
                     if (i2 >= length) {
                         return;
                     }
                     byte[] bytes5 = this.imageBytes;
                     String readString4 = ServerHelper.readString(i2, bytes5);
-                    this.checksum = v_2.g(readString4, 1, this.checksum);
+                    this.bufferPos = v_2.g(readString4, 1, this.bufferPos);
                     byte[] bytes6 = this.imageBytes;
-                    String readString5 = ServerHelper.readString(this.checksum, bytes6);
-                    this.checksum = v_2.g(readString5, 1, this.checksum);
+                    String readString5 = ServerHelper.readString(this.bufferPos, bytes6);
+                    this.bufferPos = v_2.g(readString5, 1, this.bufferPos);
                     View findViewWithTag4;
                     if (readString4.indexOf("_chbx") > 0) {
                         findViewWithTag4 = this.contentLayout.findViewWithTag(readString4);
@@ -3340,22 +3340,22 @@ public final class DrawerActivity
                 // The first string is read here, and the Runnable continues from the offset after
                 // it.
                 byte[] bytes7 = this.imageBytes;
-                String readString6 = ServerHelper.readString(this.checksum, bytes7);
-                this.checksum = v_2.g(readString6, 1, this.checksum);
+                String readString6 = ServerHelper.readString(this.bufferPos, bytes7);
+                this.bufferPos = v_2.g(readString6, 1, this.bufferPos);
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         byte[] bytes = imageBytes;
-                        int i = DrawerActivity.this.checksum;
+                        int i = DrawerActivity.this.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
-                        DrawerActivity.this.checksum = v_2.g(string, 1, i);
+                        DrawerActivity.this.bufferPos = v_2.g(string, 1, i);
                         byte[] bytes2 = DrawerActivity.this.imageBytes;
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        int i2 = drawerActivity.checksum;
-                        drawerActivity.checksum = i2 + 1;
+                        int i2 = drawerActivity.bufferPos;
+                        drawerActivity.bufferPos = i2 + 1;
                         byte b = bytes2[i2];
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        int i3 = drawerActivity2.checksum;
-                        drawerActivity2.checksum = i3 + 1;
+                        int i3 = drawerActivity2.bufferPos;
+                        drawerActivity2.bufferPos = i3 + 1;
                         byte b2 = drawerActivity2.imageBytes[i3];
                         // Only a type byte of 9 builds rows; for any other value, the count and
                         // the records after it are left unread. The count is a signed byte, so 128
@@ -3364,24 +3364,24 @@ public final class DrawerActivity
                             for (int i4 = 0; i4 < b2; i4++) {
                                 DrawerActivity drawerActivity3 = DrawerActivity.this;
                                 byte[] bytes3 = drawerActivity3.imageBytes;
-                                String string2 = ServerHelper.readString(drawerActivity3.checksum, bytes3);
+                                String string2 = ServerHelper.readString(drawerActivity3.bufferPos, bytes3);
                                 DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                drawerActivity4.checksum = v_2.g(string2, 1, drawerActivity4.checksum);
+                                drawerActivity4.bufferPos = v_2.g(string2, 1, drawerActivity4.bufferPos);
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
                                 byte[] bytes4 = drawerActivity5.imageBytes;
-                                String string3 = ServerHelper.readString(drawerActivity5.checksum, bytes4);
+                                String string3 = ServerHelper.readString(drawerActivity5.bufferPos, bytes4);
                                 DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                drawerActivity6.checksum = v_2.g(string3, 1, drawerActivity6.checksum);
+                                drawerActivity6.bufferPos = v_2.g(string3, 1, drawerActivity6.bufferPos);
                                 DrawerActivity drawerActivity7 = DrawerActivity.this;
                                 byte[] bytes5 = drawerActivity7.imageBytes;
-                                String string4 = ServerHelper.readString(drawerActivity7.checksum, bytes5);
+                                String string4 = ServerHelper.readString(drawerActivity7.bufferPos, bytes5);
                                 DrawerActivity drawerActivity8 = DrawerActivity.this;
-                                drawerActivity8.checksum = v_2.g(string4, 1, drawerActivity8.checksum);
+                                drawerActivity8.bufferPos = v_2.g(string4, 1, drawerActivity8.bufferPos);
                                 DrawerActivity drawerActivity9 = DrawerActivity.this;
                                 byte[] bytes6 = drawerActivity9.imageBytes;
-                                String string5 = ServerHelper.readString(drawerActivity9.checksum, bytes6);
+                                String string5 = ServerHelper.readString(drawerActivity9.bufferPos, bytes6);
                                 DrawerActivity drawerActivity10 = DrawerActivity.this;
-                                drawerActivity10.checksum = v_2.g(string5, 1, drawerActivity10.checksum);
+                                drawerActivity10.bufferPos = v_2.g(string5, 1, drawerActivity10.bufferPos);
                                 LinearLayout linearLayout = new LinearLayout(DrawerActivity.this.getBaseContext());
                                 DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
                                 linearLayout.setLayoutParams(DrawerActivity.this.cellLayoutParams);
@@ -3396,9 +3396,9 @@ public final class DrawerActivity
                                 // offset, and the offset is advanced by the value it returns. That
                                 // value must be the number of bytes the description takes, or the
                                 // next record starts at the wrong place.
-                                int buildLayout = drawerActivity11.buildLayout(linearLayout, displayMetrics, drawerActivity11.imageBytes, drawerActivity11.checksum);
+                                int buildLayout = drawerActivity11.buildLayout(linearLayout, displayMetrics, drawerActivity11.imageBytes, drawerActivity11.bufferPos);
                                 DrawerActivity drawerActivity12 = DrawerActivity.this;
-                                drawerActivity12.checksum += buildLayout;
+                                drawerActivity12.bufferPos += buildLayout;
                                 drawerActivity12.contentLayout.addView(linearLayout);
                                 // 130 is View.FOCUS_DOWN, so the view scrolls to the newest row
                                 // after each one is added.
@@ -3415,31 +3415,31 @@ public final class DrawerActivity
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.bufferPos = v_2.g(string, 1, i);
                         for (int i2 = 0; i2 < 2; i2++) {
                             Toast.makeText(DrawerActivity.this, string, 0).show();
                         }
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
-                        int i3 = drawerActivity3.checksum;
+                        int i3 = drawerActivity3.bufferPos;
                         String string2;
                         if (i3 < length) {
                             string2 = ServerHelper.readString(i3, drawerActivity3.imageBytes);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.checksum = v_2.g(string, 1, drawerActivity4.checksum);
+                            drawerActivity4.bufferPos = v_2.g(string, 1, drawerActivity4.bufferPos);
                         } else {
                             string2 = "";
                         }
-                        // Status "0" with a non-empty errorText opens ServicePageActivity for the
-                        // errorText service. The current service id is saved in currentMenu first,
+                        // Status "0" with a non-empty errorServiceId opens ServicePageActivity for the
+                        // errorServiceId service. The current service id is saved in currentMenu first,
                         // so msg_back, msg_stay and msg_refresh can restore it. 65536 is
                         // FLAG_ACTIVITY_NO_ANIMATION.
-                        if (string2.equals("0") && !DrawerActivity.this.errorText.equals("")) {
+                        if (string2.equals("0") && !DrawerActivity.this.errorServiceId.equals("")) {
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
                             drawerActivity5.currentMenu = MainActivity.sessionId;
-                            MainActivity.sessionId = drawerActivity5.errorText;
+                            MainActivity.sessionId = drawerActivity5.errorServiceId;
                             Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
                             intent.setFlags(65536);
                             DrawerActivity.this.startActivityForResult(intent, 7);
@@ -3454,21 +3454,21 @@ public final class DrawerActivity
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.bufferPos = v_2.g(string, 1, i);
                         byte[] bytes2 = DrawerActivity.this.imageBytes;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
-                        int i2 = drawerActivity3.checksum;
+                        int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.checksum = v_2.g(string2, 1, i2);
+                        drawerActivity4.bufferPos = v_2.g(string2, 1, i2);
                         Toast.makeText(DrawerActivity.this, string2, 1).show();
-                        if (string.equals("0") && !DrawerActivity.this.errorText.equals("")) {
+                        if (string.equals("0") && !DrawerActivity.this.errorServiceId.equals("")) {
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
                             drawerActivity5.currentMenu = MainActivity.sessionId;
-                            MainActivity.sessionId = drawerActivity5.errorText;
+                            MainActivity.sessionId = drawerActivity5.errorServiceId;
                             Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
                             intent.setFlags(65536);
                             DrawerActivity.this.startActivityForResult(intent, 7);
@@ -3489,10 +3489,10 @@ public final class DrawerActivity
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.bufferPos = v_2.g(string, 1, i);
                         for (int i2 = 0; i2 < 2; i2++) {
                             Toast.makeText(DrawerActivity.this, string, 1).show();
                         }
@@ -3510,10 +3510,10 @@ public final class DrawerActivity
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.bufferPos = v_2.g(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, false);
                     }
@@ -3528,10 +3528,10 @@ public final class DrawerActivity
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.bufferPos = v_2.g(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, false);
                     }
@@ -3539,9 +3539,9 @@ public final class DrawerActivity
                 return;
             } else if (readString.equals("change_idmember")) {
                 byte[] bytes8 = this.imageBytes;
-                int i3 = this.checksum;
+                int i3 = this.bufferPos;
                 String readString7 = ServerHelper.readString(i3, bytes8);
-                this.checksum = v_2.g(readString7, 1, i3);
+                this.bufferPos = v_2.g(readString7, 1, i3);
                 // A member id of "0" keeps the current one. The popup call here passes true where
                 // msg_stay passes false.
                 if (!readString7.equals("0")) {
@@ -3551,10 +3551,10 @@ public final class DrawerActivity
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.bufferPos = v_2.g(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, true);
                     }
@@ -3567,33 +3567,33 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        int i = drawerActivity.checksum;
+                        int i = drawerActivity.bufferPos;
                         if (i < length) {
                             drawerActivity.currentValue = ServerHelper.readString(i, drawerActivity.imageBytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = v_2.g(drawerActivity2.currentValue, 1, drawerActivity2.checksum);
+                            drawerActivity2.bufferPos = v_2.g(drawerActivity2.currentValue, 1, drawerActivity2.bufferPos);
                         }
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
-                        if (drawerActivity3.checksum < length) {
+                        if (drawerActivity3.bufferPos < length) {
                             ViewGroup viewGroup = drawerActivity3.bottomLayout;
                             // The old buttons are removed only when at least one pair follows.
                             viewGroup.removeViews(0, viewGroup.getChildCount());
                             int i2 = 0;
                             while (true) {
                                 DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                if (drawerActivity4.checksum >= length) {
+                                if (drawerActivity4.bufferPos >= length) {
                                     break;
                                 }
                                 byte[] bytes = drawerActivity4.imageBytes;
-                                int i3 = drawerActivity4.checksum;
+                                int i3 = drawerActivity4.bufferPos;
                                 String string = ServerHelper.readString(i3, bytes);
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                drawerActivity5.checksum = v_2.g(string, 1, drawerActivity5.checksum);
+                                drawerActivity5.bufferPos = v_2.g(string, 1, drawerActivity5.bufferPos);
                                 DrawerActivity drawerActivity6 = DrawerActivity.this;
                                 byte[] bytes2 = drawerActivity6.imageBytes;
-                                String string2 = ServerHelper.readString(drawerActivity6.checksum, bytes2);
+                                String string2 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
                                 DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                drawerActivity7.checksum = v_2.g(string2, 1, drawerActivity7.checksum);
+                                drawerActivity7.bufferPos = v_2.g(string2, 1, drawerActivity7.bufferPos);
                                 Button button = new Button(DrawerActivity.this);
                                 button.setText(string2);
                                 button.setBackgroundResource(R.drawable.list_item);
@@ -3642,24 +3642,24 @@ public final class DrawerActivity
                         // refresh_data reads a signed count byte. Zero shows a toast; a byte of
                         // 128 or more reads as negative, so nothing is updated and no toast is
                         // shown.
-                        byte b = drawerActivity.imageBytes[drawerActivity.checksum];
-                        DrawerActivity.this.checksum++;
+                        byte b = drawerActivity.imageBytes[drawerActivity.bufferPos];
+                        DrawerActivity.this.bufferPos++;
                         if (b == 0) {
                             Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
                         }
                         for (int i = 0; i < b; i++) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
                             byte[] bytes = drawerActivity2.imageBytes;
-                            int i2 = drawerActivity2.checksum;
+                            int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.bufferPos = v_2.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.imageBytes;
-                            int i3 = drawerActivity4.checksum;
+                            int i3 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.bufferPos = v_2.g(string2, 1, drawerActivity5.bufferPos);
                             if (string.equals("idlog")) {
                                 // An idlog pair here sets the service-page activity's log id, not
                                 // the logId of this class.
@@ -3685,42 +3685,42 @@ public final class DrawerActivity
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.bufferPos = v_2.g(string, 1, i);
                         Toast.makeText(DrawerActivity.this, string, 1).show();
                     }
                 });
                 return;
             } else if (readString.equals("save_data")) {
                 byte[] bytes9 = this.imageBytes;
-                int i4 = this.checksum;
+                int i4 = this.bufferPos;
                 final String readString8 = ServerHelper.readString(i4, bytes9);
-                this.checksum = v_2.g(readString8, 1, i4);
+                this.bufferPos = v_2.g(readString8, 1, i4);
                 byte[] bytes10 = this.imageBytes;
-                final String readString9 = ServerHelper.readString(this.checksum, bytes10);
-                this.checksum = v_2.g(readString9, 1, this.checksum);
+                final String readString9 = ServerHelper.readString(this.bufferPos, bytes10);
+                this.bufferPos = v_2.g(readString9, 1, this.bufferPos);
                 if (readString8.equals("idlog")) {
                     logId = readString9;
                     this.currentLogId = readString9;
                     cachedParams.put(MainActivity.sessionId, readString9);
                 }
-                if (this.checksum < length) {
+                if (this.bufferPos < length) {
                     runOnUiThread(new Runnable() {
                         public final void run() {
                             DrawerActivity drawerActivity = DrawerActivity.this;
                             byte[] bytes = drawerActivity.imageBytes;
-                            int i = drawerActivity.checksum;
+                            int i = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = v_2.g(string, 1, i);
+                            drawerActivity2.bufferPos = v_2.g(string, 1, i);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity3.imageBytes;
-                            int i2 = drawerActivity3.checksum;
+                            int i2 = drawerActivity3.bufferPos;
                             String string2 = ServerHelper.readString(i2, bytes2);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.checksum = v_2.g(string2, 1, i2);
+                            drawerActivity4.bufferPos = v_2.g(string2, 1, i2);
                             if (string.equals("msg")) {
                                 Toast.makeText(DrawerActivity.this, string2, 1).show();
                             }
@@ -3734,24 +3734,24 @@ public final class DrawerActivity
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, i);
+                        drawerActivity2.bufferPos = v_2.g(string, 1, i);
                         byte[] bytes2 = DrawerActivity.this.imageBytes;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
-                        int i2 = drawerActivity3.checksum;
+                        int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.checksum = v_2.g(string, 1, i2);
+                        drawerActivity4.bufferPos = v_2.g(string, 1, i2);
                         if (string.equals("msg") || string.equals("msg_back")) {
                             Toast.makeText(DrawerActivity.this, string2, 1).show();
                             ServerHelper.disconnect(DrawerActivity.this);
                             DrawerActivity.this.finish();
-                            if (!DrawerActivity.this.errorText.equals("")) {
+                            if (!DrawerActivity.this.errorServiceId.equals("")) {
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
                                 drawerActivity5.currentMenu = MainActivity.sessionId;
-                                MainActivity.sessionId = drawerActivity5.errorText;
+                                MainActivity.sessionId = drawerActivity5.errorServiceId;
                                 Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
                                 intent.setFlags(65536);
                                 DrawerActivity.this.startActivityForResult(intent, 7);
@@ -3773,21 +3773,21 @@ public final class DrawerActivity
                         // get_data reads its count unsigned, so 0 to 255 pairs. refresh_data and
                         // get_list read theirs signed, so a byte of 200 reads as -56 there and
                         // nothing runs.
-                        int i = drawerActivity.imageBytes[drawerActivity.checksum] & 0xff;
-                        DrawerActivity.this.checksum++;
+                        int i = drawerActivity.imageBytes[drawerActivity.bufferPos] & 0xff;
+                        DrawerActivity.this.bufferPos++;
                         for (int i2 = 0; i2 < i; i2++) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
                             byte[] bytes = drawerActivity2.imageBytes;
-                            int i3 = drawerActivity2.checksum;
+                            int i3 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i3, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.bufferPos = v_2.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.imageBytes;
-                            int i4 = drawerActivity4.checksum;
+                            int i4 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i4, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.bufferPos = v_2.g(string2, 1, drawerActivity5.bufferPos);
                             // Views of types other than EditText and Spinner are left unchanged.
                             View findViewWithTag6 = DrawerActivity.this.contentLayout.findViewWithTag(string);
                             if (findViewWithTag6 instanceof EditText) {
@@ -3805,24 +3805,24 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         // get_list reads a signed count, as refresh_data does. Each pair is an id
                         // and a label, and becomes a clickable button tagged "list_<id>".
-                        byte b = drawerActivity.imageBytes[drawerActivity.checksum];
-                        DrawerActivity.this.checksum++;
+                        byte b = drawerActivity.imageBytes[drawerActivity.bufferPos];
+                        DrawerActivity.this.bufferPos++;
                         if (b == 0) {
                             Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
                         }
                         for (int i = 0; i < b; i++) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
                             byte[] bytes = drawerActivity2.imageBytes;
-                            int i2 = drawerActivity2.checksum;
+                            int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.bufferPos = v_2.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.imageBytes;
-                            int i3 = drawerActivity4.checksum;
+                            int i3 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.bufferPos = v_2.g(string2, 1, drawerActivity5.bufferPos);
                             Button button = new Button(DrawerActivity.this);
                             button.setBackgroundResource(R.drawable.list_item);
                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(460, 55);
@@ -3860,8 +3860,8 @@ public final class DrawerActivity
                         // get_hybrid_list reads an unsigned count byte. Each row then holds an id,
                         // a target service and a "title;subtitle" text. Rows arrive in pages, and
                         // the last id read is sent back to get the next page.
-                        int b = drawerActivity.imageBytes[drawerActivity.checksum] & 0xff;
-                        DrawerActivity.this.checksum++;
+                        int b = drawerActivity.imageBytes[drawerActivity.bufferPos] & 0xff;
+                        DrawerActivity.this.bufferPos++;
                         Context context = DrawerActivity.this.getApplicationContext();
                         // contentLayout is cleared only when it holds fewer than 125 views. The
                         // first page therefore replaces what was shown, and each later page, which
@@ -3880,23 +3880,23 @@ public final class DrawerActivity
                                 break;
                             }
                             byte[] bytes = drawerActivity2.imageBytes;
-                            int i3 = drawerActivity2.checksum;
+                            int i3 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i3, bytes);
                             str = string;
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.bufferPos = v_2.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.imageBytes;
-                            int i4 = drawerActivity4.checksum;
+                            int i4 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i4, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = v_2.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.bufferPos = v_2.g(string2, 1, drawerActivity5.bufferPos);
                             DrawerActivity drawerActivity6 = DrawerActivity.this;
                             byte[] bytes3 = drawerActivity6.imageBytes;
-                            int i5 = drawerActivity6.checksum;
+                            int i5 = drawerActivity6.bufferPos;
                             String string3 = ServerHelper.readString(i5, bytes3);
                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                            drawerActivity7.checksum = v_2.g(string3, 1, drawerActivity7.checksum);
+                            drawerActivity7.bufferPos = v_2.g(string3, 1, drawerActivity7.bufferPos);
                             Log.d("idList: ", string);
                             int intValue;
                             try {
@@ -4042,8 +4042,8 @@ public final class DrawerActivity
                 return;
             } else if (readString.equals("custom_list")) {
                 byte[] bytes11 = this.imageBytes;
-                int i5 = this.checksum;
-                this.checksum = i5 + 1;
+                int i5 = this.bufferPos;
+                this.bufferPos = i5 + 1;
                 // custom_list reads its count here and captures it, so the Runnable does not read
                 // it again. The count is signed, so 128 or more gives no rows.
                 final byte b3 = bytes11[i5];
@@ -4052,22 +4052,22 @@ public final class DrawerActivity
                         for (int i = 1; i <= ((int) b3); i++) {
                             DrawerActivity drawerActivity = DrawerActivity.this;
                             byte[] bytes = drawerActivity.imageBytes;
-                            int i2 = drawerActivity.checksum;
+                            int i2 = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = v_2.g(string, 1, drawerActivity2.checksum);
+                            drawerActivity2.bufferPos = v_2.g(string, 1, drawerActivity2.bufferPos);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity3.imageBytes;
-                            int i3 = drawerActivity3.checksum;
+                            int i3 = drawerActivity3.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.checksum = v_2.g(string2, 1, drawerActivity4.checksum);
+                            drawerActivity4.bufferPos = v_2.g(string2, 1, drawerActivity4.bufferPos);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
                             byte[] bytes3 = drawerActivity5.imageBytes;
-                            int i4 = drawerActivity5.checksum;
+                            int i4 = drawerActivity5.bufferPos;
                             String string3 = ServerHelper.readString(i4, bytes3);
                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                            drawerActivity6.checksum = v_2.g(string3, 1, drawerActivity6.checksum);
+                            drawerActivity6.bufferPos = v_2.g(string3, 1, drawerActivity6.bufferPos);
                             Button button = new Button(DrawerActivity.this);
                             button.setBackgroundResource(R.drawable.list_item);
                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(720, 160);
@@ -4102,11 +4102,11 @@ public final class DrawerActivity
                 return;
             } else if (readString.equals("get_sublist")) {
                 byte[] bytes12 = this.imageBytes;
-                int i6 = this.checksum;
+                int i6 = this.bufferPos;
                 String readString10 = ServerHelper.readString(i6, bytes12);
                 int next = v_2.g(readString10, 1, i6);
                 byte[] bytes13 = this.imageBytes;
-                this.checksum = next + 1;
+                this.bufferPos = next + 1;
                 // A zero count ends the handling here; either way, the offset is past the name and
                 // the count byte.
                 if ((bytes13[next] & 0xff) == 0) {
@@ -4118,11 +4118,11 @@ public final class DrawerActivity
                 return;
             } else if (readString.equals("get_api_sublist")) {
                 byte[] bytes14 = this.imageBytes;
-                int i7 = this.checksum;
+                int i7 = this.bufferPos;
                 String readString11 = ServerHelper.readString(i7, bytes14);
                 int next = v_2.g(readString11, 1, i7);
                 byte[] bytes15 = this.imageBytes;
-                this.checksum = next + 1;
+                this.bufferPos = next + 1;
                 if ((bytes15[next] & 0xff) == 0) {
                     return;
                 }
@@ -4132,18 +4132,18 @@ public final class DrawerActivity
                 return;
             } else if (readString.equals("register_user")) {
                 byte[] bytes16 = this.imageBytes;
-                int i8 = this.checksum;
+                int i8 = this.bufferPos;
                 String readString12 = ServerHelper.readString(i8, bytes16);
                 // The first string is passed over by a fixed three bytes. That matches a
                 // two-character status such as "00" plus the one byte that follows each string;
                 // the list-file reader below advances by length + 1 per string. The status must
                 // therefore be two characters for the reads that follow to start at the right
                 // offset.
-                this.checksum = this.checksum + 3;
+                this.bufferPos = this.bufferPos + 3;
                 byte[] bytes17 = this.imageBytes;
-                int i9 = this.checksum;
+                int i9 = this.bufferPos;
                 String readString13 = ServerHelper.readString(i9, bytes17);
-                this.checksum = v_2.g(readString13, 1, i9);
+                this.bufferPos = v_2.g(readString13, 1, i9);
                 // A second string of "msg" ends registration: the connection is closed, the
                 // activity is finished, and the message after it is shown as a toast.
                 if (readString13.equals("msg")) {
@@ -4153,32 +4153,32 @@ public final class DrawerActivity
                             DrawerActivity.this.finish();
                             DrawerActivity drawerActivity = DrawerActivity.this;
                             byte[] bytes = drawerActivity.imageBytes;
-                            int i = drawerActivity.checksum;
+                            int i = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = v_2.g(string, 1, i);
+                            drawerActivity2.bufferPos = v_2.g(string, 1, i);
                             Toast.makeText(DrawerActivity.this, string, 1).show();
                         }
                     });
                     return;
                 }
                 byte[] bytes18 = this.imageBytes;
-                int i10 = this.checksum;
+                int i10 = this.bufferPos;
                 String readString14 = ServerHelper.readString(i10, bytes18);
-                this.checksum = v_2.g(readString14, 1, i10);
+                this.bufferPos = v_2.g(readString14, 1, i10);
                 // Only status "00" stores the member id; any other status reads the id and does
                 // nothing more.
                 if (readString12.equals("00")) {
                     byte[] bytes19 = this.imageBytes;
-                    int i11 = this.checksum;
+                    int i11 = this.bufferPos;
                     String readString15 = ServerHelper.readString(i11, bytes19);
                     String str2 = "";
-                    this.checksum = v_2.g(readString15, 1, i11);
+                    this.bufferPos = v_2.g(readString15, 1, i11);
                     // The user name is optional. When it is absent, an empty name is written and
                     // userName keeps its old value.
-                    if (this.checksum < length) {
-                        str2 = ServerHelper.readString(this.checksum, this.imageBytes);
-                        this.checksum = v_2.g(str2, 1, this.checksum);
+                    if (this.bufferPos < length) {
+                        str2 = ServerHelper.readString(this.bufferPos, this.imageBytes);
+                        this.bufferPos = v_2.g(str2, 1, this.bufferPos);
                     }
                     getBaseContext();
                     try {
@@ -4219,8 +4219,8 @@ public final class DrawerActivity
                 return;
             } else if (readString.equals("get_dnservices")) {
                 byte[] bytes24 = this.imageBytes;
-                int i12 = this.checksum;
-                this.checksum = i12 + 1;
+                int i12 = this.bufferPos;
+                this.bufferPos = i12 + 1;
                 // get_dnservices reads its mode byte here. Mode 1 starts a batch, mode 2 does
                 // nothing, and any other mode carries one file.
                 final int mode = bytes24[i12] & 0xff;
@@ -4230,20 +4230,20 @@ public final class DrawerActivity
                             DrawerActivity drawerActivity = DrawerActivity.this;
                             drawerActivity.doneCount = 0;
                             byte[] bytes = drawerActivity.imageBytes;
-                            int i = drawerActivity.checksum;
-                            drawerActivity.checksum = i + 1;
-                            // maxLevel is the file count at which the completion toast appears,
+                            int i = drawerActivity.bufferPos;
+                            drawerActivity.bufferPos = i + 1;
+                            // fileCount is the file count at which the completion toast appears,
                             // read unsigned (0 to 255). 128 is FLAG_KEEP_SCREEN_ON, so the screen
                             // stays on while files arrive.
-                            drawerActivity.maxLevel = bytes[i] & 0xff;
+                            drawerActivity.fileCount = bytes[i] & 0xff;
                             drawerActivity.getWindow().addFlags(128);
                         } else if (mode != 2) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity2.imageBytes;
-                            int i2 = drawerActivity2.checksum;
+                            int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes2);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = v_2.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.bufferPos = v_2.g(string, 1, drawerActivity3.bufferPos);
                             try {
                                 // getExternalFilesDir returns null when shared storage is
                                 // unavailable. The resulting NullPointerException is caught below,
@@ -4262,7 +4262,7 @@ public final class DrawerActivity
                                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
                                 DrawerActivity drawerActivity4 = DrawerActivity.this;
                                 byte[] bytes3 = drawerActivity4.imageBytes;
-                                int i3 = drawerActivity4.checksum;
+                                int i3 = drawerActivity4.bufferPos;
                                 // Everything after the name, up to length, is the file content.
                                 fileOutputStream.write(bytes3, i3, length - i3);
                                 fileOutputStream.flush();
@@ -4275,10 +4275,10 @@ public final class DrawerActivity
                             int i4 = drawerActivity5.doneCount + 1;
                             drawerActivity5.doneCount = i4;
                             // doneCount counts files whether or not their write succeeded. The
-                            // toast appears on every file from maxLevel on: with maxLevel 3, on
-                            // the third file and on any later one. If maxLevel was never set by a
+                            // toast appears on every file from fileCount on: with fileCount 3, on
+                            // the third file and on any later one. If fileCount was never set by a
                             // mode 1 reply, it is 0 and the first file already shows the toast.
-                            if (i4 >= drawerActivity5.maxLevel) {
+                            if (i4 >= drawerActivity5.fileCount) {
                                 Toast.makeText(drawerActivity5, "\u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0633\u0631\u0648\u06cc\u0633 \u0647\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f", 1).show();
                             }
                         }
@@ -4287,10 +4287,10 @@ public final class DrawerActivity
                 return;
             } else if (readString.equals("get_business_info")) {
                 byte[] bytes20 = this.imageBytes;
-                // The first string is read here and compared with calendarMode below, where
+                // The first string is read here and compared with requestSequence below, where
                 // parseInt throws on a non-numeric value.
-                final String str7 = ServerHelper.readString(this.checksum, bytes20);
-                this.checksum = v_2.g(str7, 1, this.checksum);
+                final String str7 = ServerHelper.readString(this.bufferPos, bytes20);
+                this.bufferPos = v_2.g(str7, 1, this.bufferPos);
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         // 8 is View.GONE.
@@ -4298,24 +4298,24 @@ public final class DrawerActivity
                         getApplicationContext();
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = v_2.g(string, 1, drawerActivity2.checksum);
+                        drawerActivity2.bufferPos = v_2.g(string, 1, drawerActivity2.bufferPos);
                         byte[] bytes2 = DrawerActivity.this.imageBytes;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
-                        int i2 = drawerActivity3.checksum;
+                        int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.checksum = v_2.g(string2, 1, drawerActivity4.checksum);
+                        drawerActivity4.bufferPos = v_2.g(string2, 1, drawerActivity4.bufferPos);
                         DrawerActivity drawerActivity5 = DrawerActivity.this;
                         byte[] bytes3 = drawerActivity5.imageBytes;
-                        int i3 = drawerActivity5.checksum;
+                        int i3 = drawerActivity5.bufferPos;
                         String string3 = ServerHelper.readString(i3, bytes3);
                         DrawerActivity drawerActivity6 = DrawerActivity.this;
-                        drawerActivity6.checksum = v_2.g(string3, 1, drawerActivity6.checksum);
+                        drawerActivity6.bufferPos = v_2.g(string3, 1, drawerActivity6.bufferPos);
                         // A leading "9" for this business clears the cached files and asks for a fresh download.
-                        if (string3.indexOf("9") == 0 && Integer.parseInt(str7) == DrawerActivity.this.calendarMode) {
+                        if (string3.indexOf("9") == 0 && Integer.parseInt(str7) == DrawerActivity.this.requestSequence) {
                             File file = DrawerActivity.appDataDir;
                             if (file != null) {
                                 String[] list = file.list();
@@ -4340,20 +4340,20 @@ public final class DrawerActivity
                         try {
                             DrawerActivity drawerActivity7 = DrawerActivity.this;
                             byte[] bytes4 = drawerActivity7.imageBytes;
-                            int i6 = drawerActivity7.checksum;
+                            int i6 = drawerActivity7.bufferPos;
                             String string4 = ServerHelper.readString(i6, bytes4);
                             DrawerActivity drawerActivity8 = DrawerActivity.this;
                             // Both size values are parsed in one try. If the first is not a
                             // number, both sizes are 0; if only the second fails, the header size
                             // is kept and the margin is 0.
-                            drawerActivity8.checksum += string4.length() + 1;
+                            drawerActivity8.bufferPos += string4.length() + 1;
                             i5 = Integer.parseInt(string4);
                             DrawerActivity drawerActivity9 = DrawerActivity.this;
                             byte[] bytes5 = drawerActivity9.imageBytes;
-                            int i7 = drawerActivity9.checksum;
+                            int i7 = drawerActivity9.bufferPos;
                             String string5 = ServerHelper.readString(i7, bytes5);
                             DrawerActivity drawerActivity10 = DrawerActivity.this;
-                            drawerActivity10.checksum += string5.length() + 1;
+                            drawerActivity10.bufferPos += string5.length() + 1;
                             intValue = Integer.valueOf(string5).intValue();
                         } catch (NumberFormatException unused) {
                             intValue = 0;
@@ -4366,10 +4366,10 @@ public final class DrawerActivity
                         }
                         DrawerActivity drawerActivity11 = DrawerActivity.this;
                         byte[] bytes6 = drawerActivity11.imageBytes;
-                        int i8 = drawerActivity11.checksum;
+                        int i8 = drawerActivity11.bufferPos;
                         String string6 = ServerHelper.readString(i8, bytes6);
                         DrawerActivity drawerActivity12 = DrawerActivity.this;
-                        drawerActivity12.checksum = v_2.g(string6, 1, drawerActivity12.checksum);
+                        drawerActivity12.bufferPos = v_2.g(string6, 1, drawerActivity12.bufferPos);
                         // Color.parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB" and
                         // throws IllegalArgumentException otherwise, which ends this Runnable. The
                         // static backgroundColor keeps the colour for later screens.
@@ -4377,63 +4377,63 @@ public final class DrawerActivity
                         DrawerActivity.this.backgroundLayout.setBackgroundColor(DrawerActivity.backgroundColor);
                         DrawerActivity drawerActivity13 = DrawerActivity.this;
                         byte[] bytes7 = drawerActivity13.imageBytes;
-                        int i9 = drawerActivity13.checksum;
+                        int i9 = drawerActivity13.bufferPos;
                         String string7 = ServerHelper.readString(i9, bytes7);
                         DrawerActivity drawerActivity14 = DrawerActivity.this;
-                        drawerActivity14.checksum = v_2.g(string7, 1, drawerActivity14.checksum);
-                        // From here on cellPadding holds a colour; it becomes the text colour of
+                        drawerActivity14.bufferPos = v_2.g(string7, 1, drawerActivity14.bufferPos);
+                        // From here on subtitleColor holds a colour; it becomes the text colour of
                         // editField below.
-                        DrawerActivity.this.cellPadding = Color.parseColor(string7);
+                        DrawerActivity.this.subtitleColor = Color.parseColor(string7);
                         DrawerActivity drawerActivity15 = DrawerActivity.this;
                         byte[] bytes8 = drawerActivity15.imageBytes;
-                        int i10 = drawerActivity15.checksum;
+                        int i10 = drawerActivity15.bufferPos;
                         String string8 = ServerHelper.readString(i10, bytes8);
                         DrawerActivity drawerActivity16 = DrawerActivity.this;
-                        drawerActivity16.checksum = v_2.g(string8, 1, drawerActivity16.checksum);
+                        drawerActivity16.bufferPos = v_2.g(string8, 1, drawerActivity16.bufferPos);
                         // The remaining six colour strings are parsed and the results dropped.
                         // Each one must still be a valid colour, or the Runnable stops at that
                         // string.
                         Color.parseColor(string8);
                         DrawerActivity drawerActivity18 = DrawerActivity.this;
                         byte[] bytes9 = drawerActivity18.imageBytes;
-                        int i11 = drawerActivity18.checksum;
+                        int i11 = drawerActivity18.bufferPos;
                         String string9 = ServerHelper.readString(i11, bytes9);
                         DrawerActivity drawerActivity19 = DrawerActivity.this;
-                        drawerActivity19.checksum = v_2.g(string9, 1, drawerActivity19.checksum);
+                        drawerActivity19.bufferPos = v_2.g(string9, 1, drawerActivity19.bufferPos);
                         Color.parseColor(string9);
                         DrawerActivity drawerActivity21 = DrawerActivity.this;
                         byte[] bytes10 = drawerActivity21.imageBytes;
-                        int i12 = drawerActivity21.checksum;
+                        int i12 = drawerActivity21.bufferPos;
                         String string10 = ServerHelper.readString(i12, bytes10);
                         DrawerActivity drawerActivity22 = DrawerActivity.this;
-                        drawerActivity22.checksum = v_2.g(string10, 1, drawerActivity22.checksum);
+                        drawerActivity22.bufferPos = v_2.g(string10, 1, drawerActivity22.bufferPos);
                         Color.parseColor(string10);
                         DrawerActivity drawerActivity24 = DrawerActivity.this;
                         byte[] bytes11 = drawerActivity24.imageBytes;
-                        int i13 = drawerActivity24.checksum;
+                        int i13 = drawerActivity24.bufferPos;
                         String string11 = ServerHelper.readString(i13, bytes11);
                         DrawerActivity drawerActivity25 = DrawerActivity.this;
-                        drawerActivity25.checksum = v_2.g(string11, 1, drawerActivity25.checksum);
+                        drawerActivity25.bufferPos = v_2.g(string11, 1, drawerActivity25.bufferPos);
                         Color.parseColor(string11);
                         DrawerActivity drawerActivity27 = DrawerActivity.this;
                         byte[] bytes12 = drawerActivity27.imageBytes;
-                        int i14 = drawerActivity27.checksum;
+                        int i14 = drawerActivity27.bufferPos;
                         String string12 = ServerHelper.readString(i14, bytes12);
                         DrawerActivity drawerActivity28 = DrawerActivity.this;
-                        drawerActivity28.checksum = v_2.g(string12, 1, drawerActivity28.checksum);
+                        drawerActivity28.bufferPos = v_2.g(string12, 1, drawerActivity28.bufferPos);
                         Color.parseColor(string12);
                         DrawerActivity drawerActivity30 = DrawerActivity.this;
                         byte[] bytes13 = drawerActivity30.imageBytes;
-                        int i15 = drawerActivity30.checksum;
+                        int i15 = drawerActivity30.bufferPos;
                         String string13 = ServerHelper.readString(i15, bytes13);
                         DrawerActivity drawerActivity31 = DrawerActivity.this;
-                        drawerActivity31.checksum = v_2.g(string13, 1, drawerActivity31.checksum);
+                        drawerActivity31.bufferPos = v_2.g(string13, 1, drawerActivity31.bufferPos);
                         Color.parseColor(string13);
                         DrawerActivity drawerActivity32 = DrawerActivity.this;
                         byte[] bytesColor = drawerActivity32.imageBytes;
-                        String colorString = ServerHelper.readString(drawerActivity32.checksum, bytesColor);
+                        String colorString = ServerHelper.readString(drawerActivity32.bufferPos, bytesColor);
                         DrawerActivity drawerActivity33 = DrawerActivity.this;
-                        drawerActivity33.checksum = v_2.g(colorString, 1, drawerActivity33.checksum);
+                        drawerActivity33.bufferPos = v_2.g(colorString, 1, drawerActivity33.bufferPos);
                         Color.parseColor(colorString);
                         if (i5 > 0) {
                             // Sizes are given on a 720-unit width: a width of 1080 and a size of
@@ -4447,7 +4447,7 @@ public final class DrawerActivity
                             marginLayoutParams.topMargin = topMargin;
                             DrawerActivity.this.editField.setLayoutParams(marginLayoutParams);
                             DrawerActivity drawerActivity35 = DrawerActivity.this;
-                            drawerActivity35.editField.setTextColor(drawerActivity35.cellPadding);
+                            drawerActivity35.editField.setTextColor(drawerActivity35.subtitleColor);
                         }
                         // Any service id that does not start with "api_call" resets pageCount and
                         // apiCallBuffer.
@@ -4456,32 +4456,32 @@ public final class DrawerActivity
                             DrawerActivity.apiCallBuffer = null;
                         }
                         DrawerActivity drawerActivity34 = DrawerActivity.this;
-                        int i17 = drawerActivity34.checksum;
+                        int i17 = drawerActivity34.bufferPos;
                         int i18 = length;
                         if (i17 < i18) {
                             drawerActivity34.contentLayout.removeAllViews();
                             // The page content is one layout block (see buildLayout), built into
                             // contentLayout. The offset moves past it to the optional pairs block.
-                            drawerActivity34.checksum += drawerActivity34.buildLayout(drawerActivity34.contentLayout, displayMetrics, drawerActivity34.imageBytes, i17);
-                            i17 = drawerActivity34.checksum;
+                            drawerActivity34.bufferPos += drawerActivity34.buildLayout(drawerActivity34.contentLayout, displayMetrics, drawerActivity34.imageBytes, i17);
+                            i17 = drawerActivity34.bufferPos;
                         }
                         if (i17 < i18) {
                             byte[] bytes16 = drawerActivity34.imageBytes;
-                            drawerActivity34.checksum = i17 + 1;
+                            drawerActivity34.bufferPos = i17 + 1;
                             byte b = bytes16[i17];
                             for (int i25 = 0; i25 < b; i25++) {
                                 DrawerActivity drawerActivity39 = DrawerActivity.this;
                                 byte[] bytes17 = drawerActivity39.imageBytes;
-                                int i26 = drawerActivity39.checksum;
+                                int i26 = drawerActivity39.bufferPos;
                                 String string14 = ServerHelper.readString(i26, bytes17);
                                 DrawerActivity drawerActivity40 = DrawerActivity.this;
-                                drawerActivity40.checksum = v_2.g(string14, 1, drawerActivity40.checksum);
+                                drawerActivity40.bufferPos = v_2.g(string14, 1, drawerActivity40.bufferPos);
                                 DrawerActivity drawerActivity41 = DrawerActivity.this;
                                 byte[] bytes18 = drawerActivity41.imageBytes;
-                                int i27 = drawerActivity41.checksum;
+                                int i27 = drawerActivity41.bufferPos;
                                 String string15 = ServerHelper.readString(i27, bytes18);
                                 DrawerActivity drawerActivity42 = DrawerActivity.this;
-                                drawerActivity42.checksum = v_2.g(string15, 1, drawerActivity42.checksum);
+                                drawerActivity42.bufferPos = v_2.g(string15, 1, drawerActivity42.bufferPos);
                                 if (string14.equals("sub_title")) {
                                     DrawerActivity drawerActivity43 = DrawerActivity.this;
                                     drawerActivity43.editField.setText(string15);
@@ -4706,19 +4706,19 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity60 = DrawerActivity.this;
                         // isChecked is true only when the cached files were deleted above, and
                         // then a get_dnservices request for a fresh download is built from offset
-                        // 2. Its length is kept in checksum, the same field used as the read
+                        // 2. Its length is kept in bufferPos, the same field used as the read
                         // offset, which this Runnable no longer needs.
                         if (drawerActivity60.isChecked) {
-                            drawerActivity60.checksum = 2;
-                            drawerActivity60.checksum = ServerHelper.writeString(2, "service");
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "get_dnservices");
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "idmember");
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, MainActivity.memberId);
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "app_id_business");
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, MainActivity.fallbackValue);
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "idbusiness");
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, DrawerActivity.userName);
-                            ServerHelper.sendBytes(ServerHelper.buffer, drawerActivity60.checksum, drawerActivity60);
+                            drawerActivity60.bufferPos = 2;
+                            drawerActivity60.bufferPos = ServerHelper.writeString(2, "service");
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, "get_dnservices");
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, "idmember");
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, MainActivity.memberId);
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, "app_id_business");
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, MainActivity.fallbackValue);
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, "idbusiness");
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, DrawerActivity.userName);
+                            ServerHelper.sendBytes(ServerHelper.buffer, drawerActivity60.bufferPos, drawerActivity60);
                         }
                     }
                 });
@@ -4750,45 +4750,45 @@ public final class DrawerActivity
                                     // stops there and the count toast is not shown.
                                     fileInputStream.read(bytes2, 0, readInt);
                                     i += readInt;
-                                    // Each record is parsed with checksum reset to 0 as the offset
+                                    // Each record is parsed with bufferPos reset to 0 as the offset
                                     // into bytes2, which overwrites the reply offset. Each string
                                     // takes its length plus one byte. The first two strings are
                                     // passed over, and the third becomes the row tag. A type byte
                                     // and a signed count byte follow, then rows laid out as in
                                     // update_list.
-                                    DrawerActivity.this.checksum = 0;
+                                    DrawerActivity.this.bufferPos = 0;
                                     String readString = ServerHelper.readString(0, bytes2);
                                     DrawerActivity drawerActivity = DrawerActivity.this;
-                                    int i3 = drawerActivity.checksum;
-                                    drawerActivity.checksum = i3 + readString.length() + 1;
-                                    String readString2 = ServerHelper.readString(drawerActivity.checksum, bytes2);
+                                    int i3 = drawerActivity.bufferPos;
+                                    drawerActivity.bufferPos = i3 + readString.length() + 1;
+                                    String readString2 = ServerHelper.readString(drawerActivity.bufferPos, bytes2);
                                     DrawerActivity drawerActivity2 = DrawerActivity.this;
-                                    int i4 = drawerActivity2.checksum;
-                                    drawerActivity2.checksum = i4 + readString2.length() + 1;
-                                    String readString3 = ServerHelper.readString(drawerActivity2.checksum, bytes2);
+                                    int i4 = drawerActivity2.bufferPos;
+                                    drawerActivity2.bufferPos = i4 + readString2.length() + 1;
+                                    String readString3 = ServerHelper.readString(drawerActivity2.bufferPos, bytes2);
                                     DrawerActivity drawerActivity3 = DrawerActivity.this;
-                                    int i5 = drawerActivity3.checksum;
-                                    drawerActivity3.checksum = i5 + readString3.length() + 1;
+                                    int i5 = drawerActivity3.bufferPos;
+                                    drawerActivity3.bufferPos = i5 + readString3.length() + 1;
                                     DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                    byte b = bytes2[drawerActivity4.checksum];
-                                    drawerActivity4.checksum++;
-                                    byte b2 = bytes2[drawerActivity4.checksum];
-                                    drawerActivity4.checksum++;
+                                    byte b = bytes2[drawerActivity4.bufferPos];
+                                    drawerActivity4.bufferPos++;
+                                    byte b2 = bytes2[drawerActivity4.bufferPos];
+                                    drawerActivity4.bufferPos++;
                                     if (b == 9) {
                                         int i6 = 0;
                                         while (i6 < b2) {
-                                            String readString4 = ServerHelper.readString(DrawerActivity.this.checksum, bytes2);
+                                            String readString4 = ServerHelper.readString(DrawerActivity.this.bufferPos, bytes2);
                                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                            drawerActivity5.checksum += readString4.length() + 1;
-                                            String readString5 = ServerHelper.readString(drawerActivity5.checksum, bytes2);
+                                            drawerActivity5.bufferPos += readString4.length() + 1;
+                                            String readString5 = ServerHelper.readString(drawerActivity5.bufferPos, bytes2);
                                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                            drawerActivity6.checksum += readString5.length() + 1;
-                                            String readString6 = ServerHelper.readString(drawerActivity6.checksum, bytes2);
+                                            drawerActivity6.bufferPos += readString5.length() + 1;
+                                            String readString6 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
                                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                            drawerActivity7.checksum += readString6.length() + 1;
-                                            String readString7 = ServerHelper.readString(drawerActivity7.checksum, bytes2);
+                                            drawerActivity7.bufferPos += readString6.length() + 1;
+                                            String readString7 = ServerHelper.readString(drawerActivity7.bufferPos, bytes2);
                                             DrawerActivity drawerActivity8 = DrawerActivity.this;
-                                            drawerActivity8.checksum += readString7.length() + 1;
+                                            drawerActivity8.bufferPos += readString7.length() + 1;
                                             LinearLayout linearLayout2 = new LinearLayout(DrawerActivity.this.getBaseContext());
                                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
                                             linearLayout2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
@@ -4796,9 +4796,9 @@ public final class DrawerActivity
                                             linearLayout2.setId(Integer.parseInt(readString4));
                                             linearLayout2.setTag(readString3);
                                             DrawerActivity drawerActivity9 = DrawerActivity.this;
-                                            int buildLayout = drawerActivity9.buildLayout(linearLayout2, displayMetrics, bytes2, drawerActivity9.checksum);
+                                            int buildLayout = drawerActivity9.buildLayout(linearLayout2, displayMetrics, bytes2, drawerActivity9.bufferPos);
                                             DrawerActivity drawerActivity10 = DrawerActivity.this;
-                                            drawerActivity10.checksum += buildLayout;
+                                            drawerActivity10.bufferPos += buildLayout;
                                             drawerActivity10.contentLayout.addView(linearLayout2);
                                             i6++;
                                             i2++;
@@ -4833,39 +4833,39 @@ public final class DrawerActivity
                                     int readInt = ServerHelper.readInt(bytes);
                                     fileInputStream.read(bytes2, 0, readInt);
                                     i += readInt;
-                                    DrawerActivity.this.checksum = 0;
+                                    DrawerActivity.this.bufferPos = 0;
                                     String readString = ServerHelper.readString(0, bytes2);
                                     DrawerActivity drawerActivity = DrawerActivity.this;
-                                    int i3 = drawerActivity.checksum;
-                                    drawerActivity.checksum = i3 + readString.length() + 1;
-                                    String readString2 = ServerHelper.readString(drawerActivity.checksum, bytes2);
+                                    int i3 = drawerActivity.bufferPos;
+                                    drawerActivity.bufferPos = i3 + readString.length() + 1;
+                                    String readString2 = ServerHelper.readString(drawerActivity.bufferPos, bytes2);
                                     DrawerActivity drawerActivity2 = DrawerActivity.this;
-                                    int i4 = drawerActivity2.checksum;
-                                    drawerActivity2.checksum = i4 + readString2.length() + 1;
-                                    String readString3 = ServerHelper.readString(drawerActivity2.checksum, bytes2);
+                                    int i4 = drawerActivity2.bufferPos;
+                                    drawerActivity2.bufferPos = i4 + readString2.length() + 1;
+                                    String readString3 = ServerHelper.readString(drawerActivity2.bufferPos, bytes2);
                                     DrawerActivity drawerActivity3 = DrawerActivity.this;
-                                    int i5 = drawerActivity3.checksum;
-                                    drawerActivity3.checksum = i5 + readString3.length() + 1;
+                                    int i5 = drawerActivity3.bufferPos;
+                                    drawerActivity3.bufferPos = i5 + readString3.length() + 1;
                                     DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                    byte b = bytes2[drawerActivity4.checksum];
-                                    drawerActivity4.checksum++;
-                                    byte b2 = bytes2[drawerActivity4.checksum];
-                                    drawerActivity4.checksum++;
+                                    byte b = bytes2[drawerActivity4.bufferPos];
+                                    drawerActivity4.bufferPos++;
+                                    byte b2 = bytes2[drawerActivity4.bufferPos];
+                                    drawerActivity4.bufferPos++;
                                     if (b == 9) {
                                         int i6 = 0;
                                         while (i6 < b2) {
-                                            String readString4 = ServerHelper.readString(DrawerActivity.this.checksum, bytes2);
+                                            String readString4 = ServerHelper.readString(DrawerActivity.this.bufferPos, bytes2);
                                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                            drawerActivity5.checksum += readString4.length() + 1;
-                                            String readString5 = ServerHelper.readString(drawerActivity5.checksum, bytes2);
+                                            drawerActivity5.bufferPos += readString4.length() + 1;
+                                            String readString5 = ServerHelper.readString(drawerActivity5.bufferPos, bytes2);
                                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                            drawerActivity6.checksum += readString5.length() + 1;
-                                            String readString6 = ServerHelper.readString(drawerActivity6.checksum, bytes2);
+                                            drawerActivity6.bufferPos += readString5.length() + 1;
+                                            String readString6 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
                                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                            drawerActivity7.checksum += readString6.length() + 1;
-                                            String readString7 = ServerHelper.readString(drawerActivity7.checksum, bytes2);
+                                            drawerActivity7.bufferPos += readString6.length() + 1;
+                                            String readString7 = ServerHelper.readString(drawerActivity7.bufferPos, bytes2);
                                             DrawerActivity drawerActivity8 = DrawerActivity.this;
-                                            drawerActivity8.checksum += readString7.length() + 1;
+                                            drawerActivity8.bufferPos += readString7.length() + 1;
                                             LinearLayout linearLayout2 = new LinearLayout(DrawerActivity.this.getBaseContext());
                                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
                                             linearLayout2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
@@ -4873,9 +4873,9 @@ public final class DrawerActivity
                                             linearLayout2.setId(Integer.parseInt(readString4));
                                             linearLayout2.setTag(readString3);
                                             DrawerActivity drawerActivity9 = DrawerActivity.this;
-                                            int buildLayout = drawerActivity9.buildLayout(linearLayout2, displayMetrics, bytes2, drawerActivity9.checksum);
+                                            int buildLayout = drawerActivity9.buildLayout(linearLayout2, displayMetrics, bytes2, drawerActivity9.bufferPos);
                                             DrawerActivity drawerActivity10 = DrawerActivity.this;
-                                            drawerActivity10.checksum += buildLayout;
+                                            drawerActivity10.bufferPos += buildLayout;
                                             drawerActivity10.contentLayout.addView(linearLayout2);
                                             i6++;
                                             i2++;
@@ -4892,17 +4892,17 @@ public final class DrawerActivity
             }
         } else {
             byte[] bytes21 = this.imageBytes;
-            int i16 = this.checksum;
+            int i16 = this.bufferPos;
             String readString16 = ServerHelper.readString(i16, bytes21);
-            this.checksum = v_2.g(readString16, 1, i16);
-            // A calendarMode of 0 accepts every cache file. Otherwise the first string must parse
-            // to calendarMode. Because the zero test comes first, parseInt is reached, and can
-            // throw on a non-numeric value, only when calendarMode is not 0.
-            if (this.calendarMode == 0 || Integer.parseInt(readString16) == this.calendarMode) {
+            this.bufferPos = v_2.g(readString16, 1, i16);
+            // A requestSequence of 0 accepts every cache file. Otherwise the first string must parse
+            // to requestSequence. Because the zero test comes first, parseInt is reached, and can
+            // throw on a non-numeric value, only when requestSequence is not 0.
+            if (this.requestSequence == 0 || Integer.parseInt(readString16) == this.requestSequence) {
                 byte[] bytes22 = this.imageBytes;
-                int i17 = this.checksum;
+                int i17 = this.bufferPos;
                 String readString17 = ServerHelper.readString(i17, bytes22);
-                this.checksum = v_2.g(readString17, 1, i17);
+                this.bufferPos = v_2.g(readString17, 1, i17);
                 try {
                     File file2 = new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath(), "eshragh");
                     if (!file2.exists()) {
@@ -4917,7 +4917,7 @@ public final class DrawerActivity
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     byte[] bytes23 = this.imageBytes;
-                    int i18 = this.checksum;
+                    int i18 = this.bufferPos;
                     // The file content is the rest of the reply up to length.
                     fileOutputStream.write(bytes23, i18, length - i18);
                     fileOutputStream.flush();
@@ -4930,13 +4930,13 @@ public final class DrawerActivity
     }
 
     /**
-     * Fills spinner with count option labels read from imageBytes at checksum, on the UI thread.
+     * Fills spinner with count option labels read from imageBytes at bufferPos, on the UI thread.
      */
     public final void fillSpinner(final Spinner spinner, int count) {
         final java.util.ArrayList<String> options = new java.util.ArrayList<String>();
         for (int i = 0; i < count; i++) {
-            String label = ServerHelper.readString(checksum, imageBytes);
-            checksum = v_2.g(label, 1, checksum);
+            String label = ServerHelper.readString(bufferPos, imageBytes);
+            bufferPos = v_2.g(label, 1, bufferPos);
             options.add(label);
         }
         runOnUiThread(new Runnable() {
@@ -5060,20 +5060,20 @@ public final class DrawerActivity
 
         // The choice asks the server for the options of the list that depends on this one
         // (get_sublist, or get_api_sublist on an api page); the answer fills that spinner.
-        checksum = 2;
-        checksum = ServerHelper.writeString(checksum, "service");
-        checksum = ServerHelper.writeString(checksum, MainActivity.sessionId.indexOf("api_call") == 0 ? "get_api_sublist" : "get_sublist");
-        checksum = ServerHelper.writeString(checksum, "idmember");
-        checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-        checksum = ServerHelper.writeString(checksum, "idbusiness");
-        checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-        checksum = ServerHelper.writeString(checksum, "idservice");
-        checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
-        checksum = ServerHelper.writeString(checksum, "field_id");
-        checksum = ServerHelper.writeString(checksum, tag.toString());
-        checksum = ServerHelper.writeString(checksum, "field_value");
-        checksum = ServerHelper.writeString(checksum, "" + position);
-        ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+        bufferPos = 2;
+        bufferPos = ServerHelper.writeString(bufferPos, "service");
+        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId.indexOf("api_call") == 0 ? "get_api_sublist" : "get_sublist");
+        bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+        bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+        bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+        bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
+        bufferPos = ServerHelper.writeString(bufferPos, "field_id");
+        bufferPos = ServerHelper.writeString(bufferPos, tag.toString());
+        bufferPos = ServerHelper.writeString(bufferPos, "field_value");
+        bufferPos = ServerHelper.writeString(bufferPos, "" + position);
+        ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
     }
 
     @Override
@@ -5259,8 +5259,8 @@ public final class DrawerActivity
             try {
                 URL ulr = new URL(param[0]);
                 URLConnection connection = ulr.openConnection();
-                connection.setConnectTimeout(refreshDelay); //set the timeout in milisecounds
-                connection.setReadTimeout(refreshDelay); // set the timeout for reading the input stream
+                connection.setConnectTimeout(downloadTimeout); //set the timeout in milisecounds
+                connection.setReadTimeout(downloadTimeout); // set the timeout for reading the input stream
                 InputStream stream = connection.getInputStream();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -5283,7 +5283,7 @@ public final class DrawerActivity
             }
             catch (SocketTimeoutException exS)
             {
-                refreshDelay = 200;
+                downloadTimeout = 200;
             }
             catch (MalformedURLException exU)
             {

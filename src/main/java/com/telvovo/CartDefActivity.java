@@ -192,8 +192,8 @@ public class CartDefActivity extends BaseActivity
 		cursor=ServerHelper.writeString(cursor, walletAmount+"");
 		cursor=ServerHelper.writeString(cursor, "idservice");
 
-		// A displayScale of 2 sends "api_call" as idservice. Otherwise the session id is sent.
-		if (DrawerActivity.displayScale == 2)
+		// An apiCallMode of 2 sends "api_call" as idservice. Otherwise the session id is sent.
+		if (DrawerActivity.apiCallMode == 2)
 		{
 			cursor=ServerHelper.writeString(cursor, "api_call");
 		}

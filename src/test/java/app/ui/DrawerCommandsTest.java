@@ -386,7 +386,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         assertTrue(old.createNewFile());
         DrawerActivity page = apiPage(home, "update");
         waitUntil(() -> new File(DrawerActivity.appDataDir, "b100.bin").exists() && page.doneCount > 0
-                && page.doneCount == page.maxLevel);
+                && page.doneCount == page.fileCount);
         assertTrue(!old.exists());
         assertEquals("بارگذاری سرویس ها با موفقیت انجام شد",
                 ShadowToast.getTextOfLatestToast());
