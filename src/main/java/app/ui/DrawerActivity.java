@@ -3018,34 +3018,34 @@ public final class DrawerActivity
                 byte b2 = bytes2[i1];
                 for (int i = 0; i < b2; i++) {
                     byte[] bytes3 = this.imageBytes;
-                    String readString2 = ServerHelper.readString(this.bufferPos, bytes3);
-                    this.bufferPos = v_2.g(readString2, 1, this.bufferPos);
+                    String viewTag = ServerHelper.readString(this.bufferPos, bytes3);
+                    this.bufferPos = v_2.g(viewTag, 1, this.bufferPos);
                     byte[] bytes4 = this.imageBytes;
-                    String readString3 = ServerHelper.readString(this.bufferPos, bytes4);
-                    this.bufferPos = v_2.g(readString3, 1, this.bufferPos);
-                    if (readString2.equals("sub_title")) {
-                        this.editField.setText(readString3);
+                    String viewValue = ServerHelper.readString(this.bufferPos, bytes4);
+                    this.bufferPos = v_2.g(viewValue, 1, this.bufferPos);
+                    if (viewTag.equals("sub_title")) {
+                        this.editField.setText(viewValue);
                         this.editField.setHorizontallyScrolling(true);
                         this.baseFontSize = MainActivity.baseFontSize;
-                    } else if (readString2.equals("idlog")) {
+                    } else if (viewTag.equals("idlog")) {
                         // The log id is kept in three places: the static logId, this instance, and
                         // cachedParams under the service id current at this moment. An idservice
                         // pair earlier in the same reply therefore changes the key used here.
-                        logId = readString3;
-                        this.currentLogId = readString3;
-                        cachedParams.put(MainActivity.sessionId, readString3);
-                    } else if (readString2.equals("idservice")) {
+                        logId = viewValue;
+                        this.currentLogId = viewValue;
+                        cachedParams.put(MainActivity.sessionId, viewValue);
+                    } else if (viewTag.equals("idservice")) {
                         // The header and background images are reloaded for the new id from the
                         // /pics/services/ folder under baseUrl. An idlog pair later in this reply
                         // is stored under this new id.
-                        MainActivity.sessionId = readString3;
+                        MainActivity.sessionId = viewValue;
                         new ImageLoadTask(this.headerImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("st"), MainActivity.sessionId, ".png"));
                         new ImageLoadTask(this.backgroundImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("sb"), MainActivity.sessionId, ".png"));
-                    } else if (readString2.equals("idbusiness")) {
+                    } else if (viewTag.equals("idbusiness")) {
                         // The main activity and the service-page activity each keep their own
                         // business id, and both are set here.
-                        MainActivity.businessId = readString3;
-                        ServicePageActivity.businessId = readString3;
+                        MainActivity.businessId = viewValue;
+                        ServicePageActivity.businessId = viewValue;
                     } else {
                         // Default parts for names without a media prefix. strArr[1] is read only
                         // when str is non-empty, and only the media prefixes set str.
@@ -3057,62 +3057,62 @@ public final class DrawerActivity
                         // button tagged "b_12", and the button tagged "get_image(12)" gets "abc"
                         // as its hint. These prefix tests run before the test for a leading "I"
                         // below, so "IMAGE:" names never reach that test.
-                        if (readString2.indexOf("IMAGE:") == 0) {
-                            String[] split = readString2.split(":");
-                            String str2 = split[2];
-                            StringBuilder b3 = b_2.b("get_image(");
-                            b3.append(split[2]);
-                            b3.append(")");
-                            readString2 = b3.toString();
-                            str = str2;
+                        if (viewTag.indexOf("IMAGE:") == 0) {
+                            String[] split = viewTag.split(":");
+                            String mediaKey = split[2];
+                            StringBuilder mediaCommand = b_2.b("get_image(");
+                            mediaCommand.append(split[2]);
+                            mediaCommand.append(")");
+                            viewTag = mediaCommand.toString();
+                            str = mediaKey;
                             strArr = split;
-                        } else if (readString2.indexOf("VOICE:") == 0) {
-                            String[] split2 = readString2.split(":");
-                            String str3 = split2[2];
-                            StringBuilder b4 = b_2.b("get_voice(");
-                            b4.append(split2[2]);
-                            b4.append(")");
-                            readString2 = b4.toString();
-                            strArr = split2;
-                            str = str3;
-                        } else if (readString2.indexOf("VIDEO:") == 0) {
-                            String[] split3 = readString2.split(":");
-                            String str4 = split3[2];
-                            StringBuilder b5 = b_2.b("get_video(");
-                            b5.append(split3[2]);
-                            b5.append(")");
-                            readString2 = b5.toString();
-                            strArr = split3;
-                            str = str4;
-                        } else if (readString2.indexOf("VIDEO:") == 0) {
-                            String[] split3 = readString2.split(":");
-                            String str4 = split3[2];
-                            StringBuilder b5 = b_2.b("get_video(");
-                            b5.append(split3[2]);
-                            b5.append(")");
-                            readString2 = b5.toString();
-                            strArr = split3;
-                            str = str4;
-                        } else if (readString2.indexOf("multi_level:") == 0) {
-                            String replace = StringUtils.concat(b_2.b("get_multi_level("), readString2.split(":")[1], ")");
-                            String[] split4 = readString3.split(":");
+                        } else if (viewTag.indexOf("VOICE:") == 0) {
+                            String[] voiceParts = viewTag.split(":");
+                            String mediaKey = voiceParts[2];
+                            StringBuilder mediaCommand = b_2.b("get_voice(");
+                            mediaCommand.append(voiceParts[2]);
+                            mediaCommand.append(")");
+                            viewTag = mediaCommand.toString();
+                            strArr = voiceParts;
+                            str = mediaKey;
+                        } else if (viewTag.indexOf("VIDEO:") == 0) {
+                            String[] videoParts = viewTag.split(":");
+                            String mediaKey = videoParts[2];
+                            StringBuilder mediaCommand = b_2.b("get_video(");
+                            mediaCommand.append(videoParts[2]);
+                            mediaCommand.append(")");
+                            viewTag = mediaCommand.toString();
+                            strArr = videoParts;
+                            str = mediaKey;
+                        } else if (viewTag.indexOf("VIDEO:") == 0) {
+                            String[] videoParts = viewTag.split(":");
+                            String mediaKey = videoParts[2];
+                            StringBuilder mediaCommand = b_2.b("get_video(");
+                            mediaCommand.append(videoParts[2]);
+                            mediaCommand.append(")");
+                            viewTag = mediaCommand.toString();
+                            strArr = videoParts;
+                            str = mediaKey;
+                        } else if (viewTag.indexOf("multi_level:") == 0) {
+                            String replace = StringUtils.concat(b_2.b("get_multi_level("), viewTag.split(":")[1], ")");
+                            String[] levelParts = viewValue.split(":");
                             View findViewWithTag = this.contentLayout.findViewWithTag(replace);
                             if (findViewWithTag != null) {
                                 Button button = (Button) findViewWithTag;
-                                button.setText(split4[1]);
-                                button.setHint(split4[0]);
+                                button.setText(levelParts[1]);
+                                button.setHint(levelParts[0]);
                             }
-                            readString2 = replace;
-                            strArr = split4;
-                        } else if (readString2.indexOf("I") == 0 && readString3.contains("/")) {
-                            ImageButton imageButton = (ImageButton) this.contentLayout.findViewWithTag(readString2);
-                            String[] split5 = readString3.split("/");
-                            String str5 = split5.length > 0 ? split5[split5.length - 1] : "";
-                            String name = readString3.replace(str5, "");
+                            viewTag = replace;
+                            strArr = levelParts;
+                        } else if (viewTag.indexOf("I") == 0 && viewValue.contains("/")) {
+                            ImageButton imageButton = (ImageButton) this.contentLayout.findViewWithTag(viewTag);
+                            String[] urlParts = viewValue.split("/");
+                            String lastSegment = urlParts.length > 0 ? urlParts[urlParts.length - 1] : "";
+                            String name = viewValue.replace(lastSegment, "");
                             if (name.indexOf("http://") != 0) {
                                 name = b_2.a("http://", name);
                             }
-                            new ImageLoadTask(imageButton, name, str5, 0);
+                            new ImageLoadTask(imageButton, name, lastSegment, 0);
                             continue;
                         }
                         // Errors from a missing button, or from a view of another type, are caught
@@ -3120,39 +3120,39 @@ public final class DrawerActivity
                         // the loop.
                         if (!str.equals("")) {
                             try {
-                                ((Button) this.contentLayout.findViewWithTag("b_" + str)).setTag(readString3);
-                                ((Button) this.contentLayout.findViewWithTag(readString2)).setHint(strArr[1]);
+                                ((Button) this.contentLayout.findViewWithTag("b_" + str)).setTag(viewValue);
+                                ((Button) this.contentLayout.findViewWithTag(viewTag)).setHint(strArr[1]);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
                         } else {
-                            View findViewWithTag2;
+                            View taggedView;
                             // Names containing "_chbx" after the first character fall back to a
                             // lookup by id, with the value parsed as the id. A non-numeric value
                             // there throws NumberFormatException, which is not caught and ends the
                             // handler.
-                            if (readString2.indexOf("_chbx") > 0) {
-                                findViewWithTag2 = this.contentLayout.findViewWithTag(readString2);
-                                if (findViewWithTag2 == null) {
-                                    findViewWithTag2 = this.contentLayout.findViewById(Integer.parseInt(readString3));
+                            if (viewTag.indexOf("_chbx") > 0) {
+                                taggedView = this.contentLayout.findViewWithTag(viewTag);
+                                if (taggedView == null) {
+                                    taggedView = this.contentLayout.findViewById(Integer.parseInt(viewValue));
                                 }
                             } else {
-                                findViewWithTag2 = this.contentLayout.findViewWithTag(readString2);
+                                taggedView = this.contentLayout.findViewWithTag(viewTag);
                             }
-                            if (findViewWithTag2 != null) {
+                            if (taggedView != null) {
                                 // The four View.* values change visibility or the enabled state.
                                 // The type-specific update below still runs with the same value.
-                                if (readString3.equals("View.GONE")) {
-                                    findViewWithTag2.setVisibility(8);
-                                } else if (readString3.equals("View.VISIBLE")) {
-                                    findViewWithTag2.setVisibility(0);
-                                } else if (readString3.equals("View.ENABLE")) {
-                                    findViewWithTag2.setEnabled(true);
-                                } else if (readString3.equals("View.DISABLE")) {
-                                    findViewWithTag2.setEnabled(false);
+                                if (viewValue.equals("View.GONE")) {
+                                    taggedView.setVisibility(8);
+                                } else if (viewValue.equals("View.VISIBLE")) {
+                                    taggedView.setVisibility(0);
+                                } else if (viewValue.equals("View.ENABLE")) {
+                                    taggedView.setEnabled(true);
+                                } else if (viewValue.equals("View.DISABLE")) {
+                                    taggedView.setEnabled(false);
                                 }
-                                if (findViewWithTag2 instanceof EditText) {
-                                    ((EditText) findViewWithTag2).setText(readString3);
+                                if (taggedView instanceof EditText) {
+                                    ((EditText) taggedView).setText(viewValue);
                                     // Names starting with "_fieldn" also drive a radio group:
                                     // removing every "n" gives the group tag, so "_fieldn3" refers
                                     // to the group "_field3". The value picks the button: 9 to 11
@@ -3160,14 +3160,14 @@ public final class DrawerActivity
                                     // "_field3_chbx2", and 18 to 20 "_field3_chbx1". Any other
                                     // number leaves the group cleared, and a non-integer value
                                     // throws NumberFormatException.
-                                    if (readString2.indexOf("_fieldn") == 0) {
-                                        String replace2 = readString2.replace("n", "");
-                                        RadioGroup radioGroup = (RadioGroup) this.contentLayout.findViewWithTag(replace2);
+                                    if (viewTag.indexOf("_fieldn") == 0) {
+                                        String groupTag = viewTag.replace("n", "");
+                                        RadioGroup radioGroup = (RadioGroup) this.contentLayout.findViewWithTag(groupTag);
                                         if (radioGroup != null) {
                                             radioGroup.clearCheck();
-                                            if (!replace2.equals("")) {
+                                            if (!groupTag.equals("")) {
                                                 int level;
-                                                switch (Integer.valueOf(readString3).intValue()) {
+                                                switch (Integer.valueOf(viewValue).intValue()) {
                                                     case 9:
                                                     case 10:
                                                     case 11:
@@ -3193,7 +3193,7 @@ public final class DrawerActivity
                                                         break;
                                                 }
                                                 if (level > 0) {
-                                                    RadioButton radioButton = (RadioButton) this.contentLayout.findViewWithTag(replace2 + "_chbx" + level);
+                                                    RadioButton radioButton = (RadioButton) this.contentLayout.findViewWithTag(groupTag + "_chbx" + level);
                                                     if (radioButton != null) {
                                                         radioButton.setChecked(true);
                                                     }
@@ -3201,31 +3201,31 @@ public final class DrawerActivity
                                             }
                                         }
                                     }
-                                } else if (findViewWithTag2 instanceof RadioButton) {
-                                    ((RadioButton) findViewWithTag2).setChecked(!readString3.equals("0"));
-                                } else if (findViewWithTag2 instanceof CheckBox) {
-                                    ((CheckBox) findViewWithTag2).setChecked(!readString3.equals("0"));
-                                } else if (findViewWithTag2 instanceof Button) {
+                                } else if (taggedView instanceof RadioButton) {
+                                    ((RadioButton) taggedView).setChecked(!viewValue.equals("0"));
+                                } else if (taggedView instanceof CheckBox) {
+                                    ((CheckBox) taggedView).setChecked(!viewValue.equals("0"));
+                                } else if (taggedView instanceof Button) {
                                     // A value starting with "link:" becomes the button tag. Any
                                     // other value is split at its first colon, so "12:Open" gives
                                     // hint "12" and text "Open". A colon at position 0, or no
                                     // colon, sets the whole value as text.
-                                    int indexOf = readString3.indexOf("link:");
-                                    int indexOf2 = readString3.indexOf(":");
+                                    int indexOf = viewValue.indexOf("link:");
+                                    int colonIndex = viewValue.indexOf(":");
                                     if (indexOf == 0) {
-                                        findViewWithTag2.setTag(readString3);
+                                        taggedView.setTag(viewValue);
                                     } else {
-                                        Button button2 = (Button) findViewWithTag2;
-                                        if (indexOf2 > 0) {
-                                            button2.setText(readString3.substring(indexOf2 + 1));
-                                            button2.setHint(readString3.substring(0, indexOf2));
+                                        Button button2 = (Button) taggedView;
+                                        if (colonIndex > 0) {
+                                            button2.setText(viewValue.substring(colonIndex + 1));
+                                            button2.setHint(viewValue.substring(0, colonIndex));
                                         } else {
-                                            button2.setText(readString3);
+                                            button2.setText(viewValue);
                                         }
                                     }
-                                } else if (findViewWithTag2 instanceof Spinner) {
-                                    Spinner spinner = (Spinner) findViewWithTag2;
-                                    v_2.o(readString3, spinner);
+                                } else if (taggedView instanceof Spinner) {
+                                    Spinner spinner = (Spinner) taggedView;
+                                    v_2.o(viewValue, spinner);
                                 } else {
                                     // Any other view type is treated as a date group, made of the
                                     // views tagged name + "year", "mon" and "day". Only a value
@@ -3234,22 +3234,22 @@ public final class DrawerActivity
                                     // leading zero, so "2345/6/7" fills 45, 06 and 07. If the year
                                     // view exists but the month or day view does not, the cast
                                     // gives null and setText throws.
-                                    View findViewWithTag3 = this.contentLayout.findViewWithTag(readString2 + "year");
-                                    if (findViewWithTag3 != null) {
-                                        String[] split6 = readString3.split("/");
-                                        if (split6.length == 3) {
-                                            if (split6[0].length() == 4) {
-                                                split6[0] = split6[0].substring(2);
+                                    View yearView = this.contentLayout.findViewWithTag(viewTag + "year");
+                                    if (yearView != null) {
+                                        String[] dateParts = viewValue.split("/");
+                                        if (dateParts.length == 3) {
+                                            if (dateParts[0].length() == 4) {
+                                                dateParts[0] = dateParts[0].substring(2);
                                             }
-                                            if (split6[1].length() < 2) {
-                                                split6[1] = b_2.b("0").append(split6[1]).toString();
+                                            if (dateParts[1].length() < 2) {
+                                                dateParts[1] = b_2.b("0").append(dateParts[1]).toString();
                                             }
-                                            if (split6[2].length() < 2) {
-                                                split6[2] = b_2.b("0").append(split6[2]).toString();
+                                            if (dateParts[2].length() < 2) {
+                                                dateParts[2] = b_2.b("0").append(dateParts[2]).toString();
                                             }
-                                            ((EditText) findViewWithTag3).setText(split6[0]);
-                                            ((EditText) this.contentLayout.findViewWithTag(readString2 + "mon")).setText(split6[1]);
-                                            ((EditText) this.contentLayout.findViewWithTag(readString2 + "day")).setText(split6[2]);
+                                            ((EditText) yearView).setText(dateParts[0]);
+                                            ((EditText) this.contentLayout.findViewWithTag(viewTag + "mon")).setText(dateParts[1]);
+                                            ((EditText) this.contentLayout.findViewWithTag(viewTag + "day")).setText(dateParts[2]);
                                         }
                                     }
                                 }
@@ -3268,33 +3268,33 @@ public final class DrawerActivity
                         return;
                     }
                     byte[] bytes5 = this.imageBytes;
-                    String readString4 = ServerHelper.readString(i2, bytes5);
-                    this.bufferPos = v_2.g(readString4, 1, this.bufferPos);
+                    String viewTag = ServerHelper.readString(i2, bytes5);
+                    this.bufferPos = v_2.g(viewTag, 1, this.bufferPos);
                     byte[] bytes6 = this.imageBytes;
-                    String readString5 = ServerHelper.readString(this.bufferPos, bytes6);
-                    this.bufferPos = v_2.g(readString5, 1, this.bufferPos);
-                    View findViewWithTag4;
-                    if (readString4.indexOf("_chbx") > 0) {
-                        findViewWithTag4 = this.contentLayout.findViewWithTag(readString4);
-                        if (findViewWithTag4 == null) {
-                            findViewWithTag4 = this.contentLayout.findViewById(Integer.parseInt(readString5));
+                    String viewValue = ServerHelper.readString(this.bufferPos, bytes6);
+                    this.bufferPos = v_2.g(viewValue, 1, this.bufferPos);
+                    View taggedView;
+                    if (viewTag.indexOf("_chbx") > 0) {
+                        taggedView = this.contentLayout.findViewWithTag(viewTag);
+                        if (taggedView == null) {
+                            taggedView = this.contentLayout.findViewById(Integer.parseInt(viewValue));
                         }
                     } else {
-                        findViewWithTag4 = this.contentLayout.findViewWithTag(readString4);
+                        taggedView = this.contentLayout.findViewWithTag(viewTag);
                     }
-                    if (findViewWithTag4 != null) {
-                        if (findViewWithTag4 instanceof EditText) {
-                            EditText editText = (EditText) findViewWithTag4;
-                            editText.setText(readString5);
+                    if (taggedView != null) {
+                        if (taggedView instanceof EditText) {
+                            EditText editText = (EditText) taggedView;
+                            editText.setText(viewValue);
                             // Same radio-group rule as in update_view.
-                            if (readString4.indexOf("_fieldn") == 0) {
-                                String replace3 = readString4.replace("n", "");
-                                RadioGroup radioGroup2 = (RadioGroup) this.contentLayout.findViewWithTag(replace3);
-                                if (radioGroup2 != null) {
-                                    radioGroup2.clearCheck();
-                                    if (!replace3.equals("")) {
+                            if (viewTag.indexOf("_fieldn") == 0) {
+                                String groupTag = viewTag.replace("n", "");
+                                RadioGroup choiceGroup = (RadioGroup) this.contentLayout.findViewWithTag(groupTag);
+                                if (choiceGroup != null) {
+                                    choiceGroup.clearCheck();
+                                    if (!groupTag.equals("")) {
                                         int level;
-                                        switch (Integer.valueOf(readString5).intValue()) {
+                                        switch (Integer.valueOf(viewValue).intValue()) {
                                             case 9:
                                             case 10:
                                             case 11:
@@ -3320,19 +3320,19 @@ public final class DrawerActivity
                                                 break;
                                         }
                                         if (level > 0) {
-                                            RadioButton radioButton2 = (RadioButton) this.contentLayout.findViewWithTag(replace3 + "_chbx" + level);
-                                            if (radioButton2 != null) {
-                                                radioButton2.setChecked(true);
-                                                editText.setText(readString5);
+                                            RadioButton choiceButton = (RadioButton) this.contentLayout.findViewWithTag(groupTag + "_chbx" + level);
+                                            if (choiceButton != null) {
+                                                choiceButton.setChecked(true);
+                                                editText.setText(viewValue);
                                             }
                                         }
                                     }
                                 }
                             }
-                        } else if (findViewWithTag4 instanceof RadioButton) {
-                            ((RadioButton) findViewWithTag4).setChecked(!readString5.equals("0"));
-                        } else if (findViewWithTag4 instanceof CheckBox) {
-                            ((CheckBox) findViewWithTag4).setChecked(!readString5.equals("0"));
+                        } else if (taggedView instanceof RadioButton) {
+                            ((RadioButton) taggedView).setChecked(!viewValue.equals("0"));
+                        } else if (taggedView instanceof CheckBox) {
+                            ((CheckBox) taggedView).setChecked(!viewValue.equals("0"));
                         }
                     }
                 }
@@ -3340,8 +3340,8 @@ public final class DrawerActivity
                 // The first string is read here, and the Runnable continues from the offset after
                 // it.
                 byte[] bytes7 = this.imageBytes;
-                String readString6 = ServerHelper.readString(this.bufferPos, bytes7);
-                this.bufferPos = v_2.g(readString6, 1, this.bufferPos);
+                String leadingString = ServerHelper.readString(this.bufferPos, bytes7);
+                this.bufferPos = v_2.g(leadingString, 1, this.bufferPos);
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         byte[] bytes = imageBytes;
@@ -3540,12 +3540,12 @@ public final class DrawerActivity
             } else if (readString.equals("change_idmember")) {
                 byte[] bytes8 = this.imageBytes;
                 int i3 = this.bufferPos;
-                String readString7 = ServerHelper.readString(i3, bytes8);
-                this.bufferPos = v_2.g(readString7, 1, i3);
+                String newMemberId = ServerHelper.readString(i3, bytes8);
+                this.bufferPos = v_2.g(newMemberId, 1, i3);
                 // A member id of "0" keeps the current one. The popup call here passes true where
                 // msg_stay passes false.
-                if (!readString7.equals("0")) {
-                    MainActivity.memberId = readString7;
+                if (!newMemberId.equals("0")) {
+                    MainActivity.memberId = newMemberId;
                 }
                 runOnUiThread(new Runnable() {
                     public final void run() {
@@ -3665,15 +3665,15 @@ public final class DrawerActivity
                                 // the logId of this class.
                                 ServicePageActivity.logId = string2;
                             } else {
-                                View findViewWithTag5 = DrawerActivity.this.contentLayout.findViewWithTag(string);
+                                View fieldView = DrawerActivity.this.contentLayout.findViewWithTag(string);
                                 // Here a CheckBox is checked only by exactly "1", unlike
                                 // update_view, where anything but "0" checks it.
-                                if (findViewWithTag5 instanceof EditText) {
-                                    ((EditText) findViewWithTag5).setText(string2);
-                                } else if (findViewWithTag5 instanceof CheckBox) {
-                                    ((CheckBox) findViewWithTag5).setChecked(string2.equals("1"));
-                                } else if (findViewWithTag5 instanceof Spinner) {
-                                    v_2.o(string2, (Spinner) findViewWithTag5);
+                                if (fieldView instanceof EditText) {
+                                    ((EditText) fieldView).setText(string2);
+                                } else if (fieldView instanceof CheckBox) {
+                                    ((CheckBox) fieldView).setChecked(string2.equals("1"));
+                                } else if (fieldView instanceof Spinner) {
+                                    v_2.o(string2, (Spinner) fieldView);
                                 }
                             }
                         }
@@ -3696,15 +3696,15 @@ public final class DrawerActivity
             } else if (readString.equals("save_data")) {
                 byte[] bytes9 = this.imageBytes;
                 int i4 = this.bufferPos;
-                final String readString8 = ServerHelper.readString(i4, bytes9);
-                this.bufferPos = v_2.g(readString8, 1, i4);
+                final String dataName = ServerHelper.readString(i4, bytes9);
+                this.bufferPos = v_2.g(dataName, 1, i4);
                 byte[] bytes10 = this.imageBytes;
-                final String readString9 = ServerHelper.readString(this.bufferPos, bytes10);
-                this.bufferPos = v_2.g(readString9, 1, this.bufferPos);
-                if (readString8.equals("idlog")) {
-                    logId = readString9;
-                    this.currentLogId = readString9;
-                    cachedParams.put(MainActivity.sessionId, readString9);
+                final String dataValue = ServerHelper.readString(this.bufferPos, bytes10);
+                this.bufferPos = v_2.g(dataValue, 1, this.bufferPos);
+                if (dataName.equals("idlog")) {
+                    logId = dataValue;
+                    this.currentLogId = dataValue;
+                    cachedParams.put(MainActivity.sessionId, dataValue);
                 }
                 if (this.bufferPos < length) {
                     runOnUiThread(new Runnable() {
@@ -3789,11 +3789,11 @@ public final class DrawerActivity
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
                             drawerActivity5.bufferPos = v_2.g(string2, 1, drawerActivity5.bufferPos);
                             // Views of types other than EditText and Spinner are left unchanged.
-                            View findViewWithTag6 = DrawerActivity.this.contentLayout.findViewWithTag(string);
-                            if (findViewWithTag6 instanceof EditText) {
-                                ((EditText) findViewWithTag6).setText(string2);
-                            } else if (findViewWithTag6 instanceof Spinner) {
-                                v_2.o(string2, (Spinner) findViewWithTag6);
+                            View fieldView = DrawerActivity.this.contentLayout.findViewWithTag(string);
+                            if (fieldView instanceof EditText) {
+                                ((EditText) fieldView).setText(string2);
+                            } else if (fieldView instanceof Spinner) {
+                                v_2.o(string2, (Spinner) fieldView);
                             }
                         }
                     }
@@ -3919,8 +3919,8 @@ public final class DrawerActivity
                             ServerHelper.scaleLayoutParams(metrics, layoutParams);
                             drawerActivity9.cellLayoutParams = layoutParams;
                             linearLayout.setLayoutParams(DrawerActivity.this.cellLayoutParams);
-                            LinearLayout linearLayout2 = new LinearLayout(context);
-                            linearLayout2.setOrientation(1);
+                            LinearLayout textColumn = new LinearLayout(context);
+                            textColumn.setOrientation(1);
                             Button button = new Button(DrawerActivity.this);
                             button.setBackgroundResource(R.drawable.bds00liactive);
                             // The text is split at its first ';', so "Shop;Open now" gives the
@@ -3928,13 +3928,13 @@ public final class DrawerActivity
                             // first character, the whole text is the title and the subtitle is
                             // empty.
                             int indexOf = string3.indexOf(';');
-                            String substring2;
+                            String subtitleText;
                             if (indexOf > 0) {
                                 String substring = string3.substring(0, indexOf);
-                                substring2 = string3.substring(indexOf + 1);
+                                subtitleText = string3.substring(indexOf + 1);
                                 string3 = substring;
                             } else {
-                                substring2 = "";
+                                subtitleText = "";
                             }
                             button.setText(string3);
                             button.setBackgroundColor(-1);
@@ -3960,9 +3960,9 @@ public final class DrawerActivity
                             // The title's id is its position plus 1000, while the subtitle and the
                             // image take the item id plus 1000.
                             button.setId(i + 1000);
-                            linearLayout2.addView(button);
+                            textColumn.addView(button);
                             Button button2 = new Button(DrawerActivity.this);
-                            button2.setText(substring2);
+                            button2.setText(subtitleText);
                             button2.setBackgroundColor(-1);
                             DrawerActivity drawerActivity14 = DrawerActivity.this;
                             drawerActivity14.cellLayoutParams = new LinearLayout.LayoutParams(700, 0);
@@ -3979,15 +3979,15 @@ public final class DrawerActivity
                             button2.setPadding(0, 0, 10, 0);
                             button2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
                             button2.setId(i6);
-                            linearLayout2.addView(button2);
-                            linearLayout.addView(linearLayout2);
+                            textColumn.addView(button2);
+                            linearLayout.addView(textColumn);
                             ImageButton imageButton = new ImageButton(DrawerActivity.this);
                             DrawerActivity drawerActivity17 = DrawerActivity.this;
                             // Each row's image comes from a folder named after the item id under
                             // /pics/merchants/.
                             String name = drawerActivity17.baseUrl + "/pics/merchants/" + string + "/";
-                            String str2 = v_2.k("item_", string, ".jpg");
-                            drawerActivity17.new ImageLoadTask(imageButton, name, str2);
+                            String itemImageName = v_2.k("item_", string, ".jpg");
+                            drawerActivity17.new ImageLoadTask(imageButton, name, itemImageName);
                             imageButton.setScaleType(ImageView.ScaleType.CENTER);
                             DrawerActivity drawerActivity18 = DrawerActivity.this;
                             drawerActivity18.cellLayoutParams = new LinearLayout.LayoutParams(0, 0);
@@ -4046,10 +4046,10 @@ public final class DrawerActivity
                 this.bufferPos = i5 + 1;
                 // custom_list reads its count here and captures it, so the Runnable does not read
                 // it again. The count is signed, so 128 or more gives no rows.
-                final byte b3 = bytes11[i5];
+                final byte rowCount = bytes11[i5];
                 runOnUiThread(new Runnable() {
                     public final void run() {
-                        for (int i = 1; i <= ((int) b3); i++) {
+                        for (int i = 1; i <= ((int) rowCount); i++) {
                             DrawerActivity drawerActivity = DrawerActivity.this;
                             byte[] bytes = drawerActivity.imageBytes;
                             int i2 = drawerActivity.bufferPos;
@@ -4103,8 +4103,8 @@ public final class DrawerActivity
             } else if (readString.equals("get_sublist")) {
                 byte[] bytes12 = this.imageBytes;
                 int i6 = this.bufferPos;
-                String readString10 = ServerHelper.readString(i6, bytes12);
-                int next = v_2.g(readString10, 1, i6);
+                String spinnerTag = ServerHelper.readString(i6, bytes12);
+                int next = v_2.g(spinnerTag, 1, i6);
                 byte[] bytes13 = this.imageBytes;
                 this.bufferPos = next + 1;
                 // A zero count ends the handling here; either way, the offset is past the name and
@@ -4112,28 +4112,28 @@ public final class DrawerActivity
                 if ((bytes13[next] & 0xff) == 0) {
                     return;
                 }
-                if (((Spinner) this.contentLayout.findViewWithTag(readString10)) != null) {
-                    fillSpinner((Spinner) this.contentLayout.findViewWithTag(readString10), bytes13[next] & 0xff);
+                if (((Spinner) this.contentLayout.findViewWithTag(spinnerTag)) != null) {
+                    fillSpinner((Spinner) this.contentLayout.findViewWithTag(spinnerTag), bytes13[next] & 0xff);
                 }
                 return;
             } else if (readString.equals("get_api_sublist")) {
                 byte[] bytes14 = this.imageBytes;
                 int i7 = this.bufferPos;
-                String readString11 = ServerHelper.readString(i7, bytes14);
-                int next = v_2.g(readString11, 1, i7);
+                String spinnerTag = ServerHelper.readString(i7, bytes14);
+                int next = v_2.g(spinnerTag, 1, i7);
                 byte[] bytes15 = this.imageBytes;
                 this.bufferPos = next + 1;
                 if ((bytes15[next] & 0xff) == 0) {
                     return;
                 }
-                if (((Spinner) this.contentLayout.findViewWithTag(readString11)) != null) {
-                    fillSpinner((Spinner) this.contentLayout.findViewWithTag(readString11), bytes15[next] & 0xff);
+                if (((Spinner) this.contentLayout.findViewWithTag(spinnerTag)) != null) {
+                    fillSpinner((Spinner) this.contentLayout.findViewWithTag(spinnerTag), bytes15[next] & 0xff);
                 }
                 return;
             } else if (readString.equals("register_user")) {
                 byte[] bytes16 = this.imageBytes;
                 int i8 = this.bufferPos;
-                String readString12 = ServerHelper.readString(i8, bytes16);
+                String registerStatus = ServerHelper.readString(i8, bytes16);
                 // The first string is passed over by a fixed three bytes. That matches a
                 // two-character status such as "00" plus the one byte that follows each string;
                 // the list-file reader below advances by length + 1 per string. The status must
@@ -4142,11 +4142,11 @@ public final class DrawerActivity
                 this.bufferPos = this.bufferPos + 3;
                 byte[] bytes17 = this.imageBytes;
                 int i9 = this.bufferPos;
-                String readString13 = ServerHelper.readString(i9, bytes17);
-                this.bufferPos = v_2.g(readString13, 1, i9);
+                String replyKind = ServerHelper.readString(i9, bytes17);
+                this.bufferPos = v_2.g(replyKind, 1, i9);
                 // A second string of "msg" ends registration: the connection is closed, the
                 // activity is finished, and the message after it is shown as a toast.
-                if (readString13.equals("msg")) {
+                if (replyKind.equals("msg")) {
                     runOnUiThread(new Runnable() {
                         public final void run() {
                             ServerHelper.disconnect(DrawerActivity.this);
@@ -4164,21 +4164,21 @@ public final class DrawerActivity
                 }
                 byte[] bytes18 = this.imageBytes;
                 int i10 = this.bufferPos;
-                String readString14 = ServerHelper.readString(i10, bytes18);
-                this.bufferPos = v_2.g(readString14, 1, i10);
+                String newMemberId = ServerHelper.readString(i10, bytes18);
+                this.bufferPos = v_2.g(newMemberId, 1, i10);
                 // Only status "00" stores the member id; any other status reads the id and does
                 // nothing more.
-                if (readString12.equals("00")) {
+                if (registerStatus.equals("00")) {
                     byte[] bytes19 = this.imageBytes;
                     int i11 = this.bufferPos;
-                    String readString15 = ServerHelper.readString(i11, bytes19);
-                    String str2 = "";
-                    this.bufferPos = v_2.g(readString15, 1, i11);
+                    String skippedValue = ServerHelper.readString(i11, bytes19);
+                    String newUserName = "";
+                    this.bufferPos = v_2.g(skippedValue, 1, i11);
                     // The user name is optional. When it is absent, an empty name is written and
                     // userName keeps its old value.
                     if (this.bufferPos < length) {
-                        str2 = ServerHelper.readString(this.bufferPos, this.imageBytes);
-                        this.bufferPos = v_2.g(str2, 1, this.bufferPos);
+                        newUserName = ServerHelper.readString(this.bufferPos, this.imageBytes);
+                        this.bufferPos = v_2.g(newUserName, 1, this.bufferPos);
                     }
                     getBaseContext();
                     try {
@@ -4191,14 +4191,14 @@ public final class DrawerActivity
                         // id, then the same pair for the user name. write(int) keeps only the low
                         // eight bits, so a length of 300 is stored as 44.
                         FileOutputStream openFileOutput = openFileOutput("config.dat", 0);
-                        openFileOutput.write(readString14.length());
-                        openFileOutput.write(readString14.getBytes());
-                        openFileOutput.write(str2.length());
-                        openFileOutput.write(str2.getBytes());
+                        openFileOutput.write(newMemberId.length());
+                        openFileOutput.write(newMemberId.getBytes());
+                        openFileOutput.write(newUserName.length());
+                        openFileOutput.write(newUserName.getBytes());
                         openFileOutput.flush();
                         openFileOutput.close();
-                        if (!str2.equals("")) {
-                            userName = str2;
+                        if (!newUserName.equals("")) {
+                            userName = newUserName;
                         }
                         // After the file is written, the connection is closed and the service page
                         // starts with service id "0". 268468224 is FLAG_ACTIVITY_NEW_TASK |
@@ -4206,7 +4206,7 @@ public final class DrawerActivity
                         // to. An exception while writing the file shows a toast and leaves the
                         // member id unchanged.
                         ServerHelper.disconnect(this);
-                        MainActivity.memberId = readString14;
+                        MainActivity.memberId = newMemberId;
                         MainActivity.sessionId = "0";
                         Intent intent = new Intent(this, ServicePageActivity.class);
                         intent.setFlags(268468224);
@@ -4289,8 +4289,8 @@ public final class DrawerActivity
                 byte[] bytes20 = this.imageBytes;
                 // The first string is read here and compared with requestSequence below, where
                 // parseInt throws on a non-numeric value.
-                final String str7 = ServerHelper.readString(this.bufferPos, bytes20);
-                this.bufferPos = v_2.g(str7, 1, this.bufferPos);
+                final String sequenceText = ServerHelper.readString(this.bufferPos, bytes20);
+                this.bufferPos = v_2.g(sequenceText, 1, this.bufferPos);
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         // 8 is View.GONE.
@@ -4315,7 +4315,7 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity6 = DrawerActivity.this;
                         drawerActivity6.bufferPos = v_2.g(string3, 1, drawerActivity6.bufferPos);
                         // A leading "9" for this business clears the cached files and asks for a fresh download.
-                        if (string3.indexOf("9") == 0 && Integer.parseInt(str7) == DrawerActivity.this.requestSequence) {
+                        if (string3.indexOf("9") == 0 && Integer.parseInt(sequenceText) == DrawerActivity.this.requestSequence) {
                             File file = DrawerActivity.appDataDir;
                             if (file != null) {
                                 String[] list = file.list();
@@ -4367,23 +4367,23 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity11 = DrawerActivity.this;
                         byte[] bytes6 = drawerActivity11.imageBytes;
                         int i8 = drawerActivity11.bufferPos;
-                        String string6 = ServerHelper.readString(i8, bytes6);
+                        String backgroundColorText = ServerHelper.readString(i8, bytes6);
                         DrawerActivity drawerActivity12 = DrawerActivity.this;
-                        drawerActivity12.bufferPos = v_2.g(string6, 1, drawerActivity12.bufferPos);
+                        drawerActivity12.bufferPos = v_2.g(backgroundColorText, 1, drawerActivity12.bufferPos);
                         // Color.parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB" and
                         // throws IllegalArgumentException otherwise, which ends this Runnable. The
                         // static backgroundColor keeps the colour for later screens.
-                        DrawerActivity.backgroundColor = Color.parseColor(string6);
+                        DrawerActivity.backgroundColor = Color.parseColor(backgroundColorText);
                         DrawerActivity.this.backgroundLayout.setBackgroundColor(DrawerActivity.backgroundColor);
                         DrawerActivity drawerActivity13 = DrawerActivity.this;
                         byte[] bytes7 = drawerActivity13.imageBytes;
                         int i9 = drawerActivity13.bufferPos;
-                        String string7 = ServerHelper.readString(i9, bytes7);
+                        String subtitleColorText = ServerHelper.readString(i9, bytes7);
                         DrawerActivity drawerActivity14 = DrawerActivity.this;
-                        drawerActivity14.bufferPos = v_2.g(string7, 1, drawerActivity14.bufferPos);
+                        drawerActivity14.bufferPos = v_2.g(subtitleColorText, 1, drawerActivity14.bufferPos);
                         // From here on subtitleColor holds a colour; it becomes the text colour of
                         // editField below.
-                        DrawerActivity.this.subtitleColor = Color.parseColor(string7);
+                        DrawerActivity.this.subtitleColor = Color.parseColor(subtitleColorText);
                         DrawerActivity drawerActivity15 = DrawerActivity.this;
                         byte[] bytes8 = drawerActivity15.imageBytes;
                         int i10 = drawerActivity15.bufferPos;
@@ -4473,147 +4473,147 @@ public final class DrawerActivity
                                 DrawerActivity drawerActivity39 = DrawerActivity.this;
                                 byte[] bytes17 = drawerActivity39.imageBytes;
                                 int i26 = drawerActivity39.bufferPos;
-                                String string14 = ServerHelper.readString(i26, bytes17);
+                                String viewTag = ServerHelper.readString(i26, bytes17);
                                 DrawerActivity drawerActivity40 = DrawerActivity.this;
-                                drawerActivity40.bufferPos = v_2.g(string14, 1, drawerActivity40.bufferPos);
+                                drawerActivity40.bufferPos = v_2.g(viewTag, 1, drawerActivity40.bufferPos);
                                 DrawerActivity drawerActivity41 = DrawerActivity.this;
                                 byte[] bytes18 = drawerActivity41.imageBytes;
                                 int i27 = drawerActivity41.bufferPos;
-                                String string15 = ServerHelper.readString(i27, bytes18);
+                                String viewValue = ServerHelper.readString(i27, bytes18);
                                 DrawerActivity drawerActivity42 = DrawerActivity.this;
-                                drawerActivity42.bufferPos = v_2.g(string15, 1, drawerActivity42.bufferPos);
-                                if (string14.equals("sub_title")) {
+                                drawerActivity42.bufferPos = v_2.g(viewValue, 1, drawerActivity42.bufferPos);
+                                if (viewTag.equals("sub_title")) {
                                     DrawerActivity drawerActivity43 = DrawerActivity.this;
-                                    drawerActivity43.editField.setText(string15);
+                                    drawerActivity43.editField.setText(viewValue);
                                     DrawerActivity.this.editField.setHorizontallyScrolling(true);
                                     DrawerActivity.this.baseFontSize = MainActivity.baseFontSize;
-                                } else if (string14.equals("idlog")) {
-                                    DrawerActivity.logId = string15;
-                                    DrawerActivity.this.currentLogId = string15;
-                                    DrawerActivity.cachedParams.put(MainActivity.sessionId, string15);
-                                } else if (string14.equals("idservice")) {
-                                    MainActivity.sessionId = string15;
+                                } else if (viewTag.equals("idlog")) {
+                                    DrawerActivity.logId = viewValue;
+                                    DrawerActivity.this.currentLogId = viewValue;
+                                    DrawerActivity.cachedParams.put(MainActivity.sessionId, viewValue);
+                                } else if (viewTag.equals("idservice")) {
+                                    MainActivity.sessionId = viewValue;
                                     DrawerActivity drawerActivity45 = DrawerActivity.this;
                                     drawerActivity45.new ImageLoadTask(drawerActivity45.headerImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("st"), MainActivity.sessionId, ".png"));
                                     DrawerActivity drawerActivity46 = DrawerActivity.this;
                                     drawerActivity46.new ImageLoadTask(drawerActivity46.backgroundImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(b_2.b("sb"), MainActivity.sessionId, ".png"));
-                                } else if (string14.equals("idbusiness")) {
-                                    MainActivity.businessId = string15;
-                                    ServicePageActivity.businessId = string15;
+                                } else if (viewTag.equals("idbusiness")) {
+                                    MainActivity.businessId = viewValue;
+                                    ServicePageActivity.businessId = viewValue;
                                 } else {
                                     String[] strArr = {"0", "1", "2", "3", "4", "5"};
-                                    String str2 = "";
-                                    if (string14.indexOf("IMAGE:") == 0) {
-                                        strArr = string14.split(":");
-                                        str2 = strArr[2];
-                                        string14 = StringUtils.concat(b_2.b("get_image("), strArr[2], ")");
+                                    String mediaKey = "";
+                                    if (viewTag.indexOf("IMAGE:") == 0) {
+                                        strArr = viewTag.split(":");
+                                        mediaKey = strArr[2];
+                                        viewTag = StringUtils.concat(b_2.b("get_image("), strArr[2], ")");
                                         if (strArr.length > 3 && strArr[3].equals("size")) {
-                                            View findViewWithTag16 = DrawerActivity.this.contentLayout.findViewWithTag(strArr[2]);
+                                            View sizedView = DrawerActivity.this.contentLayout.findViewWithTag(strArr[2]);
                                             int indexOfChild;
-                                            if (findViewWithTag16 != null) {
-                                                findViewWithTag16.setVisibility(8);
-                                                indexOfChild = DrawerActivity.this.contentLayout.indexOfChild(findViewWithTag16);
+                                            if (sizedView != null) {
+                                                sizedView.setVisibility(8);
+                                                indexOfChild = DrawerActivity.this.contentLayout.indexOfChild(sizedView);
                                             } else {
                                                 indexOfChild = 0;
                                             }
-                                            String substring = string15.substring(5);
+                                            String substring = viewValue.substring(5);
                                             int lastIndexOf = substring.lastIndexOf(47) + 1;
-                                            String substring2 = substring.substring(lastIndexOf);
-                                            String substring3 = substring.substring(0, lastIndexOf);
-                                            ImageButton imageButton2 = new ImageButton(DrawerActivity.this);
-                                            imageButton2.setBackgroundResource(0);
-                                            imageButton2.setScaleType(ImageView.ScaleType.CENTER);
-                                            int indexOf2 = strArr[4].indexOf(44);
-                                            String substring4 = strArr[4].substring(0, indexOf2);
-                                            String substring5 = strArr[4].substring(indexOf2 + 1);
-                                            int parseInt2 = Integer.parseInt(substring4);
-                                            int parseInt3 = Integer.parseInt(substring5);
-                                            int i28 = (720 - parseInt2) / 2;
-                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(parseInt2, parseInt3);
-                                            DrawerActivity.this.cellLayoutParams.setMargins(i28, 0, i28, 20);
+                                            String lastSegment = substring.substring(lastIndexOf);
+                                            String urlBase = substring.substring(0, lastIndexOf);
+                                            ImageButton sizedImage = new ImageButton(DrawerActivity.this);
+                                            sizedImage.setBackgroundResource(0);
+                                            sizedImage.setScaleType(ImageView.ScaleType.CENTER);
+                                            int commaIndex = strArr[4].indexOf(44);
+                                            String widthText = strArr[4].substring(0, commaIndex);
+                                            String heightText = strArr[4].substring(commaIndex + 1);
+                                            int imageWidth = Integer.parseInt(widthText);
+                                            int imageHeight = Integer.parseInt(heightText);
+                                            int sideMargin = (720 - imageWidth) / 2;
+                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
+                                            DrawerActivity.this.cellLayoutParams.setMargins(sideMargin, 0, sideMargin, 20);
                                             DrawerActivity drawerActivity47 = DrawerActivity.this;
                                             DisplayMetrics metrics = displayMetrics;
                                             LinearLayout.LayoutParams layoutParams = drawerActivity47.cellLayoutParams;
                                             ServerHelper.scaleLayoutParams(metrics, layoutParams);
                                             drawerActivity47.cellLayoutParams = layoutParams;
-                                            imageButton2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
-                                            new ImageLoadTask(imageButton2, substring3, substring2);
-                                            DrawerActivity.this.contentLayout.addView(imageButton2, indexOfChild);
+                                            sizedImage.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                                            new ImageLoadTask(sizedImage, urlBase, lastSegment);
+                                            DrawerActivity.this.contentLayout.addView(sizedImage, indexOfChild);
                                             continue;
                                         }
-                                    } else if (string14.indexOf("VOICE:") == 0) {
-                                        strArr = string14.split(":");
-                                        str2 = strArr[2];
-                                        string14 = StringUtils.concat(b_2.b("get_voice("), strArr[2], ")");
-                                    } else if (string14.indexOf("VIDEO:") == 0) {
-                                        strArr = string14.split(":");
-                                        str2 = strArr[2];
-                                        string14 = StringUtils.concat(b_2.b("get_video("), strArr[2], ")");
-                                    } else if (string14.indexOf("VIDEO:") == 0) {
-                                        strArr = string14.split(":");
-                                        str2 = strArr[2];
-                                        string14 = StringUtils.concat(b_2.b("get_video("), strArr[2], ")");
-                                    } else if (string14.indexOf("multi_level:") == 0) {
-                                        String replace = StringUtils.concat(b_2.b("get_multi_level("), string14.split(":")[1], ")");
-                                        String[] split = string15.split(":");
-                                        View findViewWithTag11 = DrawerActivity.this.contentLayout.findViewWithTag(replace);
-                                        if (findViewWithTag11 != null) {
-                                            Button button = (Button) findViewWithTag11;
+                                    } else if (viewTag.indexOf("VOICE:") == 0) {
+                                        strArr = viewTag.split(":");
+                                        mediaKey = strArr[2];
+                                        viewTag = StringUtils.concat(b_2.b("get_voice("), strArr[2], ")");
+                                    } else if (viewTag.indexOf("VIDEO:") == 0) {
+                                        strArr = viewTag.split(":");
+                                        mediaKey = strArr[2];
+                                        viewTag = StringUtils.concat(b_2.b("get_video("), strArr[2], ")");
+                                    } else if (viewTag.indexOf("VIDEO:") == 0) {
+                                        strArr = viewTag.split(":");
+                                        mediaKey = strArr[2];
+                                        viewTag = StringUtils.concat(b_2.b("get_video("), strArr[2], ")");
+                                    } else if (viewTag.indexOf("multi_level:") == 0) {
+                                        String replace = StringUtils.concat(b_2.b("get_multi_level("), viewTag.split(":")[1], ")");
+                                        String[] split = viewValue.split(":");
+                                        View levelButton = DrawerActivity.this.contentLayout.findViewWithTag(replace);
+                                        if (levelButton != null) {
+                                            Button button = (Button) levelButton;
                                             button.setText(split[1]);
                                             button.setHint(split[0]);
                                         }
-                                        string14 = replace;
+                                        viewTag = replace;
                                         strArr = split;
-                                    } else if (string14.indexOf("I") == 0) {
-                                        ImageButton imageButton3 = (ImageButton) DrawerActivity.this.contentLayout.findViewWithTag(string14);
-                                        String[] split2 = string15.split("/");
-                                        String str3 = split2.length > 0 ? split2[split2.length - 1] : "";
-                                        String replace2 = string15.replace(str3, "");
-                                        if (replace2.indexOf("http://") != 0) {
-                                            replace2 = b_2.a("http://", replace2);
+                                    } else if (viewTag.indexOf("I") == 0) {
+                                        ImageButton linkedImage = (ImageButton) DrawerActivity.this.contentLayout.findViewWithTag(viewTag);
+                                        String[] urlParts = viewValue.split("/");
+                                        String lastSegment = urlParts.length > 0 ? urlParts[urlParts.length - 1] : "";
+                                        String urlBase = viewValue.replace(lastSegment, "");
+                                        if (urlBase.indexOf("http://") != 0) {
+                                            urlBase = b_2.a("http://", urlBase);
                                         }
-                                        new ImageLoadTask(imageButton3, replace2, str3, 0);
+                                        new ImageLoadTask(linkedImage, urlBase, lastSegment, 0);
                                         continue;
                                     } else {
-                                        string14.indexOf("_img_url:");
+                                        viewTag.indexOf("_img_url:");
                                     }
-                                    if (!str2.equals("")) {
+                                    if (!mediaKey.equals("")) {
                                         try {
-                                            ((Button) DrawerActivity.this.contentLayout.findViewWithTag("b_" + str2)).setTag(string15);
-                                            ((Button) DrawerActivity.this.contentLayout.findViewWithTag(string14)).setHint(strArr[1]);
+                                            ((Button) DrawerActivity.this.contentLayout.findViewWithTag("b_" + mediaKey)).setTag(viewValue);
+                                            ((Button) DrawerActivity.this.contentLayout.findViewWithTag(viewTag)).setHint(strArr[1]);
                                         } catch (Exception e4) {
                                             e4.printStackTrace();
                                         }
                                     } else {
-                                        View findViewWithTag111;
-                                        if (string14.indexOf("_chbx") > 0) {
-                                            findViewWithTag111 = DrawerActivity.this.contentLayout.findViewWithTag(string14);
-                                            if (findViewWithTag111 == null) {
-                                                findViewWithTag111 = DrawerActivity.this.contentLayout.findViewById(Integer.parseInt(string15));
+                                        View taggedView;
+                                        if (viewTag.indexOf("_chbx") > 0) {
+                                            taggedView = DrawerActivity.this.contentLayout.findViewWithTag(viewTag);
+                                            if (taggedView == null) {
+                                                taggedView = DrawerActivity.this.contentLayout.findViewById(Integer.parseInt(viewValue));
                                             }
                                         } else {
-                                            findViewWithTag111 = DrawerActivity.this.contentLayout.findViewWithTag(string14);
+                                            taggedView = DrawerActivity.this.contentLayout.findViewWithTag(viewTag);
                                         }
-                                        if (findViewWithTag111 != null) {
-                                            if (string15.equals("View.GONE")) {
-                                                findViewWithTag111.setVisibility(8);
-                                            } else if (string15.equals("View.VISIBLE")) {
-                                                findViewWithTag111.setVisibility(0);
-                                            } else if (string15.equals("View.ENABLE")) {
-                                                findViewWithTag111.setEnabled(true);
-                                            } else if (string15.equals("View.DISABLE")) {
-                                                findViewWithTag111.setEnabled(false);
+                                        if (taggedView != null) {
+                                            if (viewValue.equals("View.GONE")) {
+                                                taggedView.setVisibility(8);
+                                            } else if (viewValue.equals("View.VISIBLE")) {
+                                                taggedView.setVisibility(0);
+                                            } else if (viewValue.equals("View.ENABLE")) {
+                                                taggedView.setEnabled(true);
+                                            } else if (viewValue.equals("View.DISABLE")) {
+                                                taggedView.setEnabled(false);
                                             }
-                                            if (findViewWithTag111 instanceof EditText) {
-                                                ((EditText) findViewWithTag111).setText(string15);
-                                                if (string14.indexOf("_fieldn") == 0) {
-                                                    String replace3 = string14.replace("n", "");
-                                                    RadioGroup radioGroup2 = (RadioGroup) DrawerActivity.this.contentLayout.findViewWithTag(replace3);
-                                                    if (radioGroup2 != null) {
-                                                        radioGroup2.clearCheck();
-                                                        if (!replace3.equals("")) {
+                                            if (taggedView instanceof EditText) {
+                                                ((EditText) taggedView).setText(viewValue);
+                                                if (viewTag.indexOf("_fieldn") == 0) {
+                                                    String groupTag = viewTag.replace("n", "");
+                                                    RadioGroup choiceGroup = (RadioGroup) DrawerActivity.this.contentLayout.findViewWithTag(groupTag);
+                                                    if (choiceGroup != null) {
+                                                        choiceGroup.clearCheck();
+                                                        if (!groupTag.equals("")) {
                                                             int level;
-                                                            switch (Integer.valueOf(string15).intValue()) {
+                                                            switch (Integer.valueOf(viewValue).intValue()) {
                                                                 case 9:
                                                                 case 10:
                                                                 case 11:
@@ -4639,53 +4639,53 @@ public final class DrawerActivity
                                                                     break;
                                                             }
                                                             if (level > 0) {
-                                                                RadioButton radioButton4 = (RadioButton) DrawerActivity.this.contentLayout.findViewWithTag(replace3 + "_chbx" + level);
-                                                                if (radioButton4 != null) {
-                                                                    radioButton4.setChecked(true);
+                                                                RadioButton choiceButton = (RadioButton) DrawerActivity.this.contentLayout.findViewWithTag(groupTag + "_chbx" + level);
+                                                                if (choiceButton != null) {
+                                                                    choiceButton.setChecked(true);
                                                                 }
                                                             }
                                                         }
                                                     }
                                                 }
                                             } else {
-                                                if (findViewWithTag111 instanceof RadioButton) {
-                                                    ((RadioButton) findViewWithTag111).setChecked(!string15.equals("0"));
-                                                } else if (findViewWithTag111 instanceof CheckBox) {
-                                                    ((CheckBox) findViewWithTag111).setChecked(!string15.equals("0"));
-                                                } else if (findViewWithTag111 instanceof Button) {
-                                                    int indexOf3 = string15.indexOf("link:");
-                                                    int indexOf4 = string15.indexOf(":");
-                                                    if (indexOf3 == 0) {
-                                                        findViewWithTag111.setTag(string15);
+                                                if (taggedView instanceof RadioButton) {
+                                                    ((RadioButton) taggedView).setChecked(!viewValue.equals("0"));
+                                                } else if (taggedView instanceof CheckBox) {
+                                                    ((CheckBox) taggedView).setChecked(!viewValue.equals("0"));
+                                                } else if (taggedView instanceof Button) {
+                                                    int linkIndex = viewValue.indexOf("link:");
+                                                    int colonIndex = viewValue.indexOf(":");
+                                                    if (linkIndex == 0) {
+                                                        taggedView.setTag(viewValue);
                                                     } else {
-                                                        Button button2 = (Button) findViewWithTag111;
-                                                        if (indexOf4 > 0) {
-                                                            button2.setText(string15.substring(indexOf4 + 1));
-                                                            button2.setHint(string15.substring(0, indexOf4));
+                                                        Button button2 = (Button) taggedView;
+                                                        if (colonIndex > 0) {
+                                                            button2.setText(viewValue.substring(colonIndex + 1));
+                                                            button2.setHint(viewValue.substring(0, colonIndex));
                                                         } else {
-                                                            button2.setText(string15);
+                                                            button2.setText(viewValue);
                                                         }
                                                     }
-                                                } else if (findViewWithTag111 instanceof Spinner) {
-                                                    Spinner spinner3 = (Spinner) findViewWithTag111;
-                                                    v_2.o(string15, spinner3);
+                                                } else if (taggedView instanceof Spinner) {
+                                                    Spinner spinner3 = (Spinner) taggedView;
+                                                    v_2.o(viewValue, spinner3);
                                                 } else {
-                                                    View findViewWithTag12 = DrawerActivity.this.contentLayout.findViewWithTag(string14 + "year");
-                                                    if (findViewWithTag12 != null) {
-                                                        String[] split3 = string15.split("/");
-                                                        if (split3.length == 3) {
-                                                            if (split3[0].length() == 4) {
-                                                                split3[0] = split3[0].substring(2);
+                                                    View yearView = DrawerActivity.this.contentLayout.findViewWithTag(viewTag + "year");
+                                                    if (yearView != null) {
+                                                        String[] dateParts = viewValue.split("/");
+                                                        if (dateParts.length == 3) {
+                                                            if (dateParts[0].length() == 4) {
+                                                                dateParts[0] = dateParts[0].substring(2);
                                                             }
-                                                            if (split3[1].length() < 2) {
-                                                                split3[1] = b_2.b("0").append(split3[1]).toString();
+                                                            if (dateParts[1].length() < 2) {
+                                                                dateParts[1] = b_2.b("0").append(dateParts[1]).toString();
                                                             }
-                                                            if (split3[2].length() < 2) {
-                                                                split3[2] = b_2.b("0").append(split3[2]).toString();
+                                                            if (dateParts[2].length() < 2) {
+                                                                dateParts[2] = b_2.b("0").append(dateParts[2]).toString();
                                                             }
-                                                            ((EditText) findViewWithTag12).setText(split3[0]);
-                                                            ((EditText) DrawerActivity.this.contentLayout.findViewWithTag(string14 + "mon")).setText(split3[1]);
-                                                            ((EditText) DrawerActivity.this.contentLayout.findViewWithTag(string14 + "day")).setText(split3[2]);
+                                                            ((EditText) yearView).setText(dateParts[0]);
+                                                            ((EditText) DrawerActivity.this.contentLayout.findViewWithTag(viewTag + "mon")).setText(dateParts[1]);
+                                                            ((EditText) DrawerActivity.this.contentLayout.findViewWithTag(viewTag + "day")).setText(dateParts[2]);
                                                         }
                                                     }
                                                 }
@@ -4731,13 +4731,13 @@ public final class DrawerActivity
                         public final void run() {
                             try {
                                 String str = "/eshragh";
-                                String str2 = DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath() + str;
+                                String folderPath = DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath() + str;
                                 byte[] bytes = new byte[4];
                                 byte[] bytes2 = new byte[2048];
                                 // The file is a series of records, each a 4-byte length followed
                                 // by that many bytes. available() is taken as the total size of
                                 // the file.
-                                FileInputStream fileInputStream = new FileInputStream(new File(str2, "list1.bin"));
+                                FileInputStream fileInputStream = new FileInputStream(new File(folderPath, "list1.bin"));
                                 int available = fileInputStream.available();
                                 int i = 0;
                                 int i2 = 0;
@@ -4761,14 +4761,14 @@ public final class DrawerActivity
                                     DrawerActivity drawerActivity = DrawerActivity.this;
                                     int i3 = drawerActivity.bufferPos;
                                     drawerActivity.bufferPos = i3 + readString.length() + 1;
-                                    String readString2 = ServerHelper.readString(drawerActivity.bufferPos, bytes2);
+                                    String secondString = ServerHelper.readString(drawerActivity.bufferPos, bytes2);
                                     DrawerActivity drawerActivity2 = DrawerActivity.this;
                                     int i4 = drawerActivity2.bufferPos;
-                                    drawerActivity2.bufferPos = i4 + readString2.length() + 1;
-                                    String readString3 = ServerHelper.readString(drawerActivity2.bufferPos, bytes2);
+                                    drawerActivity2.bufferPos = i4 + secondString.length() + 1;
+                                    String rowTag = ServerHelper.readString(drawerActivity2.bufferPos, bytes2);
                                     DrawerActivity drawerActivity3 = DrawerActivity.this;
                                     int i5 = drawerActivity3.bufferPos;
-                                    drawerActivity3.bufferPos = i5 + readString3.length() + 1;
+                                    drawerActivity3.bufferPos = i5 + rowTag.length() + 1;
                                     DrawerActivity drawerActivity4 = DrawerActivity.this;
                                     byte b = bytes2[drawerActivity4.bufferPos];
                                     drawerActivity4.bufferPos++;
@@ -4777,29 +4777,29 @@ public final class DrawerActivity
                                     if (b == 9) {
                                         int i6 = 0;
                                         while (i6 < b2) {
-                                            String readString4 = ServerHelper.readString(DrawerActivity.this.bufferPos, bytes2);
+                                            String rowId = ServerHelper.readString(DrawerActivity.this.bufferPos, bytes2);
                                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                            drawerActivity5.bufferPos += readString4.length() + 1;
-                                            String readString5 = ServerHelper.readString(drawerActivity5.bufferPos, bytes2);
+                                            drawerActivity5.bufferPos += rowId.length() + 1;
+                                            String rowString1 = ServerHelper.readString(drawerActivity5.bufferPos, bytes2);
                                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                            drawerActivity6.bufferPos += readString5.length() + 1;
-                                            String readString6 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
+                                            drawerActivity6.bufferPos += rowString1.length() + 1;
+                                            String rowString2 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
                                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                            drawerActivity7.bufferPos += readString6.length() + 1;
-                                            String readString7 = ServerHelper.readString(drawerActivity7.bufferPos, bytes2);
+                                            drawerActivity7.bufferPos += rowString2.length() + 1;
+                                            String rowString3 = ServerHelper.readString(drawerActivity7.bufferPos, bytes2);
                                             DrawerActivity drawerActivity8 = DrawerActivity.this;
-                                            drawerActivity8.bufferPos += readString7.length() + 1;
-                                            LinearLayout linearLayout2 = new LinearLayout(DrawerActivity.this.getBaseContext());
+                                            drawerActivity8.bufferPos += rowString3.length() + 1;
+                                            LinearLayout recordRow = new LinearLayout(DrawerActivity.this.getBaseContext());
                                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-                                            linearLayout2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
-                                            linearLayout2.setBackgroundResource(R.drawable.frame);
-                                            linearLayout2.setId(Integer.parseInt(readString4));
-                                            linearLayout2.setTag(readString3);
+                                            recordRow.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                                            recordRow.setBackgroundResource(R.drawable.frame);
+                                            recordRow.setId(Integer.parseInt(rowId));
+                                            recordRow.setTag(rowTag);
                                             DrawerActivity drawerActivity9 = DrawerActivity.this;
-                                            int buildLayout = drawerActivity9.buildLayout(linearLayout2, displayMetrics, bytes2, drawerActivity9.bufferPos);
+                                            int buildLayout = drawerActivity9.buildLayout(recordRow, displayMetrics, bytes2, drawerActivity9.bufferPos);
                                             DrawerActivity drawerActivity10 = DrawerActivity.this;
                                             drawerActivity10.bufferPos += buildLayout;
-                                            drawerActivity10.contentLayout.addView(linearLayout2);
+                                            drawerActivity10.contentLayout.addView(recordRow);
                                             i6++;
                                             i2++;
                                         }
@@ -4820,10 +4820,10 @@ public final class DrawerActivity
                         public final void run() {
                             try {
                                 String str = "/eshragh";
-                                String str2 = DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath() + str;
+                                String folderPath = DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath() + str;
                                 byte[] bytes = new byte[4];
                                 byte[] bytes2 = new byte[2048];
-                                FileInputStream fileInputStream = new FileInputStream(new File(str2, "list2.bin"));
+                                FileInputStream fileInputStream = new FileInputStream(new File(folderPath, "list2.bin"));
                                 int available = fileInputStream.available();
                                 int i = 0;
                                 int i2 = 0;
@@ -4838,14 +4838,14 @@ public final class DrawerActivity
                                     DrawerActivity drawerActivity = DrawerActivity.this;
                                     int i3 = drawerActivity.bufferPos;
                                     drawerActivity.bufferPos = i3 + readString.length() + 1;
-                                    String readString2 = ServerHelper.readString(drawerActivity.bufferPos, bytes2);
+                                    String secondString = ServerHelper.readString(drawerActivity.bufferPos, bytes2);
                                     DrawerActivity drawerActivity2 = DrawerActivity.this;
                                     int i4 = drawerActivity2.bufferPos;
-                                    drawerActivity2.bufferPos = i4 + readString2.length() + 1;
-                                    String readString3 = ServerHelper.readString(drawerActivity2.bufferPos, bytes2);
+                                    drawerActivity2.bufferPos = i4 + secondString.length() + 1;
+                                    String rowTag = ServerHelper.readString(drawerActivity2.bufferPos, bytes2);
                                     DrawerActivity drawerActivity3 = DrawerActivity.this;
                                     int i5 = drawerActivity3.bufferPos;
-                                    drawerActivity3.bufferPos = i5 + readString3.length() + 1;
+                                    drawerActivity3.bufferPos = i5 + rowTag.length() + 1;
                                     DrawerActivity drawerActivity4 = DrawerActivity.this;
                                     byte b = bytes2[drawerActivity4.bufferPos];
                                     drawerActivity4.bufferPos++;
@@ -4854,29 +4854,29 @@ public final class DrawerActivity
                                     if (b == 9) {
                                         int i6 = 0;
                                         while (i6 < b2) {
-                                            String readString4 = ServerHelper.readString(DrawerActivity.this.bufferPos, bytes2);
+                                            String rowId = ServerHelper.readString(DrawerActivity.this.bufferPos, bytes2);
                                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                            drawerActivity5.bufferPos += readString4.length() + 1;
-                                            String readString5 = ServerHelper.readString(drawerActivity5.bufferPos, bytes2);
+                                            drawerActivity5.bufferPos += rowId.length() + 1;
+                                            String rowString1 = ServerHelper.readString(drawerActivity5.bufferPos, bytes2);
                                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                            drawerActivity6.bufferPos += readString5.length() + 1;
-                                            String readString6 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
+                                            drawerActivity6.bufferPos += rowString1.length() + 1;
+                                            String rowString2 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
                                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                            drawerActivity7.bufferPos += readString6.length() + 1;
-                                            String readString7 = ServerHelper.readString(drawerActivity7.bufferPos, bytes2);
+                                            drawerActivity7.bufferPos += rowString2.length() + 1;
+                                            String rowString3 = ServerHelper.readString(drawerActivity7.bufferPos, bytes2);
                                             DrawerActivity drawerActivity8 = DrawerActivity.this;
-                                            drawerActivity8.bufferPos += readString7.length() + 1;
-                                            LinearLayout linearLayout2 = new LinearLayout(DrawerActivity.this.getBaseContext());
+                                            drawerActivity8.bufferPos += rowString3.length() + 1;
+                                            LinearLayout recordRow = new LinearLayout(DrawerActivity.this.getBaseContext());
                                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-                                            linearLayout2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
-                                            linearLayout2.setBackgroundResource(R.drawable.frame);
-                                            linearLayout2.setId(Integer.parseInt(readString4));
-                                            linearLayout2.setTag(readString3);
+                                            recordRow.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                                            recordRow.setBackgroundResource(R.drawable.frame);
+                                            recordRow.setId(Integer.parseInt(rowId));
+                                            recordRow.setTag(rowTag);
                                             DrawerActivity drawerActivity9 = DrawerActivity.this;
-                                            int buildLayout = drawerActivity9.buildLayout(linearLayout2, displayMetrics, bytes2, drawerActivity9.bufferPos);
+                                            int buildLayout = drawerActivity9.buildLayout(recordRow, displayMetrics, bytes2, drawerActivity9.bufferPos);
                                             DrawerActivity drawerActivity10 = DrawerActivity.this;
                                             drawerActivity10.bufferPos += buildLayout;
-                                            drawerActivity10.contentLayout.addView(linearLayout2);
+                                            drawerActivity10.contentLayout.addView(recordRow);
                                             i6++;
                                             i2++;
                                         }
@@ -4893,27 +4893,27 @@ public final class DrawerActivity
         } else {
             byte[] bytes21 = this.imageBytes;
             int i16 = this.bufferPos;
-            String readString16 = ServerHelper.readString(i16, bytes21);
-            this.bufferPos = v_2.g(readString16, 1, i16);
+            String sequenceText = ServerHelper.readString(i16, bytes21);
+            this.bufferPos = v_2.g(sequenceText, 1, i16);
             // A requestSequence of 0 accepts every cache file. Otherwise the first string must parse
             // to requestSequence. Because the zero test comes first, parseInt is reached, and can
             // throw on a non-numeric value, only when requestSequence is not 0.
-            if (this.requestSequence == 0 || Integer.parseInt(readString16) == this.requestSequence) {
+            if (this.requestSequence == 0 || Integer.parseInt(sequenceText) == this.requestSequence) {
                 byte[] bytes22 = this.imageBytes;
                 int i17 = this.bufferPos;
-                String readString17 = ServerHelper.readString(i17, bytes22);
-                this.bufferPos = v_2.g(readString17, 1, i17);
+                String savedFileName = ServerHelper.readString(i17, bytes22);
+                this.bufferPos = v_2.g(savedFileName, 1, i17);
                 try {
                     File file2 = new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath(), "eshragh");
                     if (!file2.exists()) {
                         file2.mkdirs();
                     }
-                    String str2 = getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/eshragh";
-                    File file = new File(str2, readString17);
+                    String folderPath = getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/eshragh";
+                    File file = new File(folderPath, savedFileName);
                     // Same containment check as in get_dnservices; a refused name or a write error
                     // is caught and logged.
-                    if (!isInsideFolder(new File(str2), file)) {
-                        throw new IOException("Invalid file name: " + readString17);
+                    if (!isInsideFolder(new File(folderPath), file)) {
+                        throw new IOException("Invalid file name: " + savedFileName);
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     byte[] bytes23 = this.imageBytes;
