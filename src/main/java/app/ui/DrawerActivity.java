@@ -167,7 +167,7 @@ public final class DrawerActivity
     public static File appDataDir = null;
     public static boolean cacheEnabled = false;
     public static boolean dataReady = false;
-    public static String totalValue = "0";
+    public static String userBusinessId = "0";
     public static String pendingBusinessId = "0";
     public static String discountValue = "0";
     public static String apiCallParam1 = "";
@@ -196,7 +196,7 @@ public final class DrawerActivity
      * Log ids by service id. It is written on every idlog pair, so it must be assigned before the
      * first reply that carries one.
      */
-    public static HashMap cachedParams = null;
+    public static HashMap logIds = null;
     public static HashMap variables = new HashMap();
     public static int apiCallMode = 1;
     /**
@@ -268,13 +268,13 @@ public final class DrawerActivity
     public LinearLayout contentLayout;
     public LinearLayout bottomLayout;
     public LinearLayout topLayout;
-    public EditText editField;
+    public EditText subtitleField;
     /**
      * The typed-count field ("EDIT_x") that is open for editing; null when none is.
      */
     public EditText countField;
     public EditText emailInput;
-    public EditText codeInput;
+    public EditText waitMessage;
     public ImageView backgroundImage;
     public ImageView headerImage;
     public ImageButton backButton;
@@ -2438,7 +2438,7 @@ public final class DrawerActivity
             currentMenu = MainActivity.sessionId;
             ServicePageActivity.itemId = "" + (v.getId() - 1000);
 
-            totalValue=params[0];
+            userBusinessId=params[0];
             MainActivity.sessionId = params[1];
             pendingBusinessId=params[2];
 
@@ -2598,8 +2598,8 @@ public final class DrawerActivity
 
         if (itemCounts == null)
             itemCounts = new HashMap();
-        if (cachedParams == null)
-            cachedParams = new HashMap();
+        if (logIds == null)
+            logIds = new HashMap();
 
         NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
 
@@ -2607,7 +2607,7 @@ public final class DrawerActivity
         Typeface font = Typeface.createFromAsset(getAssets(), fontPath);
         backgroundImage = (ImageView) findViewById(R.id.bg);
         headerImage = (ImageView) findViewById(R.id.main_title);
-        editField = (EditText) findViewById(R.id.service_title);
+        subtitleField = (EditText) findViewById(R.id.service_title);
         menuButton = (ImageButton) findViewById(R.id.btn_menu);
         menuButton.setOnClickListener(this);
         // The cart button's tap is the cart request, onClick(null).
@@ -2618,7 +2618,7 @@ public final class DrawerActivity
                 DrawerActivity.this.onClick(null);
             }
         });
-        codeInput = (EditText) findViewById(R.id.wait_msg);
+        waitMessage = (EditText) findViewById(R.id.wait_msg);
         backButton = (ImageButton) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         scrollView = (ScrollView) findViewById(R.id.scroll_view1);
@@ -2694,7 +2694,7 @@ public final class DrawerActivity
         // Build the request in the shared buffer, starting after a two-byte header
         bufferPos = 2;
         bufferPos = ServerHelper.writeString(bufferPos, "service");
-        codeInput.setVisibility(View.VISIBLE);
+        waitMessage.setVisibility(View.VISIBLE);
         if (MainActivity.sessionId.indexOf("api_call") == 0) {
             bufferPos = ServerHelper.writeString(bufferPos, "api_call");
             bufferPos = ServerHelper.writeString(bufferPos, "idservice");
@@ -2762,15 +2762,15 @@ public final class DrawerActivity
         bufferPos = ServerHelper.writeString(bufferPos, "app_id_business");
         bufferPos = ServerHelper.writeString(bufferPos, MainActivity.fallbackValue);
         bufferPos = ServerHelper.writeString(bufferPos, "idmember");
-        // A pending business id replaces memberId and adds totalValue under user_idbusiness. Both
+        // A pending business id replaces memberId and adds userBusinessId under user_idbusiness. Both
         // are reset to "0" so they go out with one request only.
         if (pendingBusinessId.equals("0"))
             bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
         else {
             bufferPos = ServerHelper.writeString(bufferPos, pendingBusinessId);
             bufferPos = ServerHelper.writeString(bufferPos, "user_idbusiness");
-            bufferPos = ServerHelper.writeString(bufferPos, totalValue);
-            totalValue = "0";
+            bufferPos = ServerHelper.writeString(bufferPos, userBusinessId);
+            userBusinessId = "0";
             pendingBusinessId = "0";
         }
         if (!discountValue.equals("0"))
@@ -3024,16 +3024,16 @@ public final class DrawerActivity
                     String viewValue = ServerHelper.readString(this.bufferPos, bytes4);
                     this.bufferPos = v_2.g(viewValue, 1, this.bufferPos);
                     if (viewTag.equals("sub_title")) {
-                        this.editField.setText(viewValue);
-                        this.editField.setHorizontallyScrolling(true);
+                        this.subtitleField.setText(viewValue);
+                        this.subtitleField.setHorizontallyScrolling(true);
                         this.baseFontSize = MainActivity.baseFontSize;
                     } else if (viewTag.equals("idlog")) {
                         // The log id is kept in three places: the static logId, this instance, and
-                        // cachedParams under the service id current at this moment. An idservice
+                        // logIds under the service id current at this moment. An idservice
                         // pair earlier in the same reply therefore changes the key used here.
                         logId = viewValue;
                         this.currentLogId = viewValue;
-                        cachedParams.put(MainActivity.sessionId, viewValue);
+                        logIds.put(MainActivity.sessionId, viewValue);
                     } else if (viewTag.equals("idservice")) {
                         // The header and background images are reloaded for the new id from the
                         // /pics/services/ folder under baseUrl. An idlog pair later in this reply
@@ -3704,7 +3704,7 @@ public final class DrawerActivity
                 if (dataName.equals("idlog")) {
                     logId = dataValue;
                     this.currentLogId = dataValue;
-                    cachedParams.put(MainActivity.sessionId, dataValue);
+                    logIds.put(MainActivity.sessionId, dataValue);
                 }
                 if (this.bufferPos < length) {
                     runOnUiThread(new Runnable() {
@@ -4294,7 +4294,7 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         // 8 is View.GONE.
-                        DrawerActivity.this.codeInput.setVisibility(8);
+                        DrawerActivity.this.waitMessage.setVisibility(8);
                         getApplicationContext();
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         byte[] bytes = drawerActivity.imageBytes;
@@ -4362,7 +4362,7 @@ public final class DrawerActivity
                         // where the service id is "0", and only when a header size came.
                         if (i5 > 0 && MainActivity.sessionId.equals("0")) {
                             DrawerActivity.this.headerImage.setVisibility(0);
-                            DrawerActivity.this.editField.setVisibility(0);
+                            DrawerActivity.this.subtitleField.setVisibility(0);
                         }
                         DrawerActivity drawerActivity11 = DrawerActivity.this;
                         byte[] bytes6 = drawerActivity11.imageBytes;
@@ -4382,7 +4382,7 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity14 = DrawerActivity.this;
                         drawerActivity14.bufferPos = v_2.g(subtitleColorText, 1, drawerActivity14.bufferPos);
                         // From here on subtitleColor holds a colour; it becomes the text colour of
-                        // editField below.
+                        // subtitleField below.
                         DrawerActivity.this.subtitleColor = Color.parseColor(subtitleColorText);
                         DrawerActivity drawerActivity15 = DrawerActivity.this;
                         byte[] bytes8 = drawerActivity15.imageBytes;
@@ -4443,11 +4443,11 @@ public final class DrawerActivity
                         }
                         if (intValue > 0) {
                             int topMargin = (displayMetrics.widthPixels * intValue) / 720;
-                            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) DrawerActivity.this.editField.getLayoutParams();
+                            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) DrawerActivity.this.subtitleField.getLayoutParams();
                             marginLayoutParams.topMargin = topMargin;
-                            DrawerActivity.this.editField.setLayoutParams(marginLayoutParams);
+                            DrawerActivity.this.subtitleField.setLayoutParams(marginLayoutParams);
                             DrawerActivity drawerActivity35 = DrawerActivity.this;
-                            drawerActivity35.editField.setTextColor(drawerActivity35.subtitleColor);
+                            drawerActivity35.subtitleField.setTextColor(drawerActivity35.subtitleColor);
                         }
                         // Any service id that does not start with "api_call" resets pageCount and
                         // apiCallBuffer.
@@ -4484,13 +4484,13 @@ public final class DrawerActivity
                                 drawerActivity42.bufferPos = v_2.g(viewValue, 1, drawerActivity42.bufferPos);
                                 if (viewTag.equals("sub_title")) {
                                     DrawerActivity drawerActivity43 = DrawerActivity.this;
-                                    drawerActivity43.editField.setText(viewValue);
-                                    DrawerActivity.this.editField.setHorizontallyScrolling(true);
+                                    drawerActivity43.subtitleField.setText(viewValue);
+                                    DrawerActivity.this.subtitleField.setHorizontallyScrolling(true);
                                     DrawerActivity.this.baseFontSize = MainActivity.baseFontSize;
                                 } else if (viewTag.equals("idlog")) {
                                     DrawerActivity.logId = viewValue;
                                     DrawerActivity.this.currentLogId = viewValue;
-                                    DrawerActivity.cachedParams.put(MainActivity.sessionId, viewValue);
+                                    DrawerActivity.logIds.put(MainActivity.sessionId, viewValue);
                                 } else if (viewTag.equals("idservice")) {
                                     MainActivity.sessionId = viewValue;
                                     DrawerActivity drawerActivity45 = DrawerActivity.this;
@@ -5150,11 +5150,11 @@ public final class DrawerActivity
         public ImageView hostView = null;
         public HorizontalScrollView scrollHolder = null;
         public String file = "tmp_file.png";
-        public int backId = R.drawable.default_img1;
+        public int placeholderId = R.drawable.default_img1;
 
-        public ImageLoadTask(ImageView view, String ph, String file){
+        public ImageLoadTask(ImageView view, String urlPrefix, String file){
             state = 3;
-            backId = file.charAt(0) == 't' ? R.drawable.sub_title : R.drawable.default_img2;
+            placeholderId = file.charAt(0) == 't' ? R.drawable.sub_title : R.drawable.default_img2;
             hostView = view;
             this.file = file;
             try
@@ -5169,13 +5169,13 @@ public final class DrawerActivity
             }
             catch(Exception exH)
             {
-                execute(ph + file);
+                execute(urlPrefix + file);
             }
         }
 
-        public ImageLoadTask(ConstraintLayout view, String ph, String file){
+        public ImageLoadTask(ConstraintLayout view, String urlPrefix, String file){
             state = 4;
-            backId = R.id.bg;
+            placeholderId = R.id.bg;
             controlLayout = view;
             this.file = file;
             try
@@ -5190,14 +5190,14 @@ public final class DrawerActivity
             }
             catch(Exception exH)
             {
-                execute(ph + file);
+                execute(urlPrefix + file);
             }
         }
 
         // A path that already names an image file is downloaded as it is
-        public ImageLoadTask(ImageView view, String ph, String file, int backId){
+        public ImageLoadTask(ImageView view, String urlPrefix, String file, int placeholderId){
             state = 3;
-            this.backId = backId;
+            this.placeholderId = placeholderId;
             hostView = view;
             this.file = file;
             try
@@ -5212,22 +5212,22 @@ public final class DrawerActivity
             }
             catch(Exception exH)
             {
-                if (ph.indexOf(".jpg") > 0 || ph.indexOf(".png") > 0)
-                    execute(ph);
+                if (urlPrefix.indexOf(".jpg") > 0 || urlPrefix.indexOf(".png") > 0)
+                    execute(urlPrefix);
                 else
-                    execute(ph + file);
+                    execute(urlPrefix + file);
             }
         }
 
         // Image buttons get a round image
-        public ImageLoadTask(ImageButton view, String ph, String file){
+        public ImageLoadTask(ImageButton view, String urlPrefix, String file){
             state = 2;
             hostButton = view;
             this.file = file;
             if (hostButton.getWidth() > hostButton.getHeight())
-                backId = R.drawable.default_img2;
+                placeholderId = R.drawable.default_img2;
             if (file.equals(""))
-                execute(ph + file);
+                execute(urlPrefix + file);
             else
                 try
                 {
@@ -5241,7 +5241,7 @@ public final class DrawerActivity
                 }
                 catch(FileNotFoundException exF)
                 {
-                    execute(ph + file);
+                    execute(urlPrefix + file);
                 }
                 catch(OutOfMemoryError exM)
                 {
@@ -5329,12 +5329,12 @@ public final class DrawerActivity
             else if (state == 5)
                 scrollHolder.setBackground(backImg);
             else if (state == 11)
-                targetButton.setBackgroundResource(backId);
+                targetButton.setBackgroundResource(placeholderId);
             else if (state == 12) {
-                if (backId == 0)
+                if (placeholderId == 0)
                     hostButton.setVisibility(View.GONE);
                 else
-                    hostButton.setBackgroundResource(backId);
+                    hostButton.setBackgroundResource(placeholderId);
             }
             else if (state == 13) {
                 if (file.indexOf("st") == 0)
@@ -5356,7 +5356,7 @@ public final class DrawerActivity
                             "b" + ServicePageActivity.businessId + ".png",
                             R.drawable.bg);
                 else if ((hostView != null ? hostView.getBackground() : null) == null)
-                    hostView.setBackgroundResource(backId);
+                    hostView.setBackgroundResource(placeholderId);
             }
             else if (state == 14) {
                 if (file.indexOf("sb") == 0)

@@ -190,7 +190,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
         DrawerActivity page = apiPage(home, "tools");
         assertEquals("DrawerActivity", name(page.getIntent()));
         assertEquals("api_call:0 tools", MainActivity.sessionId + " " + ServicePageActivity.apiMethod);
-        assertEquals("فرمان ها", page.editField.getText().toString());
+        assertEquals("فرمان ها", page.subtitleField.getText().toString());
         assertEquals(2, MainActivity.scaleFactorBase);
         page.onBackPressed();
         assertTrue(page.isFinishing());
@@ -223,7 +223,7 @@ public class DrawerCommandsTest extends DrawerBaseTest {
     @Test
     public void anApiPageOpenedFromAnApiPageShowsItsOwnMethod() throws Exception {
         DrawerActivity forms = apiPage(apiPage(AppHost.launch("7"), "tools"), "forms");
-        assertEquals("ثبت اطلاعات", forms.editField.getText().toString());
+        assertEquals("ثبت اطلاعات", forms.subtitleField.getText().toString());
     }
 
     @Test

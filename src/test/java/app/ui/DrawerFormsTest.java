@@ -80,8 +80,8 @@ public class DrawerFormsTest extends DrawerBaseTest {
         waitForToast("اطلاعات کد " + saved + " به روز شد");
         assertEquals("21.43:39.83", AppServer.records.get("pagedata", "i3-" + saved).get("loc"));
         // Its update_view: the sub-title, the log id, a button's "hint:text" and a visibility.
-        assertEquals("فرم " + saved + ": 21.43:39.83", page.editField.getText().toString());
-        assertEquals(saved, DrawerActivity.cachedParams.get("api_call:0"));
+        assertEquals("فرم " + saved + ": 21.43:39.83", page.subtitleField.getText().toString());
+        assertEquals(saved, DrawerActivity.logIds.get("api_call:0"));
         assertEquals("loc", ((Button) page.contentLayout.findViewWithTag("get_location(loc)")).getHint().toString());
         assertEquals(View.GONE, page.contentLayout.findViewWithTag("save()").getVisibility());
 

@@ -39,7 +39,7 @@ public class StartTest {
         DrawerActivity page = AppHost.launch("7");
         assertEquals("7", MainActivity.memberId);
         assertTrue(AppHost.texts(page.contentLayout).contains(HAJ_CARAVANS));
-        assertEquals("\u0633\u0641\u0631 \u062d\u062c \u0648 \u0632\u06cc\u0627\u0631\u062a", page.editField.getText().toString());
+        assertEquals("\u0633\u0641\u0631 \u062d\u062c \u0648 \u0632\u06cc\u0627\u0631\u062a", page.subtitleField.getText().toString());
         assertFalse(DrawerActivity.bookmarked);
         Intent started;
         do {
