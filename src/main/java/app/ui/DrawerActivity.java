@@ -182,7 +182,7 @@ public final class DrawerActivity
      */
     public static int backStep = 0;
     /**
-     * Cleared together with pageCount whenever get_business_info arrives for a service id that
+     * Cleared together with apiCallLength whenever get_business_info arrives for a service id that
      * does not start with "api_call".
      */
     public static byte[] apiCallBuffer = null;
@@ -309,7 +309,7 @@ public final class DrawerActivity
     public String cacheFileName;
     // True until the first page has shown the splash; set again when the last page is left.
     public static boolean exitRequested = true;
-    public boolean isChecked;
+    public boolean cacheCleared;
     public LinearLayout mainLayout;
     public static String selectedUserId = "0";
     public static Button mediaButton = null;
@@ -317,7 +317,7 @@ public final class DrawerActivity
     public LinearLayout rootLayout;
     public int totalSizeIndex;
     public boolean pageLoaded;
-    public static int pageCount;
+    public static int apiCallLength;
     public LinearLayout footerLayout;
     public String extraText;
     public EditText firstInput;
@@ -2745,12 +2745,12 @@ public final class DrawerActivity
                 bufferPos = ServerHelper.writeString(bufferPos, "api_param5");
                 bufferPos = ServerHelper.writeString(bufferPos, apiCallParam5);
             }
-            // A positive pageCount means an earlier request is still held in apiCallBuffer, and
+            // A positive apiCallLength means an earlier request is still held in apiCallBuffer, and
             // its key/value part (after the two length bytes) is appended. Both fields are static
             // and are set together further down, so the copy length never exceeds the array.
-            if (pageCount > 0) {
-                System.arraycopy(apiCallBuffer, 2, ServerHelper.buffer, bufferPos, pageCount - 2);
-                bufferPos += pageCount - 2;
+            if (apiCallLength > 0) {
+                System.arraycopy(apiCallBuffer, 2, ServerHelper.buffer, bufferPos, apiCallLength - 2);
+                bufferPos += apiCallLength - 2;
             }
         } else {
             bufferPos = ServerHelper.writeString(bufferPos, "get_business_info");
@@ -2904,9 +2904,9 @@ public final class DrawerActivity
             e.printStackTrace();
         }
         // Keep a copy of the request for later calls
-        pageCount = bufferPos;
-        apiCallBuffer = new byte[pageCount];
-        System.arraycopy(ServerHelper.buffer, 0, apiCallBuffer, 0, pageCount);
+        apiCallLength = bufferPos;
+        apiCallBuffer = new byte[apiCallLength];
+        System.arraycopy(ServerHelper.buffer, 0, apiCallBuffer, 0, apiCallLength);
 
         refreshTimer = new Timer();
         // The first run comes after 60 s and then repeats every 60 s. TimerTask runs off the UI
@@ -2964,7 +2964,7 @@ public final class DrawerActivity
         }
         // Cleared on every reply. Only the get_business_info Runnable sets it, when it wipes the
         // cached files, and the end of that same Runnable tests it to ask for a fresh download.
-        this.isChecked = false;
+        this.cacheCleared = false;
         byte[] bytes = this.imageBytes;
         // imageBytes is reused between replies and replaced only when it is shorter than length.
         // It can therefore be longer than the current reply and still hold bytes of an earlier one
@@ -4327,7 +4327,7 @@ public final class DrawerActivity
                                     }
                                 }
                             }
-                            DrawerActivity.this.isChecked = true;
+                            DrawerActivity.this.cacheCleared = true;
                             string3 = string3.substring(1);
                         }
                         // "1" sets bookmarked, "2" leaves it as it was, and any other value clears
@@ -4449,10 +4449,10 @@ public final class DrawerActivity
                             DrawerActivity drawerActivity35 = DrawerActivity.this;
                             drawerActivity35.subtitleField.setTextColor(drawerActivity35.subtitleColor);
                         }
-                        // Any service id that does not start with "api_call" resets pageCount and
+                        // Any service id that does not start with "api_call" resets apiCallLength and
                         // apiCallBuffer.
                         if (MainActivity.sessionId.indexOf("api_call") != 0) {
-                            DrawerActivity.pageCount = 0;
+                            DrawerActivity.apiCallLength = 0;
                             DrawerActivity.apiCallBuffer = null;
                         }
                         DrawerActivity drawerActivity34 = DrawerActivity.this;
@@ -4704,11 +4704,11 @@ public final class DrawerActivity
                             Toast.makeText(DrawerActivity.this, "\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0641\u0631\u0627\u062e\u0648\u0627\u0646\u06cc \u0648\u0628 \u0633\u0631\u0648\u06cc\u0633", 1).show();
                         }
                         DrawerActivity drawerActivity60 = DrawerActivity.this;
-                        // isChecked is true only when the cached files were deleted above, and
+                        // cacheCleared is true only when the cached files were deleted above, and
                         // then a get_dnservices request for a fresh download is built from offset
                         // 2. Its length is kept in bufferPos, the same field used as the read
                         // offset, which this Runnable no longer needs.
-                        if (drawerActivity60.isChecked) {
+                        if (drawerActivity60.cacheCleared) {
                             drawerActivity60.bufferPos = 2;
                             drawerActivity60.bufferPos = ServerHelper.writeString(2, "service");
                             drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, "get_dnservices");

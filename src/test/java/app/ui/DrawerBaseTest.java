@@ -24,7 +24,7 @@ public abstract class DrawerBaseTest {
         AppHost.newProcess();
         MainActivity.sessionId = "0";
         MainActivity.primaryValue = "";
-        DrawerActivity.pageCount = 0;
+        DrawerActivity.apiCallLength = 0;
         DrawerActivity.logId = "0";
         DrawerActivity.backStep = 0;
         DrawerActivity.itemCounts = null;
