@@ -226,7 +226,7 @@ public final class DrawerActivity
      * sendBytes.
      */
     /**
-     * The read offset into imageBytes, and into the list-file record buffer while a list file is
+     * The read offset into replyBuffer, and into the list-file record buffer while a list file is
      * read. It also holds the length of the get_dnservices request built at the end of
      * get_business_info.
      */
@@ -235,7 +235,7 @@ public final class DrawerActivity
      * Receive buffer for the current reply. It is reused, so it can be longer than the reply it
      * holds.
      */
-    public byte[] imageBytes;
+    public byte[] replyBuffer;
     /**
      * A copy of this page's request, requestLength bytes long, sent again by refresh_list() and
      * send_info_refresh.
@@ -2942,7 +2942,7 @@ public final class DrawerActivity
 
     /**
      * Activity whose content is built and updated from server replies. onDataReceived reads each
-     * reply on the UI thread: it copies the reply into imageBytes and walks it with bufferPos as the
+     * reply on the UI thread: it copies the reply into replyBuffer and walks it with bufferPos as the
      * read offset. Most command branches hand the rest of that walk to a Runnable posted with
      * runOnUiThread, which on the UI thread runs at once, so no later reply refills the buffer or
      * resets the offset before they read. The static fields are shared by every instance and keep
@@ -2965,20 +2965,20 @@ public final class DrawerActivity
         // Cleared on every reply. Only the get_business_info Runnable sets it, when it wipes the
         // cached files, and the end of that same Runnable tests it to ask for a fresh download.
         this.cacheCleared = false;
-        byte[] bytes = this.imageBytes;
-        // imageBytes is reused between replies and replaced only when it is shorter than length.
+        byte[] bytes = this.replyBuffer;
+        // replyBuffer is reused between replies and replaced only when it is shorter than length.
         // It can therefore be longer than the current reply and still hold bytes of an earlier one
         // past position length. Readers must be bounded by length, as the loops that compare
-        // bufferPos with length are; imageBytes.length says nothing about the current reply.
+        // bufferPos with length are; replyBuffer.length says nothing about the current reply.
         if (bytes == null || bytes.length < length) {
-            this.imageBytes = null;
-            this.imageBytes = new byte[length];
+            this.replyBuffer = null;
+            this.replyBuffer = new byte[length];
         }
-        System.arraycopy(packet.data, 0, this.imageBytes, 0, length);
+        System.arraycopy(packet.data, 0, this.replyBuffer, 0, length);
         // Every reply starts with its command name at offset 0. The offset is reset here because
         // the field still holds the position where the previous reply stopped.
         this.bufferPos = 0;
-        String readString = ServerHelper.readString(0, this.imageBytes);
+        String readString = ServerHelper.readString(0, this.replyBuffer);
         this.bufferPos = v_2.g(readString, 1, this.bufferPos);
         // The refresh timer is cancelled when the last packet arrives, before the cellHeight
         // check, so it is cancelled even for a reply that is then dropped. Timer.cancel may be
@@ -3012,15 +3012,15 @@ public final class DrawerActivity
             // to views found by tag in contentLayout. The count is a signed byte, so a value of
             // 128 or more reads as negative and no pair is applied.
             if (readString.equals("update_view")) {
-                byte[] bytes2 = this.imageBytes;
+                byte[] bytes2 = this.replyBuffer;
                 int i1 = this.bufferPos;
                 this.bufferPos = i1 + 1;
                 byte b2 = bytes2[i1];
                 for (int i = 0; i < b2; i++) {
-                    byte[] bytes3 = this.imageBytes;
+                    byte[] bytes3 = this.replyBuffer;
                     String viewTag = ServerHelper.readString(this.bufferPos, bytes3);
                     this.bufferPos = v_2.g(viewTag, 1, this.bufferPos);
-                    byte[] bytes4 = this.imageBytes;
+                    byte[] bytes4 = this.replyBuffer;
                     String viewValue = ServerHelper.readString(this.bufferPos, bytes4);
                     this.bufferPos = v_2.g(viewValue, 1, this.bufferPos);
                     if (viewTag.equals("sub_title")) {
@@ -3267,10 +3267,10 @@ public final class DrawerActivity
                     if (i2 >= length) {
                         return;
                     }
-                    byte[] bytes5 = this.imageBytes;
+                    byte[] bytes5 = this.replyBuffer;
                     String viewTag = ServerHelper.readString(i2, bytes5);
                     this.bufferPos = v_2.g(viewTag, 1, this.bufferPos);
-                    byte[] bytes6 = this.imageBytes;
+                    byte[] bytes6 = this.replyBuffer;
                     String viewValue = ServerHelper.readString(this.bufferPos, bytes6);
                     this.bufferPos = v_2.g(viewValue, 1, this.bufferPos);
                     View taggedView;
@@ -3339,16 +3339,16 @@ public final class DrawerActivity
             } else if (readString.equals("update_list")) {
                 // The first string is read here, and the Runnable continues from the offset after
                 // it.
-                byte[] bytes7 = this.imageBytes;
+                byte[] bytes7 = this.replyBuffer;
                 String leadingString = ServerHelper.readString(this.bufferPos, bytes7);
                 this.bufferPos = v_2.g(leadingString, 1, this.bufferPos);
                 runOnUiThread(new Runnable() {
                     public final void run() {
-                        byte[] bytes = imageBytes;
+                        byte[] bytes = replyBuffer;
                         int i = DrawerActivity.this.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity.this.bufferPos = v_2.g(string, 1, i);
-                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         int i2 = drawerActivity.bufferPos;
                         drawerActivity.bufferPos = i2 + 1;
@@ -3356,29 +3356,29 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
                         int i3 = drawerActivity2.bufferPos;
                         drawerActivity2.bufferPos = i3 + 1;
-                        byte b2 = drawerActivity2.imageBytes[i3];
+                        byte b2 = drawerActivity2.replyBuffer[i3];
                         // Only a type byte of 9 builds rows; for any other value, the count and
                         // the records after it are left unread. The count is a signed byte, so 128
                         // or more builds nothing.
                         if (b == 9) {
                             for (int i4 = 0; i4 < b2; i4++) {
                                 DrawerActivity drawerActivity3 = DrawerActivity.this;
-                                byte[] bytes3 = drawerActivity3.imageBytes;
+                                byte[] bytes3 = drawerActivity3.replyBuffer;
                                 String string2 = ServerHelper.readString(drawerActivity3.bufferPos, bytes3);
                                 DrawerActivity drawerActivity4 = DrawerActivity.this;
                                 drawerActivity4.bufferPos = v_2.g(string2, 1, drawerActivity4.bufferPos);
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                byte[] bytes4 = drawerActivity5.imageBytes;
+                                byte[] bytes4 = drawerActivity5.replyBuffer;
                                 String string3 = ServerHelper.readString(drawerActivity5.bufferPos, bytes4);
                                 DrawerActivity drawerActivity6 = DrawerActivity.this;
                                 drawerActivity6.bufferPos = v_2.g(string3, 1, drawerActivity6.bufferPos);
                                 DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                byte[] bytes5 = drawerActivity7.imageBytes;
+                                byte[] bytes5 = drawerActivity7.replyBuffer;
                                 String string4 = ServerHelper.readString(drawerActivity7.bufferPos, bytes5);
                                 DrawerActivity drawerActivity8 = DrawerActivity.this;
                                 drawerActivity8.bufferPos = v_2.g(string4, 1, drawerActivity8.bufferPos);
                                 DrawerActivity drawerActivity9 = DrawerActivity.this;
-                                byte[] bytes6 = drawerActivity9.imageBytes;
+                                byte[] bytes6 = drawerActivity9.replyBuffer;
                                 String string5 = ServerHelper.readString(drawerActivity9.bufferPos, bytes6);
                                 DrawerActivity drawerActivity10 = DrawerActivity.this;
                                 drawerActivity10.bufferPos = v_2.g(string5, 1, drawerActivity10.bufferPos);
@@ -3396,7 +3396,7 @@ public final class DrawerActivity
                                 // offset, and the offset is advanced by the value it returns. That
                                 // value must be the number of bytes the description takes, or the
                                 // next record starts at the wrong place.
-                                int buildLayout = drawerActivity11.buildLayout(linearLayout, displayMetrics, drawerActivity11.imageBytes, drawerActivity11.bufferPos);
+                                int buildLayout = drawerActivity11.buildLayout(linearLayout, displayMetrics, drawerActivity11.replyBuffer, drawerActivity11.bufferPos);
                                 DrawerActivity drawerActivity12 = DrawerActivity.this;
                                 drawerActivity12.bufferPos += buildLayout;
                                 drawerActivity12.contentLayout.addView(linearLayout);
@@ -3414,7 +3414,7 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
+                        byte[] bytes = drawerActivity.replyBuffer;
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
@@ -3426,7 +3426,7 @@ public final class DrawerActivity
                         int i3 = drawerActivity3.bufferPos;
                         String string2;
                         if (i3 < length) {
-                            string2 = ServerHelper.readString(i3, drawerActivity3.imageBytes);
+                            string2 = ServerHelper.readString(i3, drawerActivity3.replyBuffer);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             drawerActivity4.bufferPos = v_2.g(string, 1, drawerActivity4.bufferPos);
                         } else {
@@ -3453,12 +3453,12 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
+                        byte[] bytes = drawerActivity.replyBuffer;
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
                         drawerActivity2.bufferPos = v_2.g(string, 1, i);
-                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
@@ -3480,7 +3480,7 @@ public final class DrawerActivity
                 // msg_back resets the log id, restores the service id saved in currentMenu, and
                 // zeroes cellHeight so the replies that follow are dropped. The connection is
                 // closed here, before the Runnable shows the message and finishes the activity;
-                // the message is still read from imageBytes afterwards.
+                // the message is still read from replyBuffer afterwards.
                 logId = "0";
                 MainActivity.sessionId = this.currentMenu;
                 this.cellHeight = 0;
@@ -3488,7 +3488,7 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
+                        byte[] bytes = drawerActivity.replyBuffer;
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
@@ -3509,7 +3509,7 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
+                        byte[] bytes = drawerActivity.replyBuffer;
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
@@ -3527,7 +3527,7 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
+                        byte[] bytes = drawerActivity.replyBuffer;
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
@@ -3538,7 +3538,7 @@ public final class DrawerActivity
                 });
                 return;
             } else if (readString.equals("change_idmember")) {
-                byte[] bytes8 = this.imageBytes;
+                byte[] bytes8 = this.replyBuffer;
                 int i3 = this.bufferPos;
                 String newMemberId = ServerHelper.readString(i3, bytes8);
                 this.bufferPos = v_2.g(newMemberId, 1, i3);
@@ -3550,7 +3550,7 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
+                        byte[] bytes = drawerActivity.replyBuffer;
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
@@ -3569,7 +3569,7 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         int i = drawerActivity.bufferPos;
                         if (i < length) {
-                            drawerActivity.currentValue = ServerHelper.readString(i, drawerActivity.imageBytes);
+                            drawerActivity.currentValue = ServerHelper.readString(i, drawerActivity.replyBuffer);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
                             drawerActivity2.bufferPos = v_2.g(drawerActivity2.currentValue, 1, drawerActivity2.bufferPos);
                         }
@@ -3584,13 +3584,13 @@ public final class DrawerActivity
                                 if (drawerActivity4.bufferPos >= length) {
                                     break;
                                 }
-                                byte[] bytes = drawerActivity4.imageBytes;
+                                byte[] bytes = drawerActivity4.replyBuffer;
                                 int i3 = drawerActivity4.bufferPos;
                                 String string = ServerHelper.readString(i3, bytes);
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
                                 drawerActivity5.bufferPos = v_2.g(string, 1, drawerActivity5.bufferPos);
                                 DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                byte[] bytes2 = drawerActivity6.imageBytes;
+                                byte[] bytes2 = drawerActivity6.replyBuffer;
                                 String string2 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
                                 DrawerActivity drawerActivity7 = DrawerActivity.this;
                                 drawerActivity7.bufferPos = v_2.g(string2, 1, drawerActivity7.bufferPos);
@@ -3642,20 +3642,20 @@ public final class DrawerActivity
                         // refresh_data reads a signed count byte. Zero shows a toast; a byte of
                         // 128 or more reads as negative, so nothing is updated and no toast is
                         // shown.
-                        byte b = drawerActivity.imageBytes[drawerActivity.bufferPos];
+                        byte b = drawerActivity.replyBuffer[drawerActivity.bufferPos];
                         DrawerActivity.this.bufferPos++;
                         if (b == 0) {
                             Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
                         }
                         for (int i = 0; i < b; i++) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            byte[] bytes = drawerActivity2.imageBytes;
+                            byte[] bytes = drawerActivity2.replyBuffer;
                             int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
                             drawerActivity3.bufferPos = v_2.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity4.imageBytes;
+                            byte[] bytes2 = drawerActivity4.replyBuffer;
                             int i3 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
@@ -3684,7 +3684,7 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
+                        byte[] bytes = drawerActivity.replyBuffer;
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
@@ -3694,11 +3694,11 @@ public final class DrawerActivity
                 });
                 return;
             } else if (readString.equals("save_data")) {
-                byte[] bytes9 = this.imageBytes;
+                byte[] bytes9 = this.replyBuffer;
                 int i4 = this.bufferPos;
                 final String dataName = ServerHelper.readString(i4, bytes9);
                 this.bufferPos = v_2.g(dataName, 1, i4);
-                byte[] bytes10 = this.imageBytes;
+                byte[] bytes10 = this.replyBuffer;
                 final String dataValue = ServerHelper.readString(this.bufferPos, bytes10);
                 this.bufferPos = v_2.g(dataValue, 1, this.bufferPos);
                 if (dataName.equals("idlog")) {
@@ -3710,13 +3710,13 @@ public final class DrawerActivity
                     runOnUiThread(new Runnable() {
                         public final void run() {
                             DrawerActivity drawerActivity = DrawerActivity.this;
-                            byte[] bytes = drawerActivity.imageBytes;
+                            byte[] bytes = drawerActivity.replyBuffer;
                             int i = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
                             drawerActivity2.bufferPos = v_2.g(string, 1, i);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity3.imageBytes;
+                            byte[] bytes2 = drawerActivity3.replyBuffer;
                             int i2 = drawerActivity3.bufferPos;
                             String string2 = ServerHelper.readString(i2, bytes2);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
@@ -3733,12 +3733,12 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
+                        byte[] bytes = drawerActivity.replyBuffer;
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
                         drawerActivity2.bufferPos = v_2.g(string, 1, i);
-                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
@@ -3773,17 +3773,17 @@ public final class DrawerActivity
                         // get_data reads its count unsigned, so 0 to 255 pairs. refresh_data and
                         // get_list read theirs signed, so a byte of 200 reads as -56 there and
                         // nothing runs.
-                        int i = drawerActivity.imageBytes[drawerActivity.bufferPos] & 0xff;
+                        int i = drawerActivity.replyBuffer[drawerActivity.bufferPos] & 0xff;
                         DrawerActivity.this.bufferPos++;
                         for (int i2 = 0; i2 < i; i2++) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            byte[] bytes = drawerActivity2.imageBytes;
+                            byte[] bytes = drawerActivity2.replyBuffer;
                             int i3 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i3, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
                             drawerActivity3.bufferPos = v_2.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity4.imageBytes;
+                            byte[] bytes2 = drawerActivity4.replyBuffer;
                             int i4 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i4, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
@@ -3805,20 +3805,20 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         // get_list reads a signed count, as refresh_data does. Each pair is an id
                         // and a label, and becomes a clickable button tagged "list_<id>".
-                        byte b = drawerActivity.imageBytes[drawerActivity.bufferPos];
+                        byte b = drawerActivity.replyBuffer[drawerActivity.bufferPos];
                         DrawerActivity.this.bufferPos++;
                         if (b == 0) {
                             Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
                         }
                         for (int i = 0; i < b; i++) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            byte[] bytes = drawerActivity2.imageBytes;
+                            byte[] bytes = drawerActivity2.replyBuffer;
                             int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
                             drawerActivity3.bufferPos = v_2.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity4.imageBytes;
+                            byte[] bytes2 = drawerActivity4.replyBuffer;
                             int i3 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
@@ -3860,7 +3860,7 @@ public final class DrawerActivity
                         // get_hybrid_list reads an unsigned count byte. Each row then holds an id,
                         // a target service and a "title;subtitle" text. Rows arrive in pages, and
                         // the last id read is sent back to get the next page.
-                        int b = drawerActivity.imageBytes[drawerActivity.bufferPos] & 0xff;
+                        int b = drawerActivity.replyBuffer[drawerActivity.bufferPos] & 0xff;
                         DrawerActivity.this.bufferPos++;
                         Context context = DrawerActivity.this.getApplicationContext();
                         // contentLayout is cleared only when it holds fewer than 125 views. The
@@ -3879,20 +3879,20 @@ public final class DrawerActivity
                             if (i2 == 2) {
                                 break;
                             }
-                            byte[] bytes = drawerActivity2.imageBytes;
+                            byte[] bytes = drawerActivity2.replyBuffer;
                             int i3 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i3, bytes);
                             str = string;
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
                             drawerActivity3.bufferPos = v_2.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity4.imageBytes;
+                            byte[] bytes2 = drawerActivity4.replyBuffer;
                             int i4 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i4, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
                             drawerActivity5.bufferPos = v_2.g(string2, 1, drawerActivity5.bufferPos);
                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                            byte[] bytes3 = drawerActivity6.imageBytes;
+                            byte[] bytes3 = drawerActivity6.replyBuffer;
                             int i5 = drawerActivity6.bufferPos;
                             String string3 = ServerHelper.readString(i5, bytes3);
                             DrawerActivity drawerActivity7 = DrawerActivity.this;
@@ -4041,7 +4041,7 @@ public final class DrawerActivity
                 });
                 return;
             } else if (readString.equals("custom_list")) {
-                byte[] bytes11 = this.imageBytes;
+                byte[] bytes11 = this.replyBuffer;
                 int i5 = this.bufferPos;
                 this.bufferPos = i5 + 1;
                 // custom_list reads its count here and captures it, so the Runnable does not read
@@ -4051,19 +4051,19 @@ public final class DrawerActivity
                     public final void run() {
                         for (int i = 1; i <= ((int) rowCount); i++) {
                             DrawerActivity drawerActivity = DrawerActivity.this;
-                            byte[] bytes = drawerActivity.imageBytes;
+                            byte[] bytes = drawerActivity.replyBuffer;
                             int i2 = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
                             drawerActivity2.bufferPos = v_2.g(string, 1, drawerActivity2.bufferPos);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity3.imageBytes;
+                            byte[] bytes2 = drawerActivity3.replyBuffer;
                             int i3 = drawerActivity3.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             drawerActivity4.bufferPos = v_2.g(string2, 1, drawerActivity4.bufferPos);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            byte[] bytes3 = drawerActivity5.imageBytes;
+                            byte[] bytes3 = drawerActivity5.replyBuffer;
                             int i4 = drawerActivity5.bufferPos;
                             String string3 = ServerHelper.readString(i4, bytes3);
                             DrawerActivity drawerActivity6 = DrawerActivity.this;
@@ -4101,11 +4101,11 @@ public final class DrawerActivity
                 });
                 return;
             } else if (readString.equals("get_sublist")) {
-                byte[] bytes12 = this.imageBytes;
+                byte[] bytes12 = this.replyBuffer;
                 int i6 = this.bufferPos;
                 String spinnerTag = ServerHelper.readString(i6, bytes12);
                 int next = v_2.g(spinnerTag, 1, i6);
-                byte[] bytes13 = this.imageBytes;
+                byte[] bytes13 = this.replyBuffer;
                 this.bufferPos = next + 1;
                 // A zero count ends the handling here; either way, the offset is past the name and
                 // the count byte.
@@ -4117,11 +4117,11 @@ public final class DrawerActivity
                 }
                 return;
             } else if (readString.equals("get_api_sublist")) {
-                byte[] bytes14 = this.imageBytes;
+                byte[] bytes14 = this.replyBuffer;
                 int i7 = this.bufferPos;
                 String spinnerTag = ServerHelper.readString(i7, bytes14);
                 int next = v_2.g(spinnerTag, 1, i7);
-                byte[] bytes15 = this.imageBytes;
+                byte[] bytes15 = this.replyBuffer;
                 this.bufferPos = next + 1;
                 if ((bytes15[next] & 0xff) == 0) {
                     return;
@@ -4131,7 +4131,7 @@ public final class DrawerActivity
                 }
                 return;
             } else if (readString.equals("register_user")) {
-                byte[] bytes16 = this.imageBytes;
+                byte[] bytes16 = this.replyBuffer;
                 int i8 = this.bufferPos;
                 String registerStatus = ServerHelper.readString(i8, bytes16);
                 // The first string is passed over by a fixed three bytes. That matches a
@@ -4140,7 +4140,7 @@ public final class DrawerActivity
                 // therefore be two characters for the reads that follow to start at the right
                 // offset.
                 this.bufferPos = this.bufferPos + 3;
-                byte[] bytes17 = this.imageBytes;
+                byte[] bytes17 = this.replyBuffer;
                 int i9 = this.bufferPos;
                 String replyKind = ServerHelper.readString(i9, bytes17);
                 this.bufferPos = v_2.g(replyKind, 1, i9);
@@ -4152,7 +4152,7 @@ public final class DrawerActivity
                             ServerHelper.disconnect(DrawerActivity.this);
                             DrawerActivity.this.finish();
                             DrawerActivity drawerActivity = DrawerActivity.this;
-                            byte[] bytes = drawerActivity.imageBytes;
+                            byte[] bytes = drawerActivity.replyBuffer;
                             int i = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
@@ -4162,14 +4162,14 @@ public final class DrawerActivity
                     });
                     return;
                 }
-                byte[] bytes18 = this.imageBytes;
+                byte[] bytes18 = this.replyBuffer;
                 int i10 = this.bufferPos;
                 String newMemberId = ServerHelper.readString(i10, bytes18);
                 this.bufferPos = v_2.g(newMemberId, 1, i10);
                 // Only status "00" stores the member id; any other status reads the id and does
                 // nothing more.
                 if (registerStatus.equals("00")) {
-                    byte[] bytes19 = this.imageBytes;
+                    byte[] bytes19 = this.replyBuffer;
                     int i11 = this.bufferPos;
                     String skippedValue = ServerHelper.readString(i11, bytes19);
                     String newUserName = "";
@@ -4177,7 +4177,7 @@ public final class DrawerActivity
                     // The user name is optional. When it is absent, an empty name is written and
                     // userName keeps its old value.
                     if (this.bufferPos < length) {
-                        newUserName = ServerHelper.readString(this.bufferPos, this.imageBytes);
+                        newUserName = ServerHelper.readString(this.bufferPos, this.replyBuffer);
                         this.bufferPos = v_2.g(newUserName, 1, this.bufferPos);
                     }
                     getBaseContext();
@@ -4218,7 +4218,7 @@ public final class DrawerActivity
                 }
                 return;
             } else if (readString.equals("get_dnservices")) {
-                byte[] bytes24 = this.imageBytes;
+                byte[] bytes24 = this.replyBuffer;
                 int i12 = this.bufferPos;
                 this.bufferPos = i12 + 1;
                 // get_dnservices reads its mode byte here. Mode 1 starts a batch, mode 2 does
@@ -4229,7 +4229,7 @@ public final class DrawerActivity
                         if (mode == 1) {
                             DrawerActivity drawerActivity = DrawerActivity.this;
                             drawerActivity.doneCount = 0;
-                            byte[] bytes = drawerActivity.imageBytes;
+                            byte[] bytes = drawerActivity.replyBuffer;
                             int i = drawerActivity.bufferPos;
                             drawerActivity.bufferPos = i + 1;
                             // fileCount is the file count at which the completion toast appears,
@@ -4239,7 +4239,7 @@ public final class DrawerActivity
                             drawerActivity.getWindow().addFlags(128);
                         } else if (mode != 2) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity2.imageBytes;
+                            byte[] bytes2 = drawerActivity2.replyBuffer;
                             int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes2);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
@@ -4261,7 +4261,7 @@ public final class DrawerActivity
                                 }
                                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
                                 DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                byte[] bytes3 = drawerActivity4.imageBytes;
+                                byte[] bytes3 = drawerActivity4.replyBuffer;
                                 int i3 = drawerActivity4.bufferPos;
                                 // Everything after the name, up to length, is the file content.
                                 fileOutputStream.write(bytes3, i3, length - i3);
@@ -4286,7 +4286,7 @@ public final class DrawerActivity
                 });
                 return;
             } else if (readString.equals("get_business_info")) {
-                byte[] bytes20 = this.imageBytes;
+                byte[] bytes20 = this.replyBuffer;
                 // The first string is read here and compared with requestSequence below, where
                 // parseInt throws on a non-numeric value.
                 final String sequenceText = ServerHelper.readString(this.bufferPos, bytes20);
@@ -4297,19 +4297,19 @@ public final class DrawerActivity
                         DrawerActivity.this.waitMessage.setVisibility(8);
                         getApplicationContext();
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
+                        byte[] bytes = drawerActivity.replyBuffer;
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
                         drawerActivity2.bufferPos = v_2.g(string, 1, drawerActivity2.bufferPos);
-                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
                         drawerActivity4.bufferPos = v_2.g(string2, 1, drawerActivity4.bufferPos);
                         DrawerActivity drawerActivity5 = DrawerActivity.this;
-                        byte[] bytes3 = drawerActivity5.imageBytes;
+                        byte[] bytes3 = drawerActivity5.replyBuffer;
                         int i3 = drawerActivity5.bufferPos;
                         String string3 = ServerHelper.readString(i3, bytes3);
                         DrawerActivity drawerActivity6 = DrawerActivity.this;
@@ -4339,7 +4339,7 @@ public final class DrawerActivity
                         int intValue;
                         try {
                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                            byte[] bytes4 = drawerActivity7.imageBytes;
+                            byte[] bytes4 = drawerActivity7.replyBuffer;
                             int i6 = drawerActivity7.bufferPos;
                             String string4 = ServerHelper.readString(i6, bytes4);
                             DrawerActivity drawerActivity8 = DrawerActivity.this;
@@ -4349,7 +4349,7 @@ public final class DrawerActivity
                             drawerActivity8.bufferPos += string4.length() + 1;
                             i5 = Integer.parseInt(string4);
                             DrawerActivity drawerActivity9 = DrawerActivity.this;
-                            byte[] bytes5 = drawerActivity9.imageBytes;
+                            byte[] bytes5 = drawerActivity9.replyBuffer;
                             int i7 = drawerActivity9.bufferPos;
                             String string5 = ServerHelper.readString(i7, bytes5);
                             DrawerActivity drawerActivity10 = DrawerActivity.this;
@@ -4365,7 +4365,7 @@ public final class DrawerActivity
                             DrawerActivity.this.subtitleField.setVisibility(0);
                         }
                         DrawerActivity drawerActivity11 = DrawerActivity.this;
-                        byte[] bytes6 = drawerActivity11.imageBytes;
+                        byte[] bytes6 = drawerActivity11.replyBuffer;
                         int i8 = drawerActivity11.bufferPos;
                         String backgroundColorText = ServerHelper.readString(i8, bytes6);
                         DrawerActivity drawerActivity12 = DrawerActivity.this;
@@ -4376,7 +4376,7 @@ public final class DrawerActivity
                         DrawerActivity.backgroundColor = Color.parseColor(backgroundColorText);
                         DrawerActivity.this.backgroundLayout.setBackgroundColor(DrawerActivity.backgroundColor);
                         DrawerActivity drawerActivity13 = DrawerActivity.this;
-                        byte[] bytes7 = drawerActivity13.imageBytes;
+                        byte[] bytes7 = drawerActivity13.replyBuffer;
                         int i9 = drawerActivity13.bufferPos;
                         String subtitleColorText = ServerHelper.readString(i9, bytes7);
                         DrawerActivity drawerActivity14 = DrawerActivity.this;
@@ -4385,7 +4385,7 @@ public final class DrawerActivity
                         // subtitleField below.
                         DrawerActivity.this.subtitleColor = Color.parseColor(subtitleColorText);
                         DrawerActivity drawerActivity15 = DrawerActivity.this;
-                        byte[] bytes8 = drawerActivity15.imageBytes;
+                        byte[] bytes8 = drawerActivity15.replyBuffer;
                         int i10 = drawerActivity15.bufferPos;
                         String string8 = ServerHelper.readString(i10, bytes8);
                         DrawerActivity drawerActivity16 = DrawerActivity.this;
@@ -4395,42 +4395,42 @@ public final class DrawerActivity
                         // string.
                         Color.parseColor(string8);
                         DrawerActivity drawerActivity18 = DrawerActivity.this;
-                        byte[] bytes9 = drawerActivity18.imageBytes;
+                        byte[] bytes9 = drawerActivity18.replyBuffer;
                         int i11 = drawerActivity18.bufferPos;
                         String string9 = ServerHelper.readString(i11, bytes9);
                         DrawerActivity drawerActivity19 = DrawerActivity.this;
                         drawerActivity19.bufferPos = v_2.g(string9, 1, drawerActivity19.bufferPos);
                         Color.parseColor(string9);
                         DrawerActivity drawerActivity21 = DrawerActivity.this;
-                        byte[] bytes10 = drawerActivity21.imageBytes;
+                        byte[] bytes10 = drawerActivity21.replyBuffer;
                         int i12 = drawerActivity21.bufferPos;
                         String string10 = ServerHelper.readString(i12, bytes10);
                         DrawerActivity drawerActivity22 = DrawerActivity.this;
                         drawerActivity22.bufferPos = v_2.g(string10, 1, drawerActivity22.bufferPos);
                         Color.parseColor(string10);
                         DrawerActivity drawerActivity24 = DrawerActivity.this;
-                        byte[] bytes11 = drawerActivity24.imageBytes;
+                        byte[] bytes11 = drawerActivity24.replyBuffer;
                         int i13 = drawerActivity24.bufferPos;
                         String string11 = ServerHelper.readString(i13, bytes11);
                         DrawerActivity drawerActivity25 = DrawerActivity.this;
                         drawerActivity25.bufferPos = v_2.g(string11, 1, drawerActivity25.bufferPos);
                         Color.parseColor(string11);
                         DrawerActivity drawerActivity27 = DrawerActivity.this;
-                        byte[] bytes12 = drawerActivity27.imageBytes;
+                        byte[] bytes12 = drawerActivity27.replyBuffer;
                         int i14 = drawerActivity27.bufferPos;
                         String string12 = ServerHelper.readString(i14, bytes12);
                         DrawerActivity drawerActivity28 = DrawerActivity.this;
                         drawerActivity28.bufferPos = v_2.g(string12, 1, drawerActivity28.bufferPos);
                         Color.parseColor(string12);
                         DrawerActivity drawerActivity30 = DrawerActivity.this;
-                        byte[] bytes13 = drawerActivity30.imageBytes;
+                        byte[] bytes13 = drawerActivity30.replyBuffer;
                         int i15 = drawerActivity30.bufferPos;
                         String string13 = ServerHelper.readString(i15, bytes13);
                         DrawerActivity drawerActivity31 = DrawerActivity.this;
                         drawerActivity31.bufferPos = v_2.g(string13, 1, drawerActivity31.bufferPos);
                         Color.parseColor(string13);
                         DrawerActivity drawerActivity32 = DrawerActivity.this;
-                        byte[] bytesColor = drawerActivity32.imageBytes;
+                        byte[] bytesColor = drawerActivity32.replyBuffer;
                         String colorString = ServerHelper.readString(drawerActivity32.bufferPos, bytesColor);
                         DrawerActivity drawerActivity33 = DrawerActivity.this;
                         drawerActivity33.bufferPos = v_2.g(colorString, 1, drawerActivity33.bufferPos);
@@ -4462,22 +4462,22 @@ public final class DrawerActivity
                             drawerActivity34.contentLayout.removeAllViews();
                             // The page content is one layout block (see buildLayout), built into
                             // contentLayout. The offset moves past it to the optional pairs block.
-                            drawerActivity34.bufferPos += drawerActivity34.buildLayout(drawerActivity34.contentLayout, displayMetrics, drawerActivity34.imageBytes, i17);
+                            drawerActivity34.bufferPos += drawerActivity34.buildLayout(drawerActivity34.contentLayout, displayMetrics, drawerActivity34.replyBuffer, i17);
                             i17 = drawerActivity34.bufferPos;
                         }
                         if (i17 < i18) {
-                            byte[] bytes16 = drawerActivity34.imageBytes;
+                            byte[] bytes16 = drawerActivity34.replyBuffer;
                             drawerActivity34.bufferPos = i17 + 1;
                             byte b = bytes16[i17];
                             for (int i25 = 0; i25 < b; i25++) {
                                 DrawerActivity drawerActivity39 = DrawerActivity.this;
-                                byte[] bytes17 = drawerActivity39.imageBytes;
+                                byte[] bytes17 = drawerActivity39.replyBuffer;
                                 int i26 = drawerActivity39.bufferPos;
                                 String viewTag = ServerHelper.readString(i26, bytes17);
                                 DrawerActivity drawerActivity40 = DrawerActivity.this;
                                 drawerActivity40.bufferPos = v_2.g(viewTag, 1, drawerActivity40.bufferPos);
                                 DrawerActivity drawerActivity41 = DrawerActivity.this;
-                                byte[] bytes18 = drawerActivity41.imageBytes;
+                                byte[] bytes18 = drawerActivity41.replyBuffer;
                                 int i27 = drawerActivity41.bufferPos;
                                 String viewValue = ServerHelper.readString(i27, bytes18);
                                 DrawerActivity drawerActivity42 = DrawerActivity.this;
@@ -4891,7 +4891,7 @@ public final class DrawerActivity
                 }
             }
         } else {
-            byte[] bytes21 = this.imageBytes;
+            byte[] bytes21 = this.replyBuffer;
             int i16 = this.bufferPos;
             String sequenceText = ServerHelper.readString(i16, bytes21);
             this.bufferPos = v_2.g(sequenceText, 1, i16);
@@ -4899,7 +4899,7 @@ public final class DrawerActivity
             // to requestSequence. Because the zero test comes first, parseInt is reached, and can
             // throw on a non-numeric value, only when requestSequence is not 0.
             if (this.requestSequence == 0 || Integer.parseInt(sequenceText) == this.requestSequence) {
-                byte[] bytes22 = this.imageBytes;
+                byte[] bytes22 = this.replyBuffer;
                 int i17 = this.bufferPos;
                 String savedFileName = ServerHelper.readString(i17, bytes22);
                 this.bufferPos = v_2.g(savedFileName, 1, i17);
@@ -4916,7 +4916,7 @@ public final class DrawerActivity
                         throw new IOException("Invalid file name: " + savedFileName);
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    byte[] bytes23 = this.imageBytes;
+                    byte[] bytes23 = this.replyBuffer;
                     int i18 = this.bufferPos;
                     // The file content is the rest of the reply up to length.
                     fileOutputStream.write(bytes23, i18, length - i18);
@@ -4930,12 +4930,12 @@ public final class DrawerActivity
     }
 
     /**
-     * Fills spinner with count option labels read from imageBytes at bufferPos, on the UI thread.
+     * Fills spinner with count option labels read from replyBuffer at bufferPos, on the UI thread.
      */
     public final void fillSpinner(final Spinner spinner, int count) {
         final java.util.ArrayList<String> options = new java.util.ArrayList<String>();
         for (int i = 0; i < count; i++) {
-            String label = ServerHelper.readString(bufferPos, imageBytes);
+            String label = ServerHelper.readString(bufferPos, replyBuffer);
             bufferPos = v_2.g(label, 1, bufferPos);
             options.add(label);
         }
