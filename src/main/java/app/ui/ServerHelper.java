@@ -23,7 +23,7 @@ import network.SocketClient;
  */
 public final class ServerHelper {
     /**
-     * writeString fills this buffer; callers keep file_pos plus the encoded size within 4096
+     * writeString fills this buffer; callers keep bufferPos plus the encoded size within 4096
      * bytes, or the copy throws.
      */
     public static byte[] buffer = new byte[4096];
@@ -93,10 +93,10 @@ public final class ServerHelper {
      * Connects only when pendingAction is 0 and a listener is given; a caller passing null must
      * already have connected, or connection is null here.
      */
-    public static void sendBytes(byte[] data, int lenght, PacketListener listener) {
+    public static void sendBytes(byte[] data, int sendLength, PacketListener listener) {
         if (MainActivity.pendingAction == 0 && listener != null)
             connect(listener);
-        connection.send(lenght, data);
+        connection.send(sendLength, data);
     }
 
     /**
@@ -104,23 +104,22 @@ public final class ServerHelper {
      * at 0 fills bytes 0..3 and returns 4. A 300-char text at 0 writes 4, then "&300" in bytes
      * 1..4, then the text at 5..304, and returns 305.
      */
-    public static int writeString(int file_pos, String text) {
+    public static int writeString(int bufferPos, String text) {
         int dataPos;
         int strLength = text.length();
         if (strLength > 255) {
             // Strings longer than 255 chars are prefixed with "&<length>".
-            String longLength_str = "&" + strLength;
-            int longLength2 = longLength_str.length();
-            int dataPos2 = file_pos + 1;
+            String lengthMarker = "&" + strLength;
+            int markerLength = lengthMarker.length();
+            int markerStart = bufferPos + 1;
             // This byte counts the marker, not the text, so readString sees a short string
             // starting with '&'.
-            buffer[file_pos] = (byte) longLength2;
-            System.arraycopy(encodeText(longLength_str), 0, buffer, dataPos2, longLength2);
-            dataPos = dataPos2 + longLength2;
+            buffer[bufferPos] = (byte) markerLength;
+            System.arraycopy(encodeText(lengthMarker), 0, buffer, markerStart, markerLength);
+            dataPos = markerStart + markerLength;
         } else {
-            byte[] bArr = buffer;
-            dataPos = file_pos + 1;
-            bArr[file_pos] = (byte) strLength;
+            dataPos = bufferPos + 1;
+            buffer[bufferPos] = (byte) strLength;
         }
         // encodeText yields exactly one byte per char, so strLength bytes are always there to
         // copy.
@@ -132,17 +131,17 @@ public final class ServerHelper {
      * Reads the layout writeString produces. It returns "" for a position past the end, a length
      * running past the array, or a non-numeric or out-of-range long length.
      */
-    public static String readString(int file_pos, byte[] text) {
-        if (file_pos >= text.length) {
+    public static String readString(int bufferPos, byte[] text) {
+        if (bufferPos >= text.length) {
             return "";
         }
         // Masking reads the length byte unsigned, 0..255.
-        int strLength = 0 | (text[file_pos] & 255);
-        if (file_pos + 1 + strLength > text.length) {
+        int strLength = 0 | (text[bufferPos] & 255);
+        if (bufferPos + 1 + strLength > text.length) {
             return "";
         }
         byte[] strValueBuffer = new byte[strLength];
-        System.arraycopy(text, file_pos + 1, strValueBuffer, 0, strLength);
+        System.arraycopy(text, bufferPos + 1, strValueBuffer, 0, strLength);
         String ret = "";
         if (strLength > 0) {
             // decodeText stops at the first zero byte, so ret can be shorter than strLength.
@@ -156,15 +155,15 @@ public final class ServerHelper {
                     return "";
                 }
                 // Text starts after the length byte and the marker: "&300" at 0 gives 5.
-                int longStart = file_pos + ret.length() + 1;
+                int longStart = bufferPos + ret.length() + 1;
                 // Compared by subtraction so a huge longLength cannot overflow longStart +
                 // longLength.
                 if (longLength < 0 || longLength > text.length - longStart) {
                     return "";
                 }
-                byte[] strValueBuffer2 = new byte[longLength];
-                System.arraycopy(text, longStart, strValueBuffer2, 0, longLength);
-                ret = decodeText(longLength, strValueBuffer2);
+                byte[] longTextBytes = new byte[longLength];
+                System.arraycopy(text, longStart, longTextBytes, 0, longLength);
+                ret = decodeText(longLength, longTextBytes);
             }
         }
         return ret;
@@ -252,7 +251,7 @@ public final class ServerHelper {
 
     // Reverse of encodeText; stops at the first zero byte.
     public static String decodeText(int textLen, byte[] b) {
-        int j2;
+        int codePoint;
         int[] Arabic_ToUnicodeTable = {8364, 1662, 8218, 402, 8222, 8230, 8224, 8225, 710, 8240, 1657, 8249, 338, 1670, 1688, 1672, 1711, 8216, 8217, 8220, 8221, 8226, 1600, 8212, 1705, 8482, 1688, 8250, 339, 8204, 8205, 1722, 160, 1548, 162, 163, 164, 165, 166, 167, 168, 169, 1726, 171, 172, 173, 174, 175, 176, 177, 178, 179, 180, 181, 182, 183, 184, 185, 1563, 187, 188, 189, 190, 1567, 1729, 1569, 1570, 1571, 1572, 1573, 1574, 1575, 1576, 1577, 1578, 1579, 1580, 1581, 1582, 1583, 1584, 1585, 1586, 1587, 1588, 1589, 1590, 215, 1591, 1592, 1593, 1594, 1600, 1601, 1602, 1705, 224, 1604, 226, 1605, 1606, 1607, 1608, 231, 232, 233, 234, 235, 1609, 1740, 238, 239, 1611, 1612, 1613, 1614, 244, 1615, 1616, 247, 1617, 249, 1618, 251, 252, 8204, 32, 1746};
         int len = textLen == -1 ? b.length : textLen;
         char[] retchars = new char[len];
@@ -268,14 +267,14 @@ public final class ServerHelper {
                     c = (c & 127) + 128;
                 }
                 if (c < 128) {
-                    j2 = c;
+                    codePoint = c;
                 } else {
-                    j2 = c == 160 ? 32 : Arabic_ToUnicodeTable[c - 128];
+                    codePoint = c == 160 ? 32 : Arabic_ToUnicodeTable[c - 128];
                 }
                 if (c != 0) {
                     end = i;
                 }
-                retchars[i] = (char) j2;
+                retchars[i] = (char) codePoint;
                 i++;
             } else {
                 break;
