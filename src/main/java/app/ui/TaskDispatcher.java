@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
@@ -16,7 +15,6 @@ import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.ComponentRegistrarProcessor;
-import com.google.firebase.components.Lazy;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
 import com.google.firebase.concurrent.UiExecutor;
 import com.google.firebase.datatransport.TransportRegistrar;
@@ -46,7 +44,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * One class serves many small callbacks. Each interface method reads kind with its own numbering,
@@ -56,10 +53,10 @@ public final class TaskDispatcher implements SQLiteEventStore.Function, LibraryV
     
     public final int kind;
     
-    public TaskDispatcher(int dumb) {
+    public TaskDispatcher(int kind) {
         super();
         
-        this.kind = dumb;
+        this.kind = kind;
     }
     
     /**
@@ -68,38 +65,30 @@ public final class TaskDispatcher implements SQLiteEventStore.Function, LibraryV
      */
     @Override
     public final Object apply(Object obj) {
-        int i = this.kind;
-        boolean hasRows = true;
-        Long noValue = null;
-        switch (i) {
+        switch (this.kind) {
             // Lists each transport context that has at least one event; distinct keeps one row per
             // context however many events it has, and kind 7 maps the rows.
             case 3: {
                 SQLiteDatabase database = (SQLiteDatabase) obj;
-                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 return (List) SQLiteEventStore.tryWithCursor(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
                         new String[0]), new TaskDispatcher(7));
             }
             case 4: {
                 Throwable error = (Throwable) obj;
-                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 // Wraps the timeout cause so callers see one exception type.
                 throw new SynchronizationException("Timed out while trying to open db.", error);
             }
             case 5: {
                 Cursor cursor = (Cursor) obj;
-                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 // 0 when the query returned no row.
                 return cursor.moveToNext() ? cursor.getLong(0) : 0L;
             }
             case 6: {
                 Throwable error = (Throwable) obj;
-                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 throw new SynchronizationException("Timed out while trying to acquire the lock.", error);
             }
             case 7: {
                 Cursor cursor = (Cursor) obj;
-                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 ArrayList arrayList = new ArrayList();
                 // Column indexes follow the SELECT of kind 3: 1 backend_name, 2 priority, 3
                 // extras.
@@ -117,16 +106,14 @@ public final class TaskDispatcher implements SQLiteEventStore.Function, LibraryV
             }
             case 8: {
                 Cursor cursor = (Cursor) obj;
-                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 // True only when the query returned at least one row.
-                return cursor.getCount() <= 0 ? false : hasRows;
+                return cursor.getCount() > 0;
             }
             case 9: {
                 return ((Cursor) obj).moveToNext();
             }
             case 10: {
                 Cursor cursor = (Cursor) obj;
-                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 // joins all blobs of the result into one array
                 ArrayList chunks = new ArrayList();
                 int totalLength = 0;
@@ -148,9 +135,8 @@ public final class TaskDispatcher implements SQLiteEventStore.Function, LibraryV
             }
             case 11: {
                 Cursor cursor = (Cursor) obj;
-                Encoding storeConstant = SQLiteEventStore.PROTOBUF_ENCODING;
                 // null, not 0, when there is no row.
-                return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : noValue;
+                return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : null;
             }
             case 22: {
                 return ((CampaignImpressionList) obj).getAlreadySeenCampaignsList();
@@ -192,22 +178,20 @@ public final class TaskDispatcher implements SQLiteEventStore.Function, LibraryV
      */
     @Override
     public final Object create(ComponentContainer container) {
-        int i = this.kind;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
                 return AbtRegistrar.a(container);
             }
             case 1: {
-                return (ScheduledExecutorService) ExecutorsRegistrar.BG_EXECUTOR.get();
+                return ExecutorsRegistrar.BG_EXECUTOR.get();
             }
             case 2: {
-                return (ScheduledExecutorService) ExecutorsRegistrar.BLOCKING_EXECUTOR.get();
+                return ExecutorsRegistrar.BLOCKING_EXECUTOR.get();
             }
             case 3: {
-                return (ScheduledExecutorService) ExecutorsRegistrar.LITE_EXECUTOR.get();
+                return ExecutorsRegistrar.LITE_EXECUTOR.get();
             }
             case 4: {
-                Lazy<ScheduledExecutorService> executorProvider = ExecutorsRegistrar.BG_EXECUTOR;
                 return UiExecutor.INSTANCE;
             }
             case 5: {
