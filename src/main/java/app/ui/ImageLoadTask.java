@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Vector;
 
 import util.StringUtils;
 
@@ -66,7 +65,6 @@ public final class ImageLoadTask extends AsyncTask {
         this.fileName = "tmp_file.png";
         this.mode = 0;
         this.placeholderRes = R.drawable.default_img1;
-        Vector v = new Vector();
         // A button wider than tall gets default_img2 as its placeholder.
         if (button.getWidth() > button.getHeight()) {
             this.placeholderRes = R.drawable.default_img2;
@@ -111,7 +109,6 @@ public final class ImageLoadTask extends AsyncTask {
         this.fileName = "tmp_file.png";
         this.mode = 0;
         this.placeholderRes = R.drawable.default_img1;
-        Vector v = new Vector();
         this.placeholderRes = placeholder;
         this.host = activity;
         this.mode = 3;
@@ -142,7 +139,6 @@ public final class ImageLoadTask extends AsyncTask {
         this.fileName = "tmp_file.png";
         this.mode = 0;
         this.placeholderRes = R.drawable.default_img1;
-        Vector v = new Vector();
         this.placeholderRes = placeholder;
         this.host = activity;
         this.mode = 1;
@@ -177,7 +173,6 @@ public final class ImageLoadTask extends AsyncTask {
         this.fileName = "tmp_file.png";
         this.mode = 0;
         this.placeholderRes = R.drawable.default_img1;
-        Vector v = new Vector();
         this.placeholderRes = R.id.bg;
         this.host = (BaseActivity) layout.getContext();
         this.mode = 4;
@@ -205,8 +200,7 @@ public final class ImageLoadTask extends AsyncTask {
     public final void onPostExecute(Bitmap bitmap) {
         RoundedBitmapDrawable rounded = null;
         BitmapDrawable drawable = null;
-        int i = this.mode;
-        if (i == 2) {
+        if (this.mode == 2) {
             rounded = RoundedBitmapDrawableFactory.create(this.host.getResources(), bitmap);
             rounded.setCircular(true);
         } else {
