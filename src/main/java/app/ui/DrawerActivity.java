@@ -36,6 +36,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -3143,9 +3144,9 @@ public final class DrawerActivity
                                 // The four View.* values change visibility or the enabled state.
                                 // The type-specific update below still runs with the same value.
                                 if (viewValue.equals("View.GONE")) {
-                                    taggedView.setVisibility(8);
+                                    taggedView.setVisibility(View.GONE);
                                 } else if (viewValue.equals("View.VISIBLE")) {
-                                    taggedView.setVisibility(0);
+                                    taggedView.setVisibility(View.VISIBLE);
                                 } else if (viewValue.equals("View.ENABLE")) {
                                     taggedView.setEnabled(true);
                                 } else if (viewValue.equals("View.DISABLE")) {
@@ -3383,7 +3384,7 @@ public final class DrawerActivity
                                 DrawerActivity drawerActivity10 = DrawerActivity.this;
                                 drawerActivity10.bufferPos = v_2.g(string5, 1, drawerActivity10.bufferPos);
                                 LinearLayout linearLayout = new LinearLayout(DrawerActivity.this.getBaseContext());
-                                DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+                                DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                                 linearLayout.setLayoutParams(DrawerActivity.this.cellLayoutParams);
                                 linearLayout.setBackgroundResource(R.drawable.frame);
                                 // The row id comes from the record's first string, which must be
@@ -3400,9 +3401,8 @@ public final class DrawerActivity
                                 DrawerActivity drawerActivity12 = DrawerActivity.this;
                                 drawerActivity12.bufferPos += buildLayout;
                                 drawerActivity12.contentLayout.addView(linearLayout);
-                                // 130 is View.FOCUS_DOWN, so the view scrolls to the newest row
-                                // after each one is added.
-                                DrawerActivity.this.scrollView.fullScroll(130);
+                                // The view scrolls to the newest row after each one is added.
+                                DrawerActivity.this.scrollView.fullScroll(View.FOCUS_DOWN);
                             }
                         }
                     }
@@ -3420,7 +3420,7 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
                         drawerActivity2.bufferPos = v_2.g(string, 1, i);
                         for (int i2 = 0; i2 < 2; i2++) {
-                            Toast.makeText(DrawerActivity.this, string, 0).show();
+                            Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_SHORT).show();
                         }
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         int i3 = drawerActivity3.bufferPos;
@@ -3441,7 +3441,7 @@ public final class DrawerActivity
                             drawerActivity5.currentMenu = MainActivity.sessionId;
                             MainActivity.sessionId = drawerActivity5.errorServiceId;
                             Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
-                            intent.setFlags(65536);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             DrawerActivity.this.startActivityForResult(intent, 7);
                         }
                     }
@@ -3464,13 +3464,13 @@ public final class DrawerActivity
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
                         drawerActivity4.bufferPos = v_2.g(string2, 1, i2);
-                        Toast.makeText(DrawerActivity.this, string2, 1).show();
+                        Toast.makeText(DrawerActivity.this, string2, Toast.LENGTH_LONG).show();
                         if (string.equals("0") && !DrawerActivity.this.errorServiceId.equals("")) {
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
                             drawerActivity5.currentMenu = MainActivity.sessionId;
                             MainActivity.sessionId = drawerActivity5.errorServiceId;
                             Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
-                            intent.setFlags(65536);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             DrawerActivity.this.startActivityForResult(intent, 7);
                         }
                     }
@@ -3494,7 +3494,7 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
                         drawerActivity2.bufferPos = v_2.g(string, 1, i);
                         for (int i2 = 0; i2 < 2; i2++) {
-                            Toast.makeText(DrawerActivity.this, string, 1).show();
+                            Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_LONG).show();
                         }
                         DrawerActivity.this.finish();
                     }
@@ -3599,7 +3599,7 @@ public final class DrawerActivity
                                 button.setBackgroundResource(R.drawable.list_item);
                                 DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(720, 125);
                                 DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
-                                button.setGravity(21);
+                                button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                                 button.setTextSize(16.0f);
                                 button.setTag("I" + string);
                                 button.setPadding(40, 0, 40, 0);
@@ -3625,13 +3625,12 @@ public final class DrawerActivity
                                 DrawerActivity.this.bottomLayout.addView(button);
                                 i2++;
                             }
-                            // 8 is View.GONE and 0 is View.VISIBLE, so scroll_view3 takes the
-                            // place of scroll_view1.
-                            drawerActivity3.findViewById(R.id.scroll_view1).setVisibility(8);
-                            DrawerActivity.this.findViewById(R.id.scroll_view3).setVisibility(0);
+                            // scroll_view3 takes the place of scroll_view1.
+                            drawerActivity3.findViewById(R.id.scroll_view1).setVisibility(View.GONE);
+                            DrawerActivity.this.findViewById(R.id.scroll_view3).setVisibility(View.VISIBLE);
                             return;
                         }
-                        Toast.makeText(drawerActivity3, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
+                        Toast.makeText(drawerActivity3, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", Toast.LENGTH_LONG).show();
                     }
                 });
                 return;
@@ -3645,7 +3644,7 @@ public final class DrawerActivity
                         byte b = drawerActivity.replyBuffer[drawerActivity.bufferPos];
                         DrawerActivity.this.bufferPos++;
                         if (b == 0) {
-                            Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
+                            Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", Toast.LENGTH_LONG).show();
                         }
                         for (int i = 0; i < b; i++) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
@@ -3689,7 +3688,7 @@ public final class DrawerActivity
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
                         drawerActivity2.bufferPos = v_2.g(string, 1, i);
-                        Toast.makeText(DrawerActivity.this, string, 1).show();
+                        Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_LONG).show();
                     }
                 });
                 return;
@@ -3722,7 +3721,7 @@ public final class DrawerActivity
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             drawerActivity4.bufferPos = v_2.g(string2, 1, i2);
                             if (string.equals("msg")) {
-                                Toast.makeText(DrawerActivity.this, string2, 1).show();
+                                Toast.makeText(DrawerActivity.this, string2, Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -3745,7 +3744,7 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
                         drawerActivity4.bufferPos = v_2.g(string, 1, i2);
                         if (string.equals("msg") || string.equals("msg_back")) {
-                            Toast.makeText(DrawerActivity.this, string2, 1).show();
+                            Toast.makeText(DrawerActivity.this, string2, Toast.LENGTH_LONG).show();
                             ServerHelper.disconnect(DrawerActivity.this);
                             DrawerActivity.this.finish();
                             if (!DrawerActivity.this.errorServiceId.equals("")) {
@@ -3753,7 +3752,7 @@ public final class DrawerActivity
                                 drawerActivity5.currentMenu = MainActivity.sessionId;
                                 MainActivity.sessionId = drawerActivity5.errorServiceId;
                                 Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
-                                intent.setFlags(65536);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 DrawerActivity.this.startActivityForResult(intent, 7);
                                 return;
                             }
@@ -3808,7 +3807,7 @@ public final class DrawerActivity
                         byte b = drawerActivity.replyBuffer[drawerActivity.bufferPos];
                         DrawerActivity.this.bufferPos++;
                         if (b == 0) {
-                            Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
+                            Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", Toast.LENGTH_LONG).show();
                         }
                         for (int i = 0; i < b; i++) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
@@ -3827,7 +3826,7 @@ public final class DrawerActivity
                             button.setBackgroundResource(R.drawable.list_item);
                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(460, 55);
                             DrawerActivity.this.cellLayoutParams.setMargins(10, 5, 10, 0);
-                            button.setGravity(21);
+                            button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             button.setTextSize(16.0f);
                             button.setOnClickListener(DrawerActivity.this);
                             button.setTag("list_" + string);
@@ -3902,14 +3901,14 @@ public final class DrawerActivity
                             try {
                                 intValue = Integer.valueOf(string).intValue();
                             } catch (NumberFormatException unused) {
-                                Toast.makeText(DrawerActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a", 1).show();
+                                Toast.makeText(DrawerActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a", Toast.LENGTH_LONG).show();
                                 break;
                             }
                             int i6 = intValue + 1000;
                             LinearLayout linearLayout = new LinearLayout(context);
-                            linearLayout.setOrientation(0);
-                            linearLayout.setGravity(3);
-                            linearLayout.setBackgroundColor(-1);
+                            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                            linearLayout.setGravity(Gravity.LEFT);
+                            linearLayout.setBackgroundColor(Color.WHITE);
                             DrawerActivity drawerActivity8 = DrawerActivity.this;
                             drawerActivity8.cellLayoutParams = new LinearLayout.LayoutParams(700, 0);
                             DrawerActivity.this.cellLayoutParams.setMargins(10, 10, 10, 0);
@@ -3920,7 +3919,7 @@ public final class DrawerActivity
                             drawerActivity9.cellLayoutParams = layoutParams;
                             linearLayout.setLayoutParams(DrawerActivity.this.cellLayoutParams);
                             LinearLayout textColumn = new LinearLayout(context);
-                            textColumn.setOrientation(1);
+                            textColumn.setOrientation(LinearLayout.VERTICAL);
                             Button button = new Button(DrawerActivity.this);
                             button.setBackgroundResource(R.drawable.bds00liactive);
                             // The text is split at its first ';', so "Shop;Open now" gives the
@@ -3937,11 +3936,11 @@ public final class DrawerActivity
                                 subtitleText = "";
                             }
                             button.setText(string3);
-                            button.setBackgroundColor(-1);
+                            button.setBackgroundColor(Color.WHITE);
                             DrawerActivity drawerActivity11 = DrawerActivity.this;
                             drawerActivity11.cellLayoutParams = new LinearLayout.LayoutParams(700, 0);
                             DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
-                            button.setGravity(21);
+                            button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             button.setTextSize(18.0f);
                             // The title and the image are clickable only when the target is not
                             // "0". The subtitle gets the "S<target>" tag and the listener in every
@@ -3963,11 +3962,11 @@ public final class DrawerActivity
                             textColumn.addView(button);
                             Button button2 = new Button(DrawerActivity.this);
                             button2.setText(subtitleText);
-                            button2.setBackgroundColor(-1);
+                            button2.setBackgroundColor(Color.WHITE);
                             DrawerActivity drawerActivity14 = DrawerActivity.this;
                             drawerActivity14.cellLayoutParams = new LinearLayout.LayoutParams(700, 0);
                             DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
-                            button2.setGravity(21);
+                            button2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             button2.setTextSize(12.0f);
                             button2.setTag("S" + string2);
                             button2.setOnClickListener(DrawerActivity.this);
@@ -4072,7 +4071,7 @@ public final class DrawerActivity
                             button.setBackgroundResource(R.drawable.list_item);
                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(720, 160);
                             DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
-                            button.setGravity(21);
+                            button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             button.setTextSize(16.0f);
                             // Same tag rule as in execute, but taken from each row's third string,
                             // so rows can point to different targets.
@@ -4157,7 +4156,7 @@ public final class DrawerActivity
                             String string = ServerHelper.readString(i, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
                             drawerActivity2.bufferPos = v_2.g(string, 1, i);
-                            Toast.makeText(DrawerActivity.this, string, 1).show();
+                            Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_LONG).show();
                         }
                     });
                     return;
@@ -4209,11 +4208,11 @@ public final class DrawerActivity
                         MainActivity.memberId = newMemberId;
                         MainActivity.sessionId = "0";
                         Intent intent = new Intent(this, ServicePageActivity.class);
-                        intent.setFlags(268468224);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } catch (Exception e3) {
                         e3.printStackTrace();
-                        runOnUiThread(() -> Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", 1).show());
+                        runOnUiThread(() -> Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", Toast.LENGTH_LONG).show());
                     }
                 }
                 return;
@@ -4236,7 +4235,7 @@ public final class DrawerActivity
                             // read unsigned (0 to 255). 128 is FLAG_KEEP_SCREEN_ON, so the screen
                             // stays on while files arrive.
                             drawerActivity.fileCount = bytes[i] & 0xff;
-                            drawerActivity.getWindow().addFlags(128);
+                            drawerActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         } else if (mode != 2) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity2.replyBuffer;
@@ -4279,7 +4278,7 @@ public final class DrawerActivity
                             // the third file and on any later one. If fileCount was never set by a
                             // mode 1 reply, it is 0 and the first file already shows the toast.
                             if (i4 >= drawerActivity5.fileCount) {
-                                Toast.makeText(drawerActivity5, "\u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0633\u0631\u0648\u06cc\u0633 \u0647\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f", 1).show();
+                                Toast.makeText(drawerActivity5, "\u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0633\u0631\u0648\u06cc\u0633 \u0647\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -4293,8 +4292,7 @@ public final class DrawerActivity
                 this.bufferPos = v_2.g(sequenceText, 1, this.bufferPos);
                 runOnUiThread(new Runnable() {
                     public final void run() {
-                        // 8 is View.GONE.
-                        DrawerActivity.this.waitMessage.setVisibility(8);
+                        DrawerActivity.this.waitMessage.setVisibility(View.GONE);
                         getApplicationContext();
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         byte[] bytes = drawerActivity.replyBuffer;
@@ -4361,8 +4359,8 @@ public final class DrawerActivity
                         // The header image and the sub-title are shown only on the start page,
                         // where the service id is "0", and only when a header size came.
                         if (i5 > 0 && MainActivity.sessionId.equals("0")) {
-                            DrawerActivity.this.headerImage.setVisibility(0);
-                            DrawerActivity.this.subtitleField.setVisibility(0);
+                            DrawerActivity.this.headerImage.setVisibility(View.VISIBLE);
+                            DrawerActivity.this.subtitleField.setVisibility(View.VISIBLE);
                         }
                         DrawerActivity drawerActivity11 = DrawerActivity.this;
                         byte[] bytes6 = drawerActivity11.replyBuffer;
@@ -4511,7 +4509,7 @@ public final class DrawerActivity
                                             View sizedView = DrawerActivity.this.contentLayout.findViewWithTag(strArr[2]);
                                             int indexOfChild;
                                             if (sizedView != null) {
-                                                sizedView.setVisibility(8);
+                                                sizedView.setVisibility(View.GONE);
                                                 indexOfChild = DrawerActivity.this.contentLayout.indexOfChild(sizedView);
                                             } else {
                                                 indexOfChild = 0;
@@ -4596,9 +4594,9 @@ public final class DrawerActivity
                                         }
                                         if (taggedView != null) {
                                             if (viewValue.equals("View.GONE")) {
-                                                taggedView.setVisibility(8);
+                                                taggedView.setVisibility(View.GONE);
                                             } else if (viewValue.equals("View.VISIBLE")) {
-                                                taggedView.setVisibility(0);
+                                                taggedView.setVisibility(View.VISIBLE);
                                             } else if (viewValue.equals("View.ENABLE")) {
                                                 taggedView.setEnabled(true);
                                             } else if (viewValue.equals("View.DISABLE")) {
@@ -4701,7 +4699,7 @@ public final class DrawerActivity
                         }
                         int i37 = DrawerActivity.this.baseFontSize;
                         if (MainActivity.sessionId.equals("715") || MainActivity.sessionId.equals("716") || MainActivity.sessionId.equals("717")) {
-                            Toast.makeText(DrawerActivity.this, "\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0641\u0631\u0627\u062e\u0648\u0627\u0646\u06cc \u0648\u0628 \u0633\u0631\u0648\u06cc\u0633", 1).show();
+                            Toast.makeText(DrawerActivity.this, "\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0641\u0631\u0627\u062e\u0648\u0627\u0646\u06cc \u0648\u0628 \u0633\u0631\u0648\u06cc\u0633", Toast.LENGTH_LONG).show();
                         }
                         DrawerActivity drawerActivity60 = DrawerActivity.this;
                         // cacheCleared is true only when the cached files were deleted above, and
@@ -4790,7 +4788,7 @@ public final class DrawerActivity
                                             DrawerActivity drawerActivity8 = DrawerActivity.this;
                                             drawerActivity8.bufferPos += rowString3.length() + 1;
                                             LinearLayout recordRow = new LinearLayout(DrawerActivity.this.getBaseContext());
-                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                                             recordRow.setLayoutParams(DrawerActivity.this.cellLayoutParams);
                                             recordRow.setBackgroundResource(R.drawable.frame);
                                             recordRow.setId(Integer.parseInt(rowId));
@@ -4807,7 +4805,7 @@ public final class DrawerActivity
                                 }
                                 // i2 counts the rows added from all records and is shown in the
                                 // toast.
-                                Toast.makeText(DrawerActivity.this, "\u062a\u0639\u062f\u0627\u062f \u0627\u0641\u0631\u0627\u062f \u0645\u0648\u062c\u0648\u062f \u062f\u0631 \u0641\u0647\u0631\u0633\u062a:" + i2, 1).show();
+                                Toast.makeText(DrawerActivity.this, "\u062a\u0639\u062f\u0627\u062f \u0627\u0641\u0631\u0627\u062f \u0645\u0648\u062c\u0648\u062f \u062f\u0631 \u0641\u0647\u0631\u0633\u062a:" + i2, Toast.LENGTH_LONG).show();
                             } catch (Exception e4) {
                                 e4.printStackTrace();
                             }
@@ -4867,7 +4865,7 @@ public final class DrawerActivity
                                             DrawerActivity drawerActivity8 = DrawerActivity.this;
                                             drawerActivity8.bufferPos += rowString3.length() + 1;
                                             LinearLayout recordRow = new LinearLayout(DrawerActivity.this.getBaseContext());
-                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                                             recordRow.setLayoutParams(DrawerActivity.this.cellLayoutParams);
                                             recordRow.setBackgroundResource(R.drawable.frame);
                                             recordRow.setId(Integer.parseInt(rowId));
@@ -4882,7 +4880,7 @@ public final class DrawerActivity
                                         }
                                     }
                                 }
-                                Toast.makeText(DrawerActivity.this, "\u062a\u0639\u062f\u0627\u062f \u0627\u0641\u0631\u0627\u062f \u0645\u0648\u062c\u0648\u062f \u062f\u0631 \u0641\u0647\u0631\u0633\u062a:" + i2, 1).show();
+                                Toast.makeText(DrawerActivity.this, "\u062a\u0639\u062f\u0627\u062f \u0627\u0641\u0631\u0627\u062f \u0645\u0648\u062c\u0648\u062f \u062f\u0631 \u0641\u0647\u0631\u0633\u062a:" + i2, Toast.LENGTH_LONG).show();
                             } catch (Exception e4) {
                                 e4.printStackTrace();
                             }
