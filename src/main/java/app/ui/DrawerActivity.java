@@ -644,12 +644,12 @@ public final class DrawerActivity
                     // The text after the last "/" is the image file name and the rest is its path,
                     // so "img/icons/a.png" gives "img/icons/" and "a.png". replace removes every
                     // occurrence of the file name, not only the trailing one.
-                    String[] parts3 = labelText.split("/");
+                    String[] pathParts = labelText.split("/");
 
-                    String imageFile3 = parts3.length > 0 ? parts3[parts3.length - 1] : "";
-                    String imagePath3 = labelText.replace(imageFile3, "");
+                    String imageFileName = pathParts.length > 0 ? pathParts[pathParts.length - 1] : "";
+                    String imagePath = labelText.replace(imageFileName, "");
 
-                    new ImageLoadTask( newImageButton, imagePath3 , imageFile3 , 0 );
+                    new ImageLoadTask( newImageButton, imagePath , imageFileName , 0 );
                     newImageButton.setScaleType( ImageView.ScaleType.CENTER ) ;
                     // The button is 10 units narrower and shorter than the cell. The 10-unit right
                     // margin and the 5-unit top and bottom margins take up that space.
@@ -840,48 +840,48 @@ public final class DrawerActivity
 			case  R.id.final_save:
 				drawerLayout.closeDrawers();
 				int packetCount = 0;
-				int lenOffset;
+				int recordLength;
 				int available;
 				int position;
 				int rowIndex;
 				String localDir;
 				String dataString;
-				File file0;
-				File file1;
+				File unsentFile;
+				File savedFile;
 				File file2;
-				FileOutputStream fileOutputStream0;
-				FileOutputStream fileOutputStream1;
+				FileOutputStream unsentOut;
+				FileOutputStream sentOut;
 				FileInputStream fileInputStream;
-				byte[] oArray = new byte[4];
-				byte[] bArray = new byte[2048];
+				byte[] lengthBytes = new byte[4];
+				byte[] recordBytes = new byte[2048];
 				try{
 					localDir = getBaseContext().getExternalFilesDir(null).getAbsolutePath()+"/eshragh";
-				    file0=new File(localDir,"list0.bin");
-					file1=new File(localDir,"list1.bin");
+				    unsentFile=new File(localDir,"list0.bin");
+					savedFile=new File(localDir,"list1.bin");
 					file2=new File(localDir,"list2.bin");
 					// list0.bin starts empty on each run, as it holds this run's unsent records;
 					// list2.bin is opened for appending, so records sent on earlier runs stay ahead
 					// of the new ones.
-					fileOutputStream0=new FileOutputStream(file0);
-					fileOutputStream1=new FileOutputStream(file2,true);
-					fileInputStream=new FileInputStream(file1);
+					unsentOut=new FileOutputStream(unsentFile);
+					sentOut=new FileOutputStream(file2,true);
+					fileInputStream=new FileInputStream(savedFile);
 					available=fileInputStream.available();
 					position=0;
 					rowIndex=1;
 					// each record: 4-byte length followed by three null-terminated strings
 					while (position<available){
-						fileInputStream.read(oArray,0,4);
+						fileInputStream.read(lengthBytes,0,4);
 						position += 4;
-						lenOffset = ServerHelper.readInt(oArray);
-						// A record body must be at most 2048 bytes, the size of bArray.
-						fileInputStream.read(bArray, 0, lenOffset);
-						position += lenOffset;
+						recordLength = ServerHelper.readInt(lengthBytes);
+						// A record body must be at most 2048 bytes, the size of recordBytes.
+						fileInputStream.read(recordBytes, 0, recordLength);
+						position += recordLength;
 						bufferPos=0;
-						String recordId = ServerHelper.readString(0, bArray);
+						String recordId = ServerHelper.readString(0, recordBytes);
 						// bufferPos is reused here as a read offset. For example, if recordId is
 						// "12", idmember starts at 3. If idmember is "40", idservice starts at 6.
-						String idmember = ServerHelper.readString(bufferPos = recordId.length() + 1 + bufferPos, bArray);
-						String idservice = ServerHelper.readString(bufferPos = idmember.length() + 1 + bufferPos, bArray);
+						String idmember = ServerHelper.readString(bufferPos = recordId.length() + 1 + bufferPos, recordBytes);
+						String idservice = ServerHelper.readString(bufferPos = idmember.length() + 1 + bufferPos, recordBytes);
 						bufferPos = idservice.length() + 1 + bufferPos;
 						dataString = "i0000_" + idservice + ".bin";
 						try {
@@ -913,25 +913,25 @@ public final class DrawerActivity
 							if (rowIndex < contentLayout.getChildCount())
 								contentLayout.removeViews(rowIndex,1);
 							// sent records are kept in list2.bin
-							fileOutputStream1.write(oArray);
-							fileOutputStream1.write(bArray, 0, lenOffset);
+							sentOut.write(lengthBytes);
+							sentOut.write(recordBytes, 0, recordLength);
 						}
 						catch (Exception e){
 							// unsent records are kept for the next attempt
-							fileOutputStream0.write(oArray);
-							fileOutputStream0.write(bArray, 0, lenOffset);
+							unsentOut.write(lengthBytes);
+							unsentOut.write(recordBytes, 0, recordLength);
 							// an unsent record's row stays
 							rowIndex++;
 						}
 					}
 					fileInputStream.close();
-					fileOutputStream0.close();
-					fileOutputStream1.close();
+					unsentOut.close();
+					sentOut.close();
 					// list1.bin is replaced by the unsent records only when at least one record
 					// was sent. Otherwise it is left untouched.
 					if (packetCount>0){
-						file1.delete();
-						file0.renameTo(file1);
+						savedFile.delete();
+						unsentFile.renameTo(savedFile);
 					}
 				}catch(IOException e){
 					e.printStackTrace();
