@@ -36,6 +36,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -167,14 +168,14 @@ public final class DrawerActivity
     public static File appDataDir = null;
     public static boolean cacheEnabled = false;
     public static boolean dataReady = false;
-    public static String totalValue = "0";
+    public static String userBusinessId = "0";
     public static String pendingBusinessId = "0";
     public static String discountValue = "0";
-    public static String extraParam1 = "";
-    public static String extraParam2 = "";
-    public static String emailAddress = "";
-    public static String addressLine = "";
-    public static String cityName = "";
+    public static String apiCallParam1 = "";
+    public static String apiCallParam2 = "";
+    public static String apiCallParam3 = "";
+    public static String apiCallParam4 = "";
+    public static String apiCallParam5 = "";
     public static Button activeButton = null;
     public static boolean bookmarked = false;
     /**
@@ -182,7 +183,7 @@ public final class DrawerActivity
      */
     public static int backStep = 0;
     /**
-     * Cleared together with pageCount whenever get_business_info arrives for a service id that
+     * Cleared together with apiCallLength whenever get_business_info arrives for a service id that
      * does not start with "api_call".
      */
     public static byte[] apiCallBuffer = null;
@@ -196,9 +197,9 @@ public final class DrawerActivity
      * Log ids by service id. It is written on every idlog pair, so it must be assigned before the
      * first reply that carries one.
      */
-    public static HashMap cachedParams = null;
-    public static HashMap imageCache = new HashMap();
-    public static int displayScale = 1;
+    public static HashMap logIds = null;
+    public static HashMap variables = new HashMap();
+    public static int apiCallMode = 1;
     /**
      * "0" means no clone. Any other value is sent as idclone.
      */
@@ -208,7 +209,7 @@ public final class DrawerActivity
      */
     public static int backgroundColor = Color.WHITE;
     // Connect and read timeout of the image downloads, in milliseconds
-    public static int refreshDelay = 5000;
+    public static int downloadTimeout = 5000;
     /**
      * Replaced for each view that is built, so it describes only the last one.
      */
@@ -220,24 +221,24 @@ public final class DrawerActivity
      * 2 stops a get_hybrid_list page and its follow-up request; it is reset to 0 when paging ends.
      */
     public int loadState;
-    public int imageIndex;
+    public int requestLength;
     /**
      * The running value passed from one ServerHelper.writeString call to the next and then to
      * sendBytes.
      */
     /**
-     * The read offset into imageBytes, and into the list-file record buffer while a list file is
+     * The read offset into replyBuffer, and into the list-file record buffer while a list file is
      * read. It also holds the length of the get_dnservices request built at the end of
      * get_business_info.
      */
-    public int checksum;
+    public int bufferPos;
     /**
      * Receive buffer for the current reply. It is reused, so it can be longer than the reply it
      * holds.
      */
-    public byte[] imageBytes;
+    public byte[] replyBuffer;
     /**
-     * A copy of this page's request, imageIndex bytes long, sent again by refresh_list() and
+     * A copy of this page's request, requestLength bytes long, sent again by refresh_list() and
      * send_info_refresh.
      */
     public byte[] pageRequest;
@@ -245,10 +246,10 @@ public final class DrawerActivity
      * Compared with the first value of cache replies and of get_business_info; 0 accepts every
      * cache reply.
      */
-    public int calendarMode;
-    public int maxLevel;
+    public int requestSequence;
+    public int fileCount;
     /**
-     * run_business and run_service are refused until doneCount equals maxLevel.
+     * run_business and run_service are refused until doneCount equals fileCount.
      */
     /**
      * Files received in the current get_dnservices batch; reset when a mode 1 reply starts a
@@ -259,22 +260,22 @@ public final class DrawerActivity
      * Zero makes onDataReceived drop every reply after copying it.
      */
     public int cellHeight = 1;
-    public int cellMargin;
+    public int footerSize;
     /**
      * Holds a colour set by get_business_info, used as the sub-title text colour.
      */
-    public int cellPadding;
+    public int subtitleColor;
     public int baseFontSize;
     public LinearLayout contentLayout;
     public LinearLayout bottomLayout;
     public LinearLayout topLayout;
-    public EditText editField;
+    public EditText subtitleField;
     /**
      * The typed-count field ("EDIT_x") that is open for editing; null when none is.
      */
     public EditText countField;
     public EditText emailInput;
-    public EditText codeInput;
+    public EditText waitMessage;
     public ImageView backgroundImage;
     public ImageView headerImage;
     public ImageButton backButton;
@@ -297,7 +298,7 @@ public final class DrawerActivity
     /**
      * The service id opened when a reply reports status "0"; an empty value turns that off.
      */
-    public String errorText = "";
+    public String errorServiceId = "";
     /**
      * The service id to return to after an error service has been opened; msg_back, msg_stay and
      * msg_refresh restore it.
@@ -309,7 +310,7 @@ public final class DrawerActivity
     public String cacheFileName;
     // True until the first page has shown the splash; set again when the last page is left.
     public static boolean exitRequested = true;
-    public boolean isChecked;
+    public boolean cacheCleared;
     public LinearLayout mainLayout;
     public static String selectedUserId = "0";
     public static Button mediaButton = null;
@@ -317,7 +318,7 @@ public final class DrawerActivity
     public LinearLayout rootLayout;
     public int totalSizeIndex;
     public boolean pageLoaded;
-    public static int pageCount;
+    public static int apiCallLength;
     public LinearLayout footerLayout;
     public String extraText;
     public EditText firstInput;
@@ -643,12 +644,12 @@ public final class DrawerActivity
                     // The text after the last "/" is the image file name and the rest is its path,
                     // so "img/icons/a.png" gives "img/icons/" and "a.png". replace removes every
                     // occurrence of the file name, not only the trailing one.
-                    String[] parts3 = labelText.split("/");
+                    String[] pathParts = labelText.split("/");
 
-                    String imageFile3 = parts3.length > 0 ? parts3[parts3.length - 1] : "";
-                    String imagePath3 = labelText.replace(imageFile3, "");
+                    String imageFileName = pathParts.length > 0 ? pathParts[pathParts.length - 1] : "";
+                    String imagePath = labelText.replace(imageFileName, "");
 
-                    new ImageLoadTask( newImageButton, imagePath3 , imageFile3 , 0 );
+                    new ImageLoadTask( newImageButton, imagePath , imageFileName , 0 );
                     newImageButton.setScaleType( ImageView.ScaleType.CENTER ) ;
                     // The button is 10 units narrower and shorter than the cell. The 10-unit right
                     // margin and the 5-unit top and bottom margins take up that space.
@@ -714,10 +715,10 @@ public final class DrawerActivity
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			this.currentMenu = MainActivity.sessionId;
 			// The earlier ID is kept in currentMenu and given an "api_call:" prefix for the next
-			// page. displayScale is static, so the value 2 persists after this page closes.
+			// page. apiCallMode is static, so the value 2 persists after this page closes.
 			MainActivity.sessionId = "api_call:" + MainActivity.sessionId;
 			apiMethod="recev_info";
-			displayScale = 2 ;
+			apiCallMode = 2 ;
 			ServerHelper.disconnect(this);
 			startActivityForResult(intent, 2);
 			return true;
@@ -730,25 +731,25 @@ public final class DrawerActivity
 				{
 					lastId=contentLayout.getChildAt(count-1).getId();
 				}
-				// checksum holds the write position in ServerHelper.buffer. It starts at 2, each
+				// bufferPos holds the write position in ServerHelper.buffer. It starts at 2, each
 				// writeString returns the next position, and the final value is the packet length
 				// given to sendBytes.
-				checksum=2;
-				checksum=ServerHelper.writeString(checksum,"service");
-				checksum=ServerHelper.writeString(checksum,"refresh_data");
-				checksum=ServerHelper.writeString(checksum,"sequence");
-				checksum=ServerHelper.writeString(checksum,String.valueOf(calendarMode));
-				checksum=ServerHelper.writeString(checksum,"idmember");
-				checksum=ServerHelper.writeString(checksum,MainActivity.memberId);
-				checksum=ServerHelper.writeString(checksum,"idbusiness");
-				checksum=ServerHelper.writeString(checksum, userName);
-				checksum=ServerHelper.writeString(checksum,"idservice");
-				checksum=ServerHelper.writeString(checksum,MainActivity.sessionId);
-				checksum=ServerHelper.writeString(checksum,"last_idlog");
-				checksum=ServerHelper.writeString(checksum,String.valueOf(lastId));
-				checksum=ServerHelper.writeString(checksum,"count");
-				checksum=ServerHelper.writeString(checksum,String.valueOf(count));
-				ServerHelper.sendBytes(ServerHelper.buffer,checksum,this);
+				bufferPos=2;
+				bufferPos=ServerHelper.writeString(bufferPos,"service");
+				bufferPos=ServerHelper.writeString(bufferPos,"refresh_data");
+				bufferPos=ServerHelper.writeString(bufferPos,"sequence");
+				bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(requestSequence));
+				bufferPos=ServerHelper.writeString(bufferPos,"idmember");
+				bufferPos=ServerHelper.writeString(bufferPos,MainActivity.memberId);
+				bufferPos=ServerHelper.writeString(bufferPos,"idbusiness");
+				bufferPos=ServerHelper.writeString(bufferPos, userName);
+				bufferPos=ServerHelper.writeString(bufferPos,"idservice");
+				bufferPos=ServerHelper.writeString(bufferPos,MainActivity.sessionId);
+				bufferPos=ServerHelper.writeString(bufferPos,"last_idlog");
+				bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(lastId));
+				bufferPos=ServerHelper.writeString(bufferPos,"count");
+				bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(count));
+				ServerHelper.sendBytes(ServerHelper.buffer,bufferPos,this);
 				return true;
 			
 			case  R.id.refresh_data_reset:
@@ -793,22 +794,22 @@ public final class DrawerActivity
 							{
 								ServerHelper.connect(DrawerActivity.this);
 							}
-							checksum=2;
-							checksum=ServerHelper.writeString(checksum,"service");
-							checksum=ServerHelper.writeString(checksum,"refresh_data");
-							checksum=ServerHelper.writeString(checksum,"sequence");
-							checksum=ServerHelper.writeString(checksum,String.valueOf(calendarMode));
-							checksum=ServerHelper.writeString(checksum,"idmember");
-							checksum=ServerHelper.writeString(checksum,MainActivity.memberId);
-							checksum=ServerHelper.writeString(checksum,"idbusiness");
-							checksum=ServerHelper.writeString(checksum, userName);
-							checksum=ServerHelper.writeString(checksum,"idservice");
-							checksum=ServerHelper.writeString(checksum,MainActivity.sessionId);
-							checksum=ServerHelper.writeString(checksum,"last_idlog");
-							checksum=ServerHelper.writeString(checksum,String.valueOf(lastId));
-							checksum=ServerHelper.writeString(checksum,"count");
-							checksum=ServerHelper.writeString(checksum,String.valueOf(count));
-							ServerHelper.sendBytes(ServerHelper.buffer,checksum,DrawerActivity.this);
+							bufferPos=2;
+							bufferPos=ServerHelper.writeString(bufferPos,"service");
+							bufferPos=ServerHelper.writeString(bufferPos,"refresh_data");
+							bufferPos=ServerHelper.writeString(bufferPos,"sequence");
+							bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(requestSequence));
+							bufferPos=ServerHelper.writeString(bufferPos,"idmember");
+							bufferPos=ServerHelper.writeString(bufferPos,MainActivity.memberId);
+							bufferPos=ServerHelper.writeString(bufferPos,"idbusiness");
+							bufferPos=ServerHelper.writeString(bufferPos, userName);
+							bufferPos=ServerHelper.writeString(bufferPos,"idservice");
+							bufferPos=ServerHelper.writeString(bufferPos,MainActivity.sessionId);
+							bufferPos=ServerHelper.writeString(bufferPos,"last_idlog");
+							bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(lastId));
+							bufferPos=ServerHelper.writeString(bufferPos,"count");
+							bufferPos=ServerHelper.writeString(bufferPos,String.valueOf(count));
+							ServerHelper.sendBytes(ServerHelper.buffer,bufferPos,DrawerActivity.this);
 						}
 						else if (MainActivity.sessionId.equals("3648"))
 						{
@@ -839,49 +840,49 @@ public final class DrawerActivity
 			case  R.id.final_save:
 				drawerLayout.closeDrawers();
 				int packetCount = 0;
-				int lenOffset;
+				int recordLength;
 				int available;
 				int position;
 				int rowIndex;
 				String localDir;
 				String dataString;
-				File file0;
-				File file1;
+				File unsentFile;
+				File savedFile;
 				File file2;
-				FileOutputStream fileOutputStream0;
-				FileOutputStream fileOutputStream1;
+				FileOutputStream unsentOut;
+				FileOutputStream sentOut;
 				FileInputStream fileInputStream;
-				byte[] oArray = new byte[4];
-				byte[] bArray = new byte[2048];
+				byte[] lengthBytes = new byte[4];
+				byte[] recordBytes = new byte[2048];
 				try{
 					localDir = getBaseContext().getExternalFilesDir(null).getAbsolutePath()+"/eshragh";
-				    file0=new File(localDir,"list0.bin");
-					file1=new File(localDir,"list1.bin");
+				    unsentFile=new File(localDir,"list0.bin");
+					savedFile=new File(localDir,"list1.bin");
 					file2=new File(localDir,"list2.bin");
 					// list0.bin starts empty on each run, as it holds this run's unsent records;
 					// list2.bin is opened for appending, so records sent on earlier runs stay ahead
 					// of the new ones.
-					fileOutputStream0=new FileOutputStream(file0);
-					fileOutputStream1=new FileOutputStream(file2,true);
-					fileInputStream=new FileInputStream(file1);
+					unsentOut=new FileOutputStream(unsentFile);
+					sentOut=new FileOutputStream(file2,true);
+					fileInputStream=new FileInputStream(savedFile);
 					available=fileInputStream.available();
 					position=0;
 					rowIndex=1;
 					// each record: 4-byte length followed by three null-terminated strings
 					while (position<available){
-						fileInputStream.read(oArray,0,4);
+						fileInputStream.read(lengthBytes,0,4);
 						position += 4;
-						lenOffset = ServerHelper.readInt(oArray);
-						// A record body must be at most 2048 bytes, the size of bArray.
-						fileInputStream.read(bArray, 0, lenOffset);
-						position += lenOffset;
-						checksum=0;
-						String recordId = ServerHelper.readString(0, bArray);
-						// checksum is reused here as a read offset. For example, if recordId is
+						recordLength = ServerHelper.readInt(lengthBytes);
+						// A record body must be at most 2048 bytes, the size of recordBytes.
+						fileInputStream.read(recordBytes, 0, recordLength);
+						position += recordLength;
+						bufferPos=0;
+						String recordId = ServerHelper.readString(0, recordBytes);
+						// bufferPos is reused here as a read offset. For example, if recordId is
 						// "12", idmember starts at 3. If idmember is "40", idservice starts at 6.
-						String idmember = ServerHelper.readString(checksum = recordId.length() + 1 + checksum, bArray);
-						String idservice = ServerHelper.readString(checksum = idmember.length() + 1 + checksum, bArray);
-						checksum = idservice.length() + 1 + checksum;
+						String idmember = ServerHelper.readString(bufferPos = recordId.length() + 1 + bufferPos, recordBytes);
+						String idservice = ServerHelper.readString(bufferPos = idmember.length() + 1 + bufferPos, recordBytes);
+						bufferPos = idservice.length() + 1 + bufferPos;
 						dataString = "i0000_" + idservice + ".bin";
 						try {
 							File file=new File(localDir,dataString);
@@ -892,8 +893,8 @@ public final class DrawerActivity
 							// + 10 bytes long.
 							dataStream.skip(2L);
                             int dataLength = dataStream.available();
-                            checksum = 2;
-                            checksum = ServerHelper.writeString(2, "service");
+                            bufferPos = 2;
+                            bufferPos = ServerHelper.writeString(2, "service");
                             byte[] buffer = ServerHelper.buffer;
                             dataStream.read(buffer, 10, dataLength);
                             // Each record goes out from its own copy half a second after the one
@@ -912,25 +913,25 @@ public final class DrawerActivity
 							if (rowIndex < contentLayout.getChildCount())
 								contentLayout.removeViews(rowIndex,1);
 							// sent records are kept in list2.bin
-							fileOutputStream1.write(oArray);
-							fileOutputStream1.write(bArray, 0, lenOffset);
+							sentOut.write(lengthBytes);
+							sentOut.write(recordBytes, 0, recordLength);
 						}
 						catch (Exception e){
 							// unsent records are kept for the next attempt
-							fileOutputStream0.write(oArray);
-							fileOutputStream0.write(bArray, 0, lenOffset);
+							unsentOut.write(lengthBytes);
+							unsentOut.write(recordBytes, 0, recordLength);
 							// an unsent record's row stays
 							rowIndex++;
 						}
 					}
 					fileInputStream.close();
-					fileOutputStream0.close();
-					fileOutputStream1.close();
+					unsentOut.close();
+					sentOut.close();
 					// list1.bin is replaced by the unsent records only when at least one record
 					// was sent. Otherwise it is left untouched.
 					if (packetCount>0){
-						file1.delete();
-						file0.renameTo(file1);
+						savedFile.delete();
+						unsentFile.renameTo(savedFile);
 					}
 				}catch(IOException e){
 					e.printStackTrace();
@@ -1473,27 +1474,27 @@ public final class DrawerActivity
                     // A request is a run of key/value strings that starts with "service" and the
                     // command name. Each writeString result is passed to the next call and finally
                     // to sendBytes.
-                    checksum = 2;
-                    checksum = ServerHelper.writeString(checksum, "service");
-                    checksum = ServerHelper.writeString(checksum, "send_info");
-                    checksum = ServerHelper.writeString(checksum, "param1");
-                    checksum = ServerHelper.writeString(checksum, param);
-                    checksum = ServerHelper.writeString(checksum, "idmember");
-                    checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-                    checksum = ServerHelper.writeString(checksum, "idbusiness");
-                    checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-                    checksum = ServerHelper.writeString(checksum, "idservice");
-                    checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+                    bufferPos = 2;
+                    bufferPos = ServerHelper.writeString(bufferPos, "service");
+                    bufferPos = ServerHelper.writeString(bufferPos, "send_info");
+                    bufferPos = ServerHelper.writeString(bufferPos, "param1");
+                    bufferPos = ServerHelper.writeString(bufferPos, param);
+                    bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+                    bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+                    bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+                    bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+                    bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+                    bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
                     if (notify) {
-                        checksum = ServerHelper.writeString(checksum, "waiting");
-                        checksum = ServerHelper.writeString(checksum, "true");
+                        bufferPos = ServerHelper.writeString(bufferPos, "waiting");
+                        bufferPos = ServerHelper.writeString(bufferPos, "true");
                     }
                     if (command.indexOf("_refresh") > 0) {
-                        checksum = ServerHelper.writeString(checksum, "refresh");
-                        checksum = ServerHelper.writeString(checksum, "true");
+                        bufferPos = ServerHelper.writeString(bufferPos, "refresh");
+                        bufferPos = ServerHelper.writeString(bufferPos, "true");
                     }
 
-                    ServerHelper.sendBytes(ServerHelper.buffer, checksum, DrawerActivity.this);
+                    ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, DrawerActivity.this);
                     if (!notify) {
                         Toast.makeText(DrawerActivity.this, "درخواست شما با موفقیت ارسال شد", Toast.LENGTH_LONG).show();
                         ServerHelper.disconnect(DrawerActivity.this);
@@ -1501,10 +1502,10 @@ public final class DrawerActivity
                     } else
                         Toast.makeText(DrawerActivity.this, "لطفا منتظر باشید", Toast.LENGTH_LONG).show();
 
-                    // A refresh also sends the page's own request again (pageRequest, imageIndex
+                    // A refresh also sends the page's own request again (pageRequest, requestLength
                     // bytes), after the main request.
                     if (command.indexOf("_refresh") > 0) {
-                        ServerHelper.sendBytes(pageRequest, imageIndex, DrawerActivity.this);
+                        ServerHelper.sendBytes(pageRequest, requestLength, DrawerActivity.this);
                     }
                 }
             };
@@ -1534,29 +1535,29 @@ public final class DrawerActivity
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        checksum = 2;
-                        checksum = ServerHelper.writeString(checksum, "service");
-                        checksum = ServerHelper.writeString(checksum, "remove_data");
+                        bufferPos = 2;
+                        bufferPos = ServerHelper.writeString(bufferPos, "service");
+                        bufferPos = ServerHelper.writeString(bufferPos, "remove_data");
 
-                        checksum = ServerHelper.writeString(checksum, "iditem");
-                        checksum = ServerHelper.writeString(checksum, credit);
+                        bufferPos = ServerHelper.writeString(bufferPos, "iditem");
+                        bufferPos = ServerHelper.writeString(bufferPos, credit);
 
-                        checksum = ServerHelper.writeString(checksum, "idlog");
-                        checksum = ServerHelper.writeString(checksum, logId);
+                        bufferPos = ServerHelper.writeString(bufferPos, "idlog");
+                        bufferPos = ServerHelper.writeString(bufferPos, logId);
 
-                        checksum = ServerHelper.writeString(checksum, "idmember");
-                        checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-                        checksum = ServerHelper.writeString(checksum, "idbusiness");
-                        checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-                        checksum = ServerHelper.writeString(checksum, "idservice");
-                        checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+                        bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+                        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+                        bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+                        bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+                        bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+                        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
 
                         if (command.indexOf("_wait()") > 0) {
-                            checksum = ServerHelper.writeString(checksum, "waiting");
-                            checksum = ServerHelper.writeString(checksum, "true");
+                            bufferPos = ServerHelper.writeString(bufferPos, "waiting");
+                            bufferPos = ServerHelper.writeString(bufferPos, "true");
                         }
 
-                        ServerHelper.sendBytes(ServerHelper.buffer, checksum, DrawerActivity.this);
+                        ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, DrawerActivity.this);
                         if (!notify) {
                             ServerHelper.disconnect(DrawerActivity.this);
                             finish();
@@ -1572,21 +1573,21 @@ public final class DrawerActivity
         } else if (action.equals("remove_back()") || action.equals("remove_wait()") || action.equals("remove()")) {
             // Unlike delete, remove sends at once without a confirmation dialog.
             if (logId.length() > 1) {
-                checksum = 2;
-                checksum = ServerHelper.writeString(checksum, "service");
-                checksum = ServerHelper.writeString(checksum, "remove_data");
-                checksum = ServerHelper.writeString(checksum, "idlog");
-                checksum = ServerHelper.writeString(checksum, logId);
-                checksum = ServerHelper.writeString(checksum, "iditem");
-                checksum = ServerHelper.writeString(checksum, credit);
-                checksum = ServerHelper.writeString(checksum, "idmember");
-                checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-                checksum = ServerHelper.writeString(checksum, "idbusiness");
-                checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-                checksum = ServerHelper.writeString(checksum, "idservice");
-                checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+                bufferPos = 2;
+                bufferPos = ServerHelper.writeString(bufferPos, "service");
+                bufferPos = ServerHelper.writeString(bufferPos, "remove_data");
+                bufferPos = ServerHelper.writeString(bufferPos, "idlog");
+                bufferPos = ServerHelper.writeString(bufferPos, logId);
+                bufferPos = ServerHelper.writeString(bufferPos, "iditem");
+                bufferPos = ServerHelper.writeString(bufferPos, credit);
+                bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+                bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+                bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+                bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
 
-                ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+                ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             }
             // Only a saved record with a _wait variant keeps the screen open. Every other remove
             // ends at the final finish().
@@ -1695,16 +1696,16 @@ public final class DrawerActivity
                 bookmarked=!bookmarked;
                 message = bookmarked ? "این بخش به فهرست علاقمندی ها اضافه شد" : "این بخش از فهرست علاقمندی ها حذف شد";
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                checksum = 2;
-                checksum = ServerHelper.writeString(checksum, "service");
-                checksum = ServerHelper.writeString(checksum, "set_bookmark");
-                checksum = ServerHelper.writeString(checksum, "idmember");
-                checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-                checksum = ServerHelper.writeString(checksum, "idbusiness");
-                checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-                checksum = ServerHelper.writeString(checksum, "state");
-                checksum = ServerHelper.writeString(checksum, "" + bookmarked);
-                ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+                bufferPos = 2;
+                bufferPos = ServerHelper.writeString(bufferPos, "service");
+                bufferPos = ServerHelper.writeString(bufferPos, "set_bookmark");
+                bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+                bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+                bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+                bufferPos = ServerHelper.writeString(bufferPos, "state");
+                bufferPos = ServerHelper.writeString(bufferPos, "" + bookmarked);
+                ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
                 return;
             }
 
@@ -1752,27 +1753,27 @@ public final class DrawerActivity
             // "direction(" is 10 characters, so the remainder without ")" is the path id.
             MapsActivity.pathId = action.substring(10).replace(")", "");
             MapsActivity.mode=3;
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "direction");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, userName);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
-            checksum = ServerHelper.writeString(checksum, "idpath");
-            checksum = ServerHelper.writeString(checksum, MapsActivity.pathId);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "direction");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, userName);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idpath");
+            bufferPos = ServerHelper.writeString(bufferPos, MapsActivity.pathId);
             // idlog is sent only for a saved record, and idclone only when a clone id is set.
             if(!logId.equals("0")) {
-                checksum = ServerHelper.writeString(checksum, "idlog");
-                checksum = ServerHelper.writeString(checksum, logId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idlog");
+                bufferPos = ServerHelper.writeString(bufferPos, logId);
             }
             if(!cloneId.equals("0")) {
-                checksum = ServerHelper.writeString(checksum, "idclone");
-                checksum = ServerHelper.writeString(checksum, cloneId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idclone");
+                bufferPos = ServerHelper.writeString(bufferPos, cloneId);
             }
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             ServerHelper.disconnect(this);
             startActivityForResult(intent, 3);
             return;
@@ -1826,20 +1827,20 @@ public final class DrawerActivity
             if (num <= 0 || price <= 0)
                 return;
 
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "add_to_cart");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, SearchResultActivity.searchText);
-            checksum = ServerHelper.writeString(checksum, "iditem");
-            checksum = ServerHelper.writeString(checksum, credit);
-            checksum = ServerHelper.writeString(checksum, "count");
-            checksum = ServerHelper.writeString(checksum, num_str);
-            checksum = ServerHelper.writeString(checksum, "price");
-            checksum = ServerHelper.writeString(checksum, price_str);
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "add_to_cart");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, SearchResultActivity.searchText);
+            bufferPos = ServerHelper.writeString(bufferPos, "iditem");
+            bufferPos = ServerHelper.writeString(bufferPos, credit);
+            bufferPos = ServerHelper.writeString(bufferPos, "count");
+            bufferPos = ServerHelper.writeString(bufferPos, num_str);
+            bufferPos = ServerHelper.writeString(bufferPos, "price");
+            bufferPos = ServerHelper.writeString(bufferPos, price_str);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             ServerHelper.disconnect(this);
             finish();
             return;
@@ -1857,33 +1858,33 @@ public final class DrawerActivity
                 || action.indexOf("send_wait(") == 0 || action.indexOf("send_back(") == 0
                 || action.indexOf("send_pay(") == 0 || action.indexOf("()") > 0) {
             // Any other tag ending in "()" is sent to the server as a command of that name
-            checksum = 2;
+            bufferPos = 2;
             // The branch condition also matches any tag that contains "()" after its first
             // character, so the exact "name()" commands with their own handling (cart_list,
             // add_to_cart, write_comment, view_comment and the others) are tested above it.
-            checksum = ServerHelper.writeString(checksum, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
             if (action.equals("save()")) {
-                checksum = ServerHelper.writeString(checksum, "save_data");
+                bufferPos = ServerHelper.writeString(bufferPos, "save_data");
             } else if (action.indexOf("update") == 0) {
-                checksum = ServerHelper.writeString(checksum, "update_data");
+                bufferPos = ServerHelper.writeString(bufferPos, "update_data");
             } else if (action.indexOf("send_pay(") == 0) {
                 try {
                     // Payment pages are opened in Chrome
                     getPackageManager().getPackageInfo("com.android.chrome", 0);
-                    checksum = ServerHelper.writeString(checksum, "send_data");
-                    checksum = ServerHelper.writeString(checksum, "dopay");
-                    checksum = ServerHelper.writeString(checksum, "true");
+                    bufferPos = ServerHelper.writeString(bufferPos, "send_data");
+                    bufferPos = ServerHelper.writeString(bufferPos, "dopay");
+                    bufferPos = ServerHelper.writeString(bufferPos, "true");
                     // "send_pay()" is exactly 10 characters, so an amount is sent only when an
                     // argument is present. The argument is the tag of a field, or the amount
                     // itself when no field has that tag. "send_pay(5000)" sends "5000".
                     if (action.length() > 10) {
                         String param = action.replace("send_pay(", "").replace(")", "");
-                        checksum = ServerHelper.writeString(checksum, "amount");
+                        bufferPos = ServerHelper.writeString(bufferPos, "amount");
                         EditText edt = (EditText) contentLayout.findViewWithTag(param);
                         if (edt == null)
-                            checksum = ServerHelper.writeString(checksum, param);
+                            bufferPos = ServerHelper.writeString(bufferPos, param);
                         else
-                            checksum = ServerHelper.writeString(checksum, edt.getText().toString());
+                            bufferPos = ServerHelper.writeString(bufferPos, edt.getText().toString());
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     Toast.makeText(this, "برای استفاده از سرویس پرداخت لطفا مرورگر کروم را نصب کنید ", Toast.LENGTH_LONG).show();
@@ -1893,15 +1894,15 @@ public final class DrawerActivity
                 // The content is cleared, and the extra send happens before the common keys are
                 // appended.
                 contentLayout.removeAllViews();
-                ServerHelper.sendBytes(pageRequest, imageIndex, this);
+                ServerHelper.sendBytes(pageRequest, requestLength, this);
             } else if (action.indexOf("refresh()") == 0) {
-                checksum = ServerHelper.writeString(checksum, "refresh_data");
+                bufferPos = ServerHelper.writeString(bufferPos, "refresh_data");
             } else if (action.indexOf("save_local") == 0) {
                 // save_local restarts the sequence at 0 and writes no "service" key.
-                checksum = 0;
-                checksum = ServerHelper.writeString(0, "save_local");
+                bufferPos = 0;
+                bufferPos = ServerHelper.writeString(0, "save_local");
             } else if (action.indexOf("send_") == 0 || action.indexOf("save_") == 0) {
-                checksum = ServerHelper.writeString(checksum, "send_data");
+                bufferPos = ServerHelper.writeString(bufferPos, "send_data");
                 // "send_wait()" is 11 characters, so a target is stored only when an argument is
                 // present.
                 if (action.indexOf("send_wait(") == 0 && action.length() > 11)
@@ -1909,45 +1910,45 @@ public final class DrawerActivity
             } else if (action.indexOf("()") > 0) {
                 // A generic command is sent under its own name, so "approve()" is sent as
                 // "approve".
-                checksum = ServerHelper.writeString(checksum, action.replace("()", ""));
+                bufferPos = ServerHelper.writeString(bufferPos, action.replace("()", ""));
             }
 
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
             if (!cloneId.equals("0")) {
-                checksum = ServerHelper.writeString(checksum, "idclone");
-                checksum = ServerHelper.writeString(checksum, cloneId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idclone");
+                bufferPos = ServerHelper.writeString(bufferPos, cloneId);
             }
             // extra_data is added only when it is longer than one character. iditem is added only
             // when credit contains "_" after its first character.
             if (extraData.length() > 1) {
-                checksum = ServerHelper.writeString(checksum, "extra_data");
-                checksum = ServerHelper.writeString(checksum, extraData);
+                bufferPos = ServerHelper.writeString(bufferPos, "extra_data");
+                bufferPos = ServerHelper.writeString(bufferPos, extraData);
             }
             if (credit.indexOf("_") > 0) {
-                checksum = ServerHelper.writeString(checksum, "iditem");
-                checksum = ServerHelper.writeString(checksum, credit);
+                bufferPos = ServerHelper.writeString(bufferPos, "iditem");
+                bufferPos = ServerHelper.writeString(bufferPos, credit);
             }
             // Then the page's form values, the saved record's log id and the waiting flag.
-            checksum = writeFormValues(contentLayout, checksum);
+            bufferPos = writeFormValues(contentLayout, bufferPos);
             if (logId.length() > 1) {
-                checksum = ServerHelper.writeString(checksum, "idlog");
-                checksum = ServerHelper.writeString(checksum, logId);
+                bufferPos = ServerHelper.writeString(bufferPos, "idlog");
+                bufferPos = ServerHelper.writeString(bufferPos, logId);
             }
             if (action.indexOf("_wait") > 0) {
-                checksum = ServerHelper.writeString(checksum, "waiting");
-                checksum = ServerHelper.writeString(checksum, "true");
+                bufferPos = ServerHelper.writeString(bufferPos, "waiting");
+                bufferPos = ServerHelper.writeString(bufferPos, "true");
             }
             // save_local is kept on the device until final_save sends it.
             if (action.indexOf("save_local") == 0) {
-                saveLocal(checksum);
+                saveLocal(bufferPos);
                 return;
             }
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             // "_back" commands close the page; the others wait for the answer.
             if (action.indexOf("_back") > 0) {
                 ServerHelper.disconnect(this);
@@ -1980,28 +1981,28 @@ public final class DrawerActivity
                 return;
             }
 
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "add_item");
-            checksum = ServerHelper.writeString(checksum, "idlist");
-            checksum = ServerHelper.writeString(checksum, itemTable);
-            checksum = ServerHelper.writeString(checksum, "idtable");
-            checksum = ServerHelper.writeString(checksum, "0");
-            checksum = ServerHelper.writeString(checksum, "item_title");
-            checksum = BufferSteps.writeText(edtItems, checksum);
-            checksum = ServerHelper.writeString(checksum, "item_id");
-            checksum = ServerHelper.writeString(checksum, "item_id");
-            checksum = ServerHelper.writeString(checksum, "service_code");
-            checksum = ServerHelper.writeString(checksum, "-1");
-            checksum = ServerHelper.writeString(checksum, "orderable");
-            checksum = ServerHelper.writeString(checksum, "0");
-            checksum = ServerHelper.writeString(checksum, "price");
-            checksum = ServerHelper.writeString(checksum, "0");
-            checksum = ServerHelper.writeString(checksum, "discount");
-            checksum = ServerHelper.writeString(checksum, "0");
-            checksum = ServerHelper.writeString(checksum, "item_state");
-            checksum = ServerHelper.writeString(checksum, "0");
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "add_item");
+            bufferPos = ServerHelper.writeString(bufferPos, "idlist");
+            bufferPos = ServerHelper.writeString(bufferPos, itemTable);
+            bufferPos = ServerHelper.writeString(bufferPos, "idtable");
+            bufferPos = ServerHelper.writeString(bufferPos, "0");
+            bufferPos = ServerHelper.writeString(bufferPos, "item_title");
+            bufferPos = BufferSteps.writeText(edtItems, bufferPos);
+            bufferPos = ServerHelper.writeString(bufferPos, "item_id");
+            bufferPos = ServerHelper.writeString(bufferPos, "item_id");
+            bufferPos = ServerHelper.writeString(bufferPos, "service_code");
+            bufferPos = ServerHelper.writeString(bufferPos, "-1");
+            bufferPos = ServerHelper.writeString(bufferPos, "orderable");
+            bufferPos = ServerHelper.writeString(bufferPos, "0");
+            bufferPos = ServerHelper.writeString(bufferPos, "price");
+            bufferPos = ServerHelper.writeString(bufferPos, "0");
+            bufferPos = ServerHelper.writeString(bufferPos, "discount");
+            bufferPos = ServerHelper.writeString(bufferPos, "0");
+            bufferPos = ServerHelper.writeString(bufferPos, "item_state");
+            bufferPos = ServerHelper.writeString(bufferPos, "0");
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             ServerHelper.disconnect(this);
             finish();
             return;
@@ -2051,25 +2052,25 @@ public final class DrawerActivity
                 return;
             }
 
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "refresh_data");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, otherMemberSession);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "refresh_data");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, otherMemberSession);
             if (tempInt > 0) {
-                checksum = ServerHelper.writeString(checksum, "other_member");
-                checksum = ServerHelper.writeString(checksum, "true");
+                bufferPos = ServerHelper.writeString(bufferPos, "other_member");
+                bufferPos = ServerHelper.writeString(bufferPos, "true");
             }
 
-            checksum = ServerHelper.writeString(checksum, "field_id");
-            checksum = ServerHelper.writeString(checksum, param);
-            checksum = ServerHelper.writeString(checksum, "field_value");
-            checksum = ServerHelper.writeString(checksum, field_value);
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            bufferPos = ServerHelper.writeString(bufferPos, "field_id");
+            bufferPos = ServerHelper.writeString(bufferPos, param);
+            bufferPos = ServerHelper.writeString(bufferPos, "field_value");
+            bufferPos = ServerHelper.writeString(bufferPos, field_value);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             message="لطفا منتظر باشید";
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             return;
@@ -2127,35 +2128,35 @@ public final class DrawerActivity
             return;
         } else if (action.indexOf("execute(") >= 0) {
             String param = action.replace("execute(", "").replace(")", "");
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "execute");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "execute");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
             // Both execute variants send SearchResultActivity.searchText as idbusiness, not
             // ServicePageActivity.businessId.
-            checksum = ServerHelper.writeString(checksum, SearchResultActivity.searchText);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
-            checksum = ServerHelper.writeString(checksum, "param_id");
-            checksum = ServerHelper.writeString(checksum, param);
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            bufferPos = ServerHelper.writeString(bufferPos, SearchResultActivity.searchText);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "param_id");
+            bufferPos = ServerHelper.writeString(bufferPos, param);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             return;
         } else if (action.indexOf("execute_width_data(") >= 0) {
             String field_id, field_value;
             String param = action.replace("execute_width_data(", "").replace(")", "");
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "execute");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, SearchResultActivity.searchText);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
-            checksum = ServerHelper.writeString(checksum, "param_id");
-            checksum = ServerHelper.writeString(checksum, param);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "execute");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, SearchResultActivity.searchText);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "param_id");
+            bufferPos = ServerHelper.writeString(bufferPos, param);
 
             // Sends the tagged fields placed above the pressed button's row
             int k = 0;
@@ -2189,17 +2190,17 @@ public final class DrawerActivity
                 if (field_value.equals("")) continue;
 
                 k++;
-                checksum = ServerHelper.writeString(checksum, "field_id");
-                checksum = ServerHelper.writeString(checksum, field_id);
-                checksum = ServerHelper.writeString(checksum, "field_value");
-                checksum = ServerHelper.writeString(checksum, field_value);
+                bufferPos = ServerHelper.writeString(bufferPos, "field_id");
+                bufferPos = ServerHelper.writeString(bufferPos, field_id);
+                bufferPos = ServerHelper.writeString(bufferPos, "field_value");
+                bufferPos = ServerHelper.writeString(bufferPos, field_value);
             }
 
             // Nothing is sent when rows exist above the button but none of them gave a value. A
             // button in the first row sends with no fields.
             if (k <= 0 && len != 0) return;
 
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             return;
 
         } else if (action.indexOf("sub_service(") >= 0) {
@@ -2252,10 +2253,10 @@ public final class DrawerActivity
             return;
 
         } else if (action.indexOf("run_business(") >= 0) {
-            // Business and service launches wait until doneCount reaches maxLevel. With maxLevel 10
+            // Business and service launches wait until doneCount reaches fileCount. With fileCount 10
             // and doneCount 7, the toast reports 3 remaining.
-            if(doneCount!=maxLevel) {
-                Toast.makeText(DrawerActivity.this, "لطفا جهت بارگذاری تعداد: " + (maxLevel - doneCount) + " سرویس باقیمانده منتظر باشید", Toast.LENGTH_LONG).show();
+            if(doneCount!=fileCount) {
+                Toast.makeText(DrawerActivity.this, "لطفا جهت بارگذاری تعداد: " + (fileCount - doneCount) + " سرویس باقیمانده منتظر باشید", Toast.LENGTH_LONG).show();
                 return;
             }
             action = action.replace("run_business(", "");
@@ -2305,7 +2306,7 @@ public final class DrawerActivity
 
             return;
         } else if (action.indexOf("run_service(") >= 0) {
-            if(doneCount!=maxLevel) {
+            if(doneCount!=fileCount) {
                 Toast.makeText(DrawerActivity.this, "لطفا جهت بارگذاری کامل سرویس ها چند لحظه منتظر بمانید", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -2336,20 +2337,20 @@ public final class DrawerActivity
             }
 
             // A non-numeric service is run on the server instead
-            checksum = 2;
-            checksum = ServerHelper.writeString(checksum, "service");
-            checksum = ServerHelper.writeString(checksum, "run_service");
-            checksum = ServerHelper.writeString(checksum, "idmember");
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-            checksum = ServerHelper.writeString(checksum, "idbusiness");
-            checksum = ServerHelper.writeString(checksum, userName);
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
-            checksum = ServerHelper.writeString(checksum, "service_id");
-            checksum = ServerHelper.writeString(checksum, action);
-            checksum = ServerHelper.writeString(checksum, "data");
-            checksum = ServerHelper.writeString(checksum, "");
-            ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+            bufferPos = 2;
+            bufferPos = ServerHelper.writeString(bufferPos, "service");
+            bufferPos = ServerHelper.writeString(bufferPos, "run_service");
+            bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, userName);
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "service_id");
+            bufferPos = ServerHelper.writeString(bufferPos, action);
+            bufferPos = ServerHelper.writeString(bufferPos, "data");
+            bufferPos = ServerHelper.writeString(bufferPos, "");
+            ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
             return;
         } else if (action.indexOf("dial(") == 0) {
 
@@ -2393,11 +2394,11 @@ public final class DrawerActivity
                     return;
 
                 apiMethod = param_values[1];
-                extraParam1=param_values[2];
-                extraParam2=param_values[3];
-                emailAddress = param_values[4];
-                addressLine = param_values[5];
-                cityName = param_values[6];
+                apiCallParam1=param_values[2];
+                apiCallParam2=param_values[3];
+                apiCallParam3 = param_values[4];
+                apiCallParam4 = param_values[5];
+                apiCallParam5 = param_values[6];
 
 
                 resetState();
@@ -2411,7 +2412,7 @@ public final class DrawerActivity
                 ServerHelper.disconnect(this);
                 startActivityForResult(intent, 2);
                 // A first value of "-2" replaces this page with the new one.
-                if (extraParam1.equals("-2"))
+                if (apiCallParam1.equals("-2"))
                     finish();
                 return;
             } else {
@@ -2438,7 +2439,7 @@ public final class DrawerActivity
             currentMenu = MainActivity.sessionId;
             ServicePageActivity.itemId = "" + (v.getId() - 1000);
 
-            totalValue=params[0];
+            userBusinessId=params[0];
             MainActivity.sessionId = params[1];
             pendingBusinessId=params[2];
 
@@ -2570,15 +2571,15 @@ public final class DrawerActivity
         // The screens this page opens read the app's name in ServicePageActivity.
         ServicePageActivity.appName = getResources().getString(R.string.app_name);
 
-        // cellMargin holds footer_height, and cellPadding below holds a color, not a size.
-        cellMargin = getResources().getInteger(R.integer.footer_height);
+        // footerSize holds footer_height.
+        footerSize = getResources().getInteger(R.integer.footer_height);
         String footerTitle = getResources().getString(R.string.footer_service1);
 
         // -1 marks the static color as not yet loaded, so the resource is read once per process. A
         // bg_color of -1 (0xFFFFFFFF, opaque white) would be re-read on every create.
         if (backgroundColor == -1)
             backgroundColor = getResources().getColor(R.color.bg_color);
-        cellPadding = getResources().getColor(R.color.service_title_color);
+        subtitleColor = getResources().getColor(R.color.service_title_color);
         int titleColor = getResources().getColor(R.color.title_field_color);
         int fieldNameColor = getResources().getColor(R.color.field_name_color);
         int iconTextColor = getResources().getColor(R.color.icon_text_color);
@@ -2598,8 +2599,8 @@ public final class DrawerActivity
 
         if (itemCounts == null)
             itemCounts = new HashMap();
-        if (cachedParams == null)
-            cachedParams = new HashMap();
+        if (logIds == null)
+            logIds = new HashMap();
 
         NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
 
@@ -2607,7 +2608,7 @@ public final class DrawerActivity
         Typeface font = Typeface.createFromAsset(getAssets(), fontPath);
         backgroundImage = (ImageView) findViewById(R.id.bg);
         headerImage = (ImageView) findViewById(R.id.main_title);
-        editField = (EditText) findViewById(R.id.service_title);
+        subtitleField = (EditText) findViewById(R.id.service_title);
         menuButton = (ImageButton) findViewById(R.id.btn_menu);
         menuButton.setOnClickListener(this);
         // The cart button's tap is the cart request, onClick(null).
@@ -2618,7 +2619,7 @@ public final class DrawerActivity
                 DrawerActivity.this.onClick(null);
             }
         });
-        codeInput = (EditText) findViewById(R.id.wait_msg);
+        waitMessage = (EditText) findViewById(R.id.wait_msg);
         backButton = (ImageButton) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         scrollView = (ScrollView) findViewById(R.id.scroll_view1);
@@ -2640,14 +2641,14 @@ public final class DrawerActivity
 
         // The footer is shown only for a positive footer_height. Otherwise the layout's own
         // visibility applies.
-        if (cellMargin > 0)
+        if (footerSize > 0)
             footerLayout.setVisibility(View.VISIBLE);
 
         // Session "0" is a business page. Its per-item counts and display scale restart from their
         // defaults.
         if (MainActivity.sessionId.equals("0")) {
             itemCounts.clear();
-            displayScale = 1;
+            apiCallMode = 1;
         } else if (itemCounts.size() > 0) {
             // A service page opened with items in the cart shows the full cart.
             new ImageLoadTask(cartButton, baseUrl + "/pics/item/", "cart_full.png");
@@ -2689,94 +2690,94 @@ public final class DrawerActivity
 
         Random r = new Random();
         // nextInt(65000) yields 0 to 64999, so the sequence sent is 1 to 65000.
-        calendarMode = 1 + r.nextInt(65000);
+        requestSequence = 1 + r.nextInt(65000);
 
         // Build the request in the shared buffer, starting after a two-byte header
-        checksum = 2;
-        checksum = ServerHelper.writeString(checksum, "service");
-        codeInput.setVisibility(View.VISIBLE);
+        bufferPos = 2;
+        bufferPos = ServerHelper.writeString(bufferPos, "service");
+        waitMessage.setVisibility(View.VISIBLE);
         if (MainActivity.sessionId.indexOf("api_call") == 0) {
-            checksum = ServerHelper.writeString(checksum, "api_call");
-            checksum = ServerHelper.writeString(checksum, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, "api_call");
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
             // The indexOf check guarantees the "api_call" prefix, which is 8 characters.
             // substring(9) also drops one separator, so "api_call_123" sends "123".
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId.substring(9));
-            checksum = ServerHelper.writeString(checksum, "api_method");
-            checksum = ServerHelper.writeString(checksum, apiMethod);
-            checksum = ServerHelper.writeString(checksum, "sequence");
-            checksum = ServerHelper.writeString(checksum, calendarMode + "");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId.substring(9));
+            bufferPos = ServerHelper.writeString(bufferPos, "api_method");
+            bufferPos = ServerHelper.writeString(bufferPos, apiMethod);
+            bufferPos = ServerHelper.writeString(bufferPos, "sequence");
+            bufferPos = ServerHelper.writeString(bufferPos, requestSequence + "");
             // The else-if chain replaces only the first field whose value is exactly "extra_data".
             // Any later field holding that literal is sent unchanged.
-            if (extraParam1 != null && extraParam1.equals("extra_data"))
-                extraParam1 = extraData;
-            else if (extraParam2 != null && extraParam2.equals("extra_data"))
-                extraParam2 = extraData;
-            else if (emailAddress != null && emailAddress.equals("extra_data"))
-                emailAddress = extraData;
-            else if (addressLine != null && addressLine.equals("extra_data"))
-                addressLine = extraData;
-            else if (cityName != null && cityName.equals("extra_data"))
-                cityName = extraData;
-            // A value containing "var." is replaced by the imageCache entry under that key. If no
+            if (apiCallParam1 != null && apiCallParam1.equals("extra_data"))
+                apiCallParam1 = extraData;
+            else if (apiCallParam2 != null && apiCallParam2.equals("extra_data"))
+                apiCallParam2 = extraData;
+            else if (apiCallParam3 != null && apiCallParam3.equals("extra_data"))
+                apiCallParam3 = extraData;
+            else if (apiCallParam4 != null && apiCallParam4.equals("extra_data"))
+                apiCallParam4 = extraData;
+            else if (apiCallParam5 != null && apiCallParam5.equals("extra_data"))
+                apiCallParam5 = extraData;
+            // A value containing "var." is replaced by the variables entry under that key. If no
             // entry exists, the field becomes null and the checks below leave it out.
-            if (extraParam1 != null && extraParam1.contains("var."))
-                extraParam1 = (String) imageCache.get(extraParam1);
-            if (extraParam2 != null && extraParam2.contains("var."))
-                extraParam2 = (String) imageCache.get(extraParam2);
+            if (apiCallParam1 != null && apiCallParam1.contains("var."))
+                apiCallParam1 = (String) variables.get(apiCallParam1);
+            if (apiCallParam2 != null && apiCallParam2.contains("var."))
+                apiCallParam2 = (String) variables.get(apiCallParam2);
             // Each optional parameter is written only when it is non-null and non-empty. The keys
             // always go in the order api_param1 to api_param5.
-            if (extraParam1 != null && !extraParam1.equals("")) {
-                checksum = ServerHelper.writeString(checksum, "api_param1");
-                checksum = ServerHelper.writeString(checksum, extraParam1);
+            if (apiCallParam1 != null && !apiCallParam1.equals("")) {
+                bufferPos = ServerHelper.writeString(bufferPos, "api_param1");
+                bufferPos = ServerHelper.writeString(bufferPos, apiCallParam1);
             }
-            if (extraParam2 != null && !extraParam2.equals("")) {
-                checksum = ServerHelper.writeString(checksum, "api_param2");
-                checksum = ServerHelper.writeString(checksum, extraParam2);
+            if (apiCallParam2 != null && !apiCallParam2.equals("")) {
+                bufferPos = ServerHelper.writeString(bufferPos, "api_param2");
+                bufferPos = ServerHelper.writeString(bufferPos, apiCallParam2);
             }
-            if (emailAddress != null && !emailAddress.equals("")) {
-                checksum = ServerHelper.writeString(checksum, "api_param3");
-                checksum = ServerHelper.writeString(checksum, emailAddress);
+            if (apiCallParam3 != null && !apiCallParam3.equals("")) {
+                bufferPos = ServerHelper.writeString(bufferPos, "api_param3");
+                bufferPos = ServerHelper.writeString(bufferPos, apiCallParam3);
             }
-            if (addressLine != null && !addressLine.equals("")) {
-                checksum = ServerHelper.writeString(checksum, "api_param4");
-                checksum = ServerHelper.writeString(checksum, addressLine);
+            if (apiCallParam4 != null && !apiCallParam4.equals("")) {
+                bufferPos = ServerHelper.writeString(bufferPos, "api_param4");
+                bufferPos = ServerHelper.writeString(bufferPos, apiCallParam4);
             }
-            if (cityName != null && !cityName.equals("")) {
-                checksum = ServerHelper.writeString(checksum, "api_param5");
-                checksum = ServerHelper.writeString(checksum, cityName);
+            if (apiCallParam5 != null && !apiCallParam5.equals("")) {
+                bufferPos = ServerHelper.writeString(bufferPos, "api_param5");
+                bufferPos = ServerHelper.writeString(bufferPos, apiCallParam5);
             }
-            // A positive pageCount means an earlier request is still held in apiCallBuffer, and
+            // A positive apiCallLength means an earlier request is still held in apiCallBuffer, and
             // its key/value part (after the two length bytes) is appended. Both fields are static
             // and are set together further down, so the copy length never exceeds the array.
-            if (pageCount > 0) {
-                System.arraycopy(apiCallBuffer, 2, ServerHelper.buffer, checksum, pageCount - 2);
-                checksum += pageCount - 2;
+            if (apiCallLength > 0) {
+                System.arraycopy(apiCallBuffer, 2, ServerHelper.buffer, bufferPos, apiCallLength - 2);
+                bufferPos += apiCallLength - 2;
             }
         } else {
-            checksum = ServerHelper.writeString(checksum, "get_business_info");
-            checksum = ServerHelper.writeString(checksum, "sequence");
-            checksum = ServerHelper.writeString(checksum, calendarMode + "");
-            checksum = ServerHelper.writeString(checksum, "idservice");
-            checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
+            bufferPos = ServerHelper.writeString(bufferPos, "get_business_info");
+            bufferPos = ServerHelper.writeString(bufferPos, "sequence");
+            bufferPos = ServerHelper.writeString(bufferPos, requestSequence + "");
+            bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
         }
-        checksum = ServerHelper.writeString(checksum, "app_id_business");
-        checksum = ServerHelper.writeString(checksum, MainActivity.fallbackValue);
-        checksum = ServerHelper.writeString(checksum, "idmember");
-        // A pending business id replaces memberId and adds totalValue under user_idbusiness. Both
+        bufferPos = ServerHelper.writeString(bufferPos, "app_id_business");
+        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.fallbackValue);
+        bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+        // A pending business id replaces memberId and adds userBusinessId under user_idbusiness. Both
         // are reset to "0" so they go out with one request only.
         if (pendingBusinessId.equals("0"))
-            checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
+            bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
         else {
-            checksum = ServerHelper.writeString(checksum, pendingBusinessId);
-            checksum = ServerHelper.writeString(checksum, "user_idbusiness");
-            checksum = ServerHelper.writeString(checksum, totalValue);
-            totalValue = "0";
+            bufferPos = ServerHelper.writeString(bufferPos, pendingBusinessId);
+            bufferPos = ServerHelper.writeString(bufferPos, "user_idbusiness");
+            bufferPos = ServerHelper.writeString(bufferPos, userBusinessId);
+            userBusinessId = "0";
             pendingBusinessId = "0";
         }
         if (!discountValue.equals("0"))
         {
-            checksum = ServerHelper.writeString(checksum, "user_idmember2");
-            checksum = ServerHelper.writeString(checksum, discountValue);
+            bufferPos = ServerHelper.writeString(bufferPos, "user_idmember2");
+            bufferPos = ServerHelper.writeString(bufferPos, discountValue);
         }
 
         // userName is this page's business. Unset, it is the business MainActivity opened. An empty
@@ -2803,21 +2804,21 @@ public final class DrawerActivity
             System.exit(0);
         }
 
-        checksum = ServerHelper.writeString(checksum, "idtable");
-        checksum = ServerHelper.writeString(checksum, userName);
+        bufferPos = ServerHelper.writeString(bufferPos, "idtable");
+        bufferPos = ServerHelper.writeString(bufferPos, userName);
         // The saved record goes as idlog and the page's item as iditem.
         if (!logId.equals("0")) {
-            checksum = ServerHelper.writeString(checksum, "idlog");
-            checksum = ServerHelper.writeString(checksum, logId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idlog");
+            bufferPos = ServerHelper.writeString(bufferPos, logId);
         }
         if (credit.equals("0")) {
         } else {
-            checksum = ServerHelper.writeString(checksum, "iditem");
-            checksum = ServerHelper.writeString(checksum, credit);
+            bufferPos = ServerHelper.writeString(bufferPos, "iditem");
+            bufferPos = ServerHelper.writeString(bufferPos, credit);
         }
         if (extraData.length() > 1) {
-            checksum = ServerHelper.writeString(checksum, "extra_data");
-            checksum = ServerHelper.writeString(checksum, extraData);
+            bufferPos = ServerHelper.writeString(bufferPos, "extra_data");
+            bufferPos = ServerHelper.writeString(bufferPos, extraData);
             // "favorite" is sent once and cleared. Any other extra data stays and goes out again
             // with later requests.
             if (extraData.equals("favorite"))
@@ -2825,15 +2826,15 @@ public final class DrawerActivity
         }
         if (!cloneId.equals("0"))
         {
-            checksum = ServerHelper.writeString(checksum, "idclone");
-            checksum = ServerHelper.writeString(checksum, cloneId);
+            bufferPos = ServerHelper.writeString(bufferPos, "idclone");
+            bufferPos = ServerHelper.writeString(bufferPos, cloneId);
         }
-        checksum = ServerHelper.writeString(checksum, "app_id");
-        checksum = ServerHelper.writeString(checksum, MainActivity.appKey);
+        bufferPos = ServerHelper.writeString(bufferPos, "app_id");
+        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.appKey);
 
-        pageRequest = new byte[checksum];
-        System.arraycopy(ServerHelper.buffer, 0, pageRequest, 0, checksum);
-        imageIndex = checksum;
+        pageRequest = new byte[bufferPos];
+        System.arraycopy(ServerHelper.buffer, 0, pageRequest, 0, bufferPos);
+        requestLength = bufferPos;
 
         MainActivity.scaleLayoutTree(this, null);
 
@@ -2904,9 +2905,9 @@ public final class DrawerActivity
             e.printStackTrace();
         }
         // Keep a copy of the request for later calls
-        pageCount = checksum;
-        apiCallBuffer = new byte[pageCount];
-        System.arraycopy(ServerHelper.buffer, 0, apiCallBuffer, 0, pageCount);
+        apiCallLength = bufferPos;
+        apiCallBuffer = new byte[apiCallLength];
+        System.arraycopy(ServerHelper.buffer, 0, apiCallBuffer, 0, apiCallLength);
 
         refreshTimer = new Timer();
         // The first run comes after 60 s and then repeats every 60 s. TimerTask runs off the UI
@@ -2928,7 +2929,7 @@ public final class DrawerActivity
         // The request goes out once the timer exists: its first answer cancels the timer, and an
         // answer that came before the timer was made would leave it running.
         ServerHelper.connect(this);
-        ServerHelper.sendBytes(ServerHelper.buffer, checksum, null);
+        ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, null);
         try {
             JSONObject jobs = new JSONObject();
             jobs.put("name", "jordan");
@@ -2942,7 +2943,7 @@ public final class DrawerActivity
 
     /**
      * Activity whose content is built and updated from server replies. onDataReceived reads each
-     * reply on the UI thread: it copies the reply into imageBytes and walks it with checksum as the
+     * reply on the UI thread: it copies the reply into replyBuffer and walks it with bufferPos as the
      * read offset. Most command branches hand the rest of that walk to a Runnable posted with
      * runOnUiThread, which on the UI thread runs at once, so no later reply refills the buffer or
      * resets the offset before they read. The static fields are shared by every instance and keep
@@ -2964,22 +2965,22 @@ public final class DrawerActivity
         }
         // Cleared on every reply. Only the get_business_info Runnable sets it, when it wipes the
         // cached files, and the end of that same Runnable tests it to ask for a fresh download.
-        this.isChecked = false;
-        byte[] bytes = this.imageBytes;
-        // imageBytes is reused between replies and replaced only when it is shorter than length.
+        this.cacheCleared = false;
+        byte[] bytes = this.replyBuffer;
+        // replyBuffer is reused between replies and replaced only when it is shorter than length.
         // It can therefore be longer than the current reply and still hold bytes of an earlier one
         // past position length. Readers must be bounded by length, as the loops that compare
-        // checksum with length are; imageBytes.length says nothing about the current reply.
+        // bufferPos with length are; replyBuffer.length says nothing about the current reply.
         if (bytes == null || bytes.length < length) {
-            this.imageBytes = null;
-            this.imageBytes = new byte[length];
+            this.replyBuffer = null;
+            this.replyBuffer = new byte[length];
         }
-        System.arraycopy(packet.data, 0, this.imageBytes, 0, length);
+        System.arraycopy(packet.data, 0, this.replyBuffer, 0, length);
         // Every reply starts with its command name at offset 0. The offset is reset here because
         // the field still holds the position where the previous reply stopped.
-        this.checksum = 0;
-        String readString = ServerHelper.readString(0, this.imageBytes);
-        this.checksum = BufferSteps.g(readString, 1, this.checksum);
+        this.bufferPos = 0;
+        String readString = ServerHelper.readString(0, this.replyBuffer);
+        this.bufferPos = BufferSteps.g(readString, 1, this.bufferPos);
         // The refresh timer is cancelled when the last packet arrives, before the cellHeight
         // check, so it is cancelled even for a reply that is then dropped. Timer.cancel may be
         // called more than once.
@@ -3012,40 +3013,40 @@ public final class DrawerActivity
             // to views found by tag in contentLayout. The count is a signed byte, so a value of
             // 128 or more reads as negative and no pair is applied.
             if (readString.equals("update_view")) {
-                byte[] bytes2 = this.imageBytes;
-                int i1 = this.checksum;
-                this.checksum = i1 + 1;
+                byte[] bytes2 = this.replyBuffer;
+                int i1 = this.bufferPos;
+                this.bufferPos = i1 + 1;
                 byte b2 = bytes2[i1];
                 for (int i = 0; i < b2; i++) {
-                    byte[] bytes3 = this.imageBytes;
-                    String readString2 = ServerHelper.readString(this.checksum, bytes3);
-                    this.checksum = BufferSteps.g(readString2, 1, this.checksum);
-                    byte[] bytes4 = this.imageBytes;
-                    String readString3 = ServerHelper.readString(this.checksum, bytes4);
-                    this.checksum = BufferSteps.g(readString3, 1, this.checksum);
-                    if (readString2.equals("sub_title")) {
-                        this.editField.setText(readString3);
-                        this.editField.setHorizontallyScrolling(true);
+                    byte[] bytes3 = this.replyBuffer;
+                    String viewTag = ServerHelper.readString(this.bufferPos, bytes3);
+                    this.bufferPos = BufferSteps.g(viewTag, 1, this.bufferPos);
+                    byte[] bytes4 = this.replyBuffer;
+                    String viewValue = ServerHelper.readString(this.bufferPos, bytes4);
+                    this.bufferPos = BufferSteps.g(viewValue, 1, this.bufferPos);
+                    if (viewTag.equals("sub_title")) {
+                        this.subtitleField.setText(viewValue);
+                        this.subtitleField.setHorizontallyScrolling(true);
                         this.baseFontSize = MainActivity.baseFontSize;
-                    } else if (readString2.equals("idlog")) {
+                    } else if (viewTag.equals("idlog")) {
                         // The log id is kept in three places: the static logId, this instance, and
-                        // cachedParams under the service id current at this moment. An idservice
+                        // logIds under the service id current at this moment. An idservice
                         // pair earlier in the same reply therefore changes the key used here.
-                        logId = readString3;
-                        this.currentLogId = readString3;
-                        cachedParams.put(MainActivity.sessionId, readString3);
-                    } else if (readString2.equals("idservice")) {
+                        logId = viewValue;
+                        this.currentLogId = viewValue;
+                        logIds.put(MainActivity.sessionId, viewValue);
+                    } else if (viewTag.equals("idservice")) {
                         // The header and background images are reloaded for the new id from the
                         // /pics/services/ folder under baseUrl. An idlog pair later in this reply
                         // is stored under this new id.
-                        MainActivity.sessionId = readString3;
+                        MainActivity.sessionId = viewValue;
                         new ImageLoadTask(this.headerImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(StringSteps.b("st"), MainActivity.sessionId, ".png"));
                         new ImageLoadTask(this.backgroundImage, StringUtils.concat(new StringBuilder(), this.baseUrl, "/pics/services/"), StringUtils.concat(StringSteps.b("sb"), MainActivity.sessionId, ".png"));
-                    } else if (readString2.equals("idbusiness")) {
+                    } else if (viewTag.equals("idbusiness")) {
                         // The main activity and the service-page activity each keep their own
                         // business id, and both are set here.
-                        MainActivity.businessId = readString3;
-                        ServicePageActivity.businessId = readString3;
+                        MainActivity.businessId = viewValue;
+                        ServicePageActivity.businessId = viewValue;
                     } else {
                         // Default parts for names without a media prefix. strArr[1] is read only
                         // when str is non-empty, and only the media prefixes set str.
@@ -3057,62 +3058,62 @@ public final class DrawerActivity
                         // button tagged "b_12", and the button tagged "get_image(12)" gets "abc"
                         // as its hint. These prefix tests run before the test for a leading "I"
                         // below, so "IMAGE:" names never reach that test.
-                        if (readString2.indexOf("IMAGE:") == 0) {
-                            String[] split = readString2.split(":");
-                            String str2 = split[2];
-                            StringBuilder b3 = StringSteps.b("get_image(");
-                            b3.append(split[2]);
-                            b3.append(")");
-                            readString2 = b3.toString();
-                            str = str2;
+                        if (viewTag.indexOf("IMAGE:") == 0) {
+                            String[] split = viewTag.split(":");
+                            String mediaKey = split[2];
+                            StringBuilder mediaCommand = StringSteps.b("get_image(");
+                            mediaCommand.append(split[2]);
+                            mediaCommand.append(")");
+                            viewTag = mediaCommand.toString();
+                            str = mediaKey;
                             strArr = split;
-                        } else if (readString2.indexOf("VOICE:") == 0) {
-                            String[] split2 = readString2.split(":");
-                            String str3 = split2[2];
-                            StringBuilder b4 = StringSteps.b("get_voice(");
-                            b4.append(split2[2]);
-                            b4.append(")");
-                            readString2 = b4.toString();
-                            strArr = split2;
-                            str = str3;
-                        } else if (readString2.indexOf("VIDEO:") == 0) {
-                            String[] split3 = readString2.split(":");
-                            String str4 = split3[2];
-                            StringBuilder b5 = StringSteps.b("get_video(");
-                            b5.append(split3[2]);
-                            b5.append(")");
-                            readString2 = b5.toString();
-                            strArr = split3;
-                            str = str4;
-                        } else if (readString2.indexOf("VIDEO:") == 0) {
-                            String[] split3 = readString2.split(":");
-                            String str4 = split3[2];
-                            StringBuilder b5 = StringSteps.b("get_video(");
-                            b5.append(split3[2]);
-                            b5.append(")");
-                            readString2 = b5.toString();
-                            strArr = split3;
-                            str = str4;
-                        } else if (readString2.indexOf("multi_level:") == 0) {
-                            String replace = StringUtils.concat(StringSteps.b("get_multi_level("), readString2.split(":")[1], ")");
-                            String[] split4 = readString3.split(":");
+                        } else if (viewTag.indexOf("VOICE:") == 0) {
+                            String[] voiceParts = viewTag.split(":");
+                            String mediaKey = voiceParts[2];
+                            StringBuilder mediaCommand = StringSteps.b("get_voice(");
+                            mediaCommand.append(voiceParts[2]);
+                            mediaCommand.append(")");
+                            viewTag = mediaCommand.toString();
+                            strArr = voiceParts;
+                            str = mediaKey;
+                        } else if (viewTag.indexOf("VIDEO:") == 0) {
+                            String[] videoParts = viewTag.split(":");
+                            String mediaKey = videoParts[2];
+                            StringBuilder mediaCommand = StringSteps.b("get_video(");
+                            mediaCommand.append(videoParts[2]);
+                            mediaCommand.append(")");
+                            viewTag = mediaCommand.toString();
+                            strArr = videoParts;
+                            str = mediaKey;
+                        } else if (viewTag.indexOf("VIDEO:") == 0) {
+                            String[] videoParts = viewTag.split(":");
+                            String mediaKey = videoParts[2];
+                            StringBuilder mediaCommand = StringSteps.b("get_video(");
+                            mediaCommand.append(videoParts[2]);
+                            mediaCommand.append(")");
+                            viewTag = mediaCommand.toString();
+                            strArr = videoParts;
+                            str = mediaKey;
+                        } else if (viewTag.indexOf("multi_level:") == 0) {
+                            String replace = StringUtils.concat(StringSteps.b("get_multi_level("), viewTag.split(":")[1], ")");
+                            String[] levelParts = viewValue.split(":");
                             View findViewWithTag = this.contentLayout.findViewWithTag(replace);
                             if (findViewWithTag != null) {
                                 Button button = (Button) findViewWithTag;
-                                button.setText(split4[1]);
-                                button.setHint(split4[0]);
+                                button.setText(levelParts[1]);
+                                button.setHint(levelParts[0]);
                             }
-                            readString2 = replace;
-                            strArr = split4;
-                        } else if (readString2.indexOf("I") == 0 && readString3.contains("/")) {
-                            ImageButton imageButton = (ImageButton) this.contentLayout.findViewWithTag(readString2);
-                            String[] split5 = readString3.split("/");
-                            String str5 = split5.length > 0 ? split5[split5.length - 1] : "";
-                            String name = readString3.replace(str5, "");
+                            viewTag = replace;
+                            strArr = levelParts;
+                        } else if (viewTag.indexOf("I") == 0 && viewValue.contains("/")) {
+                            ImageButton imageButton = (ImageButton) this.contentLayout.findViewWithTag(viewTag);
+                            String[] urlParts = viewValue.split("/");
+                            String lastSegment = urlParts.length > 0 ? urlParts[urlParts.length - 1] : "";
+                            String name = viewValue.replace(lastSegment, "");
                             if (name.indexOf("http://") != 0) {
                                 name = StringSteps.a("http://", name);
                             }
-                            new ImageLoadTask(imageButton, name, str5, 0);
+                            new ImageLoadTask(imageButton, name, lastSegment, 0);
                             continue;
                         }
                         // Errors from a missing button, or from a view of another type, are caught
@@ -3120,39 +3121,39 @@ public final class DrawerActivity
                         // the loop.
                         if (!str.equals("")) {
                             try {
-                                ((Button) this.contentLayout.findViewWithTag("b_" + str)).setTag(readString3);
-                                ((Button) this.contentLayout.findViewWithTag(readString2)).setHint(strArr[1]);
+                                ((Button) this.contentLayout.findViewWithTag("b_" + str)).setTag(viewValue);
+                                ((Button) this.contentLayout.findViewWithTag(viewTag)).setHint(strArr[1]);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
                         } else {
-                            View findViewWithTag2;
+                            View taggedView;
                             // Names containing "_chbx" after the first character fall back to a
                             // lookup by id, with the value parsed as the id. A non-numeric value
                             // there throws NumberFormatException, which is not caught and ends the
                             // handler.
-                            if (readString2.indexOf("_chbx") > 0) {
-                                findViewWithTag2 = this.contentLayout.findViewWithTag(readString2);
-                                if (findViewWithTag2 == null) {
-                                    findViewWithTag2 = this.contentLayout.findViewById(Integer.parseInt(readString3));
+                            if (viewTag.indexOf("_chbx") > 0) {
+                                taggedView = this.contentLayout.findViewWithTag(viewTag);
+                                if (taggedView == null) {
+                                    taggedView = this.contentLayout.findViewById(Integer.parseInt(viewValue));
                                 }
                             } else {
-                                findViewWithTag2 = this.contentLayout.findViewWithTag(readString2);
+                                taggedView = this.contentLayout.findViewWithTag(viewTag);
                             }
-                            if (findViewWithTag2 != null) {
+                            if (taggedView != null) {
                                 // The four View.* values change visibility or the enabled state.
                                 // The type-specific update below still runs with the same value.
-                                if (readString3.equals("View.GONE")) {
-                                    findViewWithTag2.setVisibility(8);
-                                } else if (readString3.equals("View.VISIBLE")) {
-                                    findViewWithTag2.setVisibility(0);
-                                } else if (readString3.equals("View.ENABLE")) {
-                                    findViewWithTag2.setEnabled(true);
-                                } else if (readString3.equals("View.DISABLE")) {
-                                    findViewWithTag2.setEnabled(false);
+                                if (viewValue.equals("View.GONE")) {
+                                    taggedView.setVisibility(View.GONE);
+                                } else if (viewValue.equals("View.VISIBLE")) {
+                                    taggedView.setVisibility(View.VISIBLE);
+                                } else if (viewValue.equals("View.ENABLE")) {
+                                    taggedView.setEnabled(true);
+                                } else if (viewValue.equals("View.DISABLE")) {
+                                    taggedView.setEnabled(false);
                                 }
-                                if (findViewWithTag2 instanceof EditText) {
-                                    ((EditText) findViewWithTag2).setText(readString3);
+                                if (taggedView instanceof EditText) {
+                                    ((EditText) taggedView).setText(viewValue);
                                     // Names starting with "_fieldn" also drive a radio group:
                                     // removing every "n" gives the group tag, so "_fieldn3" refers
                                     // to the group "_field3". The value picks the button: 9 to 11
@@ -3160,14 +3161,14 @@ public final class DrawerActivity
                                     // "_field3_chbx2", and 18 to 20 "_field3_chbx1". Any other
                                     // number leaves the group cleared, and a non-integer value
                                     // throws NumberFormatException.
-                                    if (readString2.indexOf("_fieldn") == 0) {
-                                        String replace2 = readString2.replace("n", "");
-                                        RadioGroup radioGroup = (RadioGroup) this.contentLayout.findViewWithTag(replace2);
+                                    if (viewTag.indexOf("_fieldn") == 0) {
+                                        String groupTag = viewTag.replace("n", "");
+                                        RadioGroup radioGroup = (RadioGroup) this.contentLayout.findViewWithTag(groupTag);
                                         if (radioGroup != null) {
                                             radioGroup.clearCheck();
-                                            if (!replace2.equals("")) {
+                                            if (!groupTag.equals("")) {
                                                 int level;
-                                                switch (Integer.valueOf(readString3).intValue()) {
+                                                switch (Integer.valueOf(viewValue).intValue()) {
                                                     case 9:
                                                     case 10:
                                                     case 11:
@@ -3193,7 +3194,7 @@ public final class DrawerActivity
                                                         break;
                                                 }
                                                 if (level > 0) {
-                                                    RadioButton radioButton = (RadioButton) this.contentLayout.findViewWithTag(replace2 + "_chbx" + level);
+                                                    RadioButton radioButton = (RadioButton) this.contentLayout.findViewWithTag(groupTag + "_chbx" + level);
                                                     if (radioButton != null) {
                                                         radioButton.setChecked(true);
                                                     }
@@ -3201,31 +3202,31 @@ public final class DrawerActivity
                                             }
                                         }
                                     }
-                                } else if (findViewWithTag2 instanceof RadioButton) {
-                                    ((RadioButton) findViewWithTag2).setChecked(!readString3.equals("0"));
-                                } else if (findViewWithTag2 instanceof CheckBox) {
-                                    ((CheckBox) findViewWithTag2).setChecked(!readString3.equals("0"));
-                                } else if (findViewWithTag2 instanceof Button) {
+                                } else if (taggedView instanceof RadioButton) {
+                                    ((RadioButton) taggedView).setChecked(!viewValue.equals("0"));
+                                } else if (taggedView instanceof CheckBox) {
+                                    ((CheckBox) taggedView).setChecked(!viewValue.equals("0"));
+                                } else if (taggedView instanceof Button) {
                                     // A value starting with "link:" becomes the button tag. Any
                                     // other value is split at its first colon, so "12:Open" gives
                                     // hint "12" and text "Open". A colon at position 0, or no
                                     // colon, sets the whole value as text.
-                                    int indexOf = readString3.indexOf("link:");
-                                    int indexOf2 = readString3.indexOf(":");
+                                    int indexOf = viewValue.indexOf("link:");
+                                    int colonIndex = viewValue.indexOf(":");
                                     if (indexOf == 0) {
-                                        findViewWithTag2.setTag(readString3);
+                                        taggedView.setTag(viewValue);
                                     } else {
-                                        Button button2 = (Button) findViewWithTag2;
-                                        if (indexOf2 > 0) {
-                                            button2.setText(readString3.substring(indexOf2 + 1));
-                                            button2.setHint(readString3.substring(0, indexOf2));
+                                        Button button2 = (Button) taggedView;
+                                        if (colonIndex > 0) {
+                                            button2.setText(viewValue.substring(colonIndex + 1));
+                                            button2.setHint(viewValue.substring(0, colonIndex));
                                         } else {
-                                            button2.setText(readString3);
+                                            button2.setText(viewValue);
                                         }
                                     }
-                                } else if (findViewWithTag2 instanceof Spinner) {
-                                    Spinner spinner = (Spinner) findViewWithTag2;
-                                    BufferSteps.o(readString3, spinner);
+                                } else if (taggedView instanceof Spinner) {
+                                    Spinner spinner = (Spinner) taggedView;
+                                    BufferSteps.o(viewValue, spinner);
                                 } else {
                                     // Any other view type is treated as a date group, made of the
                                     // views tagged name + "year", "mon" and "day". Only a value
@@ -3234,22 +3235,22 @@ public final class DrawerActivity
                                     // leading zero, so "2345/6/7" fills 45, 06 and 07. If the year
                                     // view exists but the month or day view does not, the cast
                                     // gives null and setText throws.
-                                    View findViewWithTag3 = this.contentLayout.findViewWithTag(readString2 + "year");
-                                    if (findViewWithTag3 != null) {
-                                        String[] split6 = readString3.split("/");
-                                        if (split6.length == 3) {
-                                            if (split6[0].length() == 4) {
-                                                split6[0] = split6[0].substring(2);
+                                    View yearView = this.contentLayout.findViewWithTag(viewTag + "year");
+                                    if (yearView != null) {
+                                        String[] dateParts = viewValue.split("/");
+                                        if (dateParts.length == 3) {
+                                            if (dateParts[0].length() == 4) {
+                                                dateParts[0] = dateParts[0].substring(2);
                                             }
-                                            if (split6[1].length() < 2) {
-                                                split6[1] = StringSteps.b("0").append(split6[1]).toString();
+                                            if (dateParts[1].length() < 2) {
+                                                dateParts[1] = StringSteps.b("0").append(dateParts[1]).toString();
                                             }
-                                            if (split6[2].length() < 2) {
-                                                split6[2] = StringSteps.b("0").append(split6[2]).toString();
+                                            if (dateParts[2].length() < 2) {
+                                                dateParts[2] = StringSteps.b("0").append(dateParts[2]).toString();
                                             }
-                                            ((EditText) findViewWithTag3).setText(split6[0]);
-                                            ((EditText) this.contentLayout.findViewWithTag(readString2 + "mon")).setText(split6[1]);
-                                            ((EditText) this.contentLayout.findViewWithTag(readString2 + "day")).setText(split6[2]);
+                                            ((EditText) yearView).setText(dateParts[0]);
+                                            ((EditText) this.contentLayout.findViewWithTag(viewTag + "mon")).setText(dateParts[1]);
+                                            ((EditText) this.contentLayout.findViewWithTag(viewTag + "day")).setText(dateParts[2]);
                                         }
                                     }
                                 }
@@ -3263,38 +3264,38 @@ public final class DrawerActivity
                 // length. Only EditText, RadioButton and CheckBox views are updated; views of
                 // other types found by tag are passed over.
                 while (true) {
-                    int i2 = this.checksum;
+                    int i2 = this.bufferPos;
                     if (i2 >= length) {
                         return;
                     }
-                    byte[] bytes5 = this.imageBytes;
-                    String readString4 = ServerHelper.readString(i2, bytes5);
-                    this.checksum = BufferSteps.g(readString4, 1, this.checksum);
-                    byte[] bytes6 = this.imageBytes;
-                    String readString5 = ServerHelper.readString(this.checksum, bytes6);
-                    this.checksum = BufferSteps.g(readString5, 1, this.checksum);
-                    View findViewWithTag4;
-                    if (readString4.indexOf("_chbx") > 0) {
-                        findViewWithTag4 = this.contentLayout.findViewWithTag(readString4);
-                        if (findViewWithTag4 == null) {
-                            findViewWithTag4 = this.contentLayout.findViewById(Integer.parseInt(readString5));
+                    byte[] bytes5 = this.replyBuffer;
+                    String viewTag = ServerHelper.readString(i2, bytes5);
+                    this.bufferPos = BufferSteps.g(viewTag, 1, this.bufferPos);
+                    byte[] bytes6 = this.replyBuffer;
+                    String viewValue = ServerHelper.readString(this.bufferPos, bytes6);
+                    this.bufferPos = BufferSteps.g(viewValue, 1, this.bufferPos);
+                    View taggedView;
+                    if (viewTag.indexOf("_chbx") > 0) {
+                        taggedView = this.contentLayout.findViewWithTag(viewTag);
+                        if (taggedView == null) {
+                            taggedView = this.contentLayout.findViewById(Integer.parseInt(viewValue));
                         }
                     } else {
-                        findViewWithTag4 = this.contentLayout.findViewWithTag(readString4);
+                        taggedView = this.contentLayout.findViewWithTag(viewTag);
                     }
-                    if (findViewWithTag4 != null) {
-                        if (findViewWithTag4 instanceof EditText) {
-                            EditText editText = (EditText) findViewWithTag4;
-                            editText.setText(readString5);
+                    if (taggedView != null) {
+                        if (taggedView instanceof EditText) {
+                            EditText editText = (EditText) taggedView;
+                            editText.setText(viewValue);
                             // Same radio-group rule as in update_view.
-                            if (readString4.indexOf("_fieldn") == 0) {
-                                String replace3 = readString4.replace("n", "");
-                                RadioGroup radioGroup2 = (RadioGroup) this.contentLayout.findViewWithTag(replace3);
-                                if (radioGroup2 != null) {
-                                    radioGroup2.clearCheck();
-                                    if (!replace3.equals("")) {
+                            if (viewTag.indexOf("_fieldn") == 0) {
+                                String groupTag = viewTag.replace("n", "");
+                                RadioGroup choiceGroup = (RadioGroup) this.contentLayout.findViewWithTag(groupTag);
+                                if (choiceGroup != null) {
+                                    choiceGroup.clearCheck();
+                                    if (!groupTag.equals("")) {
                                         int level;
-                                        switch (Integer.valueOf(readString5).intValue()) {
+                                        switch (Integer.valueOf(viewValue).intValue()) {
                                             case 9:
                                             case 10:
                                             case 11:
@@ -3320,70 +3321,70 @@ public final class DrawerActivity
                                                 break;
                                         }
                                         if (level > 0) {
-                                            RadioButton radioButton2 = (RadioButton) this.contentLayout.findViewWithTag(replace3 + "_chbx" + level);
-                                            if (radioButton2 != null) {
-                                                radioButton2.setChecked(true);
-                                                editText.setText(readString5);
+                                            RadioButton choiceButton = (RadioButton) this.contentLayout.findViewWithTag(groupTag + "_chbx" + level);
+                                            if (choiceButton != null) {
+                                                choiceButton.setChecked(true);
+                                                editText.setText(viewValue);
                                             }
                                         }
                                     }
                                 }
                             }
-                        } else if (findViewWithTag4 instanceof RadioButton) {
-                            ((RadioButton) findViewWithTag4).setChecked(!readString5.equals("0"));
-                        } else if (findViewWithTag4 instanceof CheckBox) {
-                            ((CheckBox) findViewWithTag4).setChecked(!readString5.equals("0"));
+                        } else if (taggedView instanceof RadioButton) {
+                            ((RadioButton) taggedView).setChecked(!viewValue.equals("0"));
+                        } else if (taggedView instanceof CheckBox) {
+                            ((CheckBox) taggedView).setChecked(!viewValue.equals("0"));
                         }
                     }
                 }
             } else if (readString.equals("update_list")) {
                 // The first string is read here, and the Runnable continues from the offset after
                 // it.
-                byte[] bytes7 = this.imageBytes;
-                String readString6 = ServerHelper.readString(this.checksum, bytes7);
-                this.checksum = BufferSteps.g(readString6, 1, this.checksum);
+                byte[] bytes7 = this.replyBuffer;
+                String leadingString = ServerHelper.readString(this.bufferPos, bytes7);
+                this.bufferPos = BufferSteps.g(leadingString, 1, this.bufferPos);
                 runOnUiThread(new Runnable() {
                     public final void run() {
-                        byte[] bytes = imageBytes;
-                        int i = DrawerActivity.this.checksum;
+                        byte[] bytes = replyBuffer;
+                        int i = DrawerActivity.this.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
-                        DrawerActivity.this.checksum = BufferSteps.g(string, 1, i);
-                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        DrawerActivity.this.bufferPos = BufferSteps.g(string, 1, i);
+                        byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        int i2 = drawerActivity.checksum;
-                        drawerActivity.checksum = i2 + 1;
+                        int i2 = drawerActivity.bufferPos;
+                        drawerActivity.bufferPos = i2 + 1;
                         byte b = bytes2[i2];
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        int i3 = drawerActivity2.checksum;
-                        drawerActivity2.checksum = i3 + 1;
-                        byte b2 = drawerActivity2.imageBytes[i3];
+                        int i3 = drawerActivity2.bufferPos;
+                        drawerActivity2.bufferPos = i3 + 1;
+                        byte b2 = drawerActivity2.replyBuffer[i3];
                         // Only a type byte of 9 builds rows; for any other value, the count and
                         // the records after it are left unread. The count is a signed byte, so 128
                         // or more builds nothing.
                         if (b == 9) {
                             for (int i4 = 0; i4 < b2; i4++) {
                                 DrawerActivity drawerActivity3 = DrawerActivity.this;
-                                byte[] bytes3 = drawerActivity3.imageBytes;
-                                String string2 = ServerHelper.readString(drawerActivity3.checksum, bytes3);
+                                byte[] bytes3 = drawerActivity3.replyBuffer;
+                                String string2 = ServerHelper.readString(drawerActivity3.bufferPos, bytes3);
                                 DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                drawerActivity4.checksum = BufferSteps.g(string2, 1, drawerActivity4.checksum);
+                                drawerActivity4.bufferPos = BufferSteps.g(string2, 1, drawerActivity4.bufferPos);
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                byte[] bytes4 = drawerActivity5.imageBytes;
-                                String string3 = ServerHelper.readString(drawerActivity5.checksum, bytes4);
+                                byte[] bytes4 = drawerActivity5.replyBuffer;
+                                String string3 = ServerHelper.readString(drawerActivity5.bufferPos, bytes4);
                                 DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                drawerActivity6.checksum = BufferSteps.g(string3, 1, drawerActivity6.checksum);
+                                drawerActivity6.bufferPos = BufferSteps.g(string3, 1, drawerActivity6.bufferPos);
                                 DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                byte[] bytes5 = drawerActivity7.imageBytes;
-                                String string4 = ServerHelper.readString(drawerActivity7.checksum, bytes5);
+                                byte[] bytes5 = drawerActivity7.replyBuffer;
+                                String string4 = ServerHelper.readString(drawerActivity7.bufferPos, bytes5);
                                 DrawerActivity drawerActivity8 = DrawerActivity.this;
-                                drawerActivity8.checksum = BufferSteps.g(string4, 1, drawerActivity8.checksum);
+                                drawerActivity8.bufferPos = BufferSteps.g(string4, 1, drawerActivity8.bufferPos);
                                 DrawerActivity drawerActivity9 = DrawerActivity.this;
-                                byte[] bytes6 = drawerActivity9.imageBytes;
-                                String string5 = ServerHelper.readString(drawerActivity9.checksum, bytes6);
+                                byte[] bytes6 = drawerActivity9.replyBuffer;
+                                String string5 = ServerHelper.readString(drawerActivity9.bufferPos, bytes6);
                                 DrawerActivity drawerActivity10 = DrawerActivity.this;
-                                drawerActivity10.checksum = BufferSteps.g(string5, 1, drawerActivity10.checksum);
+                                drawerActivity10.bufferPos = BufferSteps.g(string5, 1, drawerActivity10.bufferPos);
                                 LinearLayout linearLayout = new LinearLayout(DrawerActivity.this.getBaseContext());
-                                DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+                                DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                                 linearLayout.setLayoutParams(DrawerActivity.this.cellLayoutParams);
                                 linearLayout.setBackgroundResource(R.drawable.frame);
                                 // The row id comes from the record's first string, which must be
@@ -3396,13 +3397,12 @@ public final class DrawerActivity
                                 // offset, and the offset is advanced by the value it returns. That
                                 // value must be the number of bytes the description takes, or the
                                 // next record starts at the wrong place.
-                                int buildLayout = drawerActivity11.buildLayout(linearLayout, displayMetrics, drawerActivity11.imageBytes, drawerActivity11.checksum);
+                                int buildLayout = drawerActivity11.buildLayout(linearLayout, displayMetrics, drawerActivity11.replyBuffer, drawerActivity11.bufferPos);
                                 DrawerActivity drawerActivity12 = DrawerActivity.this;
-                                drawerActivity12.checksum += buildLayout;
+                                drawerActivity12.bufferPos += buildLayout;
                                 drawerActivity12.contentLayout.addView(linearLayout);
-                                // 130 is View.FOCUS_DOWN, so the view scrolls to the newest row
-                                // after each one is added.
-                                DrawerActivity.this.scrollView.fullScroll(130);
+                                // The view scrolls to the newest row after each one is added.
+                                DrawerActivity.this.scrollView.fullScroll(View.FOCUS_DOWN);
                             }
                         }
                     }
@@ -3414,34 +3414,34 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        byte[] bytes = drawerActivity.replyBuffer;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
                         for (int i2 = 0; i2 < 2; i2++) {
-                            Toast.makeText(DrawerActivity.this, string, 0).show();
+                            Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_SHORT).show();
                         }
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
-                        int i3 = drawerActivity3.checksum;
+                        int i3 = drawerActivity3.bufferPos;
                         String string2;
                         if (i3 < length) {
-                            string2 = ServerHelper.readString(i3, drawerActivity3.imageBytes);
+                            string2 = ServerHelper.readString(i3, drawerActivity3.replyBuffer);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.checksum = BufferSteps.g(string, 1, drawerActivity4.checksum);
+                            drawerActivity4.bufferPos = BufferSteps.g(string, 1, drawerActivity4.bufferPos);
                         } else {
                             string2 = "";
                         }
-                        // Status "0" with a non-empty errorText opens ServicePageActivity for the
-                        // errorText service. The current service id is saved in currentMenu first,
+                        // Status "0" with a non-empty errorServiceId opens ServicePageActivity for the
+                        // errorServiceId service. The current service id is saved in currentMenu first,
                         // so msg_back, msg_stay and msg_refresh can restore it. 65536 is
                         // FLAG_ACTIVITY_NO_ANIMATION.
-                        if (string2.equals("0") && !DrawerActivity.this.errorText.equals("")) {
+                        if (string2.equals("0") && !DrawerActivity.this.errorServiceId.equals("")) {
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
                             drawerActivity5.currentMenu = MainActivity.sessionId;
-                            MainActivity.sessionId = drawerActivity5.errorText;
+                            MainActivity.sessionId = drawerActivity5.errorServiceId;
                             Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
-                            intent.setFlags(65536);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             DrawerActivity.this.startActivityForResult(intent, 7);
                         }
                     }
@@ -3453,24 +3453,24 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        byte[] bytes = drawerActivity.replyBuffer;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
-                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                        byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
-                        int i2 = drawerActivity3.checksum;
+                        int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.checksum = BufferSteps.g(string2, 1, i2);
-                        Toast.makeText(DrawerActivity.this, string2, 1).show();
-                        if (string.equals("0") && !DrawerActivity.this.errorText.equals("")) {
+                        drawerActivity4.bufferPos = BufferSteps.g(string2, 1, i2);
+                        Toast.makeText(DrawerActivity.this, string2, Toast.LENGTH_LONG).show();
+                        if (string.equals("0") && !DrawerActivity.this.errorServiceId.equals("")) {
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
                             drawerActivity5.currentMenu = MainActivity.sessionId;
-                            MainActivity.sessionId = drawerActivity5.errorText;
+                            MainActivity.sessionId = drawerActivity5.errorServiceId;
                             Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
-                            intent.setFlags(65536);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             DrawerActivity.this.startActivityForResult(intent, 7);
                         }
                     }
@@ -3480,7 +3480,7 @@ public final class DrawerActivity
                 // msg_back resets the log id, restores the service id saved in currentMenu, and
                 // zeroes cellHeight so the replies that follow are dropped. The connection is
                 // closed here, before the Runnable shows the message and finishes the activity;
-                // the message is still read from imageBytes afterwards.
+                // the message is still read from replyBuffer afterwards.
                 logId = "0";
                 MainActivity.sessionId = this.currentMenu;
                 this.cellHeight = 0;
@@ -3488,13 +3488,13 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        byte[] bytes = drawerActivity.replyBuffer;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
                         for (int i2 = 0; i2 < 2; i2++) {
-                            Toast.makeText(DrawerActivity.this, string, 1).show();
+                            Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_LONG).show();
                         }
                         DrawerActivity.this.finish();
                     }
@@ -3509,11 +3509,11 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        byte[] bytes = drawerActivity.replyBuffer;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, false);
                     }
@@ -3527,34 +3527,34 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        byte[] bytes = drawerActivity.replyBuffer;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, false);
                     }
                 });
                 return;
             } else if (readString.equals("change_idmember")) {
-                byte[] bytes8 = this.imageBytes;
-                int i3 = this.checksum;
-                String readString7 = ServerHelper.readString(i3, bytes8);
-                this.checksum = BufferSteps.g(readString7, 1, i3);
+                byte[] bytes8 = this.replyBuffer;
+                int i3 = this.bufferPos;
+                String newMemberId = ServerHelper.readString(i3, bytes8);
+                this.bufferPos = BufferSteps.g(newMemberId, 1, i3);
                 // A member id of "0" keeps the current one. The popup call here passes true where
                 // msg_stay passes false.
-                if (!readString7.equals("0")) {
-                    MainActivity.memberId = readString7;
+                if (!newMemberId.equals("0")) {
+                    MainActivity.memberId = newMemberId;
                 }
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        byte[] bytes = drawerActivity.replyBuffer;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, true);
                     }
@@ -3567,39 +3567,39 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        int i = drawerActivity.checksum;
+                        int i = drawerActivity.bufferPos;
                         if (i < length) {
-                            drawerActivity.currentValue = ServerHelper.readString(i, drawerActivity.imageBytes);
+                            drawerActivity.currentValue = ServerHelper.readString(i, drawerActivity.replyBuffer);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = BufferSteps.g(drawerActivity2.currentValue, 1, drawerActivity2.checksum);
+                            drawerActivity2.bufferPos = BufferSteps.g(drawerActivity2.currentValue, 1, drawerActivity2.bufferPos);
                         }
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
-                        if (drawerActivity3.checksum < length) {
+                        if (drawerActivity3.bufferPos < length) {
                             ViewGroup viewGroup = drawerActivity3.bottomLayout;
                             // The old buttons are removed only when at least one pair follows.
                             viewGroup.removeViews(0, viewGroup.getChildCount());
                             int i2 = 0;
                             while (true) {
                                 DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                if (drawerActivity4.checksum >= length) {
+                                if (drawerActivity4.bufferPos >= length) {
                                     break;
                                 }
-                                byte[] bytes = drawerActivity4.imageBytes;
-                                int i3 = drawerActivity4.checksum;
+                                byte[] bytes = drawerActivity4.replyBuffer;
+                                int i3 = drawerActivity4.bufferPos;
                                 String string = ServerHelper.readString(i3, bytes);
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                drawerActivity5.checksum = BufferSteps.g(string, 1, drawerActivity5.checksum);
+                                drawerActivity5.bufferPos = BufferSteps.g(string, 1, drawerActivity5.bufferPos);
                                 DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                byte[] bytes2 = drawerActivity6.imageBytes;
-                                String string2 = ServerHelper.readString(drawerActivity6.checksum, bytes2);
+                                byte[] bytes2 = drawerActivity6.replyBuffer;
+                                String string2 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
                                 DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                drawerActivity7.checksum = BufferSteps.g(string2, 1, drawerActivity7.checksum);
+                                drawerActivity7.bufferPos = BufferSteps.g(string2, 1, drawerActivity7.bufferPos);
                                 Button button = new Button(DrawerActivity.this);
                                 button.setText(string2);
                                 button.setBackgroundResource(R.drawable.list_item);
                                 DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(720, 125);
                                 DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
-                                button.setGravity(21);
+                                button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                                 button.setTextSize(16.0f);
                                 button.setTag("I" + string);
                                 button.setPadding(40, 0, 40, 0);
@@ -3625,13 +3625,12 @@ public final class DrawerActivity
                                 DrawerActivity.this.bottomLayout.addView(button);
                                 i2++;
                             }
-                            // 8 is View.GONE and 0 is View.VISIBLE, so scroll_view3 takes the
-                            // place of scroll_view1.
-                            drawerActivity3.findViewById(R.id.scroll_view1).setVisibility(8);
-                            DrawerActivity.this.findViewById(R.id.scroll_view3).setVisibility(0);
+                            // scroll_view3 takes the place of scroll_view1.
+                            drawerActivity3.findViewById(R.id.scroll_view1).setVisibility(View.GONE);
+                            DrawerActivity.this.findViewById(R.id.scroll_view3).setVisibility(View.VISIBLE);
                             return;
                         }
-                        Toast.makeText(drawerActivity3, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
+                        Toast.makeText(drawerActivity3, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", Toast.LENGTH_LONG).show();
                     }
                 });
                 return;
@@ -3642,38 +3641,38 @@ public final class DrawerActivity
                         // refresh_data reads a signed count byte. Zero shows a toast; a byte of
                         // 128 or more reads as negative, so nothing is updated and no toast is
                         // shown.
-                        byte b = drawerActivity.imageBytes[drawerActivity.checksum];
-                        DrawerActivity.this.checksum++;
+                        byte b = drawerActivity.replyBuffer[drawerActivity.bufferPos];
+                        DrawerActivity.this.bufferPos++;
                         if (b == 0) {
-                            Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
+                            Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", Toast.LENGTH_LONG).show();
                         }
                         for (int i = 0; i < b; i++) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            byte[] bytes = drawerActivity2.imageBytes;
-                            int i2 = drawerActivity2.checksum;
+                            byte[] bytes = drawerActivity2.replyBuffer;
+                            int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = BufferSteps.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.bufferPos = BufferSteps.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity4.imageBytes;
-                            int i3 = drawerActivity4.checksum;
+                            byte[] bytes2 = drawerActivity4.replyBuffer;
+                            int i3 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = BufferSteps.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.bufferPos = BufferSteps.g(string2, 1, drawerActivity5.bufferPos);
                             if (string.equals("idlog")) {
                                 // An idlog pair here sets the service-page activity's log id, not
                                 // the logId of this class.
                                 ServicePageActivity.logId = string2;
                             } else {
-                                View findViewWithTag5 = DrawerActivity.this.contentLayout.findViewWithTag(string);
+                                View fieldView = DrawerActivity.this.contentLayout.findViewWithTag(string);
                                 // Here a CheckBox is checked only by exactly "1", unlike
                                 // update_view, where anything but "0" checks it.
-                                if (findViewWithTag5 instanceof EditText) {
-                                    ((EditText) findViewWithTag5).setText(string2);
-                                } else if (findViewWithTag5 instanceof CheckBox) {
-                                    ((CheckBox) findViewWithTag5).setChecked(string2.equals("1"));
-                                } else if (findViewWithTag5 instanceof Spinner) {
-                                    BufferSteps.o(string2, (Spinner) findViewWithTag5);
+                                if (fieldView instanceof EditText) {
+                                    ((EditText) fieldView).setText(string2);
+                                } else if (fieldView instanceof CheckBox) {
+                                    ((CheckBox) fieldView).setChecked(string2.equals("1"));
+                                } else if (fieldView instanceof Spinner) {
+                                    BufferSteps.o(string2, (Spinner) fieldView);
                                 }
                             }
                         }
@@ -3684,45 +3683,45 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        byte[] bytes = drawerActivity.replyBuffer;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
-                        Toast.makeText(DrawerActivity.this, string, 1).show();
+                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                        Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_LONG).show();
                     }
                 });
                 return;
             } else if (readString.equals("save_data")) {
-                byte[] bytes9 = this.imageBytes;
-                int i4 = this.checksum;
-                final String readString8 = ServerHelper.readString(i4, bytes9);
-                this.checksum = BufferSteps.g(readString8, 1, i4);
-                byte[] bytes10 = this.imageBytes;
-                final String readString9 = ServerHelper.readString(this.checksum, bytes10);
-                this.checksum = BufferSteps.g(readString9, 1, this.checksum);
-                if (readString8.equals("idlog")) {
-                    logId = readString9;
-                    this.currentLogId = readString9;
-                    cachedParams.put(MainActivity.sessionId, readString9);
+                byte[] bytes9 = this.replyBuffer;
+                int i4 = this.bufferPos;
+                final String dataName = ServerHelper.readString(i4, bytes9);
+                this.bufferPos = BufferSteps.g(dataName, 1, i4);
+                byte[] bytes10 = this.replyBuffer;
+                final String dataValue = ServerHelper.readString(this.bufferPos, bytes10);
+                this.bufferPos = BufferSteps.g(dataValue, 1, this.bufferPos);
+                if (dataName.equals("idlog")) {
+                    logId = dataValue;
+                    this.currentLogId = dataValue;
+                    logIds.put(MainActivity.sessionId, dataValue);
                 }
-                if (this.checksum < length) {
+                if (this.bufferPos < length) {
                     runOnUiThread(new Runnable() {
                         public final void run() {
                             DrawerActivity drawerActivity = DrawerActivity.this;
-                            byte[] bytes = drawerActivity.imageBytes;
-                            int i = drawerActivity.checksum;
+                            byte[] bytes = drawerActivity.replyBuffer;
+                            int i = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = BufferSteps.g(string, 1, i);
+                            drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity3.imageBytes;
-                            int i2 = drawerActivity3.checksum;
+                            byte[] bytes2 = drawerActivity3.replyBuffer;
+                            int i2 = drawerActivity3.bufferPos;
                             String string2 = ServerHelper.readString(i2, bytes2);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.checksum = BufferSteps.g(string2, 1, i2);
+                            drawerActivity4.bufferPos = BufferSteps.g(string2, 1, i2);
                             if (string.equals("msg")) {
-                                Toast.makeText(DrawerActivity.this, string2, 1).show();
+                                Toast.makeText(DrawerActivity.this, string2, Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -3733,27 +3732,27 @@ public final class DrawerActivity
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        byte[] bytes = drawerActivity.replyBuffer;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = BufferSteps.g(string, 1, i);
-                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                        byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
-                        int i2 = drawerActivity3.checksum;
+                        int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.checksum = BufferSteps.g(string, 1, i2);
+                        drawerActivity4.bufferPos = BufferSteps.g(string, 1, i2);
                         if (string.equals("msg") || string.equals("msg_back")) {
-                            Toast.makeText(DrawerActivity.this, string2, 1).show();
+                            Toast.makeText(DrawerActivity.this, string2, Toast.LENGTH_LONG).show();
                             ServerHelper.disconnect(DrawerActivity.this);
                             DrawerActivity.this.finish();
-                            if (!DrawerActivity.this.errorText.equals("")) {
+                            if (!DrawerActivity.this.errorServiceId.equals("")) {
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
                                 drawerActivity5.currentMenu = MainActivity.sessionId;
-                                MainActivity.sessionId = drawerActivity5.errorText;
+                                MainActivity.sessionId = drawerActivity5.errorServiceId;
                                 Intent intent = new Intent(DrawerActivity.this, ServicePageActivity.class);
-                                intent.setFlags(65536);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 DrawerActivity.this.startActivityForResult(intent, 7);
                                 return;
                             }
@@ -3773,27 +3772,27 @@ public final class DrawerActivity
                         // get_data reads its count unsigned, so 0 to 255 pairs. refresh_data and
                         // get_list read theirs signed, so a byte of 200 reads as -56 there and
                         // nothing runs.
-                        int i = drawerActivity.imageBytes[drawerActivity.checksum] & 0xff;
-                        DrawerActivity.this.checksum++;
+                        int i = drawerActivity.replyBuffer[drawerActivity.bufferPos] & 0xff;
+                        DrawerActivity.this.bufferPos++;
                         for (int i2 = 0; i2 < i; i2++) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            byte[] bytes = drawerActivity2.imageBytes;
-                            int i3 = drawerActivity2.checksum;
+                            byte[] bytes = drawerActivity2.replyBuffer;
+                            int i3 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i3, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = BufferSteps.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.bufferPos = BufferSteps.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity4.imageBytes;
-                            int i4 = drawerActivity4.checksum;
+                            byte[] bytes2 = drawerActivity4.replyBuffer;
+                            int i4 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i4, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = BufferSteps.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.bufferPos = BufferSteps.g(string2, 1, drawerActivity5.bufferPos);
                             // Views of types other than EditText and Spinner are left unchanged.
-                            View findViewWithTag6 = DrawerActivity.this.contentLayout.findViewWithTag(string);
-                            if (findViewWithTag6 instanceof EditText) {
-                                ((EditText) findViewWithTag6).setText(string2);
-                            } else if (findViewWithTag6 instanceof Spinner) {
-                                BufferSteps.o(string2, (Spinner) findViewWithTag6);
+                            View fieldView = DrawerActivity.this.contentLayout.findViewWithTag(string);
+                            if (fieldView instanceof EditText) {
+                                ((EditText) fieldView).setText(string2);
+                            } else if (fieldView instanceof Spinner) {
+                                BufferSteps.o(string2, (Spinner) fieldView);
                             }
                         }
                     }
@@ -3805,29 +3804,29 @@ public final class DrawerActivity
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         // get_list reads a signed count, as refresh_data does. Each pair is an id
                         // and a label, and becomes a clickable button tagged "list_<id>".
-                        byte b = drawerActivity.imageBytes[drawerActivity.checksum];
-                        DrawerActivity.this.checksum++;
+                        byte b = drawerActivity.replyBuffer[drawerActivity.bufferPos];
+                        DrawerActivity.this.bufferPos++;
                         if (b == 0) {
-                            Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", 1).show();
+                            Toast.makeText(DrawerActivity.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u06cc \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a", Toast.LENGTH_LONG).show();
                         }
                         for (int i = 0; i < b; i++) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            byte[] bytes = drawerActivity2.imageBytes;
-                            int i2 = drawerActivity2.checksum;
+                            byte[] bytes = drawerActivity2.replyBuffer;
+                            int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = BufferSteps.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.bufferPos = BufferSteps.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity4.imageBytes;
-                            int i3 = drawerActivity4.checksum;
+                            byte[] bytes2 = drawerActivity4.replyBuffer;
+                            int i3 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = BufferSteps.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.bufferPos = BufferSteps.g(string2, 1, drawerActivity5.bufferPos);
                             Button button = new Button(DrawerActivity.this);
                             button.setBackgroundResource(R.drawable.list_item);
                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(460, 55);
                             DrawerActivity.this.cellLayoutParams.setMargins(10, 5, 10, 0);
-                            button.setGravity(21);
+                            button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             button.setTextSize(16.0f);
                             button.setOnClickListener(DrawerActivity.this);
                             button.setTag("list_" + string);
@@ -3860,8 +3859,8 @@ public final class DrawerActivity
                         // get_hybrid_list reads an unsigned count byte. Each row then holds an id,
                         // a target service and a "title;subtitle" text. Rows arrive in pages, and
                         // the last id read is sent back to get the next page.
-                        int b = drawerActivity.imageBytes[drawerActivity.checksum] & 0xff;
-                        DrawerActivity.this.checksum++;
+                        int b = drawerActivity.replyBuffer[drawerActivity.bufferPos] & 0xff;
+                        DrawerActivity.this.bufferPos++;
                         Context context = DrawerActivity.this.getApplicationContext();
                         // contentLayout is cleared only when it holds fewer than 125 views. The
                         // first page therefore replaces what was shown, and each later page, which
@@ -3879,37 +3878,37 @@ public final class DrawerActivity
                             if (i2 == 2) {
                                 break;
                             }
-                            byte[] bytes = drawerActivity2.imageBytes;
-                            int i3 = drawerActivity2.checksum;
+                            byte[] bytes = drawerActivity2.replyBuffer;
+                            int i3 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i3, bytes);
                             str = string;
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = BufferSteps.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.bufferPos = BufferSteps.g(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity4.imageBytes;
-                            int i4 = drawerActivity4.checksum;
+                            byte[] bytes2 = drawerActivity4.replyBuffer;
+                            int i4 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i4, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.checksum = BufferSteps.g(string2, 1, drawerActivity5.checksum);
+                            drawerActivity5.bufferPos = BufferSteps.g(string2, 1, drawerActivity5.bufferPos);
                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                            byte[] bytes3 = drawerActivity6.imageBytes;
-                            int i5 = drawerActivity6.checksum;
+                            byte[] bytes3 = drawerActivity6.replyBuffer;
+                            int i5 = drawerActivity6.bufferPos;
                             String string3 = ServerHelper.readString(i5, bytes3);
                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                            drawerActivity7.checksum = BufferSteps.g(string3, 1, drawerActivity7.checksum);
+                            drawerActivity7.bufferPos = BufferSteps.g(string3, 1, drawerActivity7.bufferPos);
                             Log.d("idList: ", string);
                             int intValue;
                             try {
                                 intValue = Integer.valueOf(string).intValue();
                             } catch (NumberFormatException unused) {
-                                Toast.makeText(DrawerActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a", 1).show();
+                                Toast.makeText(DrawerActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a", Toast.LENGTH_LONG).show();
                                 break;
                             }
                             int i6 = intValue + 1000;
                             LinearLayout linearLayout = new LinearLayout(context);
-                            linearLayout.setOrientation(0);
-                            linearLayout.setGravity(3);
-                            linearLayout.setBackgroundColor(-1);
+                            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                            linearLayout.setGravity(Gravity.LEFT);
+                            linearLayout.setBackgroundColor(Color.WHITE);
                             DrawerActivity drawerActivity8 = DrawerActivity.this;
                             drawerActivity8.cellLayoutParams = new LinearLayout.LayoutParams(700, 0);
                             DrawerActivity.this.cellLayoutParams.setMargins(10, 10, 10, 0);
@@ -3919,8 +3918,8 @@ public final class DrawerActivity
                             ServerHelper.scaleLayoutParams(metrics, layoutParams);
                             drawerActivity9.cellLayoutParams = layoutParams;
                             linearLayout.setLayoutParams(DrawerActivity.this.cellLayoutParams);
-                            LinearLayout linearLayout2 = new LinearLayout(context);
-                            linearLayout2.setOrientation(1);
+                            LinearLayout textColumn = new LinearLayout(context);
+                            textColumn.setOrientation(LinearLayout.VERTICAL);
                             Button button = new Button(DrawerActivity.this);
                             button.setBackgroundResource(R.drawable.bds00liactive);
                             // The text is split at its first ';', so "Shop;Open now" gives the
@@ -3928,20 +3927,20 @@ public final class DrawerActivity
                             // first character, the whole text is the title and the subtitle is
                             // empty.
                             int indexOf = string3.indexOf(';');
-                            String substring2;
+                            String subtitleText;
                             if (indexOf > 0) {
                                 String substring = string3.substring(0, indexOf);
-                                substring2 = string3.substring(indexOf + 1);
+                                subtitleText = string3.substring(indexOf + 1);
                                 string3 = substring;
                             } else {
-                                substring2 = "";
+                                subtitleText = "";
                             }
                             button.setText(string3);
-                            button.setBackgroundColor(-1);
+                            button.setBackgroundColor(Color.WHITE);
                             DrawerActivity drawerActivity11 = DrawerActivity.this;
                             drawerActivity11.cellLayoutParams = new LinearLayout.LayoutParams(700, 0);
                             DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
-                            button.setGravity(21);
+                            button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             button.setTextSize(18.0f);
                             // The title and the image are clickable only when the target is not
                             // "0". The subtitle gets the "S<target>" tag and the listener in every
@@ -3960,14 +3959,14 @@ public final class DrawerActivity
                             // The title's id is its position plus 1000, while the subtitle and the
                             // image take the item id plus 1000.
                             button.setId(i + 1000);
-                            linearLayout2.addView(button);
+                            textColumn.addView(button);
                             Button button2 = new Button(DrawerActivity.this);
-                            button2.setText(substring2);
-                            button2.setBackgroundColor(-1);
+                            button2.setText(subtitleText);
+                            button2.setBackgroundColor(Color.WHITE);
                             DrawerActivity drawerActivity14 = DrawerActivity.this;
                             drawerActivity14.cellLayoutParams = new LinearLayout.LayoutParams(700, 0);
                             DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
-                            button2.setGravity(21);
+                            button2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             button2.setTextSize(12.0f);
                             button2.setTag("S" + string2);
                             button2.setOnClickListener(DrawerActivity.this);
@@ -3979,15 +3978,15 @@ public final class DrawerActivity
                             button2.setPadding(0, 0, 10, 0);
                             button2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
                             button2.setId(i6);
-                            linearLayout2.addView(button2);
-                            linearLayout.addView(linearLayout2);
+                            textColumn.addView(button2);
+                            linearLayout.addView(textColumn);
                             ImageButton imageButton = new ImageButton(DrawerActivity.this);
                             DrawerActivity drawerActivity17 = DrawerActivity.this;
                             // Each row's image comes from a folder named after the item id under
                             // /pics/merchants/.
                             String name = drawerActivity17.baseUrl + "/pics/merchants/" + string + "/";
-                            String str2 = BufferSteps.k("item_", string, ".jpg");
-                            drawerActivity17.new ImageLoadTask(imageButton, name, str2);
+                            String itemImageName = BufferSteps.k("item_", string, ".jpg");
+                            drawerActivity17.new ImageLoadTask(imageButton, name, itemImageName);
                             imageButton.setScaleType(ImageView.ScaleType.CENTER);
                             DrawerActivity drawerActivity18 = DrawerActivity.this;
                             drawerActivity18.cellLayoutParams = new LinearLayout.LayoutParams(0, 0);
@@ -4041,38 +4040,38 @@ public final class DrawerActivity
                 });
                 return;
             } else if (readString.equals("custom_list")) {
-                byte[] bytes11 = this.imageBytes;
-                int i5 = this.checksum;
-                this.checksum = i5 + 1;
+                byte[] bytes11 = this.replyBuffer;
+                int i5 = this.bufferPos;
+                this.bufferPos = i5 + 1;
                 // custom_list reads its count here and captures it, so the Runnable does not read
                 // it again. The count is signed, so 128 or more gives no rows.
-                final byte b3 = bytes11[i5];
+                final byte rowCount = bytes11[i5];
                 runOnUiThread(new Runnable() {
                     public final void run() {
-                        for (int i = 1; i <= ((int) b3); i++) {
+                        for (int i = 1; i <= ((int) rowCount); i++) {
                             DrawerActivity drawerActivity = DrawerActivity.this;
-                            byte[] bytes = drawerActivity.imageBytes;
-                            int i2 = drawerActivity.checksum;
+                            byte[] bytes = drawerActivity.replyBuffer;
+                            int i2 = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = BufferSteps.g(string, 1, drawerActivity2.checksum);
+                            drawerActivity2.bufferPos = BufferSteps.g(string, 1, drawerActivity2.bufferPos);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity3.imageBytes;
-                            int i3 = drawerActivity3.checksum;
+                            byte[] bytes2 = drawerActivity3.replyBuffer;
+                            int i3 = drawerActivity3.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.checksum = BufferSteps.g(string2, 1, drawerActivity4.checksum);
+                            drawerActivity4.bufferPos = BufferSteps.g(string2, 1, drawerActivity4.bufferPos);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            byte[] bytes3 = drawerActivity5.imageBytes;
-                            int i4 = drawerActivity5.checksum;
+                            byte[] bytes3 = drawerActivity5.replyBuffer;
+                            int i4 = drawerActivity5.bufferPos;
                             String string3 = ServerHelper.readString(i4, bytes3);
                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                            drawerActivity6.checksum = BufferSteps.g(string3, 1, drawerActivity6.checksum);
+                            drawerActivity6.bufferPos = BufferSteps.g(string3, 1, drawerActivity6.bufferPos);
                             Button button = new Button(DrawerActivity.this);
                             button.setBackgroundResource(R.drawable.list_item);
                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(720, 160);
                             DrawerActivity.this.cellLayoutParams.setMargins(0, 0, 0, 0);
-                            button.setGravity(21);
+                            button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             button.setTextSize(16.0f);
                             // Same tag rule as in execute, but taken from each row's third string,
                             // so rows can point to different targets.
@@ -4101,84 +4100,84 @@ public final class DrawerActivity
                 });
                 return;
             } else if (readString.equals("get_sublist")) {
-                byte[] bytes12 = this.imageBytes;
-                int i6 = this.checksum;
-                String readString10 = ServerHelper.readString(i6, bytes12);
-                int next = BufferSteps.g(readString10, 1, i6);
-                byte[] bytes13 = this.imageBytes;
-                this.checksum = next + 1;
+                byte[] bytes12 = this.replyBuffer;
+                int i6 = this.bufferPos;
+                String spinnerTag = ServerHelper.readString(i6, bytes12);
+                int next = BufferSteps.g(spinnerTag, 1, i6);
+                byte[] bytes13 = this.replyBuffer;
+                this.bufferPos = next + 1;
                 // A zero count ends the handling here; either way, the offset is past the name and
                 // the count byte.
                 if ((bytes13[next] & 0xff) == 0) {
                     return;
                 }
-                if (((Spinner) this.contentLayout.findViewWithTag(readString10)) != null) {
-                    fillSpinner((Spinner) this.contentLayout.findViewWithTag(readString10), bytes13[next] & 0xff);
+                if (((Spinner) this.contentLayout.findViewWithTag(spinnerTag)) != null) {
+                    fillSpinner((Spinner) this.contentLayout.findViewWithTag(spinnerTag), bytes13[next] & 0xff);
                 }
                 return;
             } else if (readString.equals("get_api_sublist")) {
-                byte[] bytes14 = this.imageBytes;
-                int i7 = this.checksum;
-                String readString11 = ServerHelper.readString(i7, bytes14);
-                int next = BufferSteps.g(readString11, 1, i7);
-                byte[] bytes15 = this.imageBytes;
-                this.checksum = next + 1;
+                byte[] bytes14 = this.replyBuffer;
+                int i7 = this.bufferPos;
+                String spinnerTag = ServerHelper.readString(i7, bytes14);
+                int next = BufferSteps.g(spinnerTag, 1, i7);
+                byte[] bytes15 = this.replyBuffer;
+                this.bufferPos = next + 1;
                 if ((bytes15[next] & 0xff) == 0) {
                     return;
                 }
-                if (((Spinner) this.contentLayout.findViewWithTag(readString11)) != null) {
-                    fillSpinner((Spinner) this.contentLayout.findViewWithTag(readString11), bytes15[next] & 0xff);
+                if (((Spinner) this.contentLayout.findViewWithTag(spinnerTag)) != null) {
+                    fillSpinner((Spinner) this.contentLayout.findViewWithTag(spinnerTag), bytes15[next] & 0xff);
                 }
                 return;
             } else if (readString.equals("register_user")) {
-                byte[] bytes16 = this.imageBytes;
-                int i8 = this.checksum;
-                String readString12 = ServerHelper.readString(i8, bytes16);
+                byte[] bytes16 = this.replyBuffer;
+                int i8 = this.bufferPos;
+                String registerStatus = ServerHelper.readString(i8, bytes16);
                 // The first string is passed over by a fixed three bytes. That matches a
                 // two-character status such as "00" plus the one byte that follows each string;
                 // the list-file reader below advances by length + 1 per string. The status must
                 // therefore be two characters for the reads that follow to start at the right
                 // offset.
-                this.checksum = this.checksum + 3;
-                byte[] bytes17 = this.imageBytes;
-                int i9 = this.checksum;
-                String readString13 = ServerHelper.readString(i9, bytes17);
-                this.checksum = BufferSteps.g(readString13, 1, i9);
+                this.bufferPos = this.bufferPos + 3;
+                byte[] bytes17 = this.replyBuffer;
+                int i9 = this.bufferPos;
+                String replyKind = ServerHelper.readString(i9, bytes17);
+                this.bufferPos = BufferSteps.g(replyKind, 1, i9);
                 // A second string of "msg" ends registration: the connection is closed, the
                 // activity is finished, and the message after it is shown as a toast.
-                if (readString13.equals("msg")) {
+                if (replyKind.equals("msg")) {
                     runOnUiThread(new Runnable() {
                         public final void run() {
                             ServerHelper.disconnect(DrawerActivity.this);
                             DrawerActivity.this.finish();
                             DrawerActivity drawerActivity = DrawerActivity.this;
-                            byte[] bytes = drawerActivity.imageBytes;
-                            int i = drawerActivity.checksum;
+                            byte[] bytes = drawerActivity.replyBuffer;
+                            int i = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.checksum = BufferSteps.g(string, 1, i);
-                            Toast.makeText(DrawerActivity.this, string, 1).show();
+                            drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                            Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_LONG).show();
                         }
                     });
                     return;
                 }
-                byte[] bytes18 = this.imageBytes;
-                int i10 = this.checksum;
-                String readString14 = ServerHelper.readString(i10, bytes18);
-                this.checksum = BufferSteps.g(readString14, 1, i10);
+                byte[] bytes18 = this.replyBuffer;
+                int i10 = this.bufferPos;
+                String newMemberId = ServerHelper.readString(i10, bytes18);
+                this.bufferPos = BufferSteps.g(newMemberId, 1, i10);
                 // Only status "00" stores the member id; any other status reads the id and does
                 // nothing more.
-                if (readString12.equals("00")) {
-                    byte[] bytes19 = this.imageBytes;
-                    int i11 = this.checksum;
-                    String readString15 = ServerHelper.readString(i11, bytes19);
-                    String str2 = "";
-                    this.checksum = BufferSteps.g(readString15, 1, i11);
+                if (registerStatus.equals("00")) {
+                    byte[] bytes19 = this.replyBuffer;
+                    int i11 = this.bufferPos;
+                    String skippedValue = ServerHelper.readString(i11, bytes19);
+                    String newUserName = "";
+                    this.bufferPos = BufferSteps.g(skippedValue, 1, i11);
                     // The user name is optional. When it is absent, an empty name is written and
                     // userName keeps its old value.
-                    if (this.checksum < length) {
-                        str2 = ServerHelper.readString(this.checksum, this.imageBytes);
-                        this.checksum = BufferSteps.g(str2, 1, this.checksum);
+                    if (this.bufferPos < length) {
+                        newUserName = ServerHelper.readString(this.bufferPos, this.replyBuffer);
+                        this.bufferPos = BufferSteps.g(newUserName, 1, this.bufferPos);
                     }
                     getBaseContext();
                     try {
@@ -4191,14 +4190,14 @@ public final class DrawerActivity
                         // id, then the same pair for the user name. write(int) keeps only the low
                         // eight bits, so a length of 300 is stored as 44.
                         FileOutputStream openFileOutput = openFileOutput("config.dat", 0);
-                        openFileOutput.write(readString14.length());
-                        openFileOutput.write(readString14.getBytes());
-                        openFileOutput.write(str2.length());
-                        openFileOutput.write(str2.getBytes());
+                        openFileOutput.write(newMemberId.length());
+                        openFileOutput.write(newMemberId.getBytes());
+                        openFileOutput.write(newUserName.length());
+                        openFileOutput.write(newUserName.getBytes());
                         openFileOutput.flush();
                         openFileOutput.close();
-                        if (!str2.equals("")) {
-                            userName = str2;
+                        if (!newUserName.equals("")) {
+                            userName = newUserName;
                         }
                         // After the file is written, the connection is closed and the service page
                         // starts with service id "0". 268468224 is FLAG_ACTIVITY_NEW_TASK |
@@ -4206,21 +4205,21 @@ public final class DrawerActivity
                         // to. An exception while writing the file shows a toast and leaves the
                         // member id unchanged.
                         ServerHelper.disconnect(this);
-                        MainActivity.memberId = readString14;
+                        MainActivity.memberId = newMemberId;
                         MainActivity.sessionId = "0";
                         Intent intent = new Intent(this, ServicePageActivity.class);
-                        intent.setFlags(268468224);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } catch (Exception e3) {
                         e3.printStackTrace();
-                        runOnUiThread(() -> Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", 1).show());
+                        runOnUiThread(() -> Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u064a\u062c\u0627\u062f \u0641\u0627\u06cc\u0644", Toast.LENGTH_LONG).show());
                     }
                 }
                 return;
             } else if (readString.equals("get_dnservices")) {
-                byte[] bytes24 = this.imageBytes;
-                int i12 = this.checksum;
-                this.checksum = i12 + 1;
+                byte[] bytes24 = this.replyBuffer;
+                int i12 = this.bufferPos;
+                this.bufferPos = i12 + 1;
                 // get_dnservices reads its mode byte here. Mode 1 starts a batch, mode 2 does
                 // nothing, and any other mode carries one file.
                 final int mode = bytes24[i12] & 0xff;
@@ -4229,21 +4228,21 @@ public final class DrawerActivity
                         if (mode == 1) {
                             DrawerActivity drawerActivity = DrawerActivity.this;
                             drawerActivity.doneCount = 0;
-                            byte[] bytes = drawerActivity.imageBytes;
-                            int i = drawerActivity.checksum;
-                            drawerActivity.checksum = i + 1;
-                            // maxLevel is the file count at which the completion toast appears,
+                            byte[] bytes = drawerActivity.replyBuffer;
+                            int i = drawerActivity.bufferPos;
+                            drawerActivity.bufferPos = i + 1;
+                            // fileCount is the file count at which the completion toast appears,
                             // read unsigned (0 to 255). 128 is FLAG_KEEP_SCREEN_ON, so the screen
                             // stays on while files arrive.
-                            drawerActivity.maxLevel = bytes[i] & 0xff;
-                            drawerActivity.getWindow().addFlags(128);
+                            drawerActivity.fileCount = bytes[i] & 0xff;
+                            drawerActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         } else if (mode != 2) {
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            byte[] bytes2 = drawerActivity2.imageBytes;
-                            int i2 = drawerActivity2.checksum;
+                            byte[] bytes2 = drawerActivity2.replyBuffer;
+                            int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes2);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.checksum = BufferSteps.g(string, 1, drawerActivity3.checksum);
+                            drawerActivity3.bufferPos = BufferSteps.g(string, 1, drawerActivity3.bufferPos);
                             try {
                                 // getExternalFilesDir returns null when shared storage is
                                 // unavailable. The resulting NullPointerException is caught below,
@@ -4261,8 +4260,8 @@ public final class DrawerActivity
                                 }
                                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
                                 DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                byte[] bytes3 = drawerActivity4.imageBytes;
-                                int i3 = drawerActivity4.checksum;
+                                byte[] bytes3 = drawerActivity4.replyBuffer;
+                                int i3 = drawerActivity4.bufferPos;
                                 // Everything after the name, up to length, is the file content.
                                 fileOutputStream.write(bytes3, i3, length - i3);
                                 fileOutputStream.flush();
@@ -4275,47 +4274,46 @@ public final class DrawerActivity
                             int i4 = drawerActivity5.doneCount + 1;
                             drawerActivity5.doneCount = i4;
                             // doneCount counts files whether or not their write succeeded. The
-                            // toast appears on every file from maxLevel on: with maxLevel 3, on
-                            // the third file and on any later one. If maxLevel was never set by a
+                            // toast appears on every file from fileCount on: with fileCount 3, on
+                            // the third file and on any later one. If fileCount was never set by a
                             // mode 1 reply, it is 0 and the first file already shows the toast.
-                            if (i4 >= drawerActivity5.maxLevel) {
-                                Toast.makeText(drawerActivity5, "\u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0633\u0631\u0648\u06cc\u0633 \u0647\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f", 1).show();
+                            if (i4 >= drawerActivity5.fileCount) {
+                                Toast.makeText(drawerActivity5, "\u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0633\u0631\u0648\u06cc\u0633 \u0647\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                 });
                 return;
             } else if (readString.equals("get_business_info")) {
-                byte[] bytes20 = this.imageBytes;
-                // The first string is read here and compared with calendarMode below, where
+                byte[] bytes20 = this.replyBuffer;
+                // The first string is read here and compared with requestSequence below, where
                 // parseInt throws on a non-numeric value.
-                final String str7 = ServerHelper.readString(this.checksum, bytes20);
-                this.checksum = BufferSteps.g(str7, 1, this.checksum);
+                final String sequenceText = ServerHelper.readString(this.bufferPos, bytes20);
+                this.bufferPos = BufferSteps.g(sequenceText, 1, this.bufferPos);
                 runOnUiThread(new Runnable() {
                     public final void run() {
-                        // 8 is View.GONE.
-                        DrawerActivity.this.codeInput.setVisibility(8);
+                        DrawerActivity.this.waitMessage.setVisibility(View.GONE);
                         getApplicationContext();
                         DrawerActivity drawerActivity = DrawerActivity.this;
-                        byte[] bytes = drawerActivity.imageBytes;
-                        int i = drawerActivity.checksum;
+                        byte[] bytes = drawerActivity.replyBuffer;
+                        int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.checksum = BufferSteps.g(string, 1, drawerActivity2.checksum);
-                        byte[] bytes2 = DrawerActivity.this.imageBytes;
+                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, drawerActivity2.bufferPos);
+                        byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
-                        int i2 = drawerActivity3.checksum;
+                        int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.checksum = BufferSteps.g(string2, 1, drawerActivity4.checksum);
+                        drawerActivity4.bufferPos = BufferSteps.g(string2, 1, drawerActivity4.bufferPos);
                         DrawerActivity drawerActivity5 = DrawerActivity.this;
-                        byte[] bytes3 = drawerActivity5.imageBytes;
-                        int i3 = drawerActivity5.checksum;
+                        byte[] bytes3 = drawerActivity5.replyBuffer;
+                        int i3 = drawerActivity5.bufferPos;
                         String string3 = ServerHelper.readString(i3, bytes3);
                         DrawerActivity drawerActivity6 = DrawerActivity.this;
-                        drawerActivity6.checksum = BufferSteps.g(string3, 1, drawerActivity6.checksum);
+                        drawerActivity6.bufferPos = BufferSteps.g(string3, 1, drawerActivity6.bufferPos);
                         // A leading "9" for this business clears the cached files and asks for a fresh download.
-                        if (string3.indexOf("9") == 0 && Integer.parseInt(str7) == DrawerActivity.this.calendarMode) {
+                        if (string3.indexOf("9") == 0 && Integer.parseInt(sequenceText) == DrawerActivity.this.requestSequence) {
                             File file = DrawerActivity.appDataDir;
                             if (file != null) {
                                 String[] list = file.list();
@@ -4327,7 +4325,7 @@ public final class DrawerActivity
                                     }
                                 }
                             }
-                            DrawerActivity.this.isChecked = true;
+                            DrawerActivity.this.cacheCleared = true;
                             string3 = string3.substring(1);
                         }
                         // "1" sets bookmarked, "2" leaves it as it was, and any other value clears
@@ -4339,21 +4337,21 @@ public final class DrawerActivity
                         int intValue;
                         try {
                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                            byte[] bytes4 = drawerActivity7.imageBytes;
-                            int i6 = drawerActivity7.checksum;
+                            byte[] bytes4 = drawerActivity7.replyBuffer;
+                            int i6 = drawerActivity7.bufferPos;
                             String string4 = ServerHelper.readString(i6, bytes4);
                             DrawerActivity drawerActivity8 = DrawerActivity.this;
                             // Both size values are parsed in one try. If the first is not a
                             // number, both sizes are 0; if only the second fails, the header size
                             // is kept and the margin is 0.
-                            drawerActivity8.checksum += string4.length() + 1;
+                            drawerActivity8.bufferPos += string4.length() + 1;
                             i5 = Integer.parseInt(string4);
                             DrawerActivity drawerActivity9 = DrawerActivity.this;
-                            byte[] bytes5 = drawerActivity9.imageBytes;
-                            int i7 = drawerActivity9.checksum;
+                            byte[] bytes5 = drawerActivity9.replyBuffer;
+                            int i7 = drawerActivity9.bufferPos;
                             String string5 = ServerHelper.readString(i7, bytes5);
                             DrawerActivity drawerActivity10 = DrawerActivity.this;
-                            drawerActivity10.checksum += string5.length() + 1;
+                            drawerActivity10.bufferPos += string5.length() + 1;
                             intValue = Integer.valueOf(string5).intValue();
                         } catch (NumberFormatException unused) {
                             intValue = 0;
@@ -4361,79 +4359,79 @@ public final class DrawerActivity
                         // The header image and the sub-title are shown only on the start page,
                         // where the service id is "0", and only when a header size came.
                         if (i5 > 0 && MainActivity.sessionId.equals("0")) {
-                            DrawerActivity.this.headerImage.setVisibility(0);
-                            DrawerActivity.this.editField.setVisibility(0);
+                            DrawerActivity.this.headerImage.setVisibility(View.VISIBLE);
+                            DrawerActivity.this.subtitleField.setVisibility(View.VISIBLE);
                         }
                         DrawerActivity drawerActivity11 = DrawerActivity.this;
-                        byte[] bytes6 = drawerActivity11.imageBytes;
-                        int i8 = drawerActivity11.checksum;
-                        String string6 = ServerHelper.readString(i8, bytes6);
+                        byte[] bytes6 = drawerActivity11.replyBuffer;
+                        int i8 = drawerActivity11.bufferPos;
+                        String backgroundColorText = ServerHelper.readString(i8, bytes6);
                         DrawerActivity drawerActivity12 = DrawerActivity.this;
-                        drawerActivity12.checksum = BufferSteps.g(string6, 1, drawerActivity12.checksum);
+                        drawerActivity12.bufferPos = BufferSteps.g(backgroundColorText, 1, drawerActivity12.bufferPos);
                         // Color.parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB" and
                         // throws IllegalArgumentException otherwise, which ends this Runnable. The
                         // static backgroundColor keeps the colour for later screens.
-                        DrawerActivity.backgroundColor = Color.parseColor(string6);
+                        DrawerActivity.backgroundColor = Color.parseColor(backgroundColorText);
                         DrawerActivity.this.backgroundLayout.setBackgroundColor(DrawerActivity.backgroundColor);
                         DrawerActivity drawerActivity13 = DrawerActivity.this;
-                        byte[] bytes7 = drawerActivity13.imageBytes;
-                        int i9 = drawerActivity13.checksum;
-                        String string7 = ServerHelper.readString(i9, bytes7);
+                        byte[] bytes7 = drawerActivity13.replyBuffer;
+                        int i9 = drawerActivity13.bufferPos;
+                        String subtitleColorText = ServerHelper.readString(i9, bytes7);
                         DrawerActivity drawerActivity14 = DrawerActivity.this;
-                        drawerActivity14.checksum = BufferSteps.g(string7, 1, drawerActivity14.checksum);
-                        // From here on cellPadding holds a colour; it becomes the text colour of
-                        // editField below.
-                        DrawerActivity.this.cellPadding = Color.parseColor(string7);
+                        drawerActivity14.bufferPos = BufferSteps.g(subtitleColorText, 1, drawerActivity14.bufferPos);
+                        // From here on subtitleColor holds a colour; it becomes the text colour of
+                        // subtitleField below.
+                        DrawerActivity.this.subtitleColor = Color.parseColor(subtitleColorText);
                         DrawerActivity drawerActivity15 = DrawerActivity.this;
-                        byte[] bytes8 = drawerActivity15.imageBytes;
-                        int i10 = drawerActivity15.checksum;
+                        byte[] bytes8 = drawerActivity15.replyBuffer;
+                        int i10 = drawerActivity15.bufferPos;
                         String string8 = ServerHelper.readString(i10, bytes8);
                         DrawerActivity drawerActivity16 = DrawerActivity.this;
-                        drawerActivity16.checksum = BufferSteps.g(string8, 1, drawerActivity16.checksum);
+                        drawerActivity16.bufferPos = BufferSteps.g(string8, 1, drawerActivity16.bufferPos);
                         // The remaining six colour strings are parsed and the results dropped.
                         // Each one must still be a valid colour, or the Runnable stops at that
                         // string.
                         Color.parseColor(string8);
                         DrawerActivity drawerActivity18 = DrawerActivity.this;
-                        byte[] bytes9 = drawerActivity18.imageBytes;
-                        int i11 = drawerActivity18.checksum;
+                        byte[] bytes9 = drawerActivity18.replyBuffer;
+                        int i11 = drawerActivity18.bufferPos;
                         String string9 = ServerHelper.readString(i11, bytes9);
                         DrawerActivity drawerActivity19 = DrawerActivity.this;
-                        drawerActivity19.checksum = BufferSteps.g(string9, 1, drawerActivity19.checksum);
+                        drawerActivity19.bufferPos = BufferSteps.g(string9, 1, drawerActivity19.bufferPos);
                         Color.parseColor(string9);
                         DrawerActivity drawerActivity21 = DrawerActivity.this;
-                        byte[] bytes10 = drawerActivity21.imageBytes;
-                        int i12 = drawerActivity21.checksum;
+                        byte[] bytes10 = drawerActivity21.replyBuffer;
+                        int i12 = drawerActivity21.bufferPos;
                         String string10 = ServerHelper.readString(i12, bytes10);
                         DrawerActivity drawerActivity22 = DrawerActivity.this;
-                        drawerActivity22.checksum = BufferSteps.g(string10, 1, drawerActivity22.checksum);
+                        drawerActivity22.bufferPos = BufferSteps.g(string10, 1, drawerActivity22.bufferPos);
                         Color.parseColor(string10);
                         DrawerActivity drawerActivity24 = DrawerActivity.this;
-                        byte[] bytes11 = drawerActivity24.imageBytes;
-                        int i13 = drawerActivity24.checksum;
+                        byte[] bytes11 = drawerActivity24.replyBuffer;
+                        int i13 = drawerActivity24.bufferPos;
                         String string11 = ServerHelper.readString(i13, bytes11);
                         DrawerActivity drawerActivity25 = DrawerActivity.this;
-                        drawerActivity25.checksum = BufferSteps.g(string11, 1, drawerActivity25.checksum);
+                        drawerActivity25.bufferPos = BufferSteps.g(string11, 1, drawerActivity25.bufferPos);
                         Color.parseColor(string11);
                         DrawerActivity drawerActivity27 = DrawerActivity.this;
-                        byte[] bytes12 = drawerActivity27.imageBytes;
-                        int i14 = drawerActivity27.checksum;
+                        byte[] bytes12 = drawerActivity27.replyBuffer;
+                        int i14 = drawerActivity27.bufferPos;
                         String string12 = ServerHelper.readString(i14, bytes12);
                         DrawerActivity drawerActivity28 = DrawerActivity.this;
-                        drawerActivity28.checksum = BufferSteps.g(string12, 1, drawerActivity28.checksum);
+                        drawerActivity28.bufferPos = BufferSteps.g(string12, 1, drawerActivity28.bufferPos);
                         Color.parseColor(string12);
                         DrawerActivity drawerActivity30 = DrawerActivity.this;
-                        byte[] bytes13 = drawerActivity30.imageBytes;
-                        int i15 = drawerActivity30.checksum;
+                        byte[] bytes13 = drawerActivity30.replyBuffer;
+                        int i15 = drawerActivity30.bufferPos;
                         String string13 = ServerHelper.readString(i15, bytes13);
                         DrawerActivity drawerActivity31 = DrawerActivity.this;
-                        drawerActivity31.checksum = BufferSteps.g(string13, 1, drawerActivity31.checksum);
+                        drawerActivity31.bufferPos = BufferSteps.g(string13, 1, drawerActivity31.bufferPos);
                         Color.parseColor(string13);
                         DrawerActivity drawerActivity32 = DrawerActivity.this;
-                        byte[] bytesColor = drawerActivity32.imageBytes;
-                        String colorString = ServerHelper.readString(drawerActivity32.checksum, bytesColor);
+                        byte[] bytesColor = drawerActivity32.replyBuffer;
+                        String colorString = ServerHelper.readString(drawerActivity32.bufferPos, bytesColor);
                         DrawerActivity drawerActivity33 = DrawerActivity.this;
-                        drawerActivity33.checksum = BufferSteps.g(colorString, 1, drawerActivity33.checksum);
+                        drawerActivity33.bufferPos = BufferSteps.g(colorString, 1, drawerActivity33.bufferPos);
                         Color.parseColor(colorString);
                         if (i5 > 0) {
                             // Sizes are given on a 720-unit width: a width of 1080 and a size of
@@ -4443,177 +4441,177 @@ public final class DrawerActivity
                         }
                         if (intValue > 0) {
                             int topMargin = (displayMetrics.widthPixels * intValue) / 720;
-                            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) DrawerActivity.this.editField.getLayoutParams();
+                            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) DrawerActivity.this.subtitleField.getLayoutParams();
                             marginLayoutParams.topMargin = topMargin;
-                            DrawerActivity.this.editField.setLayoutParams(marginLayoutParams);
+                            DrawerActivity.this.subtitleField.setLayoutParams(marginLayoutParams);
                             DrawerActivity drawerActivity35 = DrawerActivity.this;
-                            drawerActivity35.editField.setTextColor(drawerActivity35.cellPadding);
+                            drawerActivity35.subtitleField.setTextColor(drawerActivity35.subtitleColor);
                         }
-                        // Any service id that does not start with "api_call" resets pageCount and
+                        // Any service id that does not start with "api_call" resets apiCallLength and
                         // apiCallBuffer.
                         if (MainActivity.sessionId.indexOf("api_call") != 0) {
-                            DrawerActivity.pageCount = 0;
+                            DrawerActivity.apiCallLength = 0;
                             DrawerActivity.apiCallBuffer = null;
                         }
                         DrawerActivity drawerActivity34 = DrawerActivity.this;
-                        int i17 = drawerActivity34.checksum;
+                        int i17 = drawerActivity34.bufferPos;
                         int i18 = length;
                         if (i17 < i18) {
                             drawerActivity34.contentLayout.removeAllViews();
                             // The page content is one layout block (see buildLayout), built into
                             // contentLayout. The offset moves past it to the optional pairs block.
-                            drawerActivity34.checksum += drawerActivity34.buildLayout(drawerActivity34.contentLayout, displayMetrics, drawerActivity34.imageBytes, i17);
-                            i17 = drawerActivity34.checksum;
+                            drawerActivity34.bufferPos += drawerActivity34.buildLayout(drawerActivity34.contentLayout, displayMetrics, drawerActivity34.replyBuffer, i17);
+                            i17 = drawerActivity34.bufferPos;
                         }
                         if (i17 < i18) {
-                            byte[] bytes16 = drawerActivity34.imageBytes;
-                            drawerActivity34.checksum = i17 + 1;
+                            byte[] bytes16 = drawerActivity34.replyBuffer;
+                            drawerActivity34.bufferPos = i17 + 1;
                             byte b = bytes16[i17];
                             for (int i25 = 0; i25 < b; i25++) {
                                 DrawerActivity drawerActivity39 = DrawerActivity.this;
-                                byte[] bytes17 = drawerActivity39.imageBytes;
-                                int i26 = drawerActivity39.checksum;
-                                String string14 = ServerHelper.readString(i26, bytes17);
+                                byte[] bytes17 = drawerActivity39.replyBuffer;
+                                int i26 = drawerActivity39.bufferPos;
+                                String viewTag = ServerHelper.readString(i26, bytes17);
                                 DrawerActivity drawerActivity40 = DrawerActivity.this;
-                                drawerActivity40.checksum = BufferSteps.g(string14, 1, drawerActivity40.checksum);
+                                drawerActivity40.bufferPos = BufferSteps.g(viewTag, 1, drawerActivity40.bufferPos);
                                 DrawerActivity drawerActivity41 = DrawerActivity.this;
-                                byte[] bytes18 = drawerActivity41.imageBytes;
-                                int i27 = drawerActivity41.checksum;
-                                String string15 = ServerHelper.readString(i27, bytes18);
+                                byte[] bytes18 = drawerActivity41.replyBuffer;
+                                int i27 = drawerActivity41.bufferPos;
+                                String viewValue = ServerHelper.readString(i27, bytes18);
                                 DrawerActivity drawerActivity42 = DrawerActivity.this;
-                                drawerActivity42.checksum = BufferSteps.g(string15, 1, drawerActivity42.checksum);
-                                if (string14.equals("sub_title")) {
+                                drawerActivity42.bufferPos = BufferSteps.g(viewValue, 1, drawerActivity42.bufferPos);
+                                if (viewTag.equals("sub_title")) {
                                     DrawerActivity drawerActivity43 = DrawerActivity.this;
-                                    drawerActivity43.editField.setText(string15);
-                                    DrawerActivity.this.editField.setHorizontallyScrolling(true);
+                                    drawerActivity43.subtitleField.setText(viewValue);
+                                    DrawerActivity.this.subtitleField.setHorizontallyScrolling(true);
                                     DrawerActivity.this.baseFontSize = MainActivity.baseFontSize;
-                                } else if (string14.equals("idlog")) {
-                                    DrawerActivity.logId = string15;
-                                    DrawerActivity.this.currentLogId = string15;
-                                    DrawerActivity.cachedParams.put(MainActivity.sessionId, string15);
-                                } else if (string14.equals("idservice")) {
-                                    MainActivity.sessionId = string15;
+                                } else if (viewTag.equals("idlog")) {
+                                    DrawerActivity.logId = viewValue;
+                                    DrawerActivity.this.currentLogId = viewValue;
+                                    DrawerActivity.logIds.put(MainActivity.sessionId, viewValue);
+                                } else if (viewTag.equals("idservice")) {
+                                    MainActivity.sessionId = viewValue;
                                     DrawerActivity drawerActivity45 = DrawerActivity.this;
                                     drawerActivity45.new ImageLoadTask(drawerActivity45.headerImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(StringSteps.b("st"), MainActivity.sessionId, ".png"));
                                     DrawerActivity drawerActivity46 = DrawerActivity.this;
                                     drawerActivity46.new ImageLoadTask(drawerActivity46.backgroundImage, StringUtils.concat(new StringBuilder(), DrawerActivity.this.baseUrl, "/pics/services/"), StringUtils.concat(StringSteps.b("sb"), MainActivity.sessionId, ".png"));
-                                } else if (string14.equals("idbusiness")) {
-                                    MainActivity.businessId = string15;
-                                    ServicePageActivity.businessId = string15;
+                                } else if (viewTag.equals("idbusiness")) {
+                                    MainActivity.businessId = viewValue;
+                                    ServicePageActivity.businessId = viewValue;
                                 } else {
                                     String[] strArr = {"0", "1", "2", "3", "4", "5"};
-                                    String str2 = "";
-                                    if (string14.indexOf("IMAGE:") == 0) {
-                                        strArr = string14.split(":");
-                                        str2 = strArr[2];
-                                        string14 = StringUtils.concat(StringSteps.b("get_image("), strArr[2], ")");
+                                    String mediaKey = "";
+                                    if (viewTag.indexOf("IMAGE:") == 0) {
+                                        strArr = viewTag.split(":");
+                                        mediaKey = strArr[2];
+                                        viewTag = StringUtils.concat(StringSteps.b("get_image("), strArr[2], ")");
                                         if (strArr.length > 3 && strArr[3].equals("size")) {
-                                            View findViewWithTag16 = DrawerActivity.this.contentLayout.findViewWithTag(strArr[2]);
+                                            View sizedView = DrawerActivity.this.contentLayout.findViewWithTag(strArr[2]);
                                             int indexOfChild;
-                                            if (findViewWithTag16 != null) {
-                                                findViewWithTag16.setVisibility(8);
-                                                indexOfChild = DrawerActivity.this.contentLayout.indexOfChild(findViewWithTag16);
+                                            if (sizedView != null) {
+                                                sizedView.setVisibility(View.GONE);
+                                                indexOfChild = DrawerActivity.this.contentLayout.indexOfChild(sizedView);
                                             } else {
                                                 indexOfChild = 0;
                                             }
-                                            String substring = string15.substring(5);
+                                            String substring = viewValue.substring(5);
                                             int lastIndexOf = substring.lastIndexOf(47) + 1;
-                                            String substring2 = substring.substring(lastIndexOf);
-                                            String substring3 = substring.substring(0, lastIndexOf);
-                                            ImageButton imageButton2 = new ImageButton(DrawerActivity.this);
-                                            imageButton2.setBackgroundResource(0);
-                                            imageButton2.setScaleType(ImageView.ScaleType.CENTER);
-                                            int indexOf2 = strArr[4].indexOf(44);
-                                            String substring4 = strArr[4].substring(0, indexOf2);
-                                            String substring5 = strArr[4].substring(indexOf2 + 1);
-                                            int parseInt2 = Integer.parseInt(substring4);
-                                            int parseInt3 = Integer.parseInt(substring5);
-                                            int i28 = (720 - parseInt2) / 2;
-                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(parseInt2, parseInt3);
-                                            DrawerActivity.this.cellLayoutParams.setMargins(i28, 0, i28, 20);
+                                            String lastSegment = substring.substring(lastIndexOf);
+                                            String urlBase = substring.substring(0, lastIndexOf);
+                                            ImageButton sizedImage = new ImageButton(DrawerActivity.this);
+                                            sizedImage.setBackgroundResource(0);
+                                            sizedImage.setScaleType(ImageView.ScaleType.CENTER);
+                                            int commaIndex = strArr[4].indexOf(44);
+                                            String widthText = strArr[4].substring(0, commaIndex);
+                                            String heightText = strArr[4].substring(commaIndex + 1);
+                                            int imageWidth = Integer.parseInt(widthText);
+                                            int imageHeight = Integer.parseInt(heightText);
+                                            int sideMargin = (720 - imageWidth) / 2;
+                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
+                                            DrawerActivity.this.cellLayoutParams.setMargins(sideMargin, 0, sideMargin, 20);
                                             DrawerActivity drawerActivity47 = DrawerActivity.this;
                                             DisplayMetrics metrics = displayMetrics;
                                             LinearLayout.LayoutParams layoutParams = drawerActivity47.cellLayoutParams;
                                             ServerHelper.scaleLayoutParams(metrics, layoutParams);
                                             drawerActivity47.cellLayoutParams = layoutParams;
-                                            imageButton2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
-                                            new ImageLoadTask(imageButton2, substring3, substring2);
-                                            DrawerActivity.this.contentLayout.addView(imageButton2, indexOfChild);
+                                            sizedImage.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                                            new ImageLoadTask(sizedImage, urlBase, lastSegment);
+                                            DrawerActivity.this.contentLayout.addView(sizedImage, indexOfChild);
                                             continue;
                                         }
-                                    } else if (string14.indexOf("VOICE:") == 0) {
-                                        strArr = string14.split(":");
-                                        str2 = strArr[2];
-                                        string14 = StringUtils.concat(StringSteps.b("get_voice("), strArr[2], ")");
-                                    } else if (string14.indexOf("VIDEO:") == 0) {
-                                        strArr = string14.split(":");
-                                        str2 = strArr[2];
-                                        string14 = StringUtils.concat(StringSteps.b("get_video("), strArr[2], ")");
-                                    } else if (string14.indexOf("VIDEO:") == 0) {
-                                        strArr = string14.split(":");
-                                        str2 = strArr[2];
-                                        string14 = StringUtils.concat(StringSteps.b("get_video("), strArr[2], ")");
-                                    } else if (string14.indexOf("multi_level:") == 0) {
-                                        String replace = StringUtils.concat(StringSteps.b("get_multi_level("), string14.split(":")[1], ")");
-                                        String[] split = string15.split(":");
-                                        View findViewWithTag11 = DrawerActivity.this.contentLayout.findViewWithTag(replace);
-                                        if (findViewWithTag11 != null) {
-                                            Button button = (Button) findViewWithTag11;
+                                    } else if (viewTag.indexOf("VOICE:") == 0) {
+                                        strArr = viewTag.split(":");
+                                        mediaKey = strArr[2];
+                                        viewTag = StringUtils.concat(StringSteps.b("get_voice("), strArr[2], ")");
+                                    } else if (viewTag.indexOf("VIDEO:") == 0) {
+                                        strArr = viewTag.split(":");
+                                        mediaKey = strArr[2];
+                                        viewTag = StringUtils.concat(StringSteps.b("get_video("), strArr[2], ")");
+                                    } else if (viewTag.indexOf("VIDEO:") == 0) {
+                                        strArr = viewTag.split(":");
+                                        mediaKey = strArr[2];
+                                        viewTag = StringUtils.concat(StringSteps.b("get_video("), strArr[2], ")");
+                                    } else if (viewTag.indexOf("multi_level:") == 0) {
+                                        String replace = StringUtils.concat(StringSteps.b("get_multi_level("), viewTag.split(":")[1], ")");
+                                        String[] split = viewValue.split(":");
+                                        View levelButton = DrawerActivity.this.contentLayout.findViewWithTag(replace);
+                                        if (levelButton != null) {
+                                            Button button = (Button) levelButton;
                                             button.setText(split[1]);
                                             button.setHint(split[0]);
                                         }
-                                        string14 = replace;
+                                        viewTag = replace;
                                         strArr = split;
-                                    } else if (string14.indexOf("I") == 0) {
-                                        ImageButton imageButton3 = (ImageButton) DrawerActivity.this.contentLayout.findViewWithTag(string14);
-                                        String[] split2 = string15.split("/");
-                                        String str3 = split2.length > 0 ? split2[split2.length - 1] : "";
-                                        String replace2 = string15.replace(str3, "");
-                                        if (replace2.indexOf("http://") != 0) {
-                                            replace2 = StringSteps.a("http://", replace2);
+                                    } else if (viewTag.indexOf("I") == 0) {
+                                        ImageButton linkedImage = (ImageButton) DrawerActivity.this.contentLayout.findViewWithTag(viewTag);
+                                        String[] urlParts = viewValue.split("/");
+                                        String lastSegment = urlParts.length > 0 ? urlParts[urlParts.length - 1] : "";
+                                        String urlBase = viewValue.replace(lastSegment, "");
+                                        if (urlBase.indexOf("http://") != 0) {
+                                            urlBase = StringSteps.a("http://", urlBase);
                                         }
-                                        new ImageLoadTask(imageButton3, replace2, str3, 0);
+                                        new ImageLoadTask(linkedImage, urlBase, lastSegment, 0);
                                         continue;
                                     } else {
-                                        string14.indexOf("_img_url:");
+                                        viewTag.indexOf("_img_url:");
                                     }
-                                    if (!str2.equals("")) {
+                                    if (!mediaKey.equals("")) {
                                         try {
-                                            ((Button) DrawerActivity.this.contentLayout.findViewWithTag("b_" + str2)).setTag(string15);
-                                            ((Button) DrawerActivity.this.contentLayout.findViewWithTag(string14)).setHint(strArr[1]);
+                                            ((Button) DrawerActivity.this.contentLayout.findViewWithTag("b_" + mediaKey)).setTag(viewValue);
+                                            ((Button) DrawerActivity.this.contentLayout.findViewWithTag(viewTag)).setHint(strArr[1]);
                                         } catch (Exception e4) {
                                             e4.printStackTrace();
                                         }
                                     } else {
-                                        View findViewWithTag111;
-                                        if (string14.indexOf("_chbx") > 0) {
-                                            findViewWithTag111 = DrawerActivity.this.contentLayout.findViewWithTag(string14);
-                                            if (findViewWithTag111 == null) {
-                                                findViewWithTag111 = DrawerActivity.this.contentLayout.findViewById(Integer.parseInt(string15));
+                                        View taggedView;
+                                        if (viewTag.indexOf("_chbx") > 0) {
+                                            taggedView = DrawerActivity.this.contentLayout.findViewWithTag(viewTag);
+                                            if (taggedView == null) {
+                                                taggedView = DrawerActivity.this.contentLayout.findViewById(Integer.parseInt(viewValue));
                                             }
                                         } else {
-                                            findViewWithTag111 = DrawerActivity.this.contentLayout.findViewWithTag(string14);
+                                            taggedView = DrawerActivity.this.contentLayout.findViewWithTag(viewTag);
                                         }
-                                        if (findViewWithTag111 != null) {
-                                            if (string15.equals("View.GONE")) {
-                                                findViewWithTag111.setVisibility(8);
-                                            } else if (string15.equals("View.VISIBLE")) {
-                                                findViewWithTag111.setVisibility(0);
-                                            } else if (string15.equals("View.ENABLE")) {
-                                                findViewWithTag111.setEnabled(true);
-                                            } else if (string15.equals("View.DISABLE")) {
-                                                findViewWithTag111.setEnabled(false);
+                                        if (taggedView != null) {
+                                            if (viewValue.equals("View.GONE")) {
+                                                taggedView.setVisibility(View.GONE);
+                                            } else if (viewValue.equals("View.VISIBLE")) {
+                                                taggedView.setVisibility(View.VISIBLE);
+                                            } else if (viewValue.equals("View.ENABLE")) {
+                                                taggedView.setEnabled(true);
+                                            } else if (viewValue.equals("View.DISABLE")) {
+                                                taggedView.setEnabled(false);
                                             }
-                                            if (findViewWithTag111 instanceof EditText) {
-                                                ((EditText) findViewWithTag111).setText(string15);
-                                                if (string14.indexOf("_fieldn") == 0) {
-                                                    String replace3 = string14.replace("n", "");
-                                                    RadioGroup radioGroup2 = (RadioGroup) DrawerActivity.this.contentLayout.findViewWithTag(replace3);
-                                                    if (radioGroup2 != null) {
-                                                        radioGroup2.clearCheck();
-                                                        if (!replace3.equals("")) {
+                                            if (taggedView instanceof EditText) {
+                                                ((EditText) taggedView).setText(viewValue);
+                                                if (viewTag.indexOf("_fieldn") == 0) {
+                                                    String groupTag = viewTag.replace("n", "");
+                                                    RadioGroup choiceGroup = (RadioGroup) DrawerActivity.this.contentLayout.findViewWithTag(groupTag);
+                                                    if (choiceGroup != null) {
+                                                        choiceGroup.clearCheck();
+                                                        if (!groupTag.equals("")) {
                                                             int level;
-                                                            switch (Integer.valueOf(string15).intValue()) {
+                                                            switch (Integer.valueOf(viewValue).intValue()) {
                                                                 case 9:
                                                                 case 10:
                                                                 case 11:
@@ -4639,53 +4637,53 @@ public final class DrawerActivity
                                                                     break;
                                                             }
                                                             if (level > 0) {
-                                                                RadioButton radioButton4 = (RadioButton) DrawerActivity.this.contentLayout.findViewWithTag(replace3 + "_chbx" + level);
-                                                                if (radioButton4 != null) {
-                                                                    radioButton4.setChecked(true);
+                                                                RadioButton choiceButton = (RadioButton) DrawerActivity.this.contentLayout.findViewWithTag(groupTag + "_chbx" + level);
+                                                                if (choiceButton != null) {
+                                                                    choiceButton.setChecked(true);
                                                                 }
                                                             }
                                                         }
                                                     }
                                                 }
                                             } else {
-                                                if (findViewWithTag111 instanceof RadioButton) {
-                                                    ((RadioButton) findViewWithTag111).setChecked(!string15.equals("0"));
-                                                } else if (findViewWithTag111 instanceof CheckBox) {
-                                                    ((CheckBox) findViewWithTag111).setChecked(!string15.equals("0"));
-                                                } else if (findViewWithTag111 instanceof Button) {
-                                                    int indexOf3 = string15.indexOf("link:");
-                                                    int indexOf4 = string15.indexOf(":");
-                                                    if (indexOf3 == 0) {
-                                                        findViewWithTag111.setTag(string15);
+                                                if (taggedView instanceof RadioButton) {
+                                                    ((RadioButton) taggedView).setChecked(!viewValue.equals("0"));
+                                                } else if (taggedView instanceof CheckBox) {
+                                                    ((CheckBox) taggedView).setChecked(!viewValue.equals("0"));
+                                                } else if (taggedView instanceof Button) {
+                                                    int linkIndex = viewValue.indexOf("link:");
+                                                    int colonIndex = viewValue.indexOf(":");
+                                                    if (linkIndex == 0) {
+                                                        taggedView.setTag(viewValue);
                                                     } else {
-                                                        Button button2 = (Button) findViewWithTag111;
-                                                        if (indexOf4 > 0) {
-                                                            button2.setText(string15.substring(indexOf4 + 1));
-                                                            button2.setHint(string15.substring(0, indexOf4));
+                                                        Button button2 = (Button) taggedView;
+                                                        if (colonIndex > 0) {
+                                                            button2.setText(viewValue.substring(colonIndex + 1));
+                                                            button2.setHint(viewValue.substring(0, colonIndex));
                                                         } else {
-                                                            button2.setText(string15);
+                                                            button2.setText(viewValue);
                                                         }
                                                     }
-                                                } else if (findViewWithTag111 instanceof Spinner) {
-                                                    Spinner spinner3 = (Spinner) findViewWithTag111;
-                                                    BufferSteps.o(string15, spinner3);
+                                                } else if (taggedView instanceof Spinner) {
+                                                    Spinner spinner3 = (Spinner) taggedView;
+                                                    BufferSteps.o(viewValue, spinner3);
                                                 } else {
-                                                    View findViewWithTag12 = DrawerActivity.this.contentLayout.findViewWithTag(string14 + "year");
-                                                    if (findViewWithTag12 != null) {
-                                                        String[] split3 = string15.split("/");
-                                                        if (split3.length == 3) {
-                                                            if (split3[0].length() == 4) {
-                                                                split3[0] = split3[0].substring(2);
+                                                    View yearView = DrawerActivity.this.contentLayout.findViewWithTag(viewTag + "year");
+                                                    if (yearView != null) {
+                                                        String[] dateParts = viewValue.split("/");
+                                                        if (dateParts.length == 3) {
+                                                            if (dateParts[0].length() == 4) {
+                                                                dateParts[0] = dateParts[0].substring(2);
                                                             }
-                                                            if (split3[1].length() < 2) {
-                                                                split3[1] = StringSteps.b("0").append(split3[1]).toString();
+                                                            if (dateParts[1].length() < 2) {
+                                                                dateParts[1] = StringSteps.b("0").append(dateParts[1]).toString();
                                                             }
-                                                            if (split3[2].length() < 2) {
-                                                                split3[2] = StringSteps.b("0").append(split3[2]).toString();
+                                                            if (dateParts[2].length() < 2) {
+                                                                dateParts[2] = StringSteps.b("0").append(dateParts[2]).toString();
                                                             }
-                                                            ((EditText) findViewWithTag12).setText(split3[0]);
-                                                            ((EditText) DrawerActivity.this.contentLayout.findViewWithTag(string14 + "mon")).setText(split3[1]);
-                                                            ((EditText) DrawerActivity.this.contentLayout.findViewWithTag(string14 + "day")).setText(split3[2]);
+                                                            ((EditText) yearView).setText(dateParts[0]);
+                                                            ((EditText) DrawerActivity.this.contentLayout.findViewWithTag(viewTag + "mon")).setText(dateParts[1]);
+                                                            ((EditText) DrawerActivity.this.contentLayout.findViewWithTag(viewTag + "day")).setText(dateParts[2]);
                                                         }
                                                     }
                                                 }
@@ -4701,24 +4699,24 @@ public final class DrawerActivity
                         }
                         int i37 = DrawerActivity.this.baseFontSize;
                         if (MainActivity.sessionId.equals("715") || MainActivity.sessionId.equals("716") || MainActivity.sessionId.equals("717")) {
-                            Toast.makeText(DrawerActivity.this, "\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0641\u0631\u0627\u062e\u0648\u0627\u0646\u06cc \u0648\u0628 \u0633\u0631\u0648\u06cc\u0633", 1).show();
+                            Toast.makeText(DrawerActivity.this, "\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0641\u0631\u0627\u062e\u0648\u0627\u0646\u06cc \u0648\u0628 \u0633\u0631\u0648\u06cc\u0633", Toast.LENGTH_LONG).show();
                         }
                         DrawerActivity drawerActivity60 = DrawerActivity.this;
-                        // isChecked is true only when the cached files were deleted above, and
+                        // cacheCleared is true only when the cached files were deleted above, and
                         // then a get_dnservices request for a fresh download is built from offset
-                        // 2. Its length is kept in checksum, the same field used as the read
+                        // 2. Its length is kept in bufferPos, the same field used as the read
                         // offset, which this Runnable no longer needs.
-                        if (drawerActivity60.isChecked) {
-                            drawerActivity60.checksum = 2;
-                            drawerActivity60.checksum = ServerHelper.writeString(2, "service");
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "get_dnservices");
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "idmember");
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, MainActivity.memberId);
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "app_id_business");
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, MainActivity.fallbackValue);
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, "idbusiness");
-                            drawerActivity60.checksum = ServerHelper.writeString(drawerActivity60.checksum, DrawerActivity.userName);
-                            ServerHelper.sendBytes(ServerHelper.buffer, drawerActivity60.checksum, drawerActivity60);
+                        if (drawerActivity60.cacheCleared) {
+                            drawerActivity60.bufferPos = 2;
+                            drawerActivity60.bufferPos = ServerHelper.writeString(2, "service");
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, "get_dnservices");
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, "idmember");
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, MainActivity.memberId);
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, "app_id_business");
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, MainActivity.fallbackValue);
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, "idbusiness");
+                            drawerActivity60.bufferPos = ServerHelper.writeString(drawerActivity60.bufferPos, DrawerActivity.userName);
+                            ServerHelper.sendBytes(ServerHelper.buffer, drawerActivity60.bufferPos, drawerActivity60);
                         }
                     }
                 });
@@ -4731,13 +4729,13 @@ public final class DrawerActivity
                         public final void run() {
                             try {
                                 String str = "/eshragh";
-                                String str2 = DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath() + str;
+                                String folderPath = DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath() + str;
                                 byte[] bytes = new byte[4];
                                 byte[] bytes2 = new byte[2048];
                                 // The file is a series of records, each a 4-byte length followed
                                 // by that many bytes. available() is taken as the total size of
                                 // the file.
-                                FileInputStream fileInputStream = new FileInputStream(new File(str2, "list1.bin"));
+                                FileInputStream fileInputStream = new FileInputStream(new File(folderPath, "list1.bin"));
                                 int available = fileInputStream.available();
                                 int i = 0;
                                 int i2 = 0;
@@ -4750,56 +4748,56 @@ public final class DrawerActivity
                                     // stops there and the count toast is not shown.
                                     fileInputStream.read(bytes2, 0, readInt);
                                     i += readInt;
-                                    // Each record is parsed with checksum reset to 0 as the offset
+                                    // Each record is parsed with bufferPos reset to 0 as the offset
                                     // into bytes2, which overwrites the reply offset. Each string
                                     // takes its length plus one byte. The first two strings are
                                     // passed over, and the third becomes the row tag. A type byte
                                     // and a signed count byte follow, then rows laid out as in
                                     // update_list.
-                                    DrawerActivity.this.checksum = 0;
+                                    DrawerActivity.this.bufferPos = 0;
                                     String readString = ServerHelper.readString(0, bytes2);
                                     DrawerActivity drawerActivity = DrawerActivity.this;
-                                    int i3 = drawerActivity.checksum;
-                                    drawerActivity.checksum = i3 + readString.length() + 1;
-                                    String readString2 = ServerHelper.readString(drawerActivity.checksum, bytes2);
+                                    int i3 = drawerActivity.bufferPos;
+                                    drawerActivity.bufferPos = i3 + readString.length() + 1;
+                                    String secondString = ServerHelper.readString(drawerActivity.bufferPos, bytes2);
                                     DrawerActivity drawerActivity2 = DrawerActivity.this;
-                                    int i4 = drawerActivity2.checksum;
-                                    drawerActivity2.checksum = i4 + readString2.length() + 1;
-                                    String readString3 = ServerHelper.readString(drawerActivity2.checksum, bytes2);
+                                    int i4 = drawerActivity2.bufferPos;
+                                    drawerActivity2.bufferPos = i4 + secondString.length() + 1;
+                                    String rowTag = ServerHelper.readString(drawerActivity2.bufferPos, bytes2);
                                     DrawerActivity drawerActivity3 = DrawerActivity.this;
-                                    int i5 = drawerActivity3.checksum;
-                                    drawerActivity3.checksum = i5 + readString3.length() + 1;
+                                    int i5 = drawerActivity3.bufferPos;
+                                    drawerActivity3.bufferPos = i5 + rowTag.length() + 1;
                                     DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                    byte b = bytes2[drawerActivity4.checksum];
-                                    drawerActivity4.checksum++;
-                                    byte b2 = bytes2[drawerActivity4.checksum];
-                                    drawerActivity4.checksum++;
+                                    byte b = bytes2[drawerActivity4.bufferPos];
+                                    drawerActivity4.bufferPos++;
+                                    byte b2 = bytes2[drawerActivity4.bufferPos];
+                                    drawerActivity4.bufferPos++;
                                     if (b == 9) {
                                         int i6 = 0;
                                         while (i6 < b2) {
-                                            String readString4 = ServerHelper.readString(DrawerActivity.this.checksum, bytes2);
+                                            String rowId = ServerHelper.readString(DrawerActivity.this.bufferPos, bytes2);
                                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                            drawerActivity5.checksum += readString4.length() + 1;
-                                            String readString5 = ServerHelper.readString(drawerActivity5.checksum, bytes2);
+                                            drawerActivity5.bufferPos += rowId.length() + 1;
+                                            String rowString1 = ServerHelper.readString(drawerActivity5.bufferPos, bytes2);
                                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                            drawerActivity6.checksum += readString5.length() + 1;
-                                            String readString6 = ServerHelper.readString(drawerActivity6.checksum, bytes2);
+                                            drawerActivity6.bufferPos += rowString1.length() + 1;
+                                            String rowString2 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
                                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                            drawerActivity7.checksum += readString6.length() + 1;
-                                            String readString7 = ServerHelper.readString(drawerActivity7.checksum, bytes2);
+                                            drawerActivity7.bufferPos += rowString2.length() + 1;
+                                            String rowString3 = ServerHelper.readString(drawerActivity7.bufferPos, bytes2);
                                             DrawerActivity drawerActivity8 = DrawerActivity.this;
-                                            drawerActivity8.checksum += readString7.length() + 1;
-                                            LinearLayout linearLayout2 = new LinearLayout(DrawerActivity.this.getBaseContext());
-                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-                                            linearLayout2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
-                                            linearLayout2.setBackgroundResource(R.drawable.frame);
-                                            linearLayout2.setId(Integer.parseInt(readString4));
-                                            linearLayout2.setTag(readString3);
+                                            drawerActivity8.bufferPos += rowString3.length() + 1;
+                                            LinearLayout recordRow = new LinearLayout(DrawerActivity.this.getBaseContext());
+                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                                            recordRow.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                                            recordRow.setBackgroundResource(R.drawable.frame);
+                                            recordRow.setId(Integer.parseInt(rowId));
+                                            recordRow.setTag(rowTag);
                                             DrawerActivity drawerActivity9 = DrawerActivity.this;
-                                            int buildLayout = drawerActivity9.buildLayout(linearLayout2, displayMetrics, bytes2, drawerActivity9.checksum);
+                                            int buildLayout = drawerActivity9.buildLayout(recordRow, displayMetrics, bytes2, drawerActivity9.bufferPos);
                                             DrawerActivity drawerActivity10 = DrawerActivity.this;
-                                            drawerActivity10.checksum += buildLayout;
-                                            drawerActivity10.contentLayout.addView(linearLayout2);
+                                            drawerActivity10.bufferPos += buildLayout;
+                                            drawerActivity10.contentLayout.addView(recordRow);
                                             i6++;
                                             i2++;
                                         }
@@ -4807,7 +4805,7 @@ public final class DrawerActivity
                                 }
                                 // i2 counts the rows added from all records and is shown in the
                                 // toast.
-                                Toast.makeText(DrawerActivity.this, "\u062a\u0639\u062f\u0627\u062f \u0627\u0641\u0631\u0627\u062f \u0645\u0648\u062c\u0648\u062f \u062f\u0631 \u0641\u0647\u0631\u0633\u062a:" + i2, 1).show();
+                                Toast.makeText(DrawerActivity.this, "\u062a\u0639\u062f\u0627\u062f \u0627\u0641\u0631\u0627\u062f \u0645\u0648\u062c\u0648\u062f \u062f\u0631 \u0641\u0647\u0631\u0633\u062a:" + i2, Toast.LENGTH_LONG).show();
                             } catch (Exception e4) {
                                 e4.printStackTrace();
                             }
@@ -4820,10 +4818,10 @@ public final class DrawerActivity
                         public final void run() {
                             try {
                                 String str = "/eshragh";
-                                String str2 = DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath() + str;
+                                String folderPath = DrawerActivity.this.getBaseContext().getExternalFilesDir(null).getAbsolutePath() + str;
                                 byte[] bytes = new byte[4];
                                 byte[] bytes2 = new byte[2048];
-                                FileInputStream fileInputStream = new FileInputStream(new File(str2, "list2.bin"));
+                                FileInputStream fileInputStream = new FileInputStream(new File(folderPath, "list2.bin"));
                                 int available = fileInputStream.available();
                                 int i = 0;
                                 int i2 = 0;
@@ -4833,56 +4831,56 @@ public final class DrawerActivity
                                     int readInt = ServerHelper.readInt(bytes);
                                     fileInputStream.read(bytes2, 0, readInt);
                                     i += readInt;
-                                    DrawerActivity.this.checksum = 0;
+                                    DrawerActivity.this.bufferPos = 0;
                                     String readString = ServerHelper.readString(0, bytes2);
                                     DrawerActivity drawerActivity = DrawerActivity.this;
-                                    int i3 = drawerActivity.checksum;
-                                    drawerActivity.checksum = i3 + readString.length() + 1;
-                                    String readString2 = ServerHelper.readString(drawerActivity.checksum, bytes2);
+                                    int i3 = drawerActivity.bufferPos;
+                                    drawerActivity.bufferPos = i3 + readString.length() + 1;
+                                    String secondString = ServerHelper.readString(drawerActivity.bufferPos, bytes2);
                                     DrawerActivity drawerActivity2 = DrawerActivity.this;
-                                    int i4 = drawerActivity2.checksum;
-                                    drawerActivity2.checksum = i4 + readString2.length() + 1;
-                                    String readString3 = ServerHelper.readString(drawerActivity2.checksum, bytes2);
+                                    int i4 = drawerActivity2.bufferPos;
+                                    drawerActivity2.bufferPos = i4 + secondString.length() + 1;
+                                    String rowTag = ServerHelper.readString(drawerActivity2.bufferPos, bytes2);
                                     DrawerActivity drawerActivity3 = DrawerActivity.this;
-                                    int i5 = drawerActivity3.checksum;
-                                    drawerActivity3.checksum = i5 + readString3.length() + 1;
+                                    int i5 = drawerActivity3.bufferPos;
+                                    drawerActivity3.bufferPos = i5 + rowTag.length() + 1;
                                     DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                    byte b = bytes2[drawerActivity4.checksum];
-                                    drawerActivity4.checksum++;
-                                    byte b2 = bytes2[drawerActivity4.checksum];
-                                    drawerActivity4.checksum++;
+                                    byte b = bytes2[drawerActivity4.bufferPos];
+                                    drawerActivity4.bufferPos++;
+                                    byte b2 = bytes2[drawerActivity4.bufferPos];
+                                    drawerActivity4.bufferPos++;
                                     if (b == 9) {
                                         int i6 = 0;
                                         while (i6 < b2) {
-                                            String readString4 = ServerHelper.readString(DrawerActivity.this.checksum, bytes2);
+                                            String rowId = ServerHelper.readString(DrawerActivity.this.bufferPos, bytes2);
                                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                            drawerActivity5.checksum += readString4.length() + 1;
-                                            String readString5 = ServerHelper.readString(drawerActivity5.checksum, bytes2);
+                                            drawerActivity5.bufferPos += rowId.length() + 1;
+                                            String rowString1 = ServerHelper.readString(drawerActivity5.bufferPos, bytes2);
                                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                            drawerActivity6.checksum += readString5.length() + 1;
-                                            String readString6 = ServerHelper.readString(drawerActivity6.checksum, bytes2);
+                                            drawerActivity6.bufferPos += rowString1.length() + 1;
+                                            String rowString2 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
                                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                            drawerActivity7.checksum += readString6.length() + 1;
-                                            String readString7 = ServerHelper.readString(drawerActivity7.checksum, bytes2);
+                                            drawerActivity7.bufferPos += rowString2.length() + 1;
+                                            String rowString3 = ServerHelper.readString(drawerActivity7.bufferPos, bytes2);
                                             DrawerActivity drawerActivity8 = DrawerActivity.this;
-                                            drawerActivity8.checksum += readString7.length() + 1;
-                                            LinearLayout linearLayout2 = new LinearLayout(DrawerActivity.this.getBaseContext());
-                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-                                            linearLayout2.setLayoutParams(DrawerActivity.this.cellLayoutParams);
-                                            linearLayout2.setBackgroundResource(R.drawable.frame);
-                                            linearLayout2.setId(Integer.parseInt(readString4));
-                                            linearLayout2.setTag(readString3);
+                                            drawerActivity8.bufferPos += rowString3.length() + 1;
+                                            LinearLayout recordRow = new LinearLayout(DrawerActivity.this.getBaseContext());
+                                            DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                                            recordRow.setLayoutParams(DrawerActivity.this.cellLayoutParams);
+                                            recordRow.setBackgroundResource(R.drawable.frame);
+                                            recordRow.setId(Integer.parseInt(rowId));
+                                            recordRow.setTag(rowTag);
                                             DrawerActivity drawerActivity9 = DrawerActivity.this;
-                                            int buildLayout = drawerActivity9.buildLayout(linearLayout2, displayMetrics, bytes2, drawerActivity9.checksum);
+                                            int buildLayout = drawerActivity9.buildLayout(recordRow, displayMetrics, bytes2, drawerActivity9.bufferPos);
                                             DrawerActivity drawerActivity10 = DrawerActivity.this;
-                                            drawerActivity10.checksum += buildLayout;
-                                            drawerActivity10.contentLayout.addView(linearLayout2);
+                                            drawerActivity10.bufferPos += buildLayout;
+                                            drawerActivity10.contentLayout.addView(recordRow);
                                             i6++;
                                             i2++;
                                         }
                                     }
                                 }
-                                Toast.makeText(DrawerActivity.this, "\u062a\u0639\u062f\u0627\u062f \u0627\u0641\u0631\u0627\u062f \u0645\u0648\u062c\u0648\u062f \u062f\u0631 \u0641\u0647\u0631\u0633\u062a:" + i2, 1).show();
+                                Toast.makeText(DrawerActivity.this, "\u062a\u0639\u062f\u0627\u062f \u0627\u0641\u0631\u0627\u062f \u0645\u0648\u062c\u0648\u062f \u062f\u0631 \u0641\u0647\u0631\u0633\u062a:" + i2, Toast.LENGTH_LONG).show();
                             } catch (Exception e4) {
                                 e4.printStackTrace();
                             }
@@ -4891,33 +4889,33 @@ public final class DrawerActivity
                 }
             }
         } else {
-            byte[] bytes21 = this.imageBytes;
-            int i16 = this.checksum;
-            String readString16 = ServerHelper.readString(i16, bytes21);
-            this.checksum = BufferSteps.g(readString16, 1, i16);
-            // A calendarMode of 0 accepts every cache file. Otherwise the first string must parse
-            // to calendarMode. Because the zero test comes first, parseInt is reached, and can
-            // throw on a non-numeric value, only when calendarMode is not 0.
-            if (this.calendarMode == 0 || Integer.parseInt(readString16) == this.calendarMode) {
-                byte[] bytes22 = this.imageBytes;
-                int i17 = this.checksum;
-                String readString17 = ServerHelper.readString(i17, bytes22);
-                this.checksum = BufferSteps.g(readString17, 1, i17);
+            byte[] bytes21 = this.replyBuffer;
+            int i16 = this.bufferPos;
+            String sequenceText = ServerHelper.readString(i16, bytes21);
+            this.bufferPos = BufferSteps.g(sequenceText, 1, i16);
+            // A requestSequence of 0 accepts every cache file. Otherwise the first string must parse
+            // to requestSequence. Because the zero test comes first, parseInt is reached, and can
+            // throw on a non-numeric value, only when requestSequence is not 0.
+            if (this.requestSequence == 0 || Integer.parseInt(sequenceText) == this.requestSequence) {
+                byte[] bytes22 = this.replyBuffer;
+                int i17 = this.bufferPos;
+                String savedFileName = ServerHelper.readString(i17, bytes22);
+                this.bufferPos = BufferSteps.g(savedFileName, 1, i17);
                 try {
                     File file2 = new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath(), "eshragh");
                     if (!file2.exists()) {
                         file2.mkdirs();
                     }
-                    String str2 = getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/eshragh";
-                    File file = new File(str2, readString17);
+                    String folderPath = getBaseContext().getExternalFilesDir(null).getAbsolutePath() + "/eshragh";
+                    File file = new File(folderPath, savedFileName);
                     // Same containment check as in get_dnservices; a refused name or a write error
                     // is caught and logged.
-                    if (!isInsideFolder(new File(str2), file)) {
-                        throw new IOException("Invalid file name: " + readString17);
+                    if (!isInsideFolder(new File(folderPath), file)) {
+                        throw new IOException("Invalid file name: " + savedFileName);
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    byte[] bytes23 = this.imageBytes;
-                    int i18 = this.checksum;
+                    byte[] bytes23 = this.replyBuffer;
+                    int i18 = this.bufferPos;
                     // The file content is the rest of the reply up to length.
                     fileOutputStream.write(bytes23, i18, length - i18);
                     fileOutputStream.flush();
@@ -4930,13 +4928,13 @@ public final class DrawerActivity
     }
 
     /**
-     * Fills spinner with count option labels read from imageBytes at checksum, on the UI thread.
+     * Fills spinner with count option labels read from replyBuffer at bufferPos, on the UI thread.
      */
     public final void fillSpinner(final Spinner spinner, int count) {
         final java.util.ArrayList<String> options = new java.util.ArrayList<String>();
         for (int i = 0; i < count; i++) {
-            String label = ServerHelper.readString(checksum, imageBytes);
-            checksum = BufferSteps.g(label, 1, checksum);
+            String label = ServerHelper.readString(bufferPos, replyBuffer);
+            bufferPos = BufferSteps.g(label, 1, bufferPos);
             options.add(label);
         }
         runOnUiThread(new Runnable() {
@@ -5060,20 +5058,20 @@ public final class DrawerActivity
 
         // The choice asks the server for the options of the list that depends on this one
         // (get_sublist, or get_api_sublist on an api page); the answer fills that spinner.
-        checksum = 2;
-        checksum = ServerHelper.writeString(checksum, "service");
-        checksum = ServerHelper.writeString(checksum, MainActivity.sessionId.indexOf("api_call") == 0 ? "get_api_sublist" : "get_sublist");
-        checksum = ServerHelper.writeString(checksum, "idmember");
-        checksum = ServerHelper.writeString(checksum, MainActivity.memberId);
-        checksum = ServerHelper.writeString(checksum, "idbusiness");
-        checksum = ServerHelper.writeString(checksum, ServicePageActivity.businessId);
-        checksum = ServerHelper.writeString(checksum, "idservice");
-        checksum = ServerHelper.writeString(checksum, MainActivity.sessionId);
-        checksum = ServerHelper.writeString(checksum, "field_id");
-        checksum = ServerHelper.writeString(checksum, tag.toString());
-        checksum = ServerHelper.writeString(checksum, "field_value");
-        checksum = ServerHelper.writeString(checksum, "" + position);
-        ServerHelper.sendBytes(ServerHelper.buffer, checksum, this);
+        bufferPos = 2;
+        bufferPos = ServerHelper.writeString(bufferPos, "service");
+        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId.indexOf("api_call") == 0 ? "get_api_sublist" : "get_sublist");
+        bufferPos = ServerHelper.writeString(bufferPos, "idmember");
+        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.memberId);
+        bufferPos = ServerHelper.writeString(bufferPos, "idbusiness");
+        bufferPos = ServerHelper.writeString(bufferPos, ServicePageActivity.businessId);
+        bufferPos = ServerHelper.writeString(bufferPos, "idservice");
+        bufferPos = ServerHelper.writeString(bufferPos, MainActivity.sessionId);
+        bufferPos = ServerHelper.writeString(bufferPos, "field_id");
+        bufferPos = ServerHelper.writeString(bufferPos, tag.toString());
+        bufferPos = ServerHelper.writeString(bufferPos, "field_value");
+        bufferPos = ServerHelper.writeString(bufferPos, "" + position);
+        ServerHelper.sendBytes(ServerHelper.buffer, bufferPos, this);
     }
 
     @Override
@@ -5150,11 +5148,11 @@ public final class DrawerActivity
         public ImageView hostView = null;
         public HorizontalScrollView scrollHolder = null;
         public String file = "tmp_file.png";
-        public int backId = R.drawable.default_img1;
+        public int placeholderId = R.drawable.default_img1;
 
-        public ImageLoadTask(ImageView view, String ph, String file){
+        public ImageLoadTask(ImageView view, String urlPrefix, String file){
             state = 3;
-            backId = file.charAt(0) == 't' ? R.drawable.sub_title : R.drawable.default_img2;
+            placeholderId = file.charAt(0) == 't' ? R.drawable.sub_title : R.drawable.default_img2;
             hostView = view;
             this.file = file;
             try
@@ -5169,13 +5167,13 @@ public final class DrawerActivity
             }
             catch(Exception exH)
             {
-                execute(ph + file);
+                execute(urlPrefix + file);
             }
         }
 
-        public ImageLoadTask(ConstraintLayout view, String ph, String file){
+        public ImageLoadTask(ConstraintLayout view, String urlPrefix, String file){
             state = 4;
-            backId = R.id.bg;
+            placeholderId = R.id.bg;
             controlLayout = view;
             this.file = file;
             try
@@ -5190,14 +5188,14 @@ public final class DrawerActivity
             }
             catch(Exception exH)
             {
-                execute(ph + file);
+                execute(urlPrefix + file);
             }
         }
 
         // A path that already names an image file is downloaded as it is
-        public ImageLoadTask(ImageView view, String ph, String file, int backId){
+        public ImageLoadTask(ImageView view, String urlPrefix, String file, int placeholderId){
             state = 3;
-            this.backId = backId;
+            this.placeholderId = placeholderId;
             hostView = view;
             this.file = file;
             try
@@ -5212,22 +5210,22 @@ public final class DrawerActivity
             }
             catch(Exception exH)
             {
-                if (ph.indexOf(".jpg") > 0 || ph.indexOf(".png") > 0)
-                    execute(ph);
+                if (urlPrefix.indexOf(".jpg") > 0 || urlPrefix.indexOf(".png") > 0)
+                    execute(urlPrefix);
                 else
-                    execute(ph + file);
+                    execute(urlPrefix + file);
             }
         }
 
         // Image buttons get a round image
-        public ImageLoadTask(ImageButton view, String ph, String file){
+        public ImageLoadTask(ImageButton view, String urlPrefix, String file){
             state = 2;
             hostButton = view;
             this.file = file;
             if (hostButton.getWidth() > hostButton.getHeight())
-                backId = R.drawable.default_img2;
+                placeholderId = R.drawable.default_img2;
             if (file.equals(""))
-                execute(ph + file);
+                execute(urlPrefix + file);
             else
                 try
                 {
@@ -5241,7 +5239,7 @@ public final class DrawerActivity
                 }
                 catch(FileNotFoundException exF)
                 {
-                    execute(ph + file);
+                    execute(urlPrefix + file);
                 }
                 catch(OutOfMemoryError exM)
                 {
@@ -5259,8 +5257,8 @@ public final class DrawerActivity
             try {
                 URL ulr = new URL(param[0]);
                 URLConnection connection = ulr.openConnection();
-                connection.setConnectTimeout(refreshDelay); //set the timeout in milisecounds
-                connection.setReadTimeout(refreshDelay); // set the timeout for reading the input stream
+                connection.setConnectTimeout(downloadTimeout); //set the timeout in milisecounds
+                connection.setReadTimeout(downloadTimeout); // set the timeout for reading the input stream
                 InputStream stream = connection.getInputStream();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -5283,7 +5281,7 @@ public final class DrawerActivity
             }
             catch (SocketTimeoutException exS)
             {
-                refreshDelay = 200;
+                downloadTimeout = 200;
             }
             catch (MalformedURLException exU)
             {
@@ -5329,12 +5327,12 @@ public final class DrawerActivity
             else if (state == 5)
                 scrollHolder.setBackground(backImg);
             else if (state == 11)
-                targetButton.setBackgroundResource(backId);
+                targetButton.setBackgroundResource(placeholderId);
             else if (state == 12) {
-                if (backId == 0)
+                if (placeholderId == 0)
                     hostButton.setVisibility(View.GONE);
                 else
-                    hostButton.setBackgroundResource(backId);
+                    hostButton.setBackgroundResource(placeholderId);
             }
             else if (state == 13) {
                 if (file.indexOf("st") == 0)
@@ -5356,7 +5354,7 @@ public final class DrawerActivity
                             "b" + ServicePageActivity.businessId + ".png",
                             R.drawable.bg);
                 else if ((hostView != null ? hostView.getBackground() : null) == null)
-                    hostView.setBackgroundResource(backId);
+                    hostView.setBackgroundResource(placeholderId);
             }
             else if (state == 14) {
                 if (file.indexOf("sb") == 0)
