@@ -254,7 +254,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
         if (packet.data == null || dataLength < 0 || dataLength > packet.data.length) {
             return;
         }
-        // Grows the buffer when a packet is larger than it, e.g. 5000 bytes against the initial
+        // Grows the buffer when a packet is larger than it, for example 5000 bytes against the initial
         // 4096.
         if (dataLength > buffer.length) {
             buffer = new byte [dataLength];

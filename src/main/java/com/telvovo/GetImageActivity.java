@@ -61,7 +61,7 @@ public class GetImageActivity extends Activity  implements View.OnTouchListener,
 		h.setText("228");
 
 		customView=(CustomView) findViewById(R.id.custum_view);
-		// Static and shared by every CustomView: 24 dp in pixels, e.g. density 2.0 gives 48.
+		// Static and shared by every CustomView: 24 dp in pixels, for example density 2.0 gives 48.
 		CustomView.yOffset =  (int) (24 * getApplicationContext().getResources().getDisplayMetrics().density);
 		MainActivity.scaleLayoutTree(this,null);
 

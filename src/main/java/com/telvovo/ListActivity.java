@@ -90,7 +90,7 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 			Display display = getWindowManager().getDefaultDisplay();
 			dm= BufferSteps.h(display);
 			float screenDensity=dm.density;
-			// 25 dp is taken off the height, e.g. density 3.0 removes 75 px.
+			// 25 dp is taken off the height, for example density 3.0 removes 75 px.
 			int valueInPixels = (int) Math.ceil(screenDensity*25);
 				dm.heightPixels-= valueInPixels ;
 

@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 
 /**
  * Acts only on groups whose tag contains "_field". The value box carries the same tag with
- * "_fieldn", e.g. "a_field" pairs with "a_fieldn".
+ * "_fieldn", for example "a_field" pairs with "a_fieldn".
  */
 public final class RadioCheckListener  implements RadioGroup.OnCheckedChangeListener {
     public final ServicePageRenderer renderer;

@@ -273,7 +273,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 			// get total screen height
 			final DisplayMetrics displaySize = BufferSteps.h(getWindowManager().getDefaultDisplay());
 
-			// Takes 25dp off the height, e.g. density 2.625 gives ceil(65.625) = 66 px.
+			// Takes 25dp off the height, for example density 2.625 gives ceil(65.625) = 66 px.
 			final int  actionBarHeight = (int) Math.ceil(25 * displaySize.density);
 			displaySize.heightPixels = (displaySize.heightPixels - actionBarHeight);
 
@@ -327,7 +327,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 						b.setTag( fieldId);
 						
 						ServerHelper.scaleLayoutParams(displaySize, buttonLayoutParams);
-						// Right padding is 95/720 of the width, e.g. 1080 px gives 142 px.
+						// Right padding is 95/720 of the width, for example 1080 px gives 142 px.
 						b.setPadding(0, 0, displaySize.widthPixels * 95 / 720, 0);
 					    b.setLayoutParams(buttonLayoutParams);
 					    // Ids 1001+i route these to onClick's folder branch.
@@ -371,7 +371,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 						b.setTag( fieldId);
 						
 						ServerHelper.scaleLayoutParams(displaySize, buttonLayoutParams);
-						// Right padding is 65/480 of the width, e.g. 1080 px gives 146 px.
+						// Right padding is 65/480 of the width, for example 1080 px gives 146 px.
 						b.setPadding(0, 0, displaySize.widthPixels * 65 / 480, 0);
 					    b.setLayoutParams(buttonLayoutParams);
 					    // Ids 1+i route these to onClick's service branch.

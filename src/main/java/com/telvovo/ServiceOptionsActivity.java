@@ -207,7 +207,7 @@ public class ServiceOptionsActivity extends Activity implements PacketListener, 
 					// get total screen height
 					DisplayMetrics displaySize = BufferSteps.h(getWindowManager().getDefaultDisplay());
 
-					// Takes 25dp off the height, e.g. density 3.0 gives 75 px.
+					// Takes 25dp off the height, for example density 3.0 gives 75 px.
 					final int  actionBarHeight = (int) Math.ceil(25 * displaySize.density);
 					displaySize.heightPixels = (displaySize.heightPixels - actionBarHeight);
 
@@ -241,7 +241,7 @@ public class ServiceOptionsActivity extends Activity implements PacketListener, 
 						
 						ServerHelper.scaleLayoutParams(displaySize, buttonLayoutParams);
 
-						// Right padding is 65/480 of the width, e.g. 720 px gives 97 px.
+						// Right padding is 65/480 of the width, for example 720 px gives 97 px.
 						b.setPadding(0, 0, displaySize.widthPixels * 65 / 480, 0);
 						buttonLayoutParams.gravity = Gravity.CENTER;
 

@@ -105,7 +105,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 	public EditText serviceTitle = null;
 	public Button targetButton = null;
 	/**
-	 * optionValues maps field name + spinner position to the option value, e.g. "city3".
+	 * optionValues maps field name + spinner position to the option value, for example "city3".
 	 * selectedValues holds the current value per spinner, and scrollViews maps a name to its
 	 * HorizontalScrollView.
 	 */
@@ -317,7 +317,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 
 				// A parameter containing "var." is replaced by the value an earlier page saved
-				// under that exact key, e.g. "var.city". Only parameters 1 and 2 are substituted,
+				// under that exact key, for example "var.city". Only parameters 1 and 2 are substituted,
 				// and a missing key yields null, which is then not sent.
 				if(apiParam1 != null && apiParam1.contains("var.")) {
 					apiParam1 = (String)savedVars.get(apiParam1);
@@ -697,7 +697,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 				}
 				return;
 			}
-			// The bracketed name is the tag of an EditText in the list, e.g. "inc(qty)" adds one
+			// The bracketed name is the tag of an EditText in the list, for example "inc(qty)" adds one
 			// to the field tagged "qty".
 			if(tag.indexOf("inc(") == 0) {
 				tag = tag.replace("inc(", "");
@@ -1117,7 +1117,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 			}
 			// Catch-all for data commands. Besides the named forms, any tag with "()" after its
 			// first character reaches here. If no other rule names its service, the tag without
-			// "()" is sent as the service, e.g. "approve()" sends service "approve".
+			// "()" is sent as the service, for example "approve()" sends service "approve".
 			if(tag.indexOf("save(") == 0 || tag.indexOf("update(") == 0 || tag.equals("update_wait()") || tag.indexOf("send_wait(") == 0 || tag.indexOf("send_back(") == 0 || tag.indexOf("send_pay(") == 0 || tag.indexOf("()") > 0) {
 				JSONObject json;
 
@@ -1322,7 +1322,7 @@ public class ServicePageActivity extends BaseActivity implements NavigationView.
 										Spinner spinner = (Spinner) viewer;
 										int select = spinner.getSelectedItemPosition();
 										// Position 0 counts as no choice. Otherwise the option
-										// value stored under name + position, e.g. "city3", is
+										// value stored under name + position, for example "city3", is
 										// sent.
 										if(select > 0) {
                                             String optionKey = field.name + select;
