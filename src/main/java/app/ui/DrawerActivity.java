@@ -2980,7 +2980,7 @@ public final class DrawerActivity
         // the field still holds the position where the previous reply stopped.
         this.bufferPos = 0;
         String readString = ServerHelper.readString(0, this.replyBuffer);
-        this.bufferPos = BufferSteps.g(readString, 1, this.bufferPos);
+        this.bufferPos = BufferSteps.offsetAfter(readString, 1, this.bufferPos);
         // The refresh timer is cancelled when the last packet arrives, before the cellHeight
         // check, so it is cancelled even for a reply that is then dropped. Timer.cancel may be
         // called more than once.
@@ -3020,10 +3020,10 @@ public final class DrawerActivity
                 for (int i = 0; i < b2; i++) {
                     byte[] bytes3 = this.replyBuffer;
                     String viewTag = ServerHelper.readString(this.bufferPos, bytes3);
-                    this.bufferPos = BufferSteps.g(viewTag, 1, this.bufferPos);
+                    this.bufferPos = BufferSteps.offsetAfter(viewTag, 1, this.bufferPos);
                     byte[] bytes4 = this.replyBuffer;
                     String viewValue = ServerHelper.readString(this.bufferPos, bytes4);
-                    this.bufferPos = BufferSteps.g(viewValue, 1, this.bufferPos);
+                    this.bufferPos = BufferSteps.offsetAfter(viewValue, 1, this.bufferPos);
                     if (viewTag.equals("sub_title")) {
                         this.subtitleField.setText(viewValue);
                         this.subtitleField.setHorizontallyScrolling(true);
@@ -3226,7 +3226,7 @@ public final class DrawerActivity
                                     }
                                 } else if (taggedView instanceof Spinner) {
                                     Spinner spinner = (Spinner) taggedView;
-                                    BufferSteps.o(viewValue, spinner);
+                                    BufferSteps.selectPosition(viewValue, spinner);
                                 } else {
                                     // Any other view type is treated as a date group, made of the
                                     // views tagged name + "year", "mon" and "day". Only a value
@@ -3270,10 +3270,10 @@ public final class DrawerActivity
                     }
                     byte[] bytes5 = this.replyBuffer;
                     String viewTag = ServerHelper.readString(i2, bytes5);
-                    this.bufferPos = BufferSteps.g(viewTag, 1, this.bufferPos);
+                    this.bufferPos = BufferSteps.offsetAfter(viewTag, 1, this.bufferPos);
                     byte[] bytes6 = this.replyBuffer;
                     String viewValue = ServerHelper.readString(this.bufferPos, bytes6);
-                    this.bufferPos = BufferSteps.g(viewValue, 1, this.bufferPos);
+                    this.bufferPos = BufferSteps.offsetAfter(viewValue, 1, this.bufferPos);
                     View taggedView;
                     if (viewTag.indexOf("_chbx") > 0) {
                         taggedView = this.contentLayout.findViewWithTag(viewTag);
@@ -3342,13 +3342,13 @@ public final class DrawerActivity
                 // it.
                 byte[] bytes7 = this.replyBuffer;
                 String leadingString = ServerHelper.readString(this.bufferPos, bytes7);
-                this.bufferPos = BufferSteps.g(leadingString, 1, this.bufferPos);
+                this.bufferPos = BufferSteps.offsetAfter(leadingString, 1, this.bufferPos);
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         byte[] bytes = replyBuffer;
                         int i = DrawerActivity.this.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
-                        DrawerActivity.this.bufferPos = BufferSteps.g(string, 1, i);
+                        DrawerActivity.this.bufferPos = BufferSteps.offsetAfter(string, 1, i);
                         byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity = DrawerActivity.this;
                         int i2 = drawerActivity.bufferPos;
@@ -3367,22 +3367,22 @@ public final class DrawerActivity
                                 byte[] bytes3 = drawerActivity3.replyBuffer;
                                 String string2 = ServerHelper.readString(drawerActivity3.bufferPos, bytes3);
                                 DrawerActivity drawerActivity4 = DrawerActivity.this;
-                                drawerActivity4.bufferPos = BufferSteps.g(string2, 1, drawerActivity4.bufferPos);
+                                drawerActivity4.bufferPos = BufferSteps.offsetAfter(string2, 1, drawerActivity4.bufferPos);
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
                                 byte[] bytes4 = drawerActivity5.replyBuffer;
                                 String string3 = ServerHelper.readString(drawerActivity5.bufferPos, bytes4);
                                 DrawerActivity drawerActivity6 = DrawerActivity.this;
-                                drawerActivity6.bufferPos = BufferSteps.g(string3, 1, drawerActivity6.bufferPos);
+                                drawerActivity6.bufferPos = BufferSteps.offsetAfter(string3, 1, drawerActivity6.bufferPos);
                                 DrawerActivity drawerActivity7 = DrawerActivity.this;
                                 byte[] bytes5 = drawerActivity7.replyBuffer;
                                 String string4 = ServerHelper.readString(drawerActivity7.bufferPos, bytes5);
                                 DrawerActivity drawerActivity8 = DrawerActivity.this;
-                                drawerActivity8.bufferPos = BufferSteps.g(string4, 1, drawerActivity8.bufferPos);
+                                drawerActivity8.bufferPos = BufferSteps.offsetAfter(string4, 1, drawerActivity8.bufferPos);
                                 DrawerActivity drawerActivity9 = DrawerActivity.this;
                                 byte[] bytes6 = drawerActivity9.replyBuffer;
                                 String string5 = ServerHelper.readString(drawerActivity9.bufferPos, bytes6);
                                 DrawerActivity drawerActivity10 = DrawerActivity.this;
-                                drawerActivity10.bufferPos = BufferSteps.g(string5, 1, drawerActivity10.bufferPos);
+                                drawerActivity10.bufferPos = BufferSteps.offsetAfter(string5, 1, drawerActivity10.bufferPos);
                                 LinearLayout linearLayout = new LinearLayout(DrawerActivity.this.getBaseContext());
                                 DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                                 linearLayout.setLayoutParams(DrawerActivity.this.cellLayoutParams);
@@ -3418,7 +3418,7 @@ public final class DrawerActivity
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, i);
                         for (int i2 = 0; i2 < 2; i2++) {
                             Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_SHORT).show();
                         }
@@ -3428,7 +3428,7 @@ public final class DrawerActivity
                         if (i3 < length) {
                             string2 = ServerHelper.readString(i3, drawerActivity3.replyBuffer);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.bufferPos = BufferSteps.g(string, 1, drawerActivity4.bufferPos);
+                            drawerActivity4.bufferPos = BufferSteps.offsetAfter(string, 1, drawerActivity4.bufferPos);
                         } else {
                             string2 = "";
                         }
@@ -3457,13 +3457,13 @@ public final class DrawerActivity
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, i);
                         byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.bufferPos = BufferSteps.g(string2, 1, i2);
+                        drawerActivity4.bufferPos = BufferSteps.offsetAfter(string2, 1, i2);
                         Toast.makeText(DrawerActivity.this, string2, Toast.LENGTH_LONG).show();
                         if (string.equals("0") && !DrawerActivity.this.errorServiceId.equals("")) {
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
@@ -3492,7 +3492,7 @@ public final class DrawerActivity
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, i);
                         for (int i2 = 0; i2 < 2; i2++) {
                             Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_LONG).show();
                         }
@@ -3513,7 +3513,7 @@ public final class DrawerActivity
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, false);
                     }
@@ -3531,7 +3531,7 @@ public final class DrawerActivity
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, false);
                     }
@@ -3541,7 +3541,7 @@ public final class DrawerActivity
                 byte[] bytes8 = this.replyBuffer;
                 int i3 = this.bufferPos;
                 String newMemberId = ServerHelper.readString(i3, bytes8);
-                this.bufferPos = BufferSteps.g(newMemberId, 1, i3);
+                this.bufferPos = BufferSteps.offsetAfter(newMemberId, 1, i3);
                 // A member id of "0" keeps the current one. The popup call here passes true where
                 // msg_stay passes false.
                 if (!newMemberId.equals("0")) {
@@ -3554,7 +3554,7 @@ public final class DrawerActivity
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, i);
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         ServerHelper.showPopup(drawerActivity3, drawerActivity3.contentLayout, string, true);
                     }
@@ -3571,7 +3571,7 @@ public final class DrawerActivity
                         if (i < length) {
                             drawerActivity.currentValue = ServerHelper.readString(i, drawerActivity.replyBuffer);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.bufferPos = BufferSteps.g(drawerActivity2.currentValue, 1, drawerActivity2.bufferPos);
+                            drawerActivity2.bufferPos = BufferSteps.offsetAfter(drawerActivity2.currentValue, 1, drawerActivity2.bufferPos);
                         }
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         if (drawerActivity3.bufferPos < length) {
@@ -3588,12 +3588,12 @@ public final class DrawerActivity
                                 int i3 = drawerActivity4.bufferPos;
                                 String string = ServerHelper.readString(i3, bytes);
                                 DrawerActivity drawerActivity5 = DrawerActivity.this;
-                                drawerActivity5.bufferPos = BufferSteps.g(string, 1, drawerActivity5.bufferPos);
+                                drawerActivity5.bufferPos = BufferSteps.offsetAfter(string, 1, drawerActivity5.bufferPos);
                                 DrawerActivity drawerActivity6 = DrawerActivity.this;
                                 byte[] bytes2 = drawerActivity6.replyBuffer;
                                 String string2 = ServerHelper.readString(drawerActivity6.bufferPos, bytes2);
                                 DrawerActivity drawerActivity7 = DrawerActivity.this;
-                                drawerActivity7.bufferPos = BufferSteps.g(string2, 1, drawerActivity7.bufferPos);
+                                drawerActivity7.bufferPos = BufferSteps.offsetAfter(string2, 1, drawerActivity7.bufferPos);
                                 Button button = new Button(DrawerActivity.this);
                                 button.setText(string2);
                                 button.setBackgroundResource(R.drawable.list_item);
@@ -3652,13 +3652,13 @@ public final class DrawerActivity
                             int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.bufferPos = BufferSteps.g(string, 1, drawerActivity3.bufferPos);
+                            drawerActivity3.bufferPos = BufferSteps.offsetAfter(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.replyBuffer;
                             int i3 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.bufferPos = BufferSteps.g(string2, 1, drawerActivity5.bufferPos);
+                            drawerActivity5.bufferPos = BufferSteps.offsetAfter(string2, 1, drawerActivity5.bufferPos);
                             if (string.equals("idlog")) {
                                 // An idlog pair here sets the service-page activity's log id, not
                                 // the logId of this class.
@@ -3672,7 +3672,7 @@ public final class DrawerActivity
                                 } else if (fieldView instanceof CheckBox) {
                                     ((CheckBox) fieldView).setChecked(string2.equals("1"));
                                 } else if (fieldView instanceof Spinner) {
-                                    BufferSteps.o(string2, (Spinner) fieldView);
+                                    BufferSteps.selectPosition(string2, (Spinner) fieldView);
                                 }
                             }
                         }
@@ -3687,7 +3687,7 @@ public final class DrawerActivity
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, i);
                         Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -3696,10 +3696,10 @@ public final class DrawerActivity
                 byte[] bytes9 = this.replyBuffer;
                 int i4 = this.bufferPos;
                 final String dataName = ServerHelper.readString(i4, bytes9);
-                this.bufferPos = BufferSteps.g(dataName, 1, i4);
+                this.bufferPos = BufferSteps.offsetAfter(dataName, 1, i4);
                 byte[] bytes10 = this.replyBuffer;
                 final String dataValue = ServerHelper.readString(this.bufferPos, bytes10);
-                this.bufferPos = BufferSteps.g(dataValue, 1, this.bufferPos);
+                this.bufferPos = BufferSteps.offsetAfter(dataValue, 1, this.bufferPos);
                 if (dataName.equals("idlog")) {
                     logId = dataValue;
                     this.currentLogId = dataValue;
@@ -3713,13 +3713,13 @@ public final class DrawerActivity
                             int i = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                            drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, i);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity3.replyBuffer;
                             int i2 = drawerActivity3.bufferPos;
                             String string2 = ServerHelper.readString(i2, bytes2);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.bufferPos = BufferSteps.g(string2, 1, i2);
+                            drawerActivity4.bufferPos = BufferSteps.offsetAfter(string2, 1, i2);
                             if (string.equals("msg")) {
                                 Toast.makeText(DrawerActivity.this, string2, Toast.LENGTH_LONG).show();
                             }
@@ -3736,13 +3736,13 @@ public final class DrawerActivity
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                        drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, i);
                         byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.bufferPos = BufferSteps.g(string, 1, i2);
+                        drawerActivity4.bufferPos = BufferSteps.offsetAfter(string, 1, i2);
                         if (string.equals("msg") || string.equals("msg_back")) {
                             Toast.makeText(DrawerActivity.this, string2, Toast.LENGTH_LONG).show();
                             ServerHelper.disconnect(DrawerActivity.this);
@@ -3780,19 +3780,19 @@ public final class DrawerActivity
                             int i3 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i3, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.bufferPos = BufferSteps.g(string, 1, drawerActivity3.bufferPos);
+                            drawerActivity3.bufferPos = BufferSteps.offsetAfter(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.replyBuffer;
                             int i4 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i4, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.bufferPos = BufferSteps.g(string2, 1, drawerActivity5.bufferPos);
+                            drawerActivity5.bufferPos = BufferSteps.offsetAfter(string2, 1, drawerActivity5.bufferPos);
                             // Views of types other than EditText and Spinner are left unchanged.
                             View fieldView = DrawerActivity.this.contentLayout.findViewWithTag(string);
                             if (fieldView instanceof EditText) {
                                 ((EditText) fieldView).setText(string2);
                             } else if (fieldView instanceof Spinner) {
-                                BufferSteps.o(string2, (Spinner) fieldView);
+                                BufferSteps.selectPosition(string2, (Spinner) fieldView);
                             }
                         }
                     }
@@ -3815,13 +3815,13 @@ public final class DrawerActivity
                             int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.bufferPos = BufferSteps.g(string, 1, drawerActivity3.bufferPos);
+                            drawerActivity3.bufferPos = BufferSteps.offsetAfter(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.replyBuffer;
                             int i3 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.bufferPos = BufferSteps.g(string2, 1, drawerActivity5.bufferPos);
+                            drawerActivity5.bufferPos = BufferSteps.offsetAfter(string2, 1, drawerActivity5.bufferPos);
                             Button button = new Button(DrawerActivity.this);
                             button.setBackgroundResource(R.drawable.list_item);
                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(460, 55);
@@ -3883,19 +3883,19 @@ public final class DrawerActivity
                             String string = ServerHelper.readString(i3, bytes);
                             str = string;
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.bufferPos = BufferSteps.g(string, 1, drawerActivity3.bufferPos);
+                            drawerActivity3.bufferPos = BufferSteps.offsetAfter(string, 1, drawerActivity3.bufferPos);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity4.replyBuffer;
                             int i4 = drawerActivity4.bufferPos;
                             String string2 = ServerHelper.readString(i4, bytes2);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
-                            drawerActivity5.bufferPos = BufferSteps.g(string2, 1, drawerActivity5.bufferPos);
+                            drawerActivity5.bufferPos = BufferSteps.offsetAfter(string2, 1, drawerActivity5.bufferPos);
                             DrawerActivity drawerActivity6 = DrawerActivity.this;
                             byte[] bytes3 = drawerActivity6.replyBuffer;
                             int i5 = drawerActivity6.bufferPos;
                             String string3 = ServerHelper.readString(i5, bytes3);
                             DrawerActivity drawerActivity7 = DrawerActivity.this;
-                            drawerActivity7.bufferPos = BufferSteps.g(string3, 1, drawerActivity7.bufferPos);
+                            drawerActivity7.bufferPos = BufferSteps.offsetAfter(string3, 1, drawerActivity7.bufferPos);
                             Log.d("idList: ", string);
                             int intValue;
                             try {
@@ -3985,7 +3985,7 @@ public final class DrawerActivity
                             // Each row's image comes from a folder named after the item id under
                             // /pics/merchants/.
                             String name = drawerActivity17.baseUrl + "/pics/merchants/" + string + "/";
-                            String itemImageName = BufferSteps.k("item_", string, ".jpg");
+                            String itemImageName = BufferSteps.concatenate("item_", string, ".jpg");
                             drawerActivity17.new ImageLoadTask(imageButton, name, itemImageName);
                             imageButton.setScaleType(ImageView.ScaleType.CENTER);
                             DrawerActivity drawerActivity18 = DrawerActivity.this;
@@ -4054,19 +4054,19 @@ public final class DrawerActivity
                             int i2 = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i2, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.bufferPos = BufferSteps.g(string, 1, drawerActivity2.bufferPos);
+                            drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, drawerActivity2.bufferPos);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
                             byte[] bytes2 = drawerActivity3.replyBuffer;
                             int i3 = drawerActivity3.bufferPos;
                             String string2 = ServerHelper.readString(i3, bytes2);
                             DrawerActivity drawerActivity4 = DrawerActivity.this;
-                            drawerActivity4.bufferPos = BufferSteps.g(string2, 1, drawerActivity4.bufferPos);
+                            drawerActivity4.bufferPos = BufferSteps.offsetAfter(string2, 1, drawerActivity4.bufferPos);
                             DrawerActivity drawerActivity5 = DrawerActivity.this;
                             byte[] bytes3 = drawerActivity5.replyBuffer;
                             int i4 = drawerActivity5.bufferPos;
                             String string3 = ServerHelper.readString(i4, bytes3);
                             DrawerActivity drawerActivity6 = DrawerActivity.this;
-                            drawerActivity6.bufferPos = BufferSteps.g(string3, 1, drawerActivity6.bufferPos);
+                            drawerActivity6.bufferPos = BufferSteps.offsetAfter(string3, 1, drawerActivity6.bufferPos);
                             Button button = new Button(DrawerActivity.this);
                             button.setBackgroundResource(R.drawable.list_item);
                             DrawerActivity.this.cellLayoutParams = new LinearLayout.LayoutParams(720, 160);
@@ -4103,7 +4103,7 @@ public final class DrawerActivity
                 byte[] bytes12 = this.replyBuffer;
                 int i6 = this.bufferPos;
                 String spinnerTag = ServerHelper.readString(i6, bytes12);
-                int next = BufferSteps.g(spinnerTag, 1, i6);
+                int next = BufferSteps.offsetAfter(spinnerTag, 1, i6);
                 byte[] bytes13 = this.replyBuffer;
                 this.bufferPos = next + 1;
                 // A zero count ends the handling here; either way, the offset is past the name and
@@ -4119,7 +4119,7 @@ public final class DrawerActivity
                 byte[] bytes14 = this.replyBuffer;
                 int i7 = this.bufferPos;
                 String spinnerTag = ServerHelper.readString(i7, bytes14);
-                int next = BufferSteps.g(spinnerTag, 1, i7);
+                int next = BufferSteps.offsetAfter(spinnerTag, 1, i7);
                 byte[] bytes15 = this.replyBuffer;
                 this.bufferPos = next + 1;
                 if ((bytes15[next] & 0xff) == 0) {
@@ -4142,7 +4142,7 @@ public final class DrawerActivity
                 byte[] bytes17 = this.replyBuffer;
                 int i9 = this.bufferPos;
                 String replyKind = ServerHelper.readString(i9, bytes17);
-                this.bufferPos = BufferSteps.g(replyKind, 1, i9);
+                this.bufferPos = BufferSteps.offsetAfter(replyKind, 1, i9);
                 // A second string of "msg" ends registration: the connection is closed, the
                 // activity is finished, and the message after it is shown as a toast.
                 if (replyKind.equals("msg")) {
@@ -4155,7 +4155,7 @@ public final class DrawerActivity
                             int i = drawerActivity.bufferPos;
                             String string = ServerHelper.readString(i, bytes);
                             DrawerActivity drawerActivity2 = DrawerActivity.this;
-                            drawerActivity2.bufferPos = BufferSteps.g(string, 1, i);
+                            drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, i);
                             Toast.makeText(DrawerActivity.this, string, Toast.LENGTH_LONG).show();
                         }
                     });
@@ -4164,7 +4164,7 @@ public final class DrawerActivity
                 byte[] bytes18 = this.replyBuffer;
                 int i10 = this.bufferPos;
                 String newMemberId = ServerHelper.readString(i10, bytes18);
-                this.bufferPos = BufferSteps.g(newMemberId, 1, i10);
+                this.bufferPos = BufferSteps.offsetAfter(newMemberId, 1, i10);
                 // Only status "00" stores the member id; any other status reads the id and does
                 // nothing more.
                 if (registerStatus.equals("00")) {
@@ -4172,12 +4172,12 @@ public final class DrawerActivity
                     int i11 = this.bufferPos;
                     String skippedValue = ServerHelper.readString(i11, bytes19);
                     String newUserName = "";
-                    this.bufferPos = BufferSteps.g(skippedValue, 1, i11);
+                    this.bufferPos = BufferSteps.offsetAfter(skippedValue, 1, i11);
                     // The user name is optional. When it is absent, an empty name is written and
                     // userName keeps its old value.
                     if (this.bufferPos < length) {
                         newUserName = ServerHelper.readString(this.bufferPos, this.replyBuffer);
-                        this.bufferPos = BufferSteps.g(newUserName, 1, this.bufferPos);
+                        this.bufferPos = BufferSteps.offsetAfter(newUserName, 1, this.bufferPos);
                     }
                     getBaseContext();
                     try {
@@ -4242,7 +4242,7 @@ public final class DrawerActivity
                             int i2 = drawerActivity2.bufferPos;
                             String string = ServerHelper.readString(i2, bytes2);
                             DrawerActivity drawerActivity3 = DrawerActivity.this;
-                            drawerActivity3.bufferPos = BufferSteps.g(string, 1, drawerActivity3.bufferPos);
+                            drawerActivity3.bufferPos = BufferSteps.offsetAfter(string, 1, drawerActivity3.bufferPos);
                             try {
                                 // getExternalFilesDir returns null when shared storage is
                                 // unavailable. The resulting NullPointerException is caught below,
@@ -4289,7 +4289,7 @@ public final class DrawerActivity
                 // The first string is read here and compared with requestSequence below, where
                 // parseInt throws on a non-numeric value.
                 final String sequenceText = ServerHelper.readString(this.bufferPos, bytes20);
-                this.bufferPos = BufferSteps.g(sequenceText, 1, this.bufferPos);
+                this.bufferPos = BufferSteps.offsetAfter(sequenceText, 1, this.bufferPos);
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         DrawerActivity.this.waitMessage.setVisibility(View.GONE);
@@ -4299,19 +4299,19 @@ public final class DrawerActivity
                         int i = drawerActivity.bufferPos;
                         String string = ServerHelper.readString(i, bytes);
                         DrawerActivity drawerActivity2 = DrawerActivity.this;
-                        drawerActivity2.bufferPos = BufferSteps.g(string, 1, drawerActivity2.bufferPos);
+                        drawerActivity2.bufferPos = BufferSteps.offsetAfter(string, 1, drawerActivity2.bufferPos);
                         byte[] bytes2 = DrawerActivity.this.replyBuffer;
                         DrawerActivity drawerActivity3 = DrawerActivity.this;
                         int i2 = drawerActivity3.bufferPos;
                         String string2 = ServerHelper.readString(i2, bytes2);
                         DrawerActivity drawerActivity4 = DrawerActivity.this;
-                        drawerActivity4.bufferPos = BufferSteps.g(string2, 1, drawerActivity4.bufferPos);
+                        drawerActivity4.bufferPos = BufferSteps.offsetAfter(string2, 1, drawerActivity4.bufferPos);
                         DrawerActivity drawerActivity5 = DrawerActivity.this;
                         byte[] bytes3 = drawerActivity5.replyBuffer;
                         int i3 = drawerActivity5.bufferPos;
                         String string3 = ServerHelper.readString(i3, bytes3);
                         DrawerActivity drawerActivity6 = DrawerActivity.this;
-                        drawerActivity6.bufferPos = BufferSteps.g(string3, 1, drawerActivity6.bufferPos);
+                        drawerActivity6.bufferPos = BufferSteps.offsetAfter(string3, 1, drawerActivity6.bufferPos);
                         // A leading "9" for this business clears the cached files and asks for a fresh download.
                         if (string3.indexOf("9") == 0 && Integer.parseInt(sequenceText) == DrawerActivity.this.requestSequence) {
                             File file = DrawerActivity.appDataDir;
@@ -4367,7 +4367,7 @@ public final class DrawerActivity
                         int i8 = drawerActivity11.bufferPos;
                         String backgroundColorText = ServerHelper.readString(i8, bytes6);
                         DrawerActivity drawerActivity12 = DrawerActivity.this;
-                        drawerActivity12.bufferPos = BufferSteps.g(backgroundColorText, 1, drawerActivity12.bufferPos);
+                        drawerActivity12.bufferPos = BufferSteps.offsetAfter(backgroundColorText, 1, drawerActivity12.bufferPos);
                         // Color.parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB" and
                         // throws IllegalArgumentException otherwise, which ends this Runnable. The
                         // static backgroundColor keeps the colour for later screens.
@@ -4378,7 +4378,7 @@ public final class DrawerActivity
                         int i9 = drawerActivity13.bufferPos;
                         String subtitleColorText = ServerHelper.readString(i9, bytes7);
                         DrawerActivity drawerActivity14 = DrawerActivity.this;
-                        drawerActivity14.bufferPos = BufferSteps.g(subtitleColorText, 1, drawerActivity14.bufferPos);
+                        drawerActivity14.bufferPos = BufferSteps.offsetAfter(subtitleColorText, 1, drawerActivity14.bufferPos);
                         // From here on subtitleColor holds a colour; it becomes the text colour of
                         // subtitleField below.
                         DrawerActivity.this.subtitleColor = Color.parseColor(subtitleColorText);
@@ -4387,7 +4387,7 @@ public final class DrawerActivity
                         int i10 = drawerActivity15.bufferPos;
                         String string8 = ServerHelper.readString(i10, bytes8);
                         DrawerActivity drawerActivity16 = DrawerActivity.this;
-                        drawerActivity16.bufferPos = BufferSteps.g(string8, 1, drawerActivity16.bufferPos);
+                        drawerActivity16.bufferPos = BufferSteps.offsetAfter(string8, 1, drawerActivity16.bufferPos);
                         // The remaining six colour strings are parsed and the results dropped.
                         // Each one must still be a valid colour, or the Runnable stops at that
                         // string.
@@ -4397,41 +4397,41 @@ public final class DrawerActivity
                         int i11 = drawerActivity18.bufferPos;
                         String string9 = ServerHelper.readString(i11, bytes9);
                         DrawerActivity drawerActivity19 = DrawerActivity.this;
-                        drawerActivity19.bufferPos = BufferSteps.g(string9, 1, drawerActivity19.bufferPos);
+                        drawerActivity19.bufferPos = BufferSteps.offsetAfter(string9, 1, drawerActivity19.bufferPos);
                         Color.parseColor(string9);
                         DrawerActivity drawerActivity21 = DrawerActivity.this;
                         byte[] bytes10 = drawerActivity21.replyBuffer;
                         int i12 = drawerActivity21.bufferPos;
                         String string10 = ServerHelper.readString(i12, bytes10);
                         DrawerActivity drawerActivity22 = DrawerActivity.this;
-                        drawerActivity22.bufferPos = BufferSteps.g(string10, 1, drawerActivity22.bufferPos);
+                        drawerActivity22.bufferPos = BufferSteps.offsetAfter(string10, 1, drawerActivity22.bufferPos);
                         Color.parseColor(string10);
                         DrawerActivity drawerActivity24 = DrawerActivity.this;
                         byte[] bytes11 = drawerActivity24.replyBuffer;
                         int i13 = drawerActivity24.bufferPos;
                         String string11 = ServerHelper.readString(i13, bytes11);
                         DrawerActivity drawerActivity25 = DrawerActivity.this;
-                        drawerActivity25.bufferPos = BufferSteps.g(string11, 1, drawerActivity25.bufferPos);
+                        drawerActivity25.bufferPos = BufferSteps.offsetAfter(string11, 1, drawerActivity25.bufferPos);
                         Color.parseColor(string11);
                         DrawerActivity drawerActivity27 = DrawerActivity.this;
                         byte[] bytes12 = drawerActivity27.replyBuffer;
                         int i14 = drawerActivity27.bufferPos;
                         String string12 = ServerHelper.readString(i14, bytes12);
                         DrawerActivity drawerActivity28 = DrawerActivity.this;
-                        drawerActivity28.bufferPos = BufferSteps.g(string12, 1, drawerActivity28.bufferPos);
+                        drawerActivity28.bufferPos = BufferSteps.offsetAfter(string12, 1, drawerActivity28.bufferPos);
                         Color.parseColor(string12);
                         DrawerActivity drawerActivity30 = DrawerActivity.this;
                         byte[] bytes13 = drawerActivity30.replyBuffer;
                         int i15 = drawerActivity30.bufferPos;
                         String string13 = ServerHelper.readString(i15, bytes13);
                         DrawerActivity drawerActivity31 = DrawerActivity.this;
-                        drawerActivity31.bufferPos = BufferSteps.g(string13, 1, drawerActivity31.bufferPos);
+                        drawerActivity31.bufferPos = BufferSteps.offsetAfter(string13, 1, drawerActivity31.bufferPos);
                         Color.parseColor(string13);
                         DrawerActivity drawerActivity32 = DrawerActivity.this;
                         byte[] bytesColor = drawerActivity32.replyBuffer;
                         String colorString = ServerHelper.readString(drawerActivity32.bufferPos, bytesColor);
                         DrawerActivity drawerActivity33 = DrawerActivity.this;
-                        drawerActivity33.bufferPos = BufferSteps.g(colorString, 1, drawerActivity33.bufferPos);
+                        drawerActivity33.bufferPos = BufferSteps.offsetAfter(colorString, 1, drawerActivity33.bufferPos);
                         Color.parseColor(colorString);
                         if (i5 > 0) {
                             // Sizes are given on a 720-unit width: a width of 1080 and a size of
@@ -4473,13 +4473,13 @@ public final class DrawerActivity
                                 int i26 = drawerActivity39.bufferPos;
                                 String viewTag = ServerHelper.readString(i26, bytes17);
                                 DrawerActivity drawerActivity40 = DrawerActivity.this;
-                                drawerActivity40.bufferPos = BufferSteps.g(viewTag, 1, drawerActivity40.bufferPos);
+                                drawerActivity40.bufferPos = BufferSteps.offsetAfter(viewTag, 1, drawerActivity40.bufferPos);
                                 DrawerActivity drawerActivity41 = DrawerActivity.this;
                                 byte[] bytes18 = drawerActivity41.replyBuffer;
                                 int i27 = drawerActivity41.bufferPos;
                                 String viewValue = ServerHelper.readString(i27, bytes18);
                                 DrawerActivity drawerActivity42 = DrawerActivity.this;
-                                drawerActivity42.bufferPos = BufferSteps.g(viewValue, 1, drawerActivity42.bufferPos);
+                                drawerActivity42.bufferPos = BufferSteps.offsetAfter(viewValue, 1, drawerActivity42.bufferPos);
                                 if (viewTag.equals("sub_title")) {
                                     DrawerActivity drawerActivity43 = DrawerActivity.this;
                                     drawerActivity43.subtitleField.setText(viewValue);
@@ -4666,7 +4666,7 @@ public final class DrawerActivity
                                                     }
                                                 } else if (taggedView instanceof Spinner) {
                                                     Spinner spinner3 = (Spinner) taggedView;
-                                                    BufferSteps.o(viewValue, spinner3);
+                                                    BufferSteps.selectPosition(viewValue, spinner3);
                                                 } else {
                                                     View yearView = DrawerActivity.this.contentLayout.findViewWithTag(viewTag + "year");
                                                     if (yearView != null) {
@@ -4892,7 +4892,7 @@ public final class DrawerActivity
             byte[] bytes21 = this.replyBuffer;
             int i16 = this.bufferPos;
             String sequenceText = ServerHelper.readString(i16, bytes21);
-            this.bufferPos = BufferSteps.g(sequenceText, 1, i16);
+            this.bufferPos = BufferSteps.offsetAfter(sequenceText, 1, i16);
             // A requestSequence of 0 accepts every cache file. Otherwise the first string must parse
             // to requestSequence. Because the zero test comes first, parseInt is reached, and can
             // throw on a non-numeric value, only when requestSequence is not 0.
@@ -4900,7 +4900,7 @@ public final class DrawerActivity
                 byte[] bytes22 = this.replyBuffer;
                 int i17 = this.bufferPos;
                 String savedFileName = ServerHelper.readString(i17, bytes22);
-                this.bufferPos = BufferSteps.g(savedFileName, 1, i17);
+                this.bufferPos = BufferSteps.offsetAfter(savedFileName, 1, i17);
                 try {
                     File file2 = new File(getBaseContext().getExternalFilesDir(null).getAbsolutePath(), "eshragh");
                     if (!file2.exists()) {
@@ -4934,7 +4934,7 @@ public final class DrawerActivity
         final java.util.ArrayList<String> options = new java.util.ArrayList<String>();
         for (int i = 0; i < count; i++) {
             String label = ServerHelper.readString(bufferPos, replyBuffer);
-            bufferPos = BufferSteps.g(label, 1, bufferPos);
+            bufferPos = BufferSteps.offsetAfter(label, 1, bufferPos);
             options.add(label);
         }
         runOnUiThread(new Runnable() {

@@ -19,7 +19,7 @@ public final class UploadErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        this.server.messageText.setText(BufferSteps.l(StringSteps.b("خطای "), this.server.responseCode, " در بارگزاری فایل"));
+        this.server.messageText.setText(BufferSteps.appendNumber(StringSteps.b("خطای "), this.server.responseCode, " در بارگزاری فایل"));
         this.server.uploadButton.setText("بازگشت");
         this.server.status = 1;
     }

@@ -178,7 +178,7 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
         offset = 0;
         String actionStr = ServerHelper.readString(offset, buffer);
         // After reading the action name, offset points to the first field that follows it.
-        offset = BufferSteps.g(actionStr, 1, 0);
+        offset = BufferSteps.offsetAfter(actionStr, 1, 0);
         if (actionStr.equals("get_address_data")) {
             // Views may only be changed on the UI thread, so parsing of the fields happens inside
             // the Runnable. It continues from the shared offset field.
@@ -190,31 +190,31 @@ public class AddressDefActivity extends BaseActivity implements View.OnClickList
                     // views.
                     String extractedString = "";
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(extractedString, 1, offset);
+                    offset = BufferSteps.offsetAfter(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.title)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(extractedString, 1, offset);
+                    offset = BufferSteps.offsetAfter(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.city)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(extractedString, 1, offset);
+                    offset = BufferSteps.offsetAfter(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.address)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(extractedString, 1, offset);
+                    offset = BufferSteps.offsetAfter(extractedString, 1, offset);
                     ((Button)findViewById(R.id.position)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(extractedString, 1, offset);
+                    offset = BufferSteps.offsetAfter(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.zipcode)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(extractedString, 1, offset);
+                    offset = BufferSteps.offsetAfter(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.name)).setText(extractedString);
 
                     extractedString = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(extractedString, 1, offset);
+                    offset = BufferSteps.offsetAfter(extractedString, 1, offset);
                     ((EditText)findViewById(R.id.mobile)).setText(extractedString);
                 }
             });

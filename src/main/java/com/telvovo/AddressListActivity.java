@@ -99,11 +99,11 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         final String actionStr = ServerHelper.readString(0, pkt.data);
         if (actionStr.equals("get_address_list")) {
             // Stop if no byte is left for the item count.
-            if (BufferSteps.g(actionStr, 1, 0) >= dataSize) {
+            if (BufferSteps.offsetAfter(actionStr, 1, 0) >= dataSize) {
                 return;
             }
 
-            final DisplayMetrics dm = BufferSteps.h(getWindowManager().getDefaultDisplay());
+            final DisplayMetrics dm = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
             final float density = dm.density;
             // Subtract a 25dp bar from the usable height. For example, at density 2.0 this is
             // ceil(50.0) = 50 pixels.
@@ -119,7 +119,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         buffer = new byte[dataSize];
                     }
                     System.arraycopy(pkt.data, 0, buffer, 0, dataSize);
-                    offset = BufferSteps.g(actionStr, 1, 0);
+                    offset = BufferSteps.offsetAfter(actionStr, 1, 0);
                     // The count is one unsigned byte, so at most 255 items are read.
                     final int itemCount = (buffer[offset++]&0xFF);
                     // The lists are rebuilt in parallel with a "---" / "0" entry at index 0. Item
@@ -134,9 +134,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
                     for (int itemIndex = 1; itemIndex <= itemCount; itemIndex++) {
                         String itemIdString = ServerHelper.readString(offset, buffer);
-                        offset = BufferSteps.g(itemIdString, 1, offset);
+                        offset = BufferSteps.offsetAfter(itemIdString, 1, offset);
                         String itemLabel = ServerHelper.readString(offset, buffer);
-                        offset = BufferSteps.g(itemLabel, 1, offset);
+                        offset = BufferSteps.offsetAfter(itemLabel, 1, offset);
                         SearchActivity.addressIds.add(itemIdString);
                         SearchActivity.addressLabels.add(itemLabel);
 

@@ -73,7 +73,7 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_extra");
             this.readOffset = BufferSteps.writeText((EditText) findViewById(R.id.api_extra), this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "method_type");
-            this.readOffset = BufferSteps.f((Spinner) findViewById(R.id.spinner1), new StringBuilder(), str, this.readOffset);
+            this.readOffset = BufferSteps.writeSelection((Spinner) findViewById(R.id.spinner1), new StringBuilder(), str, this.readOffset);
             // The view lookups below write nothing, so this key is still followed directly by
             // spinner2's value at the next write.
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_type");
@@ -86,7 +86,7 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             EditText dataTagEdit = (EditText) findViewById(R.id.data_tag);
             EditText idItemsEdit = (EditText) findViewById(R.id.id_items);
             Spinner spinner2 = (Spinner) findViewById(R.id.spinner3);
-            this.readOffset = BufferSteps.f(spinner, new StringBuilder(), str, this.readOffset);
+            this.readOffset = BufferSteps.writeSelection(spinner, new StringBuilder(), str, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "url");
             this.readOffset = BufferSteps.writeText(urlEdit, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "port");
@@ -102,7 +102,7 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
             this.readOffset = ServerHelper.writeString(this.readOffset, "id_items");
             this.readOffset = BufferSteps.writeText(idItemsEdit, this.readOffset);
             this.readOffset = ServerHelper.writeString(this.readOffset, "api_state");
-            this.readOffset = BufferSteps.f(spinner2, new StringBuilder(), str, this.readOffset);
+            this.readOffset = BufferSteps.writeSelection(spinner2, new StringBuilder(), str, this.readOffset);
             // send takes the end offset, so only the bytes written above go out.
             ServerHelper.connection.send(this.readOffset, ServerHelper.buffer);
             // The listener is removed before finish() so later packets no longer reach this
@@ -185,7 +185,7 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
         // Unlike writing, reading starts at offset 0. The first string is the service name, and
         // only get_api_data is handled.
         String readString = ServerHelper.readString(0, this.buffer);
-        this.readOffset = BufferSteps.g(readString, 1, 0);
+        this.readOffset = BufferSteps.offsetAfter(readString, 1, 0);
         if (readString.equals("get_api_data")) {
             // The runnable reads buffer and readOffset later, on the UI thread. Both must stay
             // unchanged until it runs.
@@ -201,8 +201,8 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
                     ((EditText) ApiDefActivity.this.findViewById(R.id.api_extra)).setText(readStringValue(apiDefActivity));
                     // Values are consumed strictly in the order the server sent them. Moving or
                     // dropping any read shifts every later field.
-                    BufferSteps.o(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner1));
-                    BufferSteps.o(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner2));
+                    BufferSteps.selectPosition(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner1));
+                    BufferSteps.selectPosition(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner2));
                     ((EditText) ApiDefActivity.this.findViewById(R.id.url)).setText(readStringValue(apiDefActivity));
                     ((EditText) ApiDefActivity.this.findViewById(R.id.port)).setText(readStringValue(apiDefActivity));
                     ((EditText) ApiDefActivity.this.findViewById(R.id.http_header)).setText(readStringValue(apiDefActivity));
@@ -210,13 +210,13 @@ public class ApiDefActivity extends Activity implements PacketListener, View.OnC
                     ((EditText) ApiDefActivity.this.findViewById(R.id.params)).setText(readStringValue(apiDefActivity));
                     ((EditText) ApiDefActivity.this.findViewById(R.id.data_tag)).setText(readStringValue(apiDefActivity));
                     ((EditText) ApiDefActivity.this.findViewById(R.id.id_items)).setText(readStringValue(apiDefActivity));
-                    BufferSteps.o(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner3));
+                    BufferSteps.selectPosition(readStringValue(apiDefActivity), (Spinner) ApiDefActivity.this.findViewById(R.id.spinner3));
                 }
 
                 // reads the string at the current offset and moves the offset past it
                 private String readStringValue(ApiDefActivity apiDefActivity) {
                     String value = ServerHelper.readString(apiDefActivity.readOffset, apiDefActivity.buffer);
-                    apiDefActivity.readOffset = BufferSteps.g(value, 1, apiDefActivity.readOffset);
+                    apiDefActivity.readOffset = BufferSteps.offsetAfter(value, 1, apiDefActivity.readOffset);
                     return value;
                 }
             });

@@ -109,12 +109,12 @@ public class ApiListActivity
 		
 		readOffset = 0;
 		String packetType = ServerHelper.readString(0, buffer);   
-		readOffset = BufferSteps.g(packetType, 1, readOffset);	
+		readOffset = BufferSteps.offsetAfter(packetType, 1, readOffset);	
 		if(!packetType.equals("get_api_list")) return;
 		
 		final byte itemCount = buffer[readOffset++];					
 	    Display display = getWindowManager().getDefaultDisplay();
-		DisplayMetrics displayResolution = BufferSteps.h(display);
+		DisplayMetrics displayResolution = BufferSteps.metricsOf(display);
 		int titleHeight = (int) Math.ceil(25 * displayResolution.density);
 		displayResolution.heightPixels -= titleHeight;
 		runOnUiThread(new Runnable(){
@@ -123,11 +123,11 @@ public class ApiListActivity
 				parent.removeViews(firstItemIndex, parent.getChildCount() - firstItemIndex);
 				for (int i = 0; i < itemCount; i++) {
 					String idx = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(idx, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(idx, 1, readOffset);
 					String name = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(name, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(name, 1, readOffset);
 					String status = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(status, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(status, 1, readOffset);
 					final Button button = new Button(ApiListActivity.this);
 					button.setBackgroundResource(status.equals("0") ? R.drawable.bds00liactive : R.drawable.bds00lideactive);
 					button.setText(name);

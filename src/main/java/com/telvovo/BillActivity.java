@@ -102,25 +102,25 @@ public class BillActivity
 			public void run(){
 				// Copied and read on the UI thread, so a later packet cannot overwrite it first.
 				System.arraycopy(packet.data, 0, buffer, 0, length);
-				readOffset = BufferSteps.g(packetType, 1, 0);
+				readOffset = BufferSteps.offsetAfter(packetType, 1, 0);
 				String result = ServerHelper.readString(readOffset, buffer);
-				readOffset = BufferSteps.g(result, 1, readOffset);
+				readOffset = BufferSteps.offsetAfter(result, 1, readOffset);
 				if(!result.equals("00")){
 					String message = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(message, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(message, 1, readOffset);
 					Toast.makeText(BillActivity.this, message, Toast.LENGTH_LONG).show();
 					return;
 				}
 				String type = ServerHelper.readString(readOffset, buffer);
-				readOffset = BufferSteps.g(type, 1, readOffset);
+				readOffset = BufferSteps.offsetAfter(type, 1, readOffset);
 				EditText infoField = (EditText)findViewById(R.id.bill_type);
 				infoField.setText(type);
 				String amount = ServerHelper.readString(readOffset, buffer);
-				readOffset = BufferSteps.g(amount, 1, readOffset);
+				readOffset = BufferSteps.offsetAfter(amount, 1, readOffset);
 				infoField = (EditText)findViewById(R.id.amount);
 				infoField.setText(amount);
 				token = ServerHelper.readString(readOffset, buffer);
-				readOffset = BufferSteps.g(token, 1, readOffset);
+				readOffset = BufferSteps.offsetAfter(token, 1, readOffset);
 				if(token.equals("01"))
 					Toast.makeText(BillActivity.this, "خطا در دریافت اطلاعات", Toast.LENGTH_LONG).show();
 				else

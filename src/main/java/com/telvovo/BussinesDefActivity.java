@@ -142,11 +142,11 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                 // index into the parallel businessIds list.
                 offset = ServerHelper.writeString(offset, (String) BussinesListActivity.businessIds.get(folderList.getSelectedItemPosition()));
                 offset = ServerHelper.writeString(offset, "action_subject");
-                offset = BufferSteps.f(subjectSpinner, new StringBuilder(), "", offset);
+                offset = BufferSteps.writeSelection(subjectSpinner, new StringBuilder(), "", offset);
                 offset = ServerHelper.writeString(offset, "business_desc");
                 offset = BufferSteps.writeText(businessDesc, offset);
                 offset = ServerHelper.writeString(offset, "action_domain");
-                offset = BufferSteps.f(domainList, new StringBuilder(), "", offset);
+                offset = BufferSteps.writeSelection(domainList, new StringBuilder(), "", offset);
                 offset = ServerHelper.writeString(offset, "owner_mobile");
                 offset = BufferSteps.writeText(mobile, offset);
                 offset = ServerHelper.writeString(offset, "delivery_state");
@@ -184,7 +184,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                 offset = ServerHelper.writeString(offset, "hint_text_color");
                 offset = BufferSteps.writeText(hintTextColor, offset);
                 offset = ServerHelper.writeString(offset, "action_state");
-                offset = BufferSteps.f(actionState, new StringBuilder(), "", offset);
+                offset = BufferSteps.writeSelection(actionState, new StringBuilder(), "", offset);
 
                 // two-byte header: payload length after the header
                 ServerHelper.buffer[1] = (byte) (offset - 2);
@@ -272,7 +272,7 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                     // Only dataLength bytes are copied, so bytes past them keep values from an
                     // earlier packet. The cursor moves past the packet code first.
                     System.arraycopy(packet.data, 0, buffer, 0, dataLength);
-                    offset = BufferSteps.g(packetCode, 1, 0);
+                    offset = BufferSteps.offsetAfter(packetCode, 1, 0);
 
                     // Reveals the form that onCreate hid while waiting for this reply.
                     itemList.setVisibility(View.VISIBLE);
@@ -281,13 +281,13 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                     // subject, description, domain, mobile, delivery state and cost, codes, sizes,
                     // colors, state.
                     String str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.business_code)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.business_title)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     Spinner folderListSpinner = (Spinner) findViewById(R.id.folder_list);
 
                     // "0" means no folder, so no selection is made. Nothing is selected either
@@ -301,24 +301,24 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
 
 
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     Spinner subjectSpinner = (Spinner) findViewById(R.id.spinner1);
-                    BufferSteps.o(str, subjectSpinner);
+                    BufferSteps.selectPosition(str, subjectSpinner);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.business_desc)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     Spinner domainSpinner = (Spinner) findViewById(R.id.spinner2);
-                    BufferSteps.o(str, domainSpinner);
+                    BufferSteps.selectPosition(str, domainSpinner);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.owner_mobile)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.delivery_state)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.delivery_cost)).setText(str);
                     // A non-empty delivery cost ticks the checkbox and shows the delivery fields.
                     // An empty cost leaves them as the layout defines.
@@ -330,56 +330,56 @@ public class BussinesDefActivity extends Activity implements NavigationView.OnNa
                         findViewById(R.id.delivery_cost_title).setVisibility(View.VISIBLE);
                     }
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.service_code)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.splash_scode)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.reg_idservice)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.ui_ver)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.title_height)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.title_row)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.bg_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.service_title_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.title_field_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.field_name_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.icon_text_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.btn_text_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.list_text_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.edit_text_color)).setText(str);
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     ((EditText) findViewById(R.id.hint_text_color)).setText(str);
 
                     // The action state is the last field, read the same way as the other spinners.
                     str = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(str, 1, offset);
+                    offset = BufferSteps.offsetAfter(str, 1, offset);
                     Spinner stateSpinner = (Spinner) findViewById(R.id.spinner3);
-                    BufferSteps.o(str, stateSpinner);
+                    BufferSteps.selectPosition(str, stateSpinner);
 
                 }});
         }

@@ -148,7 +148,7 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
             return;
         }
 
-        DisplayMetrics display = BufferSteps.h(getWindowManager().getDefaultDisplay());
+        DisplayMetrics display = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
         // For example, density 1.5 gives ceil(37.5) = 38 px taken off the height.
         int topOffset = (int) Math.ceil(display.density * 25.0f);
         display.heightPixels -= topOffset;
@@ -158,7 +158,7 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
         runOnUiThread(new Runnable() {
             public final void run() {
                 System.arraycopy(packet.data, 0, receiveBuffer, 0, length);
-                readOffset = BufferSteps.g(header, 1, 0);
+                readOffset = BufferSteps.offsetAfter(header, 1, 0);
                 // The business count is one unsigned byte (0–255).
                 int i = receiveBuffer[readOffset++] & 255;
                 // Drop the buttons of the previous list, keep everything up to the divider
@@ -167,11 +167,11 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
                 linearLayout.removeViews(firstIndex, linearLayout.getChildCount() - dividerIndex);
                 for (int i2 = 0; i2 < i; i2++) {
                     String businessId = ServerHelper.readString(readOffset, receiveBuffer);
-                    readOffset = BufferSteps.g(businessId, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(businessId, 1, readOffset);
                     String str = ServerHelper.readString(readOffset, receiveBuffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
                     String statusStr = ServerHelper.readString(readOffset, receiveBuffer);
-                    readOffset = BufferSteps.g(statusStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(statusStr, 1, readOffset);
                     Button btn = new Button(BussinesListActivity.this);
                     btn.setText(str);
                     // Status "0" selects the active background. Any other value selects the
@@ -192,7 +192,7 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
                     itemList.addView(btn);
                 }
                 String countStr = ServerHelper.readString(readOffset, receiveBuffer);
-                readOffset = BufferSteps.g(countStr, 1, readOffset);
+                readOffset = BufferSteps.offsetAfter(countStr, 1, readOffset);
                 // The second section's count arrives as text. Integer.parseInt throws if it is not
                 // a number.
                 int totalCount = Integer.parseInt(countStr);
@@ -204,9 +204,9 @@ public class BussinesListActivity extends Activity implements NavigationView.OnN
                 businessNames.add("----");
                 for (int i3 = 0; i3 < totalCount; i3++) {
                     String businessId = ServerHelper.readString(readOffset, receiveBuffer);
-                    readOffset = BufferSteps.g(businessId, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(businessId, 1, readOffset);
                     String str = ServerHelper.readString(readOffset, receiveBuffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
                     businessIds.add(businessId);
                     businessNames.add(str);
                 }

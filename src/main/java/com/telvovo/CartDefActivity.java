@@ -425,11 +425,11 @@ public class CartDefActivity extends BaseActivity
 				public void run()
 				{
 					System.arraycopy(packet.data, 0, buffer, 0, size);
-					cursor=BufferSteps.g(cmd, 1, 0);
+					cursor=BufferSteps.offsetAfter(cmd, 1, 0);
 					String type=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(type, 1, cursor);
+					cursor=BufferSteps.offsetAfter(type, 1, cursor);
 					String msg=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(type, 1, cursor);
+					cursor=BufferSteps.offsetAfter(type, 1, cursor);
 
 					if (type.equals("msg"))
 					{ //payam
@@ -460,7 +460,7 @@ public class CartDefActivity extends BaseActivity
 		}
 		else if (cmd.equals("get_cart_list"))
 		{
-			final DisplayMetrics displayMetrics=BufferSteps.h(getWindowManager().getDefaultDisplay());
+			final DisplayMetrics displayMetrics=BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
 
 			// The status bar is taken as 25 dp. At density 1.5 that is ceil(37.5) = 38 px, removed
 			// from the height before any layout is scaled.
@@ -473,7 +473,7 @@ public class CartDefActivity extends BaseActivity
 				{
 					Context context=getApplicationContext();
 					System.arraycopy(packet.data, 0, buffer, 0, size);
-					cursor=BufferSteps.g(cmd, 1, 0);
+					cursor=BufferSteps.offsetAfter(cmd, 1, 0);
 					// The item count is one unsigned byte, from 0 to 255. The & 0xFF mask keeps
 					// bytes 0x80 to 0xFF from reading as negative.
 					int itemCount=buffer[cursor++] & 0xFF;
@@ -484,17 +484,17 @@ public class CartDefActivity extends BaseActivity
 						// discount percent and image URI. Reading them in any other order shifts
 						// every later field.
 						String itemId=ServerHelper.readString(cursor, buffer);
-						cursor=BufferSteps.g(itemId, 1, cursor);
+						cursor=BufferSteps.offsetAfter(itemId, 1, cursor);
 						String itemName=ServerHelper.readString(cursor, buffer);
-						cursor=BufferSteps.g(itemName, 1, cursor);
+						cursor=BufferSteps.offsetAfter(itemName, 1, cursor);
 						String itemValue=ServerHelper.readString(cursor, buffer);
-						cursor=BufferSteps.g(itemValue, 1, cursor);
+						cursor=BufferSteps.offsetAfter(itemValue, 1, cursor);
 						String itemPrice=ServerHelper.readString(cursor, buffer);
-						cursor=BufferSteps.g(itemPrice, 1, cursor);
+						cursor=BufferSteps.offsetAfter(itemPrice, 1, cursor);
 						String discountValue=ServerHelper.readString(cursor, buffer);
-						cursor=BufferSteps.g(discountValue, 1, cursor);
+						cursor=BufferSteps.offsetAfter(discountValue, 1, cursor);
 						String itemImageUri=ServerHelper.readString(cursor, buffer);
-						cursor=BufferSteps.g(itemImageUri, 1, cursor);
+						cursor=BufferSteps.offsetAfter(itemImageUri, 1, cursor);
 
 						LinearLayout itemLayout=new LinearLayout(context); // halghe
 						itemLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -750,7 +750,7 @@ public class CartDefActivity extends BaseActivity
 						// named from the item id.
 						if (itemImageUri.equals(""))
 						{
-							new ImageLoadTask(CartDefActivity.this, imageButton, StringUtils.concat(new StringBuilder(), host, "/pics/item/"), BufferSteps.k("item_", itemId, ".jpg"));
+							new ImageLoadTask(CartDefActivity.this, imageButton, StringUtils.concat(new StringBuilder(), host, "/pics/item/"), BufferSteps.concatenate("item_", itemId, ".jpg"));
 						}
 						else
 						{
@@ -787,26 +787,26 @@ public class CartDefActivity extends BaseActivity
 					}
 
 					String walletAmountStr=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(walletAmountStr, 1, cursor);
+					cursor=BufferSteps.offsetAfter(walletAmountStr, 1, cursor);
 					walletAmount=Integer.valueOf(walletAmountStr);
 					walletBalanceValue.setText(ServerHelper.formatThousands(walletAmount+""));
 
 					String totalAmountStr=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(totalAmountStr, 1, cursor);
+					cursor=BufferSteps.offsetAfter(totalAmountStr, 1, cursor);
 					totalAmount=Integer.valueOf(totalAmountStr);
 
 					String delivery1Name=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(delivery1Name, 1, cursor);
+					cursor=BufferSteps.offsetAfter(delivery1Name, 1, cursor);
 					String delivery1PriceStr=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(delivery1PriceStr, 1, cursor);
+					cursor=BufferSteps.offsetAfter(delivery1PriceStr, 1, cursor);
 					delivery1Name+=": "+delivery1PriceStr+"ریال";
 					delivery1Radio.setText(delivery1Name);
 					delivery1Price=Integer.valueOf(delivery1PriceStr);
 
 					String delivery2Name=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(delivery2Name, 1, cursor);
+					cursor=BufferSteps.offsetAfter(delivery2Name, 1, cursor);
 					String delivery2PriceStr=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(delivery2PriceStr, 1, cursor);
+					cursor=BufferSteps.offsetAfter(delivery2PriceStr, 1, cursor);
 
 					// The literal name "null" means this delivery option is not offered. The
 					// radio's visibility is then left as the layout sets it, and its price stays
@@ -820,9 +820,9 @@ public class CartDefActivity extends BaseActivity
 					}
 
 					String delivery3Name=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(delivery3Name, 1, cursor);
+					cursor=BufferSteps.offsetAfter(delivery3Name, 1, cursor);
 					String delivery3PriceStr=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(delivery3PriceStr, 1, cursor);
+					cursor=BufferSteps.offsetAfter(delivery3PriceStr, 1, cursor);
 
 					if (!delivery3Name.equals("null"))
 					{
@@ -833,9 +833,9 @@ public class CartDefActivity extends BaseActivity
 					}
 
 					String delivery4Name=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(delivery4Name, 1, cursor);
+					cursor=BufferSteps.offsetAfter(delivery4Name, 1, cursor);
 					String delivery4PriceStr=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(delivery4PriceStr, 1, cursor);
+					cursor=BufferSteps.offsetAfter(delivery4PriceStr, 1, cursor);
 
 					if (!delivery4Name.equals("null"))
 					{
@@ -846,7 +846,7 @@ public class CartDefActivity extends BaseActivity
 					}
 
 					String discountAmountStr=ServerHelper.readString(cursor, buffer);
-					cursor=BufferSteps.g(discountAmountStr, 1, cursor);
+					cursor=BufferSteps.offsetAfter(discountAmountStr, 1, cursor);
 					discountAmount=Integer.valueOf(discountAmountStr);
 					discountValue.setText(""+discountAmount);
 
@@ -870,17 +870,17 @@ public class CartDefActivity extends BaseActivity
 					if (cursor < size)
 					{
 						String addressTitleStr=ServerHelper.readString(cursor, buffer);
-						cursor=BufferSteps.g(addressTitleStr, 1, cursor);
+						cursor=BufferSteps.offsetAfter(addressTitleStr, 1, cursor);
 						EditText addressTitle=(EditText)findViewById(R.id.addr_title);
 						addressTitle.setText(addressTitleStr);
 
 						String addressNameStr=ServerHelper.readString(cursor, buffer);
-						cursor=BufferSteps.g(addressNameStr, 1, cursor);
+						cursor=BufferSteps.offsetAfter(addressNameStr, 1, cursor);
 						EditText addressName=(EditText)findViewById(R.id.name);
 						addressName.setText(addressNameStr);
 
 						String addressStr=ServerHelper.readString(cursor, buffer);
-						cursor=BufferSteps.g(addressStr, 1, cursor);
+						cursor=BufferSteps.offsetAfter(addressStr, 1, cursor);
 						EditText address=(EditText)findViewById(R.id.address);
 						address.setText(addressStr);
 					}

@@ -44,11 +44,11 @@ public class ChargeActivity extends BaseActivity implements PacketListener, View
 					// The packet is copied and read here, on the UI thread, so a later packet
 					// cannot overwrite it before it is read.
 					System.arraycopy(packet.data,0, receiveBuffer, 0, packSize);
-					readPos = BufferSteps.g(type, 1, 0);
+					readPos = BufferSteps.offsetAfter(type, 1, 0);
 					String header = ServerHelper.readString(readPos,receiveBuffer);		
-					readPos = BufferSteps.g(header, 1, readPos);	
+					readPos = BufferSteps.offsetAfter(header, 1, readPos);	
 					String body = ServerHelper.readString(readPos,receiveBuffer);		
-					readPos = BufferSteps.g(header, 1, readPos);	
+					readPos = BufferSteps.offsetAfter(header, 1, readPos);	
 					if (header.equals("msg")) 
 					{
 						Toast.makeText(ChargeActivity.this, body, Toast.LENGTH_LONG).show();

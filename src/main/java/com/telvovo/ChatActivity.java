@@ -235,8 +235,8 @@ public class ChatActivity
 						buffer = new byte[size + 10];
 					}
 					System.arraycopy(pkt.data, 0, buffer, 0, size);
-					offset = BufferSteps.g(command, 1, 0);
-					String num = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(num, 1, offset);
+					offset = BufferSteps.offsetAfter(command, 1, 0);
+					String num = ServerHelper.readString(offset, buffer);offset = BufferSteps.offsetAfter(num, 1, offset);
 					// parseInt throws if the count is not a plain integer.
 					int numItems = Integer.parseInt(num);
 					// Each reply replaces the whole list.
@@ -245,10 +245,10 @@ public class ChatActivity
 					{
 						// Every item is four strings in this order. datetime and id are not shown,
 						// but they must still be read to reach the next item.
-						String type = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(type, 1, offset);
-						String datetime = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(datetime, 1, offset);						
-						String id = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(id, 1, offset);						
-						String text = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(text, 1, offset);
+						String type = ServerHelper.readString(offset, buffer);offset = BufferSteps.offsetAfter(type, 1, offset);
+						String datetime = ServerHelper.readString(offset, buffer);offset = BufferSteps.offsetAfter(datetime, 1, offset);						
+						String id = ServerHelper.readString(offset, buffer);offset = BufferSteps.offsetAfter(id, 1, offset);						
+						String text = ServerHelper.readString(offset, buffer);offset = BufferSteps.offsetAfter(text, 1, offset);
 			
 						EditText editText = new EditText(ChatActivity.this);
 						editText.setText(text);

@@ -108,7 +108,7 @@ public class ClassDefActivity
 		System.arraycopy(pkt.data, 0, buffer, 0, size);
 		int offset = 0;
 		final String command = ServerHelper.readString(offset, buffer);
-		final String message = ServerHelper.readString(BufferSteps.g(command, 1, offset), buffer);
+		final String message = ServerHelper.readString(BufferSteps.offsetAfter(command, 1, offset), buffer);
 		runOnUiThread(new Runnable()
 		{
 			public void run()

@@ -207,36 +207,36 @@ public class ClubRegisterActivity
 						buffer = new byte[size + 10];
 					}
 					System.arraycopy(pkt.data, 0, buffer, 0, size);
-					offset = BufferSteps.g(command, 1, 0);
+					offset = BufferSteps.offsetAfter(command, 1, 0);
 					// Fields are read in the same order set_club_register writes them: name,
 					// idcode, mobile, reagent, pan, iban.
-					String name = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(name, 1, offset);
+					String name = ServerHelper.readString(offset, buffer);offset = BufferSteps.offsetAfter(name, 1, offset);
 					EditText nameText = (EditText) findViewById(R.id.name);
 					nameText.setText(name);
 					// TYPE_NULL stops keyboard editing of a stored value.
 					nameText.setInputType(InputType.TYPE_NULL);
 
-					String idcode = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(idcode, 1, offset);
+					String idcode = ServerHelper.readString(offset, buffer);offset = BufferSteps.offsetAfter(idcode, 1, offset);
 					EditText  idcodeText = (EditText) findViewById(R.id.idcode);
 					idcodeText.setText(idcode);
 					idcodeText.setInputType(InputType.TYPE_NULL);
 
-					String mobile = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(mobile, 1, offset);
+					String mobile = ServerHelper.readString(offset, buffer);offset = BufferSteps.offsetAfter(mobile, 1, offset);
 					EditText mobileText = (EditText) findViewById(R.id.mobile);
 					mobileText.setText(mobile);
 					mobileText.setInputType(InputType.TYPE_NULL);
 
-					String reagent = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(reagent, 1, offset);
+					String reagent = ServerHelper.readString(offset, buffer);offset = BufferSteps.offsetAfter(reagent, 1, offset);
 					EditText reagentText = (EditText) findViewById(R.id.reagent);
 					reagentText.setText(reagent);
 					reagentText.setInputType(InputType.TYPE_NULL);
 
-					String pan = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(pan, 1, offset);
+					String pan = ServerHelper.readString(offset, buffer);offset = BufferSteps.offsetAfter(pan, 1, offset);
 					EditText panText = (EditText) findViewById(R.id.pan);
 					panText.setText(pan);
 					panText.setInputType(InputType.TYPE_NULL);
 
-					String iban = ServerHelper.readString(offset, buffer);offset = BufferSteps.g(iban, 1, offset);
+					String iban = ServerHelper.readString(offset, buffer);offset = BufferSteps.offsetAfter(iban, 1, offset);
 					EditText ibanText = (EditText) findViewById(R.id.iban);
 					ibanText.setText(iban);
 					ibanText.setInputType(InputType.TYPE_NULL);

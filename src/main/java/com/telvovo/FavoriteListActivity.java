@@ -49,7 +49,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         if (length < 0 || length > packet.data.length) return;
         final String command = ServerHelper.readString(0, packet.data);
 
-        final DisplayMetrics metrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
+        final DisplayMetrics metrics = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
         // A 25 dp strip, rounded up, is taken off the usable height: density 2.75 gives 69 px.
         int barHeight = (int) Math.ceil(metrics.density * 25.0F);
         metrics.heightPixels -= barHeight;
@@ -60,16 +60,16 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
             @Override public void run() {
                 if (length > buffer.length) buffer = new byte[length];
                 System.arraycopy(packet.data, 0, buffer, 0, length);
-                readOffset = BufferSteps.g(command, 1, 0);
+                readOffset = BufferSteps.offsetAfter(command, 1, 0);
                 String value = ServerHelper.readString(readOffset, buffer);
-                readOffset = BufferSteps.g(value, 1, readOffset);
+                readOffset = BufferSteps.offsetAfter(value, 1, readOffset);
                 Toast.makeText(FavoriteListActivity.this, value, Toast.LENGTH_LONG).show();
             }});
         else if (command.equals("get_favorite")) {
             runOnUiThread(new Runnable() { @Override public void run() {
                 if (length > buffer.length) buffer = new byte[length];
                 System.arraycopy(packet.data, 0, buffer, 0, length);
-                readOffset = BufferSteps.g(command, 1, 0);
+                readOffset = BufferSteps.offsetAfter(command, 1, 0);
                 // The count is one unsigned byte (0 to 255), or 0 when the cursor is outside the
                 // received data.
                 final int count = (readOffset >= 0 && readOffset < length) ? buffer[readOffset++] & 0xFF : 0;
@@ -81,9 +81,9 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
                 // two favorites per row
                 for (int i = 1, j = 0; i <= count; i++, j++) {
                     final String itemId = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(itemId, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(itemId, 1, readOffset);
                     final String itemText = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(itemText, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(itemText, 1, readOffset);
 
                     LinearLayout frame = new LinearLayout(getApplicationContext());
                     frame.setOrientation(LinearLayout.VERTICAL);

@@ -159,7 +159,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
             offset = ServerHelper.writeString(offset, "field_id");
             offset = ServerHelper.writeString(offset, field_id.getText().toString());
             offset = ServerHelper.writeString(offset, "field_type");
-            offset = BufferSteps.f(field_type, new StringBuilder(), "", offset);
+            offset = BufferSteps.writeSelection(field_type, new StringBuilder(), "", offset);
             // A list parent key is sent only for field types 4 and 14 when a list has been loaded.
             // The key is picked by list spinner position, so keys and displayNames must stay in
             // step. In every other case the parent is "-1".
@@ -183,7 +183,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
             offset = ServerHelper.writeString(offset, "default_value");
             offset = ServerHelper.writeString(offset, default_value.getText().toString());
             offset = ServerHelper.writeString(offset, "mandetory");
-            offset = BufferSteps.f(mandetory, new StringBuilder(), "", offset);
+            offset = BufferSteps.writeSelection(mandetory, new StringBuilder(), "", offset);
             offset = ServerHelper.writeString(offset, "min_len");
             offset = ServerHelper.writeString(offset, min_len.getText().toString());
             offset = ServerHelper.writeString(offset, "max_len");
@@ -195,7 +195,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
             offset = ServerHelper.writeString(offset, "hint");
             offset = ServerHelper.writeString(offset, hint.getText().toString());
             offset = ServerHelper.writeString(offset, "field_state");
-            offset = BufferSteps.f(field_state, new StringBuilder(), "", offset);
+            offset = BufferSteps.writeSelection(field_state, new StringBuilder(), "", offset);
 
             ServerHelper.connection.send(offset, ServerHelper.buffer);
             ServerHelper.connection.removeListener(this);
@@ -360,7 +360,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
                     // not exceed 4096 or arraycopy throws.
                     System.arraycopy(packet.data, 0, buffer, 0, packetLen);
                     // The extra 1 skips the separator byte after the command string.
-                    offset = BufferSteps.g(command, 1, 0);
+                    offset = BufferSteps.offsetAfter(command, 1, 0);
                     String countStr = ServerHelper.readString(offset, buffer);
                     offset += countStr.length() + 1;
                     int count = 0;
@@ -398,7 +398,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
                 public final void run() {
 
                     System.arraycopy(packet.data, 0, buffer, 0, packetLen);
-                    offset = BufferSteps.g(command, 1, 0);
+                    offset = BufferSteps.offsetAfter(command, 1, 0);
                     itemList.setVisibility(View.VISIBLE);
 
                     Spinner field_type = (Spinner) findViewById(R.id.spinner1);
@@ -473,7 +473,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
 
                     data = ServerHelper.readString(offset, buffer);
                     offset += data.length() + 1;
-                    BufferSteps.o(data, mandetory);
+                    BufferSteps.selectPosition(data, mandetory);
 
                     data = ServerHelper.readString(offset, buffer);
                     offset += data.length() + 1;
@@ -497,7 +497,7 @@ public class FieldDefActivity extends Activity implements PacketListener, View.O
 
                     data = ServerHelper.readString(offset, buffer);
                     offset += data.length() + 1;
-                    BufferSteps.o(data, field_state);
+                    BufferSteps.selectPosition(data, field_state);
 
                     // optional list data appended to the field data response
                     if (offset < packetLen) {

@@ -113,20 +113,20 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 				@Override
 				public void run() {
 					System.arraycopy(p.data, 0, buffer, 0, len);
-					readOffset = BufferSteps.g(what, 1, 0);
+					readOffset = BufferSteps.offsetAfter(what, 1, 0);
 
 					itemList.setVisibility(View.VISIBLE);
 
 					// The reply carries the title and then the state, in that order.
 					String itemTitle = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(itemTitle, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(itemTitle, 1, readOffset);
 					EditText itemTitleInput = (EditText) findViewById(R.id.folder_title);
 					itemTitleInput.setText(itemTitle);
 
 					String itemType = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(itemType, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(itemType, 1, readOffset);
 					Spinner itemTypeInput = (Spinner) findViewById(R.id.spinner2);
-					BufferSteps.o(itemType, itemTypeInput);
+					BufferSteps.selectPosition(itemType, itemTypeInput);
 				}
 			});
 		}
@@ -160,7 +160,7 @@ public class FolderDefActivity extends Activity implements PacketListener, View.
 				readOffset = ServerHelper.writeString(readOffset, "folder_title");
 				readOffset = BufferSteps.writeText(itemTitle, readOffset);
 				readOffset = ServerHelper.writeString(readOffset, "folder_state");
-				readOffset = BufferSteps.f(itemType, new StringBuilder(), "", readOffset);
+				readOffset = BufferSteps.writeSelection(itemType, new StringBuilder(), "", readOffset);
 
 				ServerHelper.connection.send(readOffset, ServerHelper.buffer);
 				ServerHelper.connection.removeListener(this);

@@ -113,7 +113,7 @@ public class FolderOptionsActivity extends Activity implements PacketListener, V
 		if (!what.equals("get_list_list") && !what.equals("get_service_list") && !what.equals("get_frame_list"))
 			return;
 
-		DisplayMetrics dm = BufferSteps.h(getWindowManager().getDefaultDisplay());
+		DisplayMetrics dm = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
 		// For example, density 2.0 gives 50 px, which is subtracted from the height used for
 		// scaling below.
 		final int dp = (int) Math.ceil(Math.ceil(25 * dm.density));
@@ -125,7 +125,7 @@ public class FolderOptionsActivity extends Activity implements PacketListener, V
 				// The packet is copied and read here, on the UI thread, so a later packet cannot
 				// overwrite it before it is read.
 				System.arraycopy(p.data, 0, buffer, 0, len);
-				readOffset = BufferSteps.g(what, 1, 0);
+				readOffset = BufferSteps.offsetAfter(what, 1, 0);
 
 				// Clears the previous items before rebuilding, so a reload does not duplicate
 				// buttons.
@@ -137,11 +137,11 @@ public class FolderOptionsActivity extends Activity implements PacketListener, V
 				// each item: tag, title, state
 				for (i = 0; i < cnt; i++) {
 					String itemTag = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(itemTag, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(itemTag, 1, readOffset);
 					String itemTitle = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(itemTitle, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(itemTitle, 1, readOffset);
 					String itemState = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(itemState, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(itemState, 1, readOffset);
 
 					Button item = new Button(FolderOptionsActivity.this);
 					item.setText(itemTitle);

@@ -57,9 +57,9 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
         readPos = 0;
         // the first string of a reply names the service it answers
         String ids = ServerHelper.readString(0, buffer);
-        readPos = BufferSteps.g(ids, 1, readPos);
+        readPos = BufferSteps.offsetAfter(ids, 1, readPos);
         if (ids.equals("get_frame_list")) {
-            DisplayMetrics metrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
+            DisplayMetrics metrics = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
             // Reserves a 25 dp title bar before the metrics are used for scaling. At density 2.0
             // this takes 50 px off the height.
             int titlebarHeight = (int) Math.ceil(25.0f * metrics.density);
@@ -79,9 +79,9 @@ public class FrameListActivity extends BaseActivity implements View.OnClickListe
                     folderNames.add("----");
                     for (int i = 0; i < itemCount; i++) {
                         String folderId = ServerHelper.readString(readPos, buffer);
-                        readPos = BufferSteps.g(folderId, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(folderId, 1, readPos);
                         String folderName = ServerHelper.readString(readPos, buffer);
-                        readPos = BufferSteps.g(folderName, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(folderName, 1, readPos);
                         Button b = new Button(FrameListActivity.this);
                         b.setText(folderName);
                         b.setBackgroundResource(R.drawable.bds11li03);

@@ -160,7 +160,7 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
         readPos = 0;
         // the first string of a reply names the service it answers
         String idService = ServerHelper.readString(0, buffer);
-        readPos = BufferSteps.g(idService, 1, readPos);
+        readPos = BufferSteps.offsetAfter(idService, 1, readPos);
         if (idService.equals("get_frame_data")) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -168,11 +168,11 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                     itemList.setVisibility(View.VISIBLE);
                     byte[] titleBytes = buffer;
                     String field = ServerHelper.readString(readPos, titleBytes);
-                    readPos = BufferSteps.g(field, 1, readPos);
+                    readPos = BufferSteps.offsetAfter(field, 1, readPos);
                     ((EditText) findViewById(R.id.frame_title)).setText(field);
                     byte[] folderBytes = buffer;
                     field = ServerHelper.readString(readPos, folderBytes);
-                    readPos = BufferSteps.g(field, 1, readPos);
+                    readPos = BufferSteps.offsetAfter(field, 1, readPos);
                     Spinner folderSpinner = (Spinner) findViewById(R.id.folder_list);
                     // Folder "0" is the placeholder id, and an empty folder list gives nothing to
                     // select. In both cases the spinner is left as it is.
@@ -194,19 +194,19 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         FrameNode node = new FrameNode();
                         byte[] nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.id = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.parentId = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.order = value;
                         byte[] moreBytes = buffer;
                         String typeStr = ServerHelper.readString(readPos, moreBytes);
-                        readPos = BufferSteps.g(typeStr, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(typeStr, 1, readPos);
                         // A non-numeric type throws NumberFormatException on the UI thread. An
                         // unlisted type number is shown as the raw number.
                         node.type = Integer.parseInt(typeStr);
@@ -261,47 +261,47 @@ public class FrameTreeActivity extends BaseActivity implements TreeAdapter.TreeL
                         }
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.dir = Integer.parseInt(value);
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.align = Integer.parseInt(value);
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.width = value;
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.height = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.textColor = value;
                         moreBytes = buffer;
                         value = ServerHelper.readString(readPos, moreBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.textSize = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.value = value;
                         // this field is read but not kept
                         byte[] skipBytes = buffer;
                         value = ServerHelper.readString(readPos, skipBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         skipBytes = buffer;
                         value = ServerHelper.readString(readPos, skipBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.serviceId = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.onclick = value;
                         nodeBytes = buffer;
                         value = ServerHelper.readString(readPos, nodeBytes);
-                        readPos = BufferSteps.g(value, 1, readPos);
+                        readPos = BufferSteps.offsetAfter(value, 1, readPos);
                         node.subnodeCount = value;
                         i++;
                     }

@@ -88,7 +88,7 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 
 		if(s.equals("get_list_list")) {
 			Display display = getWindowManager().getDefaultDisplay();
-			dm= BufferSteps.h(display);
+			dm= BufferSteps.metricsOf(display);
 			float screenDensity=dm.density;
 			// 25 dp is taken off the height, for example density 3.0 removes 75 px.
 			int valueInPixels = (int) Math.ceil(screenDensity*25);
@@ -100,7 +100,7 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					// The packet is copied and read here, on the UI thread, so a later packet
 					// cannot overwrite it before it is read.
 					System.arraycopy(packet.data,0,replyBuffer,0,len);
-					packetOffset=BufferSteps.g(s,1,0);
+					packetOffset=BufferSteps.offsetAfter(s,1,0);
 					// Drops all entries after the divider so a reply rebuilds the list without
 					// duplicating entries.
 					listLayout.removeViews(firstEntryIndex,listLayout.getChildCount()-firstEntryIndex );
@@ -117,8 +117,8 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					int i;
 
 					for(i=0;i<q; i++){
-						String fid=ServerHelper.readString(packetOffset,replyBuffer); 	packetOffset=BufferSteps.g(fid,1,packetOffset);
-						String folderCaption=ServerHelper.readString(packetOffset,replyBuffer);packetOffset=BufferSteps.g(folderCaption,1,packetOffset);
+						String fid=ServerHelper.readString(packetOffset,replyBuffer); 	packetOffset=BufferSteps.offsetAfter(fid,1,packetOffset);
+						String folderCaption=ServerHelper.readString(packetOffset,replyBuffer);packetOffset=BufferSteps.offsetAfter(folderCaption,1,packetOffset);
 
 						Button entryButton= new Button(ListActivity.this);
 						entryButton.setText(folderCaption);
@@ -141,9 +141,9 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					// The item count is a single unsigned byte that follows the folder entries.
 					q=replyBuffer[packetOffset++]&0x0ff;
 					for(i=0;i<q; i++){
-						String tid=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=BufferSteps.g(tid,1,packetOffset);
-						String itemCaption=ServerHelper.readString(packetOffset,replyBuffer);packetOffset=BufferSteps.g(itemCaption,1,packetOffset);
-						String active=ServerHelper.readString(packetOffset,replyBuffer);packetOffset=BufferSteps.g(active,1,packetOffset);
+						String tid=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=BufferSteps.offsetAfter(tid,1,packetOffset);
+						String itemCaption=ServerHelper.readString(packetOffset,replyBuffer);packetOffset=BufferSteps.offsetAfter(itemCaption,1,packetOffset);
+						String active=ServerHelper.readString(packetOffset,replyBuffer);packetOffset=BufferSteps.offsetAfter(active,1,packetOffset);
 
 						Button entryButton= new Button(ListActivity.this);
 						entryButton.setText(itemCaption);
@@ -172,13 +172,13 @@ public class ListActivity extends Activity implements View.OnClickListener ,   	
 					// back to 0 if it does not parse, and reading stops early if the reply runs
 					// out.
 					if (  packetOffset  <len ){
-						String cnt=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=BufferSteps.g(cnt,1,packetOffset);
+						String cnt=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=BufferSteps.offsetAfter(cnt,1,packetOffset);
 						int c=0;try {c = Integer.parseInt(cnt); }catch(NumberFormatException e) {}
 
 						for (i=0; i<c; i++)		{
 							if ( packetOffset  >=len ) break;
-							String id=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=BufferSteps.g(id,1,packetOffset);
-							String u=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=BufferSteps.g(u,1,packetOffset);
+							String id=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=BufferSteps.offsetAfter(id,1,packetOffset);
+							String u=ServerHelper.readString(packetOffset,replyBuffer); packetOffset=BufferSteps.offsetAfter(u,1,packetOffset);
 
 							listIds.add(id);
 							listLabels.add(u);												

@@ -118,10 +118,10 @@ public class ListDefActivity extends Activity implements PacketListener, View.On
 				this.cursor = BufferSteps.writeText(listCode, ServerHelper.writeString(this.cursor, "list_code"));
 				// This is the same key/value layout as the copy request, with the values taken
 				// from the form fields.
-				this.cursor = BufferSteps.f(spinnerList, new StringBuilder(), "", ServerHelper.writeString(this.cursor, "disp_type"));
+				this.cursor = BufferSteps.writeSelection(spinnerList, new StringBuilder(), "", ServerHelper.writeString(this.cursor, "disp_type"));
 				this.cursor = BufferSteps.writeText(dispWidth, ServerHelper.writeString(this.cursor, "width"));
 				this.cursor = BufferSteps.writeText(dispHeight, ServerHelper.writeString(this.cursor, "height"));
-				this.cursor = BufferSteps.f(listMode, new StringBuilder(), "", ServerHelper.writeString(this.cursor, "list_state"));
+				this.cursor = BufferSteps.writeSelection(listMode, new StringBuilder(), "", ServerHelper.writeString(this.cursor, "list_state"));
 				ServerHelper.connection.send(this.cursor, ServerHelper.buffer);
 			}
 			// The listener is dropped after sending, so the server's reply to this request is not
@@ -218,7 +218,7 @@ public class ListDefActivity extends Activity implements PacketListener, View.On
 		System.arraycopy(p.data, 0, this.buffer, 0, len);
 		this.cursor = 0;
 		String service = ServerHelper.readString(this.cursor, this.buffer);
-		this.cursor = BufferSteps.g(service, 1, this.cursor);
+		this.cursor = BufferSteps.offsetAfter(service, 1, this.cursor);
 		if (service.equals("get_list_data")) {
 			this.runOnUiThread(new Runnable() {
 				@Override
@@ -229,37 +229,37 @@ public class ListDefActivity extends Activity implements PacketListener, View.On
 					// display type, width, height, state. Each read moves cursor past the previous
 					// field, so reordering these lines shifts every later field.
 					String listTitle = ServerHelper.readString(cursor, buffer);
-					cursor = BufferSteps.g(listTitle, 1, cursor);
+					cursor = BufferSteps.offsetAfter(listTitle, 1, cursor);
 					((EditText) findViewById(R.id.list_title)).setText(listTitle);
 					String listId = ServerHelper.readString(cursor, buffer);
-					cursor = BufferSteps.g(listId, 1, cursor);
+					cursor = BufferSteps.offsetAfter(listId, 1, cursor);
 					((EditText) findViewById(R.id.list_id)).setText(listId);
 					String folder = ServerHelper.readString(cursor, buffer);
-					cursor = BufferSteps.g(folder, 1, cursor);
+					cursor = BufferSteps.offsetAfter(folder, 1, cursor);
 					Spinner spinnerFolder = (Spinner) findViewById(R.id.folder_list);
 					// "0" means the list has no folder. This is the same value add_list sends when
 					// no folder is chosen.
 					if ((!folder.equals("0")) && (ListActivity.folderIds.size() > 0))
 						spinnerFolder.setSelection(ListActivity.folderIds.indexOf(folder));
 					String listExtra = ServerHelper.readString(cursor, buffer);
-					cursor = BufferSteps.g(listExtra, 1, cursor);
+					cursor = BufferSteps.offsetAfter(listExtra, 1, cursor);
 					((EditText) findViewById(R.id.list_extra)).setText(listExtra);
 					String listCode = ServerHelper.readString(cursor, buffer);
-					cursor = BufferSteps.g(listCode, 1, cursor);
+					cursor = BufferSteps.offsetAfter(listCode, 1, cursor);
 					((EditText) findViewById(R.id.list_code)).setText(listCode);
 
 					String dispType = ServerHelper.readString(cursor, buffer);
-					cursor = BufferSteps.g(dispType, 1, cursor);
-					BufferSteps.o(dispType, (Spinner) findViewById(R.id.spinner1));
+					cursor = BufferSteps.offsetAfter(dispType, 1, cursor);
+					BufferSteps.selectPosition(dispType, (Spinner) findViewById(R.id.spinner1));
 					String dispWidth = ServerHelper.readString(cursor, buffer);
-					cursor = BufferSteps.g(dispWidth, 1, cursor);
+					cursor = BufferSteps.offsetAfter(dispWidth, 1, cursor);
 					((EditText) findViewById(R.id.width)).setText(dispWidth);
 					String dispHeight = ServerHelper.readString(cursor, buffer);
-					cursor = BufferSteps.g(dispHeight, 1, cursor);
+					cursor = BufferSteps.offsetAfter(dispHeight, 1, cursor);
 					((EditText) findViewById(R.id.height)).setText(dispHeight);
 					String listState = ServerHelper.readString(cursor, buffer);
-					cursor = BufferSteps.g(listState, 1, cursor);
-					BufferSteps.o(listState, (Spinner) findViewById(R.id.spinner2));
+					cursor = BufferSteps.offsetAfter(listState, 1, cursor);
+					BufferSteps.selectPosition(listState, (Spinner) findViewById(R.id.spinner2));
 				}
 			});
 		}

@@ -338,11 +338,11 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 				@Override
 				public void run() {
 			        System.arraycopy(dataPacket.data, 0, buffer, 0, size);
-			        readOffset = BufferSteps.g(operation, 1, 0);
+			        readOffset = BufferSteps.offsetAfter(operation, 1, 0);
 		            // A bad count stays 0, which leaves the service list empty.
 		            int recordCount = 0;
 		            String recordCountStr = ServerHelper.readString(readOffset, buffer);
-		            readOffset = BufferSteps.g(recordCountStr, 1, readOffset);
+		            readOffset = BufferSteps.offsetAfter(recordCountStr, 1, readOffset);
 		            try {
 		    			recordCount = Integer.parseInt(recordCountStr);
 		            }
@@ -354,9 +354,9 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 		    			if (readOffset >= size)
 		                    break;
 		                String recordId = ServerHelper.readString(readOffset, buffer);
-		                readOffset = BufferSteps.g(recordId, 1, readOffset);
+		                readOffset = BufferSteps.offsetAfter(recordId, 1, readOffset);
 		                String recordTitle = ServerHelper.readString(readOffset, buffer);
-		                readOffset = BufferSteps.g(recordTitle, 1, readOffset);
+		                readOffset = BufferSteps.offsetAfter(recordTitle, 1, readOffset);
 		                serviceIds.add(recordId);
 		                serviceTitles.add(recordTitle);
 		            }
@@ -373,14 +373,14 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 				@Override
 				public void run() {
 					System.arraycopy(dataPacket.data, 0, buffer, 0, size);
-					readOffset = BufferSteps.g(operation, 1, 0);
+					readOffset = BufferSteps.offsetAfter(operation, 1, 0);
 					itemList.setVisibility(View.VISIBLE);
 					// The reply fields are read in a fixed order: index, title, id, extra, folder
 					// id, onclick, orderable, balance, max_order, price, discount, alignment,
 					// position, width, height, item_state, then an optional trailer. This order
 					// must match the sender.
 					String str = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(str, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
 			    	((EditText)findViewById(R.id.item_index)).setText(str);
 			    	// Capped so the validation in onClick treats a row past the end as the last
 			    	// row. Example: 8 with itemCount 5 becomes 5.
@@ -388,16 +388,16 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 					if (itemIndex > ListOptionsActivity.itemCount)
 						itemIndex = ListOptionsActivity.itemCount;	    	
 					str = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(str, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
 			    	((EditText)findViewById(R.id.item_title)).setText(str);
 					str = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(str, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
 			    	((EditText)findViewById(R.id.item_id)).setText(str);
 					str = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(str, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
 			    	((EditText)findViewById(R.id.item_extra)).setText(str);
 					str = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(str, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
 					// Folder id "-1" leaves the folder spinner unchanged.
 					if (!str.equals("-1") && ListActivity.listIds.size() > 0) {
 						folderPosition = ListActivity.listIds.indexOf(str);
@@ -406,51 +406,51 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
 						folderSpinner.setSelection(folderPosition);
 					}
 					str = ServerHelper.readString(readOffset, buffer);
-					readOffset = BufferSteps.g(str, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
 			    	((EditText)findViewById(R.id.onclick)).setText(str);
                     str = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
                     Spinner orderable = (Spinner)findViewById(R.id.spinner2);
                     orderable.setSelection(Integer.valueOf(str));
 			    	str = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
 			    	((EditText)findViewById(R.id.balance)).setText(str);
 			    	str = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
 			    	((EditText)findViewById(R.id.max_order)).setText(str);
 			    	str = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
 			    	((EditText)findViewById(R.id.price)).setText(str);
 			    	str = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
 			    	((EditText)findViewById(R.id.discount)).setText(str);
 
 			    	str = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
                     Spinner spinner = (Spinner)findViewById(R.id.align_spinner);
                     spinner.setSelection(Integer.valueOf(str));
 			    	str = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
                     spinner = (Spinner)findViewById(R.id.position_spinner);
                     spinner.setSelection(Integer.valueOf(str));
 			    	str = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
                     ((EditText)findViewById(R.id.width)).setText(str);
 			    	str = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
                     ((EditText)findViewById(R.id.height)).setText(str);
 			    	str = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(str, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(str, 1, readOffset);
                     spinner = (Spinner)findViewById(R.id.spinner3);
                     spinner.setSelection(Integer.valueOf(str));
 
                     // Optional trailer: the selected service and the services of its folder
                     if (readOffset < size) {
                         String serviceId = ServerHelper.readString(readOffset, buffer);
-                        readOffset = BufferSteps.g(serviceId, 1, readOffset);
+                        readOffset = BufferSteps.offsetAfter(serviceId, 1, readOffset);
                         int serviceCount = 0;
                         String serviceCountStr = ServerHelper.readString(readOffset, buffer);
-                        readOffset = BufferSteps.g(serviceCountStr, 1, readOffset);
+                        readOffset = BufferSteps.offsetAfter(serviceCountStr, 1, readOffset);
                         try {
                 			serviceCount = Integer.parseInt(serviceCountStr);
                         }
@@ -463,9 +463,9 @@ public class ListItemDefActivity extends Activity implements PacketListener, Vie
                             if (readOffset >= size)
                                 break;
                             String recordId = ServerHelper.readString(readOffset, buffer);
-                            readOffset = BufferSteps.g(recordId, 1, readOffset);
+                            readOffset = BufferSteps.offsetAfter(recordId, 1, readOffset);
                             String recordTitle = ServerHelper.readString(readOffset, buffer);
-                            readOffset = BufferSteps.g(recordTitle, 1, readOffset);
+                            readOffset = BufferSteps.offsetAfter(recordTitle, 1, readOffset);
                             serviceIds.add(recordId);
                             serviceTitles.add(recordTitle);
                         }

@@ -220,21 +220,21 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 			packetOffset = BufferSteps.writeText(title, packetOffset);
 			
 			packetOffset = ServerHelper.writeString(packetOffset, "discount_pay");
-			packetOffset = BufferSteps.f(discountPaySpinner, new StringBuilder(), "", packetOffset);
+			packetOffset = BufferSteps.writeSelection(discountPaySpinner, new StringBuilder(), "", packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "discount");
 			packetOffset = BufferSteps.writeText(discount, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "installment_pay");
-			packetOffset = BufferSteps.f(installmentPaySpinner, new StringBuilder(), "", packetOffset);
+			packetOffset = BufferSteps.writeSelection(installmentPaySpinner, new StringBuilder(), "", packetOffset);
 
 			packetOffset = ServerHelper.writeString(packetOffset, "credit_pay");
-			packetOffset = BufferSteps.f(creditPaySpinner, new StringBuilder(), "", packetOffset);
+			packetOffset = BufferSteps.writeSelection(creditPaySpinner, new StringBuilder(), "", packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "qrcode");
 			packetOffset = BufferSteps.writeText(qrcode, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "iban");
 			packetOffset = BufferSteps.writeText(iban, packetOffset);
 			
 			packetOffset = ServerHelper.writeString(packetOffset, "category");
-			packetOffset = BufferSteps.f(category, new StringBuilder(), "", packetOffset);
+			packetOffset = BufferSteps.writeSelection(category, new StringBuilder(), "", packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "job_desc");
 			packetOffset = BufferSteps.writeText(description, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "phone");
@@ -247,7 +247,7 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 			packetOffset = ServerHelper.writeString(packetOffset, "address");
 			packetOffset = BufferSteps.writeText(address, packetOffset);
 			packetOffset = ServerHelper.writeString(packetOffset, "state");
-			packetOffset = BufferSteps.f(state, new StringBuilder(), "", packetOffset);
+			packetOffset = BufferSteps.writeSelection(state, new StringBuilder(), "", packetOffset);
 			
 			ServerHelper.connection.send(packetOffset, ServerHelper.buffer);
 			// Read by MerchantListActivity: 1 follows a save, 2 follows a delete, and
@@ -317,7 +317,7 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 		final String S = ServerHelper.readString(0, p.data);
 		if (S.equals("msg")) {
 			// Packets arrive on the socket thread, so the toast is shown on the UI thread.
-			final String message = ServerHelper.readString(BufferSteps.g(S, 1, 0), p.data);
+			final String message = ServerHelper.readString(BufferSteps.offsetAfter(S, 1, 0), p.data);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -331,65 +331,65 @@ public class MerchantDefActivity extends Activity implements View.OnClickListene
 				@Override
 				public void run() {
 					System.arraycopy(p.data, 0, buffer, 0, replyLength);
-					packetOffset = BufferSteps.g(S, 1, 0);
+					packetOffset = BufferSteps.offsetAfter(S, 1, 0);
 					itemListLayout.setVisibility(View.VISIBLE);
 					
 					// Fields are read in the server's reply order, which begins with merchant_code
 					// and differs from the add_merchant order. Both sides must change together.
 					String s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.merchant_code)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.merchant_name)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.merchant_title)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.idbusiness)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.idinfo)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
-					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner1));
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
+					BufferSteps.selectPosition(s, (Spinner) findViewById(R.id.spinner1));
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.discount)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
-					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner2));
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
+					BufferSteps.selectPosition(s, (Spinner) findViewById(R.id.spinner2));
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
-					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner3));
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
+					BufferSteps.selectPosition(s, (Spinner) findViewById(R.id.spinner3));
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.qrcode)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.iban)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
-					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner4));
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
+					BufferSteps.selectPosition(s, (Spinner) findViewById(R.id.spinner4));
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.job_desc)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.phone)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.mobile)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.city)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
 					((EditText) findViewById(R.id.address)).setText(s);
 					s = ServerHelper.readString(packetOffset, buffer);
-					packetOffset = BufferSteps.g(s, 1, packetOffset);
-					BufferSteps.o(s, (Spinner) findViewById(R.id.spinner5));
+					packetOffset = BufferSteps.offsetAfter(s, 1, packetOffset);
+					BufferSteps.selectPosition(s, (Spinner) findViewById(R.id.spinner5));
 				}
 			});
 		}

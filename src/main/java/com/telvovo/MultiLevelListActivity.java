@@ -78,7 +78,7 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 						// The packet is copied and read here, on the UI thread, so a later packet
 						// cannot overwrite it before it is read.
 						System.arraycopy(packet.data, 0, buffer, 0, packetLen);
-						readPos = BufferSteps.g(funcName, 1, 0);
+						readPos = BufferSteps.offsetAfter(funcName, 1, 0);
 						String value=ServerHelper.readString(readPos,buffer);
 						readPos+=value.length()+1;
 
@@ -99,7 +99,7 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 					public void run() 
 					 {
 						System.arraycopy(packet.data, 0, buffer, 0, packetLen);
-						readPos = BufferSteps.g(funcName, 1, 0);
+						readPos = BufferSteps.offsetAfter(funcName, 1, 0);
 						String value=ServerHelper.readString(readPos,buffer);
 						readPos+=value.length()+1;
 
@@ -123,7 +123,7 @@ public class MultiLevelListActivity extends BaseActivity implements PacketListen
 			public void run() 
 			 {
 				 System.arraycopy(packet.data, 0, buffer, 0, packetLen);
-				 readPos = BufferSteps.g(funcName, 1, 0);
+				 readPos = BufferSteps.offsetAfter(funcName, 1, 0);
 
 				 // Layout after the name: current level, item count as decimal text, then id,
 				 // label and level per item. A non-numeric count makes parseInt throw.

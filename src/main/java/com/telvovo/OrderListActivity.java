@@ -141,7 +141,7 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
          }
          final String action = ServerHelper.readString(0,packet.data);
          
-         DisplayMetrics metrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
+         DisplayMetrics metrics = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
          // A 25 dp title bar is taken off the height. At density 2.0 that is 50 px.
          int titleBarHeight = (int) Math.ceil(25 * metrics.density);
          metrics.heightPixels -= titleBarHeight;
@@ -161,7 +161,7 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                   int idx;
                   int count = 0;
                   System.arraycopy(packet.data,0,buffer,0,length);
-                  readPos = BufferSteps.g(action,1,0);
+                  readPos = BufferSteps.offsetAfter(action,1,0);
                   
                   // The count is one unsigned byte, giving 0 to 255 orders. That matches the 1 to
                   // 255 id range in onClick.
@@ -172,16 +172,16 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                   for(idx = 0; idx < count; idx++)
                   {
                      String paramId = ServerHelper.readString(readPos,buffer) ;
-                     readPos = BufferSteps.g(paramId,1,readPos);
+                     readPos = BufferSteps.offsetAfter(paramId,1,readPos);
                      
                      String paramTitle = ServerHelper.readString(readPos,buffer) ;
-                     readPos = BufferSteps.g(paramTitle,1,readPos);
+                     readPos = BufferSteps.offsetAfter(paramTitle,1,readPos);
                      
                      String paramStatus = ServerHelper.readString(readPos,buffer) ;
-                     readPos = BufferSteps.g(paramStatus,1,readPos);
+                     readPos = BufferSteps.offsetAfter(paramStatus,1,readPos);
                      
                      String paramFooter = ServerHelper.readString(readPos,buffer) ;
-                     readPos = BufferSteps.g(paramFooter,1,readPos);
+                     readPos = BufferSteps.offsetAfter(paramFooter,1,readPos);
                      
                      String buttonText = paramTitle + " - " + paramStatus + "\n" + paramFooter;
                      
@@ -236,7 +236,7 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                   int idx;
                   int count = 0;
                   System.arraycopy(packet.data,0,buffer,0,length);
-                  readPos = BufferSteps.g(action,1,0);
+                  readPos = BufferSteps.offsetAfter(action,1,0);
                   
                   listScrollView.setVisibility(View.GONE);
                   detailScrollView.setVisibility(View.VISIBLE);
@@ -246,27 +246,27 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                   // The delivery fields arrive as six strings in this order: name, province, city,
                   // address, zipcode, mobile.
                   String fullName = ServerHelper.readString(readPos,buffer) ;
-                  readPos = BufferSteps.g(fullName,1,readPos);
+                  readPos = BufferSteps.offsetAfter(fullName,1,readPos);
                   ((EditText) OrderListActivity.this.findViewById(R.id.name)).setText(fullName);
                   
                   String province = ServerHelper.readString(readPos,buffer) ;
-                  readPos = BufferSteps.g(province,1,readPos);
+                  readPos = BufferSteps.offsetAfter(province,1,readPos);
                   ((EditText) OrderListActivity.this.findViewById(R.id.province)).setText(province);
 
                   String city = ServerHelper.readString(readPos,buffer) ;
-                  readPos = BufferSteps.g(city,1,readPos);
+                  readPos = BufferSteps.offsetAfter(city,1,readPos);
                   ((EditText) OrderListActivity.this.findViewById(R.id.city)).setText(city);
                   
                   String address = ServerHelper.readString(readPos,buffer) ;
-                  readPos = BufferSteps.g(address,1,readPos);
+                  readPos = BufferSteps.offsetAfter(address,1,readPos);
                   ((EditText) OrderListActivity.this.findViewById(R.id.address)).setText(address);
                   
                   String zipcode = ServerHelper.readString(readPos,buffer) ;
-                  readPos = BufferSteps.g(zipcode,1,readPos);
+                  readPos = BufferSteps.offsetAfter(zipcode,1,readPos);
                   ((EditText) OrderListActivity.this.findViewById(R.id.zipcode)).setText(zipcode);
                   
                   String mobile = ServerHelper.readString(readPos,buffer) ;
-                  readPos = BufferSteps.g(mobile,1,readPos);
+                  readPos = BufferSteps.offsetAfter(mobile,1,readPos);
                   ((EditText) OrderListActivity.this.findViewById(R.id.mobile)).setText(mobile);
                   
                   count = 0;
@@ -276,21 +276,21 @@ public class OrderListActivity extends Activity implements OnClickListener, Pack
                   for(idx = 0; idx < count; idx++)
                   {
                      String itemId = ServerHelper.readString(readPos,buffer) ;
-                     readPos = BufferSteps.g(itemId,1,readPos);
+                     readPos = BufferSteps.offsetAfter(itemId,1,readPos);
                      
                      String itemTitle = ServerHelper.readString(readPos,buffer) ;
-                     readPos = BufferSteps.g(itemTitle,1,readPos);
+                     readPos = BufferSteps.offsetAfter(itemTitle,1,readPos);
                      
                      String itemNote = ServerHelper.readString(readPos,buffer) ;
-                     readPos = BufferSteps.g(itemNote,1,readPos);
+                     readPos = BufferSteps.offsetAfter(itemNote,1,readPos);
                      // Only a leading '#' is removed. For example, "#a#b" becomes "a#b".
                      if(itemNote.indexOf('#') == 0) itemNote = itemNote.substring(1);
                      
                      String itemPrice = ServerHelper.readString(readPos,buffer) ;
-                     readPos = BufferSteps.g(itemPrice,1,readPos);
+                     readPos = BufferSteps.offsetAfter(itemPrice,1,readPos);
                      
                      String itemQuantity = ServerHelper.readString(readPos,buffer) ;
-                     readPos = BufferSteps.g(itemQuantity,1,readPos);
+                     readPos = BufferSteps.offsetAfter(itemQuantity,1,readPos);
                      
                      String buttonText = itemTitle + " - " + itemNote + "\n" + "قیمت: " + itemPrice + " - " + "مقدار: " + itemQuantity;
                      Button btn = new Button(OrderListActivity.this);

@@ -125,7 +125,7 @@ public class OtherServiceActivity extends BaseActivity implements PacketListener
          {
             // Computed here and captured as final for the runnable. The 25 dp title bar is, for
             // example, 50 px at density 2.0.
-            final DisplayMetrics finalMetrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
+            final DisplayMetrics finalMetrics = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
             int titleBarHeight = (int) Math.ceil(25 * finalMetrics.density);
             finalMetrics.heightPixels -= titleBarHeight;
             
@@ -135,7 +135,7 @@ public class OtherServiceActivity extends BaseActivity implements PacketListener
                public void run()
                {
                   System.arraycopy(packet.data,0,buffer,0,length);
-                  readPos = BufferSteps.g(action,1,0);
+                  readPos = BufferSteps.offsetAfter(action,1,0);
                   // This is a signed byte, so 0 to 127 items are read. A value of 0x80 or more is
                   // negative and adds no buttons.
                   final byte count = buffer[readPos++];
@@ -146,10 +146,10 @@ public class OtherServiceActivity extends BaseActivity implements PacketListener
                      // Both strings of an entry are read before the skip check, so readPos stays
                      // aligned with the next entry.
                      String publicId = ServerHelper.readString(readPos,buffer) ;
-                     readPos = BufferSteps.g(publicId,1,readPos);
+                     readPos = BufferSteps.offsetAfter(publicId,1,readPos);
                      
                      String companyName = ServerHelper.readString(readPos,buffer) ;
-                     readPos = BufferSteps.g(companyName,1,readPos);
+                     readPos = BufferSteps.offsetAfter(companyName,1,readPos);
                      
                      // The entry with public id "42" is read but never shown.
                      if(publicId.equals("42")) continue;   // ausblenden
@@ -186,9 +186,9 @@ public class OtherServiceActivity extends BaseActivity implements PacketListener
                public void run()
                {
                   System.arraycopy(packet.data,0,buffer,0,length);
-                  readPos = BufferSteps.g(action,1,0);
+                  readPos = BufferSteps.offsetAfter(action,1,0);
                   final String message = ServerHelper.readString(readPos,buffer) ;
-                  readPos = BufferSteps.g(message,1,readPos);
+                  readPos = BufferSteps.offsetAfter(message,1,readPos);
                   @SuppressWarnings("deprecation")
                   Toast messageBox = Toast.makeText(OtherServiceActivity.this, message, Toast.LENGTH_LONG);
                   messageBox.show();

@@ -211,22 +211,22 @@ public class ParamDefActivity extends Activity implements PacketListener, OnClic
                   // The packet is copied and read here, on the UI thread, so a later packet
                   // cannot overwrite it before it is read.
                   System.arraycopy(packet.data,0,buffer,0,length);
-                  readPos = BufferSteps.g(action,1,0);
+                  readPos = BufferSteps.offsetAfter(action,1,0);
                   // The list becomes visible only once the stored values are present.
                   itemList.setVisibility(View.VISIBLE);
                   
                   // The reply fields come in the same order that add_param sends them: title, id,
                   // value.
                   String paramTitle = ServerHelper.readString(readPos,buffer) ;
-                  readPos = BufferSteps.g(paramTitle,1,readPos);
+                  readPos = BufferSteps.offsetAfter(paramTitle,1,readPos);
                   ((EditText) findViewById(R.id.param_title)).setText(paramTitle);
                   
                   String paramId = ServerHelper.readString(readPos,buffer) ;
-                  readPos = BufferSteps.g(paramId,1,readPos);
+                  readPos = BufferSteps.offsetAfter(paramId,1,readPos);
                   ((EditText) findViewById(R.id.param_id)).setText(paramId);
                   
                   String paramValue = ServerHelper.readString(readPos,buffer) ;
-                  readPos = BufferSteps.g(paramValue,1,readPos);
+                  readPos = BufferSteps.offsetAfter(paramValue,1,readPos);
                   ((EditText) findViewById(R.id.param_value)).setText(paramValue);
                }
             };

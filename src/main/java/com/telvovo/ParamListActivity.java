@@ -86,14 +86,14 @@ public class ParamListActivity extends Activity implements android.view.View.OnC
 		System.arraycopy(packet.data, 0, receiveBuffer, 0, packetLength);
 		readOffset = 0;
 		final String res = ServerHelper.readString(0, receiveBuffer);
-		readOffset = BufferSteps.g(res, 1, readOffset);
+		readOffset = BufferSteps.offsetAfter(res, 1, readOffset);
 		if (!res.equals("get_param_list"))
 			return;
 		// The count is one signed byte, so a value above 127 reads as negative and no rows are
 		// added.
 		final byte paramCount = receiveBuffer[readOffset++];
 
-		DisplayMetrics dm = BufferSteps.h(getWindowManager().getDefaultDisplay());
+		DisplayMetrics dm = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
 		// The status bar is taken as 25 dp. For example, density 2.0 gives ceil(50) = 50 px off
 		// the height.
 		int statusBarHeight = (int) Math.ceil(25 * dm.density);
@@ -107,9 +107,9 @@ public class ParamListActivity extends Activity implements android.view.View.OnC
 				itemList.removeViews(itemStartIndex, itemList.getChildCount() - itemStartIndex);
 				for (int i = 0; i < paramCount; i++) {
 					String tag = ServerHelper.readString(readOffset, receiveBuffer);
-					readOffset = BufferSteps.g(tag, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(tag, 1, readOffset);
 					String text = ServerHelper.readString(readOffset, receiveBuffer);
-					readOffset = BufferSteps.g(text, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(text, 1, readOffset);
 
 					Button item = new Button(ParamListActivity.this);
 					item.setBackgroundResource(R.drawable.bds00liactive);

@@ -143,28 +143,28 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 					// The packet is copied and read here, on the UI thread, so a later packet
 					// cannot overwrite it before it is read.
 					System.arraycopy(packet.data, 0, receiveBuffer, 0, packetLength);
-					readOffset = BufferSteps.g(res, 1, 0);
+					readOffset = BufferSteps.offsetAfter(res, 1, 0);
 					String errorCode = ServerHelper.readString(readOffset, receiveBuffer);
-					readOffset = BufferSteps.g(errorCode, 1, readOffset);
+					readOffset = BufferSteps.offsetAfter(errorCode, 1, readOffset);
 					// "00" means success. The reply then carries title, discount percent and
 					// qrToken, in that order. Any other code is followed by one message, which is
 					// shown before the screen closes.
 					if (errorCode.equals("00")) {
 						String title = ServerHelper.readString(readOffset, receiveBuffer);
-						readOffset = BufferSteps.g(title, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(title, 1, readOffset);
 						EditText merchantTitleEdit = (EditText) findViewById(R.id.merchant_title);
 						merchantTitleEdit.setText(title);
 
 						String disPercent = ServerHelper.readString(readOffset, receiveBuffer);
-						readOffset = BufferSteps.g(disPercent, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(disPercent, 1, readOffset);
 						EditText disPercentEdit = (EditText) findViewById(R.id.dis_percent);
 						disPercentEdit.setText(disPercent);
 
 						qrToken = ServerHelper.readString(readOffset, receiveBuffer);
-						readOffset = BufferSteps.g(qrToken, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(qrToken, 1, readOffset);
 					} else {
 						String message = ServerHelper.readString(readOffset, receiveBuffer);
-						readOffset = BufferSteps.g(message, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(message, 1, readOffset);
 						Toast.makeText(QrPayActivity.this, message, Toast.LENGTH_LONG).show();
 						onBackPressed();
 					}
@@ -173,7 +173,7 @@ public class QrPayActivity extends Activity implements PacketListener, View.OnCl
 		} else if (res.equals("qrcode_payment")) {
 			// The payment reply is parsed on the receiving thread, from the packet's own bytes. The
 			// browser opens with the token appended, encoded.
-			String token = ServerHelper.readString(BufferSteps.g(res, 1, 0), packet.data);
+			String token = ServerHelper.readString(BufferSteps.offsetAfter(res, 1, 0), packet.data);
 			String link = "https://203.0.113.7/call.html?token=" + Uri.encode(token);
 			final Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 			startActivity(browser);

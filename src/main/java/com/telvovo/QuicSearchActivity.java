@@ -96,7 +96,7 @@ public class QuicSearchActivity extends BaseActivity implements View.OnClickList
 	public void onDataReceived(Packet packet, int packetLength) {
 		final String res = ServerHelper.readString(0, packet.data);
 
-		DisplayMetrics dm = BufferSteps.h(getWindowManager().getDefaultDisplay());
+		DisplayMetrics dm = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
 		int statusBarHeight = (int) Math.ceil(25 * dm.density);
 		dm.heightPixels -= statusBarHeight;
 
@@ -109,7 +109,7 @@ public class QuicSearchActivity extends BaseActivity implements View.OnClickList
 					// The packet is copied and read here, on the UI thread, so neither a later packet
 					// nor a request written on an edit can move the offset before it is read.
 					System.arraycopy(packet.data, 0, receiveBuffer, 0, packetLength);
-					readOffset = BufferSteps.g(res, 1, 0);
+					readOffset = BufferSteps.offsetAfter(res, 1, 0);
 					// The count is one signed byte, so a value above 127 reads as negative and no
 					// rows are added.
 					byte quicCount = receiveBuffer[readOffset++];
@@ -119,9 +119,9 @@ public class QuicSearchActivity extends BaseActivity implements View.OnClickList
 					for (int i = 0; i < quicCount && searchText.length() >= 3; i++) {
 
 						String id = ServerHelper.readString(readOffset, receiveBuffer);
-						readOffset = BufferSteps.g(id, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(id, 1, readOffset);
 						String text = ServerHelper.readString(readOffset, receiveBuffer);
-						readOffset = BufferSteps.g(text, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(text, 1, readOffset);
 
 						Button item = new Button(QuicSearchActivity.this);
 						item.setBackgroundResource(R.drawable.list_item);

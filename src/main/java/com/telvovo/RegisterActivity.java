@@ -187,18 +187,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         System.arraycopy(packet.data, 0, receiveBuffer, 0, length);
         offset = 0;
         String temp = ServerHelper.readString(0, receiveBuffer);
-        offset = BufferSteps.g(temp, 1, offset);
+        offset = BufferSteps.offsetAfter(temp, 1, offset);
         if (temp.equals("login_user")) {
             String code = ServerHelper.readString(offset, receiveBuffer);
             String field = ServerHelper.readString(offset += 3, receiveBuffer);
-            offset = BufferSteps.g(field, 1, offset);
+            offset = BufferSteps.offsetAfter(field, 1, offset);
             if (field.equals("msg")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String temp;
                         temp = ServerHelper.readString(offset, receiveBuffer);
-                        offset = BufferSteps.g(temp, 1, offset);
+                        offset = BufferSteps.offsetAfter(temp, 1, offset);
                         Toast.makeText(RegisterActivity.this, temp, Toast.LENGTH_LONG).show();
                         loginButton.setEnabled(true);
                         messageText.setText("....");
@@ -207,7 +207,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 return;
             }
             final String value = ServerHelper.readString(offset, receiveBuffer);
-            offset = BufferSteps.g(value, 1, offset);
+            offset = BufferSteps.offsetAfter(value, 1, offset);
             if (!code.equals("00")) {
                 // Server code other than "00": show the error text from the reply
                 runOnUiThread(new Runnable() {
@@ -220,11 +220,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 });
                 return;
             }
-            offset = BufferSteps.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
+            offset = BufferSteps.offsetAfter(ServerHelper.readString(offset, receiveBuffer), 1, offset);
             String extra;
             if (offset < length) {
                 extra = ServerHelper.readString(offset, receiveBuffer);
-                offset = BufferSteps.g(extra, 1, offset);
+                offset = BufferSteps.offsetAfter(extra, 1, offset);
             } else {
                 extra = "";
             }
@@ -255,14 +255,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         } else if (temp.equals("register_user")) {
             String code = ServerHelper.readString(offset, receiveBuffer);
             String field = ServerHelper.readString(offset += 3, receiveBuffer);
-            offset = BufferSteps.g(field, 1, offset);
+            offset = BufferSteps.offsetAfter(field, 1, offset);
             if (field.equals("msg")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String temp;
                         temp = ServerHelper.readString(offset, receiveBuffer);
-                        offset = BufferSteps.g(temp, 1, offset);
+                        offset = BufferSteps.offsetAfter(temp, 1, offset);
                         Toast.makeText(RegisterActivity.this, temp, Toast.LENGTH_LONG).show();
                         registerSubmitButton.setEnabled(true);
                         messageText.setText("....");
@@ -271,7 +271,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 return;
             }
             final String value = ServerHelper.readString(offset, receiveBuffer);
-            offset = BufferSteps.g(value, 1, offset);
+            offset = BufferSteps.offsetAfter(value, 1, offset);
             if (!code.equals("00")) {
                 // Server code other than "00": show the error text from the reply
                 runOnUiThread(new Runnable() {
@@ -282,11 +282,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 });
                 return;
             }
-            offset = BufferSteps.g(ServerHelper.readString(offset, receiveBuffer), 1, offset);
+            offset = BufferSteps.offsetAfter(ServerHelper.readString(offset, receiveBuffer), 1, offset);
             String extra;
             if (offset < length) {
                 extra = ServerHelper.readString(offset, receiveBuffer);
-                offset = BufferSteps.g(extra, 1, offset);
+                offset = BufferSteps.offsetAfter(extra, 1, offset);
             } else {
                 extra = "";
             }

@@ -162,9 +162,9 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = BufferSteps.g(command, 1, 0);
+					pos = BufferSteps.offsetAfter(command, 1, 0);
 					String message = ServerHelper.readString(pos, buffer);
-					pos = BufferSteps.g(message, 1, pos);
+					pos = BufferSteps.offsetAfter(message, 1, pos);
 					Toast.makeText(ReserveDefActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 			});
@@ -177,9 +177,9 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = BufferSteps.g(command, 1, 0);
+					pos = BufferSteps.offsetAfter(command, 1, 0);
 					String message = ServerHelper.readString(pos, buffer);
-					pos = BufferSteps.g(message, 1, pos);
+					pos = BufferSteps.offsetAfter(message, 1, pos);
 					Toast.makeText(ReserveDefActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 			});
@@ -193,20 +193,20 @@ public class ReserveDefActivity extends BaseActivity implements PacketListener, 
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = BufferSteps.g(command, 1, 0);
+					pos = BufferSteps.offsetAfter(command, 1, 0);
 					String temp = "";
 					
 					temp = ServerHelper.readString(pos, buffer);
-					pos = BufferSteps.g(temp, 1, pos);
+					pos = BufferSteps.offsetAfter(temp, 1, pos);
 					((EditText)findViewById(R.id.name)).setText(temp);
 					temp = ServerHelper.readString(pos, buffer);
-					pos = BufferSteps.g(temp, 1, pos);
+					pos = BufferSteps.offsetAfter(temp, 1, pos);
 					((EditText)findViewById(R.id.mobile)).setText(temp);
 					temp = ServerHelper.readString(pos, buffer);
-					pos = BufferSteps.g(temp, 1, pos);
+					pos = BufferSteps.offsetAfter(temp, 1, pos);
 					((EditText)findViewById(R.id.detail)).setText(temp);
 					temp = ServerHelper.readString(pos, buffer);
-					pos = BufferSteps.g(temp, 1, pos);
+					pos = BufferSteps.offsetAfter(temp, 1, pos);
 					((EditText)findViewById(R.id.reserve_time)).setText(temp);
 				}
 			});

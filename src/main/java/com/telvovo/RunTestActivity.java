@@ -134,9 +134,9 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = BufferSteps.g(command, 1, 0);
+					pos = BufferSteps.offsetAfter(command, 1, 0);
 					String message = ServerHelper.readString(pos, buffer);
-					pos = BufferSteps.g(message, 1, pos);
+					pos = BufferSteps.offsetAfter(message, 1, pos);
 					Toast.makeText(RunTestActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 			});
@@ -149,9 +149,9 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = BufferSteps.g(command, 1, 0);
+					pos = BufferSteps.offsetAfter(command, 1, 0);
 					String message = ServerHelper.readString(pos, buffer);
-					pos = BufferSteps.g(message, 1, pos);
+					pos = BufferSteps.offsetAfter(message, 1, pos);
 					Toast.makeText(RunTestActivity.this, message, Toast.LENGTH_LONG).show();
 					onBackPressed();
 				}
@@ -165,9 +165,9 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 				{
 					if (buffer == null || buffer.length < packetSize) buffer = new byte[packetSize + 10];
 					System.arraycopy(packet.data, 0, buffer, 0, packetSize);
-					pos = BufferSteps.g(command, 1, 0);
+					pos = BufferSteps.offsetAfter(command, 1, 0);
 					String title = ServerHelper.readString(pos, buffer);
-					pos = BufferSteps.g(title, 1, pos);
+					pos = BufferSteps.offsetAfter(title, 1, pos);
 					titleText.setText("آزمون " + title);
 					int listSize = buffer[pos++] & 0x0ff;
 					questionIndex = 1;
@@ -177,7 +177,7 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 					{
 						int subSize = buffer[pos++] & 0x0ff;
 						String questionTitle = ServerHelper.readString(pos, buffer);
-						pos = BufferSteps.g(questionTitle, 1, pos);
+						pos = BufferSteps.offsetAfter(questionTitle, 1, pos);
 						EditText questionText = new EditText(RunTestActivity.this);
 						questionText.setGravity(Gravity.RIGHT | Gravity.TOP);
 						questionText.setText(questionIndex + "- " + questionTitle);
@@ -198,7 +198,7 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 						for (int j=0; j<subSize; j++)
 						{
 							String answerText = ServerHelper.readString(pos, buffer);
-							pos = BufferSteps.g(answerText, 1, pos); 
+							pos = BufferSteps.offsetAfter(answerText, 1, pos); 
 	
 							String optText = "*-  ";
 							if (j ==0) optText = "الف-  ";
@@ -240,7 +240,7 @@ public class RunTestActivity extends BaseActivity implements PacketListener, Vie
 						itemList.addView(separator, ++childIndex);
 						
 						String correctAnswer = ServerHelper.readString(pos, buffer);
-						pos = BufferSteps.g(correctAnswer, 1, pos); 
+						pos = BufferSteps.offsetAfter(correctAnswer, 1, pos); 
 						if (questionIndex < 100)
 							answers[questionIndex] = Integer.valueOf(correctAnswer);
 						if (i < listSize-1)

@@ -77,7 +77,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
                     // cannot overwrite it before it is read. The buffer grows to a longer packet.
                     if (len > receiveBuffer.length) receiveBuffer = new byte[len];
                     System.arraycopy(p.data, 0, receiveBuffer, 0, len);
-                    bufferOffset = BufferSteps.g(command, 1, 0);
+                    bufferOffset = BufferSteps.offsetAfter(command, 1, 0);
                     int count = receiveBuffer[bufferOffset++] & 0xFF;
                     addressLabels = new ArrayList<String>();
                     addressLabels.add("---");
@@ -88,10 +88,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,
                     for (int i = 1; i <= count; i++)
                     {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = BufferSteps.g(id, 1, bufferOffset);
+                        bufferOffset = BufferSteps.offsetAfter(id, 1, bufferOffset);
 
                         String label = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = BufferSteps.g(label, 1, bufferOffset);
+                        bufferOffset = BufferSteps.offsetAfter(label, 1, bufferOffset);
 
                         addressIds.add(id);
                         addressLabels.add(label);

@@ -59,7 +59,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
         if (command.equals("get_query_result"))
         {
-            DisplayMetrics dm = BufferSteps.h(getWindowManager().getDefaultDisplay());
+            DisplayMetrics dm = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
             int shift = (int) Math.ceil(dm.density * 25f);
             dm.heightPixels -= shift;
 
@@ -72,7 +72,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     // cannot overwrite it before it is read. The buffer grows to a longer packet.
                     if (len > receiveBuffer.length) receiveBuffer = new byte[len];
                     System.arraycopy(p.data, 0, receiveBuffer, 0, len);
-                    bufferOffset = BufferSteps.g(command, 1, 0);
+                    bufferOffset = BufferSteps.offsetAfter(command, 1, 0);
                     int count = receiveBuffer[bufferOffset++] & 0xFF;
 
                     if (count == 0)
@@ -85,10 +85,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     for (int i = 0, j = 1; j <= count; j++)
                     {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = BufferSteps.g(id, 1, bufferOffset);
+                        bufferOffset = BufferSteps.offsetAfter(id, 1, bufferOffset);
 
                         String title = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = BufferSteps.g(title, 1, bufferOffset);
+                        bufferOffset = BufferSteps.offsetAfter(title, 1, bufferOffset);
 
                         LinearLayout element = new LinearLayout(SearchResultActivity.this.getApplicationContext());
                         element.setOrientation(LinearLayout.VERTICAL);

@@ -56,7 +56,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 public void run()
                 {
                     System.arraycopy(p.data, 0, receiveBuffer, 0, len);
-                    bufferOffset = BufferSteps.g(command, 1, 0);
+                    bufferOffset = BufferSteps.offsetAfter(command, 1, 0);
                     int count = receiveBuffer[bufferOffset++] & 0xFF;
                     addressLabels = new ArrayList<String>();
                     addressLabels.add("---");
@@ -66,10 +66,10 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     addressButton.setEnabled(true);
                     for (int i = 1; i <= count; i++) {
                         String id = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = BufferSteps.g(id, 1, bufferOffset);
+                        bufferOffset = BufferSteps.offsetAfter(id, 1, bufferOffset);
 
                         String label = ServerHelper.readString(bufferOffset, receiveBuffer);
-                        bufferOffset = BufferSteps.g(label, 1, bufferOffset);
+                        bufferOffset = BufferSteps.offsetAfter(label, 1, bufferOffset);
 
                         addressCodes.add(id);
                         addressLabels.add(label);
@@ -103,9 +103,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     System.arraycopy(p.data, 0, receiveBuffer, 0, len);
-                    bufferOffset = BufferSteps.g(command, 1, 0);
+                    bufferOffset = BufferSteps.offsetAfter(command, 1, 0);
                     String msg = ServerHelper.readString(bufferOffset, receiveBuffer);
-                    bufferOffset = BufferSteps.g(msg, 1, bufferOffset);
+                    bufferOffset = BufferSteps.offsetAfter(msg, 1, bufferOffset);
 
                     Toast.makeText(SelectAddressActivity.this, msg, Toast.LENGTH_LONG).show();
                 }

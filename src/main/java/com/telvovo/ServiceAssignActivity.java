@@ -42,7 +42,7 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
         this.readOffset = 0;
 
         String command = ServerHelper.readString(this.readOffset, this.receiveBuffer);
-        this.readOffset = BufferSteps.g(command, 1, this.readOffset);
+        this.readOffset = BufferSteps.offsetAfter(command, 1, this.readOffset);
 
         if (command.equals("get_selected_service")) {
             if (this.readOffset >= packetLength) {
@@ -50,7 +50,7 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
             }
             // Number of services listed in the reply
             int count = ((receiveBuffer[readOffset++]) & 0xFF) + (0);
-            DisplayMetrics metrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
+            DisplayMetrics metrics = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
             // 25 density units come off the height. At density 2.0 that is 50 px.
             metrics.heightPixels -= (int) Math.ceil(25 * metrics.density);
             // The loop reads receiveBuffer and readOffset when it runs on the UI thread, not when
@@ -62,17 +62,17 @@ public class ServiceAssignActivity extends Activity implements View.OnClickListe
                     // by the end of the data is dropped rather than shown half-filled.
                     for (int i = 0; i < count && readOffset < packetLength; i++) {
                         String tag = ServerHelper.readString(readOffset, receiveBuffer);
-                        readOffset = BufferSteps.g(tag, 1, readOffset);
+                        readOffset = BufferSteps.offsetAfter(tag, 1, readOffset);
                         if (readOffset >= packetLength) {
                             break;
                         }
                         String serviceLabel = ServerHelper.readString(readOffset, receiveBuffer);
-                        readOffset = BufferSteps.g(serviceLabel, 1, readOffset);
+                        readOffset = BufferSteps.offsetAfter(serviceLabel, 1, readOffset);
                         if (readOffset >= packetLength) {
                             break;
                         }
                         String checked = ServerHelper.readString(readOffset, receiveBuffer);
-                        readOffset = BufferSteps.g(checked, 1, readOffset);
+                        readOffset = BufferSteps.offsetAfter(checked, 1, readOffset);
                         CheckBox cb = new CheckBox(ServiceAssignActivity.this);
                         cb.setText(serviceLabel);
                         // Only the exact string "1" marks the box checked.

@@ -122,19 +122,19 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     readOffset = ServerHelper.writeString(readOffset, "0");
                 // cache
                 readOffset = ServerHelper.writeString(readOffset, "caching");
-                readOffset = BufferSteps.f(cachingSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.writeSelection(cachingSpinner, new StringBuilder(), "", readOffset);
                 // service remark
                 readOffset = ServerHelper.writeString(readOffset, "service_extra");
                 readOffset = BufferSteps.writeText(remarkEdit, readOffset);
                 // get data
                 readOffset = ServerHelper.writeString(readOffset, "get_data");
-                readOffset = BufferSteps.f(getDataSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.writeSelection(getDataSpinner, new StringBuilder(), "", readOffset);
                 // service type
                 readOffset = ServerHelper.writeString(readOffset, "service_type");
-                readOffset = BufferSteps.f(serviceTypeSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.writeSelection(serviceTypeSpinner, new StringBuilder(), "", readOffset);
                 // download
                 readOffset = ServerHelper.writeString(readOffset, "download");
-                readOffset = BufferSteps.f(downloadSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.writeSelection(downloadSpinner, new StringBuilder(), "", readOffset);
                 // prerequisite
                 readOffset = ServerHelper.writeString(readOffset, "prerequisite");
                 readOffset = BufferSteps.writeText(prerequisiteEdit, readOffset);
@@ -158,10 +158,10 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                 readOffset = BufferSteps.writeText(sendMsgEdit, readOffset);
                 // service state
                 readOffset = ServerHelper.writeString(readOffset, "service_state");
-                readOffset = BufferSteps.f(serviceStateSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.writeSelection(serviceStateSpinner, new StringBuilder(), "", readOffset);
                 // display type
                 readOffset = ServerHelper.writeString(readOffset, "disp_type");
-                readOffset = BufferSteps.f(displayModeSpinner, new StringBuilder(), "", readOffset);
+                readOffset = BufferSteps.writeSelection(displayModeSpinner, new StringBuilder(), "", readOffset);
                 // send request
                 ServerHelper.connection.send(readOffset, ServerHelper.buffer);
             }
@@ -343,7 +343,7 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
 
                     // dataSize above 4096 makes arraycopy throw, because buffer has a fixed size.
                     System.arraycopy(packetObject.data, 0, buffer, 0, dataSize);
-                    readOffset = BufferSteps.g(commandStr, 1, 0);
+                    readOffset = BufferSteps.offsetAfter(commandStr, 1, 0);
                     // Removes the buttons from the previous list. Each removal shifts the next one
                     // into insertIndex, so the same index is removed itemCount times.
                     for (int tmpInt = 0; tmpInt < itemCount; ++tmpInt)
@@ -352,7 +352,7 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     // item count
                     itemCount = buffer[readOffset++] & 0xFF;
                     // subtract 25dp from the display height
-                    DisplayMetrics metrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
+                    DisplayMetrics metrics = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
                     // Rounded up, for example density 2.625 gives 25 * 2.625 = 65.625, so 66 px.
                     int titleBarPixels = (int) Math.ceil(25 * metrics.density);
                     // ServerHelper.scaleLayoutParams receives this reduced height.
@@ -364,13 +364,13 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     {
                         // read tag
                         tagStr = ServerHelper.readString(readOffset, buffer);
-                        readOffset = BufferSteps.g(tagStr, 1, readOffset);
+                        readOffset = BufferSteps.offsetAfter(tagStr, 1, readOffset);
                         // read item title
                         titleStr = ServerHelper.readString(readOffset, buffer);
-                        readOffset = BufferSteps.g(titleStr, 1, readOffset);
+                        readOffset = BufferSteps.offsetAfter(titleStr, 1, readOffset);
                         // read active flag
                         tmpStr = ServerHelper.readString(readOffset, buffer);
-                        readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                        readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
 
                         Button button = new Button(ServiceDefActivity.this);
                         button.setText(titleStr);
@@ -412,92 +412,92 @@ public class ServiceDefActivity extends Activity implements PacketListener, View
                     String tmpStr;
 
                     System.arraycopy(packetObject.data, 0, buffer, 0, dataSize);
-                    readOffset = BufferSteps.g(commandStr, 1, 0);
+                    readOffset = BufferSteps.offsetAfter(commandStr, 1, 0);
                     // Shown first so the form appears even if a later field fails to parse.
                     itemList.setVisibility(View.VISIBLE);
 
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     // service title
                     EditText textWidget = (EditText) findViewById(R.id.service_title);
                     textWidget.setText(tmpStr);
                     // service ID
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.service_id);
                     textWidget.setText(tmpStr);
                     // folder
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     Spinner tmpSpinner = (Spinner) findViewById(R.id.folder_list);
                     // "0" means no folder, and the spinner keeps its current position.
                     if (!tmpStr.equals("0") && ListActivity.folderIds.size() > 0)
                         tmpSpinner.setSelection(ListActivity.folderIds.indexOf(tmpStr));
                     // cache
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.caching);
                     // Spinner fields are position numbers. Text that is not a decimal integer
                     // makes parseInt throw NumberFormatException and stops the fill at this field.
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                     // remark
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.service_extra);
                     textWidget.setText(tmpStr);
                     // get data
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.spinner1);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                     // service type
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.spinner2);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                     // download
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.download);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                     // period duration
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.period_dur);
                     textWidget.setText(tmpStr);
                     // period count
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.period_cnt);
                     textWidget.setText(tmpStr);
                     // title height
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.title_height);
                     textWidget.setText(tmpStr);
                     // title row
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.title_row);
                     textWidget.setText(tmpStr);
                     // title color
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.title_color);
                     textWidget.setText(tmpStr);
                     // send message
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     textWidget = (EditText) findViewById(R.id.send_msg);
                     textWidget.setText(tmpStr);
                     // service state
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.spinner3);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                     // display mode
                     tmpStr = ServerHelper.readString(readOffset, buffer);
-                    readOffset = BufferSteps.g(tmpStr, 1, readOffset);
+                    readOffset = BufferSteps.offsetAfter(tmpStr, 1, readOffset);
                     tmpSpinner = (Spinner) findViewById(R.id.spinner4);
                     tmpSpinner.setSelection(Integer.parseInt(tmpStr));
                 }

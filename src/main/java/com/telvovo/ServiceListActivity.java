@@ -271,7 +271,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 		if ( command.equals("get_service_list") ) {
 			
 			// get total screen height
-			final DisplayMetrics displaySize = BufferSteps.h(getWindowManager().getDefaultDisplay());
+			final DisplayMetrics displaySize = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
 
 			// Takes 25dp off the height, for example density 2.625 gives ceil(65.625) = 66 px.
 			final int  actionBarHeight = (int) Math.ceil(25 * displaySize.density);
@@ -285,7 +285,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 			    public void run() {
 					// copy packet data to response buffer
 					System.arraycopy(packet.data, 0, responseBuffer, 0, length);
-					readOffset = BufferSteps.g(command, 1, 0);// skip the command string
+					readOffset = BufferSteps.offsetAfter(command, 1, 0);// skip the command string
 
 			    	// first reset list content
 			    	// remove all views other than static views                      
@@ -308,9 +308,9 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 					for ( i = 0; i<n; i++ ) {
 						// read fields from packet 
 						String fieldId = ServerHelper.readString(readOffset, responseBuffer);// field id string		
-						readOffset = BufferSteps.g(fieldId, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(fieldId, 1, readOffset);
 						String fieldName = ServerHelper.readString(readOffset, responseBuffer);// field name string		
-						readOffset = BufferSteps.g(fieldName, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(fieldName, 1, readOffset);
 						
 						Button b = new Button(ServiceListActivity.this);
 						b.setText( fieldName );
@@ -347,12 +347,12 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 					for ( i = 0; i<n; i++ ) {
 						// read fields from packet 
 						String fieldId = ServerHelper.readString(readOffset, responseBuffer);// field id string		
-						readOffset = BufferSteps.g(fieldId, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(fieldId, 1, readOffset);
 						String fieldName = ServerHelper.readString(readOffset, responseBuffer);// field name string		
-						readOffset = BufferSteps.g(fieldName, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(fieldName, 1, readOffset);
 						
 						String property = ServerHelper.readString(readOffset, responseBuffer);// property string		
-						readOffset = BufferSteps.g(property, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(property, 1, readOffset);
 						
 						Button b = new Button(ServiceListActivity.this);
 						if ( property.equals("0") ) 
@@ -394,7 +394,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 
 						// number of entries
 						String fieldName = ServerHelper.readString(readOffset, responseBuffer);
-						readOffset = BufferSteps.g(fieldName, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(fieldName, 1, readOffset);
 						int entries = 0;
 						try {
 							// A non-numeric count leaves entries at 0.
@@ -408,9 +408,9 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 								return;
 							// read fields from packet 
 							String fieldId = ServerHelper.readString(readOffset, responseBuffer);// field id string		
-							readOffset = BufferSteps.g(fieldId, 1, readOffset);
+							readOffset = BufferSteps.offsetAfter(fieldId, 1, readOffset);
 							fieldName = ServerHelper.readString(readOffset, responseBuffer);// field name string		
-							readOffset = BufferSteps.g(fieldName, 1, readOffset);
+							readOffset = BufferSteps.offsetAfter(fieldName, 1, readOffset);
 
 							serviceIds.add( fieldId );
 							serviceNames.add( fieldName );

@@ -183,7 +183,7 @@ public class ServiceOptionsActivity extends Activity implements PacketListener, 
 		// The reply holds the command string, then a field count byte, then an id, name and
 		// property per field.
 		String command = ServerHelper.readString(0, responseBuffer);// offset = 0 -> command string		
-		readOffset = BufferSteps.g(command, 1, readOffset);// skip the command string
+		readOffset = BufferSteps.offsetAfter(command, 1, readOffset);// skip the command string
 
 		// set the appropriate non-field data
 		if ( command.equals("get_field_list") ) {
@@ -205,7 +205,7 @@ public class ServiceOptionsActivity extends Activity implements PacketListener, 
 					++readOffset;
 					
 					// get total screen height
-					DisplayMetrics displaySize = BufferSteps.h(getWindowManager().getDefaultDisplay());
+					DisplayMetrics displaySize = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
 
 					// Takes 25dp off the height, for example density 3.0 gives 75 px.
 					final int  actionBarHeight = (int) Math.ceil(25 * displaySize.density);
@@ -215,12 +215,12 @@ public class ServiceOptionsActivity extends Activity implements PacketListener, 
 					for ( int i = 0; i<fieldCount; i++ ) {
 						// read fields from packet 
 						String fieldId = ServerHelper.readString(readOffset, responseBuffer);// field id string		
-						readOffset = BufferSteps.g(fieldId, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(fieldId, 1, readOffset);
 						String fieldName = ServerHelper.readString(readOffset, responseBuffer);// field name string		
-						readOffset = BufferSteps.g(fieldName, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(fieldName, 1, readOffset);
 						
 						String property = ServerHelper.readString(readOffset, responseBuffer);// property string		
-						readOffset = BufferSteps.g(property, 1, readOffset);
+						readOffset = BufferSteps.offsetAfter(property, 1, readOffset);
 						
 						Button b = new Button(ServiceOptionsActivity.this);
 						b.setText( fieldName );

@@ -117,7 +117,7 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
         packetOffset = 0;
 
         String cmd = ServerHelper.readString (packetOffset, buffer);
-        packetOffset = BufferSteps.g(cmd, 1, packetOffset);
+        packetOffset = BufferSteps.offsetAfter(cmd, 1, packetOffset);
 
         if (cmd.equals ("msg"))
         {
@@ -127,7 +127,7 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                 public void run ()
                 {
                     String replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
 
                     Toast.makeText (ShiftDefActivity.this, replyText, Toast.LENGTH_LONG).show();
                 }
@@ -141,7 +141,7 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                 public void run ()
                 {
                     String replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
 
                     Toast.makeText (ShiftDefActivity.this, replyText, Toast.LENGTH_LONG).show();
                 }
@@ -162,52 +162,52 @@ public class ShiftDefActivity extends BaseActivity implements PacketListener, Vi
                     EditText editText;
                     String replyText;
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.service_time);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.gap_time);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.staff_count);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.reserve_price);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.from_time1);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.to_time1);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.from_time2);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.to_time2);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.from_time3);
                     editText.setText (replyText);
 
                     replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
                     editText = (EditText) findViewById(R.id.to_time3);
                     editText.setText (replyText);
                 }

@@ -114,7 +114,7 @@ public class ShiftListActivity extends BaseActivity
         packetOffset = 0;
 
         final String cmd = ServerHelper.readString (packetOffset, buffer);
-        packetOffset = BufferSteps.g(cmd, 1, packetOffset);
+        packetOffset = BufferSteps.offsetAfter(cmd, 1, packetOffset);
 
         if (cmd.equals ("msg"))
         {
@@ -124,7 +124,7 @@ public class ShiftListActivity extends BaseActivity
                 public void run ()
                 {
                     String replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
 
                     Toast.makeText (ShiftListActivity.this, replyText, Toast.LENGTH_LONG).show();
                 }
@@ -138,7 +138,7 @@ public class ShiftListActivity extends BaseActivity
                 public void run ()
                 {
                     String replyText = ServerHelper.readString (packetOffset, buffer);
-                    packetOffset = BufferSteps.g(replyText, 1, packetOffset);
+                    packetOffset = BufferSteps.offsetAfter(replyText, 1, packetOffset);
 
                     Toast.makeText (ShiftListActivity.this, replyText, Toast.LENGTH_LONG).show();
                 }
@@ -152,7 +152,7 @@ public class ShiftListActivity extends BaseActivity
             Intent intent = new Intent (this, ReserveDefActivity.class);
             intent.setFlags (Intent.FLAG_ACTIVITY_NO_ANIMATION);
             ReserveDefActivity.reserveTime = ServerHelper.readString (packetOffset, buffer);
-            packetOffset = BufferSteps.g(ReserveDefActivity.reserveTime, 1, packetOffset);
+            packetOffset = BufferSteps.offsetAfter(ReserveDefActivity.reserveTime, 1, packetOffset);
             startActivityForResult (intent, 1);
             onBackPressed();
         }
@@ -170,7 +170,7 @@ public class ShiftListActivity extends BaseActivity
                     for (i = 0; i < len; i++)
                     {
                         str = ServerHelper.readString (packetOffset, buffer);
-                        packetOffset = BufferSteps.g(str, 1, packetOffset);
+                        packetOffset = BufferSteps.offsetAfter(str, 1, packetOffset);
 
                         Button b = new Button(ShiftListActivity.this);
                         b.setBackgroundResource(0);

@@ -97,7 +97,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
         cursor = 0;
 
         String oId = ServerHelper.readString(0, packetBytes);
-        cursor = BufferSteps.g(oId, 1, cursor);
+        cursor = BufferSteps.offsetAfter(oId, 1, cursor);
 
         if (!oId.equals("text_view"))
             return;
@@ -123,7 +123,7 @@ public class TextActivity extends BaseActivity implements PacketListener, View.O
 
         final String text = ServerHelper.decodeText(bufferLength, buffer);
 
-        DisplayMetrics displayMetrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
+        DisplayMetrics displayMetrics = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
         int bottomMargin = (int)Math.ceil(displayMetrics.density * 25.0F);
         displayMetrics.heightPixels -= bottomMargin;
 

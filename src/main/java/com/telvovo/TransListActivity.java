@@ -77,14 +77,14 @@ public class TransListActivity extends BaseActivity implements View.OnClickListe
         cursor = 0;
 
         String command = ServerHelper.readString(0, buffer);
-        cursor = BufferSteps.g(command, 1, cursor);
+        cursor = BufferSteps.offsetAfter(command, 1, cursor);
 
         if(!command.equals("get_trans_list"))
             return;
 
         final int count = buffer[cursor++];
 
-        DisplayMetrics displayMetrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
+        DisplayMetrics displayMetrics = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
         int statusBarHeight = (int)Math.ceil(displayMetrics.density * 25.0F);
         displayMetrics.heightPixels -= statusBarHeight;
 
@@ -102,7 +102,7 @@ public class TransListActivity extends BaseActivity implements View.OnClickListe
                     row.setLayoutParams(itemParams);
 
                     String entry = ServerHelper.readString(cursor, buffer);
-                    cursor = BufferSteps.g(entry, 1, cursor);
+                    cursor = BufferSteps.offsetAfter(entry, 1, cursor);
                     String transId = "";
                     String memberId = "";
                     String transTime = "";

@@ -118,7 +118,7 @@ public class UploadActivity extends Activity implements View.OnClickListener, Pa
         if(!oId.equals(requestType))
             return;
 
-        DisplayMetrics displayMetrics = BufferSteps.h(getWindowManager().getDefaultDisplay());
+        DisplayMetrics displayMetrics = BufferSteps.metricsOf(getWindowManager().getDefaultDisplay());
         int bottomMargin = (int)Math.ceil(displayMetrics.density * 25.0F);
         displayMetrics.heightPixels -= bottomMargin;
 
@@ -128,17 +128,17 @@ public class UploadActivity extends Activity implements View.OnClickListener, Pa
                 // The packet is copied and read here, on the UI thread, so a later packet cannot
                 // overwrite it before it is read.
                 System.arraycopy(packet.data, 0, buffer, 0, length);
-                cursor = BufferSteps.g(oId, 1, 0);
+                cursor = BufferSteps.offsetAfter(oId, 1, 0);
                 int count = buffer[cursor++] & 0xFF;
                 itemList.removeViews(dividerIndex, itemList.getChildCount() - dividerIndex);
 
                 for(int i = 0;i < count;i++) {
                     String uniqueId = ServerHelper.readString(cursor, buffer);
-                    cursor = BufferSteps.g(uniqueId, 1, cursor);
+                    cursor = BufferSteps.offsetAfter(uniqueId, 1, cursor);
                     String caption = ServerHelper.readString(cursor, buffer);
-                    cursor = BufferSteps.g(caption, 1, cursor);
+                    cursor = BufferSteps.offsetAfter(caption, 1, cursor);
                     String thumbUrl = ServerHelper.readString(cursor, buffer);
-                    cursor = BufferSteps.g(thumbUrl, 1, cursor);
+                    cursor = BufferSteps.offsetAfter(thumbUrl, 1, cursor);
 
                     Button button = new Button(UploadActivity.this);
                     button.setText(caption);

@@ -148,7 +148,7 @@ public class UploadItemDefActivity extends Activity implements PacketListener, O
       System.arraycopy(packet.data, 0, buffer, 0, length);
       readPos = 0;
       String action = ServerHelper.readString(0, buffer);
-      readPos = BufferSteps.g(action, 1, readPos);
+      readPos = BufferSteps.offsetAfter(action, 1, readPos);
 
       if (action.equals("get_" + kind + "_data")) {
          runOnUiThread(new Runnable() {
@@ -158,11 +158,11 @@ public class UploadItemDefActivity extends Activity implements PacketListener, O
 
                // The reply holds the caption, then the media address.
                String caption = ServerHelper.readString(readPos, buffer);
-               readPos = BufferSteps.g(caption, 1, readPos);
+               readPos = BufferSteps.offsetAfter(caption, 1, readPos);
                ((EditText) findViewById(R.id.item_caption)).setText(caption);
 
                String url = ServerHelper.readString(readPos, buffer);
-               readPos = BufferSteps.g(url, 1, readPos);
+               readPos = BufferSteps.offsetAfter(url, 1, readPos);
                ((EditText) findViewById(R.id.item_url)).setText(url);
             }
          });

@@ -136,7 +136,7 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
         final String service = ServerHelper.readString(0, packet.data);
 
         if (service.equals("wallet_charge")) {
-            String value = ServerHelper.readString(BufferSteps.g(service, 1, 0), packet.data);
+            String value = ServerHelper.readString(BufferSteps.offsetAfter(service, 1, 0), packet.data);
             // The reply value goes into the query encoded, so reserved characters cannot break the
             // URL.
             String url = "https://203.0.113.7/call.html?token=" + Uri.encode(value);
@@ -148,9 +148,9 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
                 @Override
                 public final void run() {
                     System.arraycopy(packet.data, 0, buffer, 0, length);
-                    offset = BufferSteps.g(service, 1, 0);
+                    offset = BufferSteps.offsetAfter(service, 1, 0);
                     final String serverMessage = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(serverMessage, 1, offset);
+                    offset = BufferSteps.offsetAfter(serverMessage, 1, offset);
                     // The message is shown at once. Detaching and finishing happen 4000 ms later,
                     // on the timer's thread.
                     new Timer().schedule(new TimerTask() {
@@ -171,16 +171,16 @@ public class WalletActivity extends BaseActivity implements PacketListener, View
                 @Override
                 public final void run() {
                     System.arraycopy(packet.data, 0, buffer, 0, length);
-                    offset = BufferSteps.g(service, 1, 0);
+                    offset = BufferSteps.offsetAfter(service, 1, 0);
                     final String walletBalance = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(walletBalance, 1, offset);
+                    offset = BufferSteps.offsetAfter(walletBalance, 1, offset);
                     final EditText cashBalance = findViewById(R.id.cash_balance);
                     cashBalance.setText(walletBalance);
                     // Read only to move offset past it to the discount sum.
                     final String ignoredField = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(ignoredField, 1, offset);
+                    offset = BufferSteps.offsetAfter(ignoredField, 1, offset);
                     final String discountSum = ServerHelper.readString(offset, buffer);
-                    offset = BufferSteps.g(discountSum, 1, offset);
+                    offset = BufferSteps.offsetAfter(discountSum, 1, offset);
                     final EditText discountSumField = findViewById(R.id.discount_sum);
                     discountSumField.setText(discountSum);
                 }
