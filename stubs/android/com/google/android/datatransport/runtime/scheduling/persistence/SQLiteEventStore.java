@@ -2,11 +2,9 @@ package com.google.android.datatransport.runtime.scheduling.persistence;
 
 import android.database.Cursor;
 
-import com.google.android.datatransport.Encoding;
-
 /**
  * Stand-in for the data-transport SQLiteEventStore: transport-runtime is on the class path, but its
- * Function, tryWithCursor and PROTOBUF_ENCODING are not public, so this class takes its place there:
+ * Function and tryWithCursor are not public, so this class takes its place there:
  * only the members app.ui.TaskDispatcher uses.
  */
 public final class SQLiteEventStore {
@@ -15,9 +13,6 @@ public final class SQLiteEventStore {
     public interface Function<T, U> {
         U apply(T input);
     }
-
-    /** The store's default encoding. */
-    public static final Encoding PROTOBUF_ENCODING = Encoding.of("proto");
 
     /** Gives the cursor to the function and closes it afterwards. */
     public static <T> T tryWithCursor(Cursor cursor, Function<Cursor, T> function) {
